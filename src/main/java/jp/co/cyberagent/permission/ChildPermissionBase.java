@@ -1,0 +1,8 @@
+package jp.co.cyberagent.permission;
+
+/**
+ * Declares no members, and CorePermissionBase extends it.
+ */
+public class ChildPermissionBase extends ExtendedBasePermission {
+
+}

@@ -1,0 +1,7 @@
+package jp.co.cyberagent.util;
+
+/**
+ * Empty link in the class chain that adds no members of its own.
+ */
+public class LifecycleBase extends ContextSupport {
+}

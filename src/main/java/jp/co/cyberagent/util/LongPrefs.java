@@ -1,0 +1,76 @@
+package jp.co.cyberagent.util;
+
+import android.content.SharedPreferences;
+
+public class LongPrefs extends StringPrefs {
+
+    /**
+     * Returns 0 for a null key, an uninitialized store or a missing key.
+     */
+    public static long getLong(String key) {
+        Preferences.loadPrefs();
+
+        if (key == null || Preferences.isInitialized() == false) {
+            Logger.errorClass(Preferences.class, "getLong", "context or key is null.");
+            return 0;
+        }
+
+        long value = 0;
+
+        try {
+            value = Preferences.prefs.getLong(key, 0);
+
+        } catch (Exception ex) {
+            // Strings go through Integer.parseInt, so they must fit int range. Floats are
+            // truncated toward zero.
+            if (Preferences.isString(key)) {
+                value = Integer.parseInt(Preferences.getStringValue(key));
+            } else if (Preferences.isFloat(key)) {
+                value = (int) Preferences.getFloat(key);
+            } else if (Preferences.isBoolean(key)) {
+                return Preferences.getBoolean(key) ? 1L : 0L;
+            }
+        }
+
+        return value;
+    }
+
+    /**
+     * True when the key is absent or holds a long.
+     */
+    public static boolean isLong(String key) {
+        Preferences.loadPrefs();
+
+        if (key == null || Preferences.isInitialized() == false) {
+            Logger.errorClass(Preferences.class, "isInt", "context or key is null.");
+            return false;
+        }
+
+        try {
+            Preferences.prefs.getLong(key, 0);
+
+        } catch (Exception ex) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * commit writes synchronously and returns whether the write succeeded.
+     */
+    public static boolean setLong(String key, long value) {
+        Preferences.loadPrefs();
+
+        if (Preferences.isInitialized() == false) {
+            Logger.errorClass(Preferences.class, "set", "context or key is null.");
+            return false;
+        }
+
+        SharedPreferences.Editor editor = Preferences.prefs.edit();
+        editor.putLong(key, value);
+
+        return editor.commit();
+    }
+
+}

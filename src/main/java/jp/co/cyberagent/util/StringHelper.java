@@ -1,0 +1,7 @@
+package jp.co.cyberagent.util;
+
+/**
+ * Empty subclass that exposes the StringEquality helpers under this name.
+ */
+public class StringHelper extends StringEquality {
+}

@@ -1,0 +1,39 @@
+package jp.co.gartavia.comic.activities;
+
+import java.util.concurrent.CountDownLatch;
+
+import jp.co.gartavia.comic.fragments.CategoryListFragment;
+import jp.co.gartavia.comic.model.client.Callback;
+import jp.co.gartavia.comic.model.dto.Comics;
+import jp.co.raltato.comic.util.Logger2;
+
+final class CategoryListActivity$2 implements Callback {
+    final CategoryListActivity activity;
+    final CountDownLatch val$latch;
+
+    CategoryListActivity$2(CategoryListActivity this$0, CountDownLatch countDownLatch) {
+        this.activity = this$0;
+        this.val$latch = countDownLatch;
+    }
+
+    /**
+     * The results go into static fields of CategoryListFragment, which the fragment reads after
+     * the latch opens.
+     */
+    @Override
+    public final void onSuccess(Object object) {
+        Comics comics = (Comics) object;
+        Logger2.log("#CategoryListActivity onComplete comics:" + comics + " " + comics.comicMasters.size());
+        CategoryListFragment.comics = comics.comicMasters;
+        CategoryListFragment.comicsLinks = comics.comicsLinks;
+        // The count-down comes last, so the waiting thread sees the static fields already set.
+        this.val$latch.countDown();
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        Logger2.log("#CategoryListActivity search onError:" + e);
+        // Errors still count down. The screen then shows whatever the static fields held before.
+        this.val$latch.countDown();
+    }
+}

@@ -1,0 +1,37 @@
+package jp.co.gartavia.comic.activities;
+
+import java.util.concurrent.CountDownLatch;
+
+import jp.co.gartavia.comic.fragments.CategoryListFragment;
+import jp.co.gartavia.comic.model.client.Callback;
+import jp.co.gartavia.comic.model.dto.Comics;
+import jp.co.raltato.comic.util.Logger2;
+
+final class CategoryListActivity$3 implements Callback {
+    final CategoryListActivity activity;
+    final CountDownLatch val$latch;
+
+    CategoryListActivity$3(CategoryListActivity this$0, CountDownLatch countDownLatch) {
+        this.activity = this$0;
+        this.val$latch = countDownLatch;
+    }
+
+    /**
+     * Only the banner list is stored. It is shared through a static field of CategoryListFragment.
+     */
+    @Override
+    public final void onSuccess(Object object) {
+        Comics comics = (Comics) object;
+        Logger2.log("#categoryBanner onComplete comics:" + comics);
+        CategoryListFragment.banners = comics.bannerList;
+        // The count-down comes after the assignment so the waiter sees the banners.
+        this.val$latch.countDown();
+    }
+
+    @Override
+    public final void onError(Throwable e) {
+        Logger2.log("#CategoryListActivity categoryBanner onError:" + e);
+        // Errors count down too, so a banner failure never stalls the list.
+        this.val$latch.countDown();
+    }
+}

@@ -1,0 +1,62 @@
+package jp.co.gartavia.comic.activities;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import jp.co.gartavia.comic.model.ExDokuhaUser;
+import jp.co.gartavia.comic.model.StoreUser;
+import jp.co.raltato.comic.util.Logger2;
+
+import org.json.JSONObject;
+
+final class LoginCreateUserSuccessListener implements Response.Listener<String> {
+
+    final LoginCreateUserListener createUserListener;
+
+    LoginCreateUserSuccessListener(LoginCreateUserListener createUserListener) {
+        this.createUserListener = createUserListener;
+    }
+
+    @Override
+    public final void onResponse(final String response) {
+        Logger2.debug("onCommand dokuha_user login onResponse:" + response);
+        try {
+
+            final JSONObject o = new JSONObject(response);
+            if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
+                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                final JSONObject dokuha = o.getJSONObject("dokuhaUser");
+                final ExDokuhaUser dokuhaUser = new ExDokuhaUser(createUserListener.clickListener.fragment.activity);
+                dokuhaUser.id = dokuha.getLong("dokuha_user_id");
+                dokuhaUser.email = dokuha.getString("mail_address");
+                dokuhaUser.exLogin = dokuha.getInt("app_login_flag") == 1;
+                dokuhaUser.save3();
+            }
+            final StoreUser storeUser = StoreUser.load(createUserListener.clickListener.fragment.getContext());
+            final JSONObject su = o.getJSONObject("storeUser");
+            storeUser.loadFromJson(su);
+
+            storeUser.password = createUserListener.clickListener.fragment.loginPasswordView.getText().toString();
+
+            storeUser.save4();
+
+            createUserListener.clickListener.fragment.loginErrorView.setVisibility(View.GONE);
+
+            if (createUserListener.clickListener.fragment.getContext() != null && createUserListener.clickListener.fragment.getContext().getResources() != null) {
+                Toast.makeText(createUserListener.clickListener.fragment.getContext(), "ログインしました", Toast.LENGTH_LONG).show();
+            }
+
+            MainActivity.processBackCall();
+
+            final InputMethodManager inputMethodManager = (InputMethodManager) createUserListener.clickListener.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(createUserListener.clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            createUserListener.clickListener.fragment.getFragmentManager().b();
+        } catch (final Throwable t) {
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package jp.co.gartavia.comic.activities;
+
+import jp.co.gartavia.comic.billing.SessionTimer;
+import jp.co.gartavia.comic.fragments.amazongiftcode.BillingNoMovementDialogFragment;
+
+final class PageViewerActivity$7 implements SessionTimer.TimerListener {
+	final PageViewerActivity viewer;
+
+	PageViewerActivity$7(PageViewerActivity activity) {
+		viewer = activity;
+	}
+
+	@Override
+	public final void onFinish() {
+		// Skipped while the viewer is finishing. Otherwise the "dialog_no_movement" tag locks
+		// navigation.
+		if (viewer != null && !viewer.isFinishing()) {
+			new BillingNoMovementDialogFragment().show(viewer.getSupportFragmentManager(), "dialog_no_movement");
+		}
+	}
+
+	@Override
+	public final void onTick(int elapsedMinutes) {
+	}
+}

@@ -1,0 +1,22 @@
+package jp.co.gartavia.comic.activities;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PageViewerActivity$9 implements View.OnTouchListener {
+	final PageViewerActivity viewer;
+
+	PageViewerActivity$9(PageViewerActivity activity) {
+		viewer = activity;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		// Returning true consumes the touch, so the vertical pager stays put while navigation is
+		// locked.
+		if (viewer.isNavigationLocked()) {
+			return true;
+		}
+		return false;
+	}
+}

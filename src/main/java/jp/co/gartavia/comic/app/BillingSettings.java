@@ -1,0 +1,20 @@
+package jp.co.gartavia.comic.app;
+
+public interface BillingSettings {
+
+    /**
+     * The store mode returned by getMode. These three are the only values.
+     */
+    enum AppStore {
+        NONE, HYBRID, DOKUHA
+    }
+
+    AppStore getMode();
+
+    boolean isFreeReadEnabled();
+
+    Class<?> getLoginClass();
+
+    boolean isBillingEnabled2();
+
+}

@@ -1,0 +1,19 @@
+package jp.co.gartavia.comic.dialog;
+
+import android.app.Activity;
+
+public final class OptionDialog {
+	/**
+	 * Stays null until a caller sets it. The click handler checks it before calling.
+	 */
+	public Listener listener = null;
+	public Activity activity;
+
+	public OptionDialog(Activity activity) {
+		this.activity = activity;
+	}
+
+	public static interface Listener {
+		void onOptionSelected();
+	}
+}

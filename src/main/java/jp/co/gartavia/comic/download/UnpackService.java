@@ -1,0 +1,355 @@
+package jp.co.gartavia.comic.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.IBinder;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.content.DokuhaUtils;
+import jp.co.gartavia.comic.model.dto.ComicInfo;
+import jp.co.gartavia.comic.model.dto.VolumeInfo;
+import jp.co.gartavia.comic.model.Page;
+import jp.co.raltato.comic.util.BitmapUtil;
+import jp.co.raltato.comic.util.Logger2;
+import jp.co.raltato.comic.util.Preferences;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+
+/**
+ * Queues unpack tasks from start commands and works through them on one worker thread, in arrival
+ * order. The service stops itself once the queue is empty.
+ */
+public class UnpackService extends Service implements Runnable {
+
+
+	/**
+	 * Start commands append to the back and the worker polls from the front.
+	 */
+	private LinkedBlockingDeque<UnpackTask> taskQueue = new LinkedBlockingDeque<>();
+
+	// sorts zip entries by file name
+	private Comparator<FileHeader> fileHeaderComparator = new Comparator<FileHeader>() {
+		@Override
+		public final int compare(FileHeader lhs, FileHeader rhs) {
+			// A null header compares equal to any other header, so it keeps no fixed place in the
+			// sort.
+			if (lhs != null && rhs != null) {
+				return lhs.getFileName().compareTo(rhs.getFileName());
+			}
+			return 0;
+		}
+	};
+
+	private static final String fileSeparator = System.getProperty("file.separator");
+
+	/**
+	 * Each start command overwrites this value, and the worker reads it only at unzip time. A
+	 * queued task therefore uses the value from the latest start command.
+	 */
+	private String password;
+
+	/**
+	 * These hold the current task so the finally block in run() can clean up after it.
+	 */
+	private long volumeId;
+	private String localPath;
+
+	private Thread worker;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger2.trace("+ onStartCommand(Intent, int, int)");
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		long volumeId = intent.getLongExtra("volume_id", -1);
+		Logger2.debug("  volumeId:" + volumeId);
+		String zipFilePath = intent.getStringExtra("file_path");
+		Logger2.debug("  localPath:" + zipFilePath);
+		// -1 is the default when the "volume_id" extra is missing. Without an id and a path,
+		// nothing is queued.
+		if(volumeId == -1 || zipFilePath == null){
+			return super.onStartCommand(intent, flags, startId);
+		}
+		VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(getApplicationContext(), volumeId);
+		  ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getApplicationContext(), volumeInfo.mComicMasterId);
+
+		password = comicInfo.mPassword;
+		Logger2.debug("  mPassword: ****");
+		// If the comic has no password, the one stored in preferences is used, with "" when none
+		// is stored.
+		if (password == null || password.length() == 0) {
+			  Preferences prefs = new Preferences(this);
+			  password = prefs.getString(R.StringRes.volume_password, "");
+		}
+
+		synchronized (taskQueue) {
+			taskQueue.addLast(new UnpackTask(volumeId, zipFilePath));
+		}
+		DokuhaUtils.setVolumeState(this, volumeId, 16);
+		// A new thread is started only when none is set. run() clears this field after the queue
+		// drains, so a later start command launches a fresh worker.
+		if (worker == null) {
+			Logger2.debug("  worker thread started.");
+			worker = new Thread(this);
+			worker.start();
+		}
+
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+
+
+	@Override
+	public void run() {
+		Logger2.trace("+ UnpackService#run()");
+		// the iterator is never advanced; the loop ends once the queue is empty
+		Iterator<UnpackTask> iterator = taskQueue.iterator();
+		while (iterator.hasNext()) {
+			try {
+				Logger2.debug("  next task");
+				UnpackTask unpackData = taskQueue.pollFirst();
+				if (unpackData == null) {
+					Logger2.debug("  unpackData == null");
+					break;
+				}
+				volumeId = unpackData.volumeId;
+				localPath = unpackData.localPath;
+				Logger2.debug("  volume : " + volumeId + ", " + localPath + " start unpacking.");
+				sendUnzipState(volumeId, 2);
+
+				// The volume is checked before unpacking. "continue" still runs the finally block,
+				// so the downloaded file is deleted either way.
+				if (DokuhaUtils.isUnDownlaod(this, volumeId)) {
+					Logger2.debug("DokuhaUtils.isUnDownlaod(this, mVolumeId");
+					continue;
+				}
+
+				DokuhaUtils.setVolumeState(this, volumeId, 2);
+
+				try {
+					String cachePath = getCacheDir().getPath();
+					unzip(localPath, cachePath, password);
+					Logger2.debug("  insert count : 0");
+					// The check is repeated after unzipping, so a volume dropped mid-unpack gets
+					// no final state.
+					if (DokuhaUtils.isUnDownlaod(this, volumeId)) {
+						Logger2.debug("DokuhaUtils.isUnDownlaod(this, mVolumeId)");
+						continue;
+					}
+
+					  Preferences prefs = new Preferences(this);
+					// Defaults to true when the key was never stored.
+					if (prefs.getBoolean(R.StringRes.pref_key_streaming, true)) {
+						DokuhaUtils.setVolumeState(this, volumeId, 32);
+					}else{
+						DokuhaUtils.setVolumeState(this, volumeId, 4);
+					}
+					sendUnzipState(volumeId, 4);
+				} catch (Exception e) {
+					Logger2.exception(e);
+					sendUnzipState(volumeId, 8);
+					Preferences prefs = new Preferences(this);
+					prefs.putBoolean(R.StringRes.pref_key_unpack_error_dialog, true);
+				}
+				Logger2.debug("UnpackService#run() try end");
+			} finally {
+				// This runs after success, failure and "continue". localPath is assigned on every
+				// poll, so a break on an empty queue finds the previous path already deleted.
+				if (localPath != null) {
+					Logger2.debug("mLocalPath != null");
+					File dir = new File(localPath);
+					if (dir.exists()) {
+						deleteRecursively(dir);
+					}
+				}
+				DokuhaUtils.isUnDownlaod(this, volumeId);
+			}
+		}
+		stopSelf();
+		Preferences prefs = new Preferences(getApplicationContext());
+		int count = prefs.getInt("service_count_check", 0);
+		count--;
+		prefs.putInt("service_count_check", count);
+		Logger2.info("service_count_check:" + prefs.getInt("service_count_check", 0));
+		worker = null;
+	}
+
+	/**
+	 * Decodes each file entry as an image, in file-name order, and numbers pages from 1. It scales
+	 * each image to the display, saves it, and stops early if the volume is no longer downloaded.
+	 */
+	private int unzip(String zipPath, String location, String password) throws IOException, ZipException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+		Logger2.trace("+ unzipWithPassword(String, String, String)");
+
+		if (zipPath == null || location == null) {
+			return 0;
+		}
+		Logger2.debug("  location : " + location);
+		int pageCount = 0;
+		ZipInputStream zin = null;
+		try {
+			String zipName = location;
+			File zipFile = new File(zipName);
+			if (!zipFile.isDirectory()) {
+				zipFile.mkdirs();
+			}
+			ZipFile zipfile = new ZipFile(zipPath);
+
+			if (zipfile.isEncrypted()) {
+				Logger2.debug("  with password : ****");
+				zipfile.setPassword(password);
+			}else{
+				Logger2.debug("  raw zip file");
+			}
+
+			List<FileHeader> fileHeaders = zipfile.getFileHeaders();
+			// The order is lexical, so "10.jpg" sorts before "2.jpg".
+			Collections.sort(fileHeaders, fileHeaderComparator);
+			// This counts every header, including directories and skipped entries, so the
+			// broadcast maximum can exceed the number of saved pages.
+			int mTotal = fileHeaders.size();
+
+			List<Page> pageList = new ArrayList<>(mTotal);
+			int page = 1;
+			for (Object object : fileHeaders) {
+				FileHeader fileHeader = (FileHeader) object;
+				String file = fileHeader.getFileName();
+				Logger2.debug("  file : " + file + ", volume : " + volumeId);
+
+				String fullPath = zipName + fileSeparator + file;
+				if (fileHeader.isDirectory()) {
+					zipFile = new File(fullPath);
+					if (!zipFile.isDirectory())
+						zipFile.mkdirs();
+				} else {
+					// Skipped entries use up no page number.
+					if (file.startsWith("__MACOS")) {
+						Logger2.verbose("  skip hidden file : " + file);
+						continue;
+					}
+
+					zin = zipfile.getInputStream(fileHeader);
+
+					Page p = new Page();
+					p.volumeId = volumeId;
+					p.pageNumber = page;
+					p.isDownloaded = false;
+
+					//save resource file
+					Bitmap bitmap = BitmapUtil.decodeBitmapStream(zin);
+					Bitmap resource = BitmapUtil.scaleToFit(bitmap, BitmapUtil.getDisplaySize(this));
+					p.path = Page.saveImage(this, resource, p.volumeId, p.pageNumber);
+
+					Logger2.trace("  saveFile:" + p.path);
+
+					pageList.add(p);
+					page++;
+				}
+				if(DokuhaUtils.isUnDownlaod(this, volumeId)) {
+					break;
+				}
+				// "page" is the next number to assign. After page 3 is saved, page is 4, so that
+				// update is not broadcast. The same holds at 8, 12, and so on.
+				if((page % 4) != 0){
+					sendUnzipState(volumeId, 2, page, mTotal);
+				}
+			}
+
+			Page.getDefaultValue();
+
+		}catch(OutOfMemoryError e) {
+			Logger2.error( " Out Of Memory Error at page0" );
+			Logger2.exception(e);
+			// Out of Memory が発生した場合は、例外を投げて停止させる
+			throw new IOException( " Out Of Memory Error at page0" );
+		}finally {
+			if ( zin != null )
+				zin.close();
+		}
+		return pageCount;
+	}
+
+	private void sendUnzipState(long volumeId, int state, int progress, int maxProgress) {
+		Intent intent = new Intent("jp.co.hpsys.comicviewer.action.UNZIP_STATE");
+		intent.putExtra("volume_id", volumeId);
+		intent.putExtra("state", state);
+		intent.putExtra("max_progress", maxProgress);
+		intent.putExtra("progress", progress);
+		sendBroadcast(intent);
+	}
+
+	private void sendUnzipState(long volumeId, int state) {
+		Intent intent = new Intent("jp.co.hpsys.comicviewer.action.UNZIP_STATE");
+		intent.putExtra("volume_id", volumeId);
+		intent.putExtra("page_count", 0);
+		intent.putExtra("state", state);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * Deletes depth-first, because File.delete() fails on a non-empty directory. If listFiles()
+	 * returns null, the directory is left in place.
+	 */
+	private void deleteRecursively(final File file) {
+		if (!file.exists()) {
+			Logger2.warn("  file not found : " + file.getPath());
+			return;
+		}
+		if (file.isFile()) {
+			Logger2.debug("  delete file : " + file.getPath());
+			file.delete();
+			return;
+		}
+		if (!file.isDirectory()) {
+			return;
+		}
+		File[] children = file.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			deleteRecursively(child);
+		}
+		file.delete();
+		Logger2.debug("  delete dir : " + file.getPath());
+	}
+
+	final class UnpackTask {
+
+		long	volumeId;
+
+		String	localPath;
+
+		UnpackTask(long volumeId, String localPath) {
+			this.volumeId = volumeId;
+			this.localPath = localPath;
+		}
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package jp.co.gartavia.comic.factory;
+
+/**
+ * スライドメニューファクトリー
+ */
+public interface SlideMenuFactory {
+}

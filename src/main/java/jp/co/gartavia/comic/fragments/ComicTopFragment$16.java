@@ -1,0 +1,35 @@
+package jp.co.gartavia.comic.fragments;
+
+import android.app.Activity;
+
+import java.util.concurrent.CountDownLatch;
+
+import jp.co.raltato.comic.util.Logger2;
+
+final class ComicTopFragment$16 implements Runnable {
+    final ComicTopFragment fragment;
+    final CountDownLatch latch;
+
+    ComicTopFragment$16(ComicTopFragment fragment, CountDownLatch latch) {
+        this.fragment = fragment;
+        this.latch = latch;
+    }
+
+    /**
+     * Waits for every load callback. The finally binds the lists even when interrupted.
+     */
+    public final void run() {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Logger2.trace(e.toString());
+        } finally {
+            fragment.bindComicLists();
+            Activity activity = fragment.getActivity();
+            // The progress bar is hidden only while the activity is alive.
+            if ((activity != null) && (!activity.isFinishing())) {
+                activity.runOnUiThread(new ComicTopFragment$16$1(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package jp.co.gartavia.comic.model.client;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import jp.co.gartavia.comic.activities.ComicApplication;
+import jp.co.gartavia.comic.content.AesCipher;
+import jp.co.gartavia.comic.content.ApiRequest;
+import jp.co.gartavia.comic.content.ApiUrlBuilder;
+import jp.co.raltato.comic.util.Logger2;
+
+@Deprecated
+public final class AdTracker {
+
+    /**
+     * 広告をタップしたイベントを送信します。
+     */
+    @Deprecated
+    public final void trackAdTapped(Context context, Long comicMasterId, Long volume, String spotId) {
+        Logger2.trace("+ adTapped(Context, " + comicMasterId + ", " + volume + ", " + AesCipher.encrypt(spotId)
+                + ")");
+        final ApiUrlBuilder builder = new ApiUrlBuilder();
+        builder.setRoute("event/adTapped");
+        final String url = builder.url.toString();
+        Response.Listener<String> listener = new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                Logger2.trace("+ onResponse(" + response + ")");
+            }
+
+        };
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Logger2.warn("+ onErrorResponse(VolleyError)");
+                Logger2.warn("  " + error.getMessage());
+            }
+
+        };
+        ApiRequest request = new ApiRequest(context, Request.Method.POST, url, listener, errorListener);
+        request.addParams(ApiUrlBuilder.getAppInfoParams(context));
+        request.addParam("comic_master_id", Long.toString(comicMasterId));
+        if (volume != null) {
+            request.addParam("volume", Long.toString(volume));
+        }
+        request.addParam("spotId", spotId);
+
+        ComicApplication.getRequestQueue().add(request);
+    }
+
+}

@@ -1,0 +1,5 @@
+package jp.co.gartavia.comic.model.client;
+
+public final class ClientPlaceholder {
+
+}

@@ -1,0 +1,9 @@
+package jp.co.gartavia.comic.model.client;
+
+/**
+ * お知らせ情報取得APIです。
+ *
+ */
+public interface NoticeClient {
+
+}

@@ -1,0 +1,7 @@
+package jp.co.privonia.gnadsdk.listener;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Listener {
+}

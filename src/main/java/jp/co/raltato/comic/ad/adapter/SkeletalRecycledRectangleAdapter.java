@@ -1,0 +1,62 @@
+package jp.co.raltato.comic.ad.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import jp.co.raltato.comic.ad.AdCallback;
+import jp.co.raltato.comic.ad.AdFormats.AdFormat;
+import jp.co.raltato.comic.ad.AdKind;
+import jp.co.raltato.comic.ad.AdPlacement;
+import jp.co.raltato.comic.util.AppLog;
+
+/**
+ * Skeletal implementation of AdAdapter, that isolates empty implementations.
+ */
+abstract class SkeletalRecycledRectangleAdapter implements AdAdapter {
+
+	/** The ad format */
+	AdFormat adFormat = AdFormat.BANNER;
+
+	/**
+	 * Despite its name, this only records the spot id under the COMIC placement, using the same
+	 * type-to-AdKind mapping as the native adapter. An unknown type is logged at info level and
+	 * nothing is stored.
+	 */
+	@Override
+	public void load(final Context context, final int type, final int index, final String spotId) {
+		AppLog.trace("SkeletalRecycledRectangleAdapter#onSaveSpotId");
+		if (type == AdKind.BANNER.adType) {
+			AdKind.addAd(context, AdKind.BANNER, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.NATIVE_BANNER.adType) {
+			AdKind.addAd(context, AdKind.NATIVE_BANNER, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.RECTANGLE.adType) {
+			AdKind.addAd(context, AdKind.RECTANGLE, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.NATIVE_RECTANGLE.adType) {
+			AdKind.addAd(context, AdKind.NATIVE_RECTANGLE, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.MOVIE.adType) {
+			AdKind.addAd(context, AdKind.MOVIE, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.NATIVE_MOVIE.adType) {
+			AdKind.addAd(context, AdKind.NATIVE_MOVIE, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.REWARD.adType) {
+			AdKind.addAd(context, AdKind.REWARD, index, spotId, AdPlacement.COMIC);
+		} else {
+			AppLog.i("SkeletalRecycledRectangleAdapter:unknown spot:" + type);
+		}
+	}
+
+	@Override
+	public View createView(final Activity activity, final String spotId, final AdCallback advertiseCallback) {
+		View view = new View(activity);
+		return view;
+	}
+
+	/**
+	 * {@inheritDoc}.
+	 */
+	@Override
+	public void setFormat(final AdFormat format) {
+		// adFormat stays BANNER until this is called.
+		this.adFormat = format;
+	}
+}

@@ -1,0 +1,19 @@
+package jp.co.raltato.comic.util;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Failure on the retry path is only logged; no stored state changes.
+ */
+final class DokuhaAccountErrorRetryExLoginErrorListener implements Response.ErrorListener {
+	final DokuhaAccountErrorRetryResponseListener outer;
+
+	DokuhaAccountErrorRetryExLoginErrorListener(final DokuhaAccountErrorRetryResponseListener outer) {
+		this.outer = outer;
+	}
+
+	@Override public final void onErrorResponse(VolleyError error) {
+		Logger2.info("onCommand dokuha_user exLogin onErrorResponse:" + error);
+	}
+}

@@ -1,0 +1,20 @@
+package jp.co.raltato.comic.util;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Error path of exLogin2. It only logs, so the stored exLogin flag keeps its previous value.
+ */
+final class UriSchemeHandler$17$1$2 implements Response.ErrorListener {
+    final UriSchemeHandler$17$1 outer;
+
+    UriSchemeHandler$17$1$2(UriSchemeHandler$17$1 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        Logger2.info("onCommand dokuha_user exLogin onErrorResponse:" + error);
+    }
+}

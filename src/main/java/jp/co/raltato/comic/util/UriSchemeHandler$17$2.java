@@ -1,0 +1,20 @@
+package jp.co.raltato.comic.util;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Login errors after account creation are only logged. Nothing is stored and no reward is granted.
+ */
+final class UriSchemeHandler$17$2 implements Response.ErrorListener {
+    final UriSchemeHandler$17 outer;
+
+    UriSchemeHandler$17$2(UriSchemeHandler$17 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        Logger2.info("onCommand dokuha_user login onErrorResponse:" + error);
+    }
+}

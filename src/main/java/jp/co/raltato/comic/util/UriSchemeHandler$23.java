@@ -1,0 +1,28 @@
+package jp.co.raltato.comic.util;
+
+import android.content.DialogInterface;
+
+import jp.co.gartavia.comic.model.StoreUser;
+
+import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+
+final class UriSchemeHandler$23 implements DialogInterface.OnClickListener {
+    final String val$email;
+    final String val$password;
+    final UriSchemeHandler this$0;
+    final StoreUser val$storeUser;
+
+    UriSchemeHandler$23(UriSchemeHandler this$0, String email, String password, StoreUser storeUser) {
+        this.this$0 = this$0;
+        this.val$email = email;
+        this.val$password = password;
+        this.val$storeUser = storeUser;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Logger2.info("onCommand account error dialog OK");
+        DokuhaUserClient client = new DokuhaUserClient();
+        DokuhaUserClient.login(this.this$0.activity, this.val$email, "", this.val$password, false, this.val$storeUser.accountId, new UriSchemeHandler$23$1(this, client), new UriSchemeHandler$23$2(this));
+    }
+}

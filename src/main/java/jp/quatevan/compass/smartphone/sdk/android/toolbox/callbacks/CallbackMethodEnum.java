@@ -1,0 +1,7 @@
+package jp.quatevan.compass.smartphone.sdk.android.toolbox.callbacks;
+
+/**
+ * Callback Enum initial marker
+ */
+public interface CallbackMethodEnum {
+}
