@@ -86,7 +86,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 		inflater = LayoutInflater.from(context);
 		// Inflating into this view returns this view itself, so rootView is the slider; it stays
 		// hidden until banners are set.
-		rootView = (ViewGroup) inflater.inflate(R.LayoutRes.part_slider_area, this);
+		rootView = (ViewGroup) inflater.inflate(R.layout.part_slider_area, this);
 		pagerContainer = (PagerContainer) rootView.findViewById(R.id.pager_container);
 		indicatorContainer = (ViewGroup) rootView.findViewById(R.id.page_controller);
 		rootView.setVisibility(GONE);
@@ -209,7 +209,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 		@Override
 		public final Object instantiateItem(final ViewGroup container, final int position) {
 			// Inflated without a parent, so addView below attaches it to the pager.
-			View view = inflater.inflate(R.LayoutRes.row_banner_item, null);
+			View view = inflater.inflate(R.layout.row_banner_item, null);
 
 			// Viewの初期化
 			Banner banner = banners.get(position);

@@ -36,7 +36,7 @@ public class CountDownView extends LinearLayout {
 	}
 
 	private void initViews() {
-		View rootView = LayoutInflater.from(getContext()).inflate(R.LayoutRes.view_countdown, this);
+		View rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_countdown, this);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progress_time);
 		labelView = (TextView) rootView.findViewById(R.id.text_time);
 	}

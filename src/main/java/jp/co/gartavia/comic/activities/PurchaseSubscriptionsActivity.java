@@ -65,7 +65,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.LayoutRes.activity_purchase_subscription);
+		setContentView(R.layout.activity_purchase_subscription);
 
 		getSupportActionBar().d();
 
@@ -103,7 +103,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		// adapter's rows.
 		settingsListLoader.removeUnavailableItems(list); // 未対応機能を除去
 		ArrayAdapter adapter = new ArrayAdapter<>(this,
-				R.LayoutRes.item_management_list_row, list);
+				R.layout.item_management_list_row, list);
 		settingsList.setAdapter(adapter);
 		// 未対応項目の除去を終えてから, 一覧のコンテナ高を変更
 		int height = adapter.getCount();
@@ -153,7 +153,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 							// 99,500,000 becomes 99. Only the first entry is stored, matching the
 							// single SKU queried.
 							new Preferences(PurchaseSubscriptionsActivity.this)
-                                    .putLong(R.StringRes.pref_subscription1_price, skuDetails
+                                    .putLong(R.string.pref_subscription1_price, skuDetails
                                             .get(0).priceAmountMicros / 1000000L);
 						}
 						// The screen leaves the loading state whether or not details arrived.
@@ -281,7 +281,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 									   Bundle savedInstanceState) {
 			Logger2.debug("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
-			View view = inflater.inflate(R.LayoutRes.fragment_subscription_tutorial_page, null);
+			View view = inflater.inflate(R.layout.fragment_subscription_tutorial_page, null);
 			// Arguments carry the four extra_ keys written by the adapter's a(). The image id must
 			// name a drawable.
 			Bundle args = getArguments();
@@ -481,8 +481,8 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 						content.setVisibility(View.VISIBLE);
 						if (!PurchaseChecker.isSubscribed(PurchaseSubscriptionsActivity.this)) {
 							Preferences prefs = new Preferences(PurchaseSubscriptionsActivity.this);
-							btn.setText(getString(R.StringRes.label_purchase_subscription, prefs
-									.getLong(R.StringRes.pref_subscription1_price, 360L)));
+							btn.setText(getString(R.string.label_purchase_subscription, prefs
+									.getLong(R.string.pref_subscription1_price, 360L)));
 							btn.setVisibility(View.VISIBLE);
 							txt.setVisibility(View.GONE);
 						} else {

@@ -41,7 +41,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(R.StringRes.store_point_now);
+        ab.a(R.string.store_point_now);
 
         // Adds the fragment only on a fresh start. After a restore the framework recreates it, so
         // adding again would stack a second copy.
@@ -113,7 +113,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                             // The toast is skipped when the fragment has no context, for example
                             // once it is detached.
                             if (getContext() != null && getContext().getResources() != null) {
-                                Toast.makeText(getContext(), R.StringRes.dokuha_user_not_found, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                             }
                             Logger2.error("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
                             return;
@@ -195,7 +195,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
             this.inflater = inflater;
             // Inflated with no parent, so the layout's root layout parameters are not applied
             // against a container.
-            View view = this.inflater.inflate(R.LayoutRes.fragment_store_confirmation, null);
+            View view = this.inflater.inflate(R.layout.fragment_store_confirmation, null);
 
             // strBuffer holds the total first and is then reused for the current point.
             String strBuffer, pPoint, ePoint, epPoint;
@@ -274,7 +274,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                         // and views untouched.
                         if (storeUser1.accountId.equals("")) {
                             if (getContext() != null && getContext().getResources() != null) {
-                                Toast.makeText(getContext(), R.StringRes.dokuha_user_not_found, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                             }
                             Logger2.error("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
                             return;
@@ -383,7 +383,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
             itemStore.removeUnavailableItems(menuItems);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                    R.LayoutRes.simple_list_item_1, menuItems);
+                    R.layout.simple_list_item_1, menuItems);
             setListAdapter(adapter);
         }
 

@@ -42,7 +42,7 @@ public class StoreTutorialViewerActivity extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.activity_tutorial_viewer);
+        setContentView(R.layout.activity_tutorial_viewer);
         pagerAdapter = new StoryPagerAdapter(getSupportFragmentManager());
 
         final Resources res = getResources();

@@ -24,7 +24,7 @@ public class TutorialOverlayActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.tutorial);
+        setContentView(R.layout.tutorial);
 
         // Each view gets its own Animation instance because the start offsets differ.
         for (int i = 0; i < overlayImageIds.length; ++i) {

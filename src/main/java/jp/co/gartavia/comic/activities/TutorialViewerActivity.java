@@ -41,7 +41,7 @@ public class TutorialViewerActivity extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutRes.activity_tutorial_viewer);
+        setContentView(R.layout.activity_tutorial_viewer);
         pagerAdapter = new ViewerPagerAdapter(getSupportFragmentManager());
 
         final Resources res = getResources();

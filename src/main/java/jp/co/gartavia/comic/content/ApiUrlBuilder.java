@@ -68,7 +68,7 @@ public final class ApiUrlBuilder {
      * @return
      */
     public ApiUrlBuilder addAppInfo(Context context) {
-        return addParam("osType", context.getString(R.StringRes.portalOsType))
+        return addParam("osType", context.getString(R.string.portalOsType))
                 .addParam("appVer", String.valueOf(AppInfo.getVersionCode(context)))
                 .addParam("packageName", context.getPackageName());
     }
@@ -80,7 +80,7 @@ public final class ApiUrlBuilder {
      */
     public static Map<String, String> getAppInfoParams(Context context){
         Map<String, String> params = new HashMap<String, String>();
-        params.put("osType", context.getString(R.StringRes.portalOsType));
+        params.put("osType", context.getString(R.string.portalOsType));
         params.put("appVer", String.valueOf(AppInfo.getVersionCode(context)));
         params.put("packageName", context.getPackageName());
 

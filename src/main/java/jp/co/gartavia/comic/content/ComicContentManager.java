@@ -267,9 +267,9 @@ final public class ComicContentManager {
 	 * @return URI文字列
 	 */
 	public static String getVolumeCommandUri(Context context, long volumeId) {
-		return context.getString(R.StringRes.dokuha_command_scheme)
+		return context.getString(R.string.dokuha_command_scheme)
 				+ "://"
-				+ context.getString(R.StringRes.dokuha_authority)
+				+ context.getString(R.string.dokuha_authority)
 				+ "/comic/" + volumeId;
 	}
 
@@ -299,9 +299,9 @@ final public class ComicContentManager {
 	 * @return URI文字列
 	 */
 	public static String getMoveTabUri(Context context, String str) {
-		return context.getString(R.StringRes.dokuha_command_scheme)
+		return context.getString(R.string.dokuha_command_scheme)
 				+ "://"
-				+ context.getString(R.StringRes.dokuha_authority)
+				+ context.getString(R.string.dokuha_authority)
 				+ "/move_tab/" + str;
 	}
 
@@ -332,7 +332,7 @@ final public class ComicContentManager {
 				// Toasts are shown only while the activity and its resources are still available.
 				if (activity != null && activity.getResources() != null) {
 					Toast.makeText(activity,
-							activity.getText(R.StringRes.facebook_shared_failed),
+							activity.getText(R.string.facebook_shared_failed),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -342,7 +342,7 @@ final public class ComicContentManager {
 				Logger2.warn(String.format("onError: %s", e.toString()));
 				if (activity != null && activity.getResources() != null) {
 					Toast.makeText(activity,
-							activity.getText(R.StringRes.facebook_shared_failed),
+							activity.getText(R.string.facebook_shared_failed),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -352,7 +352,7 @@ final public class ComicContentManager {
 				Logger2.info("onSuccess()");
 				if (activity != null && activity.getResources() != null) {
 					Toast.makeText(activity,
-							activity.getText(R.StringRes.facebook_shared),
+							activity.getText(R.string.facebook_shared),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -362,10 +362,10 @@ final public class ComicContentManager {
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 					.setContentTitle(
-							activity.getString(R.StringRes.app_name))
+							activity.getString(R.string.app_name))
 					.setContentDescription(buildShareMessage(activity, comicId))
 					.setContentUrl(
-							Uri.parse(activity.getString(R.StringRes.facebook_tag)))
+							Uri.parse(activity.getString(R.string.facebook_tag)))
 					.build();
 
 			ShareDialog shareDialog = new ShareDialog(activity);
@@ -373,7 +373,7 @@ final public class ComicContentManager {
 			shareDialog.show(linkContent);
 		} else {
 			if (activity != null && activity.getResources() != null) {
-				Toast.makeText(activity, R.StringRes.facebook_not_installed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.facebook_not_installed, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -386,7 +386,7 @@ final public class ComicContentManager {
 			// The shared text is the share message, a space, then the LINE tag resource.
 			boolean shared = LineShareHelper.shareText(activity,
 					buildShareMessage(activity, comicId) + " "
-							+ activity.getString(R.StringRes.line_tag));
+							+ activity.getString(R.string.line_tag));
 			if (!shared) {
 				if (activity != null && activity.getResources() != null) {
 					// TODO 文字列リソースにする
@@ -411,7 +411,7 @@ final public class ComicContentManager {
 	private static String buildShareMessage(Context context, long comicId) {
 		// The comic must exist for comicId, because its name is read without a null check.
 		ComicInfo comicDto = ComicInfo.findByComicMasterId(comicId);
-		return context.getString(R.StringRes.share_message,
+		return context.getString(R.string.share_message,
 				comicDto.mComicName);
 	}
 

@@ -97,7 +97,7 @@ public class ComicInfoUpdateService extends Service {
                     AdRepository.getInstance(ComicInfoUpdateService.this).lastState = 0;
                     AdRepository.getInstance(ComicInfoUpdateService.this).retryCount = 0;
                     final Preferences preferences = new Preferences(getApplicationContext());
-                    preferences.setInt(R.StringRes.pref_movie_ad_rate, 0);
+                    preferences.setInt(R.string.pref_movie_ad_rate, 0);
                     if (AdKind.isComicEmpty(ComicInfoUpdateService.this)) {
                         adIdsFactory.initAdIds(ComicInfoUpdateService.this);
                     }

@@ -23,7 +23,7 @@ public final class OptionDialog$1 extends ArrayAdapter<String> {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		TextView textView = (TextView) super.getView(position, convertView, parent);
-		textView.setTextColor(this.optionDialog.activity.getResources().getColor(R.ColorRes.text_important));
+		textView.setTextColor(this.optionDialog.activity.getResources().getColor(R.color.text_important));
 		return textView;
 	}
 

@@ -50,19 +50,19 @@ public final class ReviewDialog {
 
 	public final Dialog createDialog() {
 		LayoutInflater inflater = this.activity.getLayoutInflater();
-		ViewGroup dialogContent = (ViewGroup) inflater.inflate(R.LayoutRes.dialog_view_message_with_list, null);
+		ViewGroup dialogContent = (ViewGroup) inflater.inflate(R.layout.dialog_view_message_with_list, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(dialogContent);
 
 		TextView titleView = (TextView) dialogContent.findViewById(R.id.txt_title);
-		titleView.setText(R.StringRes.review_dialog_title);// タイトル
+		titleView.setText(R.string.review_dialog_title);// タイトル
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(20.0f);
 		titleView.setTextColor(Color.BLACK);
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 
 		TextView mesView = (TextView) dialogContent.findViewById(R.id.txt_message);
-		mesView.setText(R.StringRes.review_dialog_mes);
+		mesView.setText(R.string.review_dialog_mes);
 		mesView.setGravity(Gravity.CENTER);
 		mesView.setTextSize(14.0f);
 		mesView.setTextColor(Color.BLACK);
@@ -70,13 +70,13 @@ public final class ReviewDialog {
 		ListView listTextView = (ListView) dialogContent.findViewById(android.R.id.list);
 
 		// Row order matters: the click handler maps positions 0, 1 and 2 to these three strings.
-		String[] string = new String[]{this.activity.getString(R.StringRes.review_dialog_review), this.activity.getString(R.StringRes.review_dialog_yet)
-				, this.activity.getString(R.StringRes.review_dialog_problem)};
-		listTextView.setAdapter(new ArrayAdapter<String>(this.activity, R.LayoutRes.row_text_center, string) {
+		String[] string = new String[]{this.activity.getString(R.string.review_dialog_review), this.activity.getString(R.string.review_dialog_yet)
+				, this.activity.getString(R.string.review_dialog_problem)};
+		listTextView.setAdapter(new ArrayAdapter<String>(this.activity, R.layout.row_text_center, string) {
 			@Override
 			public final View getView(int position, View convertView, ViewGroup parent) {
 				final TextView textView = (TextView) super.getView(position, convertView, parent);
-				textView.setTextColor(activity.getResources().getColor(R.ColorRes.text_important));
+				textView.setTextColor(activity.getResources().getColor(R.color.text_important));
 				return textView;
 			}
 		});
@@ -89,25 +89,25 @@ public final class ReviewDialog {
 				dialog.dismiss();
 				switch (position) {
 					case 0:
-						String appUrl = activity.getString(R.StringRes.google_play_url);
+						String appUrl = activity.getString(R.string.google_play_url);
 						Uri url = Uri.parse(appUrl);
 						Intent intent = new Intent(Intent.ACTION_VIEW, url);
 						activity.startActivity(intent);
 						Preferences preferences = new Preferences(activity);
 						// State 3 marks the review as done. The other rows only increment the
 						// state while it is below 2, so a stored 3 is kept.
-						preferences.setInt(R.StringRes.pref_key_review_state, 3);
+						preferences.setInt(R.string.pref_key_review_state, 3);
 						break;
 					case 1:
 						//あとで
 						Preferences preferences2 = new Preferences(activity);
 						// The state steps 0, 1, 2 and then stays at 2. A stored 3 is left as it
 						// is.
-						int intReviewState = preferences2.getInt(R.StringRes.pref_key_review_state, 0);
+						int intReviewState = preferences2.getInt(R.string.pref_key_review_state, 0);
 						if (intReviewState < 2) {
 							intReviewState += 1;
 						}
-						preferences2.setInt(R.StringRes.pref_key_review_state, intReviewState);
+						preferences2.setInt(R.string.pref_key_review_state, intReviewState);
 
 						// 次回の投稿日時を求める
 						Calendar nextCal = Calendar.getInstance();
@@ -120,7 +120,7 @@ public final class ReviewDialog {
 						// Uses the default locale and time zone. Whatever reads this key must
 						// parse the same pattern.
 						DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-						preferences2.setString(R.StringRes.pref_key_review_next_view, df.format(nextDate));
+						preferences2.setString(R.string.pref_key_review_next_view, df.format(nextDate));
 						Logger2.verbose("  df.format(nextDate):" + df.format(nextDate));
 
 						break;
@@ -131,11 +131,11 @@ public final class ReviewDialog {
 						// Same postponement as the "later" row, done after the feedback screen is
 						// opened.
 						Preferences preferences3 = new Preferences(activity);
-						int intReviewState2 = preferences3.getInt(R.StringRes.pref_key_review_state, 0);
+						int intReviewState2 = preferences3.getInt(R.string.pref_key_review_state, 0);
 						if (intReviewState2 < 2) {
 							intReviewState2 += 1;
 						}
-						preferences3.setInt(R.StringRes.pref_key_review_state, intReviewState2);
+						preferences3.setInt(R.string.pref_key_review_state, intReviewState2);
 
 						// 次回の投稿日時を求める
 						Calendar nextCal2 = Calendar.getInstance();
@@ -143,7 +143,7 @@ public final class ReviewDialog {
 						nextCal2.add(Calendar.DATE, intReviewState2);
 						Date nextDate2 = nextCal2.getTime();
 						DateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-						preferences3.setString(R.StringRes.pref_key_review_next_view, df2.format(nextDate2));
+						preferences3.setString(R.string.pref_key_review_next_view, df2.format(nextDate2));
 						Logger2.verbose("  df.format(nextDate):" + df2.format(nextDate2));
 
 						break;

@@ -151,7 +151,7 @@ public final class DownloadHelper {
 		String tmpFilePath = context.getExternalFilesDir(null).toString()
 				+ "/downloads/tmp" + time;
 		Preferences prefs = new Preferences(context);
-		prefs.putString(R.StringRes.pref_key_download_file_tmp_dir, tmpFilePath);
+		prefs.putString(R.string.pref_key_download_file_tmp_dir, tmpFilePath);
 
 		return request;
 	}

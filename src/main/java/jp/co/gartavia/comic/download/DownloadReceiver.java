@@ -52,13 +52,13 @@ public class DownloadReceiver extends BroadcastReceiver {
                         int columnStatus = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         Preferences preferences = new Preferences(context);
                         // 一時格納場所
-                        String file_dir = preferences.getString(R.StringRes.pref_key_download_file_tmp_dir, "");
+                        String file_dir = preferences.getString(R.string.pref_key_download_file_tmp_dir, "");
                         Logger2.debug("onReceive file_dir : " + file_dir);
                         Logger2.debug("status : " + c.getString(columnStatus));
                         // The volume id comes from a single preference, not from the download id.
                         // It therefore refers to whichever volume was stored there last, and is 0
                         // if none was stored.
-                        long volumeId = preferences.getLong(R.StringRes.pref_volume_by_download_id, 0L);
+                        long volumeId = preferences.getLong(R.string.pref_volume_by_download_id, 0L);
                         Logger2.verbose("volumeId : " + volumeId);
                         Intent Unpacking = new Intent(context, UnpackService.class);
                         Unpacking.putExtra("volume_id", volumeId);

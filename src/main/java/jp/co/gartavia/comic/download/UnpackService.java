@@ -104,7 +104,7 @@ public class UnpackService extends Service implements Runnable {
 		// is stored.
 		if (password == null || password.length() == 0) {
 			  Preferences prefs = new Preferences(this);
-			  password = prefs.getString(R.StringRes.volume_password, "");
+			  password = prefs.getString(R.string.volume_password, "");
 		}
 
 		synchronized (taskQueue) {
@@ -164,7 +164,7 @@ public class UnpackService extends Service implements Runnable {
 
 					  Preferences prefs = new Preferences(this);
 					// Defaults to true when the key was never stored.
-					if (prefs.getBoolean(R.StringRes.pref_key_streaming, true)) {
+					if (prefs.getBoolean(R.string.pref_key_streaming, true)) {
 						DokuhaUtils.setVolumeState(this, volumeId, 32);
 					}else{
 						DokuhaUtils.setVolumeState(this, volumeId, 4);
@@ -174,7 +174,7 @@ public class UnpackService extends Service implements Runnable {
 					Logger2.exception(e);
 					sendUnzipState(volumeId, 8);
 					Preferences prefs = new Preferences(this);
-					prefs.putBoolean(R.StringRes.pref_key_unpack_error_dialog, true);
+					prefs.putBoolean(R.string.pref_key_unpack_error_dialog, true);
 				}
 				Logger2.debug("UnpackService#run() try end");
 			} finally {

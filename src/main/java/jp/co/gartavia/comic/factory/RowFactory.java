@@ -64,7 +64,7 @@ public interface RowFactory {
             ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(context, volume.mComicMasterId);
             // With a null root, the layout parameters declared on the row's top element are not
             // applied.
-            View view = inflater.inflate(R.LayoutRes.row_volume_list, null);
+            View view = inflater.inflate(R.layout.row_volume_list, null);
             VolumeInfo.ReleaseStatus status = volume.getReleaseStatus(context);
             Logger2.error(" getReleaseStatus status:" + status);
 
@@ -84,7 +84,7 @@ public interface RowFactory {
             ImageView dlImage = (ImageView) view.findViewById(R.id.container_dl_image);
             Preferences pref = new Preferences(context);
             // The streaming preference defaults to true when unset, which hides the download icon.
-            if (pref.getBoolean(R.StringRes.pref_key_streaming, true)) {
+            if (pref.getBoolean(R.string.pref_key_streaming, true)) {
                 dlImage.setVisibility(View.GONE);
 
             } else {
@@ -210,7 +210,7 @@ public interface RowFactory {
             if (status == VolumeInfo.ReleaseStatus.NOT_RELEASE) {
                 dlImage.setVisibility(View.GONE);
             } else {
-                if (pref.getBoolean(R.StringRes.pref_key_streaming, true)) {
+                if (pref.getBoolean(R.string.pref_key_streaming, true)) {
                     dlImage.setVisibility(View.GONE);
                 } else {
                     dlImage.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public interface RowFactory {
                         // Formatted in the device's default time zone and locale.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy年 MM月 dd日〜 ");
                         String strReleaseDate = format.format(volume.mReleaseDate);
-                        releaseDate.setText(context.getString(R.StringRes.notice_release_date, strReleaseDate));
+                        releaseDate.setText(context.getString(R.string.notice_release_date, strReleaseDate));
                         releaseDate.setVisibility(View.VISIBLE);
                         releaseDate.setTextColor(context.getResources().getColor(R.color.text_thin));
                     }
@@ -479,7 +479,7 @@ public interface RowFactory {
 
         @Override
         public final View createView(LayoutInflater inflater) {
-            View view = inflater.inflate(R.LayoutRes.row_volume_list_image, null);
+            View view = inflater.inflate(R.layout.row_volume_list_image, null);
 
 
             Comic item = comic;
@@ -549,7 +549,7 @@ public interface RowFactory {
     final class HeadlineRow implements ListRow {
         @Override
         public final View createView(LayoutInflater inflater) {
-            return inflater.inflate(R.LayoutRes.row_volume_list_headline, null);
+            return inflater.inflate(R.layout.row_volume_list_headline, null);
         }
 
         @Override
@@ -572,7 +572,7 @@ public interface RowFactory {
 
         @Override
         public final View createView(LayoutInflater inflater) {
-            View view = inflater.inflate(R.LayoutRes.row_volume_list_announce, null);
+            View view = inflater.inflate(R.layout.row_volume_list_announce, null);
             // Without a ComicInfo, the announcement shows the current date.
             Date releaseDate = new Date();
 
@@ -582,7 +582,7 @@ public interface RowFactory {
             TextView releaseDateView = (TextView) view.findViewById(R.id.text_release_date);
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
             String str = format.format(releaseDate);
-            releaseDateView.setText(context.getString(R.StringRes.notice_release_date, str));
+            releaseDateView.setText(context.getString(R.string.notice_release_date, str));
 
 
             return view;

@@ -52,15 +52,15 @@ public class AboutAppFragment extends Fragment implements OnItemClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view;
-        int layoutId = R.LayoutRes.about_app;
+        int layoutId = R.layout.about_app;
         // With a null root, the layout_* attributes on the layout's root are not applied.
         view = inflater.inflate(layoutId, null);
 
         TextView infoText = (TextView) view.findViewById(R.id.text_infomation);
         // The resource text is compiled as a regex, so any metacharacters in it act as pattern
         // syntax.
-        Pattern pattern = Pattern.compile(getString(R.StringRes.link_company_text));
-        final String url = getString(R.StringRes.link_company_url);
+        Pattern pattern = Pattern.compile(getString(R.string.link_company_text));
+        final String url = getString(R.string.link_company_url);
         // Every match links to the company URL regardless of the matched text
         Linkify.addLinks(infoText, pattern, url, null, new Linkify.TransformFilter() {
             @Override
@@ -70,7 +70,7 @@ public class AboutAppFragment extends Fragment implements OnItemClickListener {
         });
 
         ListView listAbout = (ListView) view.findViewById(R.id.list_about);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.LayoutRes.simple_list_item_1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item_1);
         for (String aboutItem : aboutItems) {
             adapter.add(aboutItem);
         }
@@ -91,12 +91,12 @@ public class AboutAppFragment extends Fragment implements OnItemClickListener {
         // Routing is by text equality, so branch order decides which one wins when two resources
         // share a text. Items matching no branch do nothing.
         String item = (String)parent.getItemAtPosition(position);
-        if (item.equals(getString(R.StringRes.about_author))) {
+        if (item.equals(getString(R.string.about_author))) {
             // The two parts are joined with no separator.
-            String message = getString(R.StringRes.author_profile) + getString(R.StringRes.author_profile_additional);
+            String message = getString(R.string.author_profile) + getString(R.string.author_profile_additional);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(R.StringRes.about_author);
+            builder.setTitle(R.string.about_author);
             builder.setMessage(message);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -105,9 +105,9 @@ public class AboutAppFragment extends Fragment implements OnItemClickListener {
                 }
             });
             builder.show();
-        } else if (item.equals(getString(R.StringRes.open_source_software))) {
+        } else if (item.equals(getString(R.string.open_source_software))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(R.StringRes.open_source_software);
+            builder.setTitle(R.string.open_source_software);
 
             // A new WebView is built on every click to show the bundled license page.
             WebView view2 = new WebView(getActivity());
@@ -122,8 +122,8 @@ public class AboutAppFragment extends Fragment implements OnItemClickListener {
             });
             builder.setView(view2);
             builder.show();
-        } else if (item.equals(getString(R.StringRes.write_review))) {
-            String url = getString(R.StringRes.google_play_url);
+        } else if (item.equals(getString(R.string.write_review))) {
+            String url = getString(R.string.google_play_url);
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // If no app can handle the intent, only a stack trace is printed and the user sees
             // nothing.
@@ -132,16 +132,16 @@ public class AboutAppFragment extends Fragment implements OnItemClickListener {
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (item.equals(getString(R.StringRes.billing_terms))) {
+        } else if (item.equals(getString(R.string.billing_terms))) {
             // The agreement opens inside HouseAdActivity, which gets the URL and title as extras.
             Intent i = new Intent(getActivity(), HouseAdActivity.class);
-            i.putExtra(HouseAdActivity.EXTRA_URL, getString(R.StringRes.url_agreement));
-            i.putExtra(HouseAdActivity.EXTRA_TITLE, getString(R.StringRes.billing_terms));
+            i.putExtra(HouseAdActivity.EXTRA_URL, getString(R.string.url_agreement));
+            i.putExtra(HouseAdActivity.EXTRA_TITLE, getString(R.string.billing_terms));
             startActivity(i);
-        } else if (item.equals(getString(R.StringRes.billing_terms2))) {
+        } else if (item.equals(getString(R.string.billing_terms2))) {
             // Unlike the branch above, this agreement opens in an external app.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(getString(R.StringRes.url_agreement2)));
+            intent.setData(Uri.parse(getString(R.string.url_agreement2)));
             startActivity(intent);
         }
     }

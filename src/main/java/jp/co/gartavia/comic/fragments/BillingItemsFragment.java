@@ -83,7 +83,7 @@ public final class BillingItemsFragment
 								if (getActivity() != null && getActivity().getResources() != null)
 								{
 									android.widget.Toast.makeText(getActivity(),
-											R.StringRes.error_connection,
+											R.string.error_connection,
 											Toast.LENGTH_SHORT)
 											.show();
 								}
@@ -108,7 +108,7 @@ public final class BillingItemsFragment
 							if (getActivity() != null && getActivity().getResources() != null)
 							{
 								android.widget.Toast.makeText(getActivity(),
-										R.StringRes.error_connection,
+										R.string.error_connection,
 										Toast.LENGTH_SHORT)
 										.show();
 							}
@@ -190,7 +190,7 @@ public final class BillingItemsFragment
 									if (activity != null && activity.getResources() != null)
 									{
 										android.widget.Toast.makeText(activity,
-												R.StringRes.error_failure_to_display_purchase_result,
+												R.string.error_failure_to_display_purchase_result,
 												Toast.LENGTH_LONG)
 												.show();
 									}
@@ -216,7 +216,7 @@ public final class BillingItemsFragment
 								if (activity != null && activity.getResources() != null)
 								{
 									android.widget.Toast.makeText(activity,
-											R.StringRes.error_failure_to_display_purchase_result,
+											R.string.error_failure_to_display_purchase_result,
 											Toast.LENGTH_LONG)
 											.show();
 								}
@@ -304,7 +304,7 @@ public final class BillingItemsFragment
 				billingHelper.launchPurchase(getActivity(), billingItem);
 				// The dialog cannot be cancelled. switchView2(false) dismisses it once the
 				// purchase result arrives.
-				showProgress(getString(R.StringRes.processing));
+				showProgress(getString(R.string.processing));
 			}
 		});
 	}
@@ -325,7 +325,7 @@ public final class BillingItemsFragment
 
 	final void refreshState(boolean sync)
 	{
-		descriptionText.setText(getString(R.StringRes.billing_item_description,
+		descriptionText.setText(getString(R.string.billing_item_description,
 				30));
 
 		// sync queries the server for the remaining count. Otherwise only the value already held
@@ -366,7 +366,7 @@ public final class BillingItemsFragment
 								if (activity != null && activity.getResources() != null)
 								{
 									android.widget.Toast.makeText(activity,
-											R.StringRes.invalid_user,
+											R.string.invalid_user,
 											Toast.LENGTH_SHORT)
 											.show();
 								}
@@ -379,7 +379,7 @@ public final class BillingItemsFragment
 							if (activity != null && activity.getResources() != null)
 							{
 								android.widget.Toast.makeText(activity,
-										R.StringRes.error_connection,
+										R.string.error_connection,
 										Toast.LENGTH_SHORT)
 										.show();
 							}
@@ -399,7 +399,7 @@ public final class BillingItemsFragment
 						if (activity != null && activity.getResources() != null)
 						{
 							android.widget.Toast.makeText(activity,
-									R.StringRes.error_connection,
+									R.string.error_connection,
 									Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -480,7 +480,7 @@ public final class BillingItemsFragment
 	final void updateRemainingText()
 	{
 		int remainAll = itemStore.getRemain();
-		String msg = getString(R.StringRes.billing_item_remain, remainAll);
+		String msg = getString(R.string.billing_item_remain, remainAll);
 		ownedText.setText(msg);
 	}
 

@@ -20,7 +20,7 @@ final class CreateUserErrorRunnable implements Runnable {
     public final void run() {
         PointHistoryFragment2 fragment = listener.createUserListener.fragment;
         if (fragment.getActivity() != null && fragment.getActivity().getResources() != null) {
-            Toast.makeText(fragment.getActivity(), R.StringRes.error_connection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
         }
         fragment.setViewState(2);
     }

@@ -39,7 +39,7 @@ final class CreateUserListener implements Response.Listener<String> {
                 // ユーザーが登録されていない、というエラーを表示する.
                 if (fragment.getActivity() != null && fragment.getActivity().getResources() != null) {
                     Toast.makeText(fragment.getActivity(),
-                            R.StringRes.dokuha_user_not_found, Toast.LENGTH_LONG).show();
+                            R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 Logger2.debug("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 fragment.setViewState(2);
@@ -58,7 +58,7 @@ final class CreateUserListener implements Response.Listener<String> {
                     new CreateUserErrorListener(this));
         } catch (final Throwable t) {
             if (fragment.getActivity() != null && fragment.getActivity().getResources() != null) {
-                Toast.makeText(fragment.getActivity(), R.StringRes.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
             Logger2.debug("createUser t:".concat(String.valueOf(t)));
         }

@@ -19,7 +19,7 @@ final class HistoryErrorRunnable implements Runnable {
     @Override
     public final void run() {
         if (listener.fragment.getActivity() != null && listener.fragment.getActivity().getResources() != null) {
-            Toast.makeText(listener.fragment.getActivity(), R.StringRes.error_connection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.fragment.getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
         }
         listener.fragment.setViewState(2);
     }

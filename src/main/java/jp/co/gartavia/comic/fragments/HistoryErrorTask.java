@@ -17,7 +17,7 @@ final class HistoryErrorTask implements Runnable {
 
     @Override public void run() {
         if (listener.fragment.getActivity() != null && listener.fragment.getActivity().getResources() != null) {
-            Toast.makeText(listener.fragment.getActivity(), R.StringRes.error_connection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(listener.fragment.getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
         }
 
         listener.fragment.showState(2);

@@ -63,7 +63,7 @@ final class HistoryParseRunnable implements Runnable {
         } catch (Throwable e) {
             Logger2.error(e);
             if (fragment.getActivity() != null && fragment.getActivity().getResources() != null) {
-                Toast.makeText(fragment.getActivity(), R.StringRes.error_connection, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         } finally {
             // Runs on success and on failure, so the progress bar never stays after parsing.

@@ -58,7 +58,7 @@ final class HistoryParseTask implements Runnable {
             Logger2.logException(th);
 
             if (listener.fragment.getActivity() != null && listener.fragment.getActivity().getResources() != null) {
-                Toast.makeText(listener.fragment.getActivity(), R.StringRes.error_connection, Toast.LENGTH_SHORT).show();
+                Toast.makeText(listener.fragment.getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
             }
         } finally {
             // Runs after success and failure alike. With no transactions, showState falls back to

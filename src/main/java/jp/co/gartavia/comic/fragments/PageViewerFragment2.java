@@ -60,7 +60,7 @@ public final class PageViewerFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.logVerbose("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
 
-        final View result = inflater.inflate(R.LayoutRes.page_viewer, null);
+        final View result = inflater.inflate(R.layout.page_viewer, null);
         progressBar = (ProgressBar) result.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -77,7 +77,7 @@ public final class PageViewerFragment2 extends Fragment {
         try {
             // The preference is stored as a string. A missing, empty or non-numeric value gives 0.
             // Values other than 1, 2 or 3 leave colorFilter null, so no filter is applied.
-            filterMode = Integer.parseInt(preferences.getString(R.StringRes.pref_key_color_filter, ""));
+            filterMode = Integer.parseInt(preferences.getString(R.string.pref_key_color_filter, ""));
         } catch (NumberFormatException e) {
             filterMode = 0;
         }

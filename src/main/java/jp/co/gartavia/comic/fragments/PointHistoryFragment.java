@@ -47,7 +47,7 @@ public final class PointHistoryFragment extends androidx.fragment.app.q {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.LayoutRes.fragment_point_history, null);
+        return inflater.inflate(R.layout.fragment_point_history, null);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class PointHistoryFragment extends androidx.fragment.app.q {
         @Override public View getView(int position, View convertView, ViewGroup parent) {
             Logger2.logDebug("+ getView(" + position + ", View , ViewGroup)");
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R.LayoutRes.row_point_history, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_point_history, null);
             }
 
             // Rows alternate colours by position, with 0, 2, 4 using the even colour. The footer
@@ -165,14 +165,14 @@ public final class PointHistoryFragment extends androidx.fragment.app.q {
                         // shown as an amount without its own sign.
                         sb.append("+");
                         sb.append(NumberFormatter.format(transaction.mPoint));
-                        sb.append(getContext().getString(R.StringRes.point_unit));
+                        sb.append(getContext().getString(R.string.point_unit));
                         break;
 
                     case DELETE:
                         color = getContext().getResources().getColor(R.color.text_emphasis);
                         sb.append("-");
                         sb.append(NumberFormatter.format(transaction.mPoint));
-                        sb.append(getContext().getString(R.StringRes.point_unit));
+                        sb.append(getContext().getString(R.string.point_unit));
                         break;
 
                     default:

@@ -83,16 +83,16 @@ public class PointHistoryFragment2 extends ListFragment {
         // onActivityCreated. The header is added here, before HistoryParseRunnable sets any
         // adapter.
         ListView listView = getListView();
-        ViewGroup header = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.LayoutRes.fragment_list_fragment, null);
+        ViewGroup header = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_list_fragment, null);
         TextView headerTextView = (TextView) header.findViewById(R.id.view_header_text);
-        headerTextView.setText(R.StringRes.point_history_title);
+        headerTextView.setText(R.string.point_history_title);
 
         listView.addHeaderView(header);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.LayoutRes.fragment_point_history, null);
+        View view = inflater.inflate(R.layout.fragment_point_history, null);
         view.setBackgroundColor(getResources().getColor(android.R.color.white));
         return view;
     }
@@ -142,7 +142,7 @@ public class PointHistoryFragment2 extends ListFragment {
             Logger2.trace("+ getView(" + position + ", View , ViewGroup)");
             View rowView = convertView;
             if (rowView == null) {
-                rowView = LayoutInflater.from(getContext()).inflate(R.LayoutRes.row_point_history, null);
+                rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_point_history, null);
             }
 
             // Rows alternate colour by position: 0, 2 and 4 use the even-row colour, and 1, 3 and
@@ -182,7 +182,7 @@ public class PointHistoryFragment2 extends ListFragment {
 
                     actionSB.append("+");
                     actionSB.append(NumberFormatter.format(transaction.mPoint));
-                    actionSB.append(getContext().getString(R.StringRes.point_unit));
+                    actionSB.append(getContext().getString(R.string.point_unit));
                     break;
 
                 case DELETE:
@@ -191,7 +191,7 @@ public class PointHistoryFragment2 extends ListFragment {
 
                     actionSB.append("-");
                     actionSB.append(NumberFormatter.format(transaction.mPoint));
-                    actionSB.append(getContext().getString(R.StringRes.point_unit));
+                    actionSB.append(getContext().getString(R.string.point_unit));
                     break;
 
                 default:

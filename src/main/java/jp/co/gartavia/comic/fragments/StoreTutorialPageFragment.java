@@ -48,7 +48,7 @@ public final class StoreTutorialPageFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.trace("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
-        View view = inflater.inflate(R.LayoutRes.fragment_store_tutorial_page, null);
+        View view = inflater.inflate(R.layout.fragment_store_tutorial_page, null);
         // The arguments must be present. A page created without them fails on the first read
         // below.
         Bundle arguments = getArguments();

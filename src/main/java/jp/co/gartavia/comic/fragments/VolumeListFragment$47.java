@@ -55,7 +55,7 @@ final class VolumeListFragment$47 implements Response.Listener {
                 // skipped then.
                 if (fragment.getContext() != null && fragment.getContext().getResources() != null)
                 {
-                    Toast.makeText(fragment.getContext(), R.StringRes.dokuha_user_not_found, 1).show();
+                    Toast.makeText(fragment.getContext(), R.string.dokuha_user_not_found, 1).show();
                 }
                 return;
             }
@@ -90,7 +90,7 @@ final class VolumeListFragment$47 implements Response.Listener {
                     Activity activity = fragment.getActivity();
                     if (activity != null && !activity.isFinishing())
                     {
-                        ErrorListeners.errorListenerWithToast(activity, fragment.getString(R.StringRes.general_network_error)).onErrorResponse(volleyerror);
+                        ErrorListeners.errorListenerWithToast(activity, fragment.getString(R.string.general_network_error)).onErrorResponse(volleyerror);
                         return;
                     } else
                     {
@@ -107,7 +107,7 @@ final class VolumeListFragment$47 implements Response.Listener {
             // failure toast appears.
             if (fragment.getContext() != null && fragment.getContext().getResources() != null)
             {
-                Toast.makeText(fragment.getContext(), R.StringRes.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.dokuha_user_fail_to_check_point, 1).show();
             }
             return;
         }

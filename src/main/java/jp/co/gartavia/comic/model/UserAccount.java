@@ -100,9 +100,9 @@ public final class UserAccount {
 
         public WebUserStorage(Context context) {
             super(context);
-            webIdKey = context.getString(R.StringRes.pref_key_web_user_id);
-            webPasswordKey = context.getString(R.StringRes.pref_key_web_user_password);
-            webEmailKey = context.getString(R.StringRes.pref_key_web_user_email);
+            webIdKey = context.getString(R.string.pref_key_web_user_id);
+            webPasswordKey = context.getString(R.string.pref_key_web_user_password);
+            webEmailKey = context.getString(R.string.pref_key_web_user_email);
         }
 
         @Override
@@ -135,9 +135,9 @@ public final class UserAccount {
             // caller's context.
             context = c.getApplicationContext();
             preferences = PreferenceManager.getDefaultSharedPreferences(c);
-            idKey = c.getString(R.StringRes.pref_key_takeover_id);
-            passwordKey = c.getString(R.StringRes.pref_key_takeover_password);
-            emailKey = c.getString(R.StringRes.pref_key_takeover_email);
+            idKey = c.getString(R.string.pref_key_takeover_id);
+            passwordKey = c.getString(R.string.pref_key_takeover_password);
+            emailKey = c.getString(R.string.pref_key_takeover_email);
         }
 
         protected String getIdKey() {

@@ -34,7 +34,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
 			Logger2.e("  app updated!!");
 
 			// 直前のバージョンコード
-			int oldVersionCode = prefs.getInt(R.StringRes.pref_key_version_code, -1);
+			int oldVersionCode = prefs.getInt(R.string.pref_key_version_code, -1);
 			Logger2.e("  oldVersionCode:" + oldVersionCode);
 
 			// Both codes are only logged. The saved value becomes the old code at the next update,
@@ -43,7 +43,7 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
 			Logger2.e("  currentVertion:" + currentVertion);
 
 			// 更新後のバージョンコードを保存
-			prefs.putInt(R.StringRes.pref_key_version_code, currentVertion);
+			prefs.putInt(R.string.pref_key_version_code, currentVertion);
 		}
 	}
 }

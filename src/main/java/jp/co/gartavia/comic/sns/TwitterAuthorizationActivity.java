@@ -51,14 +51,14 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
             return;
         }
 
-        setContentView(R.LayoutRes.activity_twitter_authorization);
+        setContentView(R.layout.activity_twitter_authorization);
 
         // OAuthに必要なデータ
-        String consumerKey = getString(R.StringRes.twitter_consumer_key);
-        String consumerSecret = getString(R.StringRes.twitter_consumer_secret);
-        callbackUrl = getString(R.StringRes.dokuha_command_scheme)
+        String consumerKey = getString(R.string.twitter_consumer_key);
+        String consumerSecret = getString(R.string.twitter_consumer_secret);
+        callbackUrl = getString(R.string.dokuha_command_scheme)
                 + "://"
-                + getString(R.StringRes.twitter_callback_host);
+                + getString(R.string.twitter_callback_host);
 
         // Twitterインスタンス生成
 		twitter = TwitterHelper.createTwitter(this,
@@ -93,7 +93,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
 					// The browser shows the login page; the result comes back through onNewIntent.
 					startActivity(intent);
                 } else {
-                    onAuthorizationError(R.StringRes.error_authorization_error);
+                    onAuthorizationError(R.string.error_authorization_error);
                 }
             }
         }.execute();
@@ -132,7 +132,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
                 if (token != null) {
                     onAuthorizationSuccess(token);
                 } else {
-                    onAuthorizationError(R.StringRes.error_authorization_error);
+                    onAuthorizationError(R.string.error_authorization_error);
                 }
             }
         }.execute(verifier);

@@ -39,7 +39,7 @@ final class UriSchemeHandler$11 implements Response.Listener<String> {
             if (storeUserId.equals("")) {
                 // The toast is skipped when the activity is null or has no resources.
                 if (handler.activity != null && handler.activity.getResources() != null) {
-                    Toast.makeText(handler.activity, R.StringRes.dokuha_user_not_found, Toast.LENGTH_LONG).show();
+                    Toast.makeText(handler.activity, R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 return;
 
@@ -54,7 +54,7 @@ final class UriSchemeHandler$11 implements Response.Listener<String> {
             // Any throw above lands here, including a missing account_id or an unparsable reply,
             // and shows the failure toast instead.
             if (handler.activity != null && handler.activity.getResources() != null) {
-                Toast.makeText(handler.activity, R.StringRes.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
+                Toast.makeText(handler.activity, R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -59,15 +59,15 @@ final class UriSchemeHandler$13 implements Response.Listener<String> {
 
             // 戻るURLをセット
             if (returnUrl != null) {
-                pref.put(R.StringRes.pref_key_web_scheme_return_url, returnUrl);
+                pref.put(R.string.pref_key_web_scheme_return_url, returnUrl);
             }
             if (rewardMasterId != null) {
                 // rewardMasterId must parse as a decimal long, e.g. "42" stores 42L. A non-numeric
                 // value throws, so neither the reward type nor grantReward happens.
-                pref.put(R.StringRes.pref_key_wait_reward_comic_master_id, Long.valueOf(rewardMasterId).longValue());
+                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(rewardMasterId).longValue());
             }
             // Written on every successful pass, even without a return URL or reward id.
-            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "waitCharge");
+            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
 
             // Runs only after the preferences above are written. Any earlier throw skips it.
             handler.grantReward();

@@ -52,15 +52,15 @@ final class UriSchemeHandler$17$1 implements Response.Listener<String> {
             Preferences pref = new Preferences(outer.handler.activity);
             // 戻るURLをセット
             if (outer.returnUrl != null) {
-                pref.put(R.StringRes.pref_key_web_scheme_return_url, outer.returnUrl);
+                pref.put(R.string.pref_key_web_scheme_return_url, outer.returnUrl);
             }
             if (outer.rewardMasterId != null) {
                 // rewardMasterId must parse as a decimal long, e.g. "42" stores 42L. A non-numeric
                 // value throws, and grantReward is skipped.
-                pref.put(R.StringRes.pref_key_wait_reward_comic_master_id, Long.valueOf(outer.rewardMasterId).longValue());
+                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(outer.rewardMasterId).longValue());
             }
             // Written on every successful pass, even without a return URL or reward id.
-            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "waitCharge");
+            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
 
             // Runs only after the preferences above are written.
             outer.handler.grantReward();

@@ -41,7 +41,7 @@ final class UriSchemeHandler$17 implements Response.Listener<String> {
             if (storeUserId.equals("")) {
                 // The toast is skipped when the activity is null or has no resources.
                 if (handler.activity != null && handler.activity.getResources() != null) {
-                    Toast.makeText(handler.activity, R.StringRes.dokuha_user_not_found, Toast.LENGTH_LONG).show();
+                    Toast.makeText(handler.activity, R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
@@ -59,7 +59,7 @@ final class UriSchemeHandler$17 implements Response.Listener<String> {
             // Any throw above lands here, including a missing account_id, and shows the failure
             // toast.
             if (handler.activity != null && handler.activity.getResources() != null) {
-                Toast.makeText(handler.activity, R.StringRes.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
+                Toast.makeText(handler.activity, R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
             Logger2.error("createUser t:" + t);
         }

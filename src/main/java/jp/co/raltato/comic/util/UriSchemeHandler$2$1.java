@@ -44,9 +44,9 @@ final class UriSchemeHandler$2$1 implements Response.Listener<String> {
             }
             Preferences prefs = new Preferences(this.this$1.this$0.activity);
             if (this.this$1.val$returnUrl != null) {
-                prefs.put(R.StringRes.pref_key_web_scheme_return_url, this.this$1.val$returnUrl);
+                prefs.put(R.string.pref_key_web_scheme_return_url, this.this$1.val$returnUrl);
             }
-            prefs.put(R.StringRes.pref_key_web_scheme_reward_type, "pointAdd");
+            prefs.put(R.string.pref_key_web_scheme_reward_type, "pointAdd");
             this.this$1.this$0.grantReward();
         } catch (Throwable t) {
         }

@@ -44,12 +44,12 @@ final class UriSchemeHandler$20$1 implements Response.Listener<String> {
             }
             Preferences prefs = new Preferences(this.this$1.this$0.activity);
             if (this.this$1.val$returnUrl != null) {
-                prefs.put(R.StringRes.pref_key_web_scheme_return_url, this.this$1.val$returnUrl);
+                prefs.put(R.string.pref_key_web_scheme_return_url, this.this$1.val$returnUrl);
             }
             if (this.this$1.val$comicMasterId != null) {
-                prefs.put(R.StringRes.pref_key_wait_reward_comic_master_id, Long.valueOf(this.this$1.val$comicMasterId).longValue());
+                prefs.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(this.this$1.val$comicMasterId).longValue());
             }
-            prefs.put(R.StringRes.pref_key_web_scheme_reward_type, "waitCharge");
+            prefs.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
             this.this$1.this$0.grantReward();
         } catch (Throwable t) {
         }

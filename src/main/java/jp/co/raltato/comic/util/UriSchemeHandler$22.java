@@ -34,7 +34,7 @@ final class UriSchemeHandler$22 implements Response.Listener<String> {
             String storeUserId = new JSONObject(response).getString("account_id");
             if (storeUserId.equals("")) {
                 if (!(this.this$0.activity == null || this.this$0.activity.getResources() == null)) {
-                    Toast.makeText(this.this$0.activity, R.StringRes.dokuha_user_not_found, 1).show();
+                    Toast.makeText(this.this$0.activity, R.string.dokuha_user_not_found, 1).show();
                 }
                 Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
@@ -46,7 +46,7 @@ final class UriSchemeHandler$22 implements Response.Listener<String> {
             DokuhaUserClient.login(this.this$0.activity, this.val$email, "", this.val$password, false, storeUser.accountId, new UriSchemeHandler$22$1(this, client), new UriSchemeHandler$22$2(this));
         } catch (Throwable t) {
             if (!(this.this$0.activity == null || this.this$0.activity.getResources() == null)) {
-                Toast.makeText(this.this$0.activity, R.StringRes.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(this.this$0.activity, R.string.dokuha_user_fail_to_check_point, 1).show();
             }
             Logger2.error("createUser t:" + t);
         }

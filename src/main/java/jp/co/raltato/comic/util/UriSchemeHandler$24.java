@@ -48,9 +48,9 @@ final class UriSchemeHandler$24 implements Response.Listener<String> {
             }
             Preferences prefs = new Preferences(this.this$0.activity);
             if (this.val$returnUrl != null) {
-                prefs.put(R.StringRes.pref_key_web_scheme_return_url, this.val$returnUrl);
+                prefs.put(R.string.pref_key_web_scheme_return_url, this.val$returnUrl);
             }
-            prefs.put(R.StringRes.pref_key_web_scheme_reward_type, "bingo");
+            prefs.put(R.string.pref_key_web_scheme_reward_type, "bingo");
             this.this$0.grantReward();
         } catch (Throwable t) {
         }

@@ -66,7 +66,7 @@ public final class UriSchemeHandler {
     public UriSchemeHandler(Activity activity) {
         this.activity = activity;
 
-        String dokuhaAuthority = activity.getString(R.StringRes.dokuha_authority);
+        String dokuhaAuthority = activity.getString(R.string.dokuha_authority);
         dokuhaMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         dokuhaMatcher.addURI(dokuhaAuthority, "comic/#", URI_ACTION_COMIC);
         dokuhaMatcher.addURI(dokuhaAuthority, "anticipate", URI_ACTION_ANTICIPATE);
@@ -86,7 +86,7 @@ public final class UriSchemeHandler {
         dokuhaMatcher.addURI(dokuhaAuthority, "exLogin", URI_ACTION_EX_LOGIN);
         dokuhaMatcher.addURI(dokuhaAuthority, "charge", URI_ACTION_WAIT_CHARGE);
 
-        String dokuhaNewAuthority = activity.getString(R.StringRes.dokuha_new_authority);
+        String dokuhaNewAuthority = activity.getString(R.string.dokuha_new_authority);
         dokuhaNewMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         dokuhaNewMatcher.addURI(dokuhaNewAuthority, "charge", URI_ACTION_WAIT_CHARGE);
         dokuhaNewMatcher.addURI(dokuhaNewAuthority, "mission-video", URI_ACTION_MISSION_VIDEO);
@@ -137,7 +137,7 @@ public final class UriSchemeHandler {
                             Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
                             Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(android.R.string.ok, new DokuhaAccountErrorOkClickListener(this, user_id, password, storeUser));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
@@ -184,7 +184,7 @@ public final class UriSchemeHandler {
                     long timestamp2 = System.currentTimeMillis() / 1000;
                     // links older than one day are rejected
                     if (timestamp2 >= timestamp && timestamp2 - timestamp >= 86400) {
-                        new Preferences(activity).put(R.StringRes.pref_key_web_scheme_onetime_error, true);
+                        new Preferences(activity).put(R.string.pref_key_web_scheme_onetime_error, true);
                         if (!PortalSplashLogoActivity.initialized) {
                             Intent intent = new Intent(activity, PortalSplashLogoActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -197,7 +197,7 @@ public final class UriSchemeHandler {
                 startVolumeList(comicId);
                 return true;
             case URI_ACTION_ANTICIPATE:
-                String param = ComicContentManager.getMoveTabUri(activity, activity.getString(R.StringRes.tab_id_anticipate));
+                String param = ComicContentManager.getMoveTabUri(activity, activity.getString(R.string.tab_id_anticipate));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(param));
                 activity.startActivity(intent);
                 return true;
@@ -274,8 +274,8 @@ public final class UriSchemeHandler {
                             Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
                             Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(R.StringRes.delete_volume_title);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setTitle(R.string.delete_volume_title);
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(android.R.string.ok, new DokuhaReturnUrlAccountErrorListener(this, user_id, password, storeUser, return_url));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
@@ -289,9 +289,9 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.StringRes.pref_key_web_scheme_return_url, return_url);
+                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
                             }
-                            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "pointAdd");
+                            pref.put(R.string.pref_key_web_scheme_reward_type, "pointAdd");
                             grantReward();
                         }
                     } else {
@@ -363,7 +363,7 @@ public final class UriSchemeHandler {
                         } else if (!user.id.toString().equals(user_id)) {
                             Logger2.debug("onCommand URI_SCHEME_EX_LOGIN user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -486,8 +486,8 @@ public final class UriSchemeHandler {
                             Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
                             Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(R.StringRes.delete_volume_title);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setTitle(R.string.delete_volume_title);
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(
                                     android.R.string.ok,
                                     new DokuhaWaitChargeAccountErrorClickListener(this, user_id, password, storeUser, return_url, comicMasterId)
@@ -504,12 +504,12 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.StringRes.pref_key_web_scheme_return_url, return_url);
+                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
                             }
                             if (comicMasterId != null) {
-                                pref.put(R.StringRes.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
+                                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
                             }
-                            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "waitCharge");
+                            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
                             grantReward();
                         }
                     } else {
@@ -563,8 +563,8 @@ public final class UriSchemeHandler {
                             Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
                             Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(R.StringRes.delete_volume_title);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setTitle(R.string.delete_volume_title);
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(android.R.string.ok, new DokuhaAccountErrorRetryClickListener(this, user_id, password, storeUser, return_url));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
@@ -578,9 +578,9 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.StringRes.pref_key_web_scheme_return_url, return_url);
+                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
                             }
-                            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "bingo");
+                            pref.put(R.string.pref_key_web_scheme_reward_type, "bingo");
                             grantReward();
                         }
                     } else {
@@ -629,8 +629,8 @@ public final class UriSchemeHandler {
                             Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
                             Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(R.StringRes.delete_volume_title);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setTitle(R.string.delete_volume_title);
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(
                                     android.R.string.ok,
                                     new DokuhaWaitChargeAccountErrorListener(this, user_id, password, storeUser, return_url, comicMasterId)
@@ -647,12 +647,12 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.StringRes.pref_key_web_scheme_return_url, return_url);
+                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
                             }
                             if (comicMasterId != null) {
-                                pref.put(R.StringRes.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
+                                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
                             }
-                            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "waitCharge");
+                            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
                             grantReward();
                         }
                     } else {
@@ -700,8 +700,8 @@ public final class UriSchemeHandler {
                             Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
                             Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle(R.StringRes.delete_volume_title);
-                            builder.setMessage(activity.getString(R.StringRes.ex_account_error));
+                            builder.setTitle(R.string.delete_volume_title);
+                            builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(android.R.string.ok, new DokuhaMissionLaunchAccountErrorClickListener(this, user_id, password, storeUser));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
@@ -715,9 +715,9 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.StringRes.pref_key_web_scheme_return_url, return_url);
+                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
                             }
-                            pref.put(R.StringRes.pref_key_web_scheme_reward_type, "bingo");
+                            pref.put(R.string.pref_key_web_scheme_reward_type, "bingo");
                             grantReward();
                         }
                     } else {
@@ -774,13 +774,13 @@ public final class UriSchemeHandler {
             if (activity.getClass() != MainActivity.class) {
                 Logger2.debug("- mActivity.getClass() != MainActivity.class");
                 new Preferences(activity).put(
-                        R.StringRes.pref_key_web_view_open_volume, (int) mComicId);
+                        R.string.pref_key_web_view_open_volume, (int) mComicId);
                 activity.finish();
             } else {
                 Logger2.debug("- mActivity.getClass() == MainActivity.class");
                 // the volume to open is stored; the splash screen is shown first if not yet initialized
                 new Preferences(activity).put(
-                        R.StringRes.pref_key_web_view_open_volume, (int) mComicId);
+                        R.string.pref_key_web_view_open_volume, (int) mComicId);
 
                 if (!PortalSplashLogoActivity.initialized) {
                     Intent intent = new Intent(activity, PortalSplashLogoActivity.class);
@@ -794,7 +794,7 @@ public final class UriSchemeHandler {
     }
 
     private void grantReward() {
-        new Preferences(activity).put(R.StringRes.pref_key_web_scheme_reward, true);
+        new Preferences(activity).put(R.string.pref_key_web_scheme_reward, true);
         if (!PortalSplashLogoActivity.initialized) {
             Intent intent = new Intent(activity, PortalSplashLogoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -804,7 +804,7 @@ public final class UriSchemeHandler {
 
     // like grantReward, but also notifies MainActivity of the scheme reward
     static void grantSchemeReward(UriSchemeHandler handler) {
-        new Preferences(handler.activity).put(R.StringRes.pref_key_web_scheme_reward, true);
+        new Preferences(handler.activity).put(R.string.pref_key_web_scheme_reward, true);
         if (!PortalSplashLogoActivity.initialized) {
             Intent intent = new Intent(handler.activity, PortalSplashLogoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -868,7 +868,7 @@ public final class UriSchemeHandler {
             if (hasQueryFlag(uri.toString(), "dokuha_browser_warning")) {
                 Uri uri2 = stripQueryParameter(uri, "dokuha_browser_warning");
                 intent = new Intent(Intent.ACTION_VIEW, uri2);
-                intent = Intent.createChooser(intent, activity.getString(R.StringRes.browser_warning));
+                intent = Intent.createChooser(intent, activity.getString(R.string.browser_warning));
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, uri);
             }
@@ -893,7 +893,7 @@ public final class UriSchemeHandler {
 
     final void showLoginSuccessDialog(final String return_url) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(activity.getString(R.StringRes.ex_login_success));
+        builder.setMessage(activity.getString(R.string.ex_login_success));
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

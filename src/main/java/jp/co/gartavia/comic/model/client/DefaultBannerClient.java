@@ -33,12 +33,12 @@ public final class DefaultBannerClient implements BannerClient {
         }
 
         tabUrlToGenre = new HashMap<>();
-        tabUrlToGenre.put(Long.parseLong(context.getString(R.StringRes.tab_url_gentleman)), "seinen");
-        tabUrlToGenre.put(Long.parseLong(context.getString(R.StringRes.tab_url_boy)), "shonen");
-        tabUrlToGenre.put(Long.parseLong(context.getString(R.StringRes.tab_url_lady)), "josei");
-        tabUrlToGenre.put(Long.parseLong(context.getString(R.StringRes.tab_url_girl)), "shojo");
-        tabUrlToGenre.put(Long.parseLong(context.getString(R.StringRes.tab_url_boyslove)), "boyslove-general");
-        tabUrlToGenre.put(Long.parseLong(context.getString(R.StringRes.tab_url_teenslove)), "teenslove-general");
+        tabUrlToGenre.put(Long.parseLong(context.getString(R.string.tab_url_gentleman)), "seinen");
+        tabUrlToGenre.put(Long.parseLong(context.getString(R.string.tab_url_boy)), "shonen");
+        tabUrlToGenre.put(Long.parseLong(context.getString(R.string.tab_url_lady)), "josei");
+        tabUrlToGenre.put(Long.parseLong(context.getString(R.string.tab_url_girl)), "shojo");
+        tabUrlToGenre.put(Long.parseLong(context.getString(R.string.tab_url_boyslove)), "boyslove-general");
+        tabUrlToGenre.put(Long.parseLong(context.getString(R.string.tab_url_teenslove)), "teenslove-general");
         return tabUrlToGenre;
     }
 

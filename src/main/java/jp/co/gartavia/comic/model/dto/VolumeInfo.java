@@ -287,11 +287,11 @@ public class VolumeInfo implements ListableItem {
             // row gets volume.mVolumeDataId, which is -1 for volumes made by Builder.build().
             if(mActivity != null) {
                 Preferences prefs = new Preferences(mActivity);
-                int volumeDataCount = prefs.getInt(R.StringRes.pref_key_volume_data_count, 0);
+                int volumeDataCount = prefs.getInt(R.string.pref_key_volume_data_count, 0);
                 volumeDataCount ++;
                 volumeRealm.setVolumeDataId(volumeDataCount);
                 Logger2.e(" VolumeRealm rentalUpdateVolumeRealm setVolumeDataId:" + volumeDataCount);
-                prefs.putInt(R.StringRes.pref_key_volume_data_count, volumeDataCount);
+                prefs.putInt(R.string.pref_key_volume_data_count, volumeDataCount);
             } else {
                 volumeRealm.setVolumeDataId(volume.mVolumeDataId);
                 Logger2.e(" VolumeRealm rentalUpdateVolumeRealm setVolumeDataId:-1");
@@ -380,11 +380,11 @@ public class VolumeInfo implements ListableItem {
             // increasing across both methods.
             if(mActivity != null) {
                 Preferences prefs = new Preferences(mActivity);
-                int volumeDataCount = prefs.getInt(R.StringRes.pref_key_volume_data_count, 0);
+                int volumeDataCount = prefs.getInt(R.string.pref_key_volume_data_count, 0);
                 volumeDataCount ++;
                 volumeRealm.setVolumeDataId(volumeDataCount);
                 Logger2.e(" VolumeRealm saveVolumeRealm setVolumeDataId:" + volumeDataCount);
-                prefs.putInt(R.StringRes.pref_key_volume_data_count, volumeDataCount);
+                prefs.putInt(R.string.pref_key_volume_data_count, volumeDataCount);
             } else {
                 volumeRealm.setVolumeDataId(volume.mVolumeDataId);
                 Logger2.e(" VolumeRealm saveVolumeRealm setVolumeDataId:-1");
@@ -589,11 +589,11 @@ public class VolumeInfo implements ListableItem {
                 // Same shared preference counter as the single-volume saves.
                 if(mActivity != null) {
                     Preferences prefs = new Preferences(mActivity);
-                    int volumeDataCount = prefs.getInt(R.StringRes.pref_key_volume_data_count, 0);
+                    int volumeDataCount = prefs.getInt(R.string.pref_key_volume_data_count, 0);
                     volumeDataCount ++;
                     volumeRealm.setVolumeDataId(volumeDataCount);
                     Logger2.e(" VolumeRealm saveVolumeRealm setVolumeDataId:" + volumeDataCount);
-                    prefs.putInt(R.StringRes.pref_key_volume_data_count, volumeDataCount);
+                    prefs.putInt(R.string.pref_key_volume_data_count, volumeDataCount);
                 } else {
                         volumeRealm.setVolumeDataId(volume.mVolumeDataId);
                     Logger2.e(" VolumeRealm saveVolumeRealm setVolumeDataId:-1");
