@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.tormeren.core.AdSelector;
 import com.tormeren.core.MediaConfig;
-import com.tormeren.core.ad.Ad;
+import com.tormeren.core.model.Ad;
 import com.tormeren.core.ad.AdFilterPolicy;
 import com.tormeren.core.ad.AdSize2;
 import com.tormeren.core.slot.SlotConfig;
@@ -96,7 +96,7 @@ class AdChecker implements AdSelector {
     public final boolean isEligibleFor(Ad ad, String slot, AdFormat format) {
         // ad level target, none or operator value
         return  (ad.condition == null || matchesCondition(ad.condition)) && isCampaignAllowed(ad)
-                && Ad.creativesFor(ad, slot) != null
+                && Ad.findCreatives(ad, slot) != null
                 && hasCreativeFor(ad, format, slot);
     }
 
@@ -249,7 +249,7 @@ class AdChecker implements AdSelector {
         // Size comes from the ad, but creatives come from the slot. Each fixed format also accepts
         // the size twice as large, e.g. W320_H180 also takes W640_H360.
         AdSize2 size = ad.size;
-        Ad.Creatives creatives = Ad.creativesFor(ad, slotId);
+        Ad.Creatives creatives = Ad.findCreatives(ad, slotId);
         if (creatives == null) return false;
         switch (format) {
             case IN_FEED:

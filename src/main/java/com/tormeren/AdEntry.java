@@ -1,6 +1,6 @@
 package com.tormeren;
 
-import com.tormeren.core.ad.Ad;
+import com.tormeren.core.model.Ad;
 
 /**
  * 表示一个广告及其展示状态
@@ -11,6 +11,8 @@ final class AdEntry {
 
     // 展示版位
     final AdFormat format;
+    /** Id of the ad request that delivered the ad, for error reports. */
+    String request;
 
     /**
      * Starts true, and markConsumed only ever clears it, so an entry never becomes available

@@ -1,6 +1,6 @@
 package com.tormeren;
 
-import com.tormeren.core.ad.Ad;
+import com.tormeren.core.model.Ad;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tormeren.common.model.AdSize2;
+import com.tormeren.core.ad.AdSize2;
 import com.tormeren.common.model.geometry.VideoSize;
 
 /**
@@ -177,9 +177,9 @@ abstract class BaseCreativeView extends FrameLayout {
      * Picks the view for the creative's type. Video views get no layout spec and are not
      * clickable; any other type throws.
      */
-    static BaseCreativeView create(final Context context, VideoController controller, MediaSource source, PacingPolicy resolver,
+    static BaseCreativeView create(final Context context, PlayerEvents controller, MediaSource source, PacingPolicy resolver,
                                    AdEntry creative, EventTracker tracker, CreativeCallbacks callback) {
-        CreativeType type = creative.ad.creativeType;
+        AdType type = creative.ad.type;
         switch (type) {
             case MOVIE:
                 return new VideoCreativeView(context, controller, source, resolver, creative, tracker, null, false, callback);
@@ -224,6 +224,10 @@ abstract class BaseCreativeView extends FrameLayout {
     abstract boolean isCompleted();
 
     abstract VideoPlayer getPlayer();
+
+    final View getView() {
+        return this;
+    }
 
     /**
      * Computes the proportion of the ad that is currently visible.

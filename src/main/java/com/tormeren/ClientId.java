@@ -1,7 +1,7 @@
 package com.tormeren;
 
 import com.tormeren.core.HashUtil;
-import com.tormeren.core.ad.Ad;
+import com.tormeren.core.model.Ad;
 
 public final class ClientId {
     final String slotId;

@@ -2,8 +2,8 @@ package com.tormeren;
 
 import android.os.Build;
 
-import com.tormeren.common.model.PlayerMode;
-import com.tormeren.common.error.PlaybackException;
+import com.tormeren.core.model.PlayerMode;
+import com.tormeren.core.playback.PlaybackException;
 
 final class ErrorListener implements VideoPlayer.PlayerErrorListener {
     final VideoCreativeView video;

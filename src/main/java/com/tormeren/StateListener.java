@@ -15,7 +15,7 @@ final class StateListener implements VideoPlayer.PlayerStateListener {
             // Blocks auto-start in update() while the end card is shown.
             video.endCardShown = true;
         }
-        video.tracker.trackEndCardShown(videoPlayer.getPosition());
+        video.tracker.onStalled(videoPlayer.getPosition());
         video.endCard.setVisibility(View.VISIBLE);
     }
 

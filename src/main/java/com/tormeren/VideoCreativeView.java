@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.tormeren.common.VideoSource;
-import com.tormeren.common.model.PlayerMode;
+import com.tormeren.core.VideoSource;
+import com.tormeren.core.model.PlayerMode;
 import com.tormeren.common.viewability.ViewabilityUtil;
-import com.tormeren.common.error.PlaybackException;
+import com.tormeren.core.playback.PlaybackException;
 import com.tormeren.common.task.ViewabilityState;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,7 +82,7 @@ class VideoCreativeView extends BaseCreativeView {
      */
     private boolean firstPlay = true;
 
-    final VideoController eventListener;
+    final PlayerEvents eventListener;
     boolean endCardShown;
     private ImageView lastFrame;
     private ImageView posterView;
@@ -108,10 +108,10 @@ class VideoCreativeView extends BaseCreativeView {
      */
     boolean resumePending;
 
-    VideoCreativeView(final Context context, VideoController controller, MediaSource container, PacingPolicy resolver,
+    VideoCreativeView(final Context context, PlayerEvents controller, MediaSource container, PacingPolicy resolver,
                       AdEntry creative, EventTracker tracker, LayoutSpec layoutSpec, boolean clickable,
                       CreativeCallbacks callback) {
-        super(context, creative.ad.adSize, layoutSpec, callback);
+        super(context, creative.ad.size, layoutSpec, callback);
         this.context = context;
 
         this.eventListener = controller;
@@ -258,7 +258,7 @@ class VideoCreativeView extends BaseCreativeView {
             setKeepScreenOn(false);
         }
         // Tracked outside the lock; getPosition takes it again.
-        tracker.trackStop(getPosition());
+        tracker.onPause2(getPosition());
     }
 
     @Override
@@ -333,7 +333,7 @@ class VideoCreativeView extends BaseCreativeView {
             // The delay is three animation durations, 600 ms with the fixed 200.
             mainHandler.postDelayed(new ViewRunnable() {
                 @Override
-                final void runSafely() {
+                final void execute() {
                     ViewUtils.release(previous);
                 }
             }, animationDuration * 3);
@@ -436,7 +436,7 @@ class VideoCreativeView extends BaseCreativeView {
         seekInProgress = true;
         player.seek(position, new ViewRunnable() {
             @Override
-            final void runSafely() {
+            final void execute() {
                 // Cleared before the action so the action may call resumeThen itself.
                 seekInProgress = false;
                 runnable.run();
@@ -521,7 +521,7 @@ class VideoCreativeView extends BaseCreativeView {
                     }
                     mainHandler.post(new ViewRunnable() {
                         @Override
-                        final void runSafely() {
+                        final void execute() {
                             ViewUtils.release(view);
                         }
                     });
@@ -653,17 +653,17 @@ class VideoCreativeView extends BaseCreativeView {
             pause();
         }
         if (play) {
-            tracker.trackViewable();
+            tracker.onUpdate2();
         }
         if (isPlaying) {
-            tracker.trackProgress(position);
+            tracker.onMovieTimeUpdate2(position);
         }
         // Visibility is reported on every update with wall-clock time, even when hidden.
-        tracker.trackVisibility(System.currentTimeMillis(), visibleFraction);
+        tracker.onVolumeChanged(System.currentTimeMillis(), visibleFraction);
     }
 
     public final void onError(PlaybackException e) {
-        tracker.trackError(getPosition(), e);
+        tracker.onAdError(getPosition(), e);
     }
 
 
@@ -813,7 +813,7 @@ class VideoCreativeView extends BaseCreativeView {
     public final void resume() {
         paused = false;
         if (firstPlay) {
-            tracker.trackStart();
+            tracker.onVideoStart2();
             firstPlay = false;
         } else {
             StateChangeListener user = stateListener.get();
@@ -822,14 +822,14 @@ class VideoCreativeView extends BaseCreativeView {
     }
 
     public void trackPause() {
-        tracker.trackPause(getPosition());
+        tracker.onResume2(getPosition());
     }
 
     public void trackResume() {
-        tracker.trackResume(getPosition());
+        tracker.onViewThrough2(getPosition());
     }
 
     public final void trackClose() {
-        tracker.trackClose(getPosition());
+        tracker.onRecovered(getPosition());
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.tormeren.core.MediaConfig;
 import com.tormeren.core.VideoSource;
-import com.tormeren.core.config.SlotConfig;
+import com.tormeren.core.slot.SlotConfig;
 import com.tormeren.core.model.Ad;
 import com.tormeren.core.model.CacheTiming;
 import com.tormeren.core.model.PlayerMode;
@@ -123,7 +123,7 @@ class cs implements PlayerEvents, EventTracker {
         ViewGroup parentView = null;
         final BaseCreativeView player = players.getAndSet(null);
         if (player != null) {
-            player.release();
+            player.stop();
         }
         if (playerView != null) {
             parentView = (ViewGroup) playerView.getParent();
@@ -163,13 +163,13 @@ class cs implements PlayerEvents, EventTracker {
             replay(0, true);
         } else {
             final boolean muted = player.isMuted();
-            player.setStateChangeListener(new StateChangeListener() {
+            player.setListener(new StateChangeListener() {
                 @Override
-                public final void apply(VideoCreativeView view) {
+                public final void onStateChanged(VideoCreativeView view) {
                     view.setPaused(muted);
                 }
             });
-            replay(player.getCurrentPosition(), true);
+            replay(player.getPosition(), true);
         }
     }
 
@@ -189,7 +189,7 @@ class cs implements PlayerEvents, EventTracker {
             trackMoatEvent(RuntimeFlags.Event.AD_EVT_PLAYING, 0);
             final BaseCreativeView player = playerRef.get();
             if (player != null) {
-                player.restart();
+                player.reset();
             }
             final AdListener ad = listenerRef.get();
             if (ad != null) {
@@ -214,13 +214,12 @@ class cs implements PlayerEvents, EventTracker {
         if (playerView != null) {
             playerHolder.attachView(playerView);
         }
-        player.prepare();
         final boolean attachMoat = (RuntimeFlags.getMode() == RuntimeMode.ACTIVE) &&
                 (moatTracker == null) &&
                 (sizedAd.ad.moat != null) &&
                 (sizedAd.ad.moat.config != null) &&
                 (sizedAd.ad.moat.config.trigger == Ad.Trigger.OnLoad);
-        player.setOnReadyTask(attachMoat ? createMoatTask() : null);
+        player.prepare(attachMoat ? createMoatTask() : null);
     }
 
     /**
@@ -417,7 +416,7 @@ class cs implements PlayerEvents, EventTracker {
                 });
             }
             // The entry is closed last, after every beacon and callback has used it.
-            sizedAd.close();
+            sizedAd.markConsumed();
         }
     }
 
@@ -624,7 +623,7 @@ class cs implements PlayerEvents, EventTracker {
             reportError(MediaConfig.ASSERTION_ERROR, 0, LOG_TAG + ": sizedAd is null on onImpression()");
             return;
         }
-        sizedAd.setImpressionTime(System.currentTimeMillis());
+        sizedAd.setLastShown(System.currentTimeMillis());
         sendBeacon(BeaconType.IMPRESSION, timeOffset, sizedAd.ad.impression.playTime, null);
         trackBeaconEvent(AdEvent.IMPRESSION);
         // UNTIL_IMPRESSION caching takes precedence: the campaign is marked impressed, and START
@@ -761,7 +760,7 @@ class cs implements PlayerEvents, EventTracker {
      */
     private void reportError(final MediaConfig mediaConfig, final String message) {
         final BaseCreativeView player = this.playerRef.get();
-        this.reportError(mediaConfig, (player != null) ? player.getCurrentPosition() : 0, message);
+        this.reportError(mediaConfig, (player != null) ? player.getPosition() : 0, message);
     }
 
     @Override
@@ -868,7 +867,7 @@ class cs implements PlayerEvents, EventTracker {
     @Override
     public final void onInaccessibleResource(final Ad ad, final VideoSource source, final MediaConfig error) {
         final BaseCreativeView player = playerRef.get();
-        this.reportError(error, (player != null) ? player.getCurrentPosition() : 0, "onInaccessibleResourceFound");
+        this.reportError(error, (player != null) ? player.getPosition() : 0, "onInaccessibleResourceFound");
         this.cacheManager.onInaccessibleResource(ad, source, error);
     }
 
@@ -940,12 +939,12 @@ class cs implements PlayerEvents, EventTracker {
 
     final void onCloseRequest() {
         final BaseCreativeView player = playerRef.get();
-        this.handleClose((player != null) ? player.getCurrentPosition() : 0);
+        this.handleClose((player != null) ? player.getPosition() : 0);
     }
 
     final void handleTapAtPosition() {
         final BaseCreativeView player = playerRef.get();
-        this.handleTap((player != null) ? player.getCurrentPosition() : 0);
+        this.handleTap((player != null) ? player.getPosition() : 0);
     }
 
     public final AdState getState() {
@@ -957,14 +956,14 @@ class cs implements PlayerEvents, EventTracker {
     final void pausePlayer() {
         final BaseCreativeView player = playerRef.get();
         if (player != null) {
-            player.setPlaying(false);
+            player.setPaused(true);
         }
     }
 
     final void resumePlayer() {
         final BaseCreativeView player = playerRef.get();
         if (player != null) {
-            player.setPlaying(true);
+            player.setPaused(false);
         }
     }
 
@@ -1002,8 +1001,8 @@ class cs implements PlayerEvents, EventTracker {
     final void seek(final int playerPosition) {
         final BaseCreativeView player = playerRef.get();
         if (getSizedAd() != null && player != null) {
-            final int oldPosition = player.getCurrentPosition();
-            player.seekTo(playerPosition);
+            final int oldPosition = player.getPosition();
+            player.seek(playerPosition);
             final Map<String, String> params = new HashMap<String, String>();
             params.put("st", String.valueOf(playerPosition));
             sendBeacon(BeaconType.SEEK, oldPosition, null, params);
@@ -1042,7 +1041,7 @@ class cs implements PlayerEvents, EventTracker {
         final AdEntry sizedAd = sizedAdRef.get();
         this.beaconSender.sendError(this.sessionTracker, this.slotId, error, message,
                 (sizedAd != null) ? sizedAd.ad : null, (sizedAd != null) ? sizedAd.request : null,
-                (sizedAd != null) ? Long.valueOf(sizedAd.getImpressionTime()) : null,
+                (sizedAd != null) ? Long.valueOf(sizedAd.getLastShown()) : null,
                 Boolean.valueOf(this.soundEnabled.get()), timeOffset);
         this.trackBeaconEvent(AdEvent.ERROR);
         final AdListener ad = this.listenerRef.get();

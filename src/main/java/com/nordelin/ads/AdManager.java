@@ -961,7 +961,7 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         if (mAdManagerBroadcastIdentifier != null) {
             FullscreenActivityBroadcastReceiver.broadcastAction(
                     mContext,
-                    mAdManagerBroadcastIdentifier,
+                    generateIdentifier(Const.ADACTIVITY_BROADCAST_IDENTIFIER_KEY),
                     "com.nordelin.action.activity.finish");
         }
     }

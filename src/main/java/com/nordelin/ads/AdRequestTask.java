@@ -12,12 +12,13 @@ import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 
 public class AdRequestTask extends AsyncTask<URL, Integer, Boolean> {
 	private AdRequestTaskListener listener;
 	private String responseBody;
-	private Map responseHeader;
+	private Map<String, List<String>> responseHeader;
 	private ErrorCode errCode;
 	public AdRequestTask(AdRequestTaskListener listener) {
 		this.listener = listener;
@@ -127,7 +128,7 @@ public class AdRequestTask extends AsyncTask<URL, Integer, Boolean> {
 	}
 
 	public interface AdRequestTaskListener {
-		public void onPostExecute(Map header, String body);
+		public void onPostExecute(Map<String, List<String>> header, String body);
 		public void onPostError(ErrorCode errCode);
 		public void onCancelled();
 	}

@@ -56,12 +56,12 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
 
     public void register(Context context) {
         mContext = context;
-        mContext.registerReceiver(this, FullscreenActivityBroadcastReceiver.sIntentFilter);
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(this, FullscreenActivityBroadcastReceiver.sIntentFilter);
     }
 
     public void unregister() {
         if (mContext != null) {
-            mContext.unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(this);
             mContext = null;
         }
     }

@@ -255,6 +255,11 @@ public class FullscreenManager implements AdViewListener {
     }
 
 
+    @Override
+    public AdConfiguration getAdConfiguration() {
+        return mAdConfiguration;
+    }
+
     private void registerBroadcastReceiver() {
         mAdActivityBroadcastIdentifier = generateIdentifier("com.nordelin.ads.AdActivityBroadcastIdentifier");
         mFullscreenActivityBroadcastReceiver = new FullscreenActivityBroadcastReceiver(this, mAdActivityBroadcastIdentifier);

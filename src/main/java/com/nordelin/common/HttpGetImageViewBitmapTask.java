@@ -93,7 +93,7 @@ public class HttpGetImageViewBitmapTask extends AsyncTask<String, Void, File> {
 				String ext = MimeTypeMap.getFileExtensionFromUrl(param[0]);
 				if (ext != null) {
 					String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-					if (type.equals("jpg")) {
+					if ("image/jpeg".equals(type)) {
 						bm.compress(Bitmap.CompressFormat.JPEG,
 								82, os);
 					} else {

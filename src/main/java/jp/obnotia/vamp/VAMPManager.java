@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.obnotia.vamp.utils.AdvertisingIdHelper;
+import jp.obnotia.vamp.player.internal.AdIdHelper;
 import jp.obnotia.vamp.utils.ErrorDetail;
 import jp.obnotia.vamp.utils.HttpRequest;
 import jp.obnotia.vamp.utils.Logger2;
@@ -477,7 +477,7 @@ class VAMPManager implements RewardedAd.Listener {
                 break;
             }
 
-            if (!AdvertisingIdHelper.isGooglePlayServicesAvailable()) {
+            if (!AdIdHelper.isGooglePlayServicesAvailable()) {
                 msg = "Please get the Google Play services SDK to show ads.";
                 Logger2.warn(msg);
                 error = VAMPError.SETTING_ERROR;
@@ -712,7 +712,7 @@ class VAMPManager implements RewardedAd.Listener {
                         consentRequired = required;
                     }
 
-                    AdvertisingIdHelper.loadAdvertisingId(VAMPManager.this.activity, new AdvertisingIdHelper.Listener() {
+                    AdIdHelper.loadAdvertisingId(VAMPManager.this.activity, new AdIdHelper.Listener() {
                         @Override
                         public void onLoaded(AdvertisingIdClient.Info advertisingId) {
                             requestAd();

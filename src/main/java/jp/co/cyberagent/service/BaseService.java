@@ -30,16 +30,16 @@ public abstract class BaseService extends Service {
         if (!AppContextHolder.hasContext()) {
             AppContextHolder.setContext(getBaseContext());
 
-            LogConfig.d(this, "onCreate", "Resource does not have context.");
+            LogConfig.traceObject(this, "onCreate", "Resource does not have context.");
         }
 
-        LogConfig.d(this, "onCreate", "begin.");
+        LogConfig.traceObject(this, "onCreate", "begin.");
 
         // initialize runs after super.onCreate and after the shared context is in place, so
         // subclass setup can rely on it.
         initialize();
 
-        LogConfig.d(this, "onCreate", "end.");
+        LogConfig.traceObject(this, "onCreate", "end.");
     }
 
     /*
@@ -52,12 +52,12 @@ public abstract class BaseService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        LogConfig.d(this, "onDestroy", "begin.");
+        LogConfig.traceObject(this, "onDestroy", "begin.");
 
         // shutdown runs after super.onDestroy has returned.
         shutdown();
 
-        LogConfig.d(this, "onDestroy", "end.");
+        LogConfig.traceObject(this, "onDestroy", "end.");
     }
 
     /*
@@ -68,9 +68,9 @@ public abstract class BaseService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogConfig.d(this, "onBind", "begin.");
-        LogConfig.d(this, "onBind", "service is now started.");
-        LogConfig.d(this, "onBind", "end.");
+        LogConfig.traceObject(this, "onBind", "begin.");
+        LogConfig.traceObject(this, "onBind", "service is now started.");
+        LogConfig.traceObject(this, "onBind", "end.");
         // Every bind call gets a new LocalBinder instance.
         return new LocalBinder();
     }
@@ -82,9 +82,9 @@ public abstract class BaseService extends Service {
      */
     @Override
     public void onRebind(Intent intent) {
-        LogConfig.d(this, "onRebind", "begin.");
-        LogConfig.d(this, "onRebind", "service is already started.");
-        LogConfig.d(this, "onRebind", "end.");
+        LogConfig.traceObject(this, "onRebind", "begin.");
+        LogConfig.traceObject(this, "onRebind", "service is already started.");
+        LogConfig.traceObject(this, "onRebind", "end.");
     }
 
     /*
@@ -94,8 +94,8 @@ public abstract class BaseService extends Service {
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        LogConfig.d(this, "onUnbind", "begin.");
-        LogConfig.d(this, "onUnbind", "end");
+        LogConfig.traceObject(this, "onUnbind", "begin.");
+        LogConfig.traceObject(this, "onUnbind", "end");
         // Returning true makes the system call onRebind, not onBind, when clients bind again
         // later.
         return true;

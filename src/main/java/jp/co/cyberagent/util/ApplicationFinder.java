@@ -21,7 +21,7 @@ public class ApplicationFinder extends ApplicationBase {
      */
     public static Application[] getApplications() {
         if (AppContextHolder.hasContext() == false) {
-            Logger.errorClass(AppContextHolder.class, "getApplications", "context is null.");
+            LogConfig.errorClass(AppContextHolder.class, "getApplications", "context is null.");
             return null;
         }
 
@@ -49,7 +49,7 @@ public class ApplicationFinder extends ApplicationBase {
                 return application;
         }
 
-        Logger.traceClass(AppContextHolder.class, "getApplication", "Application is not found.");
+        LogConfig.traceClass(AppContextHolder.class, "getApplication", "Application is not found.");
 
         return null;
     }

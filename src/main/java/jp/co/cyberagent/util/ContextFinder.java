@@ -23,7 +23,7 @@ public class ContextFinder extends ContextFinderBase {
         Context[] contexts;
 
         if (AppContextHolder.hasContext() == false) {
-            Logger.errorClass(AppContextHolder.class, "getContext", "context is null.");
+            LogConfig.errorClass(AppContextHolder.class, "getContext", "context is null.");
             return null;
         }
 
@@ -35,7 +35,7 @@ public class ContextFinder extends ContextFinderBase {
 
         // collect the held contexts, newest first
         if (AppContextHolder.hasContext() == false) {
-            Logger.errorClass(AppContextHolder.class, "getContexts", "context is null.");
+            LogConfig.errorClass(AppContextHolder.class, "getContexts", "context is null.");
             contexts = null;
         } else {
             ArrayList<Context> list = new ArrayList<Context>();
@@ -60,7 +60,7 @@ public class ContextFinder extends ContextFinderBase {
             return AppContextHolder.getApplication();
         }
 
-        Logger.errorClass(AppContextHolder.class, "getContext", "context is not found.");
+        LogConfig.errorClass(AppContextHolder.class, "getContext", "context is not found.");
 
         return null;
     }

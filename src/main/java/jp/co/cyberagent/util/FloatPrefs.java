@@ -10,10 +10,10 @@ public class FloatPrefs extends IntPrefs {
      * missing key.
      */
     public static boolean isFloat(String key) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "isFloat", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "isFloat", "context or key is null.");
             return false;
         }
 
@@ -28,10 +28,10 @@ public class FloatPrefs extends IntPrefs {
     }
 
     public static float getFloat(String key) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "getFloat", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "getFloat", "context or key is null.");
             return 0;
         }
 

@@ -6,10 +6,10 @@ public class IntPrefs extends LongPrefs {
      * True when the key is absent or holds an int. Any other stored type makes getInt throw.
      */
     public static boolean isInt(String key) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "isInt", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "isInt", "context or key is null.");
             return false;
         }
 
@@ -24,10 +24,10 @@ public class IntPrefs extends LongPrefs {
     }
 
     public static int getInt(String key, int defaultValue) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "getInt", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "getInt", "context or key is null.");
             return defaultValue;
         }
 

@@ -17,7 +17,7 @@ public final class LocaleUtils {
 	}
 	
 	private static Locale getLocale() {
-		Configuration config = AppContextHolder.getConfiguration();
+		Configuration config = AppContextHolder.getAppConfiguration();
 		if (config == null) return null;
 		return config.locale;
 	}

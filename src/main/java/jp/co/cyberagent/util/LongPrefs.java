@@ -8,10 +8,10 @@ public class LongPrefs extends StringPrefs {
      * Returns 0 for a null key, an uninitialized store or a missing key.
      */
     public static long getLong(String key) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "getLong", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "getLong", "context or key is null.");
             return 0;
         }
 
@@ -39,10 +39,10 @@ public class LongPrefs extends StringPrefs {
      * True when the key is absent or holds a long.
      */
     public static boolean isLong(String key) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "isInt", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "isInt", "context or key is null.");
             return false;
         }
 
@@ -60,10 +60,10 @@ public class LongPrefs extends StringPrefs {
      * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean setLong(String key, long value) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "set", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "set", "context or key is null.");
             return false;
         }
 

@@ -26,7 +26,7 @@ public class RunnerRegistry {
         }
 
         for (TaskRunnable task : tasks) {
-            if (StringUtils.isSame(task.getClass().getName(), clazz.getName())) {
+            if (StringUtils.equalsStrings(task.getClass().getName(), clazz.getName())) {
                 return true;
             }
         }

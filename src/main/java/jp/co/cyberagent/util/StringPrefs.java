@@ -17,10 +17,10 @@ public class StringPrefs extends PrefsBase {
     public static String getStringValue(String key) {
         String value = null;
 
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "getString", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "getString", "context or key is null.");
             return null;
         }
 
@@ -51,10 +51,10 @@ public class StringPrefs extends PrefsBase {
      * success.
      */
     public static boolean setString(String key, String value) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || value == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "set", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "set", "context or key is null.");
             return false;
         }
 
@@ -68,10 +68,10 @@ public class StringPrefs extends PrefsBase {
      * True when the key is absent or holds a string.
      */
     public static boolean isString(String key) {
-        Preferences.loadPrefs();
+        Preferences.ensureReady();
 
         if (key == null || Preferences.isInitialized() == false) {
-            Logger.errorClass(Preferences.class, "isString", "context or key is null.");
+            LogConfig.errorClass(Preferences.class, "isString", "context or key is null.");
             return false;
         }
 

@@ -22,8 +22,8 @@ public class TaskScheduler extends TaskDispatcher {
         Thread thread = new Thread(task);
         thread.start();
 
-        Logger.traceClass(TaskScheduler.class, "startRepeat", "runnable '%s' thread is now started.", task.toString());
-        Logger.traceClass(TaskScheduler.class, "startRepeat", "'%d' runners are exist.", tasks.size());
+        LogConfig.traceClass(TaskScheduler.class, "startRepeat", "runnable '%s' thread is now started.", task.toString());
+        LogConfig.traceClass(TaskScheduler.class, "startRepeat", "'%d' runners are exist.", tasks.size());
 
         return true;
     }
@@ -45,8 +45,8 @@ public class TaskScheduler extends TaskDispatcher {
         Thread thread = new Thread(task);
         thread.start();
 
-        Logger.traceClass(TaskScheduler.class, "start", "runnable '%s' thread is now started.", task.toString());
-        Logger.traceClass(TaskScheduler.class, "start", "'%d' runners are exist.", tasks.size());
+        LogConfig.traceClass(TaskScheduler.class, "start", "runnable '%s' thread is now started.", task.toString());
+        LogConfig.traceClass(TaskScheduler.class, "start", "'%d' runners are exist.", tasks.size());
 
         return true;
     }
@@ -75,12 +75,12 @@ public class TaskScheduler extends TaskDispatcher {
 
         for (TaskRunnable runner : tasks) {
             // Exact class name match only, so subclasses are left registered.
-            if (StringUtils.isSame(runner.getClass().getName(), clazz.getName())) {
+            if (StringUtils.equalsStrings(runner.getClass().getName(), clazz.getName())) {
                 removeList.add(runner);
             }
         }
 
-        Logger.traceClass(TaskScheduler.class, "removeCallbacks", "remove '%d' runners.", removeList.size());
+        LogConfig.traceClass(TaskScheduler.class, "removeCallbacks", "remove '%d' runners.", removeList.size());
 
         // Removal goes through a separate list so tasks is not changed while it is being iterated.
         for (TaskRunnable runner : removeList) {
@@ -103,7 +103,7 @@ public class TaskScheduler extends TaskDispatcher {
 
     private static synchronized boolean unregister(TaskRunnable task) {
         if (task == null) {
-            Logger.errorClass(TaskScheduler.class, "removeCallbacks", "runner is null.");
+            LogConfig.errorClass(TaskScheduler.class, "removeCallbacks", "runner is null.");
             return false;
         }
 
@@ -114,7 +114,7 @@ public class TaskScheduler extends TaskDispatcher {
 
             tasks.remove(task);
 
-            Logger.traceClass(TaskScheduler.class, "removeCallbacks", "'%s' is removed.", task.toString());
+            LogConfig.traceClass(TaskScheduler.class, "removeCallbacks", "'%s' is removed.", task.toString());
         }
 
         return true;

@@ -39,7 +39,7 @@ public abstract class TimedTask extends TimeoutTask {
             return;
         }
 
-        Logger.error(this, "end", "invalid type.");
+        LogConfig.error(this, "end", "invalid type.");
 
         cleanup();
     }
@@ -50,7 +50,7 @@ public abstract class TimedTask extends TimeoutTask {
 
         // Logs on every 100th run, for example runs 100, 200 and 300.
         if (runCount % 100 == 0 && runCount > 0) {
-            Logger.traceObject(this, "execute", "running as %s, '%d' times.", mode == 1 ? "handler" : "thread", runCount);
+            LogConfig.traceObject(this, "execute", "running as %s, '%d' times.", mode == 1 ? "handler" : "thread", runCount);
         }
 
     }

@@ -26,7 +26,7 @@ public abstract class TimeoutTask extends CountingTask {
         }
 
         if (timeout) {
-            Logger.traceObject(this, "onTimeout", "runnable is timeout.");
+            LogConfig.traceObject(this, "onTimeout", "runnable is timeout.");
         }
 
         setRunning(timeout == false);

@@ -62,7 +62,7 @@ final class AdContainerCallback extends AdAction {
             param.leftMargin = unit.getHeight();
             param.gravity = Gravity.TOP;
             if(activity!=null){
-                if(!AdScriptUtil.isActivityAlive(this.activity)) {
+                if(AdScriptUtil.isActivityAlive(this.activity)) {
                     this.activity.addContentView(layout,param);
                 }
             }

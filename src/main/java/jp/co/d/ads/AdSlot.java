@@ -32,6 +32,7 @@ abstract class AdSlot {
     protected NativeAdParams adParams;
     protected Boolean visible;
     protected Date expireDate;
+    protected boolean longClickFlag;
 
     AdSlot(AdAction action) {
         super();

@@ -6,29 +6,29 @@ final class AdStateSwitchMaps {
      * Each table is sized by its enum's value count and maps an ordinal to a case number from 1;
      * unlisted ordinals stay 0.
      */
-    static final int[] SPOT_STATE_CASES = new int[AdSpotState.copyValues().length];
+    static final int[] SPOT_STATE_CASES = new int[AdState.allValues().length];
     static final int[] DISPLAY_TYPE_CASES;
 
     static {
         // Each entry has its own try, so a constant missing at run time leaves only that entry at
         // 0 instead of failing class setup.
         try {
-            SPOT_STATE_CASES[AdSpotState.START.ordinal()] = 1;
+            SPOT_STATE_CASES[AdState.START.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            SPOT_STATE_CASES[AdSpotState.ERROR.ordinal()] = 2;
+            SPOT_STATE_CASES[AdState.ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            SPOT_STATE_CASES[AdSpotState.NONE.ordinal()] = 3;
+            SPOT_STATE_CASES[AdState.NONE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            SPOT_STATE_CASES[AdSpotState.STOP.ordinal()] = 4;
+            SPOT_STATE_CASES[AdState.STOP.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            SPOT_STATE_CASES[AdSpotState.LODING.ordinal()] = 5;
+            SPOT_STATE_CASES[AdState.LODING.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            SPOT_STATE_CASES[AdSpotState.PAUSE.ordinal()] = 6;
+            SPOT_STATE_CASES[AdState.PAUSE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         DISPLAY_TYPE_CASES = new int[AdDisplayType.values().length];
         try {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -216,14 +216,14 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 
 			// バナー画像のロード
 			ImageView imgBanner = (ImageView) view.findViewById(R.id.img_banner);
-			t.a(imgBanner.getContext()).a(banner.mImageUrl).a(R.drawable.thumb_null_320x150).b(R.drawable.thumb_null_320x150).a(imgBanner, null);
+			Picasso.with(imgBanner.getContext()).load(banner.mImageUrl).placeholder(R.drawable.thumb_null_320x150).error(R.drawable.thumb_null_320x150).into(imgBanner, null);
 			container.addView(view);
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// ¶ を &para に置き換えてからURIとして解析する
 					String str = banner.mUrl.replaceAll("¶", "&para");
-					Logger2.debug("  banner.mUrl:" + banner.mUrl + " str:" + str);
+					Logger2.d("  banner.mUrl:" + banner.mUrl + " str:" + str);
 					// A tap is passed as a URI command to the activity given in setBanners.
 					callback.onCommand(Uri.parse(str));
 

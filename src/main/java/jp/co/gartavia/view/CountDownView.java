@@ -45,7 +45,7 @@ public class CountDownView extends LinearLayout {
 		// Replaces the timer's tick listener, so a listener set earlier stops getting ticks.
 		timer.tickListener = new SessionTimer.TimerListener() {
 			@Override
-			public void onTick2(int i) {
+			public void onTick(int i) {
                 progressBar.setProgress(i);
                 setLabelText(i);
 
@@ -53,7 +53,7 @@ public class CountDownView extends LinearLayout {
                 useColonFormat = !useColonFormat;
 			}
 			@Override
-			public void onFinish2() {
+			public void onFinish() {
 				progressBar.setProgress(0);
 			}
 		};
@@ -68,7 +68,7 @@ public class CountDownView extends LinearLayout {
 		if (!started) {
 			return;
 		}
-		int ms = countDownTimer.billingService.getRemainingMillis();
+		int ms = countDownTimer.billingService.getCount();
 		setMillisInFuture(ms);
 		setLabelText(ms);
 	}
@@ -76,7 +76,7 @@ public class CountDownView extends LinearLayout {
 	private void setMillisInFuture(int millisInFuture) {
 		// Max is the full session length and progress the remaining time, so the bar shrinks
 		// toward 0.
-		progressBar.setMax(countDownTimer.billingService.totalMillis);
+		progressBar.setMax(countDownTimer.billingService.resetIntervalMs);
 		progressBar.setProgress(millisInFuture);
 	}
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView のアイテム一つ一つをクリックできるようにするクラス
  */
 
-public final class RecyclerTouchListener implements RecyclerView.l {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     /**
      * Long presses are reported through the detector's onLongPress, while taps are reported in the
@@ -24,9 +24,9 @@ public final class RecyclerTouchListener implements RecyclerView.l {
             @Override
             public final void onLongPress(MotionEvent motionevent) {
                 // A long press outside any item view is ignored.
-                View view1 = recyclerView.a(motionevent.getX(), motionevent.getY());
+                View view1 = recyclerView.findChildViewUnder(motionevent.getX(), motionevent.getY());
                 if (view1 != null && listener != null)
-                    listener.onItemLongClick(RecyclerView.d(view1));
+                    listener.onLongClick(recyclerView.getChildAdapterPosition(view1));
             }
 
             // Returning true here makes gestureDetector.onTouchEvent return true for a tap, which
@@ -43,15 +43,19 @@ public final class RecyclerTouchListener implements RecyclerView.l {
      * items' own views still get every event.
      */
     @Override
-    public final boolean a(RecyclerView recyclerView, MotionEvent motionevent) {
-        View view = recyclerView.a(motionevent.getX(), motionevent.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionevent) {
+        View view = recyclerView.findChildViewUnder(motionevent.getX(), motionevent.getY());
         if (view != null && listener != null && gestureDetector.onTouchEvent(motionevent))
-            listener.onItemClick(RecyclerView.d(view));
+            listener.onClick(recyclerView.getChildAdapterPosition(view));
         return false;
     }
 
     @Override
-    public final void a(MotionEvent motionevent) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent motionevent) {
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     private PageChangeListener listener;

@@ -47,7 +47,7 @@ public class StampView extends RelativeLayout {
 	}
 
 	public void setGrantedStamp(int count){
-		Logger2.debug("Stamp setGrantedStamp count:"+count);
+		Logger2.d("Stamp setGrantedStamp count:"+count);
 		// The granted count never goes above stampCount.
 		if(stampCount < count){
 			grantedCount = stampCount;

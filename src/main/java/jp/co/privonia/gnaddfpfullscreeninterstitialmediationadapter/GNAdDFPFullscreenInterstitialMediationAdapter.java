@@ -12,7 +12,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 
 import jp.co.privonia.gnadsdk.common.SdkException;
 import jp.co.privonia.gnadsdk.common.SdkLogger;
-import jp.co.privonia.gnadsdk.mediation.AdListener2;
+import jp.co.privonia.gnadsdk.mediation.FullscreenAdListener;
 import jp.co.privonia.gnadsdk.mediation.FullscreenAd;
 
 /**
@@ -52,7 +52,7 @@ public class GNAdDFPFullscreenInterstitialMediationAdapter implements CustomEven
         // The listener is attached before loadAd, and mediationListener is assigned above, so load
         // callbacks never find it null.
         fullscreenAd.setListener(adListener);
-        fullscreenAd.onStart2();
+        fullscreenAd.onStart();
         fullscreenAd.loadAd();
     }
 
@@ -72,7 +72,7 @@ public class GNAdDFPFullscreenInterstitialMediationAdapter implements CustomEven
     public void onDestroy() {
         logger.log(Log.INFO, logTag, "onDestroy");
         if (fullscreenAd != null) {
-            fullscreenAd.onDestroy2();
+            fullscreenAd.onDestroy();
         }
     }
 
@@ -94,7 +94,7 @@ public class GNAdDFPFullscreenInterstitialMediationAdapter implements CustomEven
     public void onResume() {
         logger.log(Log.INFO, logTag, "onResume");
         if (fullscreenAd != null) {
-            fullscreenAd.onResume3();
+            fullscreenAd.onResume();
         }
     }
 
@@ -102,7 +102,7 @@ public class GNAdDFPFullscreenInterstitialMediationAdapter implements CustomEven
      * Created with the adapter but only used after requestInterstitialAd, because that is where it
      * is registered.
      */
-    private AdListener2 adListener = new AdListener2() {
+    private FullscreenAdListener adListener = new FullscreenAdListener() {
         @Override
         public final void onAdLoaded() {
             logger.log(Log.INFO, logTag, "fullscreenInterstitialAdDidReceiveAd" + " load success");

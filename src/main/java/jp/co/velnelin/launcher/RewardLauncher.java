@@ -1,5 +1,6 @@
 package jp.co.velnelin.launcher;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,7 +8,7 @@ import jp.co.CAReward_Ack.AckConfig;
 import jp.co.CAReward_Ack.AckParams;
 import jp.co.CAReward_Media.CARMIntent;
 import jp.co.cyberagent.adteck.SDK;
-import jp.co.cyberagent.util.log.Logger;
+import jp.co.cyberagent.util.LogConfig;
 
 public class RewardLauncher extends RewardConfig implements SDK.Listener {
 
@@ -20,9 +21,9 @@ public class RewardLauncher extends RewardConfig implements SDK.Listener {
      */
     @Override
     public final void onSDKReady() {
-        Logger.traceClass(RewardLauncher.class, "onSDKReady", "begin.");
+        LogConfig.traceClass(RewardLauncher.class, "onSDKReady", "begin.");
         if (appContext == null) {
-            Logger.errorClass(RewardLauncher.class, "onSDKReady", "context is null.");
+            LogConfig.errorClass(RewardLauncher.class, "onSDKReady", "context is null.");
             return;
         }
         Intent intent = new Intent(appContext, CARMIntent.class);
@@ -60,6 +61,9 @@ public class RewardLauncher extends RewardConfig implements SDK.Listener {
         }
 
         intent.putExtra("from_id", fromId);
+        if (!(appContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         appContext.startActivity(intent);
     }

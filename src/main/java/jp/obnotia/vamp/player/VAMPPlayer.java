@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.obnotia.vamp.DebugLog;
-import jp.obnotia.vamp.util.Logger2;
-import jp.obnotia.vamp.util.NetworkUtils;
+import jp.obnotia.vamp.utils.Logger2;
+import jp.obnotia.vamp.utils.NetworkUtils;
 import jp.obnotia.vamp.player.internal.AdIdHelper;
 import jp.obnotia.vamp.player.internal.AdPlayer;
 import jp.obnotia.vamp.player.internal.PlayerCallback;

@@ -27,8 +27,8 @@ import java.util.Map;
 
 import jp.obnotia.vamp.DebugLog;
 import jp.obnotia.vamp.VAMPConfiguration;
-import jp.obnotia.vamp.log.Logger2;
-import jp.obnotia.vamp.player.model.AdPlayer;
+import jp.obnotia.vamp.utils.Logger2;
+import jp.obnotia.vamp.player.vast.VastAd;
 import jp.obnotia.vamp.player.model.PlayerAction;
 import jp.obnotia.vamp.player.model.ProgressState;
 import jp.obnotia.vamp.player.view.EndCardView;
@@ -60,7 +60,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlaybackL
 
     private AlertDialog cancelDialog;
 
-    private AdPlayer adPlayer;
+    private VastAd adPlayer;
     private AdTracker adTracker;
     private String installUrl;
     private PlayerView playerView;
@@ -581,7 +581,7 @@ public class VAMPPlayerActivity extends Activity implements PlayerView.PlaybackL
         // If PlayerView rejects the ad's URIs or options, the activity ends with UNSPECIFIED and
         // the exception message goes into the report.
         try {
-            AdPlayer ad = this.adConfiguration.getAd();
+            VastAd ad = this.adConfiguration.getAd();
             this.playerView = new PlayerView(this, ad.getMovieUri(), ad.getPosterUri(),
                     ad.getPlayerOptions(), this.endCardView);
         } catch (IllegalArgumentException e) {

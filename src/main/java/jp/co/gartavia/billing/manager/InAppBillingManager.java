@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.app.common.res.AppResources;
+import jp.co.gartavia.comic.R;
 import jp.co.gartavia.billing.inventory.BillingException;
 import jp.co.gartavia.billing.inventory.BillingHelper;
 import jp.co.gartavia.billing.inventory.BillingResult;
@@ -105,7 +105,7 @@ public final class InAppBillingManager {
                 } else {
                     // Oh noes, there was a problem.
                     complain(context.getString(
-                            AppResources.string.billing_err_inapp_billing_settings));
+                            R.string.billing_err_inapp_billing_settings));
                 }
             }
         });
@@ -171,7 +171,7 @@ public final class InAppBillingManager {
             return result;
         } catch (Exception e) {
             Log.d("InAppBillingManager", "requestSkuDetails Exception:" + e);
-            complain(context.getString(AppResources.string.billing_err_item_info)); // 商品情報の取得に失敗しました。
+            complain(context.getString(R.string.billing_err_item_info)); // 商品情報の取得に失敗しました。
         }
         return Collections.emptyList();
     }
@@ -195,6 +195,16 @@ public final class InAppBillingManager {
                 });
             }
         }).start();
+    }
+
+    /**
+     * 商品IDを指定して購入処理を開始する。
+     *
+     * @param activity 購入画面を起動するActivity
+     * @param sku 購入するアイテムの商品ID
+     */
+    public final void launchPurchaseFlow(Activity activity, String sku) {
+        launchPurchaseFlow(activity, itemLookup.getItem(sku));
     }
 
     /**
@@ -241,7 +251,7 @@ public final class InAppBillingManager {
 
             // Is it a failure?
             if (result.isFailure()) {
-                complain(context.getString(AppResources.string.billing_err_restore_item));// アイテムの復帰に失敗しました。
+                complain(context.getString(R.string.billing_err_restore_item));// アイテムの復帰に失敗しました。
                 return;
             }
 
@@ -256,7 +266,7 @@ public final class InAppBillingManager {
                 BillingItem item = itemLookup.getItem(p.itemId);
                 // 判別用のペイロードが正しいかを確認
                 if (!item.getPayload().equals(p.payload)) {
-                    complain(context.getString(AppResources.string.billing_err_verify_payload)); // ペイロード値の整合性確認に失敗しました。
+                    complain(context.getString(R.string.billing_err_verify_payload)); // ペイロード値の整合性確認に失敗しました。
                     continue;
                 }
 
@@ -292,7 +302,7 @@ public final class InAppBillingManager {
                 BillingItem item = itemLookup.getItem(purchase.itemId);
                 item.provision(purchase);
             } else {
-                complain(context.getString(AppResources.string.billing_err_item_consume));
+                complain(context.getString(R.string.billing_err_item_consume));
                 showWaiting(false);
             }
             Log.d("InAppBillingManager", "End consumption flow.");
@@ -311,7 +321,7 @@ public final class InAppBillingManager {
             }
 
             if (result.isFailure()) {
-                complain(context.getString(AppResources.string.billing_err_purchase_item));// 選択したアイテムの購入に失敗しました。
+                complain(context.getString(R.string.billing_err_purchase_item));// 選択したアイテムの購入に失敗しました。
                 showWaiting(false);
                 return;
             }
@@ -320,7 +330,7 @@ public final class InAppBillingManager {
             BillingItem item = itemLookup.getItem(e.itemId);
             // A mismatch stops the flow before the purchase is consumed or provisioned.
             if (!item.getPayload().equals(e.payload)) {
-                complain(context.getString(AppResources.string.billing_err_verify_payload)); // ペイロード値の整合性確認に失敗しました。
+                complain(context.getString(R.string.billing_err_verify_payload)); // ペイロード値の整合性確認に失敗しました。
                 showWaiting(false);
                 return;
             }

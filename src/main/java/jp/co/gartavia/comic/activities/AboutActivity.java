@@ -23,7 +23,7 @@ public class AboutActivity extends AppCompatActivity {
         ActionBar bar = getSupportActionBar();
 
         // このActivityは ActionBar のみ設定されている状態．
-        bar.a(R.string.about);
+        bar.setTitle(R.string.about);
 
         // 初回起動ならばAboutAppFragmentを追加
         if (savedInstanceState == null) {
@@ -32,9 +32,9 @@ public class AboutActivity extends AppCompatActivity {
             Fragment fragment = Fragment.instantiate(this, AboutAppFragment.class.getName());
 
             getSupportFragmentManager()
-                    .a()
-                    .a(android.R.id.content, fragment, null)
-                    .b();
+                    .beginTransaction()
+                    .add(android.R.id.content, fragment, null)
+                    .commit();
         }
     }
 

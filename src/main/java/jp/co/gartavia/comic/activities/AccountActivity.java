@@ -24,7 +24,7 @@ public final class AccountActivity extends AppCompatActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         if(savedInstanceState == null) {
             final Bundle args = new Bundle();
@@ -32,10 +32,10 @@ public final class AccountActivity extends AppCompatActivity {
             final Fragment accountFragment = Fragment.instantiate(this, AccountFragment.class.getName(), args);
 
             getSupportFragmentManager()
-                    .a()
-                    .a(android.R.id.content,
+                    .beginTransaction()
+                    .add(android.R.id.content,
                             accountFragment, null)
-                    .b();
+                    .commit();
         }
     }
 
@@ -76,7 +76,7 @@ public final class AccountActivity extends AppCompatActivity {
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            Logger2.debug("+ onCreate()");
+            Logger2.d("+ onCreate()");
         }
 
         @Override
@@ -87,14 +87,14 @@ public final class AccountActivity extends AppCompatActivity {
         @Override
         public void onResume() {
             super.onResume();
-            Logger2.debug("+ onResume()");
+            Logger2.d("+ onResume()");
         }
 
         @Override
         public void onPause() {
             super.onPause();
 
-            Logger2.debug("+ onPause()");
+            Logger2.d("+ onPause()");
         }
 
         @Override
@@ -143,15 +143,15 @@ public final class AccountActivity extends AppCompatActivity {
                 @Override
                 public final void onClick(View v) {
 
-                    Logger2.debug("mResetPassword");
+                    Logger2.d("mResetPassword");
 
                     final Bundle args = new Bundle();
                     final Fragment passwordReset = Fragment.instantiate(getActivity(), PasswordResetActivity.PasswordResetFragment.class.getName(), args);
-                    getActivity().getSupportFragmentManager().a()
-                            .g()
-                            .a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                            .a(R.id.content_main, passwordReset, null)
-                            .b();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .addToBackStack(null)
+                            .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
+                            .add(R.id.content_main, passwordReset, null)
+                            .commit();
                 }
             });
             createButton = parentView.findViewById(R.id.create_send);

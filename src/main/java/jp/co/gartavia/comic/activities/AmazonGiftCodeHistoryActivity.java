@@ -20,15 +20,15 @@ public class AmazonGiftCodeHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar bar = getSupportActionBar();
-        bar.a(true);
-        bar.a(R.string.title_amazon_gift_code_history);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setTitle(R.string.title_amazon_gift_code_history);
 
 
 
         AmazonGiftCodeHistoryFragment fragment = new AmazonGiftCodeHistoryFragment();
-        FragmentTransaction tr = getSupportFragmentManager().a();
-        tr.a(android.R.id.content, fragment);
-        tr.b();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        tr.add(android.R.id.content, fragment);
+        tr.commit();
 
     }
 

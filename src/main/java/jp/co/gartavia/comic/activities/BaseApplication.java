@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import dagger.ObjectGraph;
 
@@ -57,6 +58,7 @@ import jp.co.raltato.comic.ad.adapter.NendInterstitialAdapter;
 import jp.co.raltato.comic.ad.adapter.NendNativeAdapter;
 import jp.co.raltato.comic.ad.adapter.SkeletalNativeAdAdapter;
 import jp.co.raltato.comic.ad.storage.AdRepository;
+import jp.co.raltato.comic.util.Analytics;
 import jp.co.raltato.comic.util.AppFlags;
 import jp.co.raltato.comic.util.CrashReporter;
 import jp.co.raltato.comic.util.Logger2;
@@ -87,13 +89,16 @@ public abstract class BaseApplication extends MultiDexApplication
 		// Must be assigned before initCrashReporting so the reporter sees the enabled state when
 		// it starts.
 		CrashReporter.enabled = isAnalyticsEnabled();
-		UserAccount userAccount = new UserAccount.Repository(this).load();
+		UserAccount userAccount = new UserAccount.LocalUserStorage(this).getUser();
 		// A user id goes to crash reports only when both the account and its id are non-null;
 		// otherwise null is passed.
 		CrashReporter.initCrashReporting(this, userAccount != null
 				&& userAccount.userId != null ? userAccount.userId : null);
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		registerActivityLifecycleCallbacks(this);
+		// Shared by the settings screen (notification switch).
+		Analytics.context = this;
+		Analytics.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		objectGraph = createObjectGraph();
 		Logger2.enabled = isDebug();
 		AppFlags.enabled = isProduction();
@@ -163,7 +168,7 @@ public abstract class BaseApplication extends MultiDexApplication
 	 */
 	@Override
 	public final AdAdapter createAdapter(AdKind kind, int adNetwork) {
-		Logger2.debug("getAdAdapter adKind:" + kind + " adnetType:" + adNetwork);
+		Logger2.d("getAdAdapter adKind:" + kind + " adnetType:" + adNetwork);
 		return createAdapterByNetworkId(adNetwork);
 	}
 
@@ -173,27 +178,27 @@ public abstract class BaseApplication extends MultiDexApplication
 		// AdGeneration banner.
 		switch (adNetwork) {
 			case 8:
-				Logger2.debug("  adMob Adapter");
+				Logger2.d("  adMob Adapter");
 				adAdapter = new AdMobBannerAdapter();
 				break;
 			case 2:
-				Logger2.debug("  AdGeneration Adapter");
+				Logger2.d("  AdGeneration Adapter");
 				adAdapter = new AdGenerationAdapter();
 				break;
 			case 3:
-				Logger2.debug("  i-mobile Adapter");
+				Logger2.d("  i-mobile Adapter");
 				adAdapter = new IMobileBannerAdapter();
 				break;
 			case 7:
-				Logger2.debug("  adFive Adapter");
+				Logger2.d("  adFive Adapter");
 				adAdapter = new FiveAdapter();
 				break;
 			case 9:
-				Logger2.debug("  NendAdapter Adapter");
+				Logger2.d("  NendAdapter Adapter");
 				adAdapter = new NendAdapter();
 				break;
 			case 12:
-				Logger2.debug("  AdstirAdapter Adapter");
+				Logger2.d("  AdstirAdapter Adapter");
 				adAdapter = new AdstirBannerAdapter();
 				break;
 			default:
@@ -211,23 +216,23 @@ public abstract class BaseApplication extends MultiDexApplication
 		AdAdapter adAdapter;
 		switch (network) {
 			case ADMOB:
-				Logger2.debug("  adMob Adapter");
+				Logger2.d("  adMob Adapter");
 				adAdapter = new AdMobBannerAdapter();
 				break;
 			case ADGENERATION:
-				Logger2.debug("  AdGeneration Adapter");
+				Logger2.d("  AdGeneration Adapter");
 				adAdapter = new AdGenerationAdapter();
 				break;
 			case FIVE:
-				Logger2.debug("  adFive Adapter");
+				Logger2.d("  adFive Adapter");
 				adAdapter = new FiveAdapter();
 				break;
 			case ADSTIR:
-				Logger2.debug("  AdstirAdapter Adapter");
+				Logger2.d("  AdstirAdapter Adapter");
 				adAdapter = new AdstirBannerAdapter();
 				break;
 			case PRIVONIA:
-				Logger2.debug("  Privonia Adapter");
+				Logger2.d("  Privonia Adapter");
 				adAdapter = new PrivoniaBannerAdapter();
 				break;
 
@@ -250,19 +255,19 @@ public abstract class BaseApplication extends MultiDexApplication
 		int adNetwork = AdRepository.getInstance(this).getAdnetType(AdKind.RECTANGLE);
 		switch (adNetwork) {
 		case 8:
-			Logger2.debug("  admob Adapter");
+			Logger2.d("  admob Adapter");
 			interstitialAdapter = new AdMobInterstitialAdapter();
 			break;
 		case 2:
-			Logger2.debug("  AdGeneration Adapter");
+			Logger2.d("  AdGeneration Adapter");
 			interstitialAdapter = new AdGenerationInterstitialAdapter();
 			break;
 		case 3:
-			Logger2.debug("  i-mobile Adapter");
+			Logger2.d("  i-mobile Adapter");
 			interstitialAdapter = new IMobileInterstitialAdapter();
 			break;
 		case 9:
-			Logger2.debug("  nend Adapter");
+			Logger2.d("  nend Adapter");
 			interstitialAdapter = new NendInterstitialAdapter();
 			break;
 		default:
@@ -281,17 +286,17 @@ public abstract class BaseApplication extends MultiDexApplication
 		// adapter each network gets.
 		switch (network.ordinal()) {
 			case 2:
-				Logger2.debug("  AdGeneration Adapter");
+				Logger2.d("  AdGeneration Adapter");
 				interstitialAdapter = new AdGenerationInterstitialAdapter();
 				interstitialAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
 				break;
 			case 12:
-				Logger2.debug("  AdGeneration Adapter");
+				Logger2.d("  AdGeneration Adapter");
 				interstitialAdapter = new PrivoniaInterstitialAdapter();
 				interstitialAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
 				break;
 			case 5:
-				Logger2.debug("  admob Adapter");
+				Logger2.d("  admob Adapter");
 				interstitialAdapter = new AdMobInterstitialAdapter();
 				interstitialAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
 				break;
@@ -319,19 +324,19 @@ public abstract class BaseApplication extends MultiDexApplication
 	@Override
 	public final AdAdapter2 getKindConfig(AdKind kind, int adnetType) {
 		AdAdapter2 adapter;
-		Logger2.debug("  getNativeAdAdapter adnetType:" + adnetType);
+		Logger2.d("  getNativeAdAdapter adnetType:" + adnetType);
 		// Every adnetType, including 9, yields a Nend native adapter; only the log line differs.
 		switch (adnetType) {
 			case 9:
-				Logger2.debug("  NendAdapter");
+				Logger2.d("  NendAdapter");
 				adapter = new NendNativeAdapter();
 				break;
 			default:
-				Logger2.debug("  Default: NendAdapter");
+				Logger2.d("  Default: NendAdapter");
 				adapter = new NendNativeAdapter();
 				break;
 		}
-		adapter.setKind(kind);
+		adapter.setAdKind(kind);
 		return adapter;
 	}
 
@@ -342,19 +347,19 @@ public abstract class BaseApplication extends MultiDexApplication
 		// adapter.
 		switch (network.ordinal()) {
 			case 1:
-				Logger2.debug("  Five");
+				Logger2.d("  Five");
 				nativeAdapter = new FiveNativeMovieAdapter();
 				break;
 			case 11:
-				Logger2.debug("  Adstir");
+				Logger2.d("  Adstir");
 				nativeAdapter = new AdstirNativeAdapter();
 				break;
 			case 2:
-				Logger2.debug("  AdGene");
+				Logger2.d("  AdGene");
 				nativeAdapter = new AdGenerationNativeAdapter();
 				break;
 			default:
-				Logger2.debug("  Default: AdGene");
+				Logger2.d("  Default: AdGene");
 				nativeAdapter = new AdGenerationNativeAdapter();
 				break;
 		}
@@ -387,7 +392,7 @@ public abstract class BaseApplication extends MultiDexApplication
             HttpsURLConnection.setDefaultHostnameVerifier( new HostnameVerifier() {
                 @Override
                 public boolean verify( String hostname, SSLSession session ) {
-                    Logger2.debug( "  verify hostname:" + hostname);
+                    Logger2.d( "  verify hostname:" + hostname);
                     // An empty hostname is rejected before the default verifier is consulted.
                     return !hostname.equals("") && defaultVerifier.verify(hostname, session);
                 }
@@ -459,6 +464,7 @@ public abstract class BaseApplication extends MultiDexApplication
 
 	@Override
 	public void onActivityResumed(Activity activity) {
+		Analytics.activity = activity;
 	}
 
 	@Override

@@ -80,6 +80,17 @@ public final class BillingManager {
         extras.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
     }
 
+    /**
+     * Holds only a reference to its BillingManager and adds no behaviour.
+     */
+    static final class BootTask {
+        final BillingManager manager;
+
+        BootTask(BillingManager manager) {
+            this.manager = manager;
+        }
+    }
+
     public final void restore() {
         // Same guard as the constructor, because restorer is null when not in test mode.
         if (this.host.isTestMode()) {

@@ -51,7 +51,7 @@ public class BillingTutorialOverlayActivity extends AppCompatActivity {
         List<Integer> characterIdList = new ArrayList<Integer>();
         // IDs are joined for the message. For example, volume IDs 3 and 7 become "3, 7". An empty
         // ID list gives an empty string. The formatted string is parsed as HTML.
-        for (int volumeID : app.getBillingState().getVolumeIds()) {
+        for (int volumeID : app.getBillingState().getPrimaryHours()) {
             characterIdList.add(volumeID);
         }
 

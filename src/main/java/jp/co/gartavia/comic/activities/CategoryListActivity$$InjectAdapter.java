@@ -35,8 +35,8 @@ public final class CategoryListActivity$$InjectAdapter extends Binding<CategoryL
     @Override
     public final void attach(Linker linker) {
         // attach must run before injectMembers or get, or both bindings are still null.
-        this.comicClientBinding = (Binding<ComicClient>) linker.a("jp.co.gartavia.comic.model.client.ComicClient", CategoryListActivity.class, getClass().getClassLoader());
-        this.activityBinding = (Binding<AppCompatActivity>) linker.a("members/androidx.appcompat.app.AppCompatActivity", CategoryListActivity.class, getClass().getClassLoader(), false);
+        this.comicClientBinding = (Binding<ComicClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", CategoryListActivity.class, getClass().getClassLoader());
+        this.activityBinding = (Binding<AppCompatActivity>) linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", CategoryListActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

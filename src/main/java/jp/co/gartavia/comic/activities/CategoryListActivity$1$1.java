@@ -19,10 +19,10 @@ final class CategoryListActivity$1$1 implements Runnable {
     public final void run() {
         try {
             CategoryListActivity activity = this$1.activity;
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-            ft.a(R.id.drawer_layout, activity.categoryFragment, null);
-            ft.b();
+            ft.add(R.id.drawer_layout, activity.categoryFragment, null);
+            ft.commit();
 
         } catch (IllegalStateException e) {
             Logger2.logError(e);

@@ -23,7 +23,7 @@ final class CategoryListActivity$1 implements Runnable {
             this.activity.uiHandler.post(new CategoryListActivity$1$1(this));
 
         } catch (InterruptedException e) {
-            Logger2.logWarning(e.toString());
+            Logger2.w(e.toString());
         }
     }
 }

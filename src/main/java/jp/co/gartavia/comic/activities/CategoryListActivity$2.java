@@ -23,7 +23,7 @@ final class CategoryListActivity$2 implements Callback {
     @Override
     public final void onSuccess(Object object) {
         Comics comics = (Comics) object;
-        Logger2.log("#CategoryListActivity onComplete comics:" + comics + " " + comics.comicMasters.size());
+        Logger2.d("#CategoryListActivity onComplete comics:" + comics + " " + comics.comicMasters.size());
         CategoryListFragment.comics = comics.comicMasters;
         CategoryListFragment.comicsLinks = comics.comicsLinks;
         // The count-down comes last, so the waiting thread sees the static fields already set.
@@ -32,7 +32,7 @@ final class CategoryListActivity$2 implements Callback {
 
     @Override
     public final void onError(Throwable e) {
-        Logger2.log("#CategoryListActivity search onError:" + e);
+        Logger2.d("#CategoryListActivity search onError:" + e);
         // Errors still count down. The screen then shows whatever the static fields held before.
         this.val$latch.countDown();
     }

@@ -22,7 +22,7 @@ final class CategoryListActivity$3 implements Callback {
     @Override
     public final void onSuccess(Object object) {
         Comics comics = (Comics) object;
-        Logger2.log("#categoryBanner onComplete comics:" + comics);
+        Logger2.d("#categoryBanner onComplete comics:" + comics);
         CategoryListFragment.banners = comics.bannerList;
         // The count-down comes after the assignment so the waiter sees the banners.
         this.val$latch.countDown();
@@ -30,7 +30,7 @@ final class CategoryListActivity$3 implements Callback {
 
     @Override
     public final void onError(Throwable e) {
-        Logger2.log("#CategoryListActivity categoryBanner onError:" + e);
+        Logger2.d("#CategoryListActivity categoryBanner onError:" + e);
         // Errors count down too, so a banner failure never stalls the list.
         this.val$latch.countDown();
     }

@@ -56,10 +56,10 @@ public class CategoryListActivity extends AppCompatActivity implements UriScheme
         genreId = getIntent().getLongExtra("genre_id", -1);
         // sortOrder is null, not "", when the intent has no "sort" extra.
         sortOrder = getIntent().getStringExtra("sort");
-        Logger2.log(" CategoryListActivity mCategoryId:" + categoryId + " mGenreId:" + genreId);
+        Logger2.d(" CategoryListActivity mCategoryId:" + categoryId + " mGenreId:" + genreId);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
         }
         // Data is loaded and the fragment is posted only on first creation, not when the activity
         // is recreated from saved state.
@@ -78,7 +78,7 @@ public class CategoryListActivity extends AppCompatActivity implements UriScheme
             ComicContentManager.setShareText("");
             //漫画一覧取得
             CategoryListActivity$2 listCallback = new CategoryListActivity$2(this, latch);
-            comicClient.fetchComicsByFilter(this, categoryId, -1, sortOrder, null, listCallback);
+            comicClient.fetchComicsByFilter(this, categoryId, genreId, sortOrder, null, listCallback);
             //バナー取得
             CategoryListActivity$3 bannerCallback = new CategoryListActivity$3(this, latch);
             comicClient.fetchComicsByAuthor(this, categoryId, bannerCallback);
@@ -102,7 +102,7 @@ public class CategoryListActivity extends AppCompatActivity implements UriScheme
      */
     @Override
     public boolean onCommand(Uri uri) {
-        Logger2.log("onCommand:" + uri);
+        Logger2.d("onCommand:" + uri);
         return commandHandler.handleUri(uri);
     }
 }

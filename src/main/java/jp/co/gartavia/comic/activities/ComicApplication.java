@@ -8,11 +8,11 @@ import jp.co.gartavia.billing.manager.item.ItemLookup;
 import jp.co.gartavia.comic.app.BillingHost;
 import jp.co.gartavia.comic.app.BillingMarker;
 import jp.co.gartavia.comic.app.BillingSettings;
-import jp.co.gartavia.comic.billing.PurchaseManager;
+import jp.co.gartavia.comic.billing.ProductCatalog;
 import jp.co.gartavia.comic.billing.dao.CountDao;
 import jp.co.gartavia.comic.billing.dao.TicketDao;
 import jp.co.gartavia.comic.billing.rule.DateRule;
-import jp.co.gartavia.comic.billing.rule.WeeklyResetPolicy;
+import jp.co.gartavia.comic.billing.rule.DefaultDateRule;
 import jp.co.gartavia.comic.billing.service.BillingRestoreService;
 import jp.co.raltato.comic.util.Logger2;
 
@@ -31,11 +31,12 @@ public abstract class ComicApplication extends BaseApplication
         // billing objects below are built.
         super.onCreate();
 
-        this.billingObserver = new WeeklyResetPolicy();
-        this.tracker = new PurchaseManager(this);
+        this.billingObserver = new DefaultDateRule();
+        ProductCatalog.instance = new ProductCatalog(this);
+        this.tracker = ProductCatalog.instance;
 
         // Set only after the policy and tracker are assigned, so a true value means
-        // getBillingState() and getAdController() are non-null.
+        // getBillingState() and getItemFactory() are non-null.
         initialized = true;
     }
 
@@ -50,7 +51,7 @@ public abstract class ComicApplication extends BaseApplication
     }
 
     @Override
-    public Class<?> getSplashActivityClass() {
+    public Class<?> getLoginClass() {
         return PortalSplashLogoActivity.class;
     }
 
@@ -142,7 +143,7 @@ public abstract class ComicApplication extends BaseApplication
                 || activity instanceof VolumeListActivity
                 || activity instanceof PageViewerActivity) {
 
-            Logger2.error("restore purchase");
+            Logger2.e("restore purchase");
 
             BillingRestoreService.startRestore(activity);
             return;
@@ -157,7 +158,7 @@ public abstract class ComicApplication extends BaseApplication
     }
 
     @Override
-    public ItemLookup getAdController() {
+    public ItemLookup getItemFactory() {
         return this.tracker;
     }
 }

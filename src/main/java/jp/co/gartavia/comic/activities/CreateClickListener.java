@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 import jp.co.raltato.comic.util.Logger2;
@@ -62,7 +62,7 @@ final class CreateClickListener implements View.OnClickListener {
             createError = true;
         }
 
-        Logger2.error("createUser sex:" + sex + " generationId:" + generationId + " createError:" + createError);
+        Logger2.e("createUser sex:" + sex + " generationId:" + generationId + " createError:" + createError);
 
         if (!createError) {
             final DokuhaUser dokuhaUser = DokuhaUser.load(fragment.getContext());
@@ -71,7 +71,7 @@ final class CreateClickListener implements View.OnClickListener {
                 final StoreUser storeUser = StoreUser.load(fragment.getContext());
 
                 if (storeUser != null) {
-                    final DokuhaUserClient dokuhaUserClient = new DokuhaUserClient();
+                    final UserClient dokuhaUserClient = new UserClient();
                     dokuhaUserClient.createUser(
                             fragment.getContext(),
                             fragment.createAddressView.getText().toString(),

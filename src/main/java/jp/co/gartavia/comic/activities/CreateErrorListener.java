@@ -17,7 +17,7 @@ final class CreateErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(final VolleyError error) {
-        Logger2.debug("createUser dokuha_user create onErrorResponse:" + error);
+        Logger2.d("createUser dokuha_user create onErrorResponse:" + error);
         clickListener.fragment.createErrorView.setVisibility(View.VISIBLE);
         if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {
             Toast.makeText(clickListener.fragment.getContext(), "登録に失敗しました", Toast.LENGTH_LONG).show();

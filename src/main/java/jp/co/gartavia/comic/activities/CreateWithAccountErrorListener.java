@@ -17,7 +17,7 @@ final class CreateWithAccountErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(final VolleyError error) {
-        Logger2.debug("createUser dokuha_user create onErrorResponse:" + error);
+        Logger2.d("createUser dokuha_user create onErrorResponse:" + error);
         createWithAccountListener.clickListener.fragment.createErrorView.setVisibility(View.VISIBLE);
         if (createWithAccountListener.clickListener.fragment.getContext() != null && createWithAccountListener.clickListener.fragment.getContext().getResources() != null) {
             Toast.makeText(createWithAccountListener.clickListener.fragment.getContext(), "登録に失敗しました", Toast.LENGTH_LONG).show();

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.raltato.comic.util.Logger2;
 
 import org.json.JSONObject;
@@ -34,10 +34,10 @@ final class CreateWithAccountListener implements Response.Listener<String> {
                 if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {
                     Toast.makeText(clickListener.fragment.getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
-                Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
             }
-            Logger2.debug("createUser setAccountId:" + storeUserId);
+            Logger2.d("createUser setAccountId:" + storeUserId);
             storeUser.accountId = storeUserId;
             storeUser.save4();
 
@@ -51,7 +51,7 @@ final class CreateWithAccountListener implements Response.Listener<String> {
                 }
             }
 
-            final DokuhaUserClient dokuhaUserClient = new DokuhaUserClient();
+            final UserClient dokuhaUserClient = new UserClient();
             dokuhaUserClient.createUser(
                     clickListener.fragment.getContext(),
                     clickListener.fragment.createAddressView.getText().toString(),
@@ -65,7 +65,7 @@ final class CreateWithAccountListener implements Response.Listener<String> {
             if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {
                 Toast.makeText(clickListener.fragment.getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
-            Logger2.error("createUser t:" + t);
+            Logger2.e("createUser t:" + t);
         }
     }
 }

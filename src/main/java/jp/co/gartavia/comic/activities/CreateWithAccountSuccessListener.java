@@ -22,12 +22,12 @@ final class CreateWithAccountSuccessListener implements Response.Listener<String
 
     @Override
     public final void onResponse(final String response) {
-        Logger2.debug("createUser dokuha_user create onResponse:" + response);
+        Logger2.d("createUser dokuha_user create onResponse:" + response);
         try {
             final JSONObject o = new JSONObject(response);
             if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
 
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 
                 final JSONObject dokuha = o.getJSONObject("dokuhaUser");
                 final ExDokuhaUser dokuhaUser = new ExDokuhaUser(createWithAccountListener.clickListener.fragment.activity);
@@ -41,7 +41,7 @@ final class CreateWithAccountSuccessListener implements Response.Listener<String
             final JSONObject su = o.getJSONObject("storeUser");
             storeUser.loadFromJson(su);
 
-            storeUser.password = createWithAccountListener.clickListener.fragment.loginPasswordView.getText().toString();
+            storeUser.password = createWithAccountListener.clickListener.fragment.createPasswordView.getText().toString();
 
             storeUser.save4();
 
@@ -53,7 +53,7 @@ final class CreateWithAccountSuccessListener implements Response.Listener<String
 
             final InputMethodManager inputMethodManager = (InputMethodManager) createWithAccountListener.clickListener.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(createWithAccountListener.clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            createWithAccountListener.clickListener.fragment.getFragmentManager().b();
+            createWithAccountListener.clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
         }
     }

@@ -13,7 +13,7 @@ public class DokuhaLoginActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        getSupportActionBar().a(R.string.login);
-        getSupportFragmentManager().a().a(android.R.id.content,new LoginFragment()).b();
+        getSupportActionBar().setTitle(R.string.login);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content,new LoginFragment()).commit();
     }
 }

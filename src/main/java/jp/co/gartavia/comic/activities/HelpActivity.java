@@ -29,14 +29,14 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().a(R.string.help);
+        getSupportActionBar().setTitle(R.string.help);
         // After recreation the fragment manager restores the existing fragment, so it is added
         // only on first creation.
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             Fragment f = Fragment.instantiate(this, HelpListFragment.class.getName(), args);
             FragmentManager fm = getSupportFragmentManager();
-            fm.a().a(android.R.id.content, f, null).b();
+            fm.beginTransaction().add(android.R.id.content, f, null).commit();
         }
     }
 
@@ -63,7 +63,7 @@ public class HelpActivity extends AppCompatActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            ListView listView = a();
+            ListView listView = getListView();
             //ListFragmentの場合ここでラベルをつける。
             ViewGroup header = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_list_fragment, null);
             TextView viewHeaderText = header.findViewById(R.id.view_header_text);

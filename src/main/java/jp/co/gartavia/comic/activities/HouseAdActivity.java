@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class HouseAdActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_house_ad);
-        Logger2.debug("  onCreate");
+        Logger2.d("  onCreate");
         urlHandler = new UriSchemeHandler(this);
         Intent intent = getIntent();
         comicId = intent.getLongExtra(EXTRA_COMIC_ID, -1);
@@ -87,7 +88,7 @@ public class HouseAdActivity extends AppCompatActivity {
         adApp = (AdAdapterFactory) getApplication();
 
         if (comicApp.isFreeReadEnabled() && comicId!= -1) {
-            Logger2.debug("  onCreate mComicId:" + comicId);
+            Logger2.d("  onCreate mComicId:" + comicId);
             long categoryId = ComicInfo.findByComicMasterId(comicId).mCategoryMasterId;
             boolean isBusiness = ComicDatabase.isBusinessModelType(categoryId);
             if (isBusiness) {
@@ -114,15 +115,15 @@ public class HouseAdActivity extends AppCompatActivity {
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
-                        Logger2.warn(e.toString());
+                        Logger2.w(e.toString());
                     } finally {
-                        new Handler()
+                        new Handler(Looper.getMainLooper())
                                 .post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ActionBar actionBar = getSupportActionBar();
                                         if (actionBar != null) {
-                                            actionBar.d();
+                                            actionBar.hide();
                                         }
 
                                         webView = (WebView) findViewById(R.id.webview);
@@ -158,7 +159,7 @@ public class HouseAdActivity extends AppCompatActivity {
                                     if (HouseAdActivity.this!=null && getResources()!=null) {
                                         Toast.makeText(HouseAdActivity.this, R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                                     }
-                                    Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                                    Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                                     return;
                                 }
                                 storeUser2.accountId = storeUserId;
@@ -181,7 +182,7 @@ public class HouseAdActivity extends AppCompatActivity {
                     public void run() {
                         ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.d();
+                            actionBar.hide();
                         }
 
                         webView = (WebView) findViewById(R.id.webview);
@@ -267,7 +268,7 @@ public class HouseAdActivity extends AppCompatActivity {
             title = intent.getStringExtra(EXTRA_TITLE);
         }
         boolean showAdnetwork = intent.getBooleanExtra(EXTRA_SHOW_ADNETWORK, false);
-        Logger2.debug("  showAdnetwork:" + showAdnetwork);
+        Logger2.d("  showAdnetwork:" + showAdnetwork);
         showAdnetwork = (comicApp.isFreeReadEnabled() && comicId!= -1) ? true : showAdnetwork;
         if (showAdnetwork) {
             adContainer.setVisibility(View.VISIBLE);
@@ -315,7 +316,7 @@ public class HouseAdActivity extends AppCompatActivity {
             builder.addAppInfo(this);
             useUrl = builder.builder.toString();
 
-            Logger2.debug("  useUrl:" + useUrl);
+            Logger2.d("  useUrl:" + useUrl);
             webView.loadUrl(useUrl);
         }
     }
@@ -330,7 +331,7 @@ public class HouseAdActivity extends AppCompatActivity {
     final class HouseAdWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger2.debug("+ shouldOverrideUrlLoading(WebView" + url + ")");
+            Logger2.d("+ shouldOverrideUrlLoading(WebView" + url + ")");
             Uri uri = Uri.parse(url);
             if (urlHandler.handleUri(uri)) {
                 finish();
@@ -341,7 +342,7 @@ public class HouseAdActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.debug("+ onReceivedError(WebView, int, String, String)");
+            Logger2.d("+ onReceivedError(WebView, int, String, String)");
             super.onReceivedError(view, errorCode, description, failingUrl);
             view.loadUrl("file:///android_asset/error.html");
         }

@@ -16,14 +16,14 @@ public class ItemHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.string.item_history_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.item_history_title);
 
         ItemHistoryFragment contentFragment = new ItemHistoryFragment();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(android.R.id.content, contentFragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(android.R.id.content, contentFragment);
+        ft.commit();
     }
 
     @Override

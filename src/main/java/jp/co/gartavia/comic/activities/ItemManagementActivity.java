@@ -24,13 +24,13 @@ public class ItemManagementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_item_management);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d();
+        actionBar.hide();
 
         if (savedInstanceState == null) {
             contentFragment = new ItemManagementFragment();
-            getSupportFragmentManager().a()
-                    .a(R.id.container_main, contentFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_main, contentFragment)
+                    .commit();
         } else {
             contentFragment = (ItemManagementFragment) getSupportFragmentManager().findFragmentById(R.id.container_main);
         }

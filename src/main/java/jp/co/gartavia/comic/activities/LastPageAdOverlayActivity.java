@@ -23,12 +23,12 @@ public class LastPageAdOverlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_one_container);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = new Bundle();
 
         overlayFragment = (LastPageAdFragment) Fragment.instantiate(this, LastPageAdFragment.class.getName(), bundle);
-        ft.a(R.id.container_main, overlayFragment, null);
-        ft.b();
+        ft.add(R.id.container_main, overlayFragment, null);
+        ft.commit();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 
@@ -26,7 +26,7 @@ final class LoginClickListener implements View.OnClickListener {
         } else {
 
             if (storeUser != null) {
-                final DokuhaUserClient dokuhaUserClient = new DokuhaUserClient();
+                final UserClient dokuhaUserClient = new UserClient();
                 dokuhaUserClient.login2(
                         fragment.getContext(),
                         "",

@@ -17,7 +17,7 @@ final class LoginCreateUserErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(final VolleyError error) {
-        Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+        Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
         createUserListener.clickListener.fragment.loginErrorView.setVisibility(View.VISIBLE);
 
         if (createUserListener.clickListener.fragment.getContext() != null && createUserListener.clickListener.fragment.getContext().getResources() != null) {

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.raltato.comic.util.Logger2;
 
 import org.json.JSONObject;
@@ -27,14 +27,14 @@ final class LoginCreateUserListener implements Response.Listener<String> {
                 if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {
                     Toast.makeText(clickListener.fragment.getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
-                Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
             }
             // ここでアカウント作成完了
             storeUser.accountId = storeUserId;
             storeUser.save4();
 
-            final DokuhaUserClient dokuhaUserClient = new DokuhaUserClient();
+            final UserClient dokuhaUserClient = new UserClient();
             dokuhaUserClient.login2(
                     clickListener.fragment.getContext(),
                     "",
@@ -48,7 +48,7 @@ final class LoginCreateUserListener implements Response.Listener<String> {
             if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {
                 Toast.makeText(clickListener.fragment.getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
-            Logger2.error("createUser t:" + t);
+            Logger2.e("createUser t:" + t);
         }
     }
 }

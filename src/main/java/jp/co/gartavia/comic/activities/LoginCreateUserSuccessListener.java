@@ -23,12 +23,12 @@ final class LoginCreateUserSuccessListener implements Response.Listener<String> 
 
     @Override
     public final void onResponse(final String response) {
-        Logger2.debug("onCommand dokuha_user login onResponse:" + response);
+        Logger2.d("onCommand dokuha_user login onResponse:" + response);
         try {
 
             final JSONObject o = new JSONObject(response);
             if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 final JSONObject dokuha = o.getJSONObject("dokuhaUser");
                 final ExDokuhaUser dokuhaUser = new ExDokuhaUser(createUserListener.clickListener.fragment.activity);
                 dokuhaUser.id = dokuha.getLong("dokuha_user_id");
@@ -54,7 +54,7 @@ final class LoginCreateUserSuccessListener implements Response.Listener<String> 
 
             final InputMethodManager inputMethodManager = (InputMethodManager) createUserListener.clickListener.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(createUserListener.clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            createUserListener.clickListener.fragment.getFragmentManager().b();
+            createUserListener.clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
         }
 

@@ -17,7 +17,7 @@ final class LoginErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(final VolleyError error) {
-        Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+        Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
         clickListener.fragment.loginErrorView.setVisibility(View.VISIBLE);
 
         if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {

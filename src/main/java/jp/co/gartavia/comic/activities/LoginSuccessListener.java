@@ -22,11 +22,11 @@ final class LoginSuccessListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(final String response) {
-        Logger2.debug("onCommand dokuha_user login onResponse:" + response);
+        Logger2.d("onCommand dokuha_user login onResponse:" + response);
         try {
             final JSONObject o = new JSONObject(response);
             if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 final JSONObject dokuha = o.getJSONObject("dokuhaUser");
                 final ExDokuhaUser dokuhaUser = new ExDokuhaUser(clickListener.fragment.activity);
                 dokuhaUser.id = dokuha.getLong("dokuha_user_id");
@@ -52,9 +52,9 @@ final class LoginSuccessListener implements Response.Listener<String> {
 
             final InputMethodManager inputMethodManager = (InputMethodManager) clickListener.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            clickListener.fragment.getFragmentManager().b();
+            clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
-            Logger2.debug("onCommand dokuha_user login t:" + t);
+            Logger2.d("onCommand dokuha_user login t:" + t);
         }
     }
 }

@@ -25,8 +25,8 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity> imp
     private Binding<AppCompatActivity> activityBinding;
 
     @Override
-    public final void injectMembers(Object object) {
-        injectFields((MainActivity) object);
+    public final void injectMembers(MainActivity object) {
+        injectFields(object);
     }
 
     public MainActivity$$InjectAdapter() {
@@ -45,7 +45,7 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity> imp
         comicClientBinding = (Binding<ComicClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", MainActivity.class, getClass().getClassLoader());
         // This key asks for members injection of the AppCompatActivity supertype, not for an
         // AppCompatActivity instance.
-        activityBinding = (Binding<AppCompatActivity>) linker.a("members/androidx.appcompat.app.AppCompatActivity", MainActivity.class, getClass().getClassLoader(), false);
+        activityBinding = (Binding<AppCompatActivity>) linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", MainActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

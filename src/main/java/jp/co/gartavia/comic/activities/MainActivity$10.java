@@ -47,7 +47,7 @@ final class MainActivity$10 implements Response.Listener<String> {
                 MainActivity.mPendingPoints = point - storeUser.totalPoint;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 Date date = new Date(System.currentTimeMillis());
-                Logger2.debug("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                Logger2.d("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
                 storeUser.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
                 storeUser.save4();
                 // Only the "normal" reward type touches the daily counter. The day is overwritten
@@ -65,7 +65,7 @@ final class MainActivity$10 implements Response.Listener<String> {
                 // reward as complete.
                 MainActivity.mRewardComplete = true;
                 if(MainActivity.mRewardLoadCallBack != null) {
-                    MainActivity.mRewardLoadCallBack.onRewardCompleted();
+                    MainActivity.mRewardLoadCallBack.onComplete();
                 }
                 if (storeUser != null) {
                     float p = storeUser.totalPoint;

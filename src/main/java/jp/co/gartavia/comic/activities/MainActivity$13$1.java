@@ -49,7 +49,7 @@ final class MainActivity$13$1 implements Response.Listener<String> {
                 MainActivity.mPendingPoints = point - storeUser.totalPoint;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 Date date = new Date(System.currentTimeMillis());
-                Logger2.debug("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                Logger2.d("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
                 storeUser.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
                 storeUser.save4();
                 // Only the "normal" reward type records today's date and increments the stored
@@ -65,7 +65,7 @@ final class MainActivity$13$1 implements Response.Listener<String> {
                 // The flag is set before the callback is invoked.
                 MainActivity.mRewardComplete = true;
                 if(MainActivity.mRewardLoadCallBack != null) {
-                    MainActivity.mRewardLoadCallBack.onRewardCompleted();
+                    MainActivity.mRewardLoadCallBack.onComplete();
                 }
                 if (storeUser != null) {
                     float p = storeUser.totalPoint;

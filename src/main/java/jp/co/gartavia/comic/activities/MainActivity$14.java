@@ -32,11 +32,11 @@ final class MainActivity$14 implements Response.Listener<String> {
             float webExpiringPoint = (float)jsonObject.getDouble("webExpiringPoint");
             float webExpiringPurchasePoint = (float)jsonObject.getDouble("webExpiringPurchasePoint");
 
-            Logger2.debug("point:" + currentPoint + " pPoint:" + purchasePoint);
+            Logger2.d("point:" + currentPoint + " pPoint:" + purchasePoint);
             // With no account id, nothing is stored, the not-found toast is shown and the method
             // returns without completing the reward.
             if (!storeUser.accountId.equals("")) {
-                Logger2.debug("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                Logger2.d("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
                 // All eight values are written together, and save4 runs only after every key has
                 // parsed.
                 storeUser.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
@@ -48,7 +48,7 @@ final class MainActivity$14 implements Response.Listener<String> {
                 // this branch.
                 MainActivity.mRewardComplete = true;
                 if(MainActivity.mRewardLoadCallBack != null) {
-                    MainActivity.mRewardLoadCallBack.onRewardCompleted();
+                    MainActivity.mRewardLoadCallBack.onComplete();
                 }
             } else {
                 if (MainActivity.sCurrentActivity != null && MainActivity.sCurrentActivity.getResources() != null) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 final class MainActivity$17 implements Response.Listener<String> {
     @Override
     public final void onResponse(String response) {
-        Logger2.debug("onRewardCompleteChargeDokuha response:" + response);
+        Logger2.d("onRewardCompleteChargeDokuha response:" + response);
         try {
             JSONObject jsonResponse = new JSONObject(response);
             ExDokuhaUser user = new ExDokuhaUser(MainActivity.sCurrentActivity);
@@ -33,7 +33,7 @@ final class MainActivity$17 implements Response.Listener<String> {
             }
             MainActivity.mRewardComplete = true;
             if(MainActivity.mRewardLoadCallBack != null) {
-                MainActivity.mRewardLoadCallBack.onRewardCompleted();
+                MainActivity.mRewardLoadCallBack.onComplete();
             }
         } catch (Throwable t) {
             if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {

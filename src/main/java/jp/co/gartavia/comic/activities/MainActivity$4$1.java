@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import jp.co.gartavia.comic.R;
+
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.gartavia.comic.model.dto.ComicAdInfo;
 import jp.co.raltato.comic.ad.AdTypes;
@@ -22,17 +24,17 @@ final class MainActivity$4$1 implements Runnable {
 
     @Override
     public final void run() {
-        final AdInfoDatabase adInfoDB = AdInfoDatabase.with(parent.activity.getApplicationContext());
+        final AdInfoDatabase adInfoDB = AdInfoDatabase.with(parent.this$0.getApplicationContext());
         ComicAdInfo portalAdInfo = adInfoDB.GetComicAdInfo(AdTypes.AdPosition.TOP_FOOTER_BANNER);
         // Without ad info, the banner container is left untouched, but the exit ad is still
         // created below.
         if (portalAdInfo != null) {
             Logger2.e("portalAdInfo onComplete comicAdInfo != null");
-            parent.activity.mBannerAdapter = parent.activity.mAdApplication.createAdapter(portalAdInfo.mAdnet);
-            View headerView = parent.activity.mBannerAdapter.onCreateView(MainActivity.sCurrentActivity, portalAdInfo.mSpotId, null);
+            parent.this$0.mBannerAdapter = parent.this$0.mAdApplication.createAdapter(portalAdInfo.mAdnet);
+            View headerView = parent.this$0.mBannerAdapter.createView(MainActivity.sCurrentActivity, portalAdInfo.mSpotId, null);
             MainActivity.mAdContainer.setVisibility(View.VISIBLE);
             MainActivity.mAdContainer.addView(headerView);
-            FragmentManager fm = parent.activity.getSupportFragmentManager();
+            FragmentManager fm = parent.this$0.getSupportFragmentManager();
             // Only a nonzero back stack count is stored, so an earlier stored count is not reset
             // to 0 here.
             if (fm.getBackStackEntryCount() > 0) {
@@ -44,15 +46,15 @@ final class MainActivity$4$1 implements Runnable {
             }
         }
         Logger2.e("portalAdInfo onComplete mExitAdView = mExitAdAdapter.onCreateView");
-        parent.activity.mExitAdAdapter = parent.activity.mAdApplication.createAdapter(AdTypes.AdNetwork.ADGENERATION);
-        parent.activity.mExitAdAdapter.setAdFormat(AdTypes.AdFormat.RECTANGLE);
-        parent.activity.mExitAdView = parent.activity.mExitAdAdapter.onCreateView(MainActivity.sCurrentActivity, parent.activity.getString(jp.co.raltato.comic.ad.R.string.ad_adgeneration_exit_interstitial_ad_id), null);
+        parent.this$0.mExitAdAdapter = parent.this$0.mAdApplication.createAdapter(AdTypes.AdNetwork.ADGENERATION);
+        parent.this$0.mExitAdAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
+        parent.this$0.mExitAdView = parent.this$0.mExitAdAdapter.createView(MainActivity.sCurrentActivity, parent.this$0.getString(R.string.ad_adgeneration_exit_interstitial_ad_id), null);
         // This runs only after mExitAdView exists, so listeners can use both ads.
-        if (parent.activity.mAdReloadCallback != null) {
-            parent.activity.mAdReloadCallback.onAdsReady();
+        if (parent.this$0.mAdReloadCallback != null) {
+            parent.this$0.mAdReloadCallback.onAdReady();
         }
-        // Marked last, after both ad views are created.
-        parent.activity.markPortalAdLoaded();
+        // Cleared last, after both ad views are created.
+        parent.this$0.mAdReloadCallback = null;
     }
 
 }

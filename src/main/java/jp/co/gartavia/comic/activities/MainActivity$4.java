@@ -19,22 +19,22 @@ final class MainActivity$4 implements Callback {
      * runs after this callback returns.
      */
     @Override
-    public final void onComplete(Object result) {
+    public final void onSuccess(Object result) {
         ComicAdInfos info = (ComicAdInfos) result;
         Logger2.e("portalAdInfo onComplete");
         AdInfoDatabase.with(this.this$0.getApplicationContext()).SetComicAdInfos(info);
         // The no-argument Handler binds to the calling thread's Looper, so this callback must run
         // on a thread that has one.
         new Handler().post(new MainActivity$4$1(this));
-        MainActivity.access$6500(this.this$0);
+        this.this$0.mAdReloading = false;
     }
 
     @Override
     public final void onError(Throwable error) {
-        Logger2.printStackTrace(error);
+        Logger2.logException(error);
         Logger2.e("+portalAdInfo onError:" + error);
-        MainActivity.access$6200(this.this$0);
-        MainActivity.access$6500(this.this$0);
+        this.this$0.createFooterAdView();
+        this.this$0.mAdReloading = false;
         // On error the reload callback is signalled here so anything waiting for ads is not left
         // blocked.
         if (this.this$0.mAdReloadCallback != null) {

@@ -59,7 +59,7 @@ final class MainActivity$41$1 implements Response.Listener {
                 float point = totalPoint - user.totalPoint;
                 SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 Date calendar = new Date(System.currentTimeMillis());
-                Logger2.trace("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                Logger2.v("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
                 user.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
                 user.save4();
                 String message = null;

@@ -17,15 +17,15 @@ final class MainActivity$44$1 implements Runnable {
     @Override
     public final void run() {
         try {
-            Logger2.verbose("VolumeListFragment.mStoreComicFlag:" + VolumeListFragment.isStoreComic);
+            Logger2.v("VolumeListFragment.mStoreComicFlag:" + VolumeListFragment.isStoreComic);
             if (VolumeListFragment.isStoreComic || VolumeListFragment.isPartStoreComic) {
-                MainActivity.access$7800(this.this$1.this$0, this.this$1.id);
+                this.this$1.this$0.prepareUserAndShowVolumeList(this.this$1.id);
             } else {
-                this.this$1.this$0.showVolumeListFragment2(this.this$1.id);
-                MainActivity.access$7000(this.this$1.this$0);
+                this.this$1.this$0.showVolumeListFragment(this.this$1.id);
+                this.this$1.this$0.switchViews(0);
             }
         } catch (IllegalStateException e) {
-            Logger2.printStackTrace(e);
+            Logger2.logException(e);
             this.this$1.this$0.finish();
         }
     }

@@ -28,29 +28,29 @@ final class MainActivity$46 implements Callback {
      * hang.
      */
     @Override
-    public final void onComplete(Object result) {
+    public final void onSuccess(Object result) {
         ComicInfo info = (ComicInfo) result;
-        Logger2.verbose("onComplete:" + info);
+        Logger2.v("onComplete:" + info);
         try {
-            Logger2.dump(info.toString());
+            Logger2.d(info.toString());
             Preferences pref = new Preferences(MainActivity.sCurrentActivity);
-            pref.put(R.string.pref_key_family_safe_check, info.mIsFamilySafe);
+            pref.putBoolean(R.string.pref_key_family_safe_check, info.mIsFamilySafe);
             // Both spot keys are reset to empty first, so a comic with no matching entry does not
             // keep earlier spots.
-            pref.put(R.string.pref_key_ganma_reader_footer, "");
-            pref.put(R.string.pref_key_ganma_reader_insert, "");
+            pref.putString(R.string.pref_key_ganma_reader_footer, "");
+            pref.putString(R.string.pref_key_ganma_reader_insert, "");
             int i;
             if (info.mComicAdInfoList != null) {
-                Logger2.verbose("comicClient.info mComicAdInfoList:" + info.mComicAdInfoList.size());
+                Logger2.v("comicClient.info mComicAdInfoList:" + info.mComicAdInfoList.size());
                 if (info.mComicAdInfoList.size() > 0) {
                     // Only entries with mServiceMediaID 2 count; if several share a position, the
                     // last one wins.
                     for (i = 0; i < info.mComicAdInfoList.size(); i++) {
                         if (info.mComicAdInfoList.get(i).mServiceMediaID == 2) {
                             if (info.mComicAdInfoList.get(i).mPosition == AdTypes.AdPosition.READER_INSERT) {
-                                pref.put(R.string.pref_key_ganma_reader_insert, info.mComicAdInfoList.get(i).mSpotId);
+                                pref.putString(R.string.pref_key_ganma_reader_insert, info.mComicAdInfoList.get(i).mSpotId);
                             } else if (info.mComicAdInfoList.get(i).mPosition == AdTypes.AdPosition.READER_FOOTER) {
-                                pref.put(R.string.pref_key_ganma_reader_footer, info.mComicAdInfoList.get(i).mSpotId);
+                                pref.putString(R.string.pref_key_ganma_reader_footer, info.mComicAdInfoList.get(i).mSpotId);
                             }
                         }
                     }
@@ -94,7 +94,7 @@ final class MainActivity$46 implements Callback {
             VolumeInfo.saveVolumeRealm(MainActivity.sCurrentActivity, info.mComicMasterId, info.mVolumeInfos);
             this.latch.countDown();
         } catch (Throwable e) {
-            Logger2.printStackTrace(e);
+            Logger2.logException(e);
             this.latch.countDown();
         }
     }
@@ -106,7 +106,7 @@ final class MainActivity$46 implements Callback {
      */
     @Override
     public final void onError(Throwable error) {
-        Logger2.verbose("onError:" + error);
+        Logger2.v("onError:" + error);
         try {
             if (error instanceof VolleyError) {
                 VolleyError volleyError = (VolleyError) error;
@@ -115,7 +115,7 @@ final class MainActivity$46 implements Callback {
                 }
             }
         } catch (Exception ex) {
-            Logger2.printStackTrace(ex);
+            Logger2.logException(ex);
         } finally {
             this.latch.countDown();
         }

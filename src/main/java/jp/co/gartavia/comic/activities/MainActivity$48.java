@@ -27,10 +27,10 @@ final class MainActivity$48 implements Runnable {
         @Override
         public final void run() {
             try {
-                this.task.activity.showVolumeListFragment2(this.task.id);
-                MainActivity.access$7000(this.task.activity);
+                this.task.activity.showVolumeListFragment(this.task.id);
+                this.task.activity.switchViews(0);
             } catch (IllegalStateException e) {
-                Logger2.printStackTrace(e);
+                Logger2.logException(e);
                 this.task.activity.finish();
             }
         }

@@ -22,12 +22,12 @@ final class MainActivity$8 implements Response.Listener {
     @Override
     public final void onResponse(Object obj) {
         String response = (String) obj;
-        Logger2.trace("pointAdd dokuha_user onResponse:" + response);
+        Logger2.v("pointAdd dokuha_user onResponse:" + response);
         Preferences pref = new Preferences(MainActivity.sCurrentActivity);
         Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         calendar.setTime(new Date());
-        pref.put(R.string.pref_key_daily_reward_day, fmt.format(calendar.getTime()));
-        pref.put(R.string.pref_key_daily_reward_count, pref.getInt(R.string.pref_key_daily_reward_count, 0) + 1);
+        pref.putString(R.string.pref_key_daily_reward_day, fmt.format(calendar.getTime()));
+        pref.putInt(R.string.pref_key_daily_reward_count, pref.getInt(R.string.pref_key_daily_reward_count, 0) + 1);
     }
 }

@@ -14,6 +14,6 @@ final class MainActivity$9 implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        Logger2.trace("pointAdd dokuha_user onErrorResponse:" + volleyError);
+        Logger2.v("pointAdd dokuha_user onErrorResponse:" + volleyError);
     }
 }

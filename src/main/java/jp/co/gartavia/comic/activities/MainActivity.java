@@ -3,6 +3,7 @@ package jp.co.gartavia.comic.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,7 @@ import jp.co.gartavia.comic.billing.dao.DaoUtil;
 import jp.co.gartavia.comic.billing.dao.LoginBonusManager;
 import jp.co.gartavia.comic.content.ApiRequest;
 import jp.co.gartavia.comic.content.ApiUrlBuilder;
-import jp.co.gartavia.comic.content.DokuhaUrlBuilder;
+import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.dialog.ReviewDialog;
 import jp.co.gartavia.comic.factory.SlideMenuFactory;
 import jp.co.gartavia.comic.factory.TabViewBuilder;
@@ -95,8 +96,8 @@ import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.model.cache.SearchCache;
 import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.client.ComicClient;
-import jp.co.gartavia.comic.model.client.DokuhaComicClient;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.ApiComicClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
@@ -110,7 +111,6 @@ import jp.co.raltato.comic.ad.AdAdapterFactory;
 import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.raltato.comic.ad.AdKind;
 import jp.co.raltato.comic.ad.AdPlacement;
-import jp.co.raltato.comic.ad.AdResourceIds;
 import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.ad.adapter.AdAdapter;
 import jp.co.raltato.comic.ad.adapter.AdstirRewardAdapter;
@@ -122,8 +122,10 @@ import jp.co.raltato.comic.util.NoticeManager;
 import jp.co.raltato.comic.util.Preferences;
 import jp.co.raltato.comic.util.RecyclerItemClickListener;
 import jp.co.raltato.comic.util.UriSchemeHandler;
-import jp.co.raltato.comic.util.tracking.ActivityTracker;
+import jp.co.raltato.comic.util.analytics.ActivityTracker;
+import jp.obnotia.vamp.AdvancedListener;
 import jp.obnotia.vamp.VAMPError;
+import jp.obnotia.vamp.VAMPListener;
 
 import org.json.JSONObject;
 
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void SetRewardLoadCallBack(RewardLoadCallback rewardLoadCallBack, RewardType rewardType) {
-        Logger2.debug(" SetRewardLoadCallBack");
+        Logger2.d(" SetRewardLoadCallBack");
         mRewardLoadCallBack = rewardLoadCallBack;
         mRewardType = rewardType;
         setRewardCallback();
@@ -291,11 +293,12 @@ public class MainActivity extends AppCompatActivity
         mComicApp = (BillingSettings) getApplication();
         mAdApplication = (AdAdapterFactory) getApplication();
 
+        // Also read in free-read mode: the portal ad callback (MainActivity$4$1) fills it.
+        mAdContainer = (ViewGroup) findViewById(R.id.container_ad);
         if (mComicApp.isFreeReadEnabled()) {
             mBannerAdapter = mAdApplication.createAdapter(AdKind.BANNER, 9);
             AdKind.addAd(getApplicationContext(), AdKind.RECTANGLE, 9, null, AdPlacement.INITIAL);
         } else {
-            mAdContainer = (ViewGroup) findViewById(R.id.container_ad);
             List<ComicAdInfo> comicAdInfoList = AdInfoDatabase.with(getApplicationContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_FOOTER_BANNER);
             if ((comicAdInfoList != null) && (comicAdInfoList.size() > 0)) {
                 createBanner(mAdContainer, comicAdInfoList, true);
@@ -306,7 +309,7 @@ public class MainActivity extends AppCompatActivity
                 // 終了ボタン広告生成・設定
                 mExitAdAdapter = mAdApplication.createAdapter(AdTypes.AdNetwork.ADGENERATION);
                 mExitAdAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
-                mExitAdView = mExitAdAdapter.createView(this, getString(AdResourceIds.AdStrings.ad_adgeneration_exit_interstitial_ad_id), null);
+                mExitAdView = mExitAdAdapter.createView(this, getString(R.string.ad_adgeneration_exit_interstitial_ad_id), null);
             }
         }
 
@@ -357,7 +360,7 @@ public class MainActivity extends AppCompatActivity
         if (mComicApp.isBillingEnabled2()) {
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d();
+                actionBar.hide();
             }
         }
 
@@ -370,8 +373,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onClick(View v) {
-                    Logger2.info(" icon_mybox_open onClick");
-                    Intent intent = new Intent(sCurrentActivity, MyBoxActivity.class);
+                    Logger2.i(" icon_mybox_open onClick");
+                    Intent intent = new Intent(sCurrentActivity, MyListActivity.class);
                     sCurrentActivity.startActivity(intent);
                 }
             });
@@ -380,7 +383,7 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onClick(View v) {
-                    Logger2.info(" icon_web_open onClick");
+                    Logger2.i(" icon_web_open onClick");
 
                     DialogFragment goBrowserDialogReview = new GoBrowserDialogFragment();
 
@@ -391,7 +394,7 @@ public class MainActivity extends AppCompatActivity
                         String tab = "";
                         for (Map.Entry<String, View> entry : mTabViews.entrySet()) {
                             if (entry.getValue() == mCurrentTabView) {
-                                Logger2.debug("  mViewCurrentTab entry.getKey()" + entry.getKey());
+                                Logger2.d("  mViewCurrentTab entry.getKey()" + entry.getKey());
                                 args.putString("tab_string_id", entry.getKey());
                                 tab = entry.getKey();
                             }
@@ -399,7 +402,7 @@ public class MainActivity extends AppCompatActivity
                         if (tab.equals("")) {
                             tab = "mens";
                         }
-                        DokuhaUrlBuilder builder = new DokuhaUrlBuilder();
+                        SiteUrlBuilder builder = new SiteUrlBuilder();
                         builder.appendPath("comicweb/category");
                         builder.appendPath(tab);
 
@@ -409,21 +412,21 @@ public class MainActivity extends AppCompatActivity
                                         .appendParam("utm_term", tab)
                                         .appendParam("utm_content", "header")
                                         .appendCampaignParam()
-                                        .uri.toString());
+                                        .builder.toString());
                     } else {
-                        args.putString("browser_url", new DokuhaUrlBuilder()
+                        args.putString("browser_url", new SiteUrlBuilder()
                                 .appendSourceParams()
                                 .appendParam("utm_term", "general")
                                 .appendParam("utm_content", "header")
                                 .appendCampaignParam()
-                                .uri.toString());
+                                .builder.toString());
                     }
 
                     goBrowserDialogReview.setArguments(args);
 
-                    FragmentTransaction ft = MainActivity.this.getSupportFragmentManager().a();
+                    FragmentTransaction ft = MainActivity.this.getSupportFragmentManager().beginTransaction();
                     ft.add(goBrowserDialogReview, "browser");
-                    ft.c();
+                    ft.commitAllowingStateLoss();
                 }
             });
         } else {
@@ -436,15 +439,15 @@ public class MainActivity extends AppCompatActivity
 
         if (!mComicApp.isFreeReadEnabled() && !mConfigChanged) {
             // ↓レビュー
-            Logger2.info("+ MainActivity onCreate pref_key_review_count:" +
-                    pp.get(R.string.pref_key_review_count, 0));
+            Logger2.i("+ MainActivity onCreate pref_key_review_count:" +
+                    pp.getInt(R.string.pref_key_review_count, 0));
 
-            if (pp.get(R.string.pref_key_review_count, 0) >= 10) {
+            if (pp.getInt(R.string.pref_key_review_count, 0) >= 10) {
                 boolean showDialog = false;
-                if (pp.get(R.string.pref_key_review_state, 0) == 0) {
+                if (pp.getInt(R.string.pref_key_review_state, 0) == 0) {
                     showDialog = true;
-                } else if (pp.get(R.string.pref_key_review_state, 0) <= 2) {
-                    String dateStr = pp.get(R.string.pref_key_review_next_view, "");
+                } else if (pp.getInt(R.string.pref_key_review_state, 0) <= 2) {
+                    String dateStr = pp.getString(R.string.pref_key_review_next_view, "");
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date date = new Date();
@@ -452,7 +455,7 @@ public class MainActivity extends AppCompatActivity
                     try {
                         date = sdf.parse(dateStr);
                         now = sdf.parse(sdf.format(now));
-                        Logger2.debug("ReviewDialogBuilder date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
+                        Logger2.d("ReviewDialogBuilder date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
                         if (now.compareTo(date) >= 0) {
                             showDialog = true;
                         }
@@ -461,24 +464,24 @@ public class MainActivity extends AppCompatActivity
                 }
                 if (showDialog) {
                     ReviewDialog reviewDialog = ReviewDialog.create(sCurrentActivity);
-                    AlertDialog da = reviewDialog.createDialog();
+                    Dialog da = reviewDialog.createDialog();
                     da.show();
                 }
             }
 
-            int count = mPreferences.get(R.string.pref_key_launch_count, 0);
+            int count = mPreferences.getInt(R.string.pref_key_launch_count, 0);
             count++;
-            mPreferences.put(R.string.pref_key_launch_count, count);
+            mPreferences.putInt(R.string.pref_key_launch_count, count);
             mConfigChanged = false;
         }
 
-        Logger2.info("+ setupDesign()");
+        Logger2.i("+ setupDesign()");
 
         mTabArea = (LinearLayout) findViewById(R.id.tab_area);
         mExTabArea = (HorizontalScrollView) findViewById(R.id.ex_tab_area);
 
         if (mComicApp.isFreeReadEnabled()) {
-            Logger2.info("  isDokuhaExEnabled");
+            Logger2.i("  isDokuhaExEnabled");
 
             mTabArea.setVisibility(View.GONE);
             mTabContainer = (ViewGroup) findViewById(R.id.container_ex_tab);
@@ -495,7 +498,7 @@ public class MainActivity extends AppCompatActivity
             mTabFragment = mPagerAdapter.currentFragment;
         } else {
             if (mComicApp.isBillingEnabled2()) {
-                Logger2.info("  use tab");
+                Logger2.i("  use tab");
                 mExTabArea.setVisibility(View.GONE);
                 findViewById(R.id.container_part_ex_tab_area).setVisibility(View.GONE);
 
@@ -513,7 +516,7 @@ public class MainActivity extends AppCompatActivity
 
                 mTabFragment = mPagerAdapter.currentFragment;
             } else {
-                Logger2.info("  not use tab");
+                Logger2.i("  not use tab");
 
                 mTabArea.setVisibility(View.GONE);
                 mExTabArea.setVisibility(View.GONE);
@@ -528,7 +531,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // リセット
-        mPreferences.put(R.string.pref_key_reading_status, false);
+        mPreferences.putBoolean(R.string.pref_key_reading_status, false);
         mSubViewContainer = findViewById(R.id.container_sub_view);
         mSubContainer = findViewById(R.id.container_sub);
         mSubProgressBar = findViewById(R.id.sub_progress_bar);
@@ -536,8 +539,8 @@ public class MainActivity extends AppCompatActivity
         mSearchAnalytics = FirebaseAnalytics.getInstance(this);
     }
 
-    private void createFooterAdView() {
-        Logger2.info("+ createFooterAdView ");
+    void createFooterAdView() {
+        Logger2.i("+ createFooterAdView ");
 
         if (mComicApp.isFreeReadEnabled()) {
             mBannerAdapter = mAdApplication.createAdapter(AdKind.BANNER, 9);
@@ -548,7 +551,7 @@ public class MainActivity extends AppCompatActivity
             if (AdInfoDatabase.with(this).GetComicAdInfos()) {
                 mExitAdAdapter = mAdApplication.createAdapter(AdTypes.AdNetwork.ADGENERATION);
                 mExitAdAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
-                mExitAdView = mExitAdAdapter.createView(this, getString(AdResourceIds.AdStrings.ad_adgeneration_exit_interstitial_ad_id), null);
+                mExitAdView = mExitAdAdapter.createView(this, getString(R.string.ad_adgeneration_exit_interstitial_ad_id), null);
             }
         }
     }
@@ -559,7 +562,7 @@ public class MainActivity extends AppCompatActivity
         if ((comicAdInfoList != null) && (comicAdInfoList.size() > 0)) {
             comicAdInfo = AdInfoDatabase.with(getApplicationContext()).GetLotteryKind(comicAdInfoList, isFirst);
         }
-        Logger2.info("+ createBanner comicAdInfo:" + comicAdInfo);
+        Logger2.i("+ createBanner comicAdInfo:" + comicAdInfo);
 
         if (comicAdInfo == null) {
             container.setVisibility(View.GONE);
@@ -568,7 +571,7 @@ public class MainActivity extends AppCompatActivity
 
         comicAdInfoList.remove(comicAdInfo);
 
-        Logger2.info("+ createBanner mAdnet:" + comicAdInfo.mAdnet + " spotId:" + comicAdInfo.mSpotId + " position:" + comicAdInfo.mPosition + " kind:" + comicAdInfo.mKind + " comicAdInfoList:" + comicAdInfoList.size());
+        Logger2.i("+ createBanner mAdnet:" + comicAdInfo.mAdnet + " spotId:" + comicAdInfo.mSpotId + " position:" + comicAdInfo.mPosition + " kind:" + comicAdInfo.mKind + " comicAdInfoList:" + comicAdInfoList.size());
 
         if (mBannerAdapter != null) {
             mBannerAdapter = null;
@@ -630,7 +633,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        Logger2.info("+ createInterstitial mAdnet:" + comicAdInfo.mAdnet + " spotId:" + comicAdInfo.mSpotId + " position:" + comicAdInfo.mPosition + " kind:" + comicAdInfo.mKind);
+        Logger2.i("+ createInterstitial mAdnet:" + comicAdInfo.mAdnet + " spotId:" + comicAdInfo.mSpotId + " position:" + comicAdInfo.mPosition + " kind:" + comicAdInfo.mKind);
 
         mInterstitialAds.remove(comicAdInfo);
 
@@ -686,7 +689,7 @@ public class MainActivity extends AppCompatActivity
                         showLaunchInterstitial();
                     }
                 } else {
-                    mInterstitialAdapter = mAdApplication.createInterstitialAdapter(comicAdInfo.mAdnet);
+                    mInterstitialAdapter = mAdApplication.getKindConfig(comicAdInfo.mAdnet);
                     mInterstitialAdapter.setupInterstitial(sCurrentActivity, comicAdInfo.mSpotId, true, adCallbackEx);
                 }
                 break;
@@ -695,7 +698,7 @@ public class MainActivity extends AppCompatActivity
                 mRewardLoadCallBack = new RewardLoadCallback() {
                     @Override
                     public void onLoaded() {
-                        Logger2.debug(" createInterstitial mRewardLoadCallBack onLoaded");
+                        Logger2.d(" createInterstitial mRewardLoadCallBack onLoaded");
                         mLoginBonusLoaded = true;
                         if (mLoginBonusPending) {
                             showLaunchInterstitial();
@@ -704,22 +707,22 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onFailedToLoad() {
-                        Logger2.debug(" createInterstitial mRewardLoadCallBack onFailedToLoad");
+                        Logger2.d(" createInterstitial mRewardLoadCallBack onFailedToLoad");
                         createInterstitial(mInterstitialAds, false);
                     }
 
                     @Override
                     public void onComplete() {
-                        Logger2.debug(" createInterstitial mRewardLoadCallBack onComplete");
+                        Logger2.d(" createInterstitial mRewardLoadCallBack onComplete");
                     }
 
                     @Override
                     public void onClose2() {
-                        Logger2.debug(" createInterstitial mRewardLoadCallBack onClose");
+                        Logger2.d(" createInterstitial mRewardLoadCallBack onClose");
                     }
                 };
 
-                Logger2.debug(" createInterstitial SetRewardLoadCallBack");
+                Logger2.d(" createInterstitial SetRewardLoadCallBack");
                 mRewardType = RewardType.REWARD_TYPE_POINT_ADD;
                 SetRewardLoadCallBack(mRewardLoadCallBack);
                 break;
@@ -741,11 +744,11 @@ public class MainActivity extends AppCompatActivity
         }
 
         Preferences pp = new Preferences(sCurrentActivity);
-        pp.put(R.string.pref_key_first_launch_interstitial, true);
+        pp.putBoolean(R.string.pref_key_first_launch_interstitial, true);
 
-        Logger2.info(" mLoginBonusFragment GetBonusMovieInterval:" + AdInfoDatabase.with(sCurrentActivity).GetBonusMovieInterval());
+        Logger2.i(" mLoginBonusFragment GetBonusMovieInterval:" + AdInfoDatabase.with(sCurrentActivity).GetBonusMovieInterval());
         if (AdInfoDatabase.with(sCurrentActivity).GetBonusMovieInterval() > 0) {
-            pp.put(R.string.pref_key_launch_bonus_dialog, true);
+            pp.putBoolean(R.string.pref_key_launch_bonus_dialog, true);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar calendar = Calendar.getInstance();
@@ -753,12 +756,12 @@ public class MainActivity extends AppCompatActivity
             calendar.setTime(now);
             calendar.add(Calendar.MINUTE, AdInfoDatabase.with(sCurrentActivity).GetBonusMovieInterval());
             String nowstr = sdf.format(calendar.getTime());
-            Logger2.debug(" pref_key_launch_bonus_dialog now:" + sdf.format(now) + " time:" + nowstr);
+            Logger2.d(" pref_key_launch_bonus_dialog now:" + sdf.format(now) + " time:" + nowstr);
 
-            pp.put(R.string.pref_key_launch_bonus_interval, nowstr);
+            pp.putString(R.string.pref_key_launch_bonus_interval, nowstr);
         }
 
-        Logger2.debug(" mLoginBonusFragment mLauncherAdKind:" + mLauncherAdNetwork);
+        Logger2.d(" mLoginBonusFragment mLauncherAdKind:" + mLauncherAdNetwork);
 
         boolean shown = false;
         switch (mLauncherAdNetwork) {
@@ -791,14 +794,14 @@ public class MainActivity extends AppCompatActivity
     private boolean showLaunchPointDialog() {
 
         final Preferences pp = new Preferences(this);
-        if (pp.get(R.string.pref_key_launch_daily_loging, true)) {
+        if (pp.getBoolean(R.string.pref_key_launch_daily_loging, true)) {
             mDailyLoginFragment = new LoginBonusDialogFragment();
             ((LoginBonusDialogFragment) mDailyLoginFragment).viewClickListener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Logger2.info(" mLoginBonusFragment onClick mLoginBonusLoaded:" + mLoginBonusLoaded);
-                    pp.put(R.string.pref_key_launch_daily_loging, false);
+                    Logger2.i(" mLoginBonusFragment onClick mLoginBonusLoaded:" + mLoginBonusLoaded);
+                    pp.putBoolean(R.string.pref_key_launch_daily_loging, false);
 
                     createFooterAdView();
 
@@ -824,20 +827,20 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     createFooterAdView();
-                    pp.put(R.string.pref_key_launch_daily_loging, false);
+                    pp.putBoolean(R.string.pref_key_launch_daily_loging, false);
                 }
             };
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(mDailyLoginFragment, "stamp");
-            ft.c();
+            ft.commitAllowingStateLoss();
             return true;
         } else {
-            if (pp.get(R.string.pref_key_launch_bonus_dialog, false)) {
+            if (pp.getBoolean(R.string.pref_key_launch_bonus_dialog, false)) {
 
                 createFooterAdView();
 
-                String dateStr = pp.get(R.string.pref_key_launch_bonus_interval, "");
-                Logger2.debug(" LaunchPointDialog interval:" + dateStr);
+                String dateStr = pp.getString(R.string.pref_key_launch_bonus_interval, "");
+                Logger2.d(" LaunchPointDialog interval:" + dateStr);
 
                 if (dateStr != "") {
 
@@ -848,31 +851,31 @@ public class MainActivity extends AppCompatActivity
                     try {
                         date = sdf.parse(dateStr);
                         now = sdf.parse(sdf.format(now));
-                        Logger2.debug("LaunchPointDialog date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
+                        Logger2.d("LaunchPointDialog date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
                         if (now.compareTo(date) >= 0) {
-                            Logger2.debug(" LaunchPointDialog interval show");
+                            Logger2.d(" LaunchPointDialog interval show");
 
-                            pp.put(R.string.pref_key_launch_bonus_dialog, false);
+                            pp.putBoolean(R.string.pref_key_launch_bonus_dialog, false);
 
                             mRewardLoadCallBack = new RewardLoadCallback() {
                                 @Override
                                 public void onLoaded() {
-                                    Logger2.debug(" LaunchPointDialog mRewardLoadCallBack onLoaded");
+                                    Logger2.d(" LaunchPointDialog mRewardLoadCallBack onLoaded");
                                 }
 
                                 @Override
                                 public void onFailedToLoad() {
-                                    Logger2.debug(" LaunchPointDialog mRewardLoadCallBack onFailedToLoad");
+                                    Logger2.d(" LaunchPointDialog mRewardLoadCallBack onFailedToLoad");
                                 }
 
                                 @Override
                                 public void onComplete() {
-                                    Logger2.debug(" LaunchPointDialog mRewardLoadCallBack onComplete");
+                                    Logger2.d(" LaunchPointDialog mRewardLoadCallBack onComplete");
                                 }
 
                                 @Override
                                 public void onClose2() {
-                                    Logger2.debug(" LaunchPointDialog mRewardLoadCallBack onClose");
+                                    Logger2.d(" LaunchPointDialog mRewardLoadCallBack onClose");
                                 }
 
                             };
@@ -885,12 +888,12 @@ public class MainActivity extends AppCompatActivity
                             ((LoginRewardDialogFragment) mRewardDialogFragment).confirmListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Logger2.debug(" LaunchPointDialog onClick RewardIsLoad():" + RewardIsLoad());
+                                    Logger2.d(" LaunchPointDialog onClick RewardIsLoad():" + RewardIsLoad());
                                     if (!RewardIsLoad()) {
                                         SetRewardLoadCallBack(new RewardLoadCallback() {
                                             @Override
                                             public void onLoaded() {
-                                                Logger2.debug(" LaunchPointDialog SetRewardLoadCallBack onLoaded");
+                                                Logger2.d(" LaunchPointDialog SetRewardLoadCallBack onLoaded");
 
                                                 // ここで動画再生
                                                 mRewardType = RewardType.REWARD_TYPE_POINT_ADD;
@@ -900,7 +903,7 @@ public class MainActivity extends AppCompatActivity
 
                                             @Override
                                             public void onFailedToLoad() {
-                                                Logger2.debug(" LaunchPointDialog SetRewardLoadCallBack onFailedToLoad");
+                                                Logger2.d(" LaunchPointDialog SetRewardLoadCallBack onFailedToLoad");
 
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
                                                 builder.setMessage(R.string.reward_wait_no_ad_text);
@@ -914,7 +917,7 @@ public class MainActivity extends AppCompatActivity
                                                 if (AdInfoDatabase.with(sCurrentActivity).GetBonusMovieInterval() > 0) {
 
                                                     Preferences pp = new Preferences(sCurrentActivity);
-                                                    pp.put(R.string.pref_key_launch_bonus_dialog, true);
+                                                    pp.putBoolean(R.string.pref_key_launch_bonus_dialog, true);
 
                                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                     Calendar calendar = Calendar.getInstance();
@@ -922,20 +925,20 @@ public class MainActivity extends AppCompatActivity
                                                     calendar.setTime(now);
                                                     calendar.add(Calendar.MINUTE, AdInfoDatabase.with(sCurrentActivity).GetBonusMovieInterval());
                                                     String nowstr = sdf.format(calendar.getTime());
-                                                    Logger2.debug(" pref_key_launch_bonus_dialog now:" + sdf.format(now) + " time:" + nowstr);
+                                                    Logger2.d(" pref_key_launch_bonus_dialog now:" + sdf.format(now) + " time:" + nowstr);
 
-                                                    pp.put(R.string.pref_key_launch_bonus_interval, nowstr);
+                                                    pp.putString(R.string.pref_key_launch_bonus_interval, nowstr);
                                                 }
                                             }
 
                                             @Override
                                             public void onComplete() {
-                                                Logger2.debug(" LaunchPointDialog SetRewardLoadCallBack onComplete");
+                                                Logger2.d(" LaunchPointDialog SetRewardLoadCallBack onComplete");
                                             }
 
                                             @Override
                                             public void onClose2() {
-                                                Logger2.debug(" LaunchPointDialog SetRewardLoadCallBack onClose");
+                                                Logger2.d(" LaunchPointDialog SetRewardLoadCallBack onClose");
                                             }
                                         });
                                     } else {
@@ -947,9 +950,9 @@ public class MainActivity extends AppCompatActivity
                                 }
                             };
 
-                            FragmentTransaction ft = getSupportFragmentManager().a();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             ft.add(mRewardDialogFragment, "reward");
-                            ft.c();
+                            ft.commitAllowingStateLoss();
                         }
                     } catch (ParseException e) {
                     }
@@ -980,19 +983,8 @@ public class MainActivity extends AppCompatActivity
         mAdReloadCallback = callback;
         mAdReloading = true;
 
-        Response.Listener<String> listener = new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                mAdReloading = false;
-
-                if (mAdReloadCallback != null) {
-                    mAdReloadCallback.onAdReady();
-                    mAdReloadCallback = null;
-                }
-            }
-        };
-
-        new DokuhaComicClient().getPortalAdInfos(sCurrentActivity, listener);
+        // Stores the infos, builds the footer banner and exit ad, then signals the callback.
+        new ApiComicClient().getPortalAdInfos(sCurrentActivity, new MainActivity$4(this));
     }
 
     public static void setRewardCallback() {
@@ -1018,17 +1010,17 @@ public class MainActivity extends AppCompatActivity
 
     public static void setVampRewardCallback() {
         if (mVampRewardAdapter != null) {
-            Logger2.debug("mVampRewardAdapter = null");
+            Logger2.d("mVampRewardAdapter = null");
 
             mVampRewardAdapter = null;
         }
 
         mVampRewardAdapter = new VampRewardAdapter();
 
-        jp.obnotia.vamp.h vampCallback = new jp.obnotia.vamp.h() {
+        VAMPListener vampCallback = new VAMPListener() {
             @Override
-            public void a(String s) {
-                Logger2.debug("mVampRewardAdapter onReceive placementId:" + s);
+            public void onReceive(String s) {
+                Logger2.d("mVampRewardAdapter onReceive placementId:" + s);
 
                 // onload
                 if (mRewardLoadCallBack != null) {
@@ -1037,8 +1029,8 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(VAMPError vampError) {
-                Logger2.debug("mVampRewardAdapter onFailedToLoad error:" + vampError.toString());
+            public void onFailedToLoad(VAMPError vampError) {
+                Logger2.d("mVampRewardAdapter onFailedToLoad error:" + vampError.toString());
 
                 if (mRewardLoadCallBack != null) {
                     mRewardLoadCallBack.onFailedToLoad();
@@ -1046,26 +1038,26 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(VAMPError vampError) {
-                Logger2.debug("mVampRewardAdapter onFailedToShow error:" + vampError.toString());
+            public void onFailedToShow(VAMPError vampError) {
+                Logger2.d("mVampRewardAdapter onFailedToShow error:" + vampError.toString());
             }
 
             @Override
-            public void b(String s) {
-                Logger2.debug("mVampRewardAdapter onComplete placementId:" + s);
+            public void onComplete(String s) {
+                Logger2.d("mVampRewardAdapter onComplete placementId:" + s);
 
                 onRewardComplete();
             }
 
             @Override
-            public void a() {
+            public void onClose() {
                 // 広告が閉じられた時の処理
                 onRewardClose();
             }
 
         };
 
-        jp.obnotia.vamp.e vampAdvancedListener = new jp.obnotia.vamp.e() {
+        AdvancedListener vampAdvancedListener = new AdvancedListener() {
         };
 
         mVampRewardAdapter.vampListener = vampCallback;
@@ -1098,7 +1090,7 @@ public class MainActivity extends AppCompatActivity
             spotId = comicAdInfo.mSpotId;
         }
 
-        Logger2.debug("setVampRewardCallback mRewardType:" + mRewardType + " spotId:" + spotId);
+        Logger2.d("setVampRewardCallback mRewardType:" + mRewardType + " spotId:" + spotId);
 
         mVampRewardAdapter.setupInterstitial(sCurrentActivity, spotId, false, null);
     }
@@ -1114,7 +1106,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onLoad(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onLoad spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onLoad spot_no:" + spot_no);
 
                 mAdstirRewardAdapter.preloadDisabled = true;
                 // onload
@@ -1125,27 +1117,27 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFailed(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onFailed spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onFailed spot_no:" + spot_no);
             }
 
             @Override
             public void onStart(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onStart spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onStart spot_no:" + spot_no);
             }
 
             @Override
             public void onStartFailed(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onStartFailed spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onStartFailed spot_no:" + spot_no);
             }
 
             @Override
             public void onFinished(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onFinished spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onFinished spot_no:" + spot_no);
             }
 
             @Override
             public void onReward(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onReward spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onReward spot_no:" + spot_no);
 
                 // ポイントを加算
                 onRewardComplete();
@@ -1153,12 +1145,12 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onRewardCanceled(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onRewardCanceled spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onRewardCanceled spot_no:" + spot_no);
             }
 
             @Override
             public void onClose(int spot_no) {
-                Logger2.debug("AdstirRewardAdapter onClose spot_no:" + spot_no);
+                Logger2.d("AdstirRewardAdapter onClose spot_no:" + spot_no);
                 onRewardClose();
             }
         };
@@ -1172,11 +1164,11 @@ public class MainActivity extends AppCompatActivity
             spotId = comicAdInfo.mSpotId;
         }
 
-        mAdstirRewardAdapter.setupReward(MainActivity.sCurrentActivity, spotId, false, null);
+        mAdstirRewardAdapter.setupInterstitial(MainActivity.sCurrentActivity, spotId, false, null);
     }
 
     private static void onRewardComplete() {
-        Logger2.debug("onRewardComplete mRewardType:" + mRewardType);
+        Logger2.d("onRewardComplete mRewardType:" + mRewardType);
 
         switch (mRewardType) {
             case REWARD_TYPE_CHARGE_STORE: {
@@ -1184,28 +1176,13 @@ public class MainActivity extends AppCompatActivity
 
                 new StoreUserClient();
                 if (user2 != null) {
-                    long id = new Preferences(sCurrentActivity).get(R.string.pref_key_wait_reward_comic_master_id, -1L);
+                    long id = new Preferences(sCurrentActivity).getLong(R.string.pref_key_wait_reward_comic_master_id, -1L);
 
                     Context context = sCurrentActivity.getApplicationContext();
-                    Response.Listener<String> listener = new Response.Listener<String>() {
-
-                        @Override
-                        public void onResponse(String response) {
-                            Logger2.info("onRewardCompleteChargeStore onResponse");
-                            mRewardComplete = true;
-                            if (mRewardLoadCallBack != null) {
-                                mRewardLoadCallBack.onComplete();
-                            }
-                        }
-                    };
-                    Response.ErrorListener errorListener = new Response.ErrorListener() {
-
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            Logger2.error(String.valueOf(error));
-                        }
-                    };
-                    Logger2.warning("+ storeUserRecover(Context)");
+                    // Saves the balances, shows the toast and completes the reward.
+                    Response.Listener<String> listener = new MainActivity$14();
+                    Response.ErrorListener errorListener = new MainActivity$15();
+                    Logger2.w("+ storeUserRecover(Context)");
                     ApiRequest request =
                             new ApiRequest(context, com.android.volley.Request.Method.POST,
                                     "https://api.comic-app.example/store-user/recover-read-comic",
@@ -1216,8 +1193,8 @@ public class MainActivity extends AppCompatActivity
                     String src = String.valueOf(id) + "." + time + "." + key;
                     String hash = HashUtil.sha256Hex(src);
 
-                    Logger2.verbose("+ storeUserRecover src:" + id + "." + time);
-                    Logger2.verbose("+ storeUserRecover hash:" + hash);
+                    Logger2.v("+ storeUserRecover src:" + id + "." + time);
+                    Logger2.v("+ storeUserRecover hash:" + hash);
 
                     request.addParams(ApiUrlBuilder.getAppInfoParams(context));
                     request.addParam("account_id", user2.accountId);
@@ -1226,12 +1203,8 @@ public class MainActivity extends AppCompatActivity
                     request.addParam("hash", hash);
                     ComicApplication.getRequestQueue().add(request);
                 } else {
-                    StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            Logger2.info("onRewardCompleteChargeStoreNoUser onResponse");
-                        }
-                    }, ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
+                    StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new MainActivity$16(),
+                            ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
                 }
                 break;
             }
@@ -1239,27 +1212,16 @@ public class MainActivity extends AppCompatActivity
             case REWARD_TYPE_CHARGE_DOKUHA: {
                 ExDokuhaUser dokuhaUser = ExDokuhaUser.load(sCurrentActivity);
 
-                new DokuhaUserClient();
-                long comicMasterId = new Preferences(sCurrentActivity).get(R.string.pref_key_wait_reward_comic_master_id, -1L);
-                Logger2.info("onRewardCompleteChargeDokuha comicMasterId:" + comicMasterId);
+                new UserClient();
+                long comicMasterId = new Preferences(sCurrentActivity).getLong(R.string.pref_key_wait_reward_comic_master_id, -1L);
+                Logger2.i("onRewardCompleteChargeDokuha comicMasterId:" + comicMasterId);
 
                 Context context = sCurrentActivity.getApplicationContext();
                 String dokuhaUserId = String.valueOf(dokuhaUser.id);
-                Response.Listener<String> listener = new Response.Listener<String>() {
-
-                    @Override
-                    public void onResponse(String response) {
-                        Logger2.info("onRewardComplete dokuha onResponse");
-                    }
-                };
-                Response.ErrorListener errorListener = new Response.ErrorListener() {
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        Logger2.error(String.valueOf(error));
-                    }
-                };
-                Logger2.warning("+ DokuhaUserRecover(Context)");
+                // Saves the member user, shows the toast and completes the reward.
+                Response.Listener<String> listener = new MainActivity$17();
+                Response.ErrorListener errorListener = new MainActivity$18();
+                Logger2.w("+ DokuhaUserRecover(Context)");
                 ApiRequest request =
                         new ApiRequest(context, com.android.volley.Request.Method.POST,
                                 "https://api.comic-app.example/member-user/recover-read-comic",
@@ -1281,7 +1243,7 @@ public class MainActivity extends AppCompatActivity
             case REWARD_TYPE_BINGO_DOKUHA:
                 ExDokuhaUser.load(MainActivity.sCurrentActivity);
 
-                new DokuhaUserClient();
+                new UserClient();
 
                 if (MainActivity.sCurrentActivity != null && MainActivity.sCurrentActivity.getResources() != null) {
                     Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), "ミッションクリアしました。", Toast.LENGTH_LONG).show();
@@ -1303,27 +1265,18 @@ public class MainActivity extends AppCompatActivity
 
             default: {
                 Preferences preferences = new Preferences(MainActivity.sCurrentActivity);
-                if (preferences.get(R.string.pref_key_web_scheme_reward_movie, false)) {
+                if (preferences.getBoolean(R.string.pref_key_web_scheme_reward_movie, false)) {
                     // WEB連携専用
                     ExDokuhaUser user = ExDokuhaUser.load(MainActivity.sCurrentActivity);
 
-                    new DokuhaUserClient();
+                    new UserClient();
 
                     Activity activity = MainActivity.sCurrentActivity;
                     String dokuhaUserId = user.id.toString();
-                    Response.Listener<String> listener = new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            Logger2.debug("point add response:" + response);
-                        }
-                    };
-                    Response.ErrorListener errorListener = new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            Logger2.error("point add err:" + error);
-                        }
-                    };
-                    Logger2.warning("+ pointAdd(Context, DokuhaUser, Listener, ErrorListener)");
+                    // Counts the reward of the day (pref_key_daily_reward_day / _count).
+                    Response.Listener<String> listener = new MainActivity$8();
+                    Response.ErrorListener errorListener = new MainActivity$9();
+                    Logger2.w("+ pointAdd(Context, DokuhaUser, Listener, ErrorListener)");
                     ApiRequest request =
                             new ApiRequest(activity, com.android.volley.Request.Method.POST,
                                     "https://api.comic-app.example/member-users/point-add",
@@ -1339,15 +1292,10 @@ public class MainActivity extends AppCompatActivity
 
                     if (user != null) {
                         StoreUserClient.addPoint2(sCurrentActivity.getApplicationContext(),
-                                user, 1, mRewardAdType, new Response.Listener<String>() {
-                                    @Override
-                                    public void onResponse(String response) {
-                                        Logger2.info("AddPoint user != null onResponse");
-                                    }
-                                }, new Response.ErrorListener() {
+                                user, 1, mRewardAdType, new MainActivity$10(), new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        Logger2.info("addPoint volleyError:" + error);
+                                        Logger2.i("addPoint volleyError:" + error);
                                         if (sCurrentActivity.getApplicationContext() != null) {
                                             if (sCurrentActivity.getApplicationContext().getResources() != null) {
                                                 Toast.makeText(sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
@@ -1356,12 +1304,8 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 });
                     } else {
-                        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new Response.Listener<String>() {
-                            @Override
-                            public void onResponse(String response) {
-                                Logger2.info("AddPoint user == null onResponse");
-                            }
-                        }, ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
+                        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new MainActivity$13(),
+                                ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
                     }
                 }
                 break;
@@ -1370,7 +1314,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private static void onRewardClose() {
-        Logger2.debug("onRewardClose mRewardType:" + mRewardType);
+        Logger2.d("onRewardClose mRewardType:" + mRewardType);
         switch (mRewardType) {
             case REWARD_TYPE_CHARGE_STORE:
                 if (mRewardLoadCallBack != null) {
@@ -1380,9 +1324,9 @@ public class MainActivity extends AppCompatActivity
 
             case REWARD_TYPE_CHARGE_DOKUHA: {
                 Preferences preferences = new Preferences(sCurrentActivity);
-                if (preferences.get(R.string.pref_key_web_scheme_reward_movie, false)) {
+                if (preferences.getBoolean(R.string.pref_key_web_scheme_reward_movie, false)) {
                     // WEB連携専用
-                    preferences.put(R.string.pref_key_web_scheme_reward_movie, false);
+                    preferences.putBoolean(R.string.pref_key_web_scheme_reward_movie, false);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
                     builder.setMessage(sCurrentActivity.getString(R.string.ex_reward_wait_charge_complete));
@@ -1406,9 +1350,9 @@ public class MainActivity extends AppCompatActivity
 
             case REWARD_TYPE_BINGO_DOKUHA: {
                 Preferences preferences = new Preferences(sCurrentActivity);
-                if (preferences.get(R.string.pref_key_web_scheme_reward_movie, false)) {
+                if (preferences.getBoolean(R.string.pref_key_web_scheme_reward_movie, false)) {
                     // WEB連携専用
-                    preferences.put(R.string.pref_key_web_scheme_reward_movie, false);
+                    preferences.putBoolean(R.string.pref_key_web_scheme_reward_movie, false);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
                     builder.setMessage(sCurrentActivity.getString(R.string.ex_reward_bingo_complete));
@@ -1438,10 +1382,10 @@ public class MainActivity extends AppCompatActivity
 
             default: {
                 Preferences pp = new Preferences(sCurrentActivity);
-                if (pp.get(R.string.pref_key_web_scheme_reward_movie, false)) {
-                    pp.put(R.string.pref_key_web_scheme_reward_movie, false);
+                if (pp.getBoolean(R.string.pref_key_web_scheme_reward_movie, false)) {
+                    pp.putBoolean(R.string.pref_key_web_scheme_reward_movie, false);
 
-                    String returnUrl = pp.get(R.string.pref_key_web_scheme_return_url, "");
+                    String returnUrl = pp.getString(R.string.pref_key_web_scheme_return_url, "");
                     if (!returnUrl.equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(returnUrl));
                         sCurrentActivity.startActivity(intent);
@@ -1504,19 +1448,19 @@ public class MainActivity extends AppCompatActivity
             case VAMP:
                 if (mVampRewardAdapter != null) {
                     VampRewardAdapter adapter = mVampRewardAdapter;
-                    if (!adapter.vamp.isReady()) {
-                        adapter.vamp.setVAMPListener(adapter.vampListener);
-                        adapter.vamp.setAdvancedListner(adapter.advancedListener);
-                        adapter.vamp.load();
+                    if (!adapter.vampInstance.isReady()) {
+                        adapter.vampInstance.setVAMPListener(adapter.vampListener);
+                        adapter.vampInstance.setAdvancedListner(adapter.advancedListener);
+                        adapter.vampInstance.load();
                     }
                 }
                 break;
             case ADSTIR:
                 if (mAdstirRewardAdapter != null) {
                     AdstirRewardAdapter adapter = mAdstirRewardAdapter;
-                    adapter.videoReward.setAdstirVideoRewardListener(adapter.rewardListener);
+                    adapter.rewardVideo.setAdstirVideoRewardListener(adapter.rewardListener);
                     adapter.preloadDisabled = false;
-                    adapter.videoReward.load();
+                    adapter.rewardVideo.load();
                 }
                 break;
             default:
@@ -1537,7 +1481,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case ADSTIR:
                 if (mAdstirRewardAdapter.preloadDisabled) {
-                    mAdstirRewardAdapter.showReward(sCurrentActivity, false);
+                    mAdstirRewardAdapter.showInterstitial(sCurrentActivity, false);
                 }
                 break;
             default:
@@ -1547,8 +1491,8 @@ public class MainActivity extends AppCompatActivity
 
     public static boolean IsCanRewardShow() {
         Preferences pp = new Preferences(sCurrentActivity);
-        String dayStr = pp.get(R.string.pref_key_daily_reward_day, "");
-        int count = pp.get(R.string.pref_key_daily_reward_count, 0);
+        String dayStr = pp.getString(R.string.pref_key_daily_reward_day, "");
+        int count = pp.getInt(R.string.pref_key_daily_reward_count, 0);
         if (count >= AdInfoDatabase.with(sCurrentActivity).GetRewardMaxNum()) {
             if (dayStr.equals("")) {
                 return false;
@@ -1612,21 +1556,21 @@ public class MainActivity extends AppCompatActivity
         mStartupHelper.restore();
 
         BillingManager startupHelper = mStartupHelper;
-        if (startupHelper.bootGuard.isEnabled()) {
-            startupHelper.daoUtil.isFirstBooted();
-            if (!startupHelper.daoUtil.isFirstBooted()) {
-                startupHelper.installState.reset();
-                startupHelper.stampState.reset();
-                startupHelper.launchState.reset();
-                startupHelper.daoUtil.preferences.edit()
-                        .putString("daoutilkey_first_booted", DaoUtil.encode("true")).commit();
+        if (startupHelper.host.isTestMode()) {
+            startupHelper.checker.isFirstBooted();
+            if (!startupHelper.checker.isFirstBooted()) {
+                startupHelper.billingClient.reset();
+                startupHelper.settings.checkReset();
+                startupHelper.store.reset();
+                startupHelper.checker.preferences.edit()
+                        .putString("daoutilkey_first_booted", DaoUtil.encrypt("true")).commit();
 
                 // 初回起動済みの印をファイルにも残す
-                DaoUtil daoUtil = startupHelper.daoUtil;
-                String value = DaoUtil.encode("true");
+                DaoUtil daoUtil = startupHelper.checker;
+                String value = DaoUtil.encrypt("true");
                 FileOutputStream stream = null;
                 try {
-                    File file = new File(daoUtil.directory, ".kfb");
+                    File file = new File(daoUtil.cacheDir, ".kfb");
                     File parentFile = file.getParentFile();
                     if (!parentFile.exists()) {
                         parentFile.mkdirs();
@@ -1644,25 +1588,25 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             } else {
-                startupHelper.launchState.update();
+                startupHelper.store.recordGrant();
             }
 
-            if (startupHelper.stampState.isResetDue()) {
+            if (startupHelper.settings.canGrant()) {
                 try {
-                    Preferences preferences = new Preferences(startupHelper.context);
-                    Logger2.debug("pp.writeBoolean(R.string.pref_key_launch_daily_loging, true)");
-                    preferences.put(R.string.pref_key_launch_daily_loging, true);
-                    preferences.put(R.string.pref_key_launch_bonus_dialog, false);
-                    preferences.put(R.string.pref_key_check_point_expiring, false);
+                    Preferences preferences = new Preferences(startupHelper.activity);
+                    Logger2.d("pp.writeBoolean(R.string.pref_key_launch_daily_loging, true)");
+                    preferences.putBoolean(R.string.pref_key_launch_daily_loging, true);
+                    preferences.putBoolean(R.string.pref_key_launch_bonus_dialog, false);
+                    preferences.putBoolean(R.string.pref_key_check_point_expiring, false);
                 } catch (IllegalStateException e) {
-                    Logger2.info(e.toString());
-                    Logger2.info("resetCyclicStamp e:" + e.toString());
+                    Logger2.i(e.toString());
+                    Logger2.i("resetCyclicStamp e:" + e.toString());
                 }
             }
             new BillingManager.BootTask(startupHelper);
         }
 
-        Logger2.debug("+ MainActivity onResume");
+        Logger2.d("+ MainActivity onResume");
 
         if (mBannerAdapter != null) {
             mBannerAdapter.onResume4();
@@ -1682,19 +1626,19 @@ public class MainActivity extends AppCompatActivity
 
         if (!mComicApp.isFreeReadEnabled()) {
             NoticeManager.getInstance();
-            NoticeManager.update2();
+            NoticeManager.update();
         }
 
-        Logger2.debug("onResume LaunchPointDialog");
+        Logger2.d("onResume LaunchPointDialog");
 
         showLaunchPointDialog();
 
         final Preferences pp = new Preferences(sCurrentActivity);
-        if (pp.get(R.string.pref_key_web_view_open_volume, 0) != 0) {
-            CreateVolumeList(pp.get(R.string.pref_key_web_view_open_volume, 0), true);
-            pp.put(R.string.pref_key_web_view_open_volume, 0);
-        } else if (pp.get(R.string.pref_key_application_last_view, false) &&
-                pp.get(R.string.pref_key_application_last_comic, (long) -1) != (long) -1) {
+        if (pp.getInt(R.string.pref_key_web_view_open_volume, 0) != 0) {
+            CreateVolumeList(pp.getInt(R.string.pref_key_web_view_open_volume, 0), true);
+            pp.putInt(R.string.pref_key_web_view_open_volume, 0);
+        } else if (pp.getBoolean(R.string.pref_key_application_last_view, false) &&
+                pp.getLong(R.string.pref_key_application_last_comic, (long) -1) != (long) -1) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
             builder.setCancelable(false);
@@ -1703,7 +1647,7 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CreateVolumeList(pp.get(R.string.pref_key_application_last_comic, (long) -1), true);
+                    CreateVolumeList(pp.getLong(R.string.pref_key_application_last_comic, (long) -1), true);
                 }
 
             });
@@ -1711,9 +1655,9 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    pp.put(R.string.pref_key_application_last_view, false);
-                    pp.put(R.string.pref_key_application_last_comic, (long) -1);
-                    pp.put(R.string.pref_key_application_last_volume, (long) -1);
+                    pp.putBoolean(R.string.pref_key_application_last_view, false);
+                    pp.putLong(R.string.pref_key_application_last_comic, (long) -1);
+                    pp.putLong(R.string.pref_key_application_last_volume, (long) -1);
                     dialog.dismiss();
                 }
             });
@@ -1721,10 +1665,10 @@ public class MainActivity extends AppCompatActivity
             message.setGravity(Gravity.CENTER);
         }
 
-        Logger2.info("+ scheme pref_key_web_scheme_reward:" + pp.get(R.string.pref_key_web_scheme_reward, false));
+        Logger2.i("+ scheme pref_key_web_scheme_reward:" + pp.getBoolean(R.string.pref_key_web_scheme_reward, false));
 
         // WEB連携専用
-        if (pp.get(R.string.pref_key_web_scheme_reward, false)) {
+        if (pp.getBoolean(R.string.pref_key_web_scheme_reward, false)) {
             if (!AdInfoDatabase.with(sCurrentActivity).GetComicAdInfos()) {
                 AdReloadRequest(false,
                         new AdReloadCallback() {
@@ -1738,8 +1682,8 @@ public class MainActivity extends AppCompatActivity
             }
         }
         // WEB連携専用
-        if (pp.get(R.string.pref_key_web_scheme_onetime_error, false)) {
-            pp.put(R.string.pref_key_web_scheme_onetime_error, false);
+        if (pp.getBoolean(R.string.pref_key_web_scheme_onetime_error, false)) {
+            pp.putBoolean(R.string.pref_key_web_scheme_onetime_error, false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
             builder.setMessage(sCurrentActivity.getString(R.string.ex_onetime_error));
@@ -1768,7 +1712,7 @@ public class MainActivity extends AppCompatActivity
 
     public static void SetSchemeReward() {
         Preferences pp = new Preferences(sCurrentActivity);
-        String schemeRewardType = pp.get(R.string.pref_key_web_scheme_reward_type, "pointAdd");
+        String schemeRewardType = pp.getString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
         switch (schemeRewardType) {
             case "pointAdd":
                 SetSchemeRewardPointAdd();
@@ -1812,7 +1756,7 @@ public class MainActivity extends AppCompatActivity
 
             TextView message = ((TextView) (builder.show().findViewById(android.R.id.message)));
             message.setGravity(Gravity.CENTER);
-            new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward, false);
+            new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward, false);
         } else {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
@@ -1832,11 +1776,11 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     if (MainActivity.RewardIsLoad()) {
-                        Logger2.debug("+ scheme MainActivity.RewardIsLoad");
+                        Logger2.d("+ scheme MainActivity.RewardIsLoad");
                         mRewardComplete = false;
                         mRewardAdType = REWARD_AD_TYPE_NORMAL;
-                        new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward_movie, true);
-                        Logger2.debug("+ scheme MainActivity.showRewardMovie");
+                        new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, true);
+                        Logger2.d("+ scheme MainActivity.showRewardMovie");
 
                         if (mSubViewContainer != null) {
                             mSubViewContainer.setVisibility(View.GONE);
@@ -1850,14 +1794,14 @@ public class MainActivity extends AppCompatActivity
 
                         MainActivity.showRewardMovie(mRewardLoadCallBack);
                     } else {
-                        Logger2.debug("+ scheme not MainActivity.RewardIsLoad");
+                        Logger2.d("+ scheme not MainActivity.RewardIsLoad");
                         MainActivity.SetRewardLoadCallBack(
                                 new RewardLoadCallback() {
                                     @Override
                                     public void onLoaded() {
-                                        Logger2.info("+ scheme onLoaded");
-                                        new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward_movie, true);
-                                        Logger2.debug("+ scheme MainActivity.showRewardMovie");
+                                        Logger2.i("+ scheme onLoaded");
+                                        new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, true);
+                                        Logger2.d("+ scheme MainActivity.showRewardMovie");
                                         if (mSubViewContainer != null) {
                                             mSubViewContainer.setVisibility(View.GONE);
                                         }
@@ -1890,7 +1834,7 @@ public class MainActivity extends AppCompatActivity
             TextView message = ((TextView) (builder.show().findViewById(android.R.id.message)));
             message.setGravity(Gravity.LEFT);
             message.setLineSpacing(10, 1);
-            new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward, false);
+            new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward, false);
         }
     }
 
@@ -1915,7 +1859,7 @@ public class MainActivity extends AppCompatActivity
                     MainActivity.SetRewardLoadCallBack(null, RewardType.REWARD_TYPE_CHARGE_DOKUHA);
                     mRewardComplete = false;
                     mRewardAdType = REWARD_AD_TYPE_NORMAL;
-                    new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward_movie, true);
+                    new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, true);
 
                     if (mSubViewContainer != null) {
                         mSubViewContainer.setVisibility(View.GONE);
@@ -1933,8 +1877,8 @@ public class MainActivity extends AppCompatActivity
                             new RewardLoadCallback() {
                                 @Override
                                 public void onLoaded() {
-                                    Logger2.info("+ scheme onLoaded");
-                                    new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward_movie, true);
+                                    Logger2.i("+ scheme onLoaded");
+                                    new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, true);
                                     if (mSubViewContainer != null) {
                                         mSubViewContainer.setVisibility(View.GONE);
                                     }
@@ -1968,7 +1912,7 @@ public class MainActivity extends AppCompatActivity
         TextView message = ((TextView) (builder.show().findViewById(android.R.id.message)));
         message.setGravity(Gravity.LEFT);
         message.setLineSpacing(10, 1);
-        new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward, false);
+        new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward, false);
     }
 
     public static void SetSchemeRewardBingo() {
@@ -1992,7 +1936,7 @@ public class MainActivity extends AppCompatActivity
                     MainActivity.SetRewardLoadCallBack(null, RewardType.REWARD_TYPE_BINGO_DOKUHA);
                     mRewardComplete = false;
                     mRewardAdType = REWARD_AD_TYPE_NORMAL;
-                    new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward_movie, true);
+                    new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, true);
 
                     if (mSubViewContainer != null) {
                         mSubViewContainer.setVisibility(View.GONE);
@@ -2010,8 +1954,8 @@ public class MainActivity extends AppCompatActivity
                             new RewardLoadCallback() {
                                 @Override
                                 public void onLoaded() {
-                                    Logger2.info("+ scheme onLoaded");
-                                    new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward_movie, true);
+                                    Logger2.i("+ scheme onLoaded");
+                                    new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, true);
                                     if (mSubViewContainer != null) {
                                         mSubViewContainer.setVisibility(View.GONE);
                                     }
@@ -2046,7 +1990,7 @@ public class MainActivity extends AppCompatActivity
         message.setTextSize(14);
         message.setGravity(Gravity.LEFT);
         message.setLineSpacing(10, 1);
-        new Preferences(sCurrentActivity).put(R.string.pref_key_web_scheme_reward, false);
+        new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward, false);
     }
 
     @Override
@@ -2069,7 +2013,7 @@ public class MainActivity extends AppCompatActivity
             mInterstitialAdapter.onPause3();
         }
 
-        Logger2.info("+ AirTrack.stop(getApplicationContext());");
+        Logger2.i("+ AirTrack.stop(getApplicationContext());");
     }
 
     @Override
@@ -2116,7 +2060,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.debug(" onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+        Logger2.d(" onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -2129,7 +2073,7 @@ public class MainActivity extends AppCompatActivity
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
 
-        Logger2.info("+ onConfigrationChanged(Configration)");
+        Logger2.i("+ onConfigrationChanged(Configration)");
         mConfigChanged = true;
     }
 
@@ -2145,9 +2089,9 @@ public class MainActivity extends AppCompatActivity
                 mProcessBackCallBack = null;
             }
 
-            Logger2.debug("processBack manager.getBackStackEntryCount():" + manager.getBackStackEntryCount());
+            Logger2.d("processBack manager.getBackStackEntryCount():" + manager.getBackStackEntryCount());
             if (manager.getBackStackEntryCount() > 0) {
-                manager.b();
+                manager.popBackStack();
                 mBackStackCount = manager.getBackStackEntryCount() - 1;
                 return true;
             }
@@ -2172,27 +2116,27 @@ public class MainActivity extends AppCompatActivity
 
             // 終了確認ダイアログ
             if (!isFinishing()) {
-                Logger2.info("+ mExitAdAdapter != null");
+                Logger2.i("+ mExitAdAdapter != null");
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                inflater.inflate(AdResourceIds.LayoutRes.ad_container, null);
+                inflater.inflate(R.layout.ad_container, null);
 
                 if (mExitDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                    builder.setTitle(AdResourceIds.AdStrings.exit_title);
+                    builder.setTitle(R.string.exit_title);
 
                     if (mExitAdView != null) {
-                        Logger2.info("+ mExitAdView != null");
+                        Logger2.i("+ mExitAdView != null");
                         builder.setView(mExitAdView);
                     }
-                    builder.setPositiveButton(AdResourceIds.AdStrings.exit, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
-                    builder.setNegativeButton(AdResourceIds.AdStrings.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2219,7 +2163,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private BillingSettings mComicApp;
+    BillingSettings mComicApp;
 
     private UriSchemeHandler mUriHandler;
 
@@ -2227,16 +2171,16 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onCommand(Uri uri) {
-        Logger2.debug("onCommand:" + uri);
+        Logger2.d("onCommand:" + uri);
         switch (mUriMatcher.match(uri)) {
             case 1:
                 Fragment fragment =
                         Fragment.instantiate(this, AnticipateListFragment.class.getName(), null);
                 FragmentTransaction ft =
-                        getSupportFragmentManager().a();
-                ft.g();
-                ft.a(R.id.container_main, fragment, null);
-                ft.b();
+                        getSupportFragmentManager().beginTransaction();
+                ft.addToBackStack(null);
+                ft.add(R.id.container_main, fragment, null);
+                ft.commit();
                 return true;
             case 2:
                 List<String> segments = uri.getPathSegments();
@@ -2296,7 +2240,7 @@ public class MainActivity extends AppCompatActivity
                                 onRequestTab(getString(R.string.tab_id_mybox));
                             }
                         } catch (InterruptedException e) {
-                            Logger2.error(e.toString());
+                            Logger2.e(e.toString());
                         }
                     }
                 });
@@ -2344,6 +2288,29 @@ public class MainActivity extends AppCompatActivity
     Fragment mCurrentFragment;
     private Scroller mScroller;
 
+    /**
+     * Clears the underline of the current tab before another tab becomes current; updateTabs()
+     * then marks the new one.
+     */
+    final void resetPrevTabView() {
+        if (mComicApp.isFreeReadEnabled() && mCurrentTabView != null) {
+            mCurrentTabView.findViewById(R.id.ex_tab_line).setBackgroundColor(
+                    getResources().getColor(R.color.bg_primary));
+        }
+    }
+
+    static void markLaunchAdShown() {
+        sLaunchAdShown = true;
+    }
+
+    /**
+     * Ends a web-link reward after its completion dialog, as onRewardClose does.
+     */
+    static void onWebSchemeDialogClosed() {
+        new Preferences(sCurrentActivity).putBoolean(R.string.pref_key_web_scheme_reward_movie, false);
+        mRewardLoadCallBack = null;
+    }
+
     final void updateTabs() {
         int activeColor = getResources().getColor(R.color.bg_tab_color_default);
         int normalTextColor = getResources().getColor(R.color.text_tab_color_default);
@@ -2382,7 +2349,7 @@ public class MainActivity extends AppCompatActivity
                     R.drawable.footer_ico_mybox_on
             };
 
-            Logger2.debug("  mViewTabContainer.getChildCount():" + mTabContainer.getChildCount());
+            Logger2.d("  mViewTabContainer.getChildCount():" + mTabContainer.getChildCount());
 
             StoreUser user = StoreUser.load(sCurrentActivity.getApplicationContext());
             Preferences pp = new Preferences(sCurrentActivity);
@@ -2405,7 +2372,7 @@ public class MainActivity extends AppCompatActivity
                     case 3:
                         TextView expiring_textview = (TextView) vg.findViewById(R.id.point_expiring);
                         if (user != null && user.expiringPoint + user.expiringPurchasePoint > 0
-                                && !pp.get(R.string.pref_key_check_point_expiring, false)) {
+                                && !pp.getBoolean(R.string.pref_key_check_point_expiring, false)) {
                             expiring_textview.setVisibility(View.VISIBLE);
                         } else {
                             expiring_textview.setVisibility(View.GONE);
@@ -2431,7 +2398,7 @@ public class MainActivity extends AppCompatActivity
                     case 3:
                         mCurrentTabView.findViewById(R.id.point_expiring).setVisibility(View.GONE);
                         if (user != null && user.expiringPoint + user.expiringPurchasePoint > 0
-                                && !pp.get(R.string.pref_key_check_point_expiring, false)) {
+                                && !pp.getBoolean(R.string.pref_key_check_point_expiring, false)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(sCurrentActivity);
                             builder.setMessage(R.string.check_point_expiring);
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -2442,7 +2409,7 @@ public class MainActivity extends AppCompatActivity
                             });
                             builder.show();
                         }
-                        pp.put(R.string.pref_key_check_point_expiring, true);
+                        pp.putBoolean(R.string.pref_key_check_point_expiring, true);
                         break;
                     case 4:
                         break;
@@ -2472,7 +2439,7 @@ public class MainActivity extends AppCompatActivity
         if (manager.getBackStackEntryCount() > 0) {
             int count = manager.getBackStackEntryCount();
             for (int i = 0; i < count; i++) {
-                manager.b();
+                manager.popBackStack();
             }
             mBackStackCount = 0;
             CloseSubView();
@@ -2480,7 +2447,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void TabComicReload(String tabId) {
-        mPagerAdapter.d();
+        mPagerAdapter.notifyDataSetChanged();
     }
 
     public static void CloseSubView() {
@@ -2505,7 +2472,7 @@ public class MainActivity extends AppCompatActivity
             fragment.onResume();
         }
 
-        Logger2.debug("CloseSubView LaunchPointDialog");
+        Logger2.d("CloseSubView LaunchPointDialog");
 
         if (((MainActivity) sCurrentActivity).showLaunchPointDialog()) {
             return;
@@ -2513,12 +2480,12 @@ public class MainActivity extends AppCompatActivity
 
         Preferences pp = new Preferences(sCurrentActivity);
         // ↓レビュー
-        if (pp.get(R.string.pref_key_review_count, 0) >= 10) {
+        if (pp.getInt(R.string.pref_key_review_count, 0) >= 10) {
             boolean showDialog = false;
-            if (pp.get(R.string.pref_key_review_state, 0) == 0) {
+            if (pp.getInt(R.string.pref_key_review_state, 0) == 0) {
                 showDialog = true;
-            } else if (pp.get(R.string.pref_key_review_state, 0) <= 2) {
-                String dateStr = pp.get(R.string.pref_key_review_next_view, "");
+            } else if (pp.getInt(R.string.pref_key_review_state, 0) <= 2) {
+                String dateStr = pp.getString(R.string.pref_key_review_next_view, "");
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 Date date = new Date();
@@ -2526,7 +2493,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     date = sdf.parse(dateStr);
                     now = sdf.parse(sdf.format(now));
-                    Logger2.debug("ReviewDialogBuilder date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
+                    Logger2.d("ReviewDialogBuilder date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
                     if (now.compareTo(date) >= 0) {
                         showDialog = true;
                     }
@@ -2535,14 +2502,14 @@ public class MainActivity extends AppCompatActivity
             }
             if (showDialog) {
                 ReviewDialog reviewDialog = ReviewDialog.create(sCurrentActivity);
-                AlertDialog da = reviewDialog.createDialog();
+                Dialog da = reviewDialog.createDialog();
                 da.show();
             }
         }
     }
 
     private void addPoint1(final int detail_id, final String addPointType) {
-        Logger2.info("AddPoint detail_id:" + detail_id + " addType:" + addPointType);
+        Logger2.i("AddPoint detail_id:" + detail_id + " addType:" + addPointType);
 
         final StoreUser user = StoreUser.load(sCurrentActivity.getApplicationContext());
 
@@ -2553,7 +2520,7 @@ public class MainActivity extends AppCompatActivity
             StoreUserClient.addPoint2(sCurrentActivity.getApplicationContext(), user, detail_id, addPointType, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Logger2.info("AddPoint user != null onResponse");
+                    Logger2.i("AddPoint user != null onResponse");
 
                     try {
                         StoreUser user = StoreUser.load(sCurrentActivity.getApplicationContext());
@@ -2608,7 +2575,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
 
-                        Logger2.debug("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                        Logger2.d("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
                         user.setAllPoints(currentPointNew, purchasePointNew,
                                 expiringPoint, expiringPurchasePoint,
                                 webCurrentPointNew, webPurchasePointNew,
@@ -2630,25 +2597,21 @@ public class MainActivity extends AppCompatActivity
                                 Toast.makeText(sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
                             }
                         }
-                        Logger2.info("addPoint t:" + t);
+                        Logger2.i("addPoint t:" + t);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger2.info("addPoint volleyError:" + error);
+                    Logger2.i("addPoint volleyError:" + error);
                 }
             });
             return;
         }
 
-        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new Response.Listener<String>() {
-
-            @Override
-            public void onResponse(String response) {
-                Logger2.info("AddPoint user == null onResponse addType:" + addPointType);
-            }
-        }, ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
+        // Saves the new account, then adds the points (detail 4) to it.
+        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new MainActivity$41(this, addPointType),
+                ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
     }
 
     public static void TopPointViewVisibility(int visibility) {
@@ -2663,7 +2626,7 @@ public class MainActivity extends AppCompatActivity
 
     public void CreateVolumeList(long comicId, boolean exComicFlg) {
 
-        Logger2.info("+ CreateVolumeList exComicFlg:" + exComicFlg);
+        Logger2.i("+ CreateVolumeList exComicFlg:" + exComicFlg);
 
         if (comicId < 0) {
             return;
@@ -2683,7 +2646,7 @@ public class MainActivity extends AppCompatActivity
                 showOfflineExpiredDialog();
                 return;
             }
-            Logger2.info("+ comicInfo.mLastAccessData:" + comicInfo.mLastAccessData);
+            Logger2.i("+ comicInfo.mLastAccessData:" + comicInfo.mLastAccessData);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(comicInfo.mLastAccessData);
             calendar.add(Calendar.DATE, 1);
@@ -2692,7 +2655,7 @@ public class MainActivity extends AppCompatActivity
             Date now = new Date();
             try {
                 now = sdf.parse(sdf.format(now));
-                Logger2.debug("comicInfo date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
+                Logger2.d("comicInfo date:" + date + " now:" + now + " compareTo:" + now.compareTo(date));
                 if (now.compareTo(date) >= 0) {
                     showOfflineExpiredDialog();
                     return;
@@ -2732,7 +2695,7 @@ public class MainActivity extends AppCompatActivity
                                 });
 
                             } catch (InterruptedException e) {
-                                Logger2.warn(e.toString());
+                                Logger2.w(e.toString());
                             }
                         }
                     });
@@ -2756,10 +2719,10 @@ public class MainActivity extends AppCompatActivity
             };
 
             if (mExComicFlag) {
-                Logger2.info("infoEx");
+                Logger2.i("infoEx");
                 mComicClient.getComicInfoByVolume(this, comicId2, comicInfoCallback);
             } else {
-                Logger2.info("info");
+                Logger2.i("info");
                 mComicClient.getComicInfo(this, comicId2, comicInfoCallback);
             }
 
@@ -2777,7 +2740,7 @@ public class MainActivity extends AppCompatActivity
 
             this.switchViews(1);
         } catch (NullPointerException e) {
-            Logger2.exception(e);
+            Logger2.logException(e);
             if (this.getResources() != null) {
                 Toast.makeText(this, R.string.unexpected_error_has_occurred, Toast.LENGTH_LONG)
                         .show();
@@ -2786,7 +2749,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void prepareUserAndShowVolumeList(final long comicId) {
+    void prepareUserAndShowVolumeList(final long comicId) {
         ExecutorService background = Executors.newSingleThreadExecutor();
         final CountDownLatch latch = new CountDownLatch(1);
         background.execute(new Runnable() {
@@ -2803,7 +2766,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     });
                 } catch (InterruptedException e) {
-                    Logger2.warn(e.toString());
+                    Logger2.w(e.toString());
                 }
             }
         });
@@ -2812,12 +2775,9 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         new StoreUserClient();
-        StoreUserClient.createUser2(getApplicationContext(), new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                latch.countDown();
-            }
-        }, ErrorListeners.errorListenerWithToast(getApplicationContext(), ""));
+        // Saves the new account, then releases the latch.
+        StoreUserClient.createUser2(getApplicationContext(), new MainActivity$49(this, latch),
+                ErrorListeners.errorListenerWithToast(getApplicationContext(), ""));
     }
 
     private void showOfflineExpiredDialog() {
@@ -2843,12 +2803,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     protected final boolean showVolumeListFragment(long comicId) {
-        Logger2.info("+ showVolumeListFragment(" + comicId + ")");
+        Logger2.i("+ showVolumeListFragment(" + comicId + ")");
         if (mComicInfo == null) {
             mComicInfo = ComicInfo.loadComicRealmByComicMasterId(sCurrentActivity, comicId);
         }
         if (mComicInfo != null) {
-            Logger2.info("+ showVolumeListFragment mBusinessModel:" + mComicInfo.mBusinessModel);
+            Logger2.i("+ showVolumeListFragment mBusinessModel:" + mComicInfo.mBusinessModel);
             if (mComicInfo.mBusinessModel != ComicInfo.BusinessModel.AD
                     && mComicInfo.mBusinessModel != ComicInfo.BusinessModel.STORE
                     && mComicInfo.mBusinessModel != ComicInfo.BusinessModel.RENTAL
@@ -2868,19 +2828,19 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putLong("comic_id", comicId);
         bundle.putString("comic_author", mComicInfo.mAuthors);
         mCurrentFragment = Fragment.instantiate(this, VolumeListFragment.class.getName(), bundle);
-        ft.g();
-        ft.a(R.id.container_sub, mCurrentFragment, null);
-        ft.b();
+        ft.addToBackStack(null);
+        ft.add(R.id.container_sub, mCurrentFragment, null);
+        ft.commit();
         return true;
     }
 
     final void switchViews(int mode) {
-        Logger2.debug("# switchViews mode:" + mode);
+        Logger2.d("# switchViews mode:" + mode);
         findViewById(R.id.container_sub);
         switch (mode) {
             case 0:
@@ -2922,7 +2882,7 @@ public class MainActivity extends AppCompatActivity
             return true;
         }
 
-        Logger2.debug("+ checkStoragePermission shouldShowRequestPermissionRationale:" + ActivityCompat.shouldShowRequestPermissionRationale(activity,
+        Logger2.d("+ checkStoragePermission shouldShowRequestPermissionRationale:" + ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -2936,7 +2896,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int grantResults[]) {
-        Logger2.debug("+ onRequestPermissionsResult requestCode:" + requestCode);
+        Logger2.d("+ onRequestPermissionsResult requestCode:" + requestCode);
 
         if (requestCode == 0) {
             for (int i = 0; i < permissions.length; i++) {
@@ -2986,7 +2946,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void CreateCategoryList(long categoryId, String sort, List<ComicInfo.BusinessModel> businessModels) {
-        Logger2.info("+ CreateCategoryList categoryId:" + categoryId + " sortType:" + sort);
+        Logger2.i("+ CreateCategoryList categoryId:" + categoryId + " sortType:" + sort);
 
         if (mAdContainer != null) {
             mAdContainer.setVisibility(View.GONE);
@@ -3015,7 +2975,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void CreateGeeneList(long genreId, String sort, List<ComicInfo.BusinessModel> businessModels) {
-        Logger2.info("+ CreateGeeneList genreId:" + genreId + " sortType:" + sort);
+        Logger2.i("+ CreateGeeneList genreId:" + genreId + " sortType:" + sort);
 
         if (mAdContainer != null) {
             mAdContainer.setVisibility(View.GONE);
@@ -3044,7 +3004,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void CreatRankingList(long categoryId, String sort, List<ComicInfo.BusinessModel> businessModels) {
-        Logger2.info("+ CreatRankingList categoryId:" + categoryId + " sortType:" + sort);
+        Logger2.i("+ CreatRankingList categoryId:" + categoryId + " sortType:" + sort);
 
         if (mAdContainer != null) {
             mAdContainer.setVisibility(View.GONE);
@@ -3075,7 +3035,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     protected final void showCategoryListFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         final Bundle bundle = new Bundle();
         bundle.putLong("category_id", mCategoryId);
@@ -3084,9 +3044,9 @@ public class MainActivity extends AppCompatActivity
 
         mCurrentFragment = Fragment.instantiate(this, CategoryListFragment.class.getName(), bundle);
 
-        ft.g();
-        ft.a(R.id.container_sub, mCurrentFragment, null);
-        ft.b();
+        ft.addToBackStack(null);
+        ft.add(R.id.container_sub, mCurrentFragment, null);
+        ft.commit();
     }
 
     public interface OnReadyCallback {
@@ -3136,20 +3096,20 @@ public class MainActivity extends AppCompatActivity
                                     try {
                                         onReadyCallback.onReady();
                                     } catch (IllegalStateException e) {
-                                        Logger2.exception(e);
+                                        Logger2.logException(e);
                                     }
                                 }
                             });
 
                         } catch (InterruptedException e) {
-                            Logger2.warn(e.toString());
+                            Logger2.w(e.toString());
                         }
                     }
                 });
         final Callback<Comics> callback = new Callback<Comics>() {
             @Override
             public void onSuccess(Comics response) {
-                Logger2.debug("#MainActivity onComplete comics:" + response + " " + response.comicMasters.size());
+                Logger2.d("#MainActivity onComplete comics:" + response + " " + response.comicMasters.size());
 
                 CategoryListFragment.comics = response.comicMasters;
                 CategoryListFragment.comicsLinks = response.comicsLinks;
@@ -3159,7 +3119,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onError(Throwable error) {
-                Logger2.debug("#MainActivity search onError:" + error);
+                Logger2.d("#MainActivity search onError:" + error);
                 latch.countDown();
             }
         };
@@ -3167,19 +3127,19 @@ public class MainActivity extends AppCompatActivity
         CategoryListFragment.rankingMode = isRanking;
 
         if (category_id != -1) {
-            mComicClient.getComicsByCategory(this, category_id, genre_id, mSortType, businessModels, callback);
+            mComicClient.fetchComicsByFilter(this, category_id, genre_id, mSortType, businessModels, callback);
             if (!isRanking) {
-                mComicClient.getCategoryBanners(this, category_id, new Callback<Comics>() {
+                mComicClient.fetchComicsByAuthor(this, category_id, new Callback<Comics>() {
                     @Override
                     public void onSuccess(Comics comics) {
-                        Logger2.debug("#categoryBanner onComplete comics:" + comics);
+                        Logger2.d("#categoryBanner onComplete comics:" + comics);
                         CategoryListFragment.banners = comics.bannerList;
                         latch.countDown();
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        Logger2.debug("#MainActivity categoryBanner onError:" + error);
+                        Logger2.d("#MainActivity categoryBanner onError:" + error);
                         latch.countDown();
                     }
                 });
@@ -3187,11 +3147,11 @@ public class MainActivity extends AppCompatActivity
                 latch.countDown();
             }
         } else if (genre_id != -1) {
-            mComicClient.getComicsByCategory(this, category_id, genre_id, mSortType, businessModels, callback);
+            mComicClient.fetchComicsByFilter(this, category_id, genre_id, mSortType, businessModels, callback);
             CategoryListFragment.banners = null;
             latch.countDown();
         } else if (category_id == -1 && genre_id == -1) {
-            mComicClient.getComicsByFilterParams(this, mSortType, businessModels, callback);
+            mComicClient.fetchComicsByBusinessModel(this, mSortType, businessModels, callback);
             CategoryListFragment.banners = null;
             latch.countDown();
         }
@@ -3219,19 +3179,19 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void CategoryChangeSort(String sort, List<ComicInfo.BusinessModel> businessModels, Callback<Comics> callback) {
-        mComicClient.getComicsByCategory(this, mCategoryId, mGenreId, sort, businessModels, callback);
+        mComicClient.fetchComicsByFilter(this, mCategoryId, mGenreId, sort, businessModels, callback);
     }
 
     public void CategoryMoreLoad(String url, Callback<Comics> callback) {
-        mComicClient.getComicsByUrl(this, url, callback);
+        mComicClient.fetchComicsByKeyword(this, url, callback);
     }
 
     public void getPurchasedComic(StoreUser user, Callback<Comics> callback) {
-        mComicClient.getPurchasedComics(this, user, callback);
+        mComicClient.fetchComicsByFilterParams(this, user, callback);
     }
 
     public void CreateSearchList(String query) {
-        Logger2.info("+ CreateSearchList search:" + query);
+        Logger2.i("+ CreateSearchList search:" + query);
 
         if (mSearchAnalytics != null) {
             Bundle bundle = new Bundle();
@@ -3266,19 +3226,19 @@ public class MainActivity extends AppCompatActivity
                                     switchViews(0);
 
                                     try {
-                                        FragmentTransaction ft = getSupportFragmentManager().a();
-                                        ft.g();
-                                        ft.a(R.id.container_sub, fragment, null);
-                                        ft.b();
+                                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                        ft.addToBackStack(null);
+                                        ft.add(R.id.container_sub, fragment, null);
+                                        ft.commit();
                                     } catch (IllegalStateException e) {
-                                        Logger2.exception(e);
+                                        Logger2.logException(e);
                                         finish();
                                     }
                                 }
                             });
 
                         } catch (InterruptedException e) {
-                            Logger2.warn(e.toString());
+                            Logger2.w(e.toString());
                         }
                     }
                 });
@@ -3286,33 +3246,33 @@ public class MainActivity extends AppCompatActivity
         final Callback<Comics> callback = new Callback<Comics>() {
             @Override
             public void onSuccess(Comics response) {
-                Logger2.debug("#SearchComicData search onComplete comics:" + response + " " + response.comicMasters.size());
+                Logger2.d("#SearchComicData search onComplete comics:" + response + " " + response.comicMasters.size());
 
                 fragment.searchResults = response.comicMasters;
                 fragment.showNotFound = response.notFound;
 
-                Logger2.debug("#SearchComicData search onComplete fragment.mSearchComics:" + fragment.searchResults.size());
+                Logger2.d("#SearchComicData search onComplete fragment.mSearchComics:" + fragment.searchResults.size());
 
                 latch.countDown();
             }
 
             @Override
             public void onError(Throwable error) {
-                Logger2.debug("#SearchComicData search onError:" + error);
+                Logger2.d("#SearchComicData search onError:" + error);
                 latch.countDown();
             }
         };
 
         ComicClient comicClient = mComicClient;
         new SearchCache(this).clear();
-        comicClient.getComicsByKeyword(this, query,
+        comicClient.fetchComicsByCategory(this, query,
                 callback);
 
         switchViews(1);
     }
 
     public void SearchUpdate(SearchListFragment fragment, String query) {
-        Logger2.info("+ CreateSearchList search:" + query);
+        Logger2.i("+ CreateSearchList search:" + query);
 
         if (mSearchAnalytics != null) {
             Bundle bundle = new Bundle();
@@ -3365,39 +3325,35 @@ public class MainActivity extends AppCompatActivity
                                             }
 
                                             if (showFragment.resultGrid.getAdapter() == null) {
-                                                Logger2.debug("mListView.getAdapter() == null");
+                                                Logger2.d("mListView.getAdapter() == null");
 
                                                 showFragment.adapterData = new ComicAdapterWrapper.ListableItemArrayAdapter(showFragment.getActivity(), searchItems);
                                                 showFragment.adapter = new ComicAdapterWrapper(showFragment.getContext(), showFragment.adapterData);
 
                                                 if (showFragment.resultGrid != null) {
-                                                    Logger2.debug("# SearchListFragment onCreateView mAdapter:" + showFragment.adapter);
+                                                    Logger2.d("# SearchListFragment onCreateView mAdapter:" + showFragment.adapter);
 
                                                     showFragment.resultGrid.setAdapter(showFragment.adapter);
 
-                                                    showFragment.resultGrid.addOnItemTouchListener(new RecyclerItemClickListener(showFragment.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                                                    showFragment.resultGrid.addOnItemTouchListener(new RecyclerItemClickListener(showFragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                                                         @Override
-                                                        public void onItemClick(View view, int position) {
-                                                            ListableItem item = showFragment.adapterData.mItems.get(position);
+                                                        public void onItemClick(int position) {
+                                                            ListableItem item = showFragment.adapterData.items.get(position);
                                                             if (item instanceof Comic) {
-                                                                CreateVolumeList(((Comic) item).mComicId);
+                                                                CreateVolumeList(((Comic) item).mComicMasterId);
                                                             }
-                                                        }
-
-                                                        @Override
-                                                        public void onItemLongClick(View view, int position) {
                                                         }
                                                     }));
 
-                                                    showFragment.adapter.adapter.notifyDataSetChanged();
+                                                    showFragment.adapter.notifyDataSetChanged();
                                                 }
                                             } else {
-                                                Logger2.debug("mListView.getAdapter() != null");
-                                                showFragment.adapterData.mItems = searchItems;
+                                                Logger2.d("mListView.getAdapter() != null");
+                                                showFragment.adapterData.items = searchItems;
                                                 new Handler().post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        showFragment.adapter.adapter.notifyDataSetChanged();
+                                                        showFragment.adapter.notifyDataSetChanged();
                                                     }
                                                 });
                                             }
@@ -3436,38 +3392,34 @@ public class MainActivity extends AppCompatActivity
 
                                                 showFragment.notFoundGrid.setAdapter(showFragment.notFoundAdapter);
 
-                                                showFragment.notFoundGrid.addOnItemTouchListener(new RecyclerItemClickListener(showFragment.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+                                                showFragment.notFoundGrid.addOnItemTouchListener(new RecyclerItemClickListener(showFragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                                                     @Override
-                                                    public void onItemClick(View view, int position) {
-                                                        ListableItem item = showFragment.notFoundAdapterData.mItems.get(position);
+                                                    public void onItemClick(int position) {
+                                                        ListableItem item = showFragment.notFoundAdapterData.items.get(position);
                                                         if (item instanceof Comic) {
-                                                            CreateVolumeList(((Comic) item).mComicId);
+                                                            CreateVolumeList(((Comic) item).mComicMasterId);
                                                         }
-                                                    }
-
-                                                    @Override
-                                                    public void onItemLongClick(View view, int position) {
                                                     }
                                                 }));
                                             } else {
-                                                showFragment.notFoundAdapterData.mItems = notFoundSearchResults;
+                                                showFragment.notFoundAdapterData.items = notFoundSearchResults;
                                                 new Handler().post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        showFragment.notFoundAdapter.adapter.notifyDataSetChanged();
+                                                        showFragment.notFoundAdapter.notifyDataSetChanged();
                                                     }
                                                 });
                                             }
                                         }
                                     } catch (IllegalStateException e) {
-                                        Logger2.exception(e);
+                                        Logger2.logException(e);
                                         finish();
                                     }
                                 }
                             });
 
                         } catch (InterruptedException e) {
-                            Logger2.warn(e.toString());
+                            Logger2.w(e.toString());
                         }
                     }
                 });
@@ -3475,7 +3427,7 @@ public class MainActivity extends AppCompatActivity
         final Callback<Comics> callback = new Callback<Comics>() {
             @Override
             public void onSuccess(Comics response) {
-                Logger2.debug("#SearchComicData search onComplete comics:" + response + " " + response.comicMasters.size());
+                Logger2.d("#SearchComicData search onComplete comics:" + response + " " + response.comicMasters.size());
 
                 finalFragment.searchResults = response.comicMasters;
                 finalFragment.showNotFound = response.notFound;
@@ -3485,14 +3437,14 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onError(Throwable error) {
-                Logger2.debug("#SearchComicData search onError:" + error);
+                Logger2.d("#SearchComicData search onError:" + error);
                 latch.countDown();
             }
         };
 
         ComicClient comicClient = mComicClient;
         new SearchCache(this).clear();
-        comicClient.getComicsByKeyword(this, query,
+        comicClient.fetchComicsByCategory(this, query,
                 callback);
 
         switchViews(1);
@@ -3513,7 +3465,7 @@ public class MainActivity extends AppCompatActivity
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        Logger2.debug(" shareApps title:" + title + " text:" + text);
+        Logger2.d(" shareApps title:" + title + " text:" + text);
         startActivity(intent);
     }
 
@@ -3524,13 +3476,13 @@ public class MainActivity extends AppCompatActivity
 
     private int getPagerNum(String id) {
 
-        Logger2.info("+ getPagerNum(" + id + ")");
+        Logger2.i("+ getPagerNum(" + id + ")");
         if (mPagerAdapter == null) {
             return 0;
         }
 
-        for (int i = 0; i < mPagerAdapter.b(); i++) {
-            if (id.equals(mPagerAdapter.b(i).toString())) {
+        for (int i = 0; i < mPagerAdapter.getCount(); i++) {
+            if (id.equals(mPagerAdapter.getPageTitle(i).toString())) {
                 return i;
             }
         }

@@ -31,7 +31,7 @@ public class MaintenanceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_maintenance);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d();
+        actionBar.hide();
 
         Button button = (Button) findViewById(R.id.btn_close);
 

@@ -26,7 +26,7 @@ public class MyListActivity extends AppCompatActivity implements UriSchemeHandle
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d();
+			actionBar.hide();
 		}
 
 		// Added only on first creation; after recreation the fragment manager restores the
@@ -34,7 +34,7 @@ public class MyListActivity extends AppCompatActivity implements UriSchemeHandle
 		if (savedInstanceState ==  null) {
 			Bundle args = new Bundle();
 			Fragment f = Fragment.instantiate(this, MyListFragment.class.getName(), args);
-			this.getSupportFragmentManager().beginTransaction().a(android.R.id.content, f, null).b();
+			this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, null).commit();
 		}
 	}
 

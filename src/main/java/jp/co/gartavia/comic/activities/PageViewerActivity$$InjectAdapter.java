@@ -36,9 +36,9 @@ public final class PageViewerActivity$$InjectAdapter extends Binding<PageViewerA
    */
   @Override
   public final void attach(Linker linker) {
-    comicClient = (Binding<ComicClient>)linker.a("jp.co.gartavia.comic.model.client.ComicClient", PageViewerActivity.class, getClass().getClassLoader());
+    comicClient = (Binding<ComicClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", PageViewerActivity.class, getClass().getClassLoader());
     // The "members/" key asks for the superclass's members injection rather than an instance.
-    supertype = (Binding<AppCompatActivity>)linker.a("members/androidx.appcompat.app.AppCompatActivity", PageViewerActivity.class, getClass().getClassLoader(), false);
+    supertype = (Binding<AppCompatActivity>)linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", PageViewerActivity.class, getClass().getClassLoader(), false, true);
   }
 
   /**

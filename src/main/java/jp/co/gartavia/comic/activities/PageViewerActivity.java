@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.SensitivityViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -48,8 +48,8 @@ import jp.co.gartavia.comic.adapter.ComicPagerAdapter;
 import jp.co.gartavia.comic.app.BillingHost;
 import jp.co.gartavia.comic.app.BillingSettings;
 import jp.co.gartavia.comic.billing.SessionTimer;
-import jp.co.gartavia.comic.billing.c.PurchaseChecker;
-import jp.co.gartavia.comic.billing.c.VolumeDownloader;
+import jp.co.gartavia.comic.billing.support.SubscriptionChecker;
+import jp.co.gartavia.comic.billing.support.NextVolumeHelper;
 import jp.co.gartavia.comic.billing.dao.BillingPreferences;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.content.ComicDatabase;
@@ -76,8 +76,8 @@ import jp.co.raltato.comic.ad.AdKind;
 import jp.co.raltato.comic.ad.adapter.AdAdapter;
 import jp.co.raltato.comic.ad.adapter.InterstitialAdapter;
 import jp.co.raltato.comic.ad.storage.AdRepository;
-import jp.co.raltato.comic.ad.AdNetwork;
-import jp.co.raltato.comic.ad.AdPosition;
+import jp.co.raltato.comic.ad.AdTypes.AdNetwork;
+import jp.co.raltato.comic.ad.AdTypes.AdPosition;
 import jp.co.raltato.comic.util.DepthPageTransformer;
 import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.Preferences;
@@ -87,13 +87,13 @@ import jp.co.raltato.comic.util.SlidePageTransformer;
  * Activity which displays a page viewer.
  */
 public class PageViewerActivity extends AppCompatActivity implements
-		SensitivityViewPager.OnPageChangeListener,
+		ViewPager.OnPageChangeListener,
 		View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener,
 		BillingNoMovementDialogFragment.NoMovementListener,
 	    TimeWastedDialogFragment.TimeWastedListener,
 		PageViewerFragment.PageLoadListener,
-		uk.co.senab.photoview.d.f {
+		uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener {
 	/**
 	 * Assigned by the inject call in onCreate. It is package-private so
 	 * PageViewerActivity$$InjectAdapter in the same package can set it directly.
@@ -291,7 +291,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		if (comicApplication.isFreeReadEnabled()) {
 
 			if (ComicDatabase.isBusinessModelType(comicInfo.mCategoryMasterId)) {
-				AdRepository.getInstance(this).randomEnabled = true;
+				AdRepository.getInstance(this).enabled = true;
 			}
 
 			bannerAd = adApplication.createAdapter(AdKind.BANNER, 9);
@@ -312,21 +312,21 @@ public class PageViewerActivity extends AppCompatActivity implements
 			AdAdapter adapter;
 			if (comicApplication.isFreeReadEnabled()) {
 				if (ComicDatabase.isBusinessModelType(comicInfo.mCategoryMasterId)) {
-					AdRepository.getInstance(this).randomEnabled = true;
+					AdRepository.getInstance(this).enabled = true;
 				}
 				adapter = adApplication.createAdapter(AdKind.INTERSTITIAL, 9);
 			}
 			else {
 				adapter = adApplication.createAdapter(AdKind.INTERSTITIAL);
 			}
-			((AdGenerationInterstitialAdapter) interstitialAd).setFormat(adapter);
+			((AdGenerationInterstitialAdapter) interstitialAd).setAdAdapter(adapter);
 		}
 		else {
 			if (!isStoreComic) {
 				if (AdRepository.getInstance(this).getAdnetType(AdKind.INTERSTITIAL) == 12) {
 					interstitialAd = new AdGenerationInterstitialAdapter();
 					AdAdapter adapter = adApplication.createAdapter(AdKind.INTERSTITIAL);
-					((AdGenerationInterstitialAdapter) interstitialAd).setFormat(adapter);
+					((AdGenerationInterstitialAdapter) interstitialAd).setAdAdapter(adapter);
 				}
 				else {
 					interstitialAd = adApplication.getDefaultConfig();
@@ -367,7 +367,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 				setRequestedOrientation(orientation);
 			}
 		} catch (NumberFormatException e) {
-			Logger2.e(e);
+			Logger2.logError(e);
 		}
 
 		// Must run after pageDirection, the ad adapters and hideAds are set, and before
@@ -376,7 +376,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 
 		// ActionBar
 		actionBar = getSupportActionBar();
-		actionBar.a();
+		actionBar.hide();
 
 		int state = ComicContentManager.getVolumeState(this, volumeId);
 		// ORs bit 0x100 into the state so the other bits are kept.
@@ -395,7 +395,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		viewerTracker = BillingManager.getInstance(this);
 		Logger2.d("+ setupBilling()");
 
-		if (billingApplication.isBillingActive() && billingApplication.isVolumePurchased(comicMasterId)) {
+		if (billingApplication.isBillingEnabled() && billingApplication.hasVolumePurchased(comicMasterId)) {
 			// Billing Countdown Timer
 			countDownController = new SessionTimer(this);
 
@@ -419,7 +419,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		// The stored interval plus one; for example, an interval of 4 gives 5. Later assignments
 		// win, so hideAds or a store comic sets 10000 even for a purchased volume.
 		adPerPage = AdInfoDatabase.with(this).GetAdPageInterval() + 1;
-		if (billingApplication.isBillingActive() && billingApplication.isVolumePurchased(comicMasterId)) {
+		if (billingApplication.isBillingEnabled() && billingApplication.hasVolumePurchased(comicMasterId)) {
 			adPerPage = 0;
 		}
 
@@ -482,7 +482,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 			// 次巻の自動ダウンロードをトライ
 			long id = volumeId;
 			Logger2.e(" startAutoDownloadWithCheck :" + id);
-			if (PurchaseChecker.isSubscribed(this)) {
+			if (SubscriptionChecker.isSubscribed(this)) {
 				Preferences preferences = new Preferences(this);
 
 				if (!preferences.getBoolean(R.string.pref_key_streaming, true)) {
@@ -494,8 +494,8 @@ public class PageViewerActivity extends AppCompatActivity implements
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 							alertDialogBuilder.setTitle(R.string.dialog_title_only_subscription_plan);
 							alertDialogBuilder.setMessage(R.string.dialog_message_confirm_download_next_volume);
-							alertDialogBuilder.setPositiveButton(R.string.dialog_btn_yes, new VolumeDownloader.DownloadNextVolumeListener(prefs2, this, id));
-							alertDialogBuilder.setNegativeButton(R.string.dialog_btn_no, new VolumeDownloader.NotDownloadNextVolumeListener(prefs2));
+							alertDialogBuilder.setPositiveButton(R.string.dialog_btn_yes, new NextVolumeHelper.EnableAutoDownloadClickListener(prefs2, this, id));
+							alertDialogBuilder.setNegativeButton(R.string.dialog_btn_no, new NextVolumeHelper.DisableAutoDownloadClickListener(prefs2));
 							AlertDialog alertDialog = alertDialogBuilder.create();
 							alertDialog.setOwnerActivity(this);
 							alertDialog.show();
@@ -503,7 +503,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 						// Read now, before the dialog is answered, so on the first run a download
 						// starts only if the option was already enabled.
 						if (preferences.getBoolean(R.string.pref_key_auto_download_next_volume, false)) {
-							VolumeDownloader.startNextVolumeDownload(this, id);
+							NextVolumeHelper.downloadNextVolume(this, id);
 						}
 					} finally {
 						preferences.putBoolean("pref_key_is_first_check", false);
@@ -663,7 +663,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 			interstitialAd.onPause3();
 		}
 		// Same condition that created countDownController; without it the call would hit null.
-		if (billingApplication.isBillingActive() && billingApplication.isVolumePurchased(comicMasterId)) {
+		if (billingApplication.isBillingEnabled() && billingApplication.hasVolumePurchased(comicMasterId)) {
 			countDownController.stop();
 		}
 	}
@@ -702,7 +702,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		inflater.inflate(R.menu.page_viewer, menu);
 
 		// The purchase item is shown only when billing is active and the volume is purchased.
-		if (!billingApplication.isBillingActive() || !billingApplication.isVolumePurchased(comicMasterId)) {
+		if (!billingApplication.isBillingEnabled() || !billingApplication.hasVolumePurchased(comicMasterId)) {
 			menu.findItem(R.id.menu_purchase_item).setVisible(false);
 		}
 
@@ -722,9 +722,9 @@ public class PageViewerActivity extends AppCompatActivity implements
 			showTutorial();
 		} else if (id == R.id.menu_reload) {
 			if (horizontalPager != null)
-				pageAdapter.notifyPagesChanged();
+				pageAdapter.notifyDataSetChanged();
 			if (verticalPager != null)
-				pageAdapter.notifyPagesChanged();
+				pageAdapter.notifyDataSetChanged();
 		} else if (id == R.id.menu_purchase_item) {
 			Intent intent = new Intent(this, billingApplication.getActivityClass());
 			startActivity(intent);
@@ -813,7 +813,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 
 		// The timer is reset on every page turn. The flag passed is false while navigation is
 		// locked.
-		if (billingApplication.isBillingActive() && billingApplication.isVolumePurchased(comicMasterId)) {
+		if (billingApplication.isBillingEnabled() && billingApplication.hasVolumePurchased(comicMasterId)) {
 			if (isNavigationLocked()) {
 				countDownController.resetNoMovementTimer(false);
 			}
@@ -880,7 +880,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 			return;
 		}
 
-		if (actionBar != null && actionBar.e()) {
+		if (actionBar != null && actionBar.isShowing()) {
 			hideControls(actionBar);
 		}
 
@@ -972,7 +972,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 				}
 
 				pageAdapter = new ComicPagerAdapter(getSupportFragmentManager());
-				pageAdapter.loadListener = this;
+				pageAdapter.pageListener = this;
 
 				if (pageDirection == 1 || pageDirection == 0) {
 					horizontalPager = (HackyViewPager) findViewById(R.id.view_pager);
@@ -1010,18 +1010,22 @@ public class PageViewerActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	public final void onViewTap(View view, float x, float y) {
+		showControls();
+	}
+
 	public final void showControls() {
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) {
 			return;
 		}
 
-		// Acts as a toggle: depending on actionBar.e(), it either hides the controls or shows them
+		// Acts as a toggle: depending on actionBar.isShowing(), it either hides the controls or shows them
 		// and schedules hiding after 2500 ms.
-		if (actionBar.e()) {
+		if (actionBar.isShowing()) {
 			hideControls(actionBar);
-		} else if (!actionBar.e()) {
-			actionBar.c();
+		} else if (!actionBar.isShowing()) {
+			actionBar.show();
 			Logger2.d("mPageDirectionView.setVisibility(View.VISIBLE)");
 			// The direction hint appears only while its state is still 0.
 			if (pageDirectionState == 0) {
@@ -1061,7 +1065,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 
 	private boolean handleKeyAction(String action) {
 		// ビリング有効時に必要 コミック購入済みかつカウントダウンが開始していない場合ViewPagerを動かせないようにしたい
-		if (billingApplication.isBillingActive() && billingApplication.isVolumePurchased(comicMasterId)) {
+		if (billingApplication.isBillingEnabled() && billingApplication.hasVolumePurchased(comicMasterId)) {
 			// Returns false before reading the action, so locked keys and edge taps do nothing.
 			if (isNavigationLocked()) {
 				return false;
@@ -1164,7 +1168,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 	private void initViews() {
 		// The adapter must exist before a pager is given it below.
 		pageAdapter = new ComicPagerAdapter(getSupportFragmentManager());
-		pageAdapter.loadListener = this;
+		pageAdapter.pageListener = this;
 
 		pageDirectionState = 0;
 
@@ -1269,7 +1273,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		// created.
 		if (AdKind.needsLoad(this, spotId)) {
 			if (interstitialAd != null) {
-				interstitialAd.load(this, spotId, false, new AdCallback() {
+				interstitialAd.setupInterstitial(this, spotId, false, new AdCallback() {
 					@Override
 					public void onAdLoadResult(boolean isSuccess) {
 					}
@@ -1352,7 +1356,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		if (comicInfo.mExpressionStatus != 0 && !comicInfo.mExpressionStatusImg.equals("")) {
 			pageAdapter.coverUrl = comicInfo.mExpressionStatusImg;
 		}
-		pageAdapter.prInfos = prInfos;
+		pageAdapter.prPages = prInfos;
 
 		pageAdapter.appendPages(pageIds, adPerPage);
 
@@ -1365,7 +1369,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 			Logger2.d("+ mPagerAdapter mPageList == null");
 		}
 
-		pageAdapter.notifyPagesChanged();
+		pageAdapter.notifyDataSetChanged();
 		pageAdapter.readingDirection = pageDirection;
 
 		// Includes the ad and PR pages the adapter inserted, so progress runs from 0 to pageCount
@@ -1458,13 +1462,13 @@ public class PageViewerActivity extends AppCompatActivity implements
 
 	private void hideControls(ActionBar actionBar) {
 
-		// Depending on actionBar.e(), either nothing changes or the controls are hidden.
-		if (!actionBar.e()) {
+		// Depending on actionBar.isShowing(), either nothing changes or the controls are hidden.
+		if (!actionBar.isShowing()) {
 			return;
 		}
 
 		// アクションバーを非表示に
-		actionBar.d();
+		actionBar.hide();
 
 		Logger2.d("mPageDirectionView.setVisibility(View.GONE)");
 		// Moves a hint that has been shown to 2, so it is not shown again.

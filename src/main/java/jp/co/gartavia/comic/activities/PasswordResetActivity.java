@@ -24,8 +24,8 @@ import com.android.volley.VolleyError;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.content.ApiRequest;
 import jp.co.gartavia.comic.content.ApiUrlBuilder;
-import jp.co.gartavia.comic.model.LocalUserStorage;
-import jp.co.gartavia.comic.model.client.AccountClient;
+import jp.co.gartavia.comic.model.UserAccount;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -39,14 +39,14 @@ public final class PasswordResetActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
 		// Without a null check, this throws if the theme provides no action bar.
-		actionBar.d();
+		actionBar.hide();
 
 		// The fragment is added only on first creation; after recreation the fragment manager
 		// restores it, so adding again would stack a duplicate.
 		if (savedInstanceState ==  null) {
 			Bundle args = new Bundle();
 			Fragment f = Fragment.instantiate(this, PasswordResetFragment.class.getName(), args);
-			this.getSupportFragmentManager().beginTransaction().a(android.R.id.content, f, null).b();
+			this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, null).commit();
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class PasswordResetActivity extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			this.activity = getActivity();
-			LocalUserStorage.load(getContext());
+			new UserAccount.LocalUserStorage(getContext()).getUser();
 			View view = inflater.inflate(R.layout.fragment_ex_password_reset, null);
 			// Both fields come from the same view id, so they refer to the same widget.
 			this.addressField = (TextView) view.findViewById(R.id.edit_text_reset_address);
@@ -91,7 +91,7 @@ public final class PasswordResetActivity extends AppCompatActivity {
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Logger2.info("mAccountAddressText:" + addressField.getText().toString());
+					Logger2.i("mAccountAddressText:" + addressField.getText().toString());
 					InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(sendButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					// Only a completely empty string is rejected; whitespace and malformed
@@ -100,37 +100,37 @@ public final class PasswordResetActivity extends AppCompatActivity {
 						errorText.setText(activity.getResources().getString(R.string.ex_password_error_description));
 						errorText.setVisibility(View.VISIBLE);
 					} else {
-						new AccountClient();
+						new UserClient();
 						Context context = getContext();
 						String address = addressField.getText().toString();
 						Response.Listener<String> listener = new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
-								Logger2.info("onCommand reader_user resetPassword onResponse:" + response);
+								Logger2.i("onCommand reader_user resetPassword onResponse:" + response);
 								errorText.setVisibility(View.GONE);
 								// The toast is skipped if the fragment is detached by the time the
 								// response arrives.
 								if (getContext() != null && getContext().getResources() != null)
 									Toast.makeText(getContext(), "メールを送信しました", Toast.LENGTH_LONG).show();
-								getFragmentManager().b();
+								getFragmentManager().popBackStack();
 							}
 						};
 						Response.ErrorListener errorListener = new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-								Logger2.info("onCommand reader_user resetPassword onErrorResponse:" + volleyError);
+								Logger2.i("onCommand reader_user resetPassword onErrorResponse:" + volleyError);
 								// Every Volley error, including network failures and timeouts,
 								// shows the same not-found message.
 								errorText.setText(activity.getResources().getString(R.string.ex_password_error_not_found));
 								errorText.setVisibility(View.VISIBLE);
 							}
 						};
-						Logger2.trace("+ resetPassword(Context, ReaderUser, Listener, ErrorListener)");
+						Logger2.v("+ resetPassword(Context, ReaderUser, Listener, ErrorListener)");
 						ApiRequest request = new ApiRequest(context, Request.Method.POST,
 								"https://api.reader.example/reader-users/reset-password", listener, errorListener);
 						// Common parameters are added before the address, so every reset request
 						// carries the same base fields as other API calls.
-						request.addParams(ApiUrlBuilder.buildCommonParams(context));
+						request.addParams(ApiUrlBuilder.getAppInfoParams(context));
 						request.addParam("mail_address", address);
 						// Uses the static queue, which is null until BaseApplication.onCreate has
 						// run.
@@ -144,7 +144,7 @@ public final class PasswordResetActivity extends AppCompatActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			Logger2.info("+ onCreate()");
+			Logger2.i("+ onCreate()");
 		}
 
 		@Override
@@ -159,13 +159,13 @@ public final class PasswordResetActivity extends AppCompatActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
-			Logger2.info("+ onResume()");
+			Logger2.i("+ onResume()");
 		}
 
 		@Override
 		public void onPause() {
 			super.onPause();
-			Logger2.info("+ onPause()");
+			Logger2.i("+ onPause()");
 
 		}
 

@@ -21,17 +21,17 @@ public class PointHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.string.point_history_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.point_history_title);
 
         // Fragment
         PointHistoryFragment fragment = new PointHistoryFragment();
 
         //Fragment Transaction
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.a(android.R.id.content, fragment);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(android.R.id.content, fragment);
+        ft.commit();
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import jp.co.gartavia.billing.manager.item.BillingItem;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.app.BillingHost;
 import jp.co.gartavia.comic.billing.PurchaseManager;
-import jp.co.gartavia.comic.billing.c.PurchaseChecker;
+import jp.co.gartavia.comic.billing.support.SubscriptionChecker;
 import jp.co.gartavia.comic.navigation.MenuFilter;
 import jp.co.gartavia.comic.navigation.MenuNavigator;
 import jp.co.raltato.comic.util.Logger2;
@@ -67,7 +67,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_purchase_subscription);
 
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 
 		tutorialAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
 		Resources resources = getResources();
@@ -115,7 +115,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				Logger2.debug("+ onItemClick(AdapterView<?>, View, int, long)");
+				Logger2.d("+ onItemClick(AdapterView<?>, View, int, long)");
 				String action = (String) settingsList.getItemAtPosition(position);
 				settingsController.handleMenuItem(action);
 			}
@@ -132,19 +132,19 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 			}
 		}
 
-		billing = (PurchaseManager) ((BillingHost) getApplication()).getBilling();
+		billing = (PurchaseManager) ((BillingHost) getApplication()).getItemFactory();
 
-		final List<String> skuIds = new ArrayList<>();
-		skuIds.add(billing.getSkuId("subsctiption1"));
+		final List<BillingItem> skuIds = new ArrayList<>();
+		skuIds.add(billing.getItem("subsctiption1"));
 		billingHelper = new InAppBillingManager(this, new InAppBillingManager.SetupListener() {
 			@Override
 			public void onSetupSuccess() {
-				Logger2.info("+ onReady()");
+				Logger2.i("+ onReady()");
 				billingHelper.queryDetailsAsync(new InAppBillingManager.SkuDetailsListener() {
 					@Override
 					public void onSkuDetailsReceived(List<SkuDetails> skuDetails) {
-						Logger2.info("+ onLoadFinished()");
-						Logger2.info(skuDetails.toString());
+						Logger2.i("+ onLoadFinished()");
+						Logger2.i(skuDetails.toString());
 						// An empty result leaves any earlier stored price in place. The label then
 						// uses that price, or the 360 default if none was ever stored.
 						if (!skuDetails.isEmpty()) {
@@ -181,7 +181,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		billing.setOnPurchaseFinishedListener(new PurchaseManager.PurchaseListener() {
 			@Override
 			public void onPurchaseFinished(BillingItem itemInfo, String extraData) {
-				Logger2.info("+ onPurchaseFinished");
+				Logger2.i("+ onPurchaseFinished");
 				// A finishing activity gets no view update.
 				if (isFinishing()) return;
 				handler.post(new Runnable() {
@@ -203,7 +203,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 	public void onStop() {
 		super.onStop();
 
-		Logger2.info("unregisterOnPurchaseFinishedListener");
+		Logger2.i("unregisterOnPurchaseFinishedListener");
 	}
 
 	@Override
@@ -274,13 +274,13 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		@Override
 		public final void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			Logger2.debug("+ onCreate(Bundle)");
+			Logger2.d("+ onCreate(Bundle)");
 		}
 
 		@Override
 		public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 									   Bundle savedInstanceState) {
-			Logger2.debug("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+			Logger2.d("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
 			View view = inflater.inflate(R.layout.fragment_subscription_tutorial_page, null);
 			// Arguments carry the four extra_ keys written by the adapter's a(). The image id must
 			// name a drawable.
@@ -321,42 +321,42 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		@Override
 		public final void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
-			Logger2.debug("+ onCreateView(View, Bundle)");
+			Logger2.d("+ onCreateView(View, Bundle)");
 		}
 
 		@Override
 		public final void onStart() {
 			super.onStart();
-			Logger2.debug("+ onStart()");
+			Logger2.d("+ onStart()");
 		}
 
 		@Override
 		public final void onResume() {
 			super.onResume();
-			Logger2.debug("+ onResume()");
+			Logger2.d("+ onResume()");
 		}
 
 		@Override
 		public final void onPause() {
 			super.onPause();
-			Logger2.debug("+ onPause()");
+			Logger2.d("+ onPause()");
 		}
 
 		@Override
 		public final void onStop() {
 			super.onStop();
-			Logger2.debug("+ onStop()");
+			Logger2.d("+ onStop()");
 		}
 
 		@Override
 		public final void onDestroy() {
 			super.onDestroy();
-			Logger2.debug("+ onDestroy()");
+			Logger2.d("+ onDestroy()");
 		}
 
 		@Override
 		public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-			Logger2.debug("+ onActivityResult(int, int, Intent)");
+			Logger2.d("+ onActivityResult(int, int, Intent)");
 
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -366,7 +366,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		}
 	}
 
-	public final class TutorialPagerAdapter extends k {
+	public final class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 		String[] titles;
 		String[] messages;
 		int[] imageIds;
@@ -384,7 +384,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		}
 
 		@Override
-		public final Fragment a(int position) {
+		public final Fragment getItem(int position) {
 			Fragment fragment = new SubscriptionTutorialFragment();
 			Bundle args = new Bundle(3);
 			args.putString("extra_title", titles[position]);
@@ -399,21 +399,21 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 		}
 
 		@Override
-		public final int b() {
+		public final int getCount() {
 			return messages.length;
 		}
 
 		@Override
-		public final int c() {
+		public final int getItemPosition(Object object) {
 			return -2; // POSITION_NONE: mDataSetChanged時の再使用可能インスタンスの廃棄をする
 		}
 
 		@Override
-		public final void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public final void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 
 			// destroy時に Fragmentを破棄
-			Logger2.debug("+ destroyItem(ViewGroup, int, Object)");
+			Logger2.d("+ destroyItem(ViewGroup, int, Object)");
 			if (object instanceof Fragment) {
 				((Fragment) object).onDetach();
 				System.gc();
@@ -433,7 +433,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 
 	@Override
 	public final void onPageSelected(int position) {
-		Logger2.debug("+ onPageSelected(" + position + ")");
+		Logger2.d("+ onPageSelected(" + position + ")");
 		// currentPage must be updated before the dots are refreshed, and before "next" reads it.
 		currentPage = position;
 		refreshPageIndicators();
@@ -447,9 +447,9 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_purchase: {
-				Logger2.debug("定期購入ボタンクリック");
+				Logger2.d("定期購入ボタンクリック");
 				// This must use the same SKU id as the one whose price was queried in onCreate.
-				billingHelper.launchPurchaseFlow(this, billing.getSkuId("subsctiption1"));
+				billingHelper.launchPurchaseFlow(this, billing.getItem("subsctiption1"));
 				return;
 			}
 			case R.id.btn_next: {
@@ -479,7 +479,7 @@ public class PurchaseSubscriptionsActivity extends AppCompatActivity
 				switch (viewState) {
 					case VIEW_STANDBY : {
 						content.setVisibility(View.VISIBLE);
-						if (!PurchaseChecker.isSubscribed(PurchaseSubscriptionsActivity.this)) {
+						if (!SubscriptionChecker.isSubscribed(PurchaseSubscriptionsActivity.this)) {
 							Preferences prefs = new Preferences(PurchaseSubscriptionsActivity.this);
 							btn.setText(getString(R.string.label_purchase_subscription, prefs
 									.getLong(R.string.pref_subscription1_price, 360L)));

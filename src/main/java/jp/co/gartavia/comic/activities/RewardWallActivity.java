@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.CAReward_Ack.d;
+import jp.co.CAReward_Ack.AckConfig;
 import jp.co.CAReward_Media.CARMIntent;
 import jp.co.cyberagent.adteck.SDK;
 import jp.co.gartavia.comic.R;
@@ -76,7 +76,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
     // --------------------------------------------------------------------- //
 
     // CAリワード広告のSDK
-    private d caRewardClient;
+    private AckConfig caRewardClient;
 
     // Twitter, Facebookのシェアステータスを保持する
     SnsStatus twitterStatus;
@@ -99,7 +99,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward_wall);
-        Logger2.trace("+ onCreate(Bundle)");
+        Logger2.v("+ onCreate(Bundle)");
 
         // facebook用コールバック設定
         callbackManager = CallbackManager.Factory.create();
@@ -107,7 +107,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
         // 親View
         parentView = findViewById(R.id.vg_parent);
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         // The click listener is set before login, so the buttons can be tapped while the status
         // fields are still null. The null checks in onClick rely on this order.
@@ -145,31 +145,31 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        Logger2.trace("+ onStart()");
+        Logger2.v("+ onStart()");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.trace("+ onResume()");
+        Logger2.v("+ onResume()");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.trace("+ onPause()");
+        Logger2.v("+ onPause()");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.trace("+ onStop()");
+        Logger2.v("+ onStop()");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.trace("+ onDestroy()");
+        Logger2.v("+ onDestroy()");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.trace("+ onActivityResult(int, int, Intent)");
+        Logger2.v("+ onActivityResult(int, int, Intent)");
 
         // ログイン画面から戻った場合
         switch (requestCode) {
@@ -210,11 +210,11 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
 
         int id = v.getId();
         if (id == R.id.btn_ca_reward) {
-            Logger2.trace("+ launchCaReward()");
-            caRewardClient.a();
+            Logger2.v("+ launchCaReward()");
+            caRewardClient.request();
 
         } else if (id == R.id.btn_twitter) {
-            Logger2.info("+ launchTwitter()");
+            Logger2.i("+ launchTwitter()");
 
             // Clicks that arrive while the screen is closing are dropped before any Toast or
             // launch.
@@ -257,7 +257,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                 intent.putExtra("extra_receiver", new ResultReceiver(new Handler()) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        Logger2.trace("# onReceiveResult(int, Bundle)");
+                        Logger2.v("# onReceiveResult(int, Bundle)");
                         Activity activity = RewardWallActivity.this;
                         if (activity == null || activity.isFinishing()) {
                             return;
@@ -369,24 +369,24 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                             Response.ErrorListener onError = RewardWallActivity.this.errorListener;
 
                             // Twitterシェアのポイント付与をリクエスト
-                            Logger2.verbose("+ addByTwitter(Context, DokuhaUser, Listener, ErrorListener)");
-                            String url = new ApiUrlBuilder((byte) 0).appendPath("point/addByTwitter").uriBuilder.toString();
+                            Logger2.v("+ addByTwitter(Context, DokuhaUser, Listener, ErrorListener)");
+                            String url = new ApiUrlBuilder((byte) 0).setRoute("point/addByTwitter").builder.toString();
                             // Twitter sends time in raw milliseconds from Date.getTime(), unlike
                             // the Facebook path, which divides by 1000. The same value feeds both
                             // the "time" parameter and createValidateKey, so they stay consistent.
                             long time = new Date().getTime();
                             ApiRequest request = new ApiRequest(activity, 1, url, listener, onError);
-                            request.addParams(ApiUrlBuilder.commonParams(activity));
+                            request.addParams(ApiUrlBuilder.getAppInfoParams(activity));
                             request.addParam("dokuha_user_id", String.valueOf(currentUser.id));
                             request.addParam("time", String.valueOf(time));
                             String validateKey = PointStatusClient.createValidateKey(currentUser, time);
                             request.addParam("validateKey", validateKey);
-                            Logger2.debug("  url:".concat(String.valueOf(url)));
-                            Logger2.debug("dokuha_user_id:" + currentUser.id);
-                            Logger2.debug("time:".concat(String.valueOf(time)));
+                            Logger2.d("  url:".concat(String.valueOf(url)));
+                            Logger2.d("dokuha_user_id:" + currentUser.id);
+                            Logger2.d("time:".concat(String.valueOf(time)));
                             // The validate key is masked so it never appears in logs.
-                            Logger2.debug("validateKey:***");
-                            VolleyHolder.getRequestQueue().add(request);
+                            Logger2.d("validateKey:***");
+                            ComicApplication.getRequestQueue().add(request);
                         }
                     }
                 });
@@ -399,7 +399,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                 startActivity(new Intent(this, TwitterAuthorizationActivity.class));
             }
         } else if (id == R.id.btn_facebook) {
-            Logger2.info("+ launchFacebook()");
+            Logger2.i("+ launchFacebook()");
 
             // Clicks that arrive while the screen is closing are dropped.
             if (this.isFinishing()) {
@@ -441,7 +441,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(Object o) {
-                        Logger2.event("  Facebook share post");
+                        Logger2.iWithAnalytics("  Facebook share post");
 
                         new PointStatusClient();
                         Activity activity = RewardWallActivity.this;
@@ -542,37 +542,37 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                         Response.ErrorListener onError = RewardWallActivity.this.errorListener;
 
                         // Facebookシェアのポイント付与をリクエスト
-                        Logger2.verbose("+ addByFacebook(Context, DokuhaUser, Listener, ErrorListener)");
-                        String url = new ApiUrlBuilder((byte) 0).appendPath("point/addByFacebook").uriBuilder.toString();
+                        Logger2.v("+ addByFacebook(Context, DokuhaUser, Listener, ErrorListener)");
+                        String url = new ApiUrlBuilder((byte) 0).setRoute("point/addByFacebook").builder.toString();
                         // Facebook sends time in whole seconds, while Twitter sends milliseconds.
                         // For example, 1700000000123 ms becomes 1700000000. The same value goes to
                         // both the "time" parameter and createValidateKey, so the two must never
                         // be computed separately.
                         long time = new Date().getTime() / 1000L;
                         ApiRequest request = new ApiRequest(activity, 1, url, listener, onError);
-                        request.addParams(ApiUrlBuilder.commonParams(activity));
+                        request.addParams(ApiUrlBuilder.getAppInfoParams(activity));
                         request.addParam("dokuha_user_id", String.valueOf(currentUser.id));
                         request.addParam("time", String.valueOf(time));
                         String validateKey = PointStatusClient.createValidateKey(currentUser, time);
                         request.addParam("validateKey", validateKey);
-                        Logger2.debug("  url:".concat(String.valueOf(url)));
-                        Logger2.debug("dokuha_user_id:" + currentUser.id);
-                        Logger2.debug("time:".concat(String.valueOf(time)));
-                        Logger2.debug("validateKey:***");
-                        VolleyHolder.getRequestQueue().add(request);
+                        Logger2.d("  url:".concat(String.valueOf(url)));
+                        Logger2.d("dokuha_user_id:" + currentUser.id);
+                        Logger2.d("time:".concat(String.valueOf(time)));
+                        Logger2.d("validateKey:***");
+                        ComicApplication.getRequestQueue().add(request);
                     }
 
                     @Override
                     public void onCancel() {
                         // A cancelled share requests no points.
-                        Logger2.event("  Facebook share cancel");
+                        Logger2.iWithAnalytics("  Facebook share cancel");
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         // A failed share only logs; no points are requested and the user sees no
                         // message.
-                        Logger2.event("   Facebook share error:" + e.getMessage());
+                        Logger2.iWithAnalytics("   Facebook share error:" + e.getMessage());
                     }
                 });
                 dialog.show(content);
@@ -596,10 +596,10 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
      * CAリワード広告のSDKを初期化する
      */
     private void initCaReward(final Activity activity) {
-        caRewardClient = d.a(activity.getApplicationContext(),
+        caRewardClient = AckConfig.init(activity.getApplicationContext(),
                 new SDK.Listener() {
                     @Override
-                    public void a() {
+                    public void onSDKReady() {
 
                         // 遷移元Activity、その他値はコンストラクタで渡す
                         Intent intent = new Intent(activity, CARMIntent.class);
@@ -615,9 +615,9 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
 
                         // プレインストール用
                         intent.putExtra("loading_msg", "Now Loading...");
-                        if (caRewardClient.c() == 1) {
-                            intent.putExtra("dpid", caRewardClient.b());
-                            intent.putExtra("deviceout", caRewardClient.d());
+                        if (caRewardClient.getDpidMode() == 1) {
+                            intent.putExtra("dpid", caRewardClient.getDpid());
+                            intent.putExtra("deviceout", caRewardClient.getDeviceOut());
                         }
 
                         // 戻るボタン文字
@@ -648,7 +648,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                             // 2つの処理が終わるまで待機
                             latch.await();
                         } catch (InterruptedException e) {
-                            Logger2.error(e.toString());
+                            Logger2.e(e.toString());
                         } finally {
                             // UIの更新
                             runOnUiThread(new Runnable() {
@@ -720,7 +720,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                     // failure the exception is swallowed and twitterStatus keeps its previous
                     // value, which is null on first load. The redraw then shows the init text.
                     twitterStatus = om.readValue(response, SnsStatus.Builder.class).build();
-                    Logger2.debug(twitterStatus.toString());
+                    Logger2.d(twitterStatus.toString());
                 } catch (Exception e) {
                 } finally {
                     latch.countDown();
@@ -753,7 +753,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
                     // Same rule as the Twitter branch: the field is replaced only on a successful
                     // parse; otherwise the old value, possibly null, stays.
                     facebookStatus = om.readValue(response, SnsStatus.Builder.class).build();
-                    Logger2.debug(facebookStatus.toString());
+                    Logger2.d(facebookStatus.toString());
                 } catch (Exception e) {
                 } finally {
                     latch.countDown();
@@ -776,7 +776,7 @@ public class RewardWallActivity extends AppCompatActivity implements View.OnClic
             Activity activity = RewardWallActivity.this;
             // Once the screen is finishing, network errors are only logged, never shown.
             if (activity == null || activity.isFinishing()) {
-                Logger2.warn("  activity is finished!!");
+                Logger2.w("  activity is finished!!");
             } else {
                 ErrorListeners
                         .errorListenerWithToast(

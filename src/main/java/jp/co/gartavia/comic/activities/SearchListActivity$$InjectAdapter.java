@@ -32,8 +32,8 @@ public final class SearchListActivity$$InjectAdapter extends Binding<SearchListA
    */
   @Override
   public final void attach(Linker linker) {
-    comicClient = (Binding<ComicClient>)linker.a("jp.co.gartavia.comic.model.client.ComicClient", SearchListActivity.class, getClass().getClassLoader());
-    supertype = (Binding<AppCompatActivity>)linker.a("members/androidx.appcompat.app.AppCompatActivity", SearchListActivity.class, getClass().getClassLoader(), false);
+    comicClient = (Binding<ComicClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", SearchListActivity.class, getClass().getClassLoader());
+    supertype = (Binding<AppCompatActivity>)linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", SearchListActivity.class, getClass().getClassLoader(), false, true);
   }
 
   /**

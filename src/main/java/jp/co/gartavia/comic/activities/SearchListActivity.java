@@ -49,7 +49,7 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
         commandRouter.requestCode = 1;
         searchFragment = new SearchListFragment();
 
-        getSupportActionBar().a(R.string.search);
+        getSupportActionBar().setTitle(R.string.search);
 
         // The fetch and the fragment insertion happen only on a fresh start; a recreated activity
         // skips both.
@@ -71,7 +71,7 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
                             public void run() {
                                 try {
                                     getSupportFragmentManager().beginTransaction()
-                                            .a(android.R.id.content, searchFragment, null).b();
+                                            .add(android.R.id.content, searchFragment, null).commit();
                                 } catch (IllegalStateException e) {
                                     Logger2.logException(e);
                                     finish();
@@ -82,7 +82,7 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
                     } catch (InterruptedException e) {
                         // If interrupted, the fragment is never added; the activity stays without
                         // it.
-                        Logger2.warn(e.toString());
+                        Logger2.w(e.toString());
                     }
                 }
 
@@ -96,12 +96,12 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
 
                 @Override
                 public void onSuccess(final Comics comics) {
-                    Logger2.debug("#SearchComicData search onComplete comics:" + comics + " "
+                    Logger2.d("#SearchComicData search onComplete comics:" + comics + " "
                             + comics.comicMasters.size());
                     // Results must be set before countDown so the fragment already holds them when
                     // it is added.
                     searchFragment.searchResults = comics.comicMasters;
-                    Logger2.debug("#SearchComicData search onComplete fragment.mSearchComics:"
+                    Logger2.d("#SearchComicData search onComplete fragment.mSearchComics:"
                             + searchFragment.searchResults.size());
 
                     Bundle bundle = new Bundle();
@@ -110,7 +110,7 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger2.debug("#SearchComicData search onError:" + e);
+                    Logger2.d("#SearchComicData search onError:" + e);
                     // On error the fragment is still added, but no results are assigned to it
                     // here.
                     latch.countDown();
@@ -118,7 +118,7 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
 
             };
 
-            new UserAccount(this).load();
+            new UserAccount.LocalUserStorage(this).getUser();
             comicClient.fetchComicsByCategory(this, key, callback);
 
         }
@@ -137,7 +137,7 @@ public class SearchListActivity extends AppCompatActivity implements UriSchemeHa
     
     @Override
     public boolean onCommand(Uri uri) {
-        Logger2.debug("onCommand:" + uri);
+        Logger2.d("onCommand:" + uri);
         // Returns whatever the router reports as handled.
         return commandRouter.handleUri(uri);
     }

@@ -26,13 +26,13 @@ public class SettingsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().a(R.string.settings);
+        getSupportActionBar().setTitle(R.string.settings);
         // Only on a fresh start; after recreation the restored fragment is reused, which avoids a
         // duplicate.
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             Fragment f = Fragment.instantiate(this, SettingsFragment.class.getName(), args);
-            getSupportFragmentManager().beginTransaction().a(android.R.id.content, f, null).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, f, null).commit();
 
         }
 

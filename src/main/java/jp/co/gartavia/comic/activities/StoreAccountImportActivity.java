@@ -37,12 +37,12 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().d();
+		getSupportActionBar().hide();
 
 		if (savedInstanceState == null) {
 			Bundle args = new Bundle();
 			Fragment fragment = Fragment.instantiate(this, AccountImportFragment.class.getName(), args);
-			getSupportFragmentManager().a().a(android.R.id.content, fragment, null).b();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, null).commit();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 									Logger2.e("setPassword" + " onResponse()");
 									StoreUser mStoreUser = StoreUser.load(getContext());
 									mStoreUser.password = passwordText.getText().toString();
-									mStoreUser.save();
+									mStoreUser.save4();
 									if (getContext() != null && getContext().getResources() != null) {
 										Toast.makeText(getContext(), "パスワードを登録しました。", Toast.LENGTH_SHORT).show();
 									}
@@ -149,7 +149,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 									}
 									Logger2.e("createUser storeUserId:" + storeUserId);
 									mStoreUser.accountId = storeUserId;
-									mStoreUser.save();
+									mStoreUser.save4();
 									mStoreUser.password = passwordText.getText().toString();
 									StoreUserClient storeUserClient = new StoreUserClient();
 									storeUserClient.setPassword2(getContext(), mStoreUser, new Response.Listener<String>() {
@@ -158,7 +158,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 											Logger2.e("setPassword" + " onResponse()");
 											StoreUser mStoreUser = StoreUser.load(getContext());
 											mStoreUser.password = passwordText.getText().toString();
-											mStoreUser.save();
+											mStoreUser.save4();
 											if (getContext() != null && getContext().getResources() != null) {
 												Toast.makeText(getContext(), "パスワードを登録しました。", Toast.LENGTH_SHORT).show();
 											}
@@ -201,17 +201,17 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 												Logger2.e("dataImport" + " o.get(dokuhaUser) != null");
 												JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
 												ExDokuhaUser mExDokuhaUser = new ExDokuhaUser(getContext());
-												Logger2.debug("dataImport dokuha_user_id:"+dokuhaUser.getLong("dokuha_user_id"));
+												Logger2.d("dataImport dokuha_user_id:"+dokuhaUser.getLong("dokuha_user_id"));
 												mExDokuhaUser.id = dokuhaUser.getLong("dokuha_user_id");
 												mExDokuhaUser.email = dokuhaUser.getString("mail_address");
 												mExDokuhaUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
-												mExDokuhaUser.save();
+												mExDokuhaUser.save3();
 											}
 
 											StoreUser mStoreUser = StoreUser.load(getContext());
 											mStoreUser.loadFromJson(o.getJSONObject("storeUser"));
 											mStoreUser.password = passwordText.getText().toString();
-											mStoreUser.save();
+											mStoreUser.save4();
 											if (getContext() != null && getContext().getResources() != null) {
 												Toast.makeText(getContext(), "アカウントを引き継ぎました。", Toast.LENGTH_SHORT).show();
 											}
@@ -247,7 +247,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 									}
 									Logger2.e("createUser storeUserId:" + storeUserId);
 									mStoreUser.accountId = storeUserId;
-									mStoreUser.save();
+									mStoreUser.save4();
 									StoreUserClient storeUserClient = new StoreUserClient();
 									storeUserClient.dataImport2(getContext(), mStoreUser, importAccountText.getText().toString(), importPasswordText.getText().toString(), new Response.Listener<String>() {
 										@Override
@@ -257,17 +257,17 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 												if (o.get("dokuhaUser") != null&&!o.getString("dokuhaUser").equals("null")) {
 													Logger2.e("dataImport" + " o.get(dokuhaUser) != null");
 													JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
-													ExDokuhaUser mExDokuhaUser = ExDokuhaUser.load(getContext());
+													ExDokuhaUser mExDokuhaUser = new ExDokuhaUser(getContext());
 													mExDokuhaUser.id = dokuhaUser.getLong("dokuha_user_id");
 													mExDokuhaUser.email = dokuhaUser.getString("mail_address");
 													mExDokuhaUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
-													mExDokuhaUser.save();
+													mExDokuhaUser.save3();
 												}
 												Logger2.e("dataImport" + " o.get(storeUser) != null");
 												StoreUser mStoreUser = StoreUser.load(getContext());
 												mStoreUser.loadFromJson(o.getJSONObject("storeUser"));
 												mStoreUser.password = passwordText.getText().toString();
-												mStoreUser.save();
+												mStoreUser.save4();
 												if (getContext() != null && getContext().getResources() != null) {
 													Toast.makeText(getContext(), "アカウントを引き継ぎました。", Toast.LENGTH_SHORT).show();
 												}
@@ -307,7 +307,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			Logger2.debug("+ onCreate()");
+			Logger2.d("+ onCreate()");
 		}
 
 		@Override
@@ -319,14 +319,14 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 		public void onResume() {
 			super.onResume();
 
-			Logger2.debug("+ onResume()");
+			Logger2.d("+ onResume()");
 		}
 
 		@Override
 		public void onPause() {
 			super.onPause();
 
-			Logger2.debug("+ onPause()");
+			Logger2.d("+ onPause()");
 
 		}
 

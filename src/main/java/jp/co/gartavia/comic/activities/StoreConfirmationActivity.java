@@ -41,7 +41,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(R.string.store_point_now);
+        ab.setTitle(R.string.store_point_now);
 
         // Adds the fragment only on a fresh start. After a restore the framework recreates it, so
         // adding again would stack a second copy.
@@ -49,16 +49,16 @@ public class StoreConfirmationActivity extends AppCompatActivity {
             // add fragment
             Bundle args = new Bundle();
             Fragment fragment = Fragment.instantiate(this, StoreConfirmationFragment.class.getName(), args);
-            getSupportFragmentManager().a()
-                    .a(android.R.id.content, fragment, null)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment, null)
+                    .commit();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.debug("StoreConfirmationActivity onResume");
+        Logger2.d("StoreConfirmationActivity onResume");
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                 // The handler reads rootView, which is assigned at the end of this method. It
                 // relies on that assignment having happened before the response arrives.
                 storeUserClient.getPoint2(getContext(), storeUser, response -> {
-                    Logger2.error("getPoint onResponse(" + response + ")");
+                    Logger2.e("getPoint onResponse(" + response + ")");
                     // Any failure here, such as a missing key, a non-numeric value or unparsable
                     // text, is swallowed by the empty catch below. The views then keep their
                     // earlier values.
@@ -105,7 +105,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                         float ePoint = (float) json.getDouble("expiringPoint"), epPoint = (float) json.getDouble("expiringPurchasePoint");
                         float point_web = (float) json.getDouble("webCurrentPoint"), pPoint_web = (float) json.getDouble("webPurchasePoint");
                         float ePoint_web = (float) json.getDouble("webExpiringPoint"), epPoint_web = (float) json.getDouble("webExpiringPurchasePoint");
-                        Logger2.debug("point:" + point + " pPoint:" + pPoint);
+                        Logger2.d("point:" + point + " pPoint:" + pPoint);
 
                         // An empty accountId stops the update: a toast is shown, and nothing is
                         // saved or redrawn.
@@ -115,11 +115,11 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                             if (getContext() != null && getContext().getResources() != null) {
                                 Toast.makeText(getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                             }
-                            Logger2.error("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
+                            Logger2.e("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
                             return;
                         }
 
-                        Logger2.error("getPoint totalPoint:" + pointTotal);
+                        Logger2.e("getPoint totalPoint:" + pointTotal);
 
                         // totalPoint from the response is only logged. The total shown is read
                         // back from the stored user after this call.
@@ -175,10 +175,10 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                                         } else {
                                             epPoint = "" + (int) storeUser.expiringPurchasePoint;
                                         }
-                                        Logger2.debug("---- point:" + point);
-                                        Logger2.debug("---- purchasePoint:" + pPoint);
-                                        Logger2.debug("---- expiringPoint:" + ePoint);
-                                        Logger2.debug("---- expiringPurchasePoint:" + epPoint);
+                                        Logger2.d("---- point:" + point);
+                                        Logger2.d("---- purchasePoint:" + pPoint);
+                                        Logger2.d("---- expiringPoint:" + ePoint);
+                                        Logger2.d("---- expiringPurchasePoint:" + epPoint);
                                         pointText.setText(point);
                                         purchasePointText.setText(pPoint);
                                         expiringPointText.setText(ePoint);
@@ -234,10 +234,10 @@ public class StoreConfirmationActivity extends AppCompatActivity {
             } else {
                 epPoint = "" + (int) storeUser.expiringPurchasePoint;
             }
-            Logger2.debug("---- point:" + strBuffer);
-            Logger2.debug("---- purchasePoint:" + pPoint);
-            Logger2.debug("---- expiringPoint:" + ePoint);
-            Logger2.debug("---- expiringPurchasePoint:" + epPoint);
+            Logger2.d("---- point:" + strBuffer);
+            Logger2.d("---- purchasePoint:" + pPoint);
+            Logger2.d("---- expiringPoint:" + ePoint);
+            Logger2.d("---- expiringPurchasePoint:" + epPoint);
             pointText.setText(strBuffer);
             purchasePointText.setText(pPoint);
             expiringPointText.setText(ePoint);
@@ -251,7 +251,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
         @Override
         public void onResume() {
             super.onResume();
-            Logger2.debug("StoreConfirmationActivity fragment onResume");
+            Logger2.d("StoreConfirmationActivity fragment onResume");
 
             StoreUserClient storeUserClient = new StoreUserClient();
             StoreUser storeUser = null;
@@ -259,7 +259,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
             // get point value
             if (storeUser != null) {
                 storeUserClient.getPoint2(getContext(), storeUser, response -> {
-                    Logger2.error("getPoint onResponse(" + response + ")");
+                    Logger2.e("getPoint onResponse(" + response + ")");
                     try {
                         StoreUser storeUser1 = StoreUser.load(getContext());
                         JSONObject json = new JSONObject(response);
@@ -268,7 +268,7 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                         float ePoint = (float) json.getDouble("expiringPoint"), epPoint = (float) json.getDouble("expiringPurchasePoint");
                         float point_web = (float) json.getDouble("webCurrentPoint"), pPoint_web = (float) json.getDouble("webPurchasePoint");
                         float ePoint_web = (float) json.getDouble("webExpiringPoint"), epPoint_web = (float) json.getDouble("webExpiringPurchasePoint");
-                        Logger2.debug("point:" + point + " pPoint:" + pPoint);
+                        Logger2.d("point:" + point + " pPoint:" + pPoint);
 
                         // An empty account id ends the update with a toast, leaving stored points
                         // and views untouched.
@@ -276,11 +276,11 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                             if (getContext() != null && getContext().getResources() != null) {
                                 Toast.makeText(getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                             }
-                            Logger2.error("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
+                            Logger2.e("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
                             return;
                         }
 
-                        Logger2.error("getPoint totalPoint:" + pointTotal);
+                        Logger2.e("getPoint totalPoint:" + pointTotal);
 
                         storeUser1.setAllPoints(point, pPoint, ePoint, epPoint, point_web, pPoint_web, ePoint_web, epPoint_web);
                         storeUser1.save4();
@@ -328,10 +328,10 @@ public class StoreConfirmationActivity extends AppCompatActivity {
                                         } else {
                                             epPoint = "" + (int) storeUser.expiringPurchasePoint;
                                         }
-                                        Logger2.debug("---- point:" + point);
-                                        Logger2.debug("---- purchasePoint:" + pPoint);
-                                        Logger2.debug("---- expiringPoint:" + ePoint);
-                                        Logger2.debug("---- expiringPurchasePoint:" + epPoint);
+                                        Logger2.d("---- point:" + point);
+                                        Logger2.d("---- purchasePoint:" + pPoint);
+                                        Logger2.d("---- expiringPoint:" + ePoint);
+                                        Logger2.d("---- expiringPurchasePoint:" + epPoint);
                                         pointText.setText(point);
                                         purchasePointText.setText(pPoint);
                                         expiringPointText.setText(ePoint);

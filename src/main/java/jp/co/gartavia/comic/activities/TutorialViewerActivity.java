@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.view.SensitivityViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,7 +19,7 @@ import jp.co.raltato.comic.util.Logger2;
  * Paged viewer tutorial whose last step leads to login or the reward wall.
  */
 public class TutorialViewerActivity extends AppCompatActivity implements
-        SensitivityViewPager.OnPageChangeListener,
+        ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     private HackyViewPager viewPager;
@@ -99,7 +99,7 @@ public class TutorialViewerActivity extends AppCompatActivity implements
 
     @Override
     public void onPageSelected(int position) {
-        Logger2.debug("+ onPageSelected(" + position + ")");
+        Logger2.d("+ onPageSelected(" + position + ")");
         currentPage = position;
     }
 
@@ -110,7 +110,7 @@ public class TutorialViewerActivity extends AppCompatActivity implements
 
     @Override
     public void onClick(View v) {
-        Logger2.debug("+ onClick(View)");
+        Logger2.d("+ onClick(View)");
 
         // btn_submit and btn_next are not bound here. They arrive only if the pages forward clicks
         // through the adapter's clickListener.

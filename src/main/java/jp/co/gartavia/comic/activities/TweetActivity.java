@@ -45,31 +45,31 @@ public class TweetActivity extends Activity {
 		Intent intent = getIntent();
 		if (intent != null) {
 
-			Logger2.debug("  has intent");
+			Logger2.d("  has intent");
 
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 
-				Logger2.debug("  has extras");
+				Logger2.d("  has extras");
 
 				if (extras.containsKey("extra_receiver")) {
 
 					this.resultReceiver = (ResultReceiver) extras
 							.getParcelable("extra_receiver");
 
-					Logger2.debug("  has callback:" + this.resultReceiver);
+					Logger2.d("  has callback:" + this.resultReceiver);
 				}
 
 				if (extras.containsKey("extra_message")) {
 					this.message = extras.getString("extra_message");
 
-					Logger2.debug("  has message:" + this.message);
+					Logger2.d("  has message:" + this.message);
 				}
 
 				if (extras.containsKey("extra_url")) {
 					this.url = extras.getString("extra_url");
 
-					Logger2.debug("  has url:" + this.url);
+					Logger2.d("  has url:" + this.url);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public class TweetActivity extends Activity {
 							twitter.updateStatus(params[0]);
 							return Boolean.TRUE;
 						} catch (TwitterException e) {
-							Logger2.error(e.toString());
+							Logger2.e(e.toString());
 							return Boolean.FALSE;
 						}
 					}

@@ -24,15 +24,15 @@ public class UsePointActivity extends AppCompatActivity {
 
         setContentView(R.layout.simple_one_container);
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         if (savedInstanceState == null) {
             pointFragment = new UsePointFragment();
-            getSupportFragmentManager().a().a(R.id.container_main, pointFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_main, pointFragment).commit();
         } else {
             // After recreation the fragment manager already holds the fragment, so it is looked up
             // rather than added again.
-            pointFragment = (UsePointFragment) getSupportFragmentManager().a(R.id.container_main);
+            pointFragment = (UsePointFragment) getSupportFragmentManager().findFragmentById(R.id.container_main);
         }
 
         if (!DokuhaUser.isLoggedIn(this)) {

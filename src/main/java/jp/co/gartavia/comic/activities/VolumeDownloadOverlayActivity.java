@@ -43,22 +43,22 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
 			// Without a "volume_id" extra there is nothing to download, so the activity closes at
 			// once.
 			if (extras == null || extras.containsKey("volume_id") == false) {
-				Logger2.warn("  param is empty");
+				Logger2.w("  param is empty");
 				finish();
 				return;
 			}
 
 			final long volumeId = extras.getLong("volume_id");
 
-			FragmentTransaction ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Bundle args = new Bundle();
 			args.putLong("volume_id", volumeId);
 			this.volumeFragment = (VolumeDownloadFragment) Fragment.instantiate(this,
 					VolumeDownloadFragment.class.getName(), args);
 
-			ft.a(R.id.container_main, volumeFragment, null);
+			ft.add(R.id.container_main, volumeFragment, null);
 
-			ft.b();
+			ft.commit();
 
 			//今回のダウンロード目的のVolumeIdをセットする
 			Preferences prefs = new Preferences(this);
@@ -75,7 +75,7 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
 
 				//DL済みか、Infoがなければ何もしない
 				if(!VolumeInfo.isBitOn(4,downloadState) && oldVolumeRealmInfo != null){
-					Logger2.info(" delete pref_key_streaming_delete_volume:" + prefs.getLong(R.string.pref_key_streaming_delete_volume, -1L));
+					Logger2.i(" delete pref_key_streaming_delete_volume:" + prefs.getLong(R.string.pref_key_streaming_delete_volume, -1L));
 
 					// deleteTask reads volumeInfo, so it must be set before the thread starts.
 					this.volumeInfo = oldVolumeRealmInfo;
@@ -87,12 +87,12 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
 			// Saves this volume as the one to check on the next visit.
 			prefs.putLong(R.string.pref_key_streaming_delete_volume, volumeId);
 
-			Logger2.info(" VolumeListFragment pref_key_streaming_delete_volume:"+volumeId);
+			Logger2.i(" VolumeListFragment pref_key_streaming_delete_volume:"+volumeId);
 		} else {
 			// After recreation the fragment is restored by the fragment manager, and no preference
 			// is touched.
 			this.volumeFragment = (VolumeDownloadFragment) getSupportFragmentManager()
-					.a(R.id.container_main);
+					.findFragmentById(R.id.container_main);
 		}
 	}
 
@@ -127,16 +127,16 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
 
 				//ページ
 				deleteCount = ComicContentManager.deletePagesByVolumeId2(hostActivity, comicId);
-				Logger2.debug("delete count : " + deleteCount);
+				Logger2.d("delete count : " + deleteCount);
 
 				//巻構成
 				ComicContentManager.deleteVolumeByVolumeId2(hostActivity, comicId);
-				Logger2.debug("delete count : " + deleteCount);
+				Logger2.d("delete count : " + deleteCount);
 
 
 
 			} catch (Exception e) {
-				Logger2.exception(e);
+				Logger2.logException(e);
 			}
 		}
 	};

@@ -48,9 +48,9 @@ public final class VolumeListActivity$$InjectAdapter extends
 				"jp.co.gartavia.comic.model.client.ComicClient",
 				VolumeListActivity.class, getClass().getClassLoader());
 		// Used by injectMembers to inject the fields declared in AppCompatActivity.
-		activityBinding = (Binding<AppCompatActivity>) linker.a(
+		activityBinding = (Binding<AppCompatActivity>) linker.requestBinding(
 				"members/androidx.appcompat.app.AppCompatActivity",
-				VolumeListActivity.class, getClass().getClassLoader(), false);
+				VolumeListActivity.class, getClass().getClassLoader(), false, true);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class VolumeListActivity extends AppCompatActivity {
 
 
     if(app.isBillingEnabled2()){
-      getSupportActionBar().d();
+      getSupportActionBar().hide();
     }
 
     progressBar = findViewById(R.id.progress_bar);
@@ -85,7 +85,7 @@ public class VolumeListActivity extends AppCompatActivity {
     long comicId = getIntent().getLongExtra("comic_id", -1L);
 
     if (comicId < 0) {
-      Logger2.warn("  param is empty");
+      Logger2.w("  param is empty");
       finish();
       // Activityを閉じるために抜ける
       return;
@@ -95,13 +95,13 @@ public class VolumeListActivity extends AppCompatActivity {
 
     if (savedInstanceState == null) {
 
-      Logger2.debug("# savedInstanceState == null");
+      Logger2.d("# savedInstanceState == null");
     } else {
 
-      Logger2.debug("# savedInstanceState != null");
+      Logger2.d("# savedInstanceState != null");
       // On recreation the existing fragment is kept here. The path below still calls showFragment
       // once loading ends.
-      contentFragment = getSupportFragmentManager().a(R.id.container_main);
+      contentFragment = getSupportFragmentManager().findFragmentById(R.id.container_main);
     }
 
     try {
@@ -148,13 +148,13 @@ public class VolumeListActivity extends AppCompatActivity {
                                 showFragment(id);
                                 switchViews(0);
                               } catch (IllegalStateException e) {
-                                Logger2.exception(e);
+                                Logger2.logException(e);
                                 finish();
                               }
                             }
                           });
                         } catch (InterruptedException e) {
-                          Logger2.error(e.toString());
+                          Logger2.e(e.toString());
                         }
                       }
                     });
@@ -162,7 +162,7 @@ public class VolumeListActivity extends AppCompatActivity {
                     StoreUser user = StoreUser.load(getApplicationContext());
                     // An existing user releases the wait at once, with no request.
                     if (user != null) {
-                      Logger2.info("createUser user != null:" + user.accountId);
+                      Logger2.i("createUser user != null:" + user.accountId);
                       latch.countDown();
                     } else {
                       StoreUserClient storeUserClient = new StoreUserClient();
@@ -172,7 +172,7 @@ public class VolumeListActivity extends AppCompatActivity {
                                 @Override
                                 public void onResponse(String response) {
                                   String json = response;
-                                  Logger2.info("createUser onResponse(" + json + ")");
+                                  Logger2.i("createUser onResponse(" + json + ")");
 
                                   String storeUserId = "";
                                   try {
@@ -192,11 +192,11 @@ public class VolumeListActivity extends AppCompatActivity {
                                                 Toast.LENGTH_LONG)
                                                 .show();
                                       }
-                                      Logger2.info("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                                      Logger2.i("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                                       return;
                                     }
 
-                                    Logger2.info("createUser storeUserId:" + storeUserId);
+                                    Logger2.i("createUser storeUserId:" + storeUserId);
 
                                     user.accountId = storeUserId;
                                     user.save4();
@@ -210,7 +210,7 @@ public class VolumeListActivity extends AppCompatActivity {
                                               Toast.LENGTH_LONG)
                                               .show();
                                     }
-                                    Logger2.info("createUser t:" + t);
+                                    Logger2.i("createUser t:" + t);
                                   }
                                   latch.countDown();
                                 }
@@ -226,13 +226,13 @@ public class VolumeListActivity extends AppCompatActivity {
                     switchViews(0);
                   }
                 }catch(IllegalStateException e){
-                  Logger2.exception(e);
+                  Logger2.logException(e);
                   finish();
                 }
               }
             });
           } catch (InterruptedException e) {
-            Logger2.error(e.toString());
+            Logger2.e(e.toString());
           }
         }
       });
@@ -243,12 +243,12 @@ public class VolumeListActivity extends AppCompatActivity {
       comicClient.getComicInfo(this, id, new Callback<ComicInfo>() {
         @Override
         public void onSuccess(ComicInfo info){
-          Logger2.trace("onComplete:"+info);
+          Logger2.v("onComplete:"+info);
 
 
 
           try{
-            Logger2.verbose(info.toString());
+            Logger2.v(info.toString());
 
             comicInfo = info;
 
@@ -271,7 +271,7 @@ public class VolumeListActivity extends AppCompatActivity {
               VolumeListFragment.newComics.add(info.mNewComics.get(i));
             }
 
-            Logger2.trace("onComplete comicInfo.mIsStore:" + info.mIsStore);
+            Logger2.v("onComplete comicInfo.mIsStore:" + info.mIsStore);
             //is_storeフラグ
             if (info.mIsStore) {
               VolumeListFragment.isStoreComic = true;
@@ -283,7 +283,7 @@ public class VolumeListActivity extends AppCompatActivity {
               VolumeListFragment.dokuhaReviews.add(info.mDokuhaUserReview.get(i));
             }
           }catch(Throwable t){
-            Logger2.exception(t);
+            Logger2.logException(t);
           }finally{
             latch.countDown();
           }
@@ -291,7 +291,7 @@ public class VolumeListActivity extends AppCompatActivity {
         }
         @Override
         public void onError(Throwable throwable) {
-          Logger2.trace("onError:"+throwable);
+          Logger2.v("onError:"+throwable);
 
           try {
             if (throwable instanceof VolleyError) {
@@ -307,12 +307,12 @@ public class VolumeListActivity extends AppCompatActivity {
                           "utf-8");
                   MaintenanceActivity.start(VolumeListActivity.this, body);
                 } catch (UnsupportedEncodingException e) {
-                  Logger2.exception(e);
+                  Logger2.logException(e);
                 }
               }
             }
           }catch(Exception e){
-            Logger2.exception(e);
+            Logger2.logException(e);
           }finally{
             latch.countDown();
           }
@@ -324,7 +324,7 @@ public class VolumeListActivity extends AppCompatActivity {
       // The progress view shows until switchViews(0) runs after the fragment is added.
       switchViews(1);
     } catch (NullPointerException e) {
-      Logger2.exception(e);
+      Logger2.logException(e);
 
       if(getResources() != null){
         Toast.makeText(this,
@@ -346,7 +346,7 @@ public class VolumeListActivity extends AppCompatActivity {
    * Reads comicInfo.mAuthors, so comicInfo must be set before this runs.
    */
   protected final void showFragment(long id) {
-    FragmentTransaction ft = getSupportFragmentManager().a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
     Bundle args = new Bundle();
     args.putLong("comic_id", id);
@@ -354,9 +354,9 @@ public class VolumeListActivity extends AppCompatActivity {
 
     contentFragment = Fragment.instantiate(this, this.fragmentClass.getName(), args);
 
-    ft.a(R.id.container_main, contentFragment, null);
+    ft.add(R.id.container_main, contentFragment, null);
 
-    ft.b();
+    ft.commit();
 
   }
 
@@ -388,7 +388,7 @@ public class VolumeListActivity extends AppCompatActivity {
    * Mode 0 shows the content and mode 1 the progress bar. Any other value changes nothing.
    */
   private void switchViews(final int mode) {
-    Logger2.debug("# switchViews mode:"+mode);
+    Logger2.d("# switchViews mode:"+mode);
 
     View contanier = findViewById(R.id.container_main);
 

@@ -19,8 +19,8 @@ public class ZendeskActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().a(R.string.question_billing);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setTitle(R.string.question_billing);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Only on first creation. Later the fragment manager restores the browser fragment itself.
 		if (savedInstanceState == null) {
@@ -38,8 +38,8 @@ public class ZendeskActivity extends AppCompatActivity {
 			Fragment fragment = Fragment.instantiate(this,
 					SimpleBrowserFragment2.class.getName(), args);
 			FragmentTransaction transaction = getSupportFragmentManager()
-					.a();
-			transaction.a(android.R.id.content, fragment, null).b();
+					.beginTransaction();
+			transaction.add(android.R.id.content, fragment, null).commit();
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.PurchaseSubscriptionsActivity;
-import jp.co.gartavia.comic.billing.c.PurchaseChecker;
+import jp.co.gartavia.comic.billing.support.SubscriptionChecker;
 import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.ad.adapter.AdAdapter;
@@ -32,7 +32,7 @@ public final class AdGenerationInterstitialAdapter implements InterstitialAdapte
     Dialog dialog;
 
     public final void setAdAdapter(final AdAdapter adAdapter) {
-        Logger2.trace("+ setAdAdapter(" + adAdapter + ")");
+        Logger2.v("+ setAdAdapter(" + adAdapter + ")");
         this.adAdapter = adAdapter;
     }
 
@@ -46,7 +46,7 @@ public final class AdGenerationInterstitialAdapter implements InterstitialAdapte
 
     @Override
     public final void setupInterstitial(final Activity activity, final String adId, final boolean isLandscape, final AdCallback callback) {
-        Logger2.info("AdGenerationInterstitialAdapter#onSetupInterstitial");
+        Logger2.i("AdGenerationInterstitialAdapter#onSetupInterstitial");
         adView = adAdapter.createView(activity, adId, callback);
         // With no view, no dialog is built. dialog keeps its earlier value, which is null on a
         // first setup, so showInterstitial then does nothing.
@@ -92,14 +92,14 @@ public final class AdGenerationInterstitialAdapter implements InterstitialAdapte
             }
         });
         // Subscribers do not see the button that opens the purchase screen.
-        if (PurchaseChecker.isSubscribed(activity)) {
+        if (SubscriptionChecker.isSubscribed(activity)) {
             dialog.findViewById(R.id.btn_cm).setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void showInterstitial(final Activity activity, final boolean isOnCreate) {
-        Logger2.info("AdGenerationInterstitialAdapter#showInterstitial");
+        Logger2.i("AdGenerationInterstitialAdapter#showInterstitial");
         // The isShowing check keeps repeated calls from showing the dialog twice. isOnCreate is
         // not used.
         if (dialog != null && !dialog.isShowing()) {

@@ -42,7 +42,7 @@ public class AdInfoUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-    Logger2.debug("+ onStartCommand(Intent, " + flags + ", " + startId + ")");
+    Logger2.d("+ onStartCommand(Intent, " + flags + ", " + startId + ")");
 
         ComicApplication.getObjectGraph().inject(this);
         if (intent == null) {
@@ -51,7 +51,7 @@ public class AdInfoUpdateService extends Service {
 
         Bundle extras = intent.getExtras();
         if (extras == null) {
-            Logger2.error("  extras is null error");
+            Logger2.e("  extras is null error");
             finish(0);
             return 0;
         }
@@ -63,12 +63,12 @@ public class AdInfoUpdateService extends Service {
         }
 
         if (comicMasterId < 0) {
-            Logger2.error("  comic master id is null error");
+            Logger2.e("  comic master id is null error");
             finish(0);
             return 0;
         }
 
-        Logger2.debug("  comic master id : " + comicMasterId);
+        Logger2.d("  comic master id : " + comicMasterId);
 
         // The receiver is read before the requests start, because both ad list callbacks report
         // through finish.
@@ -83,7 +83,7 @@ public class AdInfoUpdateService extends Service {
                 // response do not remain.
                 AdKind.clearComicAds(AdInfoUpdateService.this);
                 for (AdInfo adInfo : results) {
-                    Logger2.verbose("comicId:" + comicMasterId
+                    Logger2.v("comicId:" + comicMasterId
                             + ", kind:" + adInfo.kind
                             + ", spotId:" + adInfo.spotId
                             + ", adnetType:" + adInfo.adnetType);

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.Random;
 
 import jp.co.gartavia.comic.activities.ComicApplication;
-import jp.co.gartavia.comic.billing.c.PurchaseChecker;
+import jp.co.gartavia.comic.billing.support.SubscriptionChecker;
 import jp.co.gartavia.comic.model.dto.ComicInfo;
 import jp.co.gartavia.comic.model.dto.VolumeInfo;
 import jp.co.raltato.comic.ad.adapter.AdMobInterstitialAdapter;
@@ -59,17 +59,17 @@ public final class AdManager2 {
         // 29, about 30% of calls. 0 or less never runs it, and 100 or more always does.
         Random r = new Random();
         int rand = r.nextInt(100);
-        Logger2.info("MaioAdsInitialize AdMaioRate:" + AdRepository.getInstance(activity).pendingCount + " rand:" + rand);
+        Logger2.i("MaioAdsInitialize AdMaioRate:" + AdRepository.getInstance(activity).pendingCount + " rand:" + rand);
         if (rand >= AdRepository.getInstance(activity).pendingCount) {
             return;
         }
         MaioAds.setAdTestMode(true);
 
-        Logger2.info("MaioAds init");
+        Logger2.i("MaioAds init");
         MaioAds.init(activity, "MAIO_MEDIA_ID", new MaioAdsListener() {
             @Override
             public void onInitialized() {
-                Logger2.info("MaioAds onInitialized");
+                Logger2.i("MaioAds onInitialized");
                 // maioReady is set only here and cleared when an ad finishes. The other callbacks
                 // only log.
                 maioReady = true;
@@ -78,45 +78,45 @@ public final class AdManager2 {
 
             @Override
             public void onChangedCanShow(String zoneId, boolean newValue) {
-                Logger2.info("MaioAds onChangedCanShow");
+                Logger2.i("MaioAds onChangedCanShow");
                 // 広告再生可能状態が変化
             }
 
             @Override
             public void onOpenAd(String zoneId) {
-                Logger2.info("MaioAds onOpenAd");
+                Logger2.i("MaioAds onOpenAd");
                 // 広告が再生された
             }
 
             @Override
             public void onStartedAd(String zoneId) {
                 // 広告動画の再生を開始
-                Logger2.info("MaioAds onStartedAd");
+                Logger2.i("MaioAds onStartedAd");
             }
 
             @Override
             public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId) {
                 // 広告動画の再生が完了または中断
-                Logger2.info("MaioAds onFinishedAd");
+                Logger2.i("MaioAds onFinishedAd");
                 maioReady = false;
 
             }
 
             @Override
             public void onClosedAd(String zoneId) {
-                Logger2.info("MaioAds onClosedAd");
+                Logger2.i("MaioAds onClosedAd");
                 // 広告画面を閉じた
             }
 
             @Override
             public void onClickedAd(String zoneId) {
-                Logger2.info("MaioAds onClickedAd");
+                Logger2.i("MaioAds onClickedAd");
                 // 広告がクリックされた
             }
 
             @Override
             public void onFailed(FailNotificationReason reason, String zoneId) {
-                Logger2.info("MaioAds onFailed");
+                Logger2.i("MaioAds onFailed");
                 // 広告リクエストや広告準備のエラー通知
             }
         });
@@ -130,7 +130,7 @@ public final class AdManager2 {
        if (!ComicApplication.initialized) {
            return false;
        }
-        if (!PurchaseChecker.isSubscribed(context)) {
+        if (!SubscriptionChecker.isSubscribed(context)) {
             return false;
         }
 
@@ -138,7 +138,7 @@ public final class AdManager2 {
         if (comicInfo == null) {
             return false;
         }
-        Logger2.info(" comicInfo.mIsAdNoneBilling:" + comicInfo.mIsAdNoneBilling);
+        Logger2.i(" comicInfo.mIsAdNoneBilling:" + comicInfo.mIsAdNoneBilling);
         return comicInfo.mIsAdNoneBilling;
     }
 
@@ -165,7 +165,7 @@ public final class AdManager2 {
         if (!ComicApplication.initialized) {
             return false;
         }
-        if (PurchaseChecker.isSubscribed(context)) {
+        if (SubscriptionChecker.isSubscribed(context)) {
             return false;
         }
 
@@ -190,7 +190,7 @@ public final class AdManager2 {
         if (!ComicApplication.initialized) {
             return false;
         }
-        if (!PurchaseChecker.isSubscribed(context)) {
+        if (!SubscriptionChecker.isSubscribed(context)) {
             return false;
         }
 

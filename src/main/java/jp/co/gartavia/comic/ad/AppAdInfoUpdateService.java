@@ -36,12 +36,12 @@ public class AppAdInfoUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-    Logger2.debug("+ onStartCommand(Intent, " + flags + ", " + startId + ")");
+    Logger2.d("+ onStartCommand(Intent, " + flags + ", " + startId + ")");
 
         ComicApplication.getObjectGraph().inject(this);
         // どこかのサイズのIDが空ならリセットする
         if (AdKind.isNativeEmpty(this) || AdKind.isAppEmpty(this)) {
-            Logger2.trace("+ initAdId(Context)");
+            Logger2.v("+ initAdId(Context)");
             adIdsFactory.resetAdIds();
         }
         if (intent == null) {
@@ -50,7 +50,7 @@ public class AppAdInfoUpdateService extends Service {
 
         Bundle extras = intent.getExtras();
         if (extras == null) {
-            Logger2.error("  extras is null error");
+            Logger2.e("  extras is null error");
             finish(0);
             return 0;
         }
@@ -69,10 +69,10 @@ public class AppAdInfoUpdateService extends Service {
                 // defaults are stored.
                 AdKind.clearInitialAds(AppAdInfoUpdateService.this);
                 for (AdInfo adInfo : results) {
-                    Logger2.verbose("kind:" + adInfo.kind
+                    Logger2.v("kind:" + adInfo.kind
                             + ", spotId:" + adInfo.spotId
                             + ", adnetType:" + adInfo.adnetType);
-                    ((ComicApplication) getApplication()).getKindConfig(adInfo.kind, adInfo.adnetType).load(
+                    ((ComicApplication) getApplication()).getKindConfig(adInfo.kind, adInfo.adnetType).saveSpotId(
                             AppAdInfoUpdateService.this,
                             adInfo.kind.code,
                             adInfo.adnetType, adInfo.spotId);

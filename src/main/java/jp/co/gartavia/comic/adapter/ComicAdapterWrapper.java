@@ -104,7 +104,7 @@ public final class ComicAdapterWrapper extends ComicListAdapter {
         else
             position = headerView != null ? position - 1 : position;
 
-        Logger2.debug("+ getItem position:" + position + " mAdapter.size():" + adapter.getCount());
+        Logger2.d("+ getItem position:" + position + " mAdapter.size():" + adapter.getCount());
         return adapter.getItem(position);
     }
 

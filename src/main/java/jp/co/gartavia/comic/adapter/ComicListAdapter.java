@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger2.debug("ComicListAdapter onCreateViewHolder");
+        Logger2.d("ComicListAdapter onCreateViewHolder");
         switch (viewType) {
             case 3:
             case 7:
@@ -161,7 +161,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Logger2.debug("ComicListAdapter onBindViewHolder");
+        Logger2.d("ComicListAdapter onBindViewHolder");
         int itemPosition;
         ListableItem item;
 
@@ -214,7 +214,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // mThumbnailUrl must not be null. An empty string skips loading and shows the
                 // thumb_null placeholder directly.
                 if (!url.equals(""))
-                    t.a(comicViewHolder.thumbnail.getContext()).a(url).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(comicViewHolder.thumbnail, null);
+                    Picasso.with(comicViewHolder.thumbnail.getContext()).load(url).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(comicViewHolder.thumbnail, null);
                 else
                     comicViewHolder.thumbnail.setImageResource(R.drawable.thumb_null);
 
@@ -233,7 +233,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // サムネイル
                 String url = comic.mThumbnailUrl;
                 if (!url.equals("")) {
-                    t.a(comicViewHolder.thumbnail.getContext()).a(url).a(R.drawable.thumb_null) .b(R.drawable.thumb_null).a(comicViewHolder.thumbnail, null);
+                    Picasso.with(comicViewHolder.thumbnail.getContext()).load(url).placeholder(R.drawable.thumb_null) .error(R.drawable.thumb_null).into(comicViewHolder.thumbnail, null);
                 } else {
                     comicViewHolder.thumbnail.setImageResource(R.drawable.thumb_null);
                 }
@@ -249,7 +249,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (listAd.mAdView != null && listAd.mAdView.getParent() != null)
                     ((ViewGroup) listAd.mAdView.getParent()).removeView(listAd.mAdView);
                 if (listAd.mAdView != null) {
-                    Logger2.debug("+ adViewHolder.mAdView.addView(item.mAdView);");
+                    Logger2.d("+ adViewHolder.mAdView.addView(item.mAdView);");
                     adViewHolder.adContainer.addView(listAd.mAdView);
                 }
                 break;
@@ -286,7 +286,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 String url = comicInfo.mThumbnailUrl;
                 // Unlike types 3 and 9, the URL is passed on even when it is empty.
-                t.a(comicViewHolder.thumbnail.getContext()).a(url).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(comicViewHolder.thumbnail, null);
+                Picasso.with(comicViewHolder.thumbnail.getContext()).load(url).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(comicViewHolder.thumbnail, null);
                 break;
             }
             default:
@@ -297,7 +297,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         if (loopEnabled) {
-            Logger2.debug("+ getItemCount mLoopFlag mDataset.size():" + items.size());
+            Logger2.d("+ getItemCount mLoopFlag mDataset.size():" + items.size());
             // Loop mode leaves the header and footer out of the count. Binding maps each position
             // onto items with the modulo.
             return Integer.MAX_VALUE;
@@ -317,7 +317,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else
             position = headerView != null ? position - 1 : position;
 
-        Logger2.debug("+ getItemCount mLoopFlag mDataset.size():" + items.size());
+        Logger2.d("+ getItemCount mLoopFlag mDataset.size():" + items.size());
         // There is no wrap-around here. A position past the list end throws from List.get, while
         // header and footer positions return null.
         ret = items.get(position);

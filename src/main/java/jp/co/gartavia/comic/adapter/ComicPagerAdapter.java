@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import jp.co.raltato.comic.util.Logger2;
  * last page; other directions mirror this through getRealPosition. Example: 14 ids and 2 PR pages
  * give 17 positions, with real 0..13 pages, 14..15 PR and 16 last.
  */
-public final class ComicPagerAdapter extends k {
+public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
 
     private LastPageFragment lastPageFragment;
 
@@ -31,15 +31,16 @@ public final class ComicPagerAdapter extends k {
     public String coverUrl;
     public long volumeId;
     public List<Long> pageIds;
-    public uk.co.senab.photoview.d.f pageListener;
+    public uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener pageListener;
+    public PageViewerFragment.PageLoadListener loadListener;
 
     public List<PrInfo> prPages;
 
     public int readingDirection;
     private long categoryId;
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public ComicPagerAdapter(g fragmentManager) {
+    public ComicPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
 
         this.volumeId = -1L;
@@ -76,14 +77,14 @@ public final class ComicPagerAdapter extends k {
 
     @Override
     public final Fragment getItem(int position) {
-        Logger2.debug("+ getItem(" + position + ")");
+        Logger2.d("+ getItem(" + position + ")");
 
         Fragment fragment = null;
 
         // Checked before isPrPosition because the last real index also passes that method's >=
         // pageIds.size() test.
         if (this.isLastPosition(position)) {
-            Logger2.debug("isLastPage mVolumeId:" + this.volumeId);
+            Logger2.d("isLastPage mVolumeId:" + this.volumeId);
             // One LastPageFragment is kept and returned on every call. Its arguments are set only
             // when it is created, and only if volumeId was already known then.
             if (this.lastPageFragment == null) {
@@ -103,7 +104,7 @@ public final class ComicPagerAdapter extends k {
         }
 
         if (this.isPrPosition(position)) {
-            Logger2.debug("isPrPage");
+            Logger2.d("isPrPage");
             int pos;
             PrInfo prInfo = new PrInfo();
 
@@ -140,7 +141,7 @@ public final class ComicPagerAdapter extends k {
         }
 
         if (this.pageList == null) {
-            Logger2.debug("getRealPosition(position):" + getRealPosition(position)
+            Logger2.d("getRealPosition(position):" + getRealPosition(position)
                     + " mPageList.get(getRealPosition(position):" + String.valueOf(pageIds.get(getRealPosition(position))));
 
             // -1 marks an inserted rectangle slot, not a page.
@@ -168,7 +169,7 @@ public final class ComicPagerAdapter extends k {
             return fragment;
         }
 
-        Logger2.debug("getRealPosition(position):" + getRealPosition(position)
+        Logger2.d("getRealPosition(position):" + getRealPosition(position)
                 + " mPageList.get(getRealPosition(position):" + String.valueOf(pageIds.get(getRealPosition(position))));
 
         if (pageIds.get(getRealPosition(position)) == -1) {
@@ -261,20 +262,20 @@ public final class ComicPagerAdapter extends k {
                 if (i > 0 && ((i + 1) % interval == 0)) {
                     ad_page_num += 1;
                     this.pageIds.add(i, Long.valueOf(-1L));
-                    Logger2.debug("setPageList add i:" + i + " -1L ad_page_num:" + ad_page_num);
+                    Logger2.d("setPageList add i:" + i + " -1L ad_page_num:" + ad_page_num);
                 } else {
                     int idx = (i - ad_page_num);
                     this.pageIds.add(i, Long.valueOf(idx));
-                    Logger2.debug("setPageList add i:" + i + " " + idx);
+                    Logger2.d("setPageList add i:" + i + " " + idx);
 
                 }
                 i = i + 1;
             }
 
-            Logger2.debug("setPageList mPageList:" + this.pageIds.size());
+            Logger2.d("setPageList mPageList:" + this.pageIds.size());
 
             {
-                Logger2.debug("getSize pageSize:" + this.pageIds.size()
+                Logger2.d("getSize pageSize:" + this.pageIds.size()
                         + " mStreamingPageList:" + this.pageList.mPageNum);
             }
 
@@ -300,7 +301,7 @@ public final class ComicPagerAdapter extends k {
      */
     public final void appendPages(List<Long> pageArray, int interval) {
         int total = 0;
-        Logger2.debug("addAll interval:" + String.valueOf(interval));
+        Logger2.d("addAll interval:" + String.valueOf(interval));
         // Each run of interval - 1 pages is followed by one slot, hence the divisor. An interval
         // of 1 or less inserts no slots.
         if (interval > 1) {
@@ -310,14 +311,14 @@ public final class ComicPagerAdapter extends k {
             total = pageArray.size();
         }
 
-        Logger2.debug("addAll pages:" + pageArray.size() + " total:" + total);
+        Logger2.d("addAll pages:" + pageArray.size() + " total:" + total);
         total += 1;
 
-        Logger2.debug("addAll total:" + String.valueOf(total));
+        Logger2.d("addAll total:" + String.valueOf(total));
 
         if (interval > 1) {
             int baseY4 = total % interval;
-            Logger2.debug("addAll (total % interval):" + baseY4);
+            Logger2.d("addAll (total % interval):" + baseY4);
 
             if (baseY4 == 0) {
                 total = total + 1;
@@ -325,7 +326,7 @@ public final class ComicPagerAdapter extends k {
                 total = total - 1;
             }
         }
-        Logger2.debug("addAll total:" + String.valueOf(total));
+        Logger2.d("addAll total:" + String.valueOf(total));
 
         int ad_page_num = 0;
         int i = 0;
@@ -335,14 +336,14 @@ public final class ComicPagerAdapter extends k {
                 if ((i + 1) % interval == 0) {
                     ad_page_num += 1;
                     this.pageIds.add(i, Long.valueOf(-1L));
-                    Logger2.debug("setPageList add i:" + i + " -1L ad_page_num:" + ad_page_num);
+                    Logger2.d("setPageList add i:" + i + " -1L ad_page_num:" + ad_page_num);
                     i = i + 1;
                     continue;
                 }
             }
             int idx = (i - ad_page_num);
             this.pageIds.add(i, Long.valueOf(idx));
-            Logger2.debug("setPageList add i:" + i + " " + idx);
+            Logger2.d("setPageList add i:" + i + " " + idx);
             i = i + 1;
 
         }
@@ -351,12 +352,12 @@ public final class ComicPagerAdapter extends k {
             this.pageIds.add(0, Long.valueOf(-1L));
         }
 
-        Logger2.debug("addAll mPageList:" + this.pageIds.size());
+        Logger2.d("addAll mPageList:" + this.pageIds.size());
 
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 }

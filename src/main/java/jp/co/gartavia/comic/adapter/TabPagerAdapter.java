@@ -3,8 +3,8 @@ package jp.co.gartavia.comic.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import jp.co.gartavia.comic.activities.ActiveApplication;
 import jp.co.gartavia.comic.factory.FragmentProvider;
@@ -15,7 +15,7 @@ import jp.co.raltato.comic.util.Logger2;
  * Tabs come from FragmentProvider. The class, argument and title arrays are read at the same
  * position, so they must match in length and order.
  */
-public final class TabPagerAdapter extends k {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
     public SimpleBrowserFragment currentFragment;
     private Context context;
     private FragmentProvider factory;
@@ -23,18 +23,18 @@ public final class TabPagerAdapter extends k {
     /**
      * @param fm PagerAdapterが所属するフラグメントマネージャ
      */
-    public TabPagerAdapter(g fm, Context context) {
+    public TabPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
         // The application object must be an ActiveApplication, or this cast throws.
         this.factory = ((ActiveApplication) context.getApplicationContext())
-                .getFragmentProvider();
+                .createFragmentProvider();
     }
 
     @Override
     public final Fragment getItem(int position) {
-        Logger2.debug("+ getItem(int)");
-        Logger2.info("  position : " + String.valueOf(position));
+        Logger2.d("+ getItem(int)");
+        Logger2.i("  position : " + String.valueOf(position));
         Fragment fragment
                 = Fragment.instantiate(context,
                 factory.getFragmentClasses()[position].getName(),
@@ -61,7 +61,14 @@ public final class TabPagerAdapter extends k {
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
+    }
+
+    /**
+     * 起動時広告の表示. 広告は表示しないので記録だけ残す.
+     */
+    public final void showLaunchAd() {
+        Logger2.d("+ showLaunchAd()");
     }
 }

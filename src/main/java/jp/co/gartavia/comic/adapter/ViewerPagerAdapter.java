@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import jp.co.gartavia.comic.fragments.TutorialFragment;
+import jp.co.gartavia.comic.fragments.TutorialPageFragment;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
  * Pager adapter that builds one TutorialFragment per page. titles, messages and images are
  * parallel arrays indexed by page position.
  */
-public final class ViewerPagerAdapter extends k {
+public final class ViewerPagerAdapter extends FragmentStatePagerAdapter {
 
     public String[] titles;
 
@@ -25,9 +25,9 @@ public final class ViewerPagerAdapter extends k {
 
     public View.OnClickListener clickListener;
 
-    private g fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public ViewerPagerAdapter(g fm) {
+    public ViewerPagerAdapter(FragmentManager fm) {
         super(fm);
         fragmentManager = fm;
     }
@@ -37,8 +37,8 @@ public final class ViewerPagerAdapter extends k {
      * hold at least messages.length entries, or indexing throws.
      */
     @Override
-    public final Fragment a(int position) {
-        TutorialFragment fragment = new TutorialFragment();
+    public final Fragment getItem(int position) {
+        TutorialPageFragment fragment = new TutorialPageFragment();
         Bundle bundle = new Bundle(3);
         bundle.putString("extra_title", titles[position]);
         bundle.putString("extra_message", messages[position]);
@@ -46,7 +46,7 @@ public final class ViewerPagerAdapter extends k {
         bundle.putInt("extra_page_num", position);
         bundle.putInt("extra_pages_num", messages.length);
         fragment.setArguments(bundle);
-        fragment.clickListener = clickListener;
+        fragment.onClickListener = clickListener;
         return fragment;
     }
 
@@ -55,14 +55,14 @@ public final class ViewerPagerAdapter extends k {
      * when a later page is built.
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         return messages.length;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
-        Logger2.debug("+ destroyItem(ViewGroup, int, Object)");
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        Logger2.d("+ destroyItem(ViewGroup, int, Object)");
         if (object instanceof Fragment) {
             ((Fragment) object).onDetach();
             System.gc();
@@ -70,7 +70,7 @@ public final class ViewerPagerAdapter extends k {
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }

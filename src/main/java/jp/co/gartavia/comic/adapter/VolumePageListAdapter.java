@@ -26,7 +26,7 @@ public final class VolumePageListAdapter extends RecyclerView.Adapter<RecyclerVi
     public int currentPage;
 
     public VolumePageListAdapter(Context context, int pageTotal, int currentPage) {
-        Logger2.debug("VolumePageListAdapter VolumePageListAdapter");
+        Logger2.d("VolumePageListAdapter VolumePageListAdapter");
         this.context = context;
         this.layoutRes = R.layout.page_button_item;
         this.pageTotal = pageTotal;
@@ -40,7 +40,7 @@ public final class VolumePageListAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public PageButtonHolder(View itemView) {
             super(itemView);
-            Logger2.debug("VolumePageListAdapter VolumePageListHolder");
+            Logger2.d("VolumePageListAdapter VolumePageListHolder");
             this.pageNumView = itemView.findViewById(R.id.page_num_view);
             this.pageNumText = (TextView) itemView.findViewById(R.id.page_num);
         }
@@ -51,14 +51,14 @@ public final class VolumePageListAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     @Override
     public final int getItemViewType(int position) {
-        Logger2.debug("VolumePageListAdapter getItemViewType");
+        Logger2.d("VolumePageListAdapter getItemViewType");
 
         return 5;
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger2.debug("VolumePageListAdapter onCreateViewHolder");
+        Logger2.d("VolumePageListAdapter onCreateViewHolder");
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(this.layoutRes, parent, false);
@@ -68,7 +68,7 @@ public final class VolumePageListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Logger2.debug("VolumePageListAdapter onBindViewHolder");
+        Logger2.d("VolumePageListAdapter onBindViewHolder");
 
         // The cast holds because onCreateViewHolder only creates PageButtonHolder. position and
         // currentPage are zero-based and the label is one-based, so position 0 shows "1".
@@ -92,7 +92,7 @@ public final class VolumePageListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final int getItemCount() {
-        Logger2.debug("VolumePageListAdapter getItemCount mPageTotal:" + pageTotal);
+        Logger2.d("VolumePageListAdapter getItemCount mPageTotal:" + pageTotal);
         return pageTotal;
     }
 

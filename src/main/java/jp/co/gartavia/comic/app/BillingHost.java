@@ -19,5 +19,11 @@ public interface BillingHost extends BillingFactory {
     boolean isDebugMode();
     jp.co.gartavia.comic.billing.dao.TicketDao getPurchaseManager();
     CountDao getBillingService();
+    /** 時間リセット通知を出すかどうか */
+    boolean isNotificationEnabled();
+    /** 課金のテストモードかどうか */
+    boolean isTestMode();
+    /** 読書チケットとカウントダウンを使うかどうか */
+    boolean isCountDownEnabled();
 
 }

@@ -17,4 +17,7 @@ public interface BillingSettings {
 
     boolean isBillingEnabled2();
 
+    /** 起動時広告を出すかどうか */
+    boolean isLaunchAdEnabled();
+
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,25 +59,27 @@ public final class BillingNotifier {
         RESET_CYCLIC("BillingNotifier_ACTION_NOTIFY_CYCLIC_RESET", 1, 1000) {
             @Override
             protected final int[] getHours(BillingHost store) {
-                return store.getNotifySchedule().getResetHours();
+                return store.getBillingState().getPrimaryHours();
             }
 
             @Override
             protected final Notification buildNotification(Context context) {
-                f.d builder = new f.d(context)
-                        .a(R.drawable.ic_launcher_small)
-                        .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-                builder.f_3 = createContentIntent(context);
-                return builder.a(context.getString(R.string.billing_timereset_notification_message))
-                        .c(context.getString(R.string.billing_timereset_notification_message))
-                        .a().c();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_launcher_small)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                builder.setContentIntent(createContentIntent(context));
+                return builder.setContentTitle(context.getString(R.string.billing_timereset_notification_message))
+                        .setContentText(context.getString(R.string.billing_timereset_notification_message))
+                        .setAutoCancel(true).build();
             }
 
             @Override
             public final void showNotification(Context context) {
                 BillingPreferences preference = BillingPreferences.getInstance(context);
-                if (!preference.preferences.getBoolean(preference.resetNotifyDisabledKey, false)) {
-                    preference.preferences.getBoolean("alarmdaokey_comic_viewer_running", false);
+                // Shown unless the user turned it off or the viewer is open.
+                if (!preference.preferences.getBoolean(preference.resetNotifyDisabledKey, false)
+                        && !preference.preferences.getBoolean("alarmdaokey_comic_viewer_running", false)) {
+                    super.showNotification(context);
                 }
                 // PROMOTION alarms are scheduled only for subscribed users.
                 if (((BillingHost) context.getApplicationContext()).isSubscribed()) {
@@ -97,18 +99,18 @@ public final class BillingNotifier {
 
             @Override
             protected final int[] getHours(BillingHost store) {
-                return store.getNotifySchedule().getPromotionHours();
+                return store.getBillingState().getSecondaryHours();
             }
 
             @Override
             protected final Notification buildNotification(Context context) {
-                f.d builder = new f.d(context)
-                        .a(R.drawable.ic_launcher_small)
-                        .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-                builder.f_3 = createContentIntent(context);
-                return builder.a(context.getString(R.string.billing_promotion_notification_message))
-                        .c(context.getString(R.string.billing_promotion_notification_message))
-                        .a().c();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_launcher_small)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                builder.setContentIntent(createContentIntent(context));
+                return builder.setContentTitle(context.getString(R.string.billing_promotion_notification_message))
+                        .setContentText(context.getString(R.string.billing_promotion_notification_message))
+                        .setAutoCancel(true).build();
             }
 
             @Override
@@ -215,7 +217,7 @@ public final class BillingNotifier {
             intent.setAction(this.actionName);
             // FLAG_UPDATE_CURRENT reuses any PendingIntent that already has this request code.
             return PendingIntent.getBroadcast(context, requestCodeBase + requestCode,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         protected static PendingIntent createContentIntent(Context context) {
@@ -224,7 +226,7 @@ public final class BillingNotifier {
             // 3.
             return PendingIntent.getActivity(context, 3,
                     new Intent(context, settings.getLoginClass()),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         /**

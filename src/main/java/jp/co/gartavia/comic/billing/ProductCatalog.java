@@ -22,7 +22,7 @@ public final class ProductCatalog extends PurchaseManager {
      */
     @Override
     protected final void registerProducts() {
-        registerItems2(new BillingItem[]{
+        registerItems(new BillingItem[]{
                 new PurchaseManager.ItemPurchase("item1", "i3j98vj33", 1),
                 new PurchaseManager.ItemPurchase("item2", "jo398hu38", 3),
                 new PurchaseManager.ItemPurchase("item3", "983jv3ojk", 7),

@@ -50,7 +50,7 @@ public class PurchaseManager extends SkuFactory {
     }
 
     protected void registerProducts() {
-        registerItems2(new BillingItem[]{item1Product, item2Product, item3Product});
+        registerItems(new BillingItem[]{item1Product, item2Product, item3Product});
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PurchaseManager extends SkuFactory {
      * 購買処理終了時のリスナーを登録します。
      */
     public final void setOnPurchaseFinishedListener(PurchaseListener listener) {
-        Logger2.info("registerOnPurchaseFinishedListener");
+        Logger2.i("registerOnPurchaseFinishedListener");
         this.purchaseListener = listener;
     }
 
@@ -100,8 +100,8 @@ public class PurchaseManager extends SkuFactory {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    Logger2.verbose("onPurchase start");
-                    Logger2.verbose("onPurchase end");
+                    Logger2.v("onPurchase start");
+                    Logger2.v("onPurchase end");
                     if (PurchaseManager.this.purchaseListener != null) {
                         PurchaseManager.this.purchaseListener.onPurchaseFinished(PointStoreItem.this, purchase.orderId);
                     }
@@ -133,20 +133,20 @@ public class PurchaseManager extends SkuFactory {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    Logger2.info("onPurchase start");
-                    Logger2.info("-  purchase:" + String.valueOf(purchaseData));
+                    Logger2.i("onPurchase start");
+                    Logger2.i("-  purchase:" + String.valueOf(purchaseData));
                     // Only the id "subsctiption1" records times, so the spelling must match the id
                     // registered in ProductCatalog. It stores the current time and the reported
                     // purchaseTime.
-                    if ("subsctiption1".equals(purchaseData.productId)) {
+                    if ("subsctiption1".equals(purchaseData.itemId)) {
                         Context context = PurchaseManager.this.context;
                         PurchaseResult purchaseResult = purchaseData;
                         Preferences temp = new Preferences(context);
-                        Logger2.info("  purchaseTime:" + purchaseResult.purchaseTime);
+                        Logger2.i("  purchaseTime:" + purchaseResult.purchaseTime);
                         temp.putLong("pref_purchase_last_updatetime", new Date().getTime());
                         temp.putLong("pref_purchase_time", purchaseResult.purchaseTime);
                     }
-                    Logger2.info("onPurchase end");
+                    Logger2.i("onPurchase end");
                     if (PurchaseManager.this.purchaseListener != null) {
                         PurchaseManager.this.purchaseListener.onPurchaseFinished(SubscriptionItem.this, purchaseData.orderId);
                     }
@@ -181,7 +181,7 @@ public class PurchaseManager extends SkuFactory {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    Logger2.info("onPurchase start");
+                    Logger2.i("onPurchase start");
                     // For example, item2 in ProductCatalog grants 3 points, recorded with its
                     // order id. The listener hears of it only after grant returns.
                     HistoryEntry temp = new HistoryEntry(HistoryEntry.ActionType.PURCHASE);
@@ -189,12 +189,19 @@ public class PurchaseManager extends SkuFactory {
                     temp.pointAmount = ItemPurchase.this.quantity;
                     temp.subtitle = purchase.orderId;
                     PurchaseManager.this.billingHelper.grant(temp);
-                    Logger2.info("onPurchase end");
+                    Logger2.i("onPurchase end");
                     if (PurchaseManager.this.purchaseListener != null) {
                         PurchaseManager.this.purchaseListener.onPurchaseFinished(ItemPurchase.this, purchase.orderId);
                     }
                 }
             }).start();
         }
+    }
+
+    /**
+     * アイテムIDから商品ID (SKU) を取得する
+     */
+    public String getSkuId(String itemId) {
+        return getItem(itemId).getItemId();
     }
 }

@@ -46,7 +46,7 @@ public final class SessionTimer {
         stop();
 
         noMovementTimer = new NoMovementTimer();
-        countdownTimer = new CountdownTimer(billingService.getRemainingTime());
+        countdownTimer = new CountdownTimer(billingService.getCount());
         // The reset callback may arrive on another thread. Posting it to the handler restarts the
         // timers on the main looper.
         billingService.listener = new CountDao.ResetListener() {
@@ -106,7 +106,7 @@ public final class SessionTimer {
 
         @Override
         public final void onTick(long j) {
-            Logger2.debug("(CountDown) millisUntilFinished : " + String.valueOf(j));
+            Logger2.d("(CountDown) millisUntilFinished : " + String.valueOf(j));
             try {
                 billingService.acquireLock();
                 // Checked under the lock, so a tick that arrives after cancelTimer does not write
@@ -127,7 +127,7 @@ public final class SessionTimer {
                     tickListener.onTick(intMillis);
                 }
             } catch (InterruptedException e) {
-                Logger2.error(e.toString());
+                Logger2.e(e.toString());
                 throw new RuntimeException(e);
             } finally {
                 SessionTimer.this.billingService.releaseLock();
@@ -157,7 +157,7 @@ public final class SessionTimer {
                                 finishListener.onFinish();
                             }
                         } catch (InterruptedException e) {
-                            Logger2.error(e.toString());
+                            Logger2.e(e.toString());
                             break finish;
                         }
                     } catch (Throwable e) {
@@ -194,7 +194,7 @@ public final class SessionTimer {
     final class NoMovementTimer extends BaseTimer {
         @Override
         public void onTick(long millisUntilFinished) {
-            Logger2.debug("(NoMovement) millisUntilFinished : " + String.valueOf(millisUntilFinished));
+            Logger2.d("(NoMovement) millisUntilFinished : " + String.valueOf(millisUntilFinished));
         }
 
         @Override

@@ -39,9 +39,9 @@ public final class ApiRequest extends StringRequest {
         super(method, url, listener, errorListener);
         setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         headers = buildHeaders(context);
-        Logger2.info("  sample request : " + url);
+        Logger2.i("  sample request : " + url);
         for (String key : headers.keySet()) {
-            Logger2.info("  " + key + " : " + headers.get(key));
+            Logger2.i("  " + key + " : " + headers.get(key));
         }
 
     }

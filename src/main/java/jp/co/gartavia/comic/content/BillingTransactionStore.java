@@ -115,12 +115,12 @@ public final class BillingTransactionStore {
                     + "commit_date INTEGER DEFAULT 0"
                     + ");";
             db.execSQL(createTable);
-            Logger2.verbose(createTable);
+            Logger2.v(createTable);
 
             // This has no IF NOT EXISTS. It only runs from onCreate, once per database file.
             String createIndex = "CREATE INDEX idx_search ON billing_trans(commited DESC,create_date DESC);";
             db.execSQL(createIndex);
-            Logger2.verbose(createIndex);
+            Logger2.v(createIndex);
         }
 
         @Override
@@ -129,7 +129,7 @@ public final class BillingTransactionStore {
             if (oldVersion < 2) {
                 String v1_to_v2_sql = "ALTER TABLE billing_trans ADD COLUMN order_id TEXT;";
                 db.execSQL(v1_to_v2_sql);
-                Logger2.verbose(v1_to_v2_sql);
+                Logger2.v(v1_to_v2_sql);
             }
         }
     }

@@ -26,7 +26,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger2.debug("+ onStartCommand(Intent, " + flags +", " + startId +")");
+		Logger2.d("+ onStartCommand(Intent, " + flags +", " + startId +")");
 		// A null intent means a restart by the system. Nothing is measured and the counter is left
 		// as it is.
 		if (intent == null) {
@@ -34,17 +34,17 @@ public class CalculateUseStrageService extends Service implements Runnable {
 		}
 		Bundle extras = intent.getExtras();
 		if (extras == null) {
-			Logger2.error("  extras is null error");
+			Logger2.e("  extras is null error");
 			finishService(RESULT_NG);
 			return START_STICKY_COMPATIBILITY;
 		}
 		if (extras.containsKey("receiver")) {
 			receiver = extras.getParcelable("receiver");
 		}
-		Logger2.info("  worker thread started.");
+		Logger2.i("  worker thread started.");
 		// Only one walk runs at a time. A repeat start during a walk only replaces the receiver.
 		if (worker == null) {
-			Logger2.info("  worker thread started.");
+			Logger2.i("  worker thread started.");
 			worker = new Thread(this);
 			worker.start();
 		}
@@ -57,10 +57,10 @@ public class CalculateUseStrageService extends Service implements Runnable {
 			// This is null when external storage is unavailable. The exception is logged, and the
 			// finally block still reports.
 			File dir = getExternalFilesDir(null);
-			Logger2.verbose("dir:" + dir.getPath());
+			Logger2.v("dir:" + dir.getPath());
 			totalSize = measureDirectory(dir);
 		} catch (Exception e) {
-			Logger2.exception(e);
+			Logger2.logException(e);
 		} finally {
 			finishService(RESULT_OK);
 		}
@@ -75,14 +75,14 @@ public class CalculateUseStrageService extends Service implements Runnable {
 	 * incremented. The result code only goes to the log.
 	 */
 	private void finishService(int result) {
-		Logger2.trace("+ stopService(" + result + ")");
+		Logger2.v("+ stopService(" + result + ")");
 		sendProgress();
 		stopSelf();
 		worker = null;
 		Preferences preferences = new Preferences(getApplicationContext());
 		int count = preferences.getInt(PREF_KEY_SERVICE_CHECK, 0);
-		preferences.setInt(PREF_KEY_SERVICE_CHECK, count - 1);
-		Logger2.debug("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
+		preferences.putInt(PREF_KEY_SERVICE_CHECK, count - 1);
+		Logger2.d("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
 	}
 
 	private void sendProgress() {
@@ -102,8 +102,8 @@ public class CalculateUseStrageService extends Service implements Runnable {
 		activity.startService(intent);
 		Preferences preferences = new Preferences(activity);
 		int count = preferences.getInt(PREF_KEY_SERVICE_CHECK, 0);
-		preferences.setInt(PREF_KEY_SERVICE_CHECK, count + 1);
-		Logger2.debug("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
+		preferences.putInt(PREF_KEY_SERVICE_CHECK, count + 1);
+		Logger2.d("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
 	}
 
 	private long measureFile(File file) {
@@ -118,7 +118,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
 		try {
 			Thread.sleep(2);
 		} catch (InterruptedException e) {
-			Logger2.exception(e);
+			Logger2.logException(e);
 		}
 		return size;
 	}
@@ -131,7 +131,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
 		if (dir == null) return 0;
 
 		if ( !dir.isDirectory() ) {//引数がディレクトリでない場合
-			Logger2.verbose("dir.isDirectory() dir:" + dir.getPath());
+			Logger2.v("dir.isDirectory() dir:" + dir.getPath());
 			return measureFile(dir);
 		}
 
@@ -141,7 +141,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
 		}
 		long local_total = 0;
 		for(File item : items) {
-			Logger2.verbose("items item:" + item.getPath());
+			Logger2.v("items item:" + item.getPath());
 			if (item.isDirectory()) {
 				local_total += measureDirectory(item);
 			} else {
@@ -149,7 +149,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
 			}
 		}
 		// Integer division truncates, so 3,000,000 bytes logs as 2MB.
-		Logger2.verbose(dir.getAbsolutePath() + "'s total size is ..." + (local_total/1024/1024) + "MB");
+		Logger2.v(dir.getAbsolutePath() + "'s total size is ..." + (local_total/1024/1024) + "MB");
 		return local_total;
 	}
 

@@ -72,9 +72,9 @@ final public class ComicContentManager {
 		ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(context, volumeInfo.mComicMasterId);
 		List<VolumeInfo> volumes = VolumeInfo.loadVolumeRealmList(context, volumeInfo.mComicMasterId);
 
-		Logger2.trace("+ getNextVolumeId volumes.size():" + volumes.size());
+		Logger2.v("+ getNextVolumeId volumes.size():" + volumes.size());
 		long id = -1;
-		Logger2.trace("+ getNextVolumeId volumeInfo.mVolume:" + volumeInfo.mVolume);
+		Logger2.v("+ getNextVolumeId volumeInfo.mVolume:" + volumeInfo.mVolume);
         // 次の話のIDを格納
 		if (volumes.size() > volumeInfo.mVolume) {
 			comicInfo.mNextReadVolume = volumeInfo.mVolume;
@@ -82,7 +82,7 @@ final public class ComicContentManager {
 		} else {
 			comicInfo.mNextReadVolume = 0;
 		}
-        Logger2.trace("+ getNextVolumeId comicInfo.mNextReadVolume:" + comicInfo.mNextReadVolume);
+        Logger2.v("+ getNextVolumeId comicInfo.mNextReadVolume:" + comicInfo.mNextReadVolume);
 		ComicInfo.saveComicRealmNextRead(context,comicInfo);
         return id;
 	}
@@ -94,10 +94,10 @@ final public class ComicContentManager {
 	 *            漫画データのID
 	 */
 	public static int getVolumeState(Context context, long volumeId) {
-		Logger2.trace("+ getVolumeStateByVolumeId(Context, " + volumeId + ")");
+		Logger2.v("+ getVolumeStateByVolumeId(Context, " + volumeId + ")");
 		VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(context, volumeId);
 		if (volumeInfo != null){
-			Logger2.trace("+ getVolumeStateByVolumeId volumeInfo.mState:"
+			Logger2.v("+ getVolumeStateByVolumeId volumeInfo.mState:"
 					+ volumeInfo.mState);
 			return volumeInfo.mState;
 		} else {
@@ -157,7 +157,7 @@ final public class ComicContentManager {
 							c.close();
 						}
 					}
-					Logger2.trace("volumes:" + volumes);
+					Logger2.v("volumes:" + volumes);
 					return volumes;
 				}
 			});
@@ -209,7 +209,7 @@ final public class ComicContentManager {
 	 * @return 削除件数. 失敗時は0
 	 */
 	public static int deletePagesByVolumeId2(Context context, long comicId) {
-		Logger2.trace("+ deletePagesByVolumeId(Context, long)");
+		Logger2.v("+ deletePagesByVolumeId(Context, long)");
 		try {
 			int count = Page.deleteVolume(context, comicId);
 			return count;
@@ -220,13 +220,20 @@ final public class ComicContentManager {
 	}
 
 	/**
+	 * 不要になったページデータを整理する.<br>
+	 */
+	public static void cleanUp(Context context) {
+		Page.cleanUp();
+	}
+
+	/**
 	 * 指定した漫画データのダウンロード状態を0に更新する.<br>
 	 *
 	 * @param comicId
 	 *            漫画ID
 	 */
 	public static void deleteVolumeByVolumeId2(Context context, long comicId) {
-		Logger2.trace("+ deleteVolumeByVolumeId(Context, long)");
+		Logger2.v("+ deleteVolumeByVolumeId(Context, long)");
 		ContentValues values = new ContentValues(4);
 		setDownloadState(context, comicId, 0);
 	}
@@ -240,7 +247,7 @@ final public class ComicContentManager {
 	 *            保存する閲覧ページ位置
 	 */
 	public static void setPagerPosition(Context context, long volumeId, int position) {
-		Logger2.trace("+ savePagerPosition position:" + position);
+		Logger2.v("+ savePagerPosition position:" + position);
 		VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(context, volumeId);
 		volumeInfo.mLastPagePosition = position;
 		VolumeInfo.saveVolumeRealm(context, volumeInfo.mComicMasterId, volumeInfo);
@@ -255,7 +262,7 @@ final public class ComicContentManager {
 	 *            保存する漫画の開き方向
 	 */
 	public static void setVolumePageDirection(Context context, long volumeId, int direction) {
-		Logger2.trace("+ saveVolumePageDirection direction:" + direction);
+		Logger2.v("+ saveVolumePageDirection direction:" + direction);
 		VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(context, volumeId);
 		volumeInfo.mPageDirection = direction;
 		VolumeInfo.saveVolumeRealm(context, volumeInfo.mComicMasterId, volumeInfo);
@@ -328,7 +335,7 @@ final public class ComicContentManager {
 		FacebookCallback callback = new FacebookCallback() {
 			@Override
 			public void onCancel() {
-				Logger2.warn("onCancel()");
+				Logger2.w("onCancel()");
 				// Toasts are shown only while the activity and its resources are still available.
 				if (activity != null && activity.getResources() != null) {
 					Toast.makeText(activity,
@@ -339,7 +346,7 @@ final public class ComicContentManager {
 
 			@Override
 			public void onError(FacebookException e) {
-				Logger2.warn(String.format("onError: %s", e.toString()));
+				Logger2.w(String.format("onError: %s", e.toString()));
 				if (activity != null && activity.getResources() != null) {
 					Toast.makeText(activity,
 							activity.getText(R.string.facebook_shared_failed),
@@ -349,7 +356,7 @@ final public class ComicContentManager {
 
 			@Override
 			public void onSuccess(Object result) {
-				Logger2.info("onSuccess()");
+				Logger2.i("onSuccess()");
 				if (activity != null && activity.getResources() != null) {
 					Toast.makeText(activity,
 							activity.getText(R.string.facebook_shared),

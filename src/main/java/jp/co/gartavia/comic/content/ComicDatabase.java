@@ -59,7 +59,7 @@ public final class ComicDatabase {
      * @param operation {@link DbOperation}
      * @return
      */
-    public synchronized final Object execute(DbOperation operation) {
+    public synchronized final <T> T execute(DbOperation<T> operation) {
         if (!database.isOpen()) {
             database = helper.getWritableDatabase();
         }
@@ -119,7 +119,7 @@ public final class ComicDatabase {
                     ");";
 
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE TABLE IF NOT EXISTS volume (" +
                     "volume_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -155,15 +155,15 @@ public final class ComicDatabase {
                     "is_deleted INTEGER DEFAULT 0" +
                     ");";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE INDEX idx_volume_id ON volume(volume_id ASC);";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE INDEX idx_comic_id ON volume(comic_id ASC);";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE TABLE IF NOT EXISTS page_meta(" +
                     "page_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -173,30 +173,30 @@ public final class ComicDatabase {
                     " page_path TEXT"+
                     ");";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
 
             sql = "CREATE INDEX idx_page_meta_number ON page_meta(page_number ASC);";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE TABLE IF NOT EXISTS page(" +
                     "page_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                     " page_image BLOB" +
                     ");";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE INDEX idx_page_number ON page(page_id ASC);";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
 
             sql = "CREATE TRIGGER delete_page_trigger BEFORE DELETE ON page_meta" +
                     " FOR EACH ROW BEGIN" +
                     " DELETE FROM page WHERE page.page_id = old.page_id;" +
                     " END;";
             db.execSQL(sql);
-            Logger2.debug(sql);
+            Logger2.d(sql);
         }
 
         /*
@@ -205,50 +205,50 @@ public final class ComicDatabase {
          */
         @Override
         public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Logger2.info("+ onUpgrade(SQLiteDatabase, " + oldVersion + ", " + newVersion + ")");
+            Logger2.i("+ onUpgrade(SQLiteDatabase, " + oldVersion + ", " + newVersion + ")");
 
             if (oldVersion < 2) {
                 String sql = "ALTER TABLE volume ADD COLUMN volume_uuid TEXT;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 3) {
                 String sql = "ALTER TABLE volume ADD COLUMN thumbnail_small_url TEXT;";
 
                 db.execSQL(sql);
-                Logger2.info(sql);
+                Logger2.i(sql);
 
                 sql = "ALTER TABLE volume ADD COLUMN thumbnail_large_url TEXT;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 4) {
                 String sql = "ALTER TABLE volume ADD COLUMN volume_password TEXT;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 5) {
                 String sql = "ALTER TABLE volume ADD COLUMN comic_description TEXT;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 6) {
                 String sql = "ALTER TABLE volume ADD COLUMN business_model_type INTEGER DEFAULT 0;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "CREATE INDEX idx_comic_id ON volume(comic_id ASC);";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 8) {
@@ -259,89 +259,89 @@ public final class ComicDatabase {
                         " page_already_read INTEGER DEFAULT 0" +
                         ");";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "INSERT INTO page_meta(page_id, page_number, volume_id) SELECT page_id, page_number, volume_id FROM page;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "CREATE TRIGGER delete_page_trigger BEFORE DELETE ON page_meta" +
                         " FOR EACH ROW BEGIN" +
                         " DELETE FROM page WHERE page.page_id = old.page_id;" +
                         " END;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "CREATE INDEX idx_page_meta_number ON page_meta(page_number ASC);";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 7) {
                 String sql = "ALTER TABLE volume ADD COLUMN last_access_date INTEGER DEFAULT 0;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "CREATE INDEX idx_last_date ON volume(last_access_date DESC);";
                 db.execSQL(sql);
-                Logger2.debug("ALTER TABLE volume ADD COLUMN last_access_date INTEGER DEFAULT 0;");
+                Logger2.d("ALTER TABLE volume ADD COLUMN last_access_date INTEGER DEFAULT 0;");
             }
 
             if(oldVersion < 9){
                 String sql = "ALTER TABLE volume ADD COLUMN point REAL DEFAULT 0.0;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "ALTER TABLE volume ADD COLUMN release_date INTEGER;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql =  "UPDATE volume SET release_date = 0;";
 
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
 
                 sql = "ALTER TABLE volume ADD COLUMN is_purchase INTEGER DEFAULT 0;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "ALTER TABLE volume ADD COLUMN is_publish INTEGER DEFAULT 0;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "UPDATE volume SET is_publish = 1;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "ALTER TABLE volume ADD COLUMN server_volume_id INTEGER;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if (oldVersion < 10) {
                 String sql = "ALTER TABLE volume ADD COLUMN is_deleted INTEGER DEFAULT 0;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
 
                 sql = "UPDATE volume SET is_deleted = 0;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if(oldVersion < 12){
                 String sql = "ALTER TABLE page_meta ADD COLUMN page_path TEXT;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if(oldVersion < 13){
                 String sql = "ALTER TABLE volume ADD COLUMN is_store_purchase INTEGER DEFAULT 0;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
             if(oldVersion < 14){
@@ -350,7 +350,7 @@ public final class ComicDatabase {
 
                 sql = "ALTER TABLE volume ADD COLUMN is_store_campaign INTEGER DEFAULT 0;";
                 db.execSQL(sql);
-                Logger2.debug(sql);
+                Logger2.d(sql);
             }
 
         }

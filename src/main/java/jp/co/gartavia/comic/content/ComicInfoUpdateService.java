@@ -44,7 +44,7 @@ public class ComicInfoUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger2.debug("+ onStartCommand(Intent, " + flags +", " + startId +")");
+		Logger2.d("+ onStartCommand(Intent, " + flags +", " + startId +")");
 		// Injection runs on every start, before comicClient or adIdsFactory is read.
 		ComicApplication.getObjectGraph().inject(this);
 		comicApp = (BillingSettings) getApplication();
@@ -53,7 +53,7 @@ public class ComicInfoUpdateService extends Service {
 		}
 		Bundle extras = intent.getExtras();
 		if (extras == null) {
-			Logger2.error("  extras is null error");
+			Logger2.e("  extras is null error");
 			finishService(RESULT_NG);
 			return START_STICKY_COMPATIBILITY;
 		}
@@ -63,11 +63,11 @@ public class ComicInfoUpdateService extends Service {
 			comicMasterId = extras.getLong("comic_master", -1);
 		}
 		if (comicMasterId < 0) {
-			Logger2.error("  comic master id is null error");
+			Logger2.e("  comic master id is null error");
 			finishService(RESULT_NG);
 			return START_STICKY_COMPATIBILITY;
 		} else {
-			Logger2.debug("  comic master id : " + comicMasterId);
+			Logger2.d("  comic master id : " + comicMasterId);
 		}
 		if (extras.containsKey("receiver")) {
 			receiver = extras.getParcelable("receiver");
@@ -80,10 +80,10 @@ public class ComicInfoUpdateService extends Service {
 		// 漫画ネットワーク情報取得
 		comicClient.getComicInfo(this, masterId, new Callback<ComicInfo>() {
 			@Override public void onSuccess(ComicInfo info) {
-                Logger2.callback("onComplete:" +  info);
+                Logger2.d("onComplete:" +  info);
                 AdKind.clearComicAds(ComicInfoUpdateService.this);
                 try {
-                    Logger2.trace(info.toString());
+                    Logger2.v(info.toString());
                     // 古いデータを削除
                     ComicInfo comicInfo = ComicInfo.findByComicMasterId(info.mComicMasterId);
                     if (comicInfo != null) {
@@ -97,12 +97,12 @@ public class ComicInfoUpdateService extends Service {
                     AdRepository.getInstance(ComicInfoUpdateService.this).lastState = 0;
                     AdRepository.getInstance(ComicInfoUpdateService.this).retryCount = 0;
                     final Preferences preferences = new Preferences(getApplicationContext());
-                    preferences.setInt(R.string.pref_movie_ad_rate, 0);
+                    preferences.putInt(R.string.pref_movie_ad_rate, 0);
                     if (AdKind.isComicEmpty(ComicInfoUpdateService.this)) {
                         adIdsFactory.initAdIds(ComicInfoUpdateService.this);
                     }
                 } catch (Throwable et) {
-                    Logger2.exception(et);
+                    Logger2.logException(et);
                     // If the latch is still closed, interrupting the waiting task makes it report
                     // RESULT_NG.
                     executor.shutdownNow();
@@ -110,7 +110,7 @@ public class ComicInfoUpdateService extends Service {
 			}
 
             @Override public void onError(Throwable et) {
-				Logger2.callback("onError:" +  et);
+				Logger2.d("onError:" +  et);
 				try {
                     if (et instanceof VolleyError) {
                         VolleyError e = (VolleyError) et;
@@ -122,7 +122,7 @@ public class ComicInfoUpdateService extends Service {
                         }
                     }
 				} catch (Exception e) {
-					Logger2.exception(e);
+					Logger2.logException(e);
 				} finally {
 					// Always interrupts the waiting task, so every error path ends with RESULT_NG.
 					executor.shutdownNow();
@@ -135,7 +135,7 @@ public class ComicInfoUpdateService extends Service {
 					latch.await();
 					finishService(RESULT_OK);
 				} catch (InterruptedException e) {
-					Logger2.warn(e.toString());
+					Logger2.w(e.toString());
                    finishService(RESULT_NG);
 				}
 			}
@@ -152,7 +152,7 @@ public class ComicInfoUpdateService extends Service {
 	 * key string as the other services.
 	 */
 	final void finishService(int result) {
-		Logger2.trace("+ stopService(" + result + ")");
+		Logger2.v("+ stopService(" + result + ")");
 		if (receiver != null) {
 			Bundle bundle = new Bundle();
 			receiver.send(result, bundle);
@@ -160,8 +160,8 @@ public class ComicInfoUpdateService extends Service {
 		stopSelf();
 		Preferences preferences = new Preferences(getApplicationContext());
 		int count = preferences.getInt(PREF_KEY_SERVICE_CHECK, 0);
-		preferences.setInt(PREF_KEY_SERVICE_CHECK, count - 1);
-		Logger2.debug("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
+		preferences.putInt(PREF_KEY_SERVICE_CHECK, count - 1);
+		Logger2.d("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
 	}
 
 }

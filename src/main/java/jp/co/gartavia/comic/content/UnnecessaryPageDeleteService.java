@@ -23,13 +23,13 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger2.debug("+ onStartCommand(Intent, " + flags +", " + startId +")");
+		Logger2.d("+ onStartCommand(Intent, " + flags +", " + startId +")");
 		if (intent == null) {
 			return START_STICKY_COMPATIBILITY;
 		}
 		Bundle extras = intent.getExtras();
 		if (extras == null) {
-			Logger2.error("  extras is null error");
+			Logger2.e("  extras is null error");
 			// Missing extras decrement the counter without a thread ever starting.
 			finishService(RESULT_NG);
 			return START_STICKY_COMPATIBILITY;
@@ -37,7 +37,7 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
 		if (extras.containsKey("receiver")) {
 			receiver = extras.getParcelable("receiver");
 		}
-		Logger2.info("  worker thread started.");
+		Logger2.i("  worker thread started.");
         // Every start spawns its own thread. Repeated starts run concurrent walks, and each one
         // finishes the service and decrements the counter once.
         new Thread(this).start();
@@ -50,7 +50,7 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
             File deleteFileDir = Page.getCacheDir(this);
             deleteFilesIn(deleteFileDir);
 		} catch (Exception e) {
-			Logger2.exception(e);
+			Logger2.logException(e);
 		}
 		// Runs after a caught exception as well, so this path always reports RESULT_OK.
 		finishService(RESULT_OK);
@@ -61,7 +61,7 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
 	private static final String PREF_KEY_SERVICE_CHECK = "service_count_check";
 
 	private void finishService(int result) {
-		Logger2.trace("+ stopService(" + result + ")");
+		Logger2.v("+ stopService(" + result + ")");
 		if (receiver != null) {
 			Bundle bundle = new Bundle();
 			receiver.send(result, bundle);
@@ -69,8 +69,8 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
 		stopSelf();
 		Preferences preferences = new Preferences(getApplicationContext());
 		int count = preferences.getInt(PREF_KEY_SERVICE_CHECK, 0);
-		preferences.setInt(PREF_KEY_SERVICE_CHECK, count - 1);
-		Logger2.debug("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
+		preferences.putInt(PREF_KEY_SERVICE_CHECK, count - 1);
+		Logger2.d("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
 	}
 
 	/**
@@ -83,8 +83,8 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
 		activity.startService(intent);
 		Preferences preferences = new Preferences(activity);
 		int count = preferences.getInt(PREF_KEY_SERVICE_CHECK, 0);
-		preferences.setInt(PREF_KEY_SERVICE_CHECK, count + 1);
-		Logger2.debug("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
+		preferences.putInt(PREF_KEY_SERVICE_CHECK, count + 1);
+		Logger2.d("service_count_check:" + preferences.getInt(PREF_KEY_SERVICE_CHECK,0));
 	}
 
 
@@ -110,7 +110,7 @@ public class UnnecessaryPageDeleteService extends Service implements Runnable {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                Logger2.exception(e);
+                Logger2.logException(e);
             }
         }
     }

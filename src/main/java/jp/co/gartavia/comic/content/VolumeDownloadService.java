@@ -53,7 +53,7 @@ public class VolumeDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.debug("+ onStartCommand(Intent, " + flags + ", " + startId + ")");
+        Logger2.d("+ onStartCommand(Intent, " + flags + ", " + startId + ")");
 
         // Injection runs on every start, so comicClient is fetched again each time.
         ComicApplication.getObjectGraph().inject(this);
@@ -65,7 +65,7 @@ public class VolumeDownloadService extends Service {
         }
         Bundle extras = intent.getExtras();
         if (extras == null) {
-            Logger2.error("  extras is null error");
+            Logger2.e("  extras is null error");
             finishWithResult(Activity.RESULT_CANCELED);
             return START_STICKY_COMPATIBILITY;
         }
@@ -76,7 +76,7 @@ public class VolumeDownloadService extends Service {
             volumeId = extras.getLong("volume_id", -1);
         }
         if(volumeId < 0) {
-            Logger2.error("  comic master id is null error");
+            Logger2.e("  comic master id is null error");
             finishWithResult(Activity.RESULT_CANCELED);
             return START_STICKY_COMPATIBILITY;
         }
@@ -88,12 +88,12 @@ public class VolumeDownloadService extends Service {
                 comicId = extras.getLong("comic_id", -1);
             }
             if (comicId < 0) {
-                Logger2.error("  comic master id is null error");
+                Logger2.e("  comic master id is null error");
                 finishWithResult(Activity.RESULT_CANCELED);
                 return START_STICKY_COMPATIBILITY;
             }
         }
-        Logger2.debug("  volume id : " + volumeId);
+        Logger2.d("  volume id : " + volumeId);
 
         // Without a receiver, finishWithResult only stops the service and decrements the counter.
         if (extras.containsKey("receiver")) {
@@ -102,13 +102,13 @@ public class VolumeDownloadService extends Service {
         comicPageList = null;
 
         Preferences pp = new Preferences(this);
-        Logger2.debug("  extras.containsKey(EXTRA_STREAMING):" + extras.containsKey("streaming"));
-        Logger2.debug("  pp.readBoolean(R.string.pref_key_streaming, true):" + pp.readBoolean(R.string.pref_key_streaming, true));
+        Logger2.d("  extras.containsKey(EXTRA_STREAMING):" + extras.containsKey("streaming"));
+        Logger2.d("  pp.getBoolean(R.string.pref_key_streaming, true):" + pp.getBoolean(R.string.pref_key_streaming, true));
         // Defaults to true when the preference has never been written.
-        if(pp.readBoolean(R.string.pref_key_streaming, true)) {
+        if(pp.getBoolean(R.string.pref_key_streaming, true)) {
 
             if (!ComicContentManager.isVolumeDownloaded(this, volumeId)) {
-                Logger2.warn("  already downloading: " + volumeId);
+                Logger2.w("  already downloading: " + volumeId);
                 finishWithResult(Activity.RESULT_FIRST_USER);
                 return START_STICKY_COMPATIBILITY;
             }
@@ -117,32 +117,32 @@ public class VolumeDownloadService extends Service {
             BillingSettings billingSettings = ((BillingSettings)getApplication());
             // Set before enqueue so that this request uses the header choice.
             DownloadHelper.setUseAlternateHeaders(billingSettings.isFreeReadEnabled());
-            pp.writeLong(R.string.pref_volume_by_download_id, volumeId);
+            pp.putLong(R.string.pref_volume_by_download_id, volumeId);
             VolumeInfo volumeRealm = VolumeInfo.loadVolumeRealmByComicId(getApplicationContext(), volumeId);
             // Looked up by the volume's own master id, not by the comicMasterId field used for the
             // URL.
             ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getApplicationContext(), volumeRealm.mComicMasterId);
             String downloadUrl = null;
             if(((BillingSettings)getApplication()).isFreeReadEnabled()) {
-                pp.readString("download_id", "");
+                pp.getString("download_id", "");
                 downloadUrl = comicClient.getComicUrl(comicMasterId, comicId);
             } else {
-                pp.readString("download_id", "");
+                pp.getString("download_id", "");
                 downloadUrl = comicClient.getComicUrl(comicMasterId, volumeId);
             }
-            Logger2.verbose("  download url: " + downloadUrl);
+            Logger2.v("  download url: " + downloadUrl);
             // Written after the URL is built, so the read above sees the value from the earlier
             // download.
-            pp.writeString("download_id", String.valueOf(volumeRealm.mComicMasterId));
+            pp.putString("download_id", String.valueOf(volumeRealm.mComicMasterId));
             downloadId = downloadHelper.enqueue(downloadUrl, comicInfo.mComicName, volumeRealm.mVolumeName, volumeId);
             // State 1 is recorded only after enqueue has returned an id.
             ComicContentManager.setDownloadState(getApplicationContext(), volumeId, 1);
-            Logger2.info("  start downloading: " + volumeId + ", download id:" + downloadId);
+            Logger2.i("  start downloading: " + volumeId + ", download id:" + downloadId);
             finishWithResult(Activity.RESULT_FIRST_USER);
         } else {
 
             if (!ComicContentManager.isVolumeDownloaded(this, volumeId)) {
-                Logger2.warn("  already downloading: " + volumeId);
+                Logger2.w("  already downloading: " + volumeId);
                 finishWithResult(Activity.RESULT_FIRST_USER);
                 return START_STICKY_COMPATIBILITY;
             }
@@ -150,22 +150,22 @@ public class VolumeDownloadService extends Service {
             DownloadHelper downloadHelper = DownloadHelper.getInstance(getApplicationContext());
             BillingSettings billingSettings = ((BillingSettings)getApplication());
             DownloadHelper.setUseAlternateHeaders(billingSettings.isFreeReadEnabled());
-            pp.writeLong(R.string.pref_volume_by_download_id, volumeId);
+            pp.putLong(R.string.pref_volume_by_download_id, volumeId);
             VolumeInfo volumeRealm = VolumeInfo.loadVolumeRealmByComicId(getApplicationContext(), volumeId);
             ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getApplicationContext(), volumeRealm.mComicMasterId);
             String downloadUrl = null;
             if(((BillingSettings)getApplication()).isFreeReadEnabled()) {
-                pp.readString("download_id", "");
+                pp.getString("download_id", "");
                 downloadUrl = comicClient.getComicUrl(comicMasterId, comicId);
             } else {
-                pp.readString("download_id", "");
+                pp.getString("download_id", "");
                 downloadUrl = comicClient.getComicUrl(comicMasterId, volumeId);
             }
-            Logger2.verbose("  download url: " + downloadUrl);
-            pp.writeString("download_id", String.valueOf(volumeRealm.mComicMasterId));
+            Logger2.v("  download url: " + downloadUrl);
+            pp.putString("download_id", String.valueOf(volumeRealm.mComicMasterId));
             downloadId = downloadHelper.enqueue(downloadUrl, comicInfo.mComicName, volumeRealm.mVolumeName, volumeId);
             ComicContentManager.setDownloadState(getApplicationContext(), volumeId, 1);
-            Logger2.info("  start downloading: " + volumeId + ", download id:" + downloadId);
+            Logger2.i("  start downloading: " + volumeId + ", download id:" + downloadId);
             finishWithResult(Activity.RESULT_FIRST_USER);
         }
 
@@ -180,7 +180,7 @@ public class VolumeDownloadService extends Service {
      * service_count_check by one; nothing keeps it at or above zero.
      */
     private void finishWithResult(final int result) {
-        Logger2.trace("+ stopService(" + result + ")");
+        Logger2.v("+ stopService(" + result + ")");
         if (receiver != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("download_id", downloadId);
@@ -192,9 +192,9 @@ public class VolumeDownloadService extends Service {
         stopSelf();
         Preferences pp = new Preferences(getApplicationContext());
 
-        pp.writeInt("service_count_check", pp.readInt("service_count_check", 0) - 1);
+        pp.putInt("service_count_check", pp.getInt("service_count_check", 0) - 1);
 
-        Logger2.debug("service_count_check:" + pp.readInt("service_count_check", 0));
+        Logger2.d("service_count_check:" + pp.getInt("service_count_check", 0));
     }
 
     /**
@@ -206,9 +206,9 @@ public class VolumeDownloadService extends Service {
 
         Preferences pp = new Preferences(activity);
 
-        pp.writeInt("service_count_check", pp.readInt("service_count_check", 0) + 1);
+        pp.putInt("service_count_check", pp.getInt("service_count_check", 0) + 1);
 
-        Logger2.debug("service_count_check:" + pp.readInt("service_count_check", 0));
+        Logger2.d("service_count_check:" + pp.getInt("service_count_check", 0));
     }
 
     public static void startDownloadService(final Activity activity,
@@ -226,7 +226,7 @@ public class VolumeDownloadService extends Service {
     private static void launchService(final Activity activity, long comicMasterId, long comicId, long volumeId,
                                       ResultReceiver receiver) {
 
-        Logger2.info("  startService streaming: " + false
+        Logger2.i("  startService streaming: " + false
                 + " comicId:" + comicId
                 + " volumeId:" + volumeId);
 
@@ -240,9 +240,9 @@ public class VolumeDownloadService extends Service {
 
         Preferences pp = new Preferences(activity);
 
-        pp.writeInt("service_count_check", pp.readInt("service_count_check", 0) + 1);
+        pp.putInt("service_count_check", pp.getInt("service_count_check", 0) + 1);
 
-        Logger2.debug("service_count_check:" + pp.readInt("service_count_check", 0));
+        Logger2.d("service_count_check:" + pp.getInt("service_count_check", 0));
     }
 
 }

@@ -21,7 +21,7 @@ public final class OptionDialog$2 implements AdapterView.OnItemClickListener {
 		switch (position) {
 			case 0:
 				if (this.optionDialog.listener != null)
-				this.optionDialog.listener.onOptionSelected();
+				this.optionDialog.listener.onItemSelect(0);
 				break;
 		}
 	}

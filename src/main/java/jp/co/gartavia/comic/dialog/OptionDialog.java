@@ -6,7 +6,7 @@ public final class OptionDialog {
 	/**
 	 * Stays null until a caller sets it. The click handler checks it before calling.
 	 */
-	public Listener listener = null;
+	public OnItemSelectListener listener = null;
 	public Activity activity;
 
 	public OptionDialog(Activity activity) {
@@ -15,5 +15,12 @@ public final class OptionDialog {
 
 	public static interface Listener {
 		void onOptionSelected();
+	}
+
+	/**
+	 * Receives the position of the tapped row.
+	 */
+	public static interface OnItemSelectListener {
+		void onItemSelect(int position);
 	}
 }

@@ -96,7 +96,7 @@ public final class ReviewDialog {
 						Preferences preferences = new Preferences(activity);
 						// State 3 marks the review as done. The other rows only increment the
 						// state while it is below 2, so a stored 3 is kept.
-						preferences.setInt(R.string.pref_key_review_state, 3);
+						preferences.putInt(R.string.pref_key_review_state, 3);
 						break;
 					case 1:
 						//あとで
@@ -107,7 +107,7 @@ public final class ReviewDialog {
 						if (intReviewState < 2) {
 							intReviewState += 1;
 						}
-						preferences2.setInt(R.string.pref_key_review_state, intReviewState);
+						preferences2.putInt(R.string.pref_key_review_state, intReviewState);
 
 						// 次回の投稿日時を求める
 						Calendar nextCal = Calendar.getInstance();
@@ -120,8 +120,8 @@ public final class ReviewDialog {
 						// Uses the default locale and time zone. Whatever reads this key must
 						// parse the same pattern.
 						DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-						preferences2.setString(R.string.pref_key_review_next_view, df.format(nextDate));
-						Logger2.verbose("  df.format(nextDate):" + df.format(nextDate));
+						preferences2.putString(R.string.pref_key_review_next_view, df.format(nextDate));
+						Logger2.v("  df.format(nextDate):" + df.format(nextDate));
 
 						break;
 					case 2:
@@ -135,7 +135,7 @@ public final class ReviewDialog {
 						if (intReviewState2 < 2) {
 							intReviewState2 += 1;
 						}
-						preferences3.setInt(R.string.pref_key_review_state, intReviewState2);
+						preferences3.putInt(R.string.pref_key_review_state, intReviewState2);
 
 						// 次回の投稿日時を求める
 						Calendar nextCal2 = Calendar.getInstance();
@@ -143,8 +143,8 @@ public final class ReviewDialog {
 						nextCal2.add(Calendar.DATE, intReviewState2);
 						Date nextDate2 = nextCal2.getTime();
 						DateFormat df2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-						preferences3.setString(R.string.pref_key_review_next_view, df2.format(nextDate2));
-						Logger2.verbose("  df.format(nextDate):" + df2.format(nextDate2));
+						preferences3.putString(R.string.pref_key_review_next_view, df2.format(nextDate2));
+						Logger2.v("  df.format(nextDate):" + df2.format(nextDate2));
 
 						break;
 				}

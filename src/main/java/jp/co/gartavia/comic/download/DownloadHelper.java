@@ -54,13 +54,13 @@ public final class DownloadHelper {
 	 * Enqueue a new download
 	 */
 	public final long enqueue(String _url, String _title, String _description, long volumeId) {
-		Logger2.debug("  doDownload url:" + _url + " title:" + _title + " description:" + _description + " volumeId:" + volumeId);
+		Logger2.d("  doDownload url:" + _url + " title:" + _title + " description:" + _description + " volumeId:" + volumeId);
 		DownloadManager.Request request = buildRequest(_url);
 		request.setTitle(_title);
 		request.setDescription(_description);
 
 		long downloadId = downloadManager.enqueue(request);
-		Logger2.debug("  doDownload id:" + downloadId);
+		Logger2.d("  doDownload id:" + downloadId);
 		return downloadId;
 	}
 
@@ -85,8 +85,8 @@ public final class DownloadHelper {
 	 * @return The column's value
 	 */
 	public final int getIntColumn(long _id, String _columnName) {
-		Logger2.debug("  getIntValue()");
-		Logger2.debug("  download ID : " + _id + ", Column Name : " + _columnName);
+		Logger2.d("  getIntValue()");
+		Logger2.d("  download ID : " + _id + ", Column Name : " + _columnName);
 		Cursor c = null;
 
 		DownloadManager.Query requery = new DownloadManager.Query();
@@ -126,7 +126,7 @@ public final class DownloadHelper {
 		}
 
 		for (String key : headers.keySet()) {
-			Logger2.debug(key + " : " + headers.get(key));
+			Logger2.d(key + " : " + headers.get(key));
 			request.addRequestHeader(key, headers.get(key));
 		}
 

@@ -22,7 +22,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import jp.co.gartavia.comic.R;
-import jp.co.gartavia.comic.content.DokuhaUtils;
+import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.model.dto.ComicInfo;
 import jp.co.gartavia.comic.model.dto.VolumeInfo;
 import jp.co.gartavia.comic.model.Page;
@@ -82,14 +82,14 @@ public class UnpackService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger2.trace("+ onStartCommand(Intent, int, int)");
+		Logger2.v("+ onStartCommand(Intent, int, int)");
 		if (intent == null) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		long volumeId = intent.getLongExtra("volume_id", -1);
-		Logger2.debug("  volumeId:" + volumeId);
+		Logger2.d("  volumeId:" + volumeId);
 		String zipFilePath = intent.getStringExtra("file_path");
-		Logger2.debug("  localPath:" + zipFilePath);
+		Logger2.d("  localPath:" + zipFilePath);
 		// -1 is the default when the "volume_id" extra is missing. Without an id and a path,
 		// nothing is queued.
 		if(volumeId == -1 || zipFilePath == null){
@@ -99,7 +99,7 @@ public class UnpackService extends Service implements Runnable {
 		  ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getApplicationContext(), volumeInfo.mComicMasterId);
 
 		password = comicInfo.mPassword;
-		Logger2.debug("  mPassword: ****");
+		Logger2.d("  mPassword: ****");
 		// If the comic has no password, the one stored in preferences is used, with "" when none
 		// is stored.
 		if (password == null || password.length() == 0) {
@@ -110,11 +110,11 @@ public class UnpackService extends Service implements Runnable {
 		synchronized (taskQueue) {
 			taskQueue.addLast(new UnpackTask(volumeId, zipFilePath));
 		}
-		DokuhaUtils.setVolumeState(this, volumeId, 16);
+		ComicContentManager.setDownloadState(this, volumeId, 16);
 		// A new thread is started only when none is set. run() clears this field after the queue
 		// drains, so a later start command launches a fresh worker.
 		if (worker == null) {
-			Logger2.debug("  worker thread started.");
+			Logger2.d("  worker thread started.");
 			worker = new Thread(this);
 			worker.start();
 		}
@@ -126,68 +126,68 @@ public class UnpackService extends Service implements Runnable {
 
 	@Override
 	public void run() {
-		Logger2.trace("+ UnpackService#run()");
+		Logger2.v("+ UnpackService#run()");
 		// the iterator is never advanced; the loop ends once the queue is empty
 		Iterator<UnpackTask> iterator = taskQueue.iterator();
 		while (iterator.hasNext()) {
 			try {
-				Logger2.debug("  next task");
+				Logger2.d("  next task");
 				UnpackTask unpackData = taskQueue.pollFirst();
 				if (unpackData == null) {
-					Logger2.debug("  unpackData == null");
+					Logger2.d("  unpackData == null");
 					break;
 				}
 				volumeId = unpackData.volumeId;
 				localPath = unpackData.localPath;
-				Logger2.debug("  volume : " + volumeId + ", " + localPath + " start unpacking.");
+				Logger2.d("  volume : " + volumeId + ", " + localPath + " start unpacking.");
 				sendUnzipState(volumeId, 2);
 
 				// The volume is checked before unpacking. "continue" still runs the finally block,
 				// so the downloaded file is deleted either way.
-				if (DokuhaUtils.isUnDownlaod(this, volumeId)) {
-					Logger2.debug("DokuhaUtils.isUnDownlaod(this, mVolumeId");
+				if (ComicContentManager.isVolumeDownloaded(this, volumeId)) {
+					Logger2.d("ComicContentManager.isVolumeDownloaded(this, mVolumeId");
 					continue;
 				}
 
-				DokuhaUtils.setVolumeState(this, volumeId, 2);
+				ComicContentManager.setDownloadState(this, volumeId, 2);
 
 				try {
 					String cachePath = getCacheDir().getPath();
 					unzip(localPath, cachePath, password);
-					Logger2.debug("  insert count : 0");
+					Logger2.d("  insert count : 0");
 					// The check is repeated after unzipping, so a volume dropped mid-unpack gets
 					// no final state.
-					if (DokuhaUtils.isUnDownlaod(this, volumeId)) {
-						Logger2.debug("DokuhaUtils.isUnDownlaod(this, mVolumeId)");
+					if (ComicContentManager.isVolumeDownloaded(this, volumeId)) {
+						Logger2.d("ComicContentManager.isVolumeDownloaded(this, mVolumeId)");
 						continue;
 					}
 
 					  Preferences prefs = new Preferences(this);
 					// Defaults to true when the key was never stored.
 					if (prefs.getBoolean(R.string.pref_key_streaming, true)) {
-						DokuhaUtils.setVolumeState(this, volumeId, 32);
+						ComicContentManager.setDownloadState(this, volumeId, 32);
 					}else{
-						DokuhaUtils.setVolumeState(this, volumeId, 4);
+						ComicContentManager.setDownloadState(this, volumeId, 4);
 					}
 					sendUnzipState(volumeId, 4);
 				} catch (Exception e) {
-					Logger2.exception(e);
+					Logger2.logException(e);
 					sendUnzipState(volumeId, 8);
 					Preferences prefs = new Preferences(this);
 					prefs.putBoolean(R.string.pref_key_unpack_error_dialog, true);
 				}
-				Logger2.debug("UnpackService#run() try end");
+				Logger2.d("UnpackService#run() try end");
 			} finally {
 				// This runs after success, failure and "continue". localPath is assigned on every
 				// poll, so a break on an empty queue finds the previous path already deleted.
 				if (localPath != null) {
-					Logger2.debug("mLocalPath != null");
+					Logger2.d("mLocalPath != null");
 					File dir = new File(localPath);
 					if (dir.exists()) {
 						deleteRecursively(dir);
 					}
 				}
-				DokuhaUtils.isUnDownlaod(this, volumeId);
+				ComicContentManager.isVolumeDownloaded(this, volumeId);
 			}
 		}
 		stopSelf();
@@ -195,21 +195,21 @@ public class UnpackService extends Service implements Runnable {
 		int count = prefs.getInt("service_count_check", 0);
 		count--;
 		prefs.putInt("service_count_check", count);
-		Logger2.info("service_count_check:" + prefs.getInt("service_count_check", 0));
+		Logger2.i("service_count_check:" + prefs.getInt("service_count_check", 0));
 		worker = null;
 	}
 
 	/**
-	 * Decodes each file entry as an image, in file-name order, and numbers pages from 1. It scales
-	 * each image to the display, saves it, and stops early if the volume is no longer downloaded.
+	 * Reads each file entry as an image, in file-name order, and numbers pages from 1. It encrypts
+	 * each image with the device key, saves it, and stops early if the volume is no longer downloaded.
 	 */
 	private int unzip(String zipPath, String location, String password) throws IOException, ZipException, InvalidKeyException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-		Logger2.trace("+ unzipWithPassword(String, String, String)");
+		Logger2.v("+ unzipWithPassword(String, String, String)");
 
 		if (zipPath == null || location == null) {
 			return 0;
 		}
-		Logger2.debug("  location : " + location);
+		Logger2.d("  location : " + location);
 		int pageCount = 0;
 		ZipInputStream zin = null;
 		try {
@@ -221,10 +221,10 @@ public class UnpackService extends Service implements Runnable {
 			ZipFile zipfile = new ZipFile(zipPath);
 
 			if (zipfile.isEncrypted()) {
-				Logger2.debug("  with password : ****");
+				Logger2.d("  with password : ****");
 				zipfile.setPassword(password);
 			}else{
-				Logger2.debug("  raw zip file");
+				Logger2.d("  raw zip file");
 			}
 
 			List<FileHeader> fileHeaders = zipfile.getFileHeaders();
@@ -239,7 +239,7 @@ public class UnpackService extends Service implements Runnable {
 			for (Object object : fileHeaders) {
 				FileHeader fileHeader = (FileHeader) object;
 				String file = fileHeader.getFileName();
-				Logger2.debug("  file : " + file + ", volume : " + volumeId);
+				Logger2.d("  file : " + file + ", volume : " + volumeId);
 
 				String fullPath = zipName + fileSeparator + file;
 				if (fileHeader.isDirectory()) {
@@ -249,7 +249,7 @@ public class UnpackService extends Service implements Runnable {
 				} else {
 					// Skipped entries use up no page number.
 					if (file.startsWith("__MACOS")) {
-						Logger2.verbose("  skip hidden file : " + file);
+						Logger2.v("  skip hidden file : " + file);
 						continue;
 					}
 
@@ -261,16 +261,16 @@ public class UnpackService extends Service implements Runnable {
 					p.isDownloaded = false;
 
 					//save resource file
-					Bitmap bitmap = BitmapUtil.decodeBitmapStream(zin);
-					Bitmap resource = BitmapUtil.scaleToFit(bitmap, BitmapUtil.getDisplaySize(this));
+					byte[] bitmap = BitmapUtil.readStream(zin);
+					byte[] resource = BitmapUtil.encrypt(bitmap, BitmapUtil.androidId(this));
 					p.path = Page.saveImage(this, resource, p.volumeId, p.pageNumber);
 
-					Logger2.trace("  saveFile:" + p.path);
+					Logger2.v("  saveFile:" + p.path);
 
 					pageList.add(p);
 					page++;
 				}
-				if(DokuhaUtils.isUnDownlaod(this, volumeId)) {
+				if(ComicContentManager.isVolumeDownloaded(this, volumeId)) {
 					break;
 				}
 				// "page" is the next number to assign. After page 3 is saved, page is 4, so that
@@ -280,11 +280,11 @@ public class UnpackService extends Service implements Runnable {
 				}
 			}
 
-			Page.getDefaultValue();
+			Page.getDefaultCount();
 
 		}catch(OutOfMemoryError e) {
-			Logger2.error( " Out Of Memory Error at page0" );
-			Logger2.exception(e);
+			Logger2.e( " Out Of Memory Error at page0" );
+			Logger2.logException(e);
 			// Out of Memory が発生した場合は、例外を投げて停止させる
 			throw new IOException( " Out Of Memory Error at page0" );
 		}finally {
@@ -317,11 +317,11 @@ public class UnpackService extends Service implements Runnable {
 	 */
 	private void deleteRecursively(final File file) {
 		if (!file.exists()) {
-			Logger2.warn("  file not found : " + file.getPath());
+			Logger2.w("  file not found : " + file.getPath());
 			return;
 		}
 		if (file.isFile()) {
-			Logger2.debug("  delete file : " + file.getPath());
+			Logger2.d("  delete file : " + file.getPath());
 			file.delete();
 			return;
 		}
@@ -336,7 +336,7 @@ public class UnpackService extends Service implements Runnable {
 			deleteRecursively(child);
 		}
 		file.delete();
-		Logger2.debug("  delete dir : " + file.getPath());
+		Logger2.d("  delete dir : " + file.getPath());
 	}
 
 	final class UnpackTask {

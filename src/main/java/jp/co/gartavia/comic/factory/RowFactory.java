@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public interface RowFactory {
             // applied.
             View view = inflater.inflate(R.layout.row_volume_list, null);
             VolumeInfo.ReleaseStatus status = volume.getReleaseStatus(context);
-            Logger2.error(" getReleaseStatus status:" + status);
+            Logger2.e(" getReleaseStatus status:" + status);
 
             // Shown by default. Every non-default status case hides it, except ETCETRA, which
             // hides it only for store comics or for WAIT_FREE rentals and purchases.
@@ -77,7 +77,7 @@ public interface RowFactory {
             textTitle.setTextColor(context.getResources().getColor(R.color.text_strong));
 
             String name = volume.mVolumeName;
-            Logger2.debug("  volume name : " + name);
+            Logger2.d("  volume name : " + name);
 
             textTitle.setText(name);
 
@@ -126,7 +126,7 @@ public interface RowFactory {
                             }
                         }
                     } catch (Throwable t) {
-                        Logger2.error("mStorePurchasedList t:" + t);
+                        Logger2.e("mStorePurchasedList t:" + t);
                     }
                 }
 
@@ -140,7 +140,7 @@ public interface RowFactory {
                             }
                         }
                     } catch (Throwable t) {
-                        Logger2.error("mStorePurchasedList t:" + t);
+                        Logger2.e("mStorePurchasedList t:" + t);
                     }
                 }
 
@@ -154,7 +154,7 @@ public interface RowFactory {
                             }
                         }
                     } catch (Throwable t) {
-                        Logger2.error("mStorePurchasedList t:" + t);
+                        Logger2.e("mStorePurchasedList t:" + t);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public interface RowFactory {
                             }
                         }
                     } catch (Throwable t) {
-                        Logger2.error("mStorePurchasedList t:" + t);
+                        Logger2.e("mStorePurchasedList t:" + t);
                     }
                 }
                 if (VolumeListFragment.storePurchased != null && VolumeListFragment.storePurchased.length() > 0) {
@@ -202,7 +202,7 @@ public interface RowFactory {
 
                         }
                     } catch (Throwable t) {
-                        Logger2.error("mStorePurchasedList t:" + t);
+                        Logger2.e("mStorePurchasedList t:" + t);
                     }
                 }
 
@@ -219,12 +219,12 @@ public interface RowFactory {
 
             switch (status) {
                 case ETCETRA: {
-                    Logger2.error(" item.mComicId:" + volume.mComicId + " item.isStoreComic(mContext):" + volume.isStoreComic(context)
+                    Logger2.e(" item.mComicId:" + volume.mComicId + " item.isStoreComic(mContext):" + volume.isStoreComic(context)
                             + " storePurchasedList:" + storePurchased);
                     if (volume.isStoreComic(context)) {
                         textFree.setVisibility(View.GONE);
                         if (storePurchased == 1) {
-                            Logger2.error("storePurchasedList 1  text_rental VISIBLE");
+                            Logger2.e("storePurchasedList 1  text_rental VISIBLE");
                             TextView rental = (TextView) view.findViewById(R.id.text_rental);
                             rental.setVisibility(View.VISIBLE);
                         } else if (storePurchased == 2) {
@@ -247,7 +247,7 @@ public interface RowFactory {
                             try {
                                 to = transFormat.parse(json.getString("create_date_text"));
 
-                                Logger2.error("create_date_text:" + json.getString("create_date_text"));
+                                Logger2.e("create_date_text:" + json.getString("create_date_text"));
 
                                 Calendar c = Calendar.getInstance();
                                 c.setTime(to);
@@ -258,16 +258,16 @@ public interface RowFactory {
 
                                 str = simpleDateFormat.format(date);
 
-                                Logger2.error("str:" + str);
+                                Logger2.e("str:" + str);
                             } catch (ParseException e) {
 
                             } catch (Throwable t) {
-                                Logger2.error("mStorePurchasedList t:" + t);
+                                Logger2.e("mStorePurchasedList t:" + t);
                             }
 
                             rentalDate.setText(str + "まで");
                         } else if (storePurchased == 3) {
-                            Logger2.error("storePurchasedList 3  text_rental VISIBLE");
+                            Logger2.e("storePurchasedList 3  text_rental VISIBLE");
                         }
 
                     }
@@ -295,7 +295,7 @@ public interface RowFactory {
                             try {
                                 to = transFormat.parse(json.getString("create_date_text"));
 
-                                Logger2.error("create_date_text:" + json.getString("create_date_text"));
+                                Logger2.e("create_date_text:" + json.getString("create_date_text"));
 
                                 Calendar c = Calendar.getInstance();
                                 c.setTime(to);
@@ -306,11 +306,11 @@ public interface RowFactory {
 
                                 str = simpleDateFormat.format(date);
 
-                                Logger2.error("str:" + str);
+                                Logger2.e("str:" + str);
                             } catch (ParseException e) {
 
                             } catch (Throwable t) {
-                                Logger2.error("mStorePurchasedList t:" + t);
+                                Logger2.e("mStorePurchasedList t:" + t);
                             }
 
                             rentalDate.setText(str + "まで");
@@ -359,7 +359,7 @@ public interface RowFactory {
                     double originPoint = volume.mOriginPoint;
 
 
-                    Logger2.error("comicInfo.mBusinessModel:" + comicInfo.mBusinessModel);
+                    Logger2.e("comicInfo.mBusinessModel:" + comicInfo.mBusinessModel);
 
                     // Under STORE_BOTH, each price uses its campaign value only when that value is
                     // non-negative and its campaign flag is set. The lower non-negative price is
@@ -375,7 +375,7 @@ public interface RowFactory {
                         if (volume.mRentalPoint >= 0 && volume.mIsRentalCampaign) {
                             rentalPoint = volume.mRentalPoint;
                         }
-                        Logger2.error("STORE_BOTH point:" + originPoint + " rental:" + rentalPoint);
+                        Logger2.e("STORE_BOTH point:" + originPoint + " rental:" + rentalPoint);
                         if (rentalPoint >= 0 && (originPoint < 0 || originPoint > rentalPoint)) {
                             originPoint = rentalPoint;
                         }
@@ -499,9 +499,9 @@ public interface RowFactory {
                 byte b[] = info.mThumbnail;
                 if (b != null) {
                     try {
-                        bmp = BitmapUtil.decodeBitmap(b, BitmapUtil.getDecodeSize(context));
+                        bmp = BitmapUtil.decode(b, BitmapUtil.androidId(context));
                     } catch (Exception e) {
-                        Logger2.exception(e);
+                        Logger2.logException(e);
                     }
                 }
 
@@ -509,17 +509,17 @@ public interface RowFactory {
                 copyright = info.mCopyright;
                 comicName = info.mComicName;
             }
-            Logger2.debug("thumbnailUrl:" + url);
+            Logger2.d("thumbnailUrl:" + url);
             // The order is decoded bitmap first, then a non-empty url, then the thumb_null
             // placeholder.
             if (bmp != null) {
                 thumbnailView.setImageBitmap(bmp);
             } else if (!TextUtils.isEmpty(url)) {
-                t.a(context)
-                        .a(url)
-                        .a(R.drawable.thumb_null)
-                        .b(R.drawable.thumb_null)
-                        .a(thumbnailView, null);
+                Picasso.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.thumb_null)
+                        .error(R.drawable.thumb_null)
+                        .into(thumbnailView, null);
             } else {
                 thumbnailView.setImageResource(R.drawable.thumb_null);
             }

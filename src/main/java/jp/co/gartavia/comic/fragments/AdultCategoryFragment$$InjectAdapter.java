@@ -33,7 +33,7 @@ public final class AdultCategoryFragment$$InjectAdapter extends Binding implemen
   {
     this.comicClientAdapter = ((Binding<ComicClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", CategoryComicListFragment.class, getClass().getClassLoader()));
     this.bannerClientAdapter = ((Binding<BannerClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.BannerClient", CategoryComicListFragment.class, getClass().getClassLoader()));
-    this.baseFragmentAdapter = ((Binding<ComicBaseFragment>)linker.a("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", CategoryComicListFragment.class, getClass().getClassLoader(), false));
+    this.baseFragmentAdapter = ((Binding<ComicBaseFragment>)linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", CategoryComicListFragment.class, getClass().getClassLoader(), false, true));
   }
 
   @Override

@@ -72,7 +72,7 @@ public final class AmazonGiftCodeFragment extends Fragment implements
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.debug("+ onCreate(Bundle savedInstanceState)");
+		Logger2.d("+ onCreate(Bundle savedInstanceState)");
 	}
 
 	/**
@@ -99,7 +99,7 @@ public final class AmazonGiftCodeFragment extends Fragment implements
 	@Override
 	public final void onResume() {
 		super.onResume();
-		Logger2.info("+ onResume()");
+		Logger2.i("+ onResume()");
 	}
 
 	/**
@@ -133,7 +133,7 @@ public final class AmazonGiftCodeFragment extends Fragment implements
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
 								   ViewGroup container, Bundle savedInstanceState) {
-		Logger2.trace("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+		Logger2.v("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
 		// Inflated without a parent, so layout params on the layout's root element are not
 		// applied.
 		rootView = inflater.inflate(R.layout.fragment_amazon_gift_code, null);
@@ -171,7 +171,7 @@ public final class AmazonGiftCodeFragment extends Fragment implements
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Logger2.verbose("+ onViewCreated(View, Bundle)");
+		Logger2.v("+ onViewCreated(View, Bundle)");
 		// Runs after onCreateView, so listView, itemManager and settingsAdapter are already set
 		// here.
 		populateList();
@@ -212,7 +212,7 @@ public final class AmazonGiftCodeFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				Logger2.debug("+ onItemClick(AdapterView<?>, View, int, long)");
+				Logger2.d("+ onItemClick(AdapterView<?>, View, int, long)");
 				// The title is read from the adapter at click time, so positions match the
 				// filtered list, not the resource array. The menu item is identified by its
 				// displayed text.
@@ -251,7 +251,7 @@ public final class AmazonGiftCodeFragment extends Fragment implements
 	public final void onActivityResult(int requestCode, int resultCode,
 									   Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger2.debug("+ onActivityResult(" + requestCode + ", " + resultCode
+		Logger2.d("+ onActivityResult(" + requestCode + ", " + resultCode
 				+ ", Intent)");
 	}
 

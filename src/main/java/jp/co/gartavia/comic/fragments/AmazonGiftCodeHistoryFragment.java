@@ -9,7 +9,7 @@ import android.widget.ListView;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.content.ComicContentManager;
 
-public final class AmazonGiftCodeHistoryFragment extends androidx.fragment.app.q implements
+public final class AmazonGiftCodeHistoryFragment extends androidx.fragment.app.ListFragment implements
 		View.OnClickListener {
 
 	/**

@@ -29,7 +29,7 @@ public final class AnticipateListFragment$$InjectAdapter extends Binding impleme
   public void attach(Linker linker)
   {
     this.comicClientAdapter = ((Binding<ComicClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", AnticipateListFragment.class, getClass().getClassLoader()));
-    this.baseFragmentAdapter = ((Binding<ComicBaseFragment>)linker.a("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", AnticipateListFragment.class, getClass().getClassLoader(), false));
+    this.baseFragmentAdapter = ((Binding<ComicBaseFragment>)linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", AnticipateListFragment.class, getClass().getClassLoader(), false, true));
   }
 
   @Override

@@ -1,6 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
 import android.app.Activity;
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class AnticipateListFragment extends ComicBaseFragment
     View view = inflater.inflate(R.layout.fragment_anticipate_list, null);
     ViewGroup header = inflateHeader(inflater, R.layout.fragment_anticipate_list_header);
     final HeaderGridView gridView = (HeaderGridView)view.findViewById(R.id.grid_comics);
-    gridView.a(header);
+    gridView.addHeaderView(header);
     logHeaderVisibility(1);
     this.swipeRefresh = ((SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh));
     this.swipeRefresh.setOnRefreshListener(this);
@@ -138,7 +139,7 @@ public class AnticipateListFragment extends ComicBaseFragment
     // Negative ids are dropped before the item is cast to Comic.
     if (id < 0L)
       return;
-    Logger2.debug("+ onItemClick(AdapterView<?>, View, " + position + ", " + id + ")");
+    Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ", " + id + ")");
     Comic comic = (Comic)((HeaderGridView)parent).getAdapter().getItem(position);
     ComicContentManager.openVolumeCommand(getActivity(), comic.mComicMasterId);
   }
@@ -184,7 +185,7 @@ public class AnticipateListFragment extends ComicBaseFragment
       @Override
       public void onError(Throwable error)
       {
-        Logger2.error(error);
+        Logger2.logError(error);
         // Clearing the list makes updateViewMode(0) below show the empty text instead of the grid.
         AnticipateListFragment.this.comics = null;
         if (AnticipateListFragment.this.getView() == null)
@@ -228,12 +229,12 @@ public class AnticipateListFragment extends ComicBaseFragment
     int viewMode = mode;
     if ((mode == 0) && (this.comics == null))
     {
-      Logger2.info("  data is empty...");
+      Logger2.i("  data is empty...");
       viewMode = 2;
     }
     if ((mode == 1) && (this.comics != null))
     {
-      Logger2.info("  view mode is normal");
+      Logger2.i("  view mode is normal");
       viewMode = 0;
     }
     View progressBar = root.findViewById(R.id.progress_bar);
@@ -318,7 +319,7 @@ public class AnticipateListFragment extends ComicBaseFragment
       TextView copyrightText = (TextView)view.findViewById(R.id.text_copyright);
       view.findViewById(R.id.text_description);
       view.findViewById(R.id.vg_anticipate_sign).setVisibility(8);
-      com.d.b.t.a(thumbnail.getContext()).a(comic.mThumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(thumbnail, null);
+      Picasso.with(thumbnail.getContext()).load(comic.mThumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(thumbnail, null);
       titleText.setText(comic.mComicName);
       // Uses the default locale with zero-padded month and day, so month 3 and day 5 end in
       // "/03/05".

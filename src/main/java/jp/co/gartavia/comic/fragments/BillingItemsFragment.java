@@ -63,7 +63,7 @@ public final class BillingItemsFragment
 				@Override
 				public void onResult(final boolean success, Integer remain)
 				{
-					Logger2.debug("updateItemTask success:" + success);
+					Logger2.d("updateItemTask success:" + success);
 					final FragmentActivity activity = getActivity();
 					if (activity == null)
 					{
@@ -95,7 +95,7 @@ public final class BillingItemsFragment
 				@Override
 				public void onError(VolleyError e)
 				{
-					Logger2.debug("updateItemTask#onError");
+					Logger2.d("updateItemTask#onError");
 					final FragmentActivity activity = getActivity();
 					if (activity == null)
 					{
@@ -150,7 +150,7 @@ public final class BillingItemsFragment
 			@Override
 			public void onPurchaseFinished(final BillingItem billingItem, final String purchaseToken)
 			{
-				Logger2.debug("onPurchaseFinished");
+				Logger2.d("onPurchaseFinished");
 				if (getView() == null)
 				{
 					return;
@@ -180,7 +180,7 @@ public final class BillingItemsFragment
 							@Override
 							public void run()
 							{
-								Logger2.debug("onPurchaseFinished#onComplete success:" + success);
+								Logger2.d("onPurchaseFinished#onComplete success:" + success);
 								if (success)
 								{
 									refreshState(false);
@@ -212,7 +212,7 @@ public final class BillingItemsFragment
 							@Override
 							public void run()
 							{
-								Logger2.debug("onPurchaseFinished#onError");
+								Logger2.d("onPurchaseFinished#onError");
 								if (activity != null && activity.getResources() != null)
 								{
 									android.widget.Toast.makeText(activity,
@@ -255,7 +255,7 @@ public final class BillingItemsFragment
 				}
 				catch (Exception e)
 				{
-					Logger2.error(e);
+					Logger2.logError(e);
 				}
 				ActivityTracker.track(purchaseToken, billingItem.getItemId(), price);
 			}
@@ -266,7 +266,7 @@ public final class BillingItemsFragment
 	public void onStop()
 	{
 		super.onStop();
-		Logger2.debug("unregisterOnPurchaseFinishedListener");
+		Logger2.d("unregisterOnPurchaseFinishedListener");
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public final class BillingItemsFragment
 			public void onClick(View v)
 			{
 				BillingItem billingItem = billing.getItem(item.productId);
-				billingHelper.launchPurchase(getActivity(), billingItem);
+				billingHelper.launchPurchaseFlow(getActivity(), billingItem);
 				// The dialog cannot be cancelled. switchView2(false) dismisses it once the
 				// purchase result arrives.
 				showProgress(getString(R.string.processing));
@@ -344,7 +344,7 @@ public final class BillingItemsFragment
 						final Activity activity = getActivity();
 						if (activity == null || activity.isFinishing())
 						{
-							Logger2.warning("activity is null");
+							Logger2.w("activity is null");
 							return;
 						}
 						try
@@ -362,7 +362,7 @@ public final class BillingItemsFragment
 							else
 							{
 								//存在しないユーザなら終了
-								Logger2.debug("ユーザ無効: " + user.userId);
+								Logger2.d("ユーザ無効: " + user.userId);
 								if (activity != null && activity.getResources() != null)
 								{
 									android.widget.Toast.makeText(activity,
@@ -375,7 +375,7 @@ public final class BillingItemsFragment
 						}
 						catch (JSONException e)
 						{
-							Logger2.info("JSONパースエラー");
+							Logger2.i("JSONパースエラー");
 							if (activity != null && activity.getResources() != null)
 							{
 								android.widget.Toast.makeText(activity,
@@ -390,7 +390,7 @@ public final class BillingItemsFragment
 					@Override
 					public void onFailure()
 					{
-						Logger2.info("ネットワークエラー");
+						Logger2.i("ネットワークエラー");
 						final FragmentActivity activity = getActivity();
 						if (activity == null)
 						{
@@ -429,11 +429,11 @@ public final class BillingItemsFragment
 	 */
 	synchronized final void switchView2(final boolean showingProgress)
 	{
-		Logger2.verbose("+ switchView(" + showingProgress + ")");
+		Logger2.v("+ switchView(" + showingProgress + ")");
 		final Activity activity = getActivity();
 		if (activity == null || activity.isFinishing())
 		{
-			Logger2.warning("activity is already finishing!!");
+			Logger2.w("activity is already finishing!!");
 			return;
 		}
 		// 他スレッドからの呼び出しに対応
@@ -455,12 +455,12 @@ public final class BillingItemsFragment
 				dialogView.setVisibility(View.VISIBLE);
 				if (showingProgress)
 				{
-					Logger2.verbose("  Progress:VISIBLE");
+					Logger2.v("  Progress:VISIBLE");
 					progressBar.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					Logger2.verbose("  Progress:GONE");
+					Logger2.v("  Progress:GONE");
 					progressBar.setVisibility(View.GONE);
 					dismissProgressDialog();
 				}
@@ -520,17 +520,17 @@ public final class BillingItemsFragment
 
 	void dismissProgressDialog()
 	{
-		Logger2.debug("+ dismissProgressDialog()");
+		Logger2.d("+ dismissProgressDialog()");
 		if (progressDialog != null && progressDialog.isShowing())
 		{
-			Logger2.debug("  progress show");
+			Logger2.d("  progress show");
 			progressDialog.dismiss();
 			// Cleared so the next showProgress builds a fresh dialog.
 			progressDialog = null;
 		}
 		else
 		{
-			Logger2.debug("  progress dose not show");
+			Logger2.d("  progress dose not show");
 		}
 	}
 }

@@ -32,7 +32,7 @@ import jp.co.gartavia.comic.activities.HouseAdActivity;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.adapter.ComicListAdapter;
 import jp.co.gartavia.comic.app.BillingSettings;
-import jp.co.gartavia.comic.content.DokuhaUrlBuilder;
+import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.fragments.amazongiftcode.GoBrowserDialogFragment;
 import jp.co.gartavia.comic.fragments.amazongiftcode.SortTypeDialog;
 import jp.co.gartavia.comic.model.client.BannerClient;
@@ -137,77 +137,77 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
         // Only the top and middle banners get lifecycle calls in this and the following callbacks.
         // Each is null-checked.
         if (topBannerAd != null) {
-            topBannerAd.onCreate();
+            topBannerAd.onCreate2();
         }
         if (middleBannerAd != null) {
-            middleBannerAd.onCreate();
+            middleBannerAd.onCreate2();
         }
 
-        Logger2.verbose("  mCategoryId:" + categoryId);
+        Logger2.v("  mCategoryId:" + categoryId);
     }
 
     @Override
     public void onStart() {
-        Logger2.verbose("  onStart mCategoryId:" + categoryId);
+        Logger2.v("  onStart mCategoryId:" + categoryId);
         super.onStart();
 
         if (topBannerAd != null) {
-            topBannerAd.onStart();
+            topBannerAd.onStart3();
         }
         if (middleBannerAd != null) {
-            middleBannerAd.onStart();
+            middleBannerAd.onStart3();
         }
     }
 
     @Override
     public void onResume() {
-        Logger2.verbose("  onResume mCategoryId:" + categoryId);
+        Logger2.v("  onResume mCategoryId:" + categoryId);
         super.onResume();
 
         if (topBannerAd != null) {
-            topBannerAd.onResume();
+            topBannerAd.onResume4();
         }
         if (middleBannerAd != null) {
-            middleBannerAd.onResume();
+            middleBannerAd.onResume4();
         }
     }
 
     @Override
     public void onPause() {
-        Logger2.verbose("  onPause mCategoryId:" + categoryId);
+        Logger2.v("  onPause mCategoryId:" + categoryId);
         super.onPause();
 
         if (topBannerAd != null) {
-            topBannerAd.onPause();
+            topBannerAd.onPause3();
         }
         if (middleBannerAd != null) {
-            middleBannerAd.onPause();
+            middleBannerAd.onPause3();
         }
     }
 
     @Override
     public void onStop() {
-        Logger2.verbose("  onStop mCategoryId:" + categoryId);
+        Logger2.v("  onStop mCategoryId:" + categoryId);
         super.onStop();
 
         if (topBannerAd != null) {
-            topBannerAd.onStop();
+            topBannerAd.onStop2();
         }
         if (middleBannerAd != null) {
-            middleBannerAd.onStop();
+            middleBannerAd.onStop2();
         }
     }
 
     @Override
     public void onDestroy() {
-        Logger2.verbose("  onDestroy mCategoryId:" + categoryId);
+        Logger2.v("  onDestroy mCategoryId:" + categoryId);
         super.onDestroy();
 
         if (topBannerAd != null) {
-            topBannerAd.onDestroy();
+            topBannerAd.onDestroy3();
         }
         if (middleBannerAd != null) {
-            middleBannerAd.onDestroy();
+            middleBannerAd.onDestroy3();
         }
     }
 
@@ -218,7 +218,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger2.verbose("  onConfigurationChanged");
+        Logger2.v("  onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
         // The column count depends on the screen, so a configuration change rebuilds the views and
         // reloads. This recomputes spanCount and adInterval.
@@ -228,7 +228,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.verbose("  onCreateView");
+        Logger2.v("  onCreateView");
 
         // A bare FrameLayout is returned as the root so that rebuildView can swap its content
         // without replacing the fragment's view.
@@ -241,9 +241,9 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
     }
 
     private View rebuildView(LayoutInflater inflater) {
-        Logger2.verbose("  recreateView");
+        Logger2.v("  recreateView");
 
-        spanCount = ScreenUtil.getColumnCount(getActivity());
+        spanCount = ScreenUtil.columnCount(getActivity());
         // The ad interval shrinks as columns grow, e.g. 1 column gives 14/1+1 = 15, 2 gives 8 and
         // 3 gives 5. Rows between middle ads are then adInterval.
         adInterval = 14 / spanCount + 1;
@@ -254,7 +254,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
         View view = inflater.inflate(R.layout.fragment_category_comic_list, null);
 
         comicRecyclerView = (RecyclerView) view.findViewById(R.id.grid_comics);
-        layoutManager = new StaggeredGridLayoutManager(spanCount);
+        layoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         comicRecyclerView.setLayoutManager(layoutManager);
 
         containerView.addView(view);
@@ -286,7 +286,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
         // The top banner is added only for non-premium lists.
         if (shouldShowAds()) {
             String spotId = AdRepository.getInstance(getActivity()).getSpotId(AdKind.BANNER);
-            Logger2.verbose("  ALL_320x50_TOP:" + spotId);
+            Logger2.v("  ALL_320x50_TOP:" + spotId);
             ((ViewGroup) headerView.findViewById(R.id.container_ad)).addView(topBannerAd.createView(getActivity(), spotId, null));
         }
         // Three middle ad views are always created, even for premium. ComicListRunnable cycles
@@ -294,7 +294,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
         middleAdViews = new View[3];
         {
             String spotId = AdRepository.getInstance(getActivity()).getSpotId(AdKind.BANNER);
-            Logger2.verbose("  ALL_320x100_MIDDLE:" + spotId);
+            Logger2.v("  ALL_320x100_MIDDLE:" + spotId);
             for (int i = 0; i < 3; i++) {
                 middleAdViews[i] = middleBannerAd.createView(getActivity(), spotId, null);
             }
@@ -342,7 +342,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
      * mode in its finally block, so the loading view ends even after an interrupt.
      */
     private void loadComics() {
-        Logger2.debug("+ synchronizedRequest()");
+        Logger2.d("+ synchronizedRequest()");
         ExecutorService service = Executors.newSingleThreadExecutor();
         CountDownLatch latch = new CountDownLatch(0);
         service.execute(new Runnable() {
@@ -350,11 +350,11 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
             public void run() {
                 try {
                     latch.await();
-                    Logger2.debug("+ done!!!");
+                    Logger2.d("+ done!!!");
                 } catch (InterruptedException e) {
-                    Logger2.exception(e);
+                    Logger2.logException(e);
                 } finally {
-                    Logger2.debug("+ mCategoryId:" + categoryId);
+                    Logger2.d("+ mCategoryId:" + categoryId);
                     {
                         // comics is left as it was when the activity's list is null or empty, so a
                         // refresh keeps the previous data on screen.
@@ -362,6 +362,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                             final List<Comic> masters = mainActivity.GetComicList();
                             comics = new ArrayList<>();
                             for (Comic comic : masters) {
+                                comics.add(comic);
                             }
                         }
                     }
@@ -374,11 +375,11 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
 
     // cond: 0 = 一覧表示, 1 = ロード中, 2 = 空のview
     private void switchViews(final int cond) {
-        Logger2.verbose("+ switchViews(" + cond + ")");
+        Logger2.v("+ switchViews(" + cond + ")");
         final Activity a = getActivity();
         // Nothing is posted once the activity is gone or finishing.
         if (a == null || a.isFinishing()) {
-            Logger2.verbose("+ a == null || a.isFinishing()");
+            Logger2.v("+ a == null || a.isFinishing()");
             return;
         }
 
@@ -388,7 +389,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                 View parent = getView();
                 // The view may have been destroyed before this runnable runs on the UI thread.
                 if (parent == null) {
-                    Logger2.verbose("+ parent == null");
+                    Logger2.v("+ parent == null");
                     return;
                 }
 
@@ -402,13 +403,13 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                     if (cond == 0 && (comics == null || comics.isEmpty())) {
                         // データが空の場合は空のviewを表示する
                         tmp = 2;
-                        Logger2.warn("  data is empty...");
+                        Logger2.w("  data is empty...");
                     }
 
                     if (cond == 1 && (comics != null && !comics.isEmpty())) {
                         // 既にデータが存在している場合には「ロード中」のviewを表示しない
                         tmp = 0;
-                        Logger2.warn("  view mode is normal");
+                        Logger2.w("  view mode is normal");
                     }
                 }
 
@@ -416,7 +417,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                 View pagerView = parent.findViewById(R.id.grid_comics);
                 View emptyView = parent.findViewById(R.id.text_empty);
 
-                Logger2.verbose("+ switchViews tmp:" + tmp);
+                Logger2.v("+ switchViews tmp:" + tmp);
 
                 // Values other than 0, 1 or 2 leave all visibility unchanged.
                 switch (tmp) {
@@ -454,7 +455,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
         super.onClick(view);
 
         int id = view.getId();
-        Logger2.debug("+ onClick id:" + id);
+        Logger2.d("+ onClick id:" + id);
         if (id == R.id.btn_sort_pattern_popular) {
             try {
                 DialogFragment fragment = new SortTypeDialog();
@@ -467,11 +468,11 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                 fragment.setArguments(args);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.add(fragment, "choose_sort_type");
-                ft.c();
+                ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 // An IllegalStateException from the transaction is only logged, and the tap then
                 // does nothing.
-                Logger2.warn(e.toString());
+                Logger2.w(e.toString());
             }
 
         } else if (id == R.id.btn_sort_pattern_name) {
@@ -495,7 +496,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                 String url = "";
                 args.putLong("extra_comic_id", -1L);
                 args.putString("comic_url", url);
-                final String s_url = new DokuhaUrlBuilder().appendSourceParams()
+                final String s_url = new SiteUrlBuilder().appendSourceParams()
                                                            .appendParam("utm_term", "general")
                                                            .appendParam("utm_content", "footer")
                                                            .appendCampaignParam()
@@ -505,7 +506,7 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
                 dialog.setArguments(args);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.add(dialog, "browser");
-                ft.c();
+                ft.commitAllowingStateLoss();
 
             } else {
                 Intent i = new Intent(getActivity(), HouseAdActivity.class);
@@ -545,13 +546,13 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
             batchNewCountText.setVisibility(View.GONE);
         }
 
-        Logger2.verbose("+ createScreen()");
+        Logger2.v("+ createScreen()");
         if (getView() == null) {
             return;
         }
 
         if (comics == null || comics.isEmpty()) {
-            Logger2.warn("  data is empty...");
+            Logger2.w("  data is empty...");
             return;
         }
 
@@ -618,13 +619,13 @@ public class CategoryComicListFragment extends ComicBaseFragment implements Swip
         // The runnable iterates comics, so it is posted only for a non-empty list on a live
         // activity.
         if (comics == null || comics.isEmpty()) {
-            Logger2.warn("  data is empty...");
+            Logger2.w("  data is empty...");
             return;
         }
 
         final Activity a = getActivity();
         if (a == null || a.isFinishing()) {
-            Logger2.warn("  activity is already finishing!!");
+            Logger2.w("  activity is already finishing!!");
             return;
         }
 

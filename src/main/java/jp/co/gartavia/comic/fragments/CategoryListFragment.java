@@ -49,7 +49,7 @@ import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.ad.adapter.AdAdapter;
 import jp.co.raltato.comic.ad.adapter.AdAdapter2;
-import jp.co.raltato.comic.util.Logger;
+import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.Preferences;
 import jp.co.raltato.comic.util.RecyclerItemClickListener;
 import jp.co.raltato.comic.util.ScreenUtil;
@@ -162,7 +162,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
         super.onAttach(activity);
         if (activity instanceof UriCommandListener) {
-            Logger.debug("# CategoryListFragment onAttach activity instanceof DokuhaCommandManager.Callback");
+            Logger2.d("# CategoryListFragment onAttach activity instanceof DokuhaCommandManager.Callback");
             callback = (UriCommandListener) activity;
         }
         // The application object must implement AdAdapterFactory.
@@ -171,7 +171,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("# CategoryListFragment onCreateView");
+        Logger2.d("# CategoryListFragment onCreateView");
         super.onCreateView(inflater, container, savedInstanceState);
         Bundle args = getArguments();
         // A category already held in memory, for example one set from the menu, wins over the
@@ -187,7 +187,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         // set and ranking mode is off.
         sortType = args.getString("sort");
 
-        Logger.debug("# CategoryListFragment mCategoryId:" + categoryId + " mGenreId:" + genreId + " mSortType:" + sortType);
+        Logger2.d("# CategoryListFragment mCategoryId:" + categoryId + " mGenreId:" + genreId + " mSortType:" + sortType);
 
         headerView = (ViewGroup) inflater.inflate(R.layout.fragment_category_comic_list_header, null);
         // A null banner list hides the slider; an empty list is still passed to it.
@@ -234,7 +234,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.fragment_category_comic_list, null);
 
         comicGrid = (RecyclerView) contentView.findViewById(R.id.grid_comics);
-        comicGrid.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.getSpanCount(getActivity())));
+        comicGrid.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
         registerForContextMenu(comicGrid);
         comicGrid.setOnScrollListener(scrollListener);
 
@@ -309,7 +309,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.debug(" CategoryListFragment onClick view_header_change");
+                    Logger2.d(" CategoryListFragment onClick view_header_change");
                     animateMenu(!menuOpen, 500);
                 }
             });
@@ -329,7 +329,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        Logger.debug("# CategoryListFragment onCreateView mListView.setAdapter");
+        Logger2.d("# CategoryListFragment onCreateView mListView.setAdapter");
 
         // An empty list gets one null entry so the grid has a row. onItemClick skips null entries.
         // This mutates the shared static list.
@@ -357,9 +357,9 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
         adViewCache.put(items.size(), listAd.mAdView);
 
-        Logger.debug("# CategoryListFragment onCreateView items:" + items.size());
+        Logger2.d("# CategoryListFragment onCreateView items:" + items.size());
         itemAdapter = new ComicAdapterWrapper.ListableItemArrayAdapter(getActivity(), items);
-        Logger.debug("# CategoryListFragment onCreateView mDummyAdapter:" + itemAdapter.getCount());
+        Logger2.d("# CategoryListFragment onCreateView mDummyAdapter:" + itemAdapter.getCount());
         wrapperAdapter = new ComicAdapterWrapper(getContext(), itemAdapter);
         // The grid is null when no view has been created. The adapters are still built for
         // refreshComics.
@@ -369,9 +369,9 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             comicGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(int position) {
-                    Logger.debug("# CategoryListFragment addOnItemTouchListener position:" + position);
+                    Logger2.d("# CategoryListFragment addOnItemTouchListener position:" + position);
 
-                    int type = wrapperAdapter.getItemType(position);
+                    int type = wrapperAdapter.getItemViewType(position);
 
                     // 3 is the comic item type
                     if (type == 3) {
@@ -390,7 +390,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                     }
                 }
             }));
-            wrapperAdapter.adapter.notifyDataSetChanged();
+            wrapperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -429,16 +429,16 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         public void onLoadMore() {
             // A null, missing or empty next link means there are no more pages.
             if (comicsLinks == null) {
-                Logger.info("mComicsLinks == null");
+                Logger2.i("mComicsLinks == null");
                 return;
             }
             if (comicsLinks.mNext == null) {
-                Logger.info("mComicsLinks.mNext == null");
+                Logger2.i("mComicsLinks.mNext == null");
                 return;
             }
 
             if (comicsLinks.mNext.equals("")) {
-                Logger.info("mComicsLinks.mNext.equals()");
+                Logger2.i("mComicsLinks.mNext.equals()");
                 return;
             }
 
@@ -448,11 +448,11 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
-            Logger.info("Scrolle End  mComicsLinks.mNext" + comicsLinks.mNext);
+            Logger2.i("Scrolle End  mComicsLinks.mNext" + comicsLinks.mNext);
 
             loadingMore = true;
 
-            Logger.info("Scrolle End Next:" + comicsLinks.mNext);
+            Logger2.i("Scrolle End Next:" + comicsLinks.mNext);
             ((MainActivity) getActivity()).CategoryMoreLoad(comicsLinks.mNext, new Callback<Comics>() {
                 @Override
                 public void onSuccess(Comics result) {
@@ -511,7 +511,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                     items.add(listAd);
                     adViewCache.put(items.size(), listAd.mAdView);
 
-                    Logger.debug(" CategoryListFragment items:" + items.size());
+                    Logger2.d(" CategoryListFragment items:" + items.size());
                     itemAdapter.items = items;
                     wrapperAdapter.setHeaderView(headerView);
                     // The notify is posted rather than called inline. This keeps it out of any
@@ -521,7 +521,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            wrapperAdapter.adapter.notifyDataSetChanged();
+                            wrapperAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -556,15 +556,15 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        wrapperAdapter.adapter.notifyDataSetChanged();
-                        comicGrid.c();
+                        wrapperAdapter.notifyDataSetChanged();
+                        comicGrid.scrollToPosition(0);
                     }
                 });
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.debug("#CategoryListFragment onError:" + e);
+                Logger2.d("#CategoryListFragment onError:" + e);
             }
         };
 
@@ -574,7 +574,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         // choice. Free covers AD, PART_STORE and WAIT_FREE. Rental covers STORE, RENTAL and
         // STORE_BOTH. Time covers all six models sorted by release.
         if (id == R.id.btn_sort_pattern_free) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
+            pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
             initSortButtons();
 
             List<ComicInfo.BusinessModel> businessModels = new ArrayList<>();
@@ -583,7 +583,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             businessModels.add(ComicInfo.BusinessModel.WAIT_FREE);
             activity.CategoryChangeSort(getContext().getString(R.string.sort_ranking), businessModels, dataCallback);
         } else if (id == R.id.btn_sort_pattern_rental) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_rental_ranking));
+            pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_rental_ranking));
             initSortButtons();
 
 
@@ -593,7 +593,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             businessModels.add(ComicInfo.BusinessModel.STORE_BOTH);
             activity.CategoryChangeSort(getContext().getString(R.string.sort_ranking), businessModels, dataCallback);
         } else if (id == R.id.btn_sort_pattern_time) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_recently));
+            pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_recently));
             initSortButtons();
 
             List<ComicInfo.BusinessModel> businessModels = new ArrayList<>();
@@ -608,20 +608,20 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.btn_sort_pattern_daily) {
             // Daily, weekly and monthly use a separate selected-sort key from the main bar, so
             // each bar keeps its own highlight.
-            pref.putPreference(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_daily_popular));
+            pref.putString(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_daily_popular));
             initSortButtons();
 
             activity.CategoryChangeSort(getContext().getString(R.string.sort_ranking_daily), dataCallback);
         } else if (id == R.id.btn_sort_pattern_weekly) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_weekly_popular));
+            pref.putString(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_weekly_popular));
             initSortButtons();
             activity.CategoryChangeSort(getContext().getString(R.string.sort_ranking_weekly), dataCallback);
         } else if (id == R.id.btn_sort_pattern_monthly) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_monthly_popular));
+            pref.putString(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_monthly_popular));
             initSortButtons();
             activity.CategoryChangeSort(getContext().getString(R.string.sort_ranking_month), dataCallback);
         } else if (id == R.id.btn_sort_pattern_soaring) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_soaring));
+            pref.putString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_soaring));
             initSortButtons();
             // Soaring and ranking clear the category. Mens and ladies pass a fixed category id.
             categoryId = -1;
@@ -632,7 +632,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 }
             });
         } else if (id == R.id.btn_sort_pattern_ranking) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_ranking));
+            pref.putString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_ranking));
             initSortButtons();
             categoryId = -1;
             activity.RankingChangeSort(getContext().getString(R.string.sort_ranking_populately), categoryId, pendingGenreId, true, new MainActivity.OnReadyCallback() {
@@ -642,7 +642,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 }
             });
         } else if (id == R.id.btn_sort_pattern_mens) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_mens));
+            pref.putString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_mens));
             initSortButtons();
             categoryId = 7;
             activity.RankingChangeSort(categoryId, pendingGenreId, true, new MainActivity.OnReadyCallback() {
@@ -652,7 +652,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 }
             });
         } else if (id == R.id.btn_sort_pattern_ladies) {
-            pref.putPreference(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_ladies));
+            pref.putString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_ladies));
             initSortButtons();
             categoryId = 8;
             activity.RankingChangeSort(categoryId, pendingGenreId, true, new MainActivity.OnReadyCallback() {
@@ -689,8 +689,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                wrapperAdapter.adapter.notifyDataSetChanged();
-                comicGrid.c();
+                wrapperAdapter.notifyDataSetChanged();
+                comicGrid.scrollToPosition(0);
 
                 if (banners != null) {
                     Banner.sort(banners);
@@ -743,7 +743,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
      * context. A button is highlighted when the stored sort appears in its pattern array.
      */
     private void initSortButtons() {
-        Logger.debug("# CategoryListFragment initSortButtons");
+        Logger2.d("# CategoryListFragment initSortButtons");
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -751,11 +751,11 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
         Preferences pref = new Preferences(getActivity());
         if (!rankingMode) {
-            String beforeSortType = pref.getPreference(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
+            String beforeSortType = pref.getString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
 
-            pref.getPreference(R.string.pref_key_sort_type_show_category_free, getString(R.string.sort_free_ranking));
-            pref.getPreference(R.string.pref_key_sort_type_show_category_rental, getString(R.string.sort_rental_ranking));
-            pref.getPreference(R.string.pref_key_sort_type_show_category_time, getString(R.string.sort_by_recently));
+            pref.getString(R.string.pref_key_sort_type_show_category_free, getString(R.string.sort_free_ranking));
+            pref.getString(R.string.pref_key_sort_type_show_category_rental, getString(R.string.sort_rental_ranking));
+            pref.getString(R.string.pref_key_sort_type_show_category_time, getString(R.string.sort_by_recently));
 
             String[] sortFrees = getResources().getStringArray(R.array.sort_pattern_free);
             String[] sortRentals = getResources().getStringArray(R.array.sort_pattern_rental);
@@ -765,11 +765,11 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             updateSortButton(rentalSortButton, sortRentals, beforeSortType, R.string.pref_key_sort_type_show_category_rental);
             updateSortButton(timeSortButton, sortTimes, beforeSortType, R.string.pref_key_sort_type_show_category_time);
 
-            String beforeRankingType = pref.getPreference(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_daily_popular));
+            String beforeRankingType = pref.getString(R.string.pref_key_sort_type_selected_category_ranking, getString(R.string.sort_by_daily_popular));
 
-            pref.getPreference(R.string.pref_key_sort_type_show_category_daily, getString(R.string.sort_by_daily_popular));
-            pref.getPreference(R.string.pref_key_sort_type_show_category_weekly, getString(R.string.sort_by_weekly_popular));
-            pref.getPreference(R.string.pref_key_sort_type_show_category_monthly, getString(R.string.sort_by_monthly_popular));
+            pref.getString(R.string.pref_key_sort_type_show_category_daily, getString(R.string.sort_by_daily_popular));
+            pref.getString(R.string.pref_key_sort_type_show_category_weekly, getString(R.string.sort_by_weekly_popular));
+            pref.getString(R.string.pref_key_sort_type_show_category_monthly, getString(R.string.sort_by_monthly_popular));
 
             String[] daily = getResources().getStringArray(R.array.sort_pattern_daily);
             String[] weekly = getResources().getStringArray(R.array.sort_pattern_weekly);
@@ -779,12 +779,12 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             updateSortButton(weeklySortButton, weekly, beforeRankingType, R.string.pref_key_sort_type_show_category_weekly, true);
             updateSortButton(monthlySortButton, monthly, beforeRankingType, R.string.pref_key_sort_type_show_category_monthly, true);
         } else {
-            String beforeSortType = pref.getPreference(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_soaring));
+            String beforeSortType = pref.getString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_soaring));
 
-            pref.getPreference(R.string.pref_key_sort_type_show_top_soaring, getString(R.string.sort_by_soaring));
-            pref.getPreference(R.string.pref_key_sort_type_show_top_ranking, getString(R.string.sort_by_ranking));
-            pref.getPreference(R.string.pref_key_sort_type_show_top_mens, getString(R.string.sort_by_mens));
-            pref.getPreference(R.string.pref_key_sort_type_show_top_ladies, getString(R.string.sort_by_ladies));
+            pref.getString(R.string.pref_key_sort_type_show_top_soaring, getString(R.string.sort_by_soaring));
+            pref.getString(R.string.pref_key_sort_type_show_top_ranking, getString(R.string.sort_by_ranking));
+            pref.getString(R.string.pref_key_sort_type_show_top_mens, getString(R.string.sort_by_mens));
+            pref.getString(R.string.pref_key_sort_type_show_top_ladies, getString(R.string.sort_by_ladies));
 
             String[] soaringSort = {getString(R.string.sort_by_soaring)};
             String[] rankingSort = {getString(R.string.sort_by_ranking)};
@@ -813,15 +813,15 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         for (String sortType : sortTypes) {
             if (beforeSortType.equals(sortType)) {
                 if (rankingMode) {
-                    pref.putPreference(R.string.pref_key_sort_type_selected_top_ranking, sortType);
+                    pref.putString(R.string.pref_key_sort_type_selected_top_ranking, sortType);
                 } else {
                     if (isDetail) {
-                        pref.putPreference(R.string.pref_key_sort_type_selected_category_ranking, sortType);
+                        pref.putString(R.string.pref_key_sort_type_selected_category_ranking, sortType);
                     } else {
-                        pref.putPreference(R.string.pref_key_sort_type_selected_category, sortType);
+                        pref.putString(R.string.pref_key_sort_type_selected_category, sortType);
                     }
                 }
-                pref.putPreference(showPrefKey, sortType);
+                pref.putString(showPrefKey, sortType);
                 targetButton.setSelected(true);
             }
         }
@@ -894,8 +894,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             // AD/PART_STORE filter and resets the selected sort to the free ranking.
             if (pendingCategoryId != -1) {
                 categoryId = pendingCategoryId;
-                new Preferences(getActivity()).putPreference(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
-                Logger.info("CategoryListFragment pref_key_sort_type_selected_category sort_by_all_popular");
+                new Preferences(getActivity()).putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
+                Logger2.i("CategoryListFragment pref_key_sort_type_selected_category sort_by_all_popular");
                 MainActivity activity = ((MainActivity) getActivity());
 
                 List<ComicInfo.BusinessModel> businessModels = new ArrayList<>();
@@ -911,8 +911,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             } else if (pendingGenreId != -1) {
                 // The genre branch passes pendingCategoryId, which is -1 here.
                 genreId = pendingGenreId;
-                new Preferences(getActivity()).putPreference(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
-                Logger.info("CategoryListFragment pref_key_sort_type_selected_category sort_by_all_popular");
+                new Preferences(getActivity()).putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
+                Logger2.i("CategoryListFragment pref_key_sort_type_selected_category sort_by_all_popular");
                 MainActivity activity = ((MainActivity) getActivity());
 
                 List<ComicInfo.BusinessModel> businessModels = new ArrayList<>();
@@ -1022,7 +1022,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         if (adInfo == null)
             return null;
 
-        Logger.error("+ createBanner mAdnet:" + adInfo.mAdnet + " spotId:" + adInfo.mSpotId + " position:" + adInfo.mPosition + " kind:" + adInfo.mKind);
+        Logger2.e("+ createBanner mAdnet:" + adInfo.mAdnet + " spotId:" + adInfo.mSpotId + " position:" + adInfo.mPosition + " kind:" + adInfo.mKind);
 
         // The chosen entry is removed from the caller's list, so each retry draws only from
         // entries not yet tried. Once the list is empty, GetLotteryKind is not called and the
@@ -1035,7 +1035,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
             case NATIVE_BANNER:
             case NATIVE_MOVIE: {
                 AdAdapter2 adAdpater = adApplication.getNetworkSettings(adInfo.mAdnet);
-                adAdpater.setAutoLoad(false);
+                adAdpater.setEnabled(false);
                 adAdpater.init(getActivity(), adInfo.mSpotId);
                 adAdpater.setOptions(adInfo.mOption);
                 View adView = adAdpater.createView(getActivity(), adInfo.mSpotId, new AdCallback() {

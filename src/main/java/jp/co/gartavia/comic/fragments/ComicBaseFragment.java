@@ -56,6 +56,6 @@ public class ComicBaseFragment extends Fragment
    */
   protected static void logHeaderVisibility(int visibility)
   {
-    Logger2.debug("+ setHeaderVisibility(" + visibility + ")");
+    Logger2.d("+ setHeaderVisibility(" + visibility + ")");
   }
 }

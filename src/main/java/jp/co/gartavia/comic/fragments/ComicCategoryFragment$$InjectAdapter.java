@@ -44,7 +44,7 @@ public final class ComicCategoryFragment$$InjectAdapter extends Binding<ComicCat
         bannerClientAdapter = (Binding<BannerClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.BannerClient", ComicCategoryFragment.class, getClass().getClassLoader());
         // false lets the base fragment binding be linked even when it declares no injectable
         // members of its own.
-        comicBaseFragmentAdapter = (Binding<ComicBaseFragment>) linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicCategoryFragment.class, getClass().getClassLoader(), false);
+        comicBaseFragmentAdapter = (Binding<ComicBaseFragment>) linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicCategoryFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

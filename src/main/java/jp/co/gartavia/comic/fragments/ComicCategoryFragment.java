@@ -86,7 +86,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 
 		// Injection must run before any load, because loadComicsAndBanners uses comicClient and
 		// bannerClient.
-		ComicApplication.getComponent().inject(this);
+		ComicApplication.getObjectGraph().inject(this);
 
 		// Item taps are sent through this listener, which is set only when the host activity
 		// implements it.
@@ -121,7 +121,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		}
 		
 		comicApplication = (BillingSettings)getActivity().getApplication();		
-		Logger2.debug("  mComicStrategy:" + comicApplication);
+		Logger2.d("  mComicStrategy:" + comicApplication);
 
 	}
 
@@ -192,7 +192,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
-		Logger2.debug("  onConfigurationChanged");
+		Logger2.d("  onConfigurationChanged");
 		
 		super.onConfigurationChanged(newConfig);
 		// The views are rebuilt because the column count and ad spacing depend on the screen. The
@@ -204,7 +204,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger2.debug("  onCreateView");
+		Logger2.d("  onCreateView");
 	
 		// A plain FrameLayout root lets setupViews swap in a new layout later without replacing
 		// the fragment's view.
@@ -216,7 +216,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 	}
 
 	private View setupViews(final LayoutInflater inflater) {
-		columnCount = ScreenUtil.getColumnCount(getActivity());
+		columnCount = ScreenUtil.columnCount(getActivity());
 		// Rows between middle banners, by integer division. With 2 columns: 14/2+1 = 8 rows, so a
 		// banner every 16 comics. With 3 columns: 5 rows, every 15. columnCount must be at least
 		// 1.
@@ -228,7 +228,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		View contentView = inflater.inflate(R.layout.fragment_category_comic_list, null);
 
 		comicList = (RecyclerView)contentView.findViewById(R.id.grid_comics);
-		layoutManager = new StaggeredGridLayoutManager(columnCount);
+		layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
 		comicList.setLayoutManager(layoutManager);
 		rootView.addView(contentView);
 
@@ -243,7 +243,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		if (shouldShowAds()) {
 			String spotId = AdRepository.getInstance(getActivity()).getSpotId(
 					AdKind.BANNER);
-			Logger2.debug("  ALL_320x50_TOP:" + String.valueOf(spotId));
+			Logger2.d("  ALL_320x50_TOP:" + String.valueOf(spotId));
 			ViewGroup container = (ViewGroup) headerView.findViewById(R.id.container_ad);
 			container.addView(topBannerAd.createView(getActivity(), spotId, null));
 		}
@@ -251,7 +251,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		// Only three middle banner views exist; initDataView reuses them in turn by index mod 3.
 		middleBanners = new View[3];
 		String spotId = AdRepository.getInstance(getActivity()).getSpotId(AdKind.BANNER);
-		Logger2.debug("  ALL_320x100_MIDDLE:" + String.valueOf(spotId));
+		Logger2.d("  ALL_320x100_MIDDLE:" + String.valueOf(spotId));
 		
 		for (int i = 0; i < 3; i++) {
 			middleBanners[i] = middleBannerAd.createView(getActivity(), spotId, null);
@@ -280,7 +280,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		// comic callback and one banner callback. Each must count down exactly once, on success or
 		// on error, or the waiter never finishes.
 		int threadCount = comicApplication.isFreeReadEnabled()?0:2;
-		Logger2.info("+ synchronizedRequest()");
+		Logger2.i("+ synchronizedRequest()");
 		// The wait runs on its own thread so the UI thread never blocks. The finally switches to
 		// NORMAL even when the wait is interrupted.
 		final ExecutorService exec = Executors.newSingleThreadExecutor(); 
@@ -290,7 +290,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 			public void run() {  
 				try {  
 					latch.await();  
-					Logger2.info("+ done!!!");
+					Logger2.i("+ done!!!");
 				} catch (InterruptedException e) {  
 					Logger2.logException(e);
 				} finally{  
@@ -326,6 +326,9 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 				comicClient.fetchRankingComics(getActivity(), comicListCallback, isCache);
 			} else if (isPremium) {
 				comicClient.fetchRecommendedComics(getActivity(), comicListCallback, isCache);
+			} else {
+				// No comic list is requested for a plain category tab.
+				latch.countDown();
 			}
 
 			Callback<List<Banner>> bannerCallback = new Callback<List<Banner>>() {
@@ -371,7 +374,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 	 * with no comics shows EMPTY. Any state other than LOADING stops the refresh spinner.
 	 */
 	private void switchViews2(final int viewStatus) {
-		Logger2.debug("+ switchViews(" + viewStatus + ")");
+		Logger2.d("+ switchViews(" + viewStatus + ")");
 
 		Activity activity = getActivity();
 		if (activity == null || activity.isFinishing()) {
@@ -392,12 +395,12 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 						int displayStatus = viewStatus;
 						if (viewStatus == NORMAL
 								&& (comics == null || comics.isEmpty())) {
-							Logger2.warn("  data is empty...");
+							Logger2.w("  data is empty...");
 							displayStatus = EMPTY;
 						}
 						if (viewStatus == LOADING && comics != null
 								&& !comics.isEmpty()) {
-							Logger2.warn("  view mode is normal");
+							Logger2.w("  view mode is normal");
 							displayStatus = NORMAL;
 						}
 
@@ -442,13 +445,13 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		}
 		
 		if (comics == null || comics.isEmpty()) {
-			Logger2.warn("  data is empty...");
+			Logger2.w("  data is empty...");
 			return;
 		}
 		
 		Activity activity = getActivity();
 		if (activity == null || activity.isFinishing()) {
-			Logger2.warn("  activity is already finishing!!");
+			Logger2.w("  activity is already finishing!!");
 			return;
 		}
 		
@@ -484,7 +487,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 					comicList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 						@Override
 						public void onItemClick(int position) {
-							Logger2.info("+ onItemClick(AdapterView<?>, View, "
+							Logger2.i("+ onItemClick(AdapterView<?>, View, "
 									+ position + ")");
 
 							// 3: comic item view type

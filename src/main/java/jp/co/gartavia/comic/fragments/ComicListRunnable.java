@@ -54,13 +54,13 @@ final class ComicListRunnable implements Runnable {
             fragment.comicAdapter.setFooterView(fragment.footerView);
             fragment.comicRecyclerView.setAdapter(fragment.comicAdapter);
 
-            fragment.comicRecyclerView.a(new RecyclerItemClickListener(fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            fragment.comicRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(int position) {
-                    Logger2.debug("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                    Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
                     // Only positions for which a() returns 3 are read as a Comic. Taps on any
                     // other position are ignored.
-                    if (fragment.comicAdapter.a(position) == 3) {
+                    if (fragment.comicAdapter.getItemViewType(position) == 3) {
                         Comic item = (Comic) fragment.comicAdapter.getItemAt(position);
 
                         // Store, rental and store-both comics go to the store history, and all
@@ -85,7 +85,7 @@ final class ComicListRunnable implements Runnable {
             fragment.comicAdapter.items = items;
             fragment.comicAdapter.setHeaderView(fragment.headerView);
             fragment.comicAdapter.setFooterView(fragment.footerView);
-            fragment.comicAdapter.a.a();
+            fragment.comicAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class ComicPointFragment$$InjectAdapter extends Binding<ComicPointF
   public void attach(Linker linker) {
     comicClient = (Binding<ComicClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", ComicPointFragment.class, getClass().getClassLoader());
     bannerClient = (Binding<BannerClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.BannerClient", ComicPointFragment.class, getClass().getClassLoader());
-    supertype = (Binding<ComicBaseFragment>) linker.a("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicPointFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<ComicBaseFragment>) linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicPointFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
 import android.app.Activity;
+import com.squareup.picasso.Picasso;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -71,7 +72,11 @@ import org.json.JSONObject;
 
 public class ComicPointFragment extends ComicBaseFragment implements SwipeRefreshLayout.OnRefreshListener
 {
-	public static int[] clickableViewIds = {};
+	public static int[] clickableViewIds = {
+			R.id.container_point_copy, R.id.btn_point_movie,
+			R.id.btn_point_buy1, R.id.btn_point_buy2, R.id.btn_point_buy3, R.id.btn_point_buy4,
+			R.id.container_point_plan, R.id.container_store_user_id, R.id.container_history,
+			R.id.container_inheriting, R.id.container_tutorial};
 
 	@Inject
 	ComicClient comicClient;
@@ -108,7 +113,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Logger2.error("  onCreateView");
+		Logger2.e("  onCreateView");
 		this.container = new FrameLayout(getActivity());
 		bindPointView(inflater);
 
@@ -119,7 +124,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		Logger2.error("  onConfigurationChanged");
+		Logger2.e("  onConfigurationChanged");
 		super.onConfigurationChanged(newConfig);
 		bindPointView((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
@@ -136,15 +141,15 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 			Random rnd = new Random();
 			int rand = rnd.nextInt(storePurchaseInfos.mStoreBannerThumbnailUrl.size());
 
-			Logger2.info(" ComicPointFragment mStoreBannerThumbnailUrl:"+storePurchaseInfos.mStoreBannerThumbnailUrl.size() );
-			Logger2.info(" ComicPointFragment rand:"+rand);
-			Logger2.info(" ComicPointFragment url:"+storePurchaseInfos.mStoreBannerThumbnailUrl.get(rand) );
+			Logger2.i(" ComicPointFragment mStoreBannerThumbnailUrl:"+storePurchaseInfos.mStoreBannerThumbnailUrl.size() );
+			Logger2.i(" ComicPointFragment rand:"+rand);
+			Logger2.i(" ComicPointFragment url:"+storePurchaseInfos.mStoreBannerThumbnailUrl.get(rand) );
 			ImageView imageView = (ImageView) view.findViewById(R.id.image_thumbnail);
-			com.d.b.t.a(getContext())
-					.a(storePurchaseInfos.mStoreBannerThumbnailUrl.get(rand))
-					.a(R.drawable.thumb_null)
-					.b(R.drawable.thumb_null)
-					.a(imageView, null);
+			Picasso.with(getContext())
+					.load(storePurchaseInfos.mStoreBannerThumbnailUrl.get(rand))
+					.placeholder(R.drawable.thumb_null)
+					.error(R.drawable.thumb_null)
+					.into(imageView, null);
 
 			int[] buyButtonId =  new int[]{
 					R.id.btn_point_buy1,
@@ -172,13 +177,13 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 			};
 
 			for(int i = 0;i < 4;i++) {
-				Logger2.info(" ComicPointFragment mPoint:"+storePurchaseInfos.mItems.get(i).mPoint +" mPrice:"+storePurchaseInfos.mItems.get(i).mPrice);
+				Logger2.i(" ComicPointFragment mPoint:"+storePurchaseInfos.mItems.get(i).mPoint +" mPrice:"+storePurchaseInfos.mItems.get(i).mPrice);
 				view.findViewById(buyButtonId[i]).setVisibility(View.VISIBLE);
-				((TextView) view.findViewById(pointTextId[i])).setText(String.format("",storePurchaseInfos.mItems.get(i).mPoint)+"");
+				((TextView) view.findViewById(pointTextId[i])).setText(String.format("%,d",storePurchaseInfos.mItems.get(i).mPoint)+"");
 				if(i != 0) {
 					((TextView) view.findViewById(PointDecId[i])).setText(String.valueOf(storePurchaseInfos.mItems.get(i).mDescription));
 				}
-				((TextView) view.findViewById(PointPriceId[i])).setText( ""+String.format("", storePurchaseInfos.mItems.get(i).mPrice));
+				((TextView) view.findViewById(PointPriceId[i])).setText( ""+String.format("%,d", storePurchaseInfos.mItems.get(i).mPrice));
 			}
 		}else{
 			int[] buyButtonId =  new int[]{
@@ -203,12 +208,12 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 
 		if(user != null){
 			if(user.totalPoint - (int)user.totalPoint > 0.01f){
-				nowPointText.setText(String.format("", user.totalPoint));
+				nowPointText.setText(String.format("%,.1f", user.totalPoint));
 			}else{
 				nowPointText.setText(String.valueOf((int)user.totalPoint));
 			}
 
-			Logger2.info(" ComicPointFragment mExpiringPointText:"+user.expiringTotalPoint );
+			Logger2.i(" ComicPointFragment mExpiringPointText:"+user.expiringTotalPoint );
 			if(user.expiringTotalPoint - (int)user.expiringTotalPoint > 0.01f){
 				expiringPointText.setText(String.format(getString(R.string.point_expiring_float), user.expiringTotalPoint));
 			}else{
@@ -256,12 +261,12 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 							StoreUser user = StoreUser.load(getActivity().getApplicationContext());
 							if (user != null) {
 								if (user.totalPoint - (int) user.totalPoint > 0.01f) {
-									nowPointText.setText(String.format("", user.totalPoint));
+									nowPointText.setText(String.format("%,.1f", user.totalPoint));
 								} else {
 									nowPointText.setText(String.valueOf((int) user.totalPoint));
 								}
 
-								Logger2.info(" ComicPointFragment mExpiringPointText:" + user.expiringTotalPoint);
+								Logger2.i(" ComicPointFragment mExpiringPointText:" + user.expiringTotalPoint);
 								if (user.expiringTotalPoint - (int) user.expiringTotalPoint > 0.01f) {
 									expiringPointText.setText(String.format(getString(R.string.point_expiring_float), user.expiringTotalPoint));
 								} else {
@@ -277,7 +282,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 			}
 
 			@Override
-			public void onClose()
+			public void onClose2()
 			{
 				MainActivity.mRewardComplete = false;
 				movieButton.setVisibility(View.INVISIBLE);
@@ -310,7 +315,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
-		Logger2.error("+ setUserVisibleHint isVisibleToUser:"+isVisibleToUser);
+		Logger2.e("+ setUserVisibleHint isVisibleToUser:"+isVisibleToUser);
 		visibleToUser = isVisibleToUser;
 		if(isVisibleToUser == false)return;
 		if (this.billingHelper == null) {
@@ -350,15 +355,15 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		super.onCreate(savedInstanceState);
 
 		if (this.bannerAdAdapter != null) {
-			this.bannerAdAdapter.onCreate();
+			this.bannerAdAdapter.onCreate2();
 		}
 		if (this.secondBannerAdAdapter != null) {
-			this.secondBannerAdAdapter.onCreate();
+			this.secondBannerAdAdapter.onCreate2();
 		}
 
 		this.comicStrategy = (BillingSettings) this.getActivity().getApplication();
 
-		Logger2.error("  mComicStrategy:"+this.comicStrategy);
+		Logger2.e("  mComicStrategy:"+this.comicStrategy);
 
 		this.billingHelper = LoginBonusManager.getInstance(this.getActivity());
 
@@ -368,20 +373,20 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	@Override
 	public void onStart() {
 		super.onStart();
-		Logger2.info(" ComicPointFragment onStart");
+		Logger2.i(" ComicPointFragment onStart");
 
 		if (this.bannerAdAdapter != null) {
-			this.bannerAdAdapter.onStart();
+			this.bannerAdAdapter.onStart3();
 		}
 		if (this.secondBannerAdAdapter != null) {
-			this.secondBannerAdAdapter.onStart();
+			this.secondBannerAdAdapter.onStart3();
 		}
 
 		this.billingService.setOnPurchaseFinishedListener(new PurchaseManager.PurchaseListener() {
 			@Override
 			public final void onPurchaseFinished(BillingItem item, String userInformation) {
 
-				Logger2.info("onPurchaseFinished");
+				Logger2.i("onPurchaseFinished");
 				if(ComicPointFragment.this.getView() == null)
 				{
 					return;
@@ -422,18 +427,18 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 										float webExpiringPurchasePoint = (float) json.getDouble("webExpiringPurchasePoint");
 
 										StoreUser user = StoreUser.load(getContext());
-										Logger2.info("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+										Logger2.i("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
 										user.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
-										user.save();
+										user.save4();
 
 										if(user != null) {
 											if (user.totalPoint - (int) user.totalPoint > 0.01f) {
-												ComicPointFragment.this.nowPointText.setText(String.format("", user.totalPoint));
+												ComicPointFragment.this.nowPointText.setText(String.format("%,.1f", user.totalPoint));
 											} else {
 												ComicPointFragment.this.nowPointText.setText(String.valueOf((int) user.totalPoint));
 											}
 
-											Logger2.info(" ComicPointFragment mExpiringPointText:" + user.expiringTotalPoint);
+											Logger2.i(" ComicPointFragment mExpiringPointText:" + user.expiringTotalPoint);
 											if (user.expiringTotalPoint - (int) user.expiringTotalPoint > 0.01f) {
 												ComicPointFragment.this.expiringPointText.setText(String.format(getString(R.string.point_expiring_float), user.expiringTotalPoint));
 											} else {
@@ -459,7 +464,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 							new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError volleyError) {
-									Logger2.error("addPoint volleyError:" + volleyError);
+									Logger2.e("addPoint volleyError:" + volleyError);
 
 									if (ComicPointFragment.this.getContext() != null) {
 										if(ComicPointFragment.this.getContext().getResources() != null) {
@@ -473,7 +478,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 					ComicPointFragment.this.requestStoreUser(new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Logger2.error("createUser onResponse("+response+")");
+							Logger2.e("createUser onResponse("+response+")");
 							try {
 								StoreUser user = StoreUser.create(getContext());
 
@@ -487,10 +492,10 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 									}
 									return;
 								}
-								Logger2.error("createUser storeUserId:"+str);
+								Logger2.e("createUser storeUserId:"+str);
 
 								user.accountId = str;
-								user.save();
+								user.save4();
 
 								StorePurchaseClient client = new StorePurchaseClient();
 								client.buyItem(getContext(), user,  userInformation,"" + finalStoreItemId,
@@ -509,17 +514,17 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 													float webExpiringPoint = (float) json.getDouble("webExpiringPoint");
 													float webExpiringPurchasePoint = (float) json.getDouble("webExpiringPurchasePoint");
 													StoreUser user = StoreUser.load(getContext());
-													Logger2.info("setUserData expiringPoint:"+expiringPoint+" expiringPurchasePoint:"+expiringPurchasePoint);
+													Logger2.i("setUserData expiringPoint:"+expiringPoint+" expiringPurchasePoint:"+expiringPurchasePoint);
 													user.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
-													user.save();
+													user.save4();
 													if(user != null) {
 														if(user.totalPoint -(int)user.totalPoint > 0.01f){
-															ComicPointFragment.this.nowPointText.setText(String.format("", user.totalPoint));
+															ComicPointFragment.this.nowPointText.setText(String.format("%,.1f", user.totalPoint));
 														}else{
 															ComicPointFragment.this.nowPointText.setText(String.valueOf((int) user.totalPoint));
 														}
 
-														Logger2.info(" ComicPointFragment mExpiringPointText:"+user.expiringTotalPoint );
+														Logger2.i(" ComicPointFragment mExpiringPointText:"+user.expiringTotalPoint );
 														if(user.expiringTotalPoint -(int)user.expiringTotalPoint> 0.01f ){
 															ComicPointFragment.this.expiringPointText.setText(String.format(getString(R.string.point_expiring_float), user.expiringTotalPoint));
 														}else{
@@ -544,7 +549,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 										new Response.ErrorListener() {
 											@Override
 											public void onErrorResponse(VolleyError volleyError) {
-												Logger2.error("addPoint volleyError:"+volleyError);
+												Logger2.e("addPoint volleyError:"+volleyError);
 
 												if (ComicPointFragment.this.getContext() != null) {
 													if(ComicPointFragment.this.getContext().getResources() != null) {
@@ -559,7 +564,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 										Toast.makeText(getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
 									}
 								}
-								Logger2.error("createUser t:"+t);
+								Logger2.e("createUser t:"+t);
 							}
 						}
 					});
@@ -571,18 +576,18 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	private void requestStoreUser(final Response.Listener<String> listener) {
 		StoreUser storeUser = StoreUser.load(getContext());
 		StoreUserClient storeUserClient = new StoreUserClient();
-		storeUserClient.requestCreateUser(getContext(), listener, ErrorListeners.errorListenerWithToast(getContext(),""));
+		storeUserClient.createUser2(getContext(), listener, ErrorListeners.errorListenerWithToast(getContext(),""));
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger2.info(" ComicPointFragment onResume");
+		Logger2.i(" ComicPointFragment onResume");
 
 		if (this.bannerAdAdapter != null) {
-			this.bannerAdAdapter.onResume();
+			this.bannerAdAdapter.onResume4();
 		}
 		if (this.secondBannerAdAdapter != null) {
-			this.secondBannerAdAdapter.onResume();
+			this.secondBannerAdAdapter.onResume4();
 		}
 	}
 
@@ -590,10 +595,10 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	public void onPause() {
 		super.onPause();
 		if (this.bannerAdAdapter != null) {
-			this.bannerAdAdapter.onPause();
+			this.bannerAdAdapter.onPause3();
 		}
 		if (this.secondBannerAdAdapter != null) {
-			this.secondBannerAdAdapter.onPause();
+			this.secondBannerAdAdapter.onPause3();
 		}
 
 	}
@@ -602,12 +607,12 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	public void onStop() {
 		super.onStop();
 		if (this.bannerAdAdapter != null) {
-			this.bannerAdAdapter.onStop();
+			this.bannerAdAdapter.onStop2();
 		}
 		if (this.secondBannerAdAdapter != null) {
-			this.secondBannerAdAdapter.onStop();
+			this.secondBannerAdAdapter.onStop2();
 		}
-		Logger2.error("unregisterOnPurchaseFinishedListener");
+		Logger2.e("unregisterOnPurchaseFinishedListener");
 
 
 	}
@@ -616,10 +621,10 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.bannerAdAdapter != null) {
-			this.bannerAdAdapter.onDestroy();
+			this.bannerAdAdapter.onDestroy3();
 		}
 		if (this.secondBannerAdAdapter != null) {
-			this.secondBannerAdAdapter.onDestroy();
+			this.secondBannerAdAdapter.onDestroy3();
 		}
 		this.purchaseHelper.dispose();
 	}
@@ -647,7 +652,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 
 		this.purchaseHelper = new InAppBillingManager(getActivity(), new InAppBillingManager.SetupListener() {
 			@Override
-			public void onSetupFinished() {
+			public void onSetupSuccess() {
 				purchaseHelper.queryDetailsAsync(new InAppBillingManager.SkuDetailsListener(){
 					@Override
 					public void onSkuDetailsReceived(List<SkuDetails> skuDetailsList)
@@ -684,13 +689,13 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.container_point_copy) {
-			Logger2.info(" ComicPointFragment onClick container_point_copy");
+			Logger2.i(" ComicPointFragment onClick container_point_copy");
 			MainActivity activity = (MainActivity) getActivity();
 			activity.onRequestTab(this.getString(R.string.tab_id_store));
 		}
 		else if(id == R.id.btn_point_movie)
 		{
-			Logger2.info(" ComicPointFragment onClick btn_point_movie");
+			Logger2.i(" ComicPointFragment onClick btn_point_movie");
 			final MainActivity activity = (MainActivity) getActivity();
 			if(!MainActivity.IsCanRewardShow()) {
 				TextView title = new TextView(activity);
@@ -722,7 +727,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		}
 		else if (id == R.id.btn_point_buy1) {
 			if(pointItems != null && pointItems.size() > 0) {
-				Logger2.info(" ComicPointFragment onClick btn_point_buy1 "+pointItems.get(0).productId);
+				Logger2.i(" ComicPointFragment onClick btn_point_buy1 "+pointItems.get(0).productId);
 				this.purchaseHelper.launchPurchaseFlow(getActivity(), this.billingService.getItem(pointItems.get(0).productId));
 				if (analytics != null) {
 					Bundle bundle = new Bundle();
@@ -733,7 +738,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		}
 		else if (id == R.id.btn_point_buy2) {
 			if(pointItems != null && pointItems.size() > 1) {
-				Logger2.info(" ComicPointFragment onClick btn_point_buy2 "+pointItems.get(1).productId);
+				Logger2.i(" ComicPointFragment onClick btn_point_buy2 "+pointItems.get(1).productId);
 				this.purchaseHelper.launchPurchaseFlow(getActivity(), this.billingService.getItem(pointItems.get(1).productId));
 				if (analytics != null) {
 					Bundle bundle = new Bundle();
@@ -744,7 +749,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		}
 		else if (id == R.id.btn_point_buy3) {
 			if(pointItems != null && pointItems.size() > 2) {
-				Logger2.info(" ComicPointFragment onClick btn_point_buy3 "+pointItems.get(2).productId);
+				Logger2.i(" ComicPointFragment onClick btn_point_buy3 "+pointItems.get(2).productId);
 				this.purchaseHelper.launchPurchaseFlow(getActivity(), this.billingService.getItem(pointItems.get(2).productId));
 				if (analytics != null) {
 					Bundle bundle = new Bundle();
@@ -756,7 +761,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 
 		else if (id == R.id.btn_point_buy4) {
 			if(pointItems != null && pointItems.size() > 3) {
-				Logger2.info(" ComicPointFragment onClick btn_point_buy4 "+pointItems.get(3).productId);
+				Logger2.i(" ComicPointFragment onClick btn_point_buy4 "+pointItems.get(3).productId);
 				this.purchaseHelper.launchPurchaseFlow(getActivity(), this.billingService.getItem(pointItems.get(3).productId));
 
 				if (analytics != null) {
@@ -768,18 +773,18 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		}
 
 		else if (id == R.id.container_point_plan) {
-			Logger2.info(" ComicPointFragment onClick container_point_plan");
+			Logger2.i(" ComicPointFragment onClick container_point_plan");
 
 			PurchaseSubscriptionsActivity.launch(getActivity());
 
 		}
 		else if (id == R.id.container_store_user_id) {
-			Logger2.info(" ComicPointFragment onClick container_store_user_id");
+			Logger2.i(" ComicPointFragment onClick container_store_user_id");
 
 			StoreUser user = StoreUser.load(this.getActivity().getApplicationContext());
 			if (user != null) {
 				ClipData.Item item = new ClipData.Item(user.accountId);
-				Logger2.error("copy user.getAccountId():"+user.accountId);
+				Logger2.e("copy user.getAccountId():"+user.accountId);
 				String[] mimeTypes = {"text/uri-list"};
 				ClipData dragData = new ClipData(new ClipDescription("text_data",mimeTypes), item);
 
@@ -795,19 +800,19 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 			}
 		}
 		else if (id == R.id.container_history) {
-			Logger2.info(" ComicPointFragment onClick container_history");
+			Logger2.i(" ComicPointFragment onClick container_history");
 			Intent intent = new Intent(getActivity(), StorePointHistoryActivity.class);
 			Bundle argument = new Bundle();
 			Fragment pointHistryFragment = Fragment.instantiate(getActivity(), PointHistoryFragment2.class.getName(), argument);
 			getActivity().getSupportFragmentManager()
 					.beginTransaction()
-					.disallowAddToBackStack()
+					.addToBackStack(null)
 					.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-					.a(R.id.container_point, pointHistryFragment, null)
-					.b();
+					.add(R.id.container_point, pointHistryFragment, null)
+					.commit();
 		}
 		else if (id == R.id.container_inheriting) {
-			Logger2.info(" ComicPointFragment onClick container_inheriting");
+			Logger2.i(" ComicPointFragment onClick container_inheriting");
 			StoreUser user = StoreUser.load(this.getActivity().getApplicationContext());
 			if (user != null) {
 				openAccountImport();
@@ -828,12 +833,12 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 								}
 								return;
 							}
-							Logger2.error("createUser storeUserId:"+str);
+							Logger2.e("createUser storeUserId:"+str);
 
 							user.accountId = str;
-							user.save();
+							user.save4();
 						}catch(Throwable t){
-							Logger2.error("createUser t:"+t);
+							Logger2.e("createUser t:"+t);
 							return;
 						}
 						openAccountImport();
@@ -843,7 +848,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 
 		}
 		else if (id == R.id.container_tutorial) {
-			Logger2.info(" ComicPointFragment onClick container_inheriting");
+			Logger2.i(" ComicPointFragment onClick container_inheriting");
 
 
 			Intent intent = new Intent(getActivity(), HouseAdActivity.class);
@@ -858,14 +863,14 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 		accountImportFragment.setTargetFragment(this, REQUEST_ACCOUNT_IMPORT);
 		this.getActivity().getSupportFragmentManager().
 				beginTransaction()
-				.disallowAddToBackStack()
+				.addToBackStack(null)
 				.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-				.a(R.id.container_point, accountImportFragment, null)
-				.b();
+				.add(R.id.container_point, accountImportFragment, null)
+				.commit();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.info(" onActivityResult requestCode:"+requestCode+" resultCode:"+resultCode);
+		Logger2.i(" onActivityResult requestCode:"+requestCode+" resultCode:"+resultCode);
 		purchaseHelper.handleActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
@@ -876,12 +881,12 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 					StoreUser user = StoreUser.load(this.getActivity().getApplicationContext());
 					if(user != null) {
 						if(user.totalPoint -(int)user.totalPoint > 0.01f){
-							nowPointText.setText(String.format("", user.totalPoint));
+							nowPointText.setText(String.format("%,.1f", user.totalPoint));
 						}else{
 							nowPointText.setText(String.valueOf((int) user.totalPoint));
 						}
 
-						Logger2.info(" ComicPointFragment mExpiringPointText:"+user.expiringTotalPoint );
+						Logger2.i(" ComicPointFragment mExpiringPointText:"+user.expiringTotalPoint );
 						if(user.expiringTotalPoint -(int)user.expiringTotalPoint > 0.01f){
 							expiringPointText.setText(String.format(getString(R.string.point_expiring_float), user.expiringTotalPoint));
 						}else{

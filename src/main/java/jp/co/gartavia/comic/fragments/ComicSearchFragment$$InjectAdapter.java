@@ -26,9 +26,9 @@ public final class ComicSearchFragment$$InjectAdapter extends Binding
   }
 
   @Override public void attach(Linker linker) {
-    comicClientBinding = (Binding<ComicClient>)linker.a("jp.co.gartavia.comic.model.client.ComicClient", ComicSearchFragment.class, getClass().getClassLoader());
-    bannerClientBinding = (Binding<BannerClient>)linker.a("jp.co.gartavia.comic.model.client.BannerClient", ComicSearchFragment.class, getClass().getClassLoader());
-    baseFragmentBinding = (Binding<ComicBaseFragment>)linker.a("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicSearchFragment.class, getClass().getClassLoader(), false);
+    comicClientBinding = (Binding<ComicClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", ComicSearchFragment.class, getClass().getClassLoader());
+    bannerClientBinding = (Binding<BannerClient>)linker.requestBinding("jp.co.gartavia.comic.model.client.BannerClient", ComicSearchFragment.class, getClass().getClassLoader());
+    baseFragmentBinding = (Binding<ComicBaseFragment>)linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicSearchFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override public void getDependencies(Set get, Set injectMembers) {

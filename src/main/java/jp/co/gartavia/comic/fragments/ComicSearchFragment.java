@@ -38,7 +38,7 @@ import javax.inject.Inject;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.AccountActivity;
-import jp.co.gartavia.comic.activities.CommentFreeApp;
+import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.activities.HelpActivity;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.SettingsActivity;
@@ -71,7 +71,14 @@ import jp.co.raltato.comic.util.UriSchemeHandler;
 /** Fragment for find comics by a query. */
 public class ComicSearchFragment extends ComicBaseFragment implements AdapterView.OnItemClickListener {
 
-    public static int[] buttonIds = {};
+    public static int[] buttonIds = {
+            R.id.btn_search_image, R.id.btn_sort_pattern_popular, R.id.btn_sort_pattern_name,
+            R.id.btn_sort_pattern_time, R.id.btn_rental_ranking, R.id.btn_rental_new, R.id.btn_ranking,
+            R.id.btn_new, R.id.btn_category_youth, R.id.btn_category_boy, R.id.btn_category_lady,
+            R.id.btn_category_girl, R.id.btn_category_bl, R.id.btn_category_tl, R.id.btn_genre_movie,
+            R.id.btn_genre_fantasy, R.id.btn_genre_love, R.id.btn_genre_suspense, R.id.btn_genre_original,
+            R.id.btn_genre_gourmet, R.id.btn_container_login, R.id.btn_setting_setting,
+            R.id.btn_setting_help, R.id.btn_setting_item_setting, R.id.btn_setting_about};
 
     @Inject
     ComicClient comicClient;
@@ -114,9 +121,9 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onAttach(final Activity activity) {
-        Logger2.debug(" ComicSearchFragment onAttach");
+        Logger2.d(" ComicSearchFragment onAttach");
         super.onAttach(activity);
-        CommentFreeApp.getObjectGraph().inject(this);
+        ComicApplication.getObjectGraph().inject(this);
         if (activity instanceof UriSchemeHandler.UriCommandListener) {
             activityCallback = (UriSchemeHandler.UriCommandListener) activity;
         }
@@ -133,7 +140,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
     @Override
     public void onCreate(final Bundle savedInstanceState) {
 
-        Logger2.debug(" ComicSearchFragment onCreate");
+        Logger2.d(" ComicSearchFragment onCreate");
         super.onCreate(savedInstanceState);
 
         if(headerAd != null) {
@@ -144,13 +151,13 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
         }
 
         strategy = (BillingSettings) getActivity().getApplication();
-        Logger2.debug("  mComicStrategy:" + strategy);
+        Logger2.d("  mComicStrategy:" + strategy);
 
     }
 
     @Override
     public void onStart() {
-        Logger2.debug(" ComicSearchFragment onStart");
+        Logger2.d(" ComicSearchFragment onStart");
         super.onStart();
         if(adViews.size() > 0) {
             for (AdAdapter adView : adViews) {
@@ -169,7 +176,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onResume() {
-        Logger2.debug(" ComicSearchFragment onResume");
+        Logger2.d(" ComicSearchFragment onResume");
         super.onResume();
         if (searchView != null) {
             searchView.clearFocus();
@@ -191,7 +198,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onPause() {
-        Logger2.debug(" ComicSearchFragment onPause");
+        Logger2.d(" ComicSearchFragment onPause");
         super.onPause();
         if(adViews.size() > 0) {
             for (AdAdapter adView : adViews) {
@@ -210,7 +217,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onStop() {
-        Logger2.debug(" ComicSearchFragment onStop");
+        Logger2.d(" ComicSearchFragment onStop");
         super.onStop();
         if(adViews.size() > 0) {
             for (AdAdapter adView : adViews) {
@@ -229,7 +236,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onDestroy() {
-        Logger2.debug(" ComicSearchFragment onDestroy");
+        Logger2.d(" ComicSearchFragment onDestroy");
         super.onDestroy();
         if(adViews.size() > 0) {
             for (AdAdapter adView : adViews) {
@@ -254,7 +261,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger2.debug("  onConfigurationChanged");
+        Logger2.d("  onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
         String service = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(service);
@@ -265,7 +272,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug("  onCreateView");
+        Logger2.d("  onCreateView");
         rootLayout = new FrameLayout(getActivity());
         createView(inflater);
         loadContent();
@@ -274,13 +281,13 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
 
     private View createView(LayoutInflater inflater) {
-        Logger2.info("SearchView recreateView");
-        columnCount = ScreenUtil.getColumnCount(getActivity());
+        Logger2.i("SearchView recreateView");
+        columnCount = ScreenUtil.columnCount(getActivity());
         pageSize = 14 / columnCount + 1;
         rootLayout.removeAllViews();
         View view = inflater.inflate(R.layout.fragment_comic_search, null);
         comicsGrid = (RecyclerView) view.findViewById(R.id.grid_comics);
-        layoutManager = new StaggeredGridLayoutManager(columnCount);
+        layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
         comicsGrid.setLayoutManager(layoutManager);
         rootLayout.addView(view);
 
@@ -328,7 +335,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                Logger2.info("SearchView onQueryTextSubmit");
+                Logger2.i("SearchView onQueryTextSubmit");
                 ComicSearchFragment.this.query = query;
                 ComicContentManager.setShareText(query);
 
@@ -340,7 +347,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                Logger2.info("SearchView onQueryTextChange newText:" + newText);
+                Logger2.i("SearchView onQueryTextChange newText:" + newText);
                 ComicSearchFragment.this.query = newText;
                 return false;
             }
@@ -379,7 +386,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
         final int count = strategy.isFreeReadEnabled() ? 0 : 1;
 
-        Logger2.info("+ synchronizedRequest()");
+        Logger2.i("+ synchronizedRequest()");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         final CountDownLatch latch = new CountDownLatch(count);
         executorService.execute(new Runnable() {
@@ -387,9 +394,9 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
             public void run() {
                 try {
                     latch.await();
-                    Logger2.info("+ done!!!");
+                    Logger2.i("+ done!!!");
                 } catch (InterruptedException e) {
-                    Logger2.exception(e);
+                    Logger2.logException(e);
                 } finally {
                     switchViews3();
                 }
@@ -409,7 +416,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
      * State 0: loaded, 1: loading, 2: error.
      */
     private void switchViews3() {
-        Logger2.debug("+ switchViews(0)");
+        Logger2.d("+ switchViews(0)");
         final Activity activity = getActivity();
         final int state = 0;
         if (activity != null && !activity.isFinishing()) {
@@ -418,7 +425,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 public void run() {
                     View parent = getView();
                     if (parent == null) {
-                        Logger2.debug("+ switchViews parent");
+                        Logger2.d("+ switchViews parent");
                         return;
                     }
 
@@ -438,7 +445,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                         Logger2.info("  createAdapter");
+                                         Logger2.i("  createAdapter");
 
                                         if(Comic.loadHistoryBothComicRealmList(getActivity()) != null && Comic.loadHistoryBothComicRealmList(getActivity()).size() > 0) {
                                             historyComics.clear();
@@ -455,10 +462,10 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                                                 checkComicsAdapter = new ComicListAdapter(getContext(),
                                                         Comic.convertToListableItems(historyComics), R.layout.comic_grid_item);
                                                 checkComicsGrid.setAdapter(checkComicsAdapter);
-                                                checkComicsGrid.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+                                                checkComicsGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                                                     @Override
                                                     public void onItemClick(int position) {
-                                                        Logger2.info("+ onItemClick(AdapterView<?>, View, " + position
+                                                        Logger2.i("+ onItemClick(AdapterView<?>, View, " + position
                                                                 + ")");
                                                         ListableItem item = historyComics.get(position);
                                                         if (item.getType() == 3) {
@@ -482,7 +489,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                                                 Handler handler = new Handler();
                                                 handler.post(new Runnable() {
                                                     public void run() {
-                                                        checkComicsAdapter.a.a();
+                                                        checkComicsAdapter.notifyDataSetChanged();
                                                     }
                                                 });
                                             }
@@ -493,15 +500,15 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                                         final List<ListableItem> comics = new ArrayList<>();
                                         if (comicsGrid.getAdapter() == null) {
                                             comicsAdapter = new ComicListAdapter(getContext(), comics);
-                                            Logger2.info("  createAdapter setFooterView(mFooterView)");
+                                            Logger2.i("  createAdapter setFooterView(mFooterView)");
                                             comicsAdapter.setFooterView(footerView);
                                             comicsGrid.setAdapter(comicsAdapter);
 
-                                            comicsGrid.a(new RecyclerItemClickListener(getActivity(),
+                                            comicsGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                                                     new RecyclerItemClickListener.ItemClickCallback() {
                                                         @Override
                                                         public void onItemClick(int position) {
-                                                            Logger2.info("+ onItemClick(AdapterView<?>, View, " + position
+                                                            Logger2.i("+ onItemClick(AdapterView<?>, View, " + position
                                                                     + ")");
                                                             if (comicsAdapter.getItemViewType(position) == 3) {
                                                                 Comic comic = (Comic) comicsAdapter.getItemAt(position);
@@ -518,14 +525,14 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                                                     }));
                                         } else {
                                             comicsAdapter.items = comics;
-                                            Logger2.info("  createAdapter setFooterView(mFooterView)");
+                                            Logger2.i("  createAdapter setFooterView(mFooterView)");
                                             comicsAdapter.setFooterView(footerView);
-                                            comicsAdapter.a.a();
+                                            comicsAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 });
                             } else {
-                                Logger2.error("  activity is already finishing!!");
+                                Logger2.e("  activity is already finishing!!");
                             }
 
                             gridView.setVisibility(View.VISIBLE);
@@ -554,7 +561,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
             });
         } else {
-            Logger2.debug("+ switchViews a");
+            Logger2.d("+ switchViews a");
         }
     }
 
@@ -571,7 +578,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
             listAdBannerArea.setVisibility(View.GONE);
             return;
         }
-        Logger2.debug("+ createBanner mAdnet:" + adInfo.mAdnet +
+        Logger2.d("+ createBanner mAdnet:" + adInfo.mAdnet +
                 " spotId:" + adInfo.mSpotId + " position:" + adInfo.mPosition + " kind:" + adInfo.mKind);
         adInfos.remove(adInfo);
         switch (adInfo.mKind) {
@@ -585,7 +592,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
                     @Override
                     public void onAdLoadResult(boolean isSuccess) {
-                        Logger2.debug("createBanner onLoadFinish success:" + isSuccess);
+                        Logger2.d("createBanner onLoadFinish success:" + isSuccess);
                         if(!isSuccess) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -621,7 +628,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
                     @Override
                     public void onAdLoadResult(boolean isSuccess) {
-                        Logger2.debug("createBanner onLoadFinish success:" + isSuccess);
+                        Logger2.d("createBanner onLoadFinish success:" + isSuccess);
                         if(!isSuccess) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -666,7 +673,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
     @Override
     public void onClick(final View view) {
         super.onClick(view);
-        Logger2.info("  ComicSearchFragment onClick");
+        Logger2.i("  ComicSearchFragment onClick");
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -699,9 +706,9 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
                     transaction.add(dialog, "choose_sort_type");
-                    transaction.c();
+                    transaction.commitAllowingStateLoss();
                 } catch (IllegalStateException e) {
-                    Logger2.error(e.toString());
+                    Logger2.e(e.toString());
                 }
                 break;
             case R.id.btn_sort_pattern_name:
@@ -712,7 +719,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 break;
 
             case R.id.btn_rental_ranking:
-                Logger2.info("+ onClick id == R.id.btn_rental_ranking");
+                Logger2.i("+ onClick id == R.id.btn_rental_ranking");
                 List<ComicInfo.BusinessModel> rankingModels = new ArrayList<>();
                 rankingModels.add(ComicInfo.BusinessModel.STORE);
                 rankingModels.add(ComicInfo.BusinessModel.RENTAL);
@@ -726,7 +733,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_rental_new:
-                Logger2.info("+ onClick id == R.id.btn_rental_new");
+                Logger2.i("+ onClick id == R.id.btn_rental_new");
                 List<ComicInfo.BusinessModel> newRentalModels = new ArrayList<>();
                 newRentalModels.add(ComicInfo.BusinessModel.STORE);
                 newRentalModels.add(ComicInfo.BusinessModel.RENTAL);
@@ -740,7 +747,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_ranking:
-                Logger2.info("+ onClick id == R.id.btn_ranking");
+                Logger2.i("+ onClick id == R.id.btn_ranking");
                 List<ComicInfo.BusinessModel> rankingListModels = new ArrayList<>();
                 rankingListModels.add(ComicInfo.BusinessModel.AD);
                 rankingListModels.add(ComicInfo.BusinessModel.PART_STORE);
@@ -753,7 +760,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_new:
-                Logger2.info("+ onClick id == R.id.btn_new");
+                Logger2.i("+ onClick id == R.id.btn_new");
                 List<ComicInfo.BusinessModel> newlyModels = new ArrayList<>();
                 newlyModels.add(ComicInfo.BusinessModel.AD);
                 newlyModels.add(ComicInfo.BusinessModel.PART_STORE);
@@ -766,7 +773,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_category_youth:
-                Logger2.info("+ onClick id == R.id.btn_category_youth");
+                Logger2.i("+ onClick id == R.id.btn_category_youth");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> youthModels = new ArrayList<>();
                 youthModels.add(ComicInfo.BusinessModel.AD);
@@ -781,7 +788,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_category_boy:
-                Logger2.info("+ onClick id == R.id.btn_category_boy");
+                Logger2.i("+ onClick id == R.id.btn_category_boy");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> boyModels = new ArrayList<>();
                 boyModels.add(ComicInfo.BusinessModel.AD);
@@ -796,7 +803,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_category_lady:
-                Logger2.info("+ onClick id == R.id.btn_category_lady");
+                Logger2.i("+ onClick id == R.id.btn_category_lady");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> ladyModels = new ArrayList<>();
                 ladyModels.add(ComicInfo.BusinessModel.AD);
@@ -811,7 +818,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_category_girl:
-                Logger2.info("+ onClick id == R.id.btn_category_girl");
+                Logger2.i("+ onClick id == R.id.btn_category_girl");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> girlModels = new ArrayList<>();
                 girlModels.add(ComicInfo.BusinessModel.AD);
@@ -826,7 +833,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_category_bl:
-                Logger2.info("+ onClick id == R.id.btn_category_bl");
+                Logger2.i("+ onClick id == R.id.btn_category_bl");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> blModels = new ArrayList<>();
                 blModels.add(ComicInfo.BusinessModel.AD);
@@ -841,7 +848,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_category_tl:
-                Logger2.info("+ onClick id == R.id.btn_category_tl");
+                Logger2.i("+ onClick id == R.id.btn_category_tl");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> tlModels = new ArrayList<>();
                 tlModels.add(ComicInfo.BusinessModel.AD);
@@ -856,7 +863,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 }
                 break;
             case R.id.btn_genre_movie:
-                Logger2.info("+ onClick id == R.id.btn_genre_movie");
+                Logger2.i("+ onClick id == R.id.btn_genre_movie");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> movieModels = new ArrayList<>();
                 movieModels.add(ComicInfo.BusinessModel.AD);
@@ -865,7 +872,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                         movieModels);
                 break;
             case R.id.btn_genre_fantasy:
-                Logger2.info("+ onClick id == R.id.btn_genre_fantasy");
+                Logger2.i("+ onClick id == R.id.btn_genre_fantasy");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> fantasyModels = new ArrayList<>();
                 fantasyModels.add(ComicInfo.BusinessModel.AD);
@@ -874,7 +881,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                         fantasyModels);
                 break;
             case R.id.btn_genre_love:
-                Logger2.info("+ onClick id == R.id.btn_genre_love");
+                Logger2.i("+ onClick id == R.id.btn_genre_love");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> loveModels = new ArrayList<>();
                 loveModels.add(ComicInfo.BusinessModel.AD);
@@ -883,7 +890,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                         loveModels);
                 break;
             case R.id.btn_genre_suspense:
-                Logger2.info("+ onClick id == R.id.btn_genre_suspense");
+                Logger2.i("+ onClick id == R.id.btn_genre_suspense");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> suspenseModels = new ArrayList<>();
                 suspenseModels.add(ComicInfo.BusinessModel.AD);
@@ -893,7 +900,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 break;
 
             case R.id.btn_genre_original:
-                Logger2.info("+ onClick id == R.id.btn_genre_original");
+                Logger2.i("+ onClick id == R.id.btn_genre_original");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> originalModels = new ArrayList<>();
                 originalModels.add(ComicInfo.BusinessModel.AD);
@@ -903,7 +910,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 break;
 
             case R.id.btn_genre_gourmet:
-                Logger2.info("+ onClick id == R.id.btn_genre_gourmet");
+                Logger2.i("+ onClick id == R.id.btn_genre_gourmet");
                 pref.putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_free_ranking));
                 List<ComicInfo.BusinessModel> gourmetModels = new ArrayList<>();
                 gourmetModels.add(ComicInfo.BusinessModel.AD);
@@ -916,13 +923,13 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 Bundle args = new Bundle();
                 Fragment fragment = Fragment.instantiate(getActivity(), AccountActivity.AccountFragment.class.getName(), args);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_search, fragment, null).b();
+                        .add(R.id.content_search, fragment, null).commit();
                 MainActivity.SetProcessBackCallBack(new MainActivity.ProcessBackCallback() {
                     @Override
                     public void onProcessBack() {
-                        Logger2.debug("+ComicTopFragment onBack");
+                        Logger2.d("+ComicTopFragment onBack");
                         loginContainer.setVisibility(View.VISIBLE);
                         if (ExDokuhaUser.isLoggedIn(getContext())) {
                             loginContainer.setVisibility(View.GONE);
@@ -935,36 +942,36 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
                 Bundle args = new Bundle();
                 Fragment fragment = Fragment.instantiate(getActivity(), SettingsActivity.SettingsFragment.class.getName(), args);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_search, fragment, null).b();
+                        .add(R.id.content_search, fragment, null).commit();
             }
             break;
             case R.id.btn_setting_help: {
                 Bundle args = new Bundle();
                 Fragment fragment = Fragment.instantiate(getActivity(), HelpActivity.HelpListFragment.class.getName(), args);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_search, fragment, null).b();
+                        .add(R.id.content_search, fragment, null).commit();
             }
             break;
             case R.id.btn_setting_item_setting: {
                 Bundle args = new Bundle();
                 Fragment fragment = Fragment.instantiate(getActivity(), StoreAccountImportActivity.AccountImportFragment.class.getName(), args);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_search, fragment, null).b();
+                        .add(R.id.content_search, fragment, null).commit();
             }
             break;
             case R.id.btn_setting_about: {
                 Bundle args = new Bundle();
                 Fragment fragment = Fragment.instantiate(getActivity(), AboutAppFragment.class.getName(), args);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_search, fragment, null).b();
+                        .add(R.id.content_search, fragment, null).commit();
             }
             break;
             default:
@@ -987,7 +994,7 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Logger2.info("+ NoticeList onItemClick(AdapterView<?>, View, int, long)");
+        Logger2.i("+ NoticeList onItemClick(AdapterView<?>, View, int, long)");
     }
 
 }

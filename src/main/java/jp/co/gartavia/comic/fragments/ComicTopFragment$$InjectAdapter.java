@@ -40,7 +40,7 @@ public final class ComicTopFragment$$InjectAdapter extends Binding<ComicTopFragm
         // Keys are full class names; renaming a class breaks the lookup.
         comicClientAdapter = (Binding<ComicClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", ComicTopFragment.class, getClass().getClassLoader());
         // false allows the base fragment to have no injectable members.
-        comicBaseFragmentAdapter = (Binding<ComicBaseFragment>) linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicTopFragment.class, getClass().getClassLoader(), false);
+        comicBaseFragmentAdapter = (Binding<ComicBaseFragment>) linker.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", ComicTopFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -22,7 +22,7 @@ final class ComicTopFragment$16 implements Runnable {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Logger2.trace(e.toString());
+            Logger2.v(e.toString());
         } finally {
             fragment.bindComicLists();
             Activity activity = fragment.getActivity();

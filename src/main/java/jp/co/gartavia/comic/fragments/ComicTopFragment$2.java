@@ -19,10 +19,10 @@ final class ComicTopFragment$2 implements Callback<Comics> {
      * Appends the wait-free comics to the list the fragment already holds instead of replacing it.
      */
     public final void onSuccess(Comics comics) {
-        Logger2.debug("+portalTopWait onComplete mWaitFreeComics");
+        Logger2.d("+portalTopWait onComplete mWaitFreeComics");
         // With free read on, the result is ignored but the latch is still counted down.
         if (!ComicTopFragment.app.isFreeReadEnabled()) {
-            Logger2.debug("+portalTopWait onComplete mWaitFreeComics comics.comicMasters:" + comics.comicMasters.size());
+            Logger2.d("+portalTopWait onComplete mWaitFreeComics comics.comicMasters:" + comics.comicMasters.size());
             for (int i = 0; i < comics.comicMasters.size(); i++) {
                 fragment.waitFreeComics.add(comics.comicMasters.get(i));
             }
@@ -32,7 +32,7 @@ final class ComicTopFragment$2 implements Callback<Comics> {
             } else {
                 fragment.nextWaitUrl = "";
             }
-            Logger2.debug("+portalTopWait onComplete mNextWaitUrl:" + fragment.nextWaitUrl);
+            Logger2.d("+portalTopWait onComplete mNextWaitUrl:" + fragment.nextWaitUrl);
         }
         latch.countDown();
     }
@@ -43,6 +43,6 @@ final class ComicTopFragment$2 implements Callback<Comics> {
         // down here too so the waiter is released.
         fragment.waitFreeComics = null;
         latch.countDown();
-        Logger2.debug("+ComicTopFragment comicListCallback Error countDown:" + e);
+        Logger2.d("+ComicTopFragment comicListCallback Error countDown:" + e);
     }
 }

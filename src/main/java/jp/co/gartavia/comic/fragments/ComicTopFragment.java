@@ -50,11 +50,11 @@ import jp.co.gartavia.comic.adapter.ComicListAdapter;
 import jp.co.gartavia.comic.app.BillingSettings;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.factory.NoticeViews;
-import jp.co.gartavia.comic.model.UserAccount;
+import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.client.ComicClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
-import jp.co.gartavia.comic.model.client.UserComicClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.gartavia.comic.model.dto.Banner;
 import jp.co.gartavia.comic.model.dto.Comic;
@@ -235,11 +235,14 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
     protected View progressBar;
 
+    /** The click listener of the current history adapter, removed when the strip is rebuilt. */
+    private RecyclerItemClickListener historyClickListener;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // comicClient is injected here, so loadComicData depends on onAttach having run first.
-        ComicApplication.getComponent()
+        ComicApplication.getObjectGraph()
                 .inject(this);
 
         // The host is kept only when the activity implements the listener; otherwise activityHost
@@ -343,7 +346,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         // Rebuilds only the list layout. The header and footer containers, the section adapters
         // and the loaded data fields are kept, and loadComicData(true) fetches again and rebinds
         // into the new grid.
-        Logger2.debug("onConfigurationChanged newConfig:"+newConfig.toString());
+        Logger2.d("onConfigurationChanged newConfig:"+newConfig.toString());
         super.onConfigurationChanged(newConfig);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -354,7 +357,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         View root = inflater.inflate(R.layout.fragment_top_comic_list, null);
         comicGrid = (RecyclerView) root.findViewById(R.id.grid_comics);
         // With one span the staggered grid lays out a single column.
-        comicGrid.setLayoutManager(new StaggeredGridLayoutManager(1));
+        comicGrid.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         rootContainer.addView(root);
 
         loadComicData(true);
@@ -459,7 +462,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         View root = inflater.inflate(R.layout.fragment_top_comic_list, null);
         comicGrid = (RecyclerView) root.findViewById(R.id.grid_comics);
 
-        comicGrid.setLayoutManager(new StaggeredGridLayoutManager(1));
+        comicGrid.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 
         rootContainer.addView(root);
 
@@ -574,8 +577,8 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         waitFreeRecycler = (RecyclerView) topContainer.findViewById(R.id.grid_wait_free_comics);
         // The wait-free grid uses as many columns as ScreenUtil reports. Nested scrolling is off,
         // so scrolling is left to the outer list.
-        int column = ScreenUtil.getColumnCount(getActivity());
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(column);
+        int column = ScreenUtil.columnCount(getActivity());
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(column, StaggeredGridLayoutManager.VERTICAL);
         waitFreeRecycler.setLayoutManager(layoutManager);
         waitFreeRecycler.setNestedScrollingEnabled(false);
 
@@ -637,7 +640,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         loginContainer = footerContainer.findViewById(R.id.container_login);
         loginButton = footerContainer.findViewById(R.id.btn_container_login);
         loginContainer.setVisibility(View.VISIBLE);
-        if (UserAccount.isLoggedIn(getContext())) {
+        if (ExDokuhaUser.isLoggedIn(getContext())) {
             loginContainer.setVisibility(View.GONE);
 
         }
@@ -699,7 +702,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
             return;
         } else {
 
-            Logger2.debug("+ createBanner mAdnet:"+info.mAdnet+" spotId:"+info.mSpotId+" position:"+info.mPosition+" kind:"+info.mKind);
+            Logger2.d("+ createBanner mAdnet:"+info.mAdnet+" spotId:"+info.mSpotId+" position:"+info.mPosition+" kind:"+info.mKind);
 
             comicAdInfoList.remove(info);
         }
@@ -711,8 +714,8 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
             case NATIVE_BANNER:
             case NATIVE_MOVIE:
                 AdAdapter2 nativeAdapter = adManager.getNetworkSettings(info.mAdnet);
-                nativeAdapter.setTestMode(false);
-                nativeAdapter.initialize(getActivity(), info.mSpotId);
+                nativeAdapter.setEnabled(false);
+                nativeAdapter.init(getActivity(), info.mSpotId);
                 nativeAdapter.setOptions(info.mOption);
                 final View createView = nativeAdapter.createView(getActivity(), info.mSpotId,
                         new AdCallback() {
@@ -829,7 +832,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
-                    Logger2.error(e.toString());
+                    Logger2.e(e.toString());
                 } finally {
                     // Both branches switch to the data state, even when the list fetch failed or
                     // the wait was interrupted. Only a non-null recommendComics also clears
@@ -888,10 +891,10 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
             @Override
             public void onError(Throwable throwable) {
-                Logger2.exception(throwable);
+                Logger2.logException(throwable);
                 recommendComics = null;
                 latch.countDown();
-                Logger2.debug("+ComicTopFragment comicListCallback Error countDown:"+throwable);
+                Logger2.d("+ComicTopFragment comicListCallback Error countDown:"+throwable);
             }
         };
 
@@ -909,15 +912,15 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
             @Override
             public void onSuccess(Object model) {
                 Comics comics = (Comics) model;
-                Logger2.debug("+portalTopWait onComplete mWaitFreeComics");
+                Logger2.d("+portalTopWait onComplete mWaitFreeComics");
                 // With free read enabled the wait-free list stays null and nextWaitUrl stays
                 // empty, which hides the more-wait view on the next bind.
                 if (app.isFreeReadEnabled() == false) {
-                    Logger2.debug("+portalTopWait onComplete mWaitFreeComics comics.comicMasters:" + comics.comicMasters.size());
+                    Logger2.d("+portalTopWait onComplete mWaitFreeComics comics.comicMasters:" + comics.comicMasters.size());
                     waitFreeComics = comics.comicMasters;
 
                     nextWaitUrl = comics.waitComicsLinks.mNext;
-                    Logger2.debug("+portalTopWait onComplete mNextWaitUrl:" + nextWaitUrl);
+                    Logger2.d("+portalTopWait onComplete mNextWaitUrl:" + nextWaitUrl);
                 }
 
                 latch.countDown();
@@ -925,10 +928,10 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
             @Override
             public void onError(Throwable throwable) {
-                Logger2.exception(throwable);
+                Logger2.logException(throwable);
                 waitFreeComics = null;
                 latch.countDown();
-                Logger2.debug("+ComicTopFragment comicListCallback Error countDown:"+throwable);
+                Logger2.d("+ComicTopFragment comicListCallback Error countDown:"+throwable);
             }
         };
 
@@ -940,9 +943,9 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // Logged-in users count down through the keep/shelf request. The logged-out branch clears
         // the cached keep list and pending downloads and counts down at once.
-        if (UserAccount.isLoggedIn(getActivity())) {
-            UserAccount user = UserAccount.load(getActivity());
-            UserComicClient userClient = new UserComicClient();
+        if (ExDokuhaUser.isLoggedIn(getActivity())) {
+            ExDokuhaUser user = ExDokuhaUser.load(getActivity());
+            UserClient userClient = new UserClient();
 
             userClient.keepComic(
                     getContext(),
@@ -951,10 +954,10 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                         @Override
                         public void onSuccess(Object model) {
                             Comics comics = (Comics) model;
-                            Logger2.info("+keepComic comics.keepComics:" + comics.keepComics);
+                            Logger2.i("+keepComic comics.keepComics:" + comics.keepComics);
                             ComicContentManager.setComicCache(comics.keepComics);
 
-                            Logger2.info("+shelfComics comics.shelfComics:" + comics.shelfComics);
+                            Logger2.i("+shelfComics comics.shelfComics:" + comics.shelfComics);
                             ComicContentManager.setComicResults(comics.shelfComics);
 
                             latch.countDown();
@@ -962,9 +965,9 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                         @Override
                         public void onError(Throwable throwable) {
-                            Logger2.exception(throwable);
+                            Logger2.logException(throwable);
                             latch.countDown();
-                            Logger2.debug("+keepComic comicListCallback Error countDown:" + throwable);
+                            Logger2.d("+keepComic comicListCallback Error countDown:" + throwable);
                         }
                     },
                     new Response.ErrorListener() {
@@ -973,11 +976,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                             // The Volley error path counts down before checking the activity, so
                             // the latch is released even when no toast can be shown.
-                            Logger2.debug("keepComic volleyError:" + volleyError);
+                            Logger2.d("keepComic volleyError:" + volleyError);
                             latch.countDown();
                             final Activity activity = getActivity();
                             if(activity == null || activity.isFinishing()) {
-                                Logger2.warn("  activity is finished!!");
+                                Logger2.w("  activity is finished!!");
                                 return ;
                             }
                             ErrorListeners.errorListenerWithToast(activity, getString(R.string.general_network_error)).onErrorResponse(volleyError);
@@ -1009,7 +1012,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
      */
     private void switchViews4(final int viewState) {
 
-        Logger2.debug("+ComicTopFragment switchViews(" + viewState + ")");
+        Logger2.d("+ComicTopFragment switchViews(" + viewState + ")");
 
         final Activity context = getActivity();
 
@@ -1036,7 +1039,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 final  View dataView = root.findViewById(R.id.grid_comics);
                 final View emptyView = root.findViewById(R.id.text_empty);
 
-                Logger2.debug("+ switchViews tmp:"+tmp);
+                Logger2.d("+ switchViews tmp:"+tmp);
                 switch (viewState) {
                     case viewState_data:
                         // Entering the data state refreshes the sort buttons, and
@@ -1110,7 +1113,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                         recommendAdapter = new ComicListAdapter(getContext(), Comic.convertToListableItems(shuffledComics), R.layout.comic_grid_item);
 
                         recommendRecycler.setAdapter(recommendAdapter);
-                        recommendRecycler.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
+                        recommendRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
                         {
                             @Override
                             public void onItemClick(int position) {
@@ -1167,7 +1170,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 }
 
                 if (waitFreeComics != null) {
-                    Logger2.info("+ mWaitFreeComics:" + waitFreeComics.size());
+                    Logger2.i("+ mWaitFreeComics:" + waitFreeComics.size());
 
                     final List<Comic> waitFreeList = new ArrayList<Comic>();
                     for (Comic comic : waitFreeComics) {
@@ -1178,11 +1181,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                         waitFreeAdapter = new ComicListAdapter(getContext(), Comic.convertToListableItems(waitFreeList), R.layout.comic_grid_item);
 
                         waitFreeRecycler.setAdapter(waitFreeAdapter);
-                        waitFreeRecycler.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
+                        waitFreeRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
                         {
                             @Override
                             public void onItemClick(int position) {
-                                Logger2.info("+ onItemClick(AdapterView<?>, View, "+position+")");
+                                Logger2.i("+ onItemClick(AdapterView<?>, View, "+position+")");
                                 ListableItem item = (ListableItem) waitFreeList.get(position);
                                 if (item.getType() == 3) {
                                     Comic comic = (Comic) item;
@@ -1225,11 +1228,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                         newComicsAdapter = new ComicListAdapter(getContext(), Comic.convertToListableItems(newComics), R.layout.comic_grid_item);
 
                         newComicsRecycler.setAdapter(newComicsAdapter);
-                        newComicsRecycler.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
+                        newComicsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
                         {
                             @Override
                             public void onItemClick(int position) {
-                                Logger2.info("+ onItemClick(AdapterView<?>, View, "+position+")");
+                                Logger2.i("+ onItemClick(AdapterView<?>, View, "+position+")");
                                 // Reads the newComics field by position, so the field must still
                                 // hold the list the adapter items were built from.
                                 ListableItem item = newComics.get(position);
@@ -1332,12 +1335,13 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                         if (historyAdapter != null) {
                             historyAdapter = null;
-                            historyRecycler.b(listener);
+                            historyRecycler.removeOnItemTouchListener(historyClickListener);
                         }
 
                         historyAdapter = new ComicListAdapter(getContext(), Comic.convertToListableItems(historyComics), R.layout.comic_grid_item);
                         historyRecycler.setAdapter(historyAdapter);
-                        historyRecycler.a(listener);
+                        historyRecycler.addOnItemTouchListener(listener);
+                        historyClickListener = listener;
 
                     }
                 }
@@ -1358,7 +1362,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 }
 
                 if (subComics != null) {
-                    Logger2.info("  mSoaringComics:" + subComics.size());
+                    Logger2.i("  mSoaringComics:" + subComics.size());
                     for (Comic comic : subComics) {
                         // Each comic is switched to view type 9 before it is listed, which changes
                         // the shared Comic objects in the source list. The grid click handler
@@ -1369,7 +1373,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                     }
                 }
 
-                Logger2.info("  items:"+ listableItems.size());
+                Logger2.i("  items:"+ listableItems.size());
                 // After onConfigurationChanged the grid is a newly inflated RecyclerView with no
                 // adapter. This branch then builds a new wrapper around the existing header and
                 // footer containers.
@@ -1380,16 +1384,16 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                     rankingGridAdapter.setFooterView(footerContainer);
 
                     comicGrid.setAdapter(rankingGridAdapter);
-                    comicGrid.a(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.ItemClickCallback()
+                    comicGrid.addOnItemTouchListener(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.ItemClickCallback()
                     {
                         @Override
                         public void onItemClick(int position) {
-                            Logger2.debug("+ onItemClick(AdapterView<?>, View, "+position+")");
+                            Logger2.d("+ onItemClick(AdapterView<?>, View, "+position+")");
 
                             int viewType = rankingGridAdapter.getItemViewType(position);
 
                             if (viewType == 3 || viewType == 9) {
-                                Comic comic = (Comic)rankingGridAdapter.getItem(position);
+                                Comic comic = (Comic)rankingGridAdapter.getItemAt(position);
                                 if (comic.mBusinessModel == ComicInfo.BusinessModel.STORE.getId() || comic.mBusinessModel == ComicInfo.BusinessModel.RENTAL.getId() || comic.mBusinessModel == ComicInfo.BusinessModel.STORE_BOTH.getId()) {
                                     Comic.saveHistoryStoreComicRealm(getActivity(), comic);
                                 } else {
@@ -1412,7 +1416,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                         }
                     }));
                 } else {
-                    Logger2.verbose("  mRecyclerView.getAdapter() != null");
+                    Logger2.v("  mRecyclerView.getAdapter() != null");
                     rankingDataAdapter.items = listableItems;
 
                     // Header and footer are set again on every update, so the wrapper keeps using
@@ -1579,11 +1583,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                                 // The listener keeps the info from the pass that created the
                                 // adapter and indexes its mSpaceComics by position.
                                 final Comics.ComicsInfo final_info = info;
-                                recyclers[i].a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
+                                recyclers[i].addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
                                 {
                                     @Override
                                     public void onItemClick(int position) {
-                                        Logger2.info("mFeatureRecyclerView onItemClick position:"+position);
+                                        Logger2.i("mFeatureRecyclerView onItemClick position:"+position);
                                         ListableItem item = final_info.mSpaceComics.get(position);
                                         if (item.getType() == 3) {
                                             Comic comic = (Comic)item;
@@ -1628,7 +1632,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 // checked again on every bind.
                 loginContainer.setVisibility(View.VISIBLE);
 
-                if (UserAccount.isLoggedIn(getContext())) {
+                if (ExDokuhaUser.isLoggedIn(getContext())) {
 
                     loginContainer.setVisibility(View.GONE);
                 }
@@ -1657,11 +1661,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 Fragment frag = Fragment.instantiate(getActivity(), AccountActivity.AccountFragment.class.getName(), args);
 
                 getActivity().getSupportFragmentManager()
-                        .a()
-                        .g()
-                        .a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_main, frag, null)
-                        .b();
+                        .beginTransaction()
+                        .addToBackStack(null)
+                        .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
+                        .add(R.id.content_main, frag, null)
+                        .commit();
                 // Pull-to-refresh is disabled while the account screen is open. The back callback
                 // enables it again and re-checks the login prompt.
                 mSwipeRefresh.setEnabled(false);
@@ -1670,7 +1674,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                     public void onProcessBack() {
                         mSwipeRefresh.setEnabled(true);
                         loginContainer.setVisibility(View.VISIBLE);
-                        if (UserAccount.isLoggedIn(getContext())) {
+                        if (ExDokuhaUser.isLoggedIn(getContext())) {
                             loginContainer.setVisibility(View.GONE);
                         }
 
@@ -1684,11 +1688,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 frag = Fragment.instantiate(getActivity(), SettingsActivity.SettingsFragment.class.getName(), args);
 
                 getActivity().getSupportFragmentManager()
-                        .a()
-                        .g()
-                        .a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_main, frag, null)
-                        .b();
+                        .beginTransaction()
+                        .addToBackStack(null)
+                        .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
+                        .add(R.id.content_main, frag, null)
+                        .commit();
                 break;
             case R.id.btn_setting_help:
 
@@ -1696,11 +1700,11 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 frag = Fragment.instantiate(getActivity(), HelpActivity.HelpListFragment.class.getName(), args);
 
                 getActivity().getSupportFragmentManager()
-                        .a()
-                        .g()
-                        .a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_main, frag, null)
-                        .b();
+                        .beginTransaction()
+                        .addToBackStack(null)
+                        .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
+                        .add(R.id.content_main, frag, null)
+                        .commit();
                 break;
             case R.id.btn_setting_item_setting:
 
@@ -1708,81 +1712,36 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 frag = Fragment.instantiate(getActivity(), StoreAccountImportActivity.AccountImportFragment.class.getName(), args);
 
                 getActivity().getSupportFragmentManager()
-                        .a()
-                        .g()
-                        .a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_main, frag, null)
-                        .b();
+                        .beginTransaction()
+                        .addToBackStack(null)
+                        .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
+                        .add(R.id.content_main, frag, null)
+                        .commit();
                 break;
             case R.id.btn_setting_about:
                 args = new Bundle();
                 frag = Fragment.instantiate(getActivity(), AboutAppFragment.class.getName(), args);
 
                 getActivity().getSupportFragmentManager()
-                        .a()
-                        .g()
-                        .a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_main, frag, null)
-                        .b();
+                        .beginTransaction()
+                        .addToBackStack(null)
+                        .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
+                        .add(R.id.content_main, frag, null)
+                        .commit();
                 break;
             case R.id.more_wait_comics:
 
-                // This waiter only blocks until the next-page callback counts down; it changes no
-                // views.
+                // The waiter binds the lists and hides the progress bar once the next page has
+                // been appended to waitFreeComics.
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 final CountDownLatch latch = new CountDownLatch(1);
-                service.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            latch.await();
-                        } catch (InterruptedException e) {
-                            Logger2.error(e.toString());
-                        }
-                    }
-                });
+                service.execute(new ComicTopFragment$16(this, latch));
 
-                Callback portalTopWait = new Callback() {
-                    @Override
-                    public void onSuccess(Object model) {
-                        Comics comics = (Comics) model;
-                        Logger2.debug("+portalTopWait onComplete mWaitFreeComics");
-
-                        Logger2.debug("+portalTopWait onComplete mWaitFreeComics comics.comicMasters:"+comics.comicMasters.size());
-                        if(app.isFreeReadEnabled() == false) {
-                            if (waitFreeComics == null) {
-                                waitFreeComics = new ArrayList<>();
-                            }
-                            // The fetched page comes first and the existing wait-free comics are
-                            // appended after it. Example: shown [A, B], next page [C, D], result
-                            // [C, D, A, B]. The merged list replaces waitFreeComics, and
-                            // recommendComics becomes an empty list.
-                            comics.comicMasters.addAll(waitFreeComics);
-
-                            waitFreeComics = comics.comicMasters;
-                            recommendComics = new ArrayList<>();
-                            // The new next link replaces the old one. A null or empty link hides
-                            // the more-wait view on the next bind.
-                            nextWaitUrl = comics.waitComicsLinks.mNext;
-                            Logger2.debug("+portalTopWait onComplete mNextWaitUrl:"+nextWaitUrl);
-                        }
-                        latch.countDown();
-                    }
-
-                    @Override
-                    public void onError(Throwable throwable) {
-                        Logger2.exception(throwable);
-
-                        // A failure clears the whole wait-free list, not just the requested page.
-                        waitFreeComics = null;
-                        latch.countDown();
-                        Logger2.debug("+ComicTopFragment comicListCallback Error countDown:"+throwable);
-                    }
-                };
+                Callback portalTopWait = new ComicTopFragment$2(this, latch);
 
                 // Requests the page at nextWaitUrl as it stands at click time. The more-wait view
                 // is visible only while that link is non-empty.
-                comicClient.fetchNextWaitComics(
+                comicClient.fetchComicsByTag(
                         getActivity(),
                         nextWaitUrl,
                         portalTopWait
@@ -1829,7 +1788,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 refreshSortButtons();
                 break;
             case R.id.more_ranking_comics:
-                Logger2.info("+ComicTopFragment more_ranking_comics " + prefs.getString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_soaring)));
+                Logger2.i("+ComicTopFragment more_ranking_comics " + prefs.getString(R.string.pref_key_sort_type_selected_top_ranking, getString(R.string.sort_by_soaring)));
 
                 List<ComicInfo.BusinessModel> businessModels = new ArrayList<>();
                 businessModels.add(ComicInfo.BusinessModel.AD);
@@ -1917,7 +1876,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.debug("+ComicTopFragment onActivityResult requestCode:"+requestCode);
+        Logger2.d("+ComicTopFragment onActivityResult requestCode:"+requestCode);
 
         switch (requestCode) {
             // Request code 1 refreshes the sort buttons only on RESULT_OK. Other request codes go
@@ -2026,7 +1985,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         items.add(new NoticeViews.NoticeRowCreator(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.info("+ ListNotice close button");
+                Logger2.i("+ ListNotice close button");
                 // A delta of minus the current height shrinks the list to 0 over 200 ms. For
                 // example, a 120 px list is 60 px halfway through.
                 HeightAnimation heightAnimation = new HeightAnimation(noticeList, -noticeList.getHeight(), noticeList.getHeight());
@@ -2040,7 +1999,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Logger2.info("+ NoticeList onItemClick(AdapterView<?>, View, int, long)");
+        Logger2.i("+ NoticeList onItemClick(AdapterView<?>, View, int, long)");
     }
 
     /**

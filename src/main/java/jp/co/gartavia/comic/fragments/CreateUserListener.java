@@ -25,7 +25,7 @@ final class CreateUserListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(final String strResponse) {
-        Logger2.debug("createUser onResponse(" + strResponse + ")");
+        Logger2.d("createUser onResponse(" + strResponse + ")");
         try {
             // A fresh StoreUser. It only gets its account id, and is only saved, after the
             // response holds a non-empty account_id.
@@ -41,14 +41,14 @@ final class CreateUserListener implements Response.Listener<String> {
                     Toast.makeText(fragment.getActivity(),
                             R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
-                Logger2.debug("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                Logger2.d("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 fragment.setViewState(2);
                 return;
             }
 
-            Logger2.debug("createUser storeUserId:".concat(String.valueOf(storeUserId)));
+            Logger2.d("createUser storeUserId:".concat(String.valueOf(storeUserId)));
             oldStoreUser.accountId = storeUserId;
-            oldStoreUser.save();
+            oldStoreUser.save4();
 
             // ユーザーのポイント履歴を取りに行く.
             StoreUserClient client = new StoreUserClient();
@@ -60,7 +60,7 @@ final class CreateUserListener implements Response.Listener<String> {
             if (fragment.getActivity() != null && fragment.getActivity().getResources() != null) {
                 Toast.makeText(fragment.getActivity(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
-            Logger2.debug("createUser t:".concat(String.valueOf(t)));
+            Logger2.d("createUser t:".concat(String.valueOf(t)));
         }
     }
 }

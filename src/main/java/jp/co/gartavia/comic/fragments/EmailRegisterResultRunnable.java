@@ -25,7 +25,7 @@ final class EmailRegisterResultRunnable implements Runnable {
 
     public void run() {
         try {
-            Logger2.debug("registerEmail#onComplete");
+            Logger2.d("registerEmail#onComplete");
 
             String email = "";
             if (result != null) {
@@ -56,7 +56,7 @@ final class EmailRegisterResultRunnable implements Runnable {
                         Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            Logger2.error(e.toString());
+            Logger2.e(e.toString());
         }
     }
 

@@ -7,11 +7,11 @@ import com.android.volley.VolleyError;
  * Error callback for the direct history request. It moves to the UI thread only while the fragment
  * still has an activity; otherwise the error is dropped.
  */
-final class HistoryErrorListener implements Response.ErrorListener {
+final class StoreHistoryErrorListener implements Response.ErrorListener {
 
     final PointHistoryFragment2 fragment;
 
-    HistoryErrorListener(PointHistoryFragment2 fragment) {
+    StoreHistoryErrorListener(PointHistoryFragment2 fragment) {
         this.fragment = fragment;
     }
 

@@ -10,9 +10,9 @@ import jp.co.gartavia.comic.R;
  */
 final class HistoryErrorRunnable implements Runnable {
 
-    final HistoryErrorListener listener;
+    final StoreHistoryErrorListener listener;
 
-    HistoryErrorRunnable(HistoryErrorListener listener) {
+    HistoryErrorRunnable(StoreHistoryErrorListener listener) {
         this.listener = listener;
     }
 

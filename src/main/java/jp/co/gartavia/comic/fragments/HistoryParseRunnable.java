@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 final class HistoryParseRunnable implements Runnable {
 
-    private final HistoryResponseListener listener;
+    private final StoreHistoryResponseListener listener;
     private final String body;
 
-    HistoryParseRunnable(HistoryResponseListener listener, String body) {
+    HistoryParseRunnable(StoreHistoryResponseListener listener, String body) {
         this.listener = listener;
         this.body = body;
     }
@@ -61,7 +61,7 @@ final class HistoryParseRunnable implements Runnable {
             PointHistoryFragment2.PointHistoryAdapter adapter = new PointHistoryFragment2.PointHistoryAdapter(fragment.getActivity(), fragment.transactions);
             fragment.listView.setAdapter(adapter);
         } catch (Throwable e) {
-            Logger2.error(e);
+            Logger2.logError(e);
             if (fragment.getActivity() != null && fragment.getActivity().getResources() != null) {
                 Toast.makeText(fragment.getActivity(), R.string.error_connection, Toast.LENGTH_SHORT).show();
             }

@@ -44,7 +44,7 @@ final class HistoryParseTask implements Runnable {
                         .readValue(ticket, PointTransaction.Builder.class).build();
 
                 listener.fragment.transactions.add(transaction);
-                Logger2.logDebug("+ mPointTransactions add:" + transaction.toString());
+                Logger2.d("+ mPointTransactions add:" + transaction.toString());
             }
 
             // An extra empty entry backs the footer row of the list.

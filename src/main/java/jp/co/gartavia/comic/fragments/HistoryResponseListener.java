@@ -18,7 +18,7 @@ final class HistoryResponseListener implements Response.Listener {
     @Override public void onResponse(Object response) {
         final String json = (String) response;
 
-        Logger2.logVerbose(json);
+        Logger2.v(json);
 
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new HistoryParseTask(this, json));

@@ -21,10 +21,10 @@ final class ItemClickListener implements RecyclerItemClickListener.ItemClickCall
 
     @Override
     public void onItemClick(int position) {
-        Logger2.debug("+ onItemClick(AdapterView<?>, View, " + position + ")");
+        Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
         // The adapter is read from the fragment at tap time, so this follows whichever adapter is
         // current. Only positions for which a() returns 3 are treated as comics.
-        if (screenUpdate.fragment.comicAdapter.a(position) == 3) {
+        if (screenUpdate.fragment.comicAdapter.getItemViewType(position) == 3) {
             Comic item = (Comic) screenUpdate.fragment.comicAdapter.getItemAt(position);
 
             // Store, rental and store-both comics go to the store history, and all others to the

@@ -29,7 +29,7 @@ import jp.co.gartavia.comic.model.HistoryEntry.ActionType;
  * Lists the item history fetched through BillingSender, switching between list, loading and empty
  * views.
  */
-public final class ItemHistoryFragment extends androidx.fragment.app.q {
+public final class ItemHistoryFragment extends androidx.fragment.app.ListFragment {
 
 	private TextView emptyView;
 	private ProgressBar progressBar;

@@ -32,7 +32,7 @@ import jp.co.gartavia.comic.billing.dao.BillingSender;
 import jp.co.gartavia.comic.billing.dao.TicketDao;
 import jp.co.gartavia.comic.fragments.amazongiftcode.ExchangeItemDialogFragment;
 import jp.co.gartavia.comic.model.DokuhaUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.navigation.MenuFilter;
 import jp.co.gartavia.comic.navigation.MenuNavigator;
@@ -80,12 +80,12 @@ public final class ItemManagementFragment
 		
 		@Override
 		public void onResponse(final String response) {
-			Logger2.logDebug("onResponse(" + response + ")");
+			Logger2.d("onResponse(" + response + ")");
 			// Responses can arrive after the screen is gone, so every callback returns early when
 			// the activity is null or finishing.
 			final Activity activity = getActivity();
 			if (null == activity || activity.isFinishing()) {
-				Logger2.logWarn("  activity is finished!!");
+				Logger2.w("  activity is finished!!");
 				return;
 			}
 
@@ -132,10 +132,10 @@ public final class ItemManagementFragment
 		
 		@Override
 		public void onResponse(final String response) {
-			Logger2.logDebug("onResponse(" + response + ")");
+			Logger2.d("onResponse(" + response + ")");
 			final Activity activity = getActivity();
 			if (null == activity || activity.isFinishing()) {
-				Logger2.logWarn("  activity is finished!!");
+				Logger2.w("  activity is finished!!");
 				return;
 			}
 
@@ -167,7 +167,7 @@ public final class ItemManagementFragment
 		public void onErrorResponse(final VolleyError error) {
 			final Activity activity = getActivity();
 			if (null == activity || activity.isFinishing()) {
-				Logger2.logWarn("  activity is finished!!");
+				Logger2.w("  activity is finished!!");
 				return;
 			}
 
@@ -191,7 +191,7 @@ public final class ItemManagementFragment
 				public void onError(final VolleyError error) {
 					final Activity activity = getActivity();
 					if (null == activity || activity.isFinishing()) {
-						Logger2.logWarn("  activity is finished!!");
+						Logger2.w("  activity is finished!!");
 						return;
 					}
 					if (activity != null &&
@@ -213,7 +213,7 @@ public final class ItemManagementFragment
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Logger2.enterLog("+ onCreate(Bundle savedInstanceState)");
+		Logger2.d("+ onCreate(Bundle savedInstanceState)");
 		
 		final DokuhaUser user = DokuhaUser.load(getActivity());
 		// Without a stored user, the hosting activity is finished and onCreate returns before
@@ -253,17 +253,17 @@ public final class ItemManagementFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger2.logInfo("+ onResume()");
+		Logger2.i("+ onResume()");
 		
 		final DokuhaUser user = DokuhaUser.load(getActivity());
 		
-		DokuhaUserClient helper = new DokuhaUserClient();
+		UserClient helper = new UserClient();
 		// The point, expiring point and billing queries run side by side. Each callback redraws on
 		// its own, so the values can land in any order.
 		helper.currentPoint(
 				getActivity(), user, pointListener, errorListener);
 
-		helper = new DokuhaUserClient();
+		helper = new UserClient();
 		helper.expiringPoint(
 				getActivity(), user, expiringPointListener, errorListener);
 
@@ -289,7 +289,7 @@ public final class ItemManagementFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		Logger2.logTrace("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+		Logger2.v("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
 		
         final View rootView = inflater.inflate(
         		R.layout.fragment_item_management,
@@ -327,7 +327,7 @@ public final class ItemManagementFragment
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		Logger2.logDebug("+ onViewCreated(View, Bundle)");
+		Logger2.d("+ onViewCreated(View, Bundle)");
 
 		// This runs after onCreateView, which has already set listView and itemNameLoader.
 		loadItemList();
@@ -365,7 +365,7 @@ public final class ItemManagementFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view,
 			final int position, final long id) {
-		Logger2.enterLog("+ onItemClick(AdapterView<?>, View, int, long)");
+		Logger2.d("+ onItemClick(AdapterView<?>, View, int, long)");
 
 		final String itemName = (String) listView.getItemAtPosition(position);
 		// The row label is passed unchanged to handleMenuItem.
@@ -394,7 +394,7 @@ public final class ItemManagementFragment
 				trans.add(exchangeDialog, "exchangeItem");
 				trans.commit();
 			} catch (final IllegalStateException e) {
-				Logger2.logDebug(e.toString());
+				Logger2.d(e.toString());
 			}
 			break;
 		case R.id.btn_use_point:
@@ -405,10 +405,10 @@ public final class ItemManagementFragment
 	}
 
 	private void updateUi() {
-		Logger2.logInfo("+ updateUi()");
-		Logger2.logInfo("  point:" + point);
-		Logger2.logInfo("  expiring point:" + expiringPoint);
-		Logger2.logInfo("  item:" + itemCount);
+		Logger2.i("+ updateUi()");
+		Logger2.i("  point:" + point);
+		Logger2.i("  expiring point:" + expiringPoint);
+		Logger2.i("  item:" + itemCount);
 
 		final Activity activity = this.getActivity();
 		if (null == activity
@@ -442,7 +442,7 @@ public final class ItemManagementFragment
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger2.enterLog(
+		Logger2.d(
 				"+ onActivityResult(" + requestCode + ", " + resultCode + ", Intent)");
 
 		// Extras missing from the exchange dialog's result fall back to 0, not -1, so the screen

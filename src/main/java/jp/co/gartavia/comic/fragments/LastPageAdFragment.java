@@ -43,7 +43,7 @@ public class LastPageAdFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 							 final Bundle savedInstanceState) {
-		Logger2.enterLog("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+		Logger2.d("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
 
 		View view = inflater.inflate(R.layout.fragment_last_page_ad_overlay, null);
 
@@ -74,10 +74,10 @@ public class LastPageAdFragment extends Fragment {
 					// overlay's adInfo. If an entry is missing, addBannerAd returns and that slot
 					// stays empty.
 					ComicAdInfo adInfo
-							= AdInfoDatabase.with(getContext()).GetComicAdInfo(AdTypes.Kind.RECTANGLE_TOP);
+							= AdInfoDatabase.with(getContext()).GetComicAdInfo(AdTypes.AdFormat.RECTANGLE_TOP);
 					addBannerAd((ViewGroup) view.findViewById(R.id.container_ad_top), adInfo);
 
-					adInfo = AdInfoDatabase.with(getContext()).GetComicAdInfo(AdTypes.Kind.RECTANGLE_FOOT);
+					adInfo = AdInfoDatabase.with(getContext()).GetComicAdInfo(AdTypes.AdFormat.RECTANGLE_FOOT);
 					addBannerAd((ViewGroup) view.findViewById(R.id.container_ad_bottom), adInfo);
 
 					break;
@@ -104,7 +104,7 @@ public class LastPageAdFragment extends Fragment {
 		if(activity == null) return;
 		if(adInfo == null) return;
 
-		Logger2.logDebug("+ createInterstisial mAdnet:" + adInfo.mAdnet
+		Logger2.d("+ createInterstisial mAdnet:" + adInfo.mAdnet
 				+ " spotId:" + adInfo.mSpotId
 				+ " position:" + adInfo.mPosition
 				+ " kind:" + adInfo.mKind + " rate:" + adInfo.mRate);
@@ -160,7 +160,7 @@ public class LastPageAdFragment extends Fragment {
 		if (getActivity() == null) return;
 		if(adInfo == null) return;
 
-		Logger2.logDebug("+ createBanner mAdnet:" + adInfo.mAdnet
+		Logger2.d("+ createBanner mAdnet:" + adInfo.mAdnet
 				+ " spotId:" + adInfo.mSpotId
 				+ " position:" + adInfo.mPosition
 				+ " kind:" +adInfo.mKind + " rate:" + adInfo.mRate);
@@ -172,11 +172,10 @@ public class LastPageAdFragment extends Fragment {
 				// Native kinds go through AdAdapter2 and are not added to adAdapters, so they
 				// receive no lifecycle forwarding.
 				AdAdapter2 na = adApplication.getNetworkSettings(adInfo.mAdnet);
-				na.setAutoShow(false);
+				na.setEnabled(false);
 				na.init(getActivity(), adInfo.mSpotId);
 
-				String option = adInfo.mOption;
-				na.setOptions(option);
+				na.setOptions(adInfo.mOption);
 
 				// Viewを追加
 				parent.addView(na.createView(getActivity(), adInfo.mSpotId, null));
@@ -190,9 +189,9 @@ public class LastPageAdFragment extends Fragment {
 
 				// Only the rectangle kinds get an explicit format. Other kinds keep the adapter's
 				// default.
-				if(adInfo.mKind == AdTypes.Kind.RECTANGLE
-						|| adInfo.mKind == AdTypes.Kind.RECTANGLE_TOP
-						|| adInfo.mKind == AdTypes.Kind.RECTANGLE_FOOT) {
+				if(adInfo.mKind == AdTypes.AdFormat.RECTANGLE
+						|| adInfo.mKind == AdTypes.AdFormat.RECTANGLE_TOP
+						|| adInfo.mKind == AdTypes.AdFormat.RECTANGLE_FOOT) {
 					adAdapter.setFormat(adInfo.mKind);
 				}
 
@@ -247,7 +246,7 @@ public class LastPageAdFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		Logger2.enterLog("+ onDestroy()");
+		Logger2.d("+ onDestroy()");
 		super.onDestroy();
 		if(adAdapters.size() > 0){
 			for(AdAdapter adAdapter : adAdapters){

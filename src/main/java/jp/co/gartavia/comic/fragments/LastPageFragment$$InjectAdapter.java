@@ -37,16 +37,16 @@ public final class LastPageFragment$$InjectAdapter
     @SuppressWarnings("unchecked")
     public final void attach(Linker linker) {
         comicClientBinding =
-                (Binding<ComicClient>) linker.a("jp.co.gartavia.comic.model.client.ComicClient",
+                (Binding<ComicClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient",
                         LastPageFragment.class, getClass().getClassLoader());
         campaignClientBinding =
-                (Binding<CampaignClient>) linker.a("jp.co.gartavia.comic.model.client.CampaignClient",
+                (Binding<CampaignClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.CampaignClient",
                         LastPageFragment.class, getClass().getClassLoader());
         fragmentBinding =
-                (Binding<Fragment>) linker.a(
+                (Binding<Fragment>) linker.requestBinding(
                         "members/androidx.fragment.app.Fragment",
                         LastPageFragment.class,
-                        getClass().getClassLoader(), false);
+                        getClass().getClassLoader(), false, true);
     }
 
     @Override

@@ -57,7 +57,7 @@ import jp.co.gartavia.comic.ad.AdManager2;
 import jp.co.gartavia.comic.adapter.ComicListAdapter;
 import jp.co.gartavia.comic.app.BillingSettings;
 import jp.co.gartavia.comic.content.ComicContentManager;
-import jp.co.gartavia.comic.content.DokuhaUrlBuilder;
+import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.fragments.amazongiftcode.AnticipateDialog;
 import jp.co.gartavia.comic.fragments.amazongiftcode.GoBrowserDialogFragment;
 import jp.co.gartavia.comic.fragments.amazongiftcode.StorePurchaseDialogFragment;
@@ -68,7 +68,7 @@ import jp.co.gartavia.comic.model.client.AdTracker;
 import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.client.CampaignClient;
 import jp.co.gartavia.comic.model.client.ComicClient;
-import jp.co.gartavia.comic.model.client.DokuhaComicClient;
+import jp.co.gartavia.comic.model.client.ApiComicClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
@@ -260,7 +260,7 @@ public class LastPageFragment extends Fragment
      */
     @Override
     public void onAttach(Activity activity) {
-        Logger2.verbose("+ onAttach(Activity)");
+        Logger2.v("+ onAttach(Activity)");
         super.onAttach(activity);
 
         // Must run before comicClient or campaignClient is used. The application must also
@@ -282,7 +282,7 @@ public class LastPageFragment extends Fragment
 
         // 広告
         String nativeSpotId = AdRepository.getInstance(activity).getSpotId(AdKind.RECTANGLE);
-        Logger2.info("  nativeSpotId:" + nativeSpotId);
+        Logger2.i("  nativeSpotId:" + nativeSpotId);
 
         if (comicApplication.isFreeReadEnabled()) {
             rectangleBanner = adProvider.getKindConfig(AdKind.RECTANGLE, 9);
@@ -305,7 +305,7 @@ public class LastPageFragment extends Fragment
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.verbose("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+        Logger2.v("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
         // Inflated without a parent, so the root element's layout params are not applied by the
         // inflater.
         View view = inflater.inflate(R.layout.fragment_last_page, null);
@@ -315,8 +315,8 @@ public class LastPageFragment extends Fragment
         versionText.setText("ver." + AppInfo.getVersionName(getActivity()));
 
         // カラム数
-        columnCount = ScreenUtil.getColumnCount(getActivity());
-        Logger2.verbose("  mColumnNum" + columnCount);
+        columnCount = ScreenUtil.columnCount(getActivity());
+        Logger2.v("  mColumnNum" + columnCount);
         // Cleared before the banners below run; createBanner sets it again when an overlay ad is
         // picked.
         overlayAdPending = false;
@@ -338,7 +338,7 @@ public class LastPageFragment extends Fragment
         newComicsView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         newComicsView.setFocusable(false);
 
-        Logger2.verbose("  mRecyclerView" + recyclerView);
+        Logger2.v("  mRecyclerView" + recyclerView);
 
         // Staggered Grid Layout Manager
         staggeredLayoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
@@ -362,7 +362,7 @@ public class LastPageFragment extends Fragment
         if (TextUtils.isEmpty(nativeSpot)) {
             nativeSpot = AdRepository.getInstance(getActivity()).getSpotId(AdKind.RECTANGLE);
         }
-        Logger2.verbose("  last page spotId:" + nativeSpot);
+        Logger2.v("  last page spotId:" + nativeSpot);
         // バナー広告
         if (AdKind.needsLoad(getActivity(), nativeSpot)) {
             ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.container_ad_container);
@@ -384,9 +384,9 @@ public class LastPageFragment extends Fragment
         // Loaded again after loadArguments refreshed volumeId. A volume with no stored record
         // makes the next lines throw.
         currentVolume = VolumeInfo.loadVolumeRealmByComicId(getActivity(), volumeId);
-        Logger2.info("  mCurrentVolume mVolumeId:" + volumeId);
-        Logger2.info("  mCurrentVolume mCurrentVolume:" + currentVolume);
-        Logger2.info("  mCurrentVolume mComicMasterId:" + currentVolume.mComicMasterId);
+        Logger2.i("  mCurrentVolume mVolumeId:" + volumeId);
+        Logger2.i("  mCurrentVolume mCurrentVolume:" + currentVolume);
+        Logger2.i("  mCurrentVolume mComicMasterId:" + currentVolume.mComicMasterId);
         // currentComic must be non-null: the business-model checks below and in setUserVisibleHint
         // dereference it.
         currentComic = ComicInfo.loadComicRealmByComicMasterId(getActivity(), currentVolume.mComicMasterId);
@@ -445,7 +445,7 @@ public class LastPageFragment extends Fragment
                 ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getActivity(), comicId);
                 if (comicInfo != null) {
                     if (comicInfo.mCategoryMasterId == null) {
-                        Logger2.error("  comicCategoryMasterId is null");
+                        Logger2.e("  comicCategoryMasterId is null");
                     } else {
                         if (comicApplication.isFreeReadEnabled()) {
                             // Only free-read builds fetch free comics. Success switches to mode 0,
@@ -453,7 +453,7 @@ public class LastPageFragment extends Fragment
                             comicClient.fetchFreeComics(getActivity(), new Callback<Comics>() {
                                 @Override
                                 public void onSuccess(Comics data) {
-                                    Logger2.verbose("  comics:" + data);
+                                    Logger2.v("  comics:" + data);
                                     switchViews5(view, 0);
                                 }
 
@@ -474,7 +474,7 @@ public class LastPageFragment extends Fragment
         }
 
         String nativeSpotId3 = AdRepository.getInstance(getActivity()).getSpotId(AdKind.RECTANGLE);
-        Logger2.info("  nativeSpotId:" + nativeSpotId3);
+        Logger2.i("  nativeSpotId:" + nativeSpotId3);
 
         // タイトル
         TextView txtTitle = (TextView) view.findViewById(R.id.text_title);
@@ -541,16 +541,16 @@ public class LastPageFragment extends Fragment
                     StoreUser storeUser = StoreUser.load(getActivity().getApplicationContext());
 
                     if (storeUser != null) {
-                        DokuhaComicClient dokuhaComicClient = new DokuhaComicClient();
+                        ApiComicClient apiComicClient = new ApiComicClient();
 
                         Callback<WaitComic> waitComicCallback = new Callback<WaitComic>() {
                             @Override
                             public void onSuccess(WaitComic data) {
                                 try {
                                     if (data != null) {
-                                        Logger2.info("infoWait waitComic waitComicList:" + data.waitComicList.size());
+                                        Logger2.i("infoWait waitComic waitComicList:" + data.waitComicList.size());
                                     } else {
-                                        Logger2.info("infoWait waitComic NULL");
+                                        Logger2.i("infoWait waitComic NULL");
                                     }
                                     waitComic = data;
                                     VolumeListFragment.waitComic = data;
@@ -566,11 +566,11 @@ public class LastPageFragment extends Fragment
 
                             @Override
                             public void onError(Throwable t) {
-                                Logger2.trace("infoWait onError:" + t);
+                                Logger2.v("infoWait onError:" + t);
                                 waitComic = null;
                             }
                         };
-                        dokuhaComicClient.getWaitComicInfo(getActivity(), comicId, storeUser, waitComicCallback);
+                        apiComicClient.getWaitComicInfo(getActivity(), comicId, storeUser, waitComicCallback);
                     } else {
                         waitComic = null;
                     }
@@ -588,7 +588,7 @@ public class LastPageFragment extends Fragment
 
         if (waitComic != null) {
             // waitComicList is assumed non-null whenever waitComic is set.
-            Logger2.info("infoWait waitComic waitComicList:" + waitComic.waitComicList.size());
+            Logger2.i("infoWait waitComic waitComicList:" + waitComic.waitComicList.size());
         }
 
         return view;
@@ -604,7 +604,7 @@ public class LastPageFragment extends Fragment
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Logger2.debug("+ onViewCreated(View, Bundle)");
+        Logger2.d("+ onViewCreated(View, Bundle)");
 
         createScreen2();
     }
@@ -617,10 +617,10 @@ public class LastPageFragment extends Fragment
      * once. Only the call from onViewCreated, or a later switch to mode 0, fills the lists.
      */
     private void createScreen2() {
-        Logger2.debug("+ createScreen()");
+        Logger2.d("+ createScreen()");
 
         if (getView() == null) {
-            Logger2.debug("+ createScreen() getView() == null");
+            Logger2.d("+ createScreen() getView() == null");
             return;
         }
 
@@ -628,17 +628,17 @@ public class LastPageFragment extends Fragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug("+ createScreen() run");
+                Logger2.d("+ createScreen() run");
 
                 ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getActivity(), comicId);
-                Logger2.debug("+ createScreen() mComicId:" + comicId  + " comicInfo:" + comicInfo);
+                Logger2.d("+ createScreen() mComicId:" + comicId  + " comicInfo:" + comicInfo);
 
-                if (VolumeListFragment.sSimilarComics != null) {
-                    Logger2.debug("+ createScreen() VolumeListFragment.mSimilarComics != null size:" + VolumeListFragment.sSimilarComics.size());
+                if (VolumeListFragment.similarComics != null) {
+                    Logger2.d("+ createScreen() VolumeListFragment.mSimilarComics != null size:" + VolumeListFragment.similarComics.size());
                     // Snapshot, so click positions index the list the adapter was built from even
                     // if the shared list changes later.
                     final List<Comic> simricoList = new ArrayList<Comic>();
-                    for (Comic value : VolumeListFragment.sSimilarComics) {
+                    for (Comic value : VolumeListFragment.similarComics) {
                         simricoList.add(value);
                     }
 
@@ -648,7 +648,7 @@ public class LastPageFragment extends Fragment
                     togetherComicsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                         @Override
                         public void onItemClick(final int position) {
-                            Logger2.info("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                            Logger2.i("+ onItemClick(AdapterView<?>, View, " + position + ")");
                             // 履歴に追加
                             ListableItem item = (ListableItem) simricoList.get(position);
 
@@ -671,7 +671,7 @@ public class LastPageFragment extends Fragment
                                 Preferences pref = new Preferences(getActivity());
                                 // The chosen comic id is saved under pref_key_last_page_other
                                 // before the viewer finishes.
-                                pref.put(R.string.pref_key_last_page_other, comic.mComicMasterId);
+                                pref.putLong(R.string.pref_key_last_page_other, comic.mComicMasterId);
 
                                 // Finishing the host ends the viewer; this handler starts no
                                 // screen itself.
@@ -681,10 +681,10 @@ public class LastPageFragment extends Fragment
                     }));
                 }
 
-                if (VolumeListFragment.sNewComics != null) {
-                    Logger2.debug("+ createScreen() VolumeListFragment.mNewComics != null size:" + VolumeListFragment.sNewComics.size());
+                if (VolumeListFragment.newComics != null) {
+                    Logger2.d("+ createScreen() VolumeListFragment.mNewComics != null size:" + VolumeListFragment.newComics.size());
                     final List<Comic> newRicoList = new ArrayList<Comic>();
-                    for (Comic value : VolumeListFragment.sNewComics) {
+                    for (Comic value : VolumeListFragment.newComics) {
                         newRicoList.add(value);
                     }
                     ComicListAdapter comicListAdapter2 = new ComicListAdapter(getContext(), Comic.convertToListableItems(newRicoList), R.layout.comic_grid_item);
@@ -692,7 +692,7 @@ public class LastPageFragment extends Fragment
                     newComicsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                         @Override
                         public void onItemClick(final int position) {
-                            Logger2.info("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                            Logger2.i("+ onItemClick(AdapterView<?>, View, " + position + ")");
 
                             // 履歴に追加
                             ListableItem item = (ListableItem) newRicoList.get(position);
@@ -713,7 +713,7 @@ public class LastPageFragment extends Fragment
                                 Comic.saveHistoryBothComicRealm(getActivity(), comic);
 
                                 Preferences pref = new Preferences(getActivity());
-                                pref.put(R.string.pref_key_last_page_other, comic.mComicMasterId);
+                                pref.putLong(R.string.pref_key_last_page_other, comic.mComicMasterId);
                                 getActivity().finish();
                             }
                         }
@@ -749,7 +749,7 @@ public class LastPageFragment extends Fragment
             return;
         }
 
-        Logger2.debug("+ createBanner mAdnet:" + tempInfo.mAdnet + " spotId:" + tempInfo.mSpotId + " position:" + tempInfo.mPosition + " kind:" + tempInfo.mKind);
+        Logger2.d("+ createBanner mAdnet:" + tempInfo.mAdnet + " spotId:" + tempInfo.mSpotId + " position:" + tempInfo.mPosition + " kind:" + tempInfo.mKind);
 
         final ComicAdInfo adInfo = tempInfo;
 
@@ -766,7 +766,7 @@ public class LastPageFragment extends Fragment
                 View nativeAdView = nativeAd.createView(getActivity(), adInfo.mSpotId, new AdCallback() {
                     @Override
                     public void onAdLoadResult(boolean success) {
-                        Logger2.debug("createBanner onLoadFinish success:" + success);
+                        Logger2.d("createBanner onLoadFinish success:" + success);
 
                         // ロードに失敗したとき、次の広告のロードに進む
                         if (!success) {
@@ -820,17 +820,17 @@ public class LastPageFragment extends Fragment
 
                 // Other networks' interstitials are prepared now and shown in setUserVisibleHint
                 // when no overlay is pending.
-                interstitialAd = adProvider.getInterstitialAdapter(adInfo.mAdnet);
+                interstitialAd = adProvider.getKindConfig(adInfo.mAdnet);
                 interstitialAd.setupInterstitial(getActivity(), adInfo.mSpotId, true, null);
                 break;
             }
             default: {
                 final AdAdapter nativeAd = adProvider.createAdapter(adInfo.mAdnet);
-                nativeAd.setKind(adInfo.mKind);
+                nativeAd.setFormat(adInfo.mKind);
                 View nativeAdView = nativeAd.createView(getActivity(), adInfo.mSpotId, new AdCallback() {
                     @Override
                     public void onAdLoadResult(boolean success) {
-                        Logger2.debug("createBanner onLoadFinish success:" + success);
+                        Logger2.d("createBanner onLoadFinish success:" + success);
 
                         // ロードに失敗したとき、次の広告のロードに進む
                         if (!success) {
@@ -885,7 +885,7 @@ public class LastPageFragment extends Fragment
      * is -1, the button keeps its layout text.
      */
     private void initNextVolumeButton2(final View rootView) {
-        Logger2.debug("+ initNextVolumeButton(View)");
+        Logger2.d("+ initNextVolumeButton(View)");
 
         if (rootView == null) {
             return;
@@ -903,7 +903,7 @@ public class LastPageFragment extends Fragment
                 View btnList = rootView.findViewById(R.id.btn_list);
                 Button btnNext = (Button) rootView.findViewById(R.id.btn_next);
 
-                Logger2.debug("+ mComicId:" + comicId + " mVolumeId:" + volumeId +  " mNextVolumeId:" + nextVolumeId);
+                Logger2.d("+ mComicId:" + comicId + " mVolumeId:" + volumeId +  " mNextVolumeId:" + nextVolumeId);
 
                 if (comicId != -1 && volumeId != -1) {
                     if (nextVolumeId == -1) {
@@ -929,7 +929,7 @@ public class LastPageFragment extends Fragment
                     btnNext.setVisibility(View.VISIBLE);
 
                     VolumeInfo.ReleaseStatus status = nextVolume.getReleaseStatus(getActivity());
-                    Logger2.debug("+ initNextVolumeButton　status:" + status);
+                    Logger2.d("+ initNextVolumeButton　status:" + status);
 
                     // Icons and padding are cleared so the label stays centred.
                     btnNext.setCompoundDrawables(null, null, null, null);
@@ -966,7 +966,7 @@ public class LastPageFragment extends Fragment
 
             // 巻名
             VolumeInfo volume = VolumeInfo.loadVolumeRealmByComicId(getActivity(), volumeId);
-            Logger2.debug(" mComicId:" + comicId + " mVolumeId:" + volumeId + " " + comic.mVolumeInfos.size());
+            Logger2.d(" mComicId:" + comicId + " mVolumeId:" + volumeId + " " + comic.mVolumeInfos.size());
             volumeName = volume.mVolumeName;
 
             // 巻説明文
@@ -1011,7 +1011,7 @@ public class LastPageFragment extends Fragment
         }
 
         if (interstitialAd != null) {
-            interstitialAd.onStart();
+            interstitialAd.onStart3();
         }
 
         if (rectangleBanner != null) {
@@ -1036,7 +1036,7 @@ public class LastPageFragment extends Fragment
         }
 
         if (interstitialAd != null) {
-            interstitialAd.onResume();
+            interstitialAd.onResume4();
         }
 
         if (rectangleBanner != null) {
@@ -1097,16 +1097,16 @@ public class LastPageFragment extends Fragment
                     StoreUser storeUser = StoreUser.load(getActivity().getApplicationContext());
 
                     if (storeUser != null) {
-                        DokuhaComicClient dokuhaComicClient = new DokuhaComicClient();
+                        ApiComicClient apiComicClient = new ApiComicClient();
 
                         Callback<WaitComic> waitComicCallback = new Callback<WaitComic>() {
                             @Override
                             public void onSuccess(WaitComic data) {
                                 try {
                                     if (data != null) {
-                                        Logger2.info("infoWait waitComic waitComicList:" + data.waitComicList.size());
+                                        Logger2.i("infoWait waitComic waitComicList:" + data.waitComicList.size());
                                     } else {
-                                        Logger2.info("infoWait waitComic NULL");
+                                        Logger2.i("infoWait waitComic NULL");
                                     }
                                     waitComic = data;
                                     VolumeListFragment.waitComic = data;
@@ -1120,11 +1120,11 @@ public class LastPageFragment extends Fragment
 
                             @Override
                             public void onError(Throwable t) {
-                                Logger2.trace("infoWait onError:" + t);
+                                Logger2.v("infoWait onError:" + t);
                                 waitComic = null;
                             }
                         };
-                        dokuhaComicClient.getWaitComicInfo(getActivity(), comicId, storeUser, waitComicCallback);
+                        apiComicClient.getWaitComicInfo(getActivity(), comicId, storeUser, waitComicCallback);
                     } else {
                         waitComic = null;
                     }
@@ -1145,16 +1145,16 @@ public class LastPageFragment extends Fragment
 
         // The reading-status flag is cleared every time the last page becomes visible.
         Preferences pref = new Preferences(activity);
-        pref.put(R.string.pref_key_reading_status, false);
-        Logger2.debug(" LastPageFragment pref_key_reading_status false");
-        Logger2.debug("LastPageFragment setUserVisibleHint pref_key_reading_end_check:" + pref.get(R.string.pref_key_reading_end_check, true));
+        pref.putBoolean(R.string.pref_key_reading_status, false);
+        Logger2.d(" LastPageFragment pref_key_reading_status false");
+        Logger2.d("LastPageFragment setUserVisibleHint pref_key_reading_end_check:" + pref.getBoolean(R.string.pref_key_reading_end_check, true));
         // Defaults to true. One finished read is counted and the flag cleared, so repeat visits
         // add nothing until the flag is set true again. Example: a count of 4 becomes 5.
-        if (pref.get(R.string.pref_key_reading_end_check, true)) {
+        if (pref.getBoolean(R.string.pref_key_reading_end_check, true)) {
             // 最後まで読んだ
-            pref.put(R.string.pref_key_reading_end_check, false);
-            int reviewCount = pref.get(R.string.pref_key_review_count, 0) + 1;
-            pref.put(R.string.pref_key_review_count, reviewCount);
+            pref.putBoolean(R.string.pref_key_reading_end_check, false);
+            int reviewCount = pref.getInt(R.string.pref_key_review_count, 0) + 1;
+            pref.putInt(R.string.pref_key_review_count, reviewCount);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class LastPageFragment extends Fragment
         }
 
         if (interstitialAd != null) {
-            interstitialAd.onPause();
+            interstitialAd.onPause3();
         }
 
         // Visibility is cleared on pause, whatever the pager last reported.
@@ -1203,7 +1203,7 @@ public class LastPageFragment extends Fragment
         }
 
         if (interstitialAd != null) {
-            interstitialAd.onStop();
+            interstitialAd.onStop2();
         }
 
         if (rectangleBanner != null) {
@@ -1231,7 +1231,7 @@ public class LastPageFragment extends Fragment
         }
 
         if (interstitialAd != null) {
-            interstitialAd.onDestroy();
+            interstitialAd.onDestroy3();
         }
 
         if (rectangleBanner != null) {
@@ -1256,18 +1256,18 @@ public class LastPageFragment extends Fragment
      */
     @Override
     public void onClick(View view) {
-        Logger2.trace("  onClick ");
+        Logger2.v("  onClick ");
         // Ids come from clickableIds, wired in onCreateView.
         int id = view.getId();
         Activity activity = getActivity();
 
         if (id == R.id.btn_list) {
-            Logger2.trace("  click go list button");
+            Logger2.v("  click go list button");
             // The list button only finishes the viewer.
             getActivity().finish();
 
         } else if (id == R.id.btn_next) {
-            Logger2.trace("  click next volume button");
+            Logger2.v("  click next volume button");
 
             // 有効な作品IDかつ巻IDかつ次巻IDの際
             if (comicId != -1 && volumeId != -1 && nextVolumeId != -1) {
@@ -1296,7 +1296,7 @@ public class LastPageFragment extends Fragment
                             boolean listFlag = false;
                             for (int i = 0; i < waitComic.waitComicList.size(); i++) {
                                 if (waitComic.waitComicList.get(i).mComicId == nextVolume.mComicId) {
-                                    Logger2.info("+ clickVolumeDownload mWaitComic.waitComicList.get(i).mComicId == volumeInfo.mComicId:" + nextVolume.mComicId);
+                                    Logger2.i("+ clickVolumeDownload mWaitComic.waitComicList.get(i).mComicId == volumeInfo.mComicId:" + nextVolume.mComicId);
                                     listFlag = true;
                                     break;
                                 }
@@ -1364,7 +1364,7 @@ public class LastPageFragment extends Fragment
                                         // milliseconds. scheduleDate is the GMT creation time plus
                                         // 48 hours.
                                         Date scheduleDate = fmt.parse(fmt.format(cal.getTime()));
-                                        Logger2.debug(" check:" + scheduleDate.toString());
+                                        Logger2.d(" check:" + scheduleDate.toString());
 
                                         Date today = new Date(System.currentTimeMillis());
                                         // diff is measured from scheduleDate, not from the
@@ -1375,7 +1375,7 @@ public class LastPageFragment extends Fragment
                                         // starts it.
                                         long diff = today.getTime() - scheduleDate.getTime();
                                         long diffHours = diff / (60 * 60 * 1000);
-                                        Logger2.debug(" dayDiff:" + diffHours);
+                                        Logger2.d(" dayDiff:" + diffHours);
 
                                         if (diffHours < 48) {
                                             startVolumeDownload(getActivity());
@@ -1385,7 +1385,7 @@ public class LastPageFragment extends Fragment
                                     } catch (ParseException e) {
 
                                     } catch (Throwable t) {
-                                        Logger2.debug("mStorePurchasedList t:" + t);
+                                        Logger2.d("mStorePurchasedList t:" + t);
                                     }
                                 }
                             }
@@ -1416,9 +1416,9 @@ public class LastPageFragment extends Fragment
                                             public void onSuccess(WaitComic data) {
                                                 try {
                                                     if (data != null) {
-                                                        Logger2.info("storeUserReadDay waitComic waitComicList:" + data.waitComicList.size());
+                                                        Logger2.i("storeUserReadDay waitComic waitComicList:" + data.waitComicList.size());
                                                     } else {
-                                                        Logger2.info("storeUserReadDay waitComic NULL");
+                                                        Logger2.i("storeUserReadDay waitComic NULL");
                                                     }
 
                                                     waitReadDialog.dismiss();
@@ -1439,7 +1439,7 @@ public class LastPageFragment extends Fragment
 
                                             @Override
                                             public void onError(Throwable t) {
-                                                Logger2.trace("infoWait onError:" + t);
+                                                Logger2.v("infoWait onError:" + t);
                                                 waitReadDialog.dismiss();
                                                 waitComic = null;
                                             }
@@ -1538,7 +1538,7 @@ public class LastPageFragment extends Fragment
                                             showPointShortageDialog(comicInfo);
                                         } else if (currentComicRentalPoint > 0) {
                                             StoreUserClient storeUserClient = new StoreUserClient();
-                                            storeUserClient.buyRentalComic2(getContext(), storeUser, localComicId, rentalListener, errorListener);
+                                            storeUserClient.rentalComic2(getContext(), storeUser, localComicId, rentalListener, errorListener);
                                         } else if (currentComicRentalPoint == 0) {
                                             startVolumeDownload(getActivity());
                                         }
@@ -1562,7 +1562,7 @@ public class LastPageFragment extends Fragment
                         try {
                             final ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(getActivity(), nextVolume.mComicMasterId);
                             try {
-                                Logger2.info("+ onItemClick comic.mBusinessModel:" + comicInfo.mBusinessModel);
+                                Logger2.i("+ onItemClick comic.mBusinessModel:" + comicInfo.mBusinessModel);
 
                                 // Ownership is checked against the list that matches the comic's
                                 // business model. Only the fallback branch below checks both the
@@ -1650,12 +1650,12 @@ public class LastPageFragment extends Fragment
                                                 cal.setTime(date);
                                                 cal.add(Calendar.HOUR, 48);
                                                 Date scheduleDate = fmt.parse(fmt.format(cal.getTime()));
-                                                Logger2.debug(" check:" + scheduleDate.toString());
+                                                Logger2.d(" check:" + scheduleDate.toString());
 
                                                 Date today = new Date(System.currentTimeMillis());
                                                 long diff = today.getTime() - scheduleDate.getTime();
                                                 long diffHours = diff / (60 * 60 * 1000);
-                                                Logger2.debug(" dayDiff:" + diffHours);
+                                                Logger2.d(" dayDiff:" + diffHours);
 
                                                 if (diffHours < 48) {
                                                     startVolumeDownload(getActivity());
@@ -1665,7 +1665,7 @@ public class LastPageFragment extends Fragment
                                             } catch (ParseException e) {
 
                                             } catch (Throwable t) {
-                                                Logger2.debug("mStorePurchasedList t:" + t);
+                                                Logger2.d("mStorePurchasedList t:" + t);
                                             }
                                         }
                                     }
@@ -1723,12 +1723,12 @@ public class LastPageFragment extends Fragment
                                                 cal.setTime(date);
                                                 cal.add(Calendar.HOUR, 48);
                                                 Date scheduleDate = fmt.parse(fmt.format(cal.getTime()));
-                                                Logger2.debug(" check:" + scheduleDate.toString());
+                                                Logger2.d(" check:" + scheduleDate.toString());
 
                                                 Date today = new Date(System.currentTimeMillis());
                                                 long diff = today.getTime() - scheduleDate.getTime();
                                                 long diffHours = diff / (60 * 60 * 1000);
-                                                Logger2.debug(" dayDiff:" + diffHours);
+                                                Logger2.d(" dayDiff:" + diffHours);
 
                                                 if (diffHours < 48) {
                                                     startVolumeDownload(getActivity());
@@ -1743,7 +1743,7 @@ public class LastPageFragment extends Fragment
                                             } catch (ParseException e) {
                                                 return;
                                             } catch (Throwable t) {
-                                                Logger2.debug("mStorePurchasedList t:" + t);
+                                                Logger2.d("mStorePurchasedList t:" + t);
                                                 return;
                                             }
                                         }
@@ -1773,7 +1773,7 @@ public class LastPageFragment extends Fragment
                             } catch (Throwable t) {
                                 // Any error in the checks above is only logged, and the purchase
                                 // dialog is still shown.
-                                Logger2.debug("getPoint t:" + t);
+                                Logger2.d("getPoint t:" + t);
                             }
                             // Shown only when no check above started a download. The listeners
                             // buy, rent and buy the part, in that order, and each closes the
@@ -1784,7 +1784,7 @@ public class LastPageFragment extends Fragment
                             ((StorePurchaseDialogFragment) storePurchaseDialog).setClickListeners(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Logger2.info("+ StorePurchaseDialog OnClickBuy");
+                                    Logger2.i("+ StorePurchaseDialog OnClickBuy");
                                     StoreUser storeUser = StoreUser.load(getActivity());
                                     int localComicId;
 
@@ -1810,7 +1810,7 @@ public class LastPageFragment extends Fragment
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Logger2.info("+ StorePurchaseDialog OnClickRental");
+                                    Logger2.i("+ StorePurchaseDialog OnClickRental");
                                     StoreUser storeUser = StoreUser.load(getActivity());
                                     int localComicId;
                                     localComicId = (int) nextVolume.mComicId;
@@ -1826,7 +1826,7 @@ public class LastPageFragment extends Fragment
                                         showPointShortageDialog(comicInfo);
                                     } else if (currentComicRentalPoint > 0) {
                                         StoreUserClient storeUserClient = new StoreUserClient();
-                                        storeUserClient.buyRentalComic2(getContext(), storeUser, localComicId, rentalListener, errorListener);
+                                        storeUserClient.rentalComic2(getContext(), storeUser, localComicId, rentalListener, errorListener);
                                     } else if (currentComicRentalPoint == 0) {
                                         startVolumeDownload(getActivity());
                                     }
@@ -1834,7 +1834,7 @@ public class LastPageFragment extends Fragment
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Logger2.info("+ StorePurchaseDialog OnClickPart");
+                                    Logger2.i("+ StorePurchaseDialog OnClickPart");
                                     StoreUser storeUser = StoreUser.load(getActivity());
                                     int localComicId;
                                     localComicId = (int) nextVolume.mComicId;
@@ -1858,11 +1858,11 @@ public class LastPageFragment extends Fragment
                                 }
                             });
 
-                            Logger2.info("+ StorePurchaseDialog show");
+                            Logger2.i("+ StorePurchaseDialog show");
                             storePurchaseDialog.show(getActivity().getSupportFragmentManager(), "store_purchase");
 
                         } catch (IllegalStateException e) {
-                            Logger2.warn(e.toString());
+                            Logger2.w(e.toString());
                         }
                         break;
                     case ANTICIPATE:
@@ -1878,7 +1878,7 @@ public class LastPageFragment extends Fragment
                             // catch below logs it.
                             transaction.commit();
                         } catch (IllegalStateException e) {
-                            Logger2.warn(e.toString());
+                            Logger2.w(e.toString());
                         }
                         break;
                     default:
@@ -1925,7 +1925,7 @@ public class LastPageFragment extends Fragment
                 return;
             }
 
-            Logger2.trace("  click go browser");
+            Logger2.v("  click go browser");
 
             // ブラウザ選択ダイアログ
             GoBrowserDialogFragment goBrowserDialogFragment = new GoBrowserDialogFragment();
@@ -1936,14 +1936,14 @@ public class LastPageFragment extends Fragment
             // comic_url carries the comic path and the comic name as utm_term. browser_url uses
             // "general" for a plain visit. Both mark the source as read-finish.
             args.putString("comic_url",
-                    new DokuhaUrlBuilder().appendComicPath(comicName)
+                    new SiteUrlBuilder().appendComicPath(comicName)
                             .appendSourceParams()
                             .appendParam("utm_term", comicName)
                             .appendParam("utm_content", "read-finish")
                             .appendCampaignParam()
                             .builder.toString());
             args.putString("browser_url",
-                    new DokuhaUrlBuilder().appendSourceParams()
+                    new SiteUrlBuilder().appendSourceParams()
                             .appendParam("utm_term", "general")
                             .appendParam("utm_content", "read-finish")
                             .appendCampaignParam()
@@ -1955,7 +1955,7 @@ public class LastPageFragment extends Fragment
             transaction.add(goBrowserDialogFragment, "browser");
             transaction.commit();
         } else if (id == R.id.main_layout) {
-            Logger2.trace("  click main_layout");
+            Logger2.v("  click main_layout");
             // キーボード非表示とフォーカス外し
             InputMethodManager inputMethodManager =
                     (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1993,7 +1993,7 @@ public class LastPageFragment extends Fragment
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.verbose("+ onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
+        Logger2.v("+ onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
         switch (requestCode) {
             case REQUEST_VOLUME:
                 if (resultCode == Activity.RESULT_OK) {
@@ -2003,7 +2003,7 @@ public class LastPageFragment extends Fragment
                 break;
             case REQUEST_ANTICIPATE:
                 if (resultCode == Activity.RESULT_OK) {
-                    Logger2.verbose("REQUEST_ANTICIPATE & RESULT_OK");
+                    Logger2.v("REQUEST_ANTICIPATE & RESULT_OK");
 
                     // ダウンロード開始
                     startVolumeDownload(getActivity());
@@ -2027,7 +2027,7 @@ public class LastPageFragment extends Fragment
      * checks. Does nothing without a view or a live activity.
      */
     final void switchViews5(final View rootView, final int mode) {
-        Logger2.trace("# switchViews(" + mode + ")");
+        Logger2.v("# switchViews(" + mode + ")");
 
         if (rootView == null) {
             return;
@@ -2036,7 +2036,7 @@ public class LastPageFragment extends Fragment
         final Activity activity = getActivity();
 
         if (activity == null || activity.isFinishing()) {
-            Logger2.debug("+ lastPageFragment switchViews a == null || a.isFinishing()");
+            Logger2.d("+ lastPageFragment switchViews a == null || a.isFinishing()");
             return;
         }
 
@@ -2069,7 +2069,7 @@ public class LastPageFragment extends Fragment
     private Response.Listener pointListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            Logger2.debug("getPoint onResponse(" + response + ")");
+            Logger2.d("getPoint onResponse(" + response + ")");
             try {
                 StoreUser storeUserId = StoreUser.load(getContext());
                 JSONObject jsonPoint = new JSONObject(response);
@@ -2083,7 +2083,7 @@ public class LastPageFragment extends Fragment
                 float webExpiringPoint = (float) jsonPoint.getDouble("webExpiringPoint");
                 float webExpiringPurchasePoint = (float) jsonPoint.getDouble("webExpiringPurchasePoint");
 
-                Logger2.info("point:" + point + " pPoint:" + pPoint);
+                Logger2.i("point:" + point + " pPoint:" + pPoint);
 
                 if (storeUserId.accountId.equals("")) {
                     // Context checks are needed because the response can arrive after the fragment
@@ -2091,12 +2091,12 @@ public class LastPageFragment extends Fragment
                     if (getContext() != null && getContext().getResources() != null) {
                         Toast.makeText(getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                     }
-                    Logger2.debug("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
+                    Logger2.d("getPoint storeUserId.equals(StoreUser.NO_USER_ID)");
                     return;
                 }
 
                 // 端末情報
-                Logger2.info("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                Logger2.i("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
 
                 storeUserId.setAllPoints(point, pPoint, expiringPoint, expiringPurchasePoint, webPoint, webPPoint, webExpiringPoint, webExpiringPurchasePoint);
 
@@ -2113,7 +2113,7 @@ public class LastPageFragment extends Fragment
                 if (getContext() != null && getContext().getResources() != null) {
                     Toast.makeText(getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
                 }
-                Logger2.debug("getPoint t:" + t);
+                Logger2.d("getPoint t:" + t);
 
             }
         }
@@ -2125,7 +2125,7 @@ public class LastPageFragment extends Fragment
     private Response.Listener rentalListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            Logger2.debug("rentalComic onResponse(" + response + ")");
+            Logger2.d("rentalComic onResponse(" + response + ")");
             try {
                 StoreUser storeUserId = StoreUser.load(getContext());
                 JSONObject jsonPoint = new JSONObject(response);
@@ -2139,7 +2139,7 @@ public class LastPageFragment extends Fragment
                 float webExpiringPoint = (float) jsonPoint.getDouble("webExpiringPoint");
                 float webExpiringPurchasePoint = (float) jsonPoint.getDouble("webExpiringPurchasePoint");
 
-                Logger2.info("point:" + point + " pPoint:" + pPoint);
+                Logger2.i("point:" + point + " pPoint:" + pPoint);
 
                 if (storeUserId.accountId.equals("")) {
                     if (getContext() != null && getContext().getResources() != null) {
@@ -2149,7 +2149,7 @@ public class LastPageFragment extends Fragment
                 }
 
                 // 端末情報
-                Logger2.info("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
+                Logger2.i("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
 
                 storeUserId.setAllPoints(point, pPoint, expiringPoint, expiringPurchasePoint, webPoint, webPPoint, webExpiringPoint, webExpiringPurchasePoint);
 
@@ -2167,7 +2167,7 @@ public class LastPageFragment extends Fragment
                 if (getContext() != null && getContext().getResources() != null) {
                     Toast.makeText(getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
                 }
-                Logger2.debug("getPoint t:" + t);
+                Logger2.d("getPoint t:" + t);
 
             }
         }
@@ -2183,7 +2183,7 @@ public class LastPageFragment extends Fragment
             if (activity != null && !activity.isFinishing()) {
                 ErrorListeners.errorListenerWithToast(activity, getString(R.string.general_network_error)).onErrorResponse(error);
             } else {
-                Logger2.error("  activity is finished!!");
+                Logger2.e("  activity is finished!!");
             }
         }
     };
@@ -2192,7 +2192,7 @@ public class LastPageFragment extends Fragment
     public final void onItemClick(int position) {
         // Opens the volume list for the clicked entry of comicList, whose entries must be Comic
         // instances. Ignored once the activity is finishing.
-        Logger2.info("  onItemClick(View, " + position + ")");
+        Logger2.i("  onItemClick(View, " + position + ")");
 
         Comic comic = (Comic) comicList.get(position);
 

@@ -1,6 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
 import android.app.Activity;
+import com.squareup.picasso.Picasso;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -53,17 +54,17 @@ import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.adapter.ComicListAdapter;
 import jp.co.gartavia.comic.app.BillingSettings;
-import jp.co.gartavia.comic.content.ApiParams;
+import jp.co.gartavia.comic.content.ApiUrlBuilder;
 import jp.co.gartavia.comic.content.ApiRequest;
 import jp.co.gartavia.comic.content.CalculateUseStrageService;
 import jp.co.gartavia.comic.content.ComicContentManager;
-import jp.co.gartavia.comic.content.DokuhaUrlBuilder;
+import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.fragments.amazongiftcode.GoBrowserDialogFragment;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.model.UserAccount;
 import jp.co.gartavia.comic.model.client.Callback;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.dto.Comic;
 import jp.co.gartavia.comic.model.dto.ComicInfo;
 import jp.co.gartavia.comic.model.dto.Comics;
@@ -157,7 +158,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
     public void onAttach(Activity activity)  {
         super.onAttach(activity);
 
-        Logger2.logDebug("  MyListFragment onAttach");
+        Logger2.d("  MyListFragment onAttach");
 
         if (activity instanceof UriSchemeHandler.UriCommandListener) {
             activityListener = (UriSchemeHandler.UriCommandListener)activity;
@@ -171,10 +172,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
         // In free-read mode the banner adapter is created with the extra argument 9; otherwise the
         // default factory call is used.
         if (((BillingSettings)app).isFreeReadEnabled()) {
-            bannerAd = ((ComicApplication) activity.getApplication()).createAdapter2(AdKind.BANNER, 9);
+            bannerAd = ((ComicApplication) activity.getApplication()).getKindConfig(AdKind.BANNER, 9);
         }
         else {
-            bannerAd = ((ComicApplication) activity.getApplication()).createAdapter2(AdKind.BANNER);
+            bannerAd = ((ComicApplication) activity.getApplication()).getKindConfig(AdKind.BANNER);
         }
 
         UserAccount.LocalUserStorage localUserStorage = new UserAccount.LocalUserStorage(activity);
@@ -190,7 +191,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
         if (((BillingSettings)app).isFreeReadEnabled()) {
             bannerAdView = ((AdAdapterFactory) getActivity().getApplication()).createAdapter(AdKind.BANNER, 9);
             rectangleAdView = ((AdAdapterFactory) getActivity().getApplication()).createAdapter(AdKind.RECTANGLE, 9);
-            rectangleAdView.onCreate();
+            rectangleAdView.onCreate2();
         }
 
 
@@ -215,10 +216,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                 long deleteCount = 0;
                 for (VolumeInfo volume : VolumeInfo.loadVolumeRealmList(getActivity(), currentComic.mComicMasterId)) {
                     //漫画のページ情報削除
-                    deleteCount = ComicContentManager.deletePagesByVolumeId(activity, volume.mComicId);
-                    Logger2.logDebug("delete count : " + deleteCount);
+                    deleteCount = ComicContentManager.deletePagesByVolumeId2(activity, volume.mComicId);
+                    Logger2.d("delete count : " + deleteCount);
                     //漫画の巻情報削除
-                    ComicContentManager.deleteVolumeByVolumeId(activity, volume.mComicId);
+                    ComicContentManager.deleteVolumeByVolumeId2(activity, volume.mComicId);
                 }
                 //漫画情報削除
                 Comic.deleteReadComicRealmList(getActivity(), currentComic);
@@ -240,7 +241,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
                     ExDokuhaUser user = ExDokuhaUser.load(getActivity());
 
-                    new DokuhaUserClient();
+                    new UserClient();
                     FragmentActivity context = getActivity();
                     String userId = String.valueOf(user.id);
                     long comicMasterId = currentComic.mComicMasterId;
@@ -259,15 +260,15 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger2.logDebug("onCommand dokuha_user setKeep onErrorResponse:" + error);
+                            Logger2.d("onCommand dokuha_user setKeep onErrorResponse:" + error);
                         }
                     };
 
                     // 書架から削除するリクエスト
-                    Logger2.logTrace("+ deleteShelf(Context, DokuhaUser, Listener, ErrorListener)");
+                    Logger2.v("+ deleteShelf(Context, DokuhaUser, Listener, ErrorListener)");
                     ApiRequest request = new ApiRequest(context, Request.Method.POST,
                             "https://api.comic-service.example/users/delete-shelf", listener, errorListener);
-                    request.setParams(ApiParams.createDefault(context));
+                    request.addParams(ApiUrlBuilder.getAppInfoParams(context));
                     request.addParam("dokuha_user_id", userId);
                     request.addParam("comic_master_id", String.valueOf(comicMasterId));
                     ComicApplication.getRequestQueue().add(request);
@@ -313,7 +314,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger2.logDebug("+ run()");
+            Logger2.d("+ run()");
             if (deleteProgressDialog != null && deleteProgressDialog.isShowing()) {
                 deleteProgressDialog.dismiss();
             }
@@ -328,13 +329,13 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger2.logDebug("  MyListFragment onCreateView");
+        Logger2.d("  MyListFragment onCreateView");
 
         // The view is inflated without a parent. getView() stays null until this method returns.
         rootView = inflater.inflate(R.layout.fragment_my_volume_list, null);
 
         volumeList = (RecyclerView) rootView.findViewById(R.id.list_volume);
-        volumeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.getColumnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
+        volumeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
 
         volumeLoginCell = (ViewGroup) inflater.inflate(R.layout.fragment_login_cell, null);
 
@@ -355,17 +356,17 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                         AccountActivity.AccountFragment.class.getName(),
                         args);
 
-                FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().a();
+                FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
 
-                transaction.g();
-                transaction.a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
-                transaction.a(R.id.content_main, accountFragment, null);
-                transaction.b();
+                transaction.addToBackStack(null);
+                transaction.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
+                transaction.add(R.id.content_main, accountFragment, null);
+                transaction.commit();
 
                 MainActivity.SetProcessBackCallBack(new MainActivity.ProcessBackCallback() {
                     @Override
                     public void onProcessBack() {
-                        Logger2.logInfo("+ComicTopFragment onBack");
+                        Logger2.i("+ComicTopFragment onBack");
                         volumeLoginCell.setVisibility(View.VISIBLE);
 
                         if (ExDokuhaUser.isLoggedIn(getContext())) {
@@ -377,7 +378,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
         });
 
         storeList = (RecyclerView) rootView.findViewById(R.id.list_store);
-        storeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.getColumnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
+        storeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
 
         storeProgressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar_store);
         storeProgressBar.setVisibility(View.GONE);
@@ -398,18 +399,18 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                         AccountActivity.AccountFragment.class.getName(),
                         args);
 
-                FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().a();
+                FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
 
-                transaction.g();
-                transaction.a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
-                transaction.a(R.id.content_main, accountFragment, null);
-                transaction.b();
+                transaction.addToBackStack(null);
+                transaction.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
+                transaction.add(R.id.content_main, accountFragment, null);
+                transaction.commit();
 
                 MainActivity.SetProcessBackCallBack(new MainActivity.ProcessBackCallback() {
                     @Override
                     public void onProcessBack() {
 
-                        Logger2.logInfo("+ComicTopFragment onBack");
+                        Logger2.i("+ComicTopFragment onBack");
                         storeLoginCell.setVisibility(View.VISIBLE);
 
                         if (ExDokuhaUser.isLoggedIn(getContext())) {
@@ -434,7 +435,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             exHeadLayout.findViewById(R.id.icon_home_open).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger2.logInfo(" MyListFragment icon_home_open onClick");
+                    Logger2.i(" MyListFragment icon_home_open onClick");
 
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // Returns to home by restarting MainActivity with the existing activities
@@ -450,7 +451,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                 @Override
                 public void onClick(View view) {
 
-                    Logger2.logInfo(" MyListFragment icon_web_open onClick");
+                    Logger2.i(" MyListFragment icon_web_open onClick");
 
                     GoBrowserDialogFragment dialogFragment = new GoBrowserDialogFragment();
                     // Capacity for the three extras put below. utm_content "mybox" marks this
@@ -459,19 +460,19 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                     args.putLong("extra_comic_id", -1);
                     args.putString("comic_url", "");
 
-                    DokuhaUrlBuilder builder = new DokuhaUrlBuilder();
+                    SiteUrlBuilder builder = new SiteUrlBuilder();
 
                     String browserUrl = builder.appendSourceParams()
                             .appendParam("utm_term", "general")
                             .appendParam("utm_content", "mybox")
-                            .appendCampaignParam().uri.toString();
+                            .appendCampaignParam().builder.toString();
 
                     args.putString("browser_url",  browserUrl);
                     dialogFragment.setArguments(args);
 
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                    transaction.a(dialogFragment, "browser");
-                    transaction.c();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.add(dialogFragment, "browser");
+                    transaction.commitAllowingStateLoss();
                 }
             });
 
@@ -489,26 +490,26 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                 @Override
                 public void onClick(View view) {
 
-                    Logger2.logInfo(" MyListFragment browserButton onClick");
+                    Logger2.i(" MyListFragment browserButton onClick");
 
                     GoBrowserDialogFragment dialogFragment = new GoBrowserDialogFragment();
                     Bundle args = new Bundle(3);
                     args.putLong("extra_comic_id", -1);
                     args.putString("comic_url", "");
 
-                    DokuhaUrlBuilder builder = new DokuhaUrlBuilder();
+                    SiteUrlBuilder builder = new SiteUrlBuilder();
 
                     String browserUrl = builder.appendSourceParams()
                             .appendParam("utm_term", "general")
                             .appendParam("utm_content", "mybox")
-                            .appendCampaignParam().uri.toString();
+                            .appendCampaignParam().builder.toString();
 
                     args.putString("browser_url",  browserUrl);
                     dialogFragment.setArguments(args);
 
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                    transaction.a(dialogFragment, "browser");
-                    transaction.c();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.add(dialogFragment, "browser");
+                    transaction.commitAllowingStateLoss();
                 }
             });
 
@@ -622,12 +623,12 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                             AccountActivity.AccountFragment.class.getName(),
                             args);
 
-                    FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().a();
+                    FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
 
-                    transaction.g();
-                    transaction.a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
-                    transaction.a(R.id.content_main, accountFragment, null);
-                    transaction.b();
+                    transaction.addToBackStack(null);
+                    transaction.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
+                    transaction.add(R.id.content_main, accountFragment, null);
+                    transaction.commit();
 
                     MainActivity.SetProcessBackCallBack(new MainActivity.ProcessBackCallback() {
                         @Override
@@ -669,12 +670,12 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                             AccountActivity.AccountFragment.class.getName(),
                             args);
 
-                    FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().a();
+                    FragmentTransaction transaction = MyListFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
 
-                    transaction.g();
-                    transaction.a(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
-                    transaction.a(R.id.content_main, accountFragment, null);
-                    transaction.b();
+                    transaction.addToBackStack(null);
+                    transaction.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit);
+                    transaction.add(R.id.content_main, accountFragment, null);
+                    transaction.commit();
 
                     MainActivity.SetProcessBackCallBack(new MainActivity.ProcessBackCallback() {
                         @Override
@@ -713,10 +714,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             bannerAd.onCreate();
         }
         if (bannerAdView != null) {
-            bannerAdView.onCreate();
+            bannerAdView.onCreate2();
         }
         if (rectangleAdView != null) {
-            rectangleAdView.onCreate();
+            rectangleAdView.onCreate2();
         }
     }
 
@@ -728,10 +729,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             bannerAd.onStart();
         }
         if (bannerAdView != null) {
-            bannerAdView.onStart();
+            bannerAdView.onStart3();
         }
         if (rectangleAdView != null) {
-            rectangleAdView.onStart();
+            rectangleAdView.onStart3();
         }
 
         // onStart and onResume both reload, so returning to this screen always shows current data.
@@ -740,7 +741,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger2.logInfo("onConfigurationChanged newConfig:" + newConfig.toString());
+        Logger2.i("onConfigurationChanged newConfig:" + newConfig.toString());
 
         super.onConfigurationChanged(newConfig);
 
@@ -750,9 +751,9 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
         inflater.inflate(R.layout.fragment_my_volume_list, null);
 
         volumeList = (RecyclerView) rootView.findViewById(R.id.list_volume);
-        volumeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.getColumnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
+        volumeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
         storeList = (RecyclerView) rootView.findViewById(R.id.list_store);
-        storeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.getColumnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
+        storeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
 
 
         createScreen3();
@@ -785,7 +786,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                                     countDownLatch.await();
                                 }
                                 catch (InterruptedException e) {
-                                    Logger2.logWarn(e.toString());
+                                    Logger2.w(e.toString());
                                 }
                                 finally {
                                     createScreen3();
@@ -804,13 +805,13 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                     public void onSuccess(Object newComics2) {
                         Comics newComics = (Comics)newComics2;
 
-                        Logger2.logInfo("+MyListFragment onComplete comics:" + newComics);
+                        Logger2.i("+MyListFragment onComplete comics:" + newComics);
 
 
                         storeComics = newComics.buyStoreComics;
                         rentalComics = newComics.buyRentalComics;
 
-                        Logger2.logInfo("+MyListFragment onComplete mStoreComics:" + storeComics.size() + " mRentalComics:" + rentalComics.size());
+                        Logger2.i("+MyListFragment onComplete mStoreComics:" + storeComics.size() + " mRentalComics:" + rentalComics.size());
 
                         // onSuccess and onError each count down once, releasing the waiting worker
                         // exactly once.
@@ -823,7 +824,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
                         countDownLatch.countDown();
 
-                        Logger2.logInfo("+MyListFragment comicListCallback Error countDown:" + e);
+                        Logger2.i("+MyListFragment comicListCallback Error countDown:" + e);
 
                     }
                 };
@@ -857,10 +858,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             bannerAd.onResume();
         }
         if (bannerAdView != null) {
-            bannerAdView.onResume();
+            bannerAdView.onResume4();
         }
         if (rectangleAdView != null) {
-            rectangleAdView.onResume();
+            rectangleAdView.onResume4();
         }
 
         loadData();
@@ -874,10 +875,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             bannerAd.onPause();
         }
         if (bannerAdView != null) {
-            bannerAdView.onPause();
+            bannerAdView.onPause3();
         }
         if (rectangleAdView != null) {
-            rectangleAdView.onPause();
+            rectangleAdView.onPause3();
         }
     }
 
@@ -889,10 +890,10 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             bannerAd.onStop();
         }
         if (bannerAdView != null) {
-            bannerAdView.onStop();
+            bannerAdView.onStop2();
         }
         if (rectangleAdView != null) {
-            rectangleAdView.onStop();
+            rectangleAdView.onStop2();
         }
     }
 
@@ -904,16 +905,16 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             bannerAd.onDestroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.onDestroy();
+            bannerAdView.onDestroy3();
         }
         if (rectangleAdView != null) {
-            rectangleAdView.onDestroy();
+            rectangleAdView.onDestroy3();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.logInfo("+MyListFragment onActivityResult requestCode:" + requestCode);
+        Logger2.i("+MyListFragment onActivityResult requestCode:" + requestCode);
 
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -985,7 +986,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             double offset = 100.0 * Math.random();
             animation.setStartOffset(100 + (int) offset);
             animation.setInterpolator(new OvershootInterpolator());
-            Logger2.logDebug("  offset time : " + animation.getStartOffset());
+            Logger2.d("  offset time : " + animation.getStartOffset());
 
             // The banner view comes from the fragment's bannerAd, which onAttach always creates.
             if (position == 0) {
@@ -1013,8 +1014,8 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                     try {
                         // A decode failure is logged and leaves bitmap null, so the URL or
                         // placeholder path below is used instead.
-                        int options = BitmapUtil.getMaxSize(context);
-                        bitmap = BitmapUtil.decodeBytes(thumb, options);
+                        String options = BitmapUtil.androidId(context);
+                        bitmap = BitmapUtil.decode(thumb, options);
                     } catch (Exception e) {
                         Logger2.logException(e);
                         bitmap = null;
@@ -1027,16 +1028,16 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
             // レイアウト：サムネイル
             String url = thumbnailUrl;
-            Logger2.logDebug("thumbnailUrl:" + url);
+            Logger2.d("thumbnailUrl:" + url);
             // Order of preference: the stored thumbnail bytes, then loading thumbnailUrl with
             // thumb_null as placeholder, then thumb_null alone.
             if (bitmap != null) {
                 imageThumbnail.setImageBitmap(bitmap);
             } else if (!TextUtils.isEmpty(url)) {
-                com.d.b.t.a(context)
-                        .a(url)
-                        .a(R.drawable.thumb_null)
-                        .b(R.drawable.thumb_null).a(imageThumbnail, null);
+                Picasso.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.thumb_null)
+                        .error(R.drawable.thumb_null).into(imageThumbnail, null);
             } else {
                 imageThumbnail.setImageResource(R.drawable.thumb_null);
             }
@@ -1060,7 +1061,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
      */
     private void createScreen3() {
 
-        Logger2.logInfo("+ createScreen()");
+        Logger2.i("+ createScreen()");
 
         // No view yet, or the view is already destroyed, so there is nothing to render into.
         if (this.getView() == null) {
@@ -1104,7 +1105,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                         }
                     });
 
-                    Logger2.logInfo("+ mNowView == MY_LIST_VIEW.MY_LIST_VOLUME");
+                    Logger2.i("+ mNowView == MY_LIST_VIEW.MY_LIST_VOLUME");
 
                     List<Comic> readComics = new ArrayList<Comic>();
 
@@ -1170,12 +1171,12 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
                             volumeList.setAdapter(volumeGridAdapter);
 
-                            volumeList.a(new RecyclerTouchListener(activity, volumeList, new PageChangeListener() {
+                            volumeList.addOnItemTouchListener(new RecyclerTouchListener(activity, volumeList, new PageChangeListener() {
 
                                 @Override
                                 public void onClick(int position) {
 
-                                    Logger2.logInfo("+ onClick(AdapterView<?>, View, " + position + ")");
+                                    Logger2.i("+ onClick(AdapterView<?>, View, " + position + ")");
 
                                     // Only positions whose view type is 3 are cast to Comic. Taps
                                     // on other positions are ignored.
@@ -1197,7 +1198,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                                 @Override
                                 public void onLongClick(int position) {
 
-                                    Logger2.logInfo("+ onLongClick(AdapterView<?>, View, " + position + ")");
+                                    Logger2.i("+ onLongClick(AdapterView<?>, View, " + position + ")");
                                     if (volumeGridAdapter.getItemViewType(position) == 3) {
 
                                         Comic comic = (Comic) volumeGridAdapter.getItemAt(position);
@@ -1218,7 +1219,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    volumeGridAdapter.a.a();
+                                    volumeGridAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -1232,7 +1233,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
                     storeProgressBar.setVisibility(View.GONE);
 
-                    Logger2.logInfo("+ mNowView == MY_LIST_VIEW.MY_LIST_STORE");
+                    Logger2.i("+ mNowView == MY_LIST_VIEW.MY_LIST_STORE");
 
                     List<ListableItem> storeItems = new ArrayList<>();
 
@@ -1285,12 +1286,12 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                     else {
                         storeList.setVisibility(View.VISIBLE);
                         storeEmptyView.setVisibility(View.GONE);
-                        Logger2.logInfo("+ mNowView == MY_LIST_VIEW.MY_LIST_STORE items.size():" + storeItems.size());
+                        Logger2.i("+ mNowView == MY_LIST_VIEW.MY_LIST_STORE items.size():" + storeItems.size());
 
                         // As with the local list, the adapter and click listener are attached only
                         // on the first non-empty render.
                         if (storeList.getAdapter() == null) {
-                            Logger2.logInfo("+ mStoreListView.getAdapter() == null");
+                            Logger2.i("+ mStoreListView.getAdapter() == null");
 
                             storeGridAdapter = new ComicListAdapter(getContext(), storeItems, R.layout.comic_grid_item);
 
@@ -1298,11 +1299,11 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
                             storeList.setAdapter(storeGridAdapter);
 
-                            storeList.a(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.ItemClickCallback() {
+                            storeList.addOnItemTouchListener(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.ItemClickCallback() {
                                 @Override
                                 public void onItemClick(int position) {
 
-                                    Logger2.logInfo("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                                    Logger2.i("+ onItemClick(AdapterView<?>, View, " + position + ")");
 
                                     if (storeGridAdapter.getItemViewType(position) == 3) {
 
@@ -1315,14 +1316,15 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                             }));
                         }
                         else {
-                            Logger2.logInfo("+ mStoreListView.getAdapter() != null");
+                            Logger2.i("+ mStoreListView.getAdapter() != null");
+                            storeGridAdapter.items = storeItems;
 
                             final Handler handler = new Handler();
 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    storeList.getAdapter().a.a();
+                                    storeList.getAdapter().notifyDataSetChanged();
                                 }
                             });
                         }
@@ -1335,7 +1337,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Logger2.logDebug(" onItemClick mCurrentCoimic:" + currentComic);
+        Logger2.d(" onItemClick mCurrentCoimic:" + currentComic);
 
         if(currentComic!=null) {
             currentComic = null;
@@ -1347,7 +1349,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
         VolumeInfo volume = volumeInfoAdapter.getItem(position - 1);
 
-        Logger2.logDebug("  volume.getComicId():" + volume.mComicId);
+        Logger2.d("  volume.getComicId():" + volume.mComicId);
 
         String volumeUrl = ComicContentManager.getVolumeCommandUri(getActivity(), volume.mComicId);
         Uri uri = Uri.parse(volumeUrl);
@@ -1359,7 +1361,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
         super.onCreateContextMenu(menu, view, menuInfo);
 
-        Logger2.logDebug(" MyListFragment onCreateContextMenu menuInfo:" + menuInfo);
+        Logger2.d(" MyListFragment onCreateContextMenu menuInfo:" + menuInfo);
 
         // No menuInfo means no position to read, so nothing more is done.
         if (menuInfo == null) {
@@ -1368,18 +1370,18 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
 
         int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 
-        Logger2.logDebug(" MyListFragment onCreateContextMenu position:" + position);
+        Logger2.d(" MyListFragment onCreateContextMenu position:" + position);
 
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        Logger2.logDebug(" MyListFragment onContextItemSelected item:" + item);
+        Logger2.d(" MyListFragment onContextItemSelected item:" + item);
 
         int id = item.getItemId();
 
-        Logger2.logDebug("  onContextItemSelected mCurrentCoimic:" + currentComic);
+        Logger2.d("  onContextItemSelected mCurrentCoimic:" + currentComic);
         // Without a long-pressed comic there is nothing to delete, so the item goes to the default
         // handling. Once a comic is set, every item is reported as handled.
         if(currentComic==null) {

@@ -86,7 +86,7 @@ public final class PageRectangleFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.debug("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
+        Logger2.d("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
 
         // A missing "volume_id" gives -1, which is passed to the lookup unchanged; mComicId is
         // read with no null check, so the lookup must return a record.
@@ -125,14 +125,14 @@ public final class PageRectangleFragment extends Fragment {
         Random random = new Random();
         int adRgenerate_random = random.nextInt(100);
 
-        Logger2.debug("+ GetAdPageMovie rate:" + pageMovieRate + " random:" + adRgenerate_random);
+        Logger2.d("+ GetAdPageMovie rate:" + pageMovieRate + " random:" + adRgenerate_random);
 
         // Decided again on every view creation, so a recreated view may switch between the two
         // layouts.
         adShown = pageMovieRate > adRgenerate_random;
 
         if (adShown) {
-            Logger2.verbose(" PageRectangleFragment LoadTV");
+            Logger2.v(" PageRectangleFragment LoadTV");
             surfaceView = (SurfaceView) rootView.findViewById(R.id.surfaceView);
 
             SurfaceHolder holder = surfaceView.getHolder();
@@ -163,7 +163,7 @@ public final class PageRectangleFragment extends Fragment {
                     String adSpotId = pref.getString(R.string.pref_key_ganma_reader_insert, "");
 
                     adLoader = adApp.createAdapter(AdTypes.AdNetwork.ADGENERATION);
-                    Logger2.info("+ GANMA spotId:" + adSpotId);
+                    Logger2.i("+ GANMA spotId:" + adSpotId);
                     adLoader.setFormat(AdTypes.AdFormat.RECTANGLE);
                     View adView = adLoader.createView(getActivity(), adSpotId, null);
                     adContainer.addView(adView);
@@ -209,7 +209,7 @@ public final class PageRectangleFragment extends Fragment {
             return;
         }
 
-        Logger2.debug("+ createBanner mAdnet:" + kind.mAdnet + " spotId:" + kind.mSpotId + " position:" + kind.mPosition + " kind:" + kind.mKind);
+        Logger2.d("+ createBanner mAdnet:" + kind.mAdnet + " spotId:" + kind.mSpotId + " position:" + kind.mPosition + " kind:" + kind.mKind);
         // Removal happens before any retry can be posted, so a failed entry is not drawn again
         // from this list.
         ads.remove(kind);
@@ -220,9 +220,9 @@ public final class PageRectangleFragment extends Fragment {
                 // Native kinds use the network's AdAdapter2, not adLoader, so the lifecycle
                 // forwarding below never reaches them.
                 AdAdapter2 adapter2 = adApp.getNetworkSettings(kind.mAdnet);
-                adapter2.setAutoLoad(false);
-                adapter2.initialize(getActivity(), kind.mSpotId);
-                adapter2.setOption(kind.mOption);
+                adapter2.setEnabled(false);
+                adapter2.init(getActivity(), kind.mSpotId);
+                adapter2.setOptions(kind.mOption);
                 View view2 = adapter2.createView(getActivity(), kind.mSpotId, new AdCallback() {
                     @Override
                     public void onAdEvent() {
@@ -231,7 +231,7 @@ public final class PageRectangleFragment extends Fragment {
 
                     @Override
                     public void onAdLoadResult(boolean success) {
-                        Logger2.debug("createBanner onLoadFinish success:" + success);
+                        Logger2.d("createBanner onLoadFinish success:" + success);
                         if (!success) {
                             // The result may arrive on another thread, so the container is only
                             // touched inside the posted runnable.
@@ -271,7 +271,7 @@ public final class PageRectangleFragment extends Fragment {
 
                     @Override
                     public void onAdLoadResult(boolean success) {
-                        Logger2.debug("createBanner onLoadFinish success:" + success);
+                        Logger2.d("createBanner onLoadFinish success:" + success);
                         if (!success) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
@@ -314,7 +314,7 @@ public final class PageRectangleFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        Logger2.debug("+ setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
+        Logger2.d("+ setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
 
         if (!isVisibleToUser) {
             return;
@@ -343,30 +343,30 @@ public final class PageRectangleFragment extends Fragment {
         super.onStart();
         // Forwarded only when adLoader exists. It stays null on the movie-ad path and when only
         // native kinds were shown.
-        if (adLoader != null) adLoader.onStart();
+        if (adLoader != null) adLoader.onStart3();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adLoader != null) adLoader.onResume();
+        if (adLoader != null) adLoader.onResume4();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (adLoader != null) adLoader.onPause();
+        if (adLoader != null) adLoader.onPause3();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (adLoader != null) adLoader.onStop();
+        if (adLoader != null) adLoader.onStop2();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adLoader != null) adLoader.onDestroy();
+        if (adLoader != null) adLoader.onDestroy3();
     }
 }

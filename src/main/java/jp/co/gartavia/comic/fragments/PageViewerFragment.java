@@ -15,8 +15,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.common.io.ByteStreams;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,8 +109,8 @@ public final class PageViewerFragment extends Fragment {
         streamingUrl = getArguments().getString("sreaming", "");
         recipeUrl = getArguments().getString("recipe", "");
 
-        Logger2.info("RecipeLoadTask mStreamingUrl:" + streamingUrl);
-        Logger2.info("RecipeLoadTask mRecipeUrl:" + recipeUrl);
+        Logger2.i("RecipeLoadTask mStreamingUrl:" + streamingUrl);
+        Logger2.i("RecipeLoadTask mRecipeUrl:" + recipeUrl);
 
 
         Preferences preferences = new Preferences(getActivity());
@@ -153,7 +151,7 @@ public final class PageViewerFragment extends Fragment {
             // View表示時
             Preferences preferences = new Preferences(getActivity());
             preferences.putBoolean(R.string.pref_key_reading_status, true);
-            Logger2.debug(" pref_key_reading_status true");
+            Logger2.d(" pref_key_reading_status true");
         }
     }
 
@@ -173,7 +171,7 @@ public final class PageViewerFragment extends Fragment {
                     try {
                         latch.await();
                     } catch (InterruptedException e) {
-                        Logger2.warn(e.toString());
+                        Logger2.w(e.toString());
                     } finally {
                         new ImageLoadTask().execute();
                     }
@@ -218,10 +216,10 @@ public final class PageViewerFragment extends Fragment {
             super.onPostExecute(image);
             if (imageView != null) {
                 progressBar.setVisibility(View.INVISIBLE);
-                Logger2.info("  onPostExecute mPageId:" + pageId + " mSourceBitmap:" + sourceBitmap);
+                Logger2.i("  onPostExecute mPageId:" + pageId + " mSourceBitmap:" + sourceBitmap);
                 if (sourceBitmap == null || sourceBitmap.isRecycled()) {
-                    Logger2.warn("  image is null!");
-                    Logger2.info("  null mPageId: " + pageId + " mSourceBitmap:" + sourceBitmap);
+                    Logger2.w("  image is null!");
+                    Logger2.i("  null mPageId: " + pageId + " mSourceBitmap:" + sourceBitmap);
                     imageView.setImageResource(R.drawable.ic_menu_report_image);
                     if (getActivity() != null) {
                         if (getActivity() != null && getActivity().getResources() != null) {
@@ -248,7 +246,7 @@ public final class PageViewerFragment extends Fragment {
             if (pageId < 0) return null;
             if (getActivity() == null) return null;
 
-            Logger2.info("  execute image load task : " + pageId);
+            Logger2.i("  execute image load task : " + pageId);
 
             Preferences preferences = new Preferences(getActivity());
 
@@ -261,19 +259,19 @@ public final class PageViewerFragment extends Fragment {
                     page.makePath(getActivity());
                     byte[] decodedBytes = page.loadImage(getActivity());
 
-                    Logger2.info("Page.getPage(getActivity(), mPageId).getBytes(getActivity() :" + pageId + " bytes:" + decodedBytes);
+                    Logger2.i("Page.getPage(getActivity(), mPageId).getBytes(getActivity() :" + pageId + " bytes:" + decodedBytes);
 
                     if (lowQualityMode) {
-                        sourceBitmap = BitmapUtil.decodeSampled(decodedBytes, BitmapUtil.getDisplaySize(getActivity()), 2);
+                        sourceBitmap = BitmapUtil.decodeWithSampleSize(decodedBytes, BitmapUtil.androidId(getActivity()), 2);
                     } else {
-                        sourceBitmap = BitmapUtil.decode(decodedBytes, BitmapUtil.getDisplaySize(getActivity()));
+                        sourceBitmap = BitmapUtil.decode(decodedBytes, BitmapUtil.androidId(getActivity()));
                     }
                 } catch (OutOfMemoryError e) {
-                    Logger2.exception(e);
+                    Logger2.logException(e);
                     sourceBitmap = null;
                     System.gc();
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger2.logException(e);
                     sourceBitmap = null;
                     System.gc();
                 }
@@ -281,7 +279,7 @@ public final class PageViewerFragment extends Fragment {
                 // The first page reuses the cover image held by ComicContentManager. It is copied
                 // so that recycling sourceBitmap in onDestroy leaves the shared cover untouched.
                 if (pageId == 0 && ComicContentManager.getCoverImage() != null) {
-                    Logger2.info("  GetComicStreamingFirstPage(): " + ComicContentManager.getCoverImage());
+                    Logger2.i("  GetComicStreamingFirstPage(): " + ComicContentManager.getCoverImage());
                     Bitmap original = ComicContentManager.getCoverImage();
                     sourceBitmap = original.copy(Bitmap.Config.ARGB_8888, true);
                     return sourceBitmap;
@@ -292,7 +290,7 @@ public final class PageViewerFragment extends Fragment {
 
                 try {
                     if (pageData == null || recipeJson == null) {
-                        Logger2.info("ImageLoadTask page data or recipe is not loaded");
+                        Logger2.i("ImageLoadTask page data or recipe is not loaded");
                         return null;
                     }
                     // Recipe entry i moves downloaded block "after" to position "before". With 3
@@ -310,7 +308,7 @@ public final class PageViewerFragment extends Fragment {
                         int after = elements.getJSONObject(i).getInt("after");
                         // Any out-of-range index aborts decoding with no image.
                         if (before < 0 || before >= pageData.length || after < 0 || after >= pageData.length) {
-                            Logger2.info("ImageLoadTask invalid recipe index before:" + before + " after:" + after);
+                            Logger2.i("ImageLoadTask invalid recipe index before:" + before + " after:" + after);
                             return null;
                         }
                         dataAddNoise[before] = pageData[after];
@@ -322,7 +320,7 @@ public final class PageViewerFragment extends Fragment {
                     // 500 bytes. It must be positive and fit within all blocks; the long
                     // arithmetic keeps the product from overflowing an int.
                     if (size <= 0 || (long) size > (long) dataAddNoise.length * blockSize) {
-                        Logger2.info("ImageLoadTask invalid recipe size:" + size);
+                        Logger2.i("ImageLoadTask invalid recipe size:" + size);
                         return null;
                     }
                     byte[] data = new byte[size];
@@ -342,7 +340,7 @@ public final class PageViewerFragment extends Fragment {
                     sourceBitmap = bit;
 
                 } catch (JSONException e) {
-                    Logger2.info("ImageLoadTask JSONException:" + e);
+                    Logger2.i("ImageLoadTask JSONException:" + e);
                 }
             }
 
@@ -382,7 +380,7 @@ public final class PageViewerFragment extends Fragment {
 
 
             } catch (Exception e) {
-                Logger2.info("RecipeLoadTask error");
+                Logger2.i("RecipeLoadTask error");
                 e.printStackTrace();
 
             }
@@ -436,7 +434,7 @@ public final class PageViewerFragment extends Fragment {
                 if (HttpResult == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = urlConnection.getInputStream();
                     // 2000バイトごとのブロックに分割する
-                    byte[] bytes = ByteStreams.toByteArray(inputStream);
+                    byte[] bytes = BitmapUtil.readStream(inputStream);
                     // Integer division drops a trailing partial block. For example, 4500 bytes
                     // give 2 blocks (4000 bytes), so the recipe size may then be at most 4000.
                     pageData = new byte[bytes.length / 2000][2000];
@@ -448,7 +446,7 @@ public final class PageViewerFragment extends Fragment {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                Logger2.info("BinaryLoadTask error");
+                Logger2.i("BinaryLoadTask error");
                 e.printStackTrace();
 
             }

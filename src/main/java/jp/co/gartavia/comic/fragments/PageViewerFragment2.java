@@ -20,7 +20,11 @@ import jp.co.gartavia.comic.colorfilter.SepiaFilterFactory;
 import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.Preferences;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one page image from the "img_url" argument, with an optional colour filter chosen in
@@ -44,7 +48,7 @@ public final class PageViewerFragment2 extends Fragment {
     private String imageUrl;
     private String pageUrl;
 
-    public uk.co.senab.photoview.d.f tapListener;
+    public PhotoViewAttacher.OnViewTapListener tapListener;
 
     @Override
     public void onAttach(Context context) {
@@ -58,7 +62,7 @@ public final class PageViewerFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.logVerbose("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
+        Logger2.v("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
 
         final View result = inflater.inflate(R.layout.page_viewer, null);
         progressBar = (ProgressBar) result.findViewById(R.id.progress_bar);
@@ -70,8 +74,8 @@ public final class PageViewerFragment2 extends Fragment {
         // or empty.
         imageUrl = getArguments().getString("img_url");
         pageUrl = getArguments().getString("page_url");
-        Logger2.logDebug("  img:" + imageUrl);
-        Logger2.logDebug("  url:" + pageUrl);
+        Logger2.d("  img:" + imageUrl);
+        Logger2.d("  url:" + pageUrl);
 
         final Preferences preferences = new Preferences(getActivity());
         try {
@@ -95,7 +99,7 @@ public final class PageViewerFragment2 extends Fragment {
 
     @Override public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.logVerbose("+ setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
+        Logger2.v("+ setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
 
         if (!isVisibleToUser) {
             return;
@@ -113,22 +117,22 @@ public final class PageViewerFragment2 extends Fragment {
         }
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            com.d.b.t.a(getActivity())
-                    .a(imageUrl).a(R.drawable.img_white_2_3).b(R.drawable.img_white_2_3)
-                    .a(photoView, new com.d.b.e() {
+            Picasso.with(getActivity())
+                    .load(imageUrl).placeholder(R.drawable.img_white_2_3).error(R.drawable.img_white_2_3)
+                    .into(photoView, new Callback() {
 
                         // When pageUrl is non-empty, this replaces tapListener with a handler that
                         // only logs.
-                        @Override public void a() {
-                            Logger2.logVerbose("+ onSuccess()");
+                        @Override public void onSuccess() {
+                            Logger2.v("+ onSuccess()");
 
                             if (!TextUtils.isEmpty(pageUrl)) {
-                                Logger2.logDebug(" url:" + pageUrl);
+                                Logger2.d(" url:" + pageUrl);
 
-                                photoView.setOnViewTapListener(new uk.co.senab.photoview.d.f() {
+                                photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
-                                    @Override public void a() {
-                                        Logger2.logVerbose("+ onClick()");
+                                    @Override public void onViewTap(View view, float x, float y) {
+                                        Logger2.v("+ onClick()");
                                     }
                                 });
                             }
@@ -138,7 +142,7 @@ public final class PageViewerFragment2 extends Fragment {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
 
-                        @Override public void b() {
+                        @Override public void onError() {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     });

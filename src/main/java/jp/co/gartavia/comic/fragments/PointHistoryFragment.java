@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import jp.co.raltato.comic.util.NumberFormatter;
  * Shows the point transaction history from the server, with the list, progress and empty views
  * switched by showState.
  */
-public final class PointHistoryFragment extends androidx.fragment.app.q {
+public final class PointHistoryFragment extends ListFragment {
     ListView listView;
 
     /**
@@ -66,12 +67,12 @@ public final class PointHistoryFragment extends androidx.fragment.app.q {
         final FragmentActivity activity = getActivity();
         final HistoryResponseListener responseListener = new HistoryResponseListener(this);
         final HistoryErrorListener errorListener = new HistoryErrorListener(this);
-        Logger2.logInfo("+ transactionHistory(Context, DokuhaUser, Listener, ErrorListener)");
+        Logger2.i("+ transactionHistory(Context, DokuhaUser, Listener, ErrorListener)");
         // The history is requested for this user's dokuha_user_id. Responses only append to
         // transactions, and nothing here clears it first.
-        final String url = new ApiUrlBuilder((byte) 0).path("Point/transactionHistory")
-                .param("dokuha_user_id", user.userId)
-                .build(activity).url.toString();
+        final String url = new ApiUrlBuilder((byte) 0).setRoute("Point/transactionHistory")
+                .addParam("dokuha_user_id", user.id)
+                .addAppInfo(activity).builder.toString();
         final ApiRequest request = new ApiRequest(activity, 0, url, responseListener, errorListener);
         ComicApplication.getRequestQueue().add(request);
 
@@ -126,7 +127,7 @@ public final class PointHistoryFragment extends androidx.fragment.app.q {
 
         @SuppressLint("SimpleDateFormat")
         @Override public View getView(int position, View convertView, ViewGroup parent) {
-            Logger2.logDebug("+ getView(" + position + ", View , ViewGroup)");
+            Logger2.d("+ getView(" + position + ", View , ViewGroup)");
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_point_history, null);
             }

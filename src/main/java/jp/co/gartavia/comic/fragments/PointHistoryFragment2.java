@@ -47,7 +47,7 @@ public class PointHistoryFragment2 extends ListFragment {
      * One listener serves both the direct history request and the request made after a new user is
      * created, so both paths fill the same list.
      */
-    Response.Listener<String> historyListener = new HistoryResponseListener(this);
+    Response.Listener<String> historyListener = new StoreHistoryResponseListener(this);
 
     // 0: list, 1: progress, 2: empty message. An empty list shows the empty message instead of the list.
     void setViewState(int state) {
@@ -111,7 +111,7 @@ public class PointHistoryFragment2 extends ListFragment {
         // With a saved user, history is fetched directly. Otherwise a user is created first, and
         // CreateUserListener requests the history on success.
         if (storeUser != null) {
-            StoreUserClient.getHistory(getActivity(), storeUser, historyListener, new HistoryErrorListener(this));
+            StoreUserClient.getHistory(getActivity(), storeUser, historyListener, new StoreHistoryErrorListener(this));
         } else {
             StoreUserClient.createUser2(getActivity() , new CreateUserListener(this),
                     ErrorListeners.errorListenerWithToast(getActivity(), ""));
@@ -139,7 +139,7 @@ public class PointHistoryFragment2 extends ListFragment {
         @SuppressLint("SimpleDateFormat")
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
-            Logger2.trace("+ getView(" + position + ", View , ViewGroup)");
+            Logger2.v("+ getView(" + position + ", View , ViewGroup)");
             View rowView = convertView;
             if (rowView == null) {
                 rowView = LayoutInflater.from(getContext()).inflate(R.layout.row_point_history, null);
@@ -197,7 +197,7 @@ public class PointHistoryFragment2 extends ListFragment {
                 default:
                     break;
             }
-            Logger2.trace("+ transaction.mCreateDate:" + transaction.mCreateDate);
+            Logger2.v("+ transaction.mCreateDate:" + transaction.mCreateDate);
             // Only month and day are shown, for example "03/07". Year and time are dropped, and
             // the default time zone applies.
             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");

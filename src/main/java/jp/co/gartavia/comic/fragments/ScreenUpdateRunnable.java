@@ -42,12 +42,12 @@ final class ScreenUpdateRunnable implements Runnable {
             fragment.comicAdapter.setHeaderView(fragment.headerView);
             fragment.comicRecyclerView.setAdapter(fragment.comicAdapter);
 
-            fragment.comicRecyclerView.a(new RecyclerItemClickListener(fragment.getActivity(), new ItemClickListener(this)));
+            fragment.comicRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(fragment.getActivity(), new ItemClickListener(this)));
 
         } else {
             fragment.comicAdapter.items = items;
             fragment.comicAdapter.setHeaderView(fragment.headerView);
-            fragment.comicAdapter.a.a();
+            fragment.comicAdapter.notifyDataSetChanged();
         }
     }
 }

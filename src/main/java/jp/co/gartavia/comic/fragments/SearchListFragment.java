@@ -81,7 +81,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
         // callback is set only when the host activity implements the listener interface. Otherwise
         // it stays null.
         if (activity instanceof UriSchemeHandler.UriCommandListener) {
-            Logger2.c("# SearchListFragment onAttach activity instanceof DokuhaCommandManager.Callback");
+            Logger2.d("# SearchListFragment onAttach activity instanceof DokuhaCommandManager.Callback");
             callback = (UriSchemeHandler.UriCommandListener) activity;
         }
         fragment = this;
@@ -89,17 +89,17 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.c("# SearchListFragment onCreateView");
+        Logger2.d("# SearchListFragment onCreateView");
         ViewGroup fragmentView = null;
 
         super.onCreateView(inflater, container, savedInstanceState);
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_search_comic_list, null);
         resultGrid = fragmentView.findViewById(R.id.grid_comics);
-        resultGrid.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.a(getActivity())));
+        resultGrid.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
         registerForContextMenu(resultGrid);
 
         notFoundGrid = fragmentView.findViewById(R.id.grid_not_found_list);
-        notFoundGrid.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.a(getActivity())));
+        notFoundGrid.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
 
         View footer = inflater.inflate(R.layout.fragment_search_comic_list_footer, null);
         recommendGrid = footer.findViewById(R.id.grid_recommend_comics);
@@ -121,7 +121,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String newText) {
-                Logger2.c("SearchView onQueryTextSubmit");
+                Logger2.d("SearchView onQueryTextSubmit");
                 query = newText;
                 searchView.clearFocus();
                 ((MainActivity) getActivity()).SearchUpdate((SearchListFragment) fragment, newText);
@@ -134,7 +134,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
             public boolean onQueryTextChange(String newText) {
                 // Focus is re-requested on every change so the field keeps it while typing.
                 searchView.requestFocus();
-                Logger2.c("SearchView onQueryTextChange newText:" + newText);
+                Logger2.d("SearchView onQueryTextChange newText:" + newText);
                 query = newText;
                 return false;
             }
@@ -183,18 +183,18 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                 getActivity(), searchData);
             adapter = new ComicAdapterWrapper(getContext(), adapterData);
             if (resultGrid != null) {
-                Logger2.c("# SearchListFragment onCreateView mAdapter:" + adapter);
+                Logger2.d("# SearchListFragment onCreateView mAdapter:" + adapter);
                 resultGrid.setAdapter(adapter);
-                resultGrid.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+                resultGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         Logger2.e("+ onItemClick(AdapterView<?>, View, " + position + ")");
                         // Only items whose view type is 3 are cast to Comic and opened. Every
                         // other position is ignored.
                         if (adapter.getItemViewType(position) != 3) {
                             return;
                         }
-                        Comic comic = (Comic) adapter.getItem(position);
+                        Comic comic = (Comic) adapter.getItemAt(position);
                         // Store, rental and store-both comics go to the store history and all
                         // others to the regular history. Every comic is also saved to the combined
                         // history before its volume list opens.
@@ -209,7 +209,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                         ((MainActivity) getActivity()).CreateVolumeList(comic.mComicMasterId);
                     }
                 }));
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         } else {
             resultGrid.setVisibility(View.GONE);
@@ -250,13 +250,13 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
 
                 notFoundAdapter = new ComicAdapterWrapper(getContext(), notFoundAdapterData);
                 notFoundGrid.setAdapter(notFoundAdapter);
-                notFoundGrid.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+                notFoundGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         if (notFoundAdapter.getItemViewType(position) != 3) {
                             return;
                         }
-                        Comic comic = (Comic) notFoundAdapter.getItem(position);
+                        Comic comic = (Comic) notFoundAdapter.getItemAt(position);
                         if (comic.mBusinessModel == ComicInfo.BusinessModel.STORE.getId()
                             || comic.mBusinessModel == ComicInfo.BusinessModel.RENTAL.getId()
                             || comic.mBusinessModel == ComicInfo.BusinessModel.STORE_BOTH.getId()) {
@@ -276,7 +276,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        notFoundAdapter.a.a();
+                        notFoundAdapter.notifyDataSetChanged();
                     }
                 });
             }

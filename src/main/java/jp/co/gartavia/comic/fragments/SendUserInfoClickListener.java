@@ -20,7 +20,7 @@ final class SendUserInfoClickListener implements Preference.OnPreferenceClickLis
     }
 
     public boolean onPreferenceClick(Preference preference) {
-        Logger2.trace("+ onPreferenceClick(Preference)");
+        Logger2.v("+ onPreferenceClick(Preference)");
         final UserAccount.LocalUserStorage userStorage = new UserAccount.LocalUserStorage(fragment.getActivity());
         final UserAccount user = userStorage.getUser();
 

@@ -12,10 +12,12 @@ import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
 import jp.co.gartavia.comic.R;
-import jp.co.gartavia.comic.billing.Billing;
 import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.content.ApiRequest;
 import jp.co.gartavia.comic.content.ApiUrlBuilder;
+import jp.co.gartavia.comic.billing.support.SubscriptionChecker;
+import jp.co.gartavia.comic.model.EmailRegisterErrorListener;
+import jp.co.gartavia.comic.model.EmailRegisterListener;
 import jp.co.gartavia.comic.model.UserAccount;
 import jp.co.raltato.comic.util.Analytics;
 import jp.co.raltato.comic.util.Logger2;
@@ -53,19 +55,19 @@ public class SettingsFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.trace("+ onCreate(Bundle)");
+        Logger2.v("+ onCreate(Bundle)");
         final Bundle args = getArguments();
         if (!args.containsKey("key_use_xml")) {
             if (getActivity() != null && getActivity().getResources() != null) {
 
                 Toast.makeText(getActivity(), "設定する項目が存在しません。", 1).show();
             }
-            Logger2.printStackTrace(new RuntimeException());
+            Logger2.logException(new RuntimeException());
             getActivity().finish();
         }
         int xml = args.getInt("key_use_xml", -1);
 
-        Logger2.trace("+ onCreate(Bundle) xml:" + xml);
+        Logger2.v("+ onCreate(Bundle) xml:" + xml);
         switch (xml) {
             case 0:
                 addPreferencesFromResource(R.xml.item_settings_preferences);
@@ -84,7 +86,7 @@ public class SettingsFragment extends PreferenceFragment
 
                     Toast.makeText(getActivity(), "設定する項目が存在しません。", 1).show();
                 }
-                Logger2.printStackTrace(new RuntimeException());
+                Logger2.logException(new RuntimeException());
                 getActivity().finish();
                 break;
         }
@@ -98,7 +100,7 @@ public class SettingsFragment extends PreferenceFragment
                 continue;
             }
 
-            if (!Billing.PurchaseChecker.isSubscribed(getActivity())
+            if (!SubscriptionChecker.isSubscribed(getActivity())
                     && getString(R.string.pref_key_auto_download_next_volume).equals(key)) {
                 final PreferenceCategory category = (PreferenceCategory) findPreference(getString(R.string.perf_key_category_page_viewer));
                 category.removePreference(pref);
@@ -117,10 +119,10 @@ public class SettingsFragment extends PreferenceFragment
         }
 
 
-        Logger2.trace("+ setupSendUserPreference()");
+        Logger2.v("+ setupSendUserPreference()");
         final Preference prefUserSend = findPreference(getString(R.string.pref_key_takeover_send));
         if (prefUserSend == null) {
-            Logger2.warn("  prefUserSend:" + prefUserSend);
+            Logger2.w("  prefUserSend:" + prefUserSend);
         } else {
             prefUserSend.setOnPreferenceClickListener(new SendUserInfoClickListener(this));
         }
@@ -150,7 +152,7 @@ public class SettingsFragment extends PreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           final String key) {
-        Logger2.debug("+ onPreferenceChanged(SharedPreferences, " + key + ")");
+        Logger2.d("+ onPreferenceChanged(SharedPreferences, " + key + ")");
 
         Preference connectionPref = findPreference(key);
         if (!getString(R.string.pref_key_takeover_email).equals(key) || skipEmailRegister) {
@@ -164,8 +166,8 @@ public class SettingsFragment extends PreferenceFragment
             String url = urlBuilder.setRoute("appUserMaster/email").builder.toString();
 
             ApiRequest request = new ApiRequest(user.context, 1, url,
-                    new UserAccount.EmailRegisterListener(user, callback),
-                    new UserAccount.EmailRegisterErrorListener(user, callback));
+                    new EmailRegisterListener(user, callback),
+                    new EmailRegisterErrorListener(user, callback));
 
             request.addParam("user_id", user.userId);
             request.addParam("password", user.password);
@@ -176,16 +178,16 @@ public class SettingsFragment extends PreferenceFragment
         }
 
         if (getString(R.string.pref_key_push_notify_disabled).equals(key)) {
-            Logger2.debug("+ onSharedPreferenceChanged(SharedPreferences, " + key + ")");
+            Logger2.d("+ onSharedPreferenceChanged(SharedPreferences, " + key + ")");
 
             final Preferences pp = new Preferences(Analytics.context);
-            Logger2.info("+ LogPushWrapper ChangeNotifyPushSetting pp.readBoolean(R.string.pref_key_push_notify_disabled, false):"+ pp.readBoolean(R.string.pref_key_push_notify_disabled, false));
+            Logger2.i("+ LogPushWrapper ChangeNotifyPushSetting pp.getBoolean(R.string.pref_key_push_notify_disabled, false):"+ pp.getBoolean(R.string.pref_key_push_notify_disabled, false));
 
-            if (pp.readBoolean(R.string.pref_key_push_notify_disabled, false)) {
-                Analytics.tracker.set("Notification", "false");
+            if (pp.getBoolean(R.string.pref_key_push_notify_disabled, false)) {
+                Analytics.firebaseAnalytics.setUserProperty("Notification", "false");
 
             } else {
-                Analytics.tracker.set("Notification", "true");
+                Analytics.firebaseAnalytics.setUserProperty("Notification", "true");
 
             }
         }

@@ -102,17 +102,17 @@ public class SimpleBrowserFragment extends Fragment {
 		 */
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Logger2.verbose("+ onPageStarted(WebView, String, Bitmap)");
+			Logger2.v("+ onPageStarted(WebView, String, Bitmap)");
 			super.onPageStarted(view, url, favicon);
 
 			if (!menuVisible) {
-				Logger2.error("  is not menu visibled");
+				Logger2.e("  is not menu visibled");
 				return;
 			}
 
 			final Activity parent = getActivity();
 			if (parent == null) {
-				Logger2.error("  activity is dead.");
+				Logger2.e("  activity is dead.");
 				return;
 			}
 
@@ -204,7 +204,7 @@ public class SimpleBrowserFragment extends Fragment {
 			if (arguments != null && arguments.containsKey("url")) {
 				url = arguments.getString("url");
 			} else {
-				Logger2.debug("** NO PARAMS **");
+				Logger2.d("** NO PARAMS **");
 			}
 		}
 
@@ -221,7 +221,7 @@ public class SimpleBrowserFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		Logger2.verbose("+ setUserVisibleHint(boolean)");
+		Logger2.v("+ setUserVisibleHint(boolean)");
 
 		menuVisible = isVisibleToUser;
 	}

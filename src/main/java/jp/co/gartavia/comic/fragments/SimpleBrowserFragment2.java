@@ -128,7 +128,7 @@ public class SimpleBrowserFragment2 extends Fragment implements SwipeRefreshLayo
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger2.debug("+ onPageStarted(WebView, String, Bitmap)");
+            Logger2.d("+ onPageStarted(WebView, String, Bitmap)");
             super.onPageStarted(view, url, favicon);
         }
 
@@ -177,7 +177,7 @@ public class SimpleBrowserFragment2 extends Fragment implements SwipeRefreshLayo
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.debug("+ onReceivedError(WebView, int, String, String)");
+            Logger2.d("+ onReceivedError(WebView, int, String, String)");
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any load error replaces the page with the bundled error page.
             view.loadUrl("file:///android_asset/error.html");

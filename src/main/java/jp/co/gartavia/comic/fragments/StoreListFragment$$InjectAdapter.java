@@ -41,8 +41,8 @@ public final class StoreListFragment$$InjectAdapter extends Binding<StoreListFra
 		bannerClientProvider = (Binding<BannerClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.BannerClient",
 				StoreListFragment.class, getClass().getClassLoader());
 		superInjector = (Binding<ComicBaseFragment>) linker
-				.a("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", StoreListFragment.class,
-						getClass().getClassLoader(), false);
+				.requestBinding("members/jp.co.gartavia.comic.fragments.ComicBaseFragment", StoreListFragment.class,
+						getClass().getClassLoader(), false, true);
 	}
 	@Override
 	public void getDependencies(Set<Binding<?>> getBindings,

@@ -47,6 +47,7 @@ import jp.co.gartavia.comic.adapter.ComicListAdapter;
 import jp.co.gartavia.comic.app.BillingSettings;
 import jp.co.gartavia.comic.billing.dao.LoginBonusManager;
 import jp.co.gartavia.comic.model.StoreUser;
+import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.UserAccount;
 import jp.co.gartavia.comic.model.client.BannerClient;
 import jp.co.gartavia.comic.model.client.Callback;
@@ -65,7 +66,7 @@ import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.raltato.comic.ad.AdKind;
 import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.ad.adapter.AdAdapter;
-import jp.co.raltato.comic.ad.adapter.NativeAdAdapter;
+import jp.co.raltato.comic.ad.adapter.AdAdapter2;
 import jp.co.raltato.comic.ad.storage.AdRepository;
 import jp.co.raltato.comic.util.AppInfo;
 import jp.co.raltato.comic.util.Logger2;
@@ -207,7 +208,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 
 		super.setUserVisibleHint(isVisibleToUser);
-		Logger2.trace("+ setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
+		Logger2.v("+ setUserVisibleHint isVisibleToUser:" + isVisibleToUser);
 		this.visibleToUser = isVisibleToUser;
 		if (!this.visibleToUser)
 			return;
@@ -227,46 +228,46 @@ public class StoreListFragment extends ComicBaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (topBannerAd != null)
-			topBannerAd.onCreate();
+			topBannerAd.onCreate2();
 		if (middleBannerAd != null)
-			middleBannerAd.onCreate();
+			middleBannerAd.onCreate2();
 		comicStrategy = ((BillingSettings) getActivity().getApplication());
-		Logger2.trace("  mComicStrategy:" + comicStrategy);
+		Logger2.v("  mComicStrategy:" + comicStrategy);
 		billingManager = LoginBonusManager.getInstance(this.getActivity());
 	}
 
 	@Override
 	public void onStart() {
-		Logger2.trace("  onStart");
+		Logger2.v("  onStart");
 		super.onStart();
 		// Lifecycle calls go to every adapter that attachAds registered, then to the two banner
 		// adapters. The same pattern repeats in onResume, onPause, onStop and onDestroy.
 		if (adAdapters.size() > 0) {
 			for (AdAdapter adAdapter : adAdapters) {
 				if (adAdapter != null)
-					adAdapter.onStart();
+					adAdapter.onStart3();
 			}
 		}
 		if (topBannerAd != null)
-			topBannerAd.onStart();
+			topBannerAd.onStart3();
 		if (middleBannerAd != null)
-			middleBannerAd.onStart();
+			middleBannerAd.onStart3();
 	}
 
 	@Override
 	public void onResume() {
-		Logger2.trace("  onResume");
+		Logger2.v("  onResume");
 		super.onResume();
 		if (adAdapters.size() > 0) {
 			for (AdAdapter adAdapter : adAdapters) {
 				if (adAdapter != null)
-					adAdapter.onResume();
+					adAdapter.onResume4();
 			}
 		}
 		if (topBannerAd != null)
-			topBannerAd.onResume();
+			topBannerAd.onResume4();
 		if (middleBannerAd != null)
-			middleBannerAd.onResume();
+			middleBannerAd.onResume4();
 
 		// Reloads the lists on every resume so the history row picks up comics opened on other
 		// screens.
@@ -275,53 +276,53 @@ public class StoreListFragment extends ComicBaseFragment implements
 
 	@Override
 	public void onPause() {
-		Logger2.trace("  onPause");
+		Logger2.v("  onPause");
 		super.onPause();
 		if (adAdapters.size() > 0) {
 			for (AdAdapter adAdapter : adAdapters) {
 				if (adAdapter != null)
-					adAdapter.onPause();
+					adAdapter.onPause3();
 			}
 		}
 		if (topBannerAd != null)
-			topBannerAd.onPause();
+			topBannerAd.onPause3();
 		if (middleBannerAd != null)
-			middleBannerAd.onPause();
+			middleBannerAd.onPause3();
 	}
 
 	@Override
 	public void onStop() {
-		Logger2.trace("  onStop");
+		Logger2.v("  onStop");
 		super.onStop();
 		if (adAdapters.size() > 0) {
 			for (AdAdapter adAdapter : adAdapters) {
 				if (adAdapter != null)
-					adAdapter.onStop();
+					adAdapter.onStop2();
 			}
 		}
 		if (topBannerAd != null)
-			topBannerAd.onStop();
+			topBannerAd.onStop2();
 		if (middleBannerAd != null)
-			middleBannerAd.onStop();
+			middleBannerAd.onStop2();
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger2.trace("  onDestroy");
+		Logger2.v("  onDestroy");
 		super.onDestroy();
 		if (adAdapters.size() > 0) {
 			for (AdAdapter adAdapter : adAdapters) {
 				if (adAdapter != null)
-					adAdapter.onDestroy();
+					adAdapter.onDestroy3();
 			}
 			// Cleared after destroy so a later lifecycle pass does not reach adapters that are
 			// already destroyed.
 			adAdapters.clear();
 		}
 		if (topBannerAd != null)
-			topBannerAd.onDestroy();
+			topBannerAd.onDestroy3();
 		if (middleBannerAd != null)
-			middleBannerAd.onDestroy();
+			middleBannerAd.onDestroy3();
 	}
 
 	@Override
@@ -336,15 +337,15 @@ public class StoreListFragment extends ComicBaseFragment implements
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		Logger2.trace("  onConfigurationChanged");
+		Logger2.v("  onConfigurationChanged");
 		super.onConfigurationChanged(newConfig);
 		LayoutInflater inflater = (LayoutInflater) this.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		columnCount = ScreenUtil.getColumnCount(this.getActivity());
+		columnCount = ScreenUtil.columnCount(this.getActivity());
 		rootLayout.removeAllViews();
 		View v = inflater.inflate(R.layout.fragment_store_list, null);
 		comicsGrid = (RecyclerView) v.findViewById(R.id.grid_comics);
-		layoutManager = new StaggeredGridLayoutManager(1);
+		layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 		comicsGrid.setLayoutManager(layoutManager);
 		rootLayout.addView(v);
 		requestComics(true);
@@ -353,7 +354,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger2.trace("  onCreateView");
+		Logger2.v("  onCreateView");
 		// A plain FrameLayout root lets the content be swapped on configuration change while the
 		// fragment keeps the same root view.
 		rootLayout = new FrameLayout(getActivity());
@@ -363,14 +364,14 @@ public class StoreListFragment extends ComicBaseFragment implements
 	}
 
 	private View createView(LayoutInflater inflater) {
-		columnCount = ScreenUtil.getColumnCount(this.getActivity());
+		columnCount = ScreenUtil.columnCount(this.getActivity());
 		// Integer division: 2 columns give 14/2+1 = 8, and 3 columns give 14/3+1 = 5. A column
 		// count of 0 would throw ArithmeticException.
 		itemLimit = (14 / columnCount) + 1;
 		rootLayout.removeAllViews();
 		View v = inflater.inflate(R.layout.fragment_store_list, null);
 		comicsGrid = (RecyclerView) v.findViewById(R.id.grid_comics);
-		layoutManager = new StaggeredGridLayoutManager(1);
+		layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 		comicsGrid.setLayoutManager(layoutManager);
 		rootLayout.addView(v);
 		headerView = inflateHeader(inflater,
@@ -429,7 +430,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 			}
 
 			@Override
-			public void onClose() {
+			public void onClose2() {
 				// Resets the completion flag and hides the button until the next ad loads, then
 				// registers this callback again for that ad.
 				MainActivity.mRewardComplete = false;
@@ -515,14 +516,14 @@ public class StoreListFragment extends ComicBaseFragment implements
 		}
 		logHeaderVisibility(1);
 		if (!isPremium) {
-			Logger2.trace("  ALL_320x50_TOP:"
+			Logger2.v("  ALL_320x50_TOP:"
 					+ AdRepository.getInstance(this.getActivity()).getSpotId(
 							AdKind.BANNER));
 		}
 		bannerViews = new View[3];
 		String ALL_BANNER_320x100_SPOTID = AdRepository.getInstance(this
 				.getActivity()).getSpotId(AdKind.BANNER);
-		Logger2.trace("  ALL_320x100_MIDDLE:" + ALL_BANNER_320x100_SPOTID);
+		Logger2.v("  ALL_320x100_MIDDLE:" + ALL_BANNER_320x100_SPOTID);
 		for (int i = 0; i < bannerViews.length; i++) {
 			// All three views share middleBannerAd and the same spot id.
 			bannerViews[i] = middleBannerAd.createView(this.getActivity(), ALL_BANNER_320x100_SPOTID, null);
@@ -532,7 +533,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 		// Shown by default and hidden for a logged-in user. refreshLists and the login back
 		// callback repeat the same check.
 		loginContainer.setVisibility(View.VISIBLE);
-		if (UserAccount.isLoggedIn(getContext()))
+		if (ExDokuhaUser.isLoggedIn(getContext()))
 			loginContainer.setVisibility(View.GONE);
 		soaringButton = (Button) headerView.findViewById(R.id.btn_sort_pattern_soaring);
 		rankingButton = (Button) headerView.findViewById(R.id.btn_sort_pattern_ranking);
@@ -577,7 +578,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 			container.setVisibility(View.GONE);
 			return;
 		}
-		Logger2.trace("+ createBanner mAdnet:" + AdInfo.mAdnet + " spotId:" + AdInfo.mSpotId
+		Logger2.v("+ createBanner mAdnet:" + AdInfo.mAdnet + " spotId:" + AdInfo.mSpotId
 				+ " position:" + AdInfo.mPosition + " kind:" + AdInfo.mKind);
 		// Removing the drawn entry is what ends the retry chain; without it the same failing ad
 		// could be drawn again and again.
@@ -587,7 +588,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 			// Covers every kind except the two native ones. Only these adapters go into adAdapters
 			// and receive lifecycle calls.
 			default:
-				AdAdapter adapter = adApplication.createNetworkAdapter(AdInfo.mAdnet);
+				AdAdapter adapter = adApplication.createAdapter(AdInfo.mAdnet);
 				adapter.setFormat(AdInfo.mKind);
 				v = adapter.createView(this.getActivity(), AdInfo.mSpotId,
 						new AdCallback() {
@@ -632,15 +633,15 @@ public class StoreListFragment extends ComicBaseFragment implements
 			// to adAdapters.
 			case NATIVE_BANNER:
 			case NATIVE_MOVIE:
-				NativeAdAdapter adapter2 = adApplication.getNetworkSettings(AdInfo.mAdnet);
-				adapter2.configure(false);
+				AdAdapter2 adapter2 = adApplication.getNetworkSettings(AdInfo.mAdnet);
+				adapter2.setEnabled(false);
 				adapter2.init(this.getActivity(), AdInfo.mSpotId);
 				adapter2.setOptions(AdInfo.mOption);
 				v = adapter2.createView(this.getActivity(), AdInfo.mSpotId,
 						new AdCallback() {
 							@Override
 							public void onAdLoadResult(boolean succeeded) {
-								Logger2.trace("createBanner onLoadFinish success:"
+								Logger2.v("createBanner onLoadFinish success:"
 										+ succeeded);
 								if (!succeeded) {
 									new Handler(Looper.getMainLooper())
@@ -701,7 +702,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 		// worker waits until the fetch callback counts down, on success or on error, and then
 		// shows the list. A new single-thread executor is made on each call.
 		int latchCount = (comicStrategy.isFreeReadEnabled() ? 0 : 1);
-		Logger2.debug("+ synchronizedRequest()");
+		Logger2.d("+ synchronizedRequest()");
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		final CountDownLatch latch = new CountDownLatch(latchCount);
 		executor.execute(new Runnable() {
@@ -709,7 +710,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 			public void run() {
 				try {
 					latch.await();
-					Logger2.debug("+ done!!!");
+					Logger2.d("+ done!!!");
 				} catch (InterruptedException e) {
 					Logger2.logException(e);
 				} finally {
@@ -751,7 +752,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 			StoreUser user = StoreUser.load(this.getActivity()
 					.getApplicationContext());
 			if (user != null) {
-				Logger2.debug("+ user:" + user.accountId);
+				Logger2.d("+ user:" + user.accountId);
 				final float c = user.totalPoint;
 				int d = (int) c;
 				if ((c - d) > 0.01f)
@@ -770,7 +771,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 	 * moved to the UI thread. Nothing happens once the activity is finishing or the view is gone.
 	 */
 	private void switchViews(final int state) {
-		Logger2.trace("+ switchViews(" + state + ")");
+		Logger2.v("+ switchViews(" + state + ")");
 		final Activity activity = this.getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
@@ -790,7 +791,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 				// Progress is skipped while non-empty cached comics exist.
 				if (state == 1 && cachedComics != null
 						&& !cachedComics.isEmpty()) {
-					Logger2.warn("  view mode is normal");
+					Logger2.w("  view mode is normal");
 					mode = 0;
 				}
 				View progress_bar = v.findViewById(R.id.progress_bar);
@@ -830,7 +831,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 		// Activity活性化チェック
 		final Activity activity = this.getActivity();
 		if (activity == null || activity.isFinishing()) {
-			Logger2.warn("  activity is already finishing!!");
+			Logger2.w("  activity is already finishing!!");
 			return;
 		}
 		// バナーリスト
@@ -860,7 +861,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 								StoreListFragment.this.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 									@Override
 									public void onItemClick(int position) {
-										Logger2.debug("+ onItemClick(AdapterView<?>, View, "
+										Logger2.d("+ onItemClick(AdapterView<?>, View, "
 												+ position + ")");
 										ListableItem item = comics.get(position);
 										// In every row, type 3 items are comics. Store, rental and
@@ -909,7 +910,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 								StoreListFragment.this.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 									@Override
 									public void onItemClick(int position) {
-										Logger2.debug("+ onItemClick(AdapterView<?>, View, "
+										Logger2.d("+ onItemClick(AdapterView<?>, View, "
 												+ position + ")");
 										ListableItem item = newComics.get(position);
 										if (item.getType() == 3) {
@@ -954,7 +955,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 								StoreListFragment.this.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 									@Override
 									public void onItemClick(int position) {
-										Logger2.debug("+ onItemClick(AdapterView<?>, View, "
+										Logger2.d("+ onItemClick(AdapterView<?>, View, "
 												+ position + ")");
 										ListableItem item = updateComics.get(position);
 										if (item.getType() == 3) {
@@ -1009,7 +1010,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 								StoreListFragment.this.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 									@Override
 									public void onItemClick(int position) {
-										Logger2.debug("+ onItemClick(AdapterView<?>, View, "
+										Logger2.d("+ onItemClick(AdapterView<?>, View, "
 												+ position + ")");
 										ListableItem item = historyComics.get(position);
 										if (item.getType() == 3) {
@@ -1092,7 +1093,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 									// Positions include the header, so the item is taken from the
 									// wrapper rather than from rankingItems.
 									if (rankingAdapter.getItemViewType(position) == 3) {
-										Comic comic = (Comic) rankingAdapter.getItem(position);
+										Comic comic = (Comic) rankingAdapter.getItemAt(position);
 										if (comic.mBusinessModel == ComicInfo.BusinessModel.STORE
 												.getId()
 												|| comic.mBusinessModel == ComicInfo.BusinessModel.RENTAL
@@ -1125,7 +1126,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 					});
 				}
 				loginContainer.setVisibility(View.VISIBLE);
-				if (UserAccount.isLoggedIn(StoreListFragment.this.getContext())) {
+				if (ExDokuhaUser.isLoggedIn(StoreListFragment.this.getContext())) {
 					loginContainer.setVisibility(View.GONE);
 				}
 			}
@@ -1246,10 +1247,10 @@ public class StoreListFragment extends ComicBaseFragment implements
 				this.getActivity()
 						.getSupportFragmentManager()
 						.beginTransaction()
-						.g()
+						.disallowAddToBackStack()
 						.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-						.a(R.id.content_store, f, null)
-						.b();
+						.add(R.id.content_store, f, null)
+						.commit();
 				// Refresh stays disabled while the login screen is on top. The back callback
 				// re-enables it and re-checks login.
 				refreshLayout.setEnabled(false);
@@ -1258,7 +1259,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 					public void onProcessBack() {
 						refreshLayout.setEnabled(true);
 						loginContainer.setVisibility(View.VISIBLE);
-						if (UserAccount.isLoggedIn(StoreListFragment.this.getContext())) {
+						if (ExDokuhaUser.isLoggedIn(StoreListFragment.this.getContext())) {
 							loginContainer.setVisibility(View.GONE);
 						}
 					}
@@ -1267,30 +1268,30 @@ public class StoreListFragment extends ComicBaseFragment implements
 			case R.id.btn_setting_setting :
 				arguments = new Bundle();
 				f = Fragment.instantiate(this.getActivity(), SettingsActivity.SettingsFragment.class.getName(), arguments);
-				this.getActivity().getSupportFragmentManager().beginTransaction().g().setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit).a(R.id.content_store, f, null).b();
+				this.getActivity().getSupportFragmentManager().beginTransaction().disallowAddToBackStack().setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit).add(R.id.content_store, f, null).commit();
 				return;
 			case R.id.btn_setting_help :
 				arguments = new Bundle();
 				f = Fragment.instantiate(this.getActivity(), HelpActivity.HelpListFragment.class.getName(),
 						arguments);
-				this.getActivity().getSupportFragmentManager().beginTransaction().g()
+				this.getActivity().getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
 						.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-						.a(R.id.content_store, f, null).b();
+						.add(R.id.content_store, f, null).commit();
 				return;
 			case R.id.btn_setting_item_setting :
 				arguments = new Bundle();
 				f = Fragment.instantiate(this.getActivity(),
 						StoreAccountImportActivity.AccountImportFragment.class.getName(), arguments);
-				this.getActivity().getSupportFragmentManager().beginTransaction().g()
+				this.getActivity().getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
 						.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-						.a(R.id.content_store, f, null).b();
+						.add(R.id.content_store, f, null).commit();
 				return;
 			case R.id.btn_setting_about :
 				arguments = new Bundle();
 				f = Fragment.instantiate(this.getActivity(), AboutAppFragment.class.getName(), arguments);
-				this.getActivity().getSupportFragmentManager().beginTransaction().g()
+				this.getActivity().getSupportFragmentManager().beginTransaction().disallowAddToBackStack()
 						.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-						.a(R.id.content_store, f, null).b();
+						.add(R.id.content_store, f, null).commit();
 		}
 	}
 

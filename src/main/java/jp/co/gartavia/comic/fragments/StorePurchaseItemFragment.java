@@ -22,7 +22,6 @@ import com.android.volley.VolleyError;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.common.store.res.AppResources;
 import jp.co.gartavia.billing.inventory.SkuDetails;
 import jp.co.gartavia.billing.manager.BillingFactory;
 import jp.co.gartavia.billing.manager.item.BillingItem;
@@ -77,7 +76,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
         }
 
         @Override
-        public void onFinished(boolean success, Integer remain) {
+        public void onResult(boolean success, Integer remain) {
             onUpdatedCallback(success, remain);
         }
     };
@@ -89,7 +88,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the XML root are not applied against
         // container.
-        return inflater.inflate(AppResources.LayoutIds.fragment_store_purchase_item, null);
+        return inflater.inflate(R.layout.fragment_store_purchase_item, null);
     }
 
     @Override
@@ -181,7 +180,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                                     // user, then saved before the screen closes.
                                     StoreUser savedUser = StoreUser.load(getContext());
                                     savedUser.setAllPoints(current_point, purchase_point, expiring_point, expiring_purchase_point, web_current_point, web_purchase_point, web_expiring_point, web_expiring_purchase_point);
-                                    savedUser.save();
+                                    savedUser.save4();
 
                                     // switchView must run before finish(). Once the activity is
                                     // finishing, switchView returns without touching the views.
@@ -212,7 +211,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-                                Logger2.error("addPoint volleyError:" + volleyError);
+                                Logger2.e("addPoint volleyError:" + volleyError);
 
                                 switchView(false);
 
@@ -230,10 +229,10 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                     StoreUser.load(getContext());
 
                     new StoreUserClient();
-                    StoreUserClient.createUser(getContext(), new Response.Listener<String>() {
+                    StoreUserClient.createUser2(getContext(), new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) { //登録情報をJSONに変換
-                            Logger2.error("createUser onResponse(" + response + ")");
+                            Logger2.e("createUser onResponse(" + response + ")");
 
                             try {
                                 // This is a fresh local user. It is saved only after the server
@@ -254,10 +253,10 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                                     Toast.makeText(getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
 
                                 } else {
-                                    Logger2.error("createUser storeUserId:" + storeUserId);
+                                    Logger2.e("createUser storeUserId:" + storeUserId);
 
                                     localStoreUser.accountId = storeUserId;
-                                    localStoreUser.save();
+                                    localStoreUser.save4();
 
                                     StorePurchaseClient storePurchaseClient = new StorePurchaseClient();
                                     storePurchaseClient.buyItem(getContext(), localStoreUser, receipt, String.valueOf(finalItemId),
@@ -279,7 +278,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
 
                                                         StoreUser savedUser = StoreUser.load(getContext());
                                                         savedUser.setAllPoints(current_point, purchase_point, expiring_point, expiring_purchase_point, web_current_point, web_purchase_point, web_expiring_point, web_expiring_purchase_point);
-                                                        savedUser.save();
+                                                        savedUser.save4();
 
                                                         switchView(false);
                                                         getActivity().finish();
@@ -306,7 +305,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                                             new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError volleyError) {
-                                                    Logger2.error("addPoint volleyError:" + volleyError);
+                                                    Logger2.e("addPoint volleyError:" + volleyError);
 
                                                     switchView(false);
 
@@ -325,7 +324,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                                     Toast.makeText(getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
                                 }
 
-                                Logger2.error("createUser t:" + t);
+                                Logger2.e("createUser t:" + t);
                             }
                         }
                     }, ErrorListeners.errorListenerWithToast(getContext(), ""));
@@ -357,7 +356,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
     @Override
     public final void onStop() {
         super.onStop();
-        Logger2.error("unregisterOnPurchaseFinishedListener");
+        Logger2.e("unregisterOnPurchaseFinishedListener");
     }
 
     @Override
@@ -391,7 +390,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
             public void onClick(View v) {
                 // The purchase starts before the dialog. The dialog is shown only while the
                 // activity is alive.
-                billingHelper.purchase(getActivity(), billingService.getItem(sku.productId));
+                billingHelper.launchPurchaseFlow(getActivity(), billingService.getItem(sku.productId));
 
                 // shows progress dialog
                 String message = getString(R.string.processing);
@@ -434,7 +433,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
         Logger2.d("+ switchView(" + show + ")");
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
-            Logger2.warn("activity is already finishing!!");
+            Logger2.w("activity is already finishing!!");
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -456,15 +455,15 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
                         /*
                          * ダイアログの後始末
                          */
-                        Logger2.error("+ dismissProgressDialog()");
+                        Logger2.e("+ dismissProgressDialog()");
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            Logger2.error("  progress show");
+                            Logger2.e("  progress show");
                             progressDialog.dismiss();
                             // Cleared so the next purchase tap creates a new dialog instead of
                             // reusing a dismissed one.
                             progressDialog = null;
                         } else {
-                            Logger2.error("  progress dose not show");
+                            Logger2.e("  progress dose not show");
                         }
                     }
                     // The fade-in runs only once, the first time the container is shown with
@@ -511,7 +510,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
      * Only a failed query has a visible effect: a connection-error toast.
      */
     private void onUpdatedCallback(boolean success, Integer remain) {
-        Logger2.error("updateItemTask success:" + success);
+        Logger2.e("updateItemTask success:" + success);
         FragmentActivity activity = getActivity();
 
         if (activity == null) {
@@ -534,7 +533,7 @@ public final class StorePurchaseItemFragment extends StoreItemFragment implement
         }
     }
     private void onUpdateError(VolleyError error) {
-        Logger2.error("updateItemTask#onError");
+        Logger2.e("updateItemTask#onError");
 
         FragmentActivity activity = getActivity();
         if (activity == null) {

@@ -23,7 +23,7 @@ final class TakeoverClickListener implements Preference.OnPreferenceClickListene
     @Override
     @SuppressLint("InflateParams")
     public boolean onPreferenceClick(Preference pref) {
-        Logger2.trace("+ onPreferenceClick(Preference)");
+        Logger2.v("+ onPreferenceClick(Preference)");
 
         final LayoutInflater inflater = LayoutInflater.from(this.fragment.getActivity());
         View view = inflater.inflate(R.layout.dialog_user_swap, null);

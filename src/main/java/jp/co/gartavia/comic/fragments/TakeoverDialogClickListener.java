@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.model.TakeoverListener;
 import jp.co.gartavia.comic.model.UserAccount;
 
 final class TakeoverDialogClickListener implements View.OnClickListener {
@@ -35,7 +36,7 @@ final class TakeoverDialogClickListener implements View.OnClickListener {
             String emial = this.emailView.getText().toString();
 
             final TakeoverRequestCallback callback = new TakeoverRequestCallback(this);
-            final UserAccount.TakeoverListener listener = new UserAccount.TakeoverListener(user, callback, userId, password, emial);
+            final TakeoverListener listener = new TakeoverListener(user, callback, userId, password, emial);
             user.confirmUserExists(listener);
 
             dialog.dismiss();

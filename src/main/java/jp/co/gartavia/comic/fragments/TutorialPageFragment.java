@@ -42,12 +42,12 @@ public final class TutorialPageFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.trace("+ onCreate(Bundle)");
+        Logger2.v("+ onCreate(Bundle)");
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.trace("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+        Logger2.v("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
         View view = inflater.inflate(R.layout.fragment_tutorial_page, null);
         // The arguments must be present. A page created without them fails on the first read
         // below.
@@ -59,7 +59,7 @@ public final class TutorialPageFragment extends Fragment {
         // Pages are zero-based: with extra_pages_num 4, lastPageNum is 3 and pages run 0 to 3.
         int pageNum = arguments.getInt("extra_page_num");
         int lastPageNum = arguments.getInt("extra_pages_num") - 1;
-        Logger2.trace("  " + pageNum + ", " + lastPageNum);
+        Logger2.v("  " + pageNum + ", " + lastPageNum);
 
         // The last page hides both the message and btn_next. Every other page shows the message
         // and btn_next, with btn_submit hidden.
@@ -105,42 +105,42 @@ public final class TutorialPageFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger2.trace("+ onCreateView(View, Bundle)");
+        Logger2.v("+ onCreateView(View, Bundle)");
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        Logger2.trace("+ onStart()");
+        Logger2.v("+ onStart()");
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        Logger2.trace("+ onResume()");
+        Logger2.v("+ onResume()");
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        Logger2.trace("+ onPause()");
+        Logger2.v("+ onPause()");
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        Logger2.trace("+ onStop()");
+        Logger2.v("+ onStop()");
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Logger2.trace("+ onDestroy()");
+        Logger2.v("+ onDestroy()");
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.trace("+ onActivityResult(int, int, Intent)");
+        Logger2.v("+ onActivityResult(int, int, Intent)");
         super.onActivityResult(requestCode, resultCode, data);
     }
 }

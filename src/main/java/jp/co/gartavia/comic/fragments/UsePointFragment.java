@@ -76,7 +76,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_use_point, null);
 
         // Log
-        Logger2.debug("+ onCreate(Bundle)");
+        Logger2.d("+ onCreate(Bundle)");
 
 
         // リスト
@@ -138,7 +138,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug("+ onCreate()");
+        Logger2.d("+ onCreate()");
     }
 
     /**
@@ -147,7 +147,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        Logger2.debug("+ onStart()");
+        Logger2.d("+ onStart()");
     }
 
     /**
@@ -156,7 +156,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.debug("+ onResume()");
+        Logger2.d("+ onResume()");
     }
 
     /**
@@ -165,7 +165,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.debug("+ onPause()");
+        Logger2.d("+ onPause()");
     }
 
     /**
@@ -200,7 +200,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger2.debug("+ onActivityResult(int, int, Intent)");
+        Logger2.d("+ onActivityResult(int, int, Intent)");
         switch (requestCode) {
             case REQUEST_DOUBLE_CODE:
                 break;
@@ -212,7 +212,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Logger2.error("+ onClick()");
+        Logger2.e("+ onClick()");
 
         AppCompatActivity activity = (AppCompatActivity)getActivity();
         int i = v.getId();
@@ -226,9 +226,9 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
                 dialog.setTargetFragment(UsePointFragment.this, REQUEST_DOUBLE_CODE);
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.add(dialog, "exchangeItem");
-                ft.c();
+                ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
-                Logger2.error(e.toString());
+                Logger2.e(e.toString());
             }
 
         } else if (i == R.id.btn_amazon) {
@@ -310,7 +310,7 @@ public final class UsePointFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> vg, View view, int position, long id) {
-        Logger2.debug("+ onItemClick(AdapterView<?>, View, int, long)");
+        Logger2.d("+ onItemClick(AdapterView<?>, View, int, long)");
 
         // The row text itself is the key passed to handleMenuItem, so the strings in
         // item_management_fragment decide the menu action.

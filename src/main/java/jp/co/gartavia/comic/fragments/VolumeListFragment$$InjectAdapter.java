@@ -29,7 +29,7 @@ public final class VolumeListFragment$$InjectAdapter extends Binding implements 
         // attach must run before get or injectMembers, because injectFragment reads both bindings
         // set here.
         this.comicClientBinding = (Binding<ComicClient>) linker.requestBinding("jp.co.gartavia.comic.model.client.ComicClient", VolumeListFragment.class, getClass().getClassLoader());
-        this.fragmentBinding = (Binding<Fragment>) linker.a("members/androidx.fragment.app.Fragment", VolumeListFragment.class, getClass().getClassLoader(), false);
+        this.fragmentBinding = (Binding<Fragment>) linker.requestBinding("members/androidx.fragment.app.Fragment", VolumeListFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

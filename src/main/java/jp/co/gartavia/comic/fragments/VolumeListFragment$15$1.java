@@ -29,7 +29,7 @@ final class VolumeListFragment$15$1 implements Callback {
                 this.parent.fragment.chargeMovieButton.setVisibility(0);
             }
         } catch (Throwable throwable) {
-            Logger2.exception(throwable);
+            Logger2.logException(throwable);
             this.parent.latch.countDown();
         }
         // This runs after the try block, so the pending comic is set even when the view update

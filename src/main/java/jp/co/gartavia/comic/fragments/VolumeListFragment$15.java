@@ -8,7 +8,7 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaComicClient;
+import jp.co.gartavia.comic.model.client.ApiComicClient;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ final class VolumeListFragment$15 implements Response.Listener<String> {
             // The account id is saved before the request so that storeUser carries it.
             storeUser.accountId = accountId;
             storeUser.save4();
-            new DokuhaComicClient().getWaitComicInfo(this.fragment.getActivity(), this.fragment.comicId, storeUser, new VolumeListFragment$15$1(this));
+            new ApiComicClient().getWaitComicInfo(this.fragment.getActivity(), this.fragment.comicId, storeUser, new VolumeListFragment$15$1(this));
         } catch (Throwable th) {
             if (this.fragment.getActivity() != null && this.fragment.getActivity().getResources() != null) {
                 Toast.makeText(this.fragment.getActivity(), R.string.dokuha_user_fail_to_check_point, 1).show();

@@ -37,7 +37,7 @@ final class VolumeListFragment$27 implements DialogInterface.OnClickListener {
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
                 // Network errors are only logged, and the user sees no message.
-                Logger2.error("getDialogMessage volleyError:" + volleyError);
+                Logger2.e("getDialogMessage volleyError:" + volleyError);
             }
         });
     }

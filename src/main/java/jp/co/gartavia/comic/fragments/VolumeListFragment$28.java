@@ -30,29 +30,29 @@ final class VolumeListFragment$28 implements Runnable {
         List<Comic> comics = null;
         // Five volumes per page; the page selector is shown only when there is more than one page.
         if (this.fragment.volumeInfos == null || this.fragment.volumeInfos.size() <= 5) {
-            Logger2.debug("mPageNumRecyclerView GONE");
+            Logger2.d("mPageNumRecyclerView GONE");
             this.fragment.pageButtonContainer.setVisibility(8);
         } else {
             this.fragment.pageButtonContainer.setVisibility(0);
             // This is ceiling division by five. For example, 12 volumes give ((12-1)/5)+1 = 3
             // pages, and 10 give 2.
             int pageTotal = ((this.fragment.volumeInfos.size() - 1) / 5) + 1;
-            Logger2.debug("mPageNumRecyclerView pageTotal:" + pageTotal + " mNowPageNum:" + this.fragment.currentPage);
+            Logger2.d("mPageNumRecyclerView pageTotal:" + pageTotal + " mNowPageNum:" + this.fragment.currentPage);
             // The adapter is built once and then reused. Later runs keep the page total and
             // current page from its first construction.
-            if (this.fragment.purchaseHelper == null) {
-                this.fragment.purchaseHelper = new VolumePageListAdapter(this.fragment.getContext(), pageTotal, this.fragment.currentPage);
+            if (this.fragment.pageListAdapter == null) {
+                this.fragment.pageListAdapter = new VolumePageListAdapter(this.fragment.getContext(), pageTotal, this.fragment.currentPage);
             }
-            this.fragment.pageButtonList.setAdapter(this.fragment.purchaseHelper);
-            this.fragment.pageButtonList.a(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            this.fragment.pageButtonList.setAdapter(this.fragment.pageListAdapter);
+            this.fragment.pageButtonList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
-                public final void onItemClick3(int position) {
-                    Logger2.debug("mPageNumRecyclerView onItemClick(AdapterView<?>, View, " + position + ")");
+                public final void onItemClick(int position) {
+                    Logger2.d("mPageNumRecyclerView onItemClick(AdapterView<?>, View, " + position + ")");
                     // The tapped position becomes the current page in both the fragment and the
                     // selector adapter. The volume list is then rebuilt for that page.
                     VolumeListFragment$28.this.fragment.currentPage = position;
-                    VolumeListFragment$28.this.fragment.purchaseHelper.currentPage = VolumeListFragment$28.this.fragment.currentPage;
-                    VolumeListFragment$28.this.fragment.purchaseHelper.a.a();
+                    VolumeListFragment$28.this.fragment.pageListAdapter.currentPage = VolumeListFragment$28.this.fragment.currentPage;
+                    VolumeListFragment$28.this.fragment.pageListAdapter.notifyDataSetChanged();
                     // The adapter may still be null here. The page is recorded regardless.
                     if (VolumeListFragment$28.this.fragment.adapter != null) {
                         VolumeListFragment$28.this.fragment.adapter.items = VolumeListFragment$28.this.fragment.buildListItems();
@@ -66,11 +66,11 @@ final class VolumeListFragment$28 implements Runnable {
             this.fragment.reviewList.setAdapter(new ReviewListAdapter(this.fragment.getContext(), VolumeListFragment.dokuhaReviews));
         }
         if (VolumeListFragment.similarComics != null && VolumeListFragment.similarComics.size() > 0) {
-            this.fragment.similarComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(VolumeListFragment.similarComics), R.layout.comic_grid_item));
-            this.fragment.similarComicList.a(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            this.fragment.togetherComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(VolumeListFragment.similarComics), R.layout.comic_grid_item));
+            this.fragment.togetherComicList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
-                public final void onItemClick3(int position) {
-                    Logger2.debug("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                public final void onItemClick(int position) {
+                    Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
                     // This indexes the static list at tap time, so the list must not change after
                     // the adapter was built, or positions stop lining up.
                     ListableItem item = VolumeListFragment.similarComics.get(position);
@@ -93,10 +93,10 @@ final class VolumeListFragment$28 implements Runnable {
         }
         if (VolumeListFragment.newComics != null && VolumeListFragment.newComics.size() > 0) {
             this.fragment.newComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(VolumeListFragment.newComics), R.layout.comic_grid_item));
-            this.fragment.newComicList.a(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            this.fragment.newComicList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
-                public final void onItemClick3(int position) {
-                    Logger2.debug("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                public final void onItemClick(int position) {
+                    Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
                     // Same lookup rule as the similar-comic list: positions refer to the static
                     // newComics list.
                     ListableItem item = VolumeListFragment.newComics.get(position);
@@ -137,10 +137,10 @@ final class VolumeListFragment$28 implements Runnable {
                 this.fragment.checkComicsContainer.setVisibility(8);
             }
             this.fragment.checkComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(others), R.layout.comic_grid_item));
-            this.fragment.checkComicList.a(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            this.fragment.checkComicList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
-                public final void onItemClick3(int position) {
-                    Logger2.debug("+ onItemClick(AdapterView<?>, View, " + position + ")");
+                public final void onItemClick(int position) {
+                    Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
                     // Reads the filtered copy captured in this run, so later history writes do not
                     // shift positions.
                     ListableItem item = (ListableItem) others.get(position);

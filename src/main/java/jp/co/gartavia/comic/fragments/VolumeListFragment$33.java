@@ -18,11 +18,11 @@ final class VolumeListFragment$33 implements OptionDialog.Listener {
         ((MainActivity) this.fragment.getActivity()).AdReloadRequest(false, new MainActivity.AdReloadCallback() {
             @Override
             public final void onAdReady() {
-                VolumeListFragment.access$7500(VolumeListFragment$33.this.fragment);
-                VolumeListFragment.access$2800(VolumeListFragment$33.this.fragment);
+                VolumeListFragment$33.this.fragment.reloadAds();
+                VolumeListFragment$33.this.fragment.bindComicInfo();
                 // The third step runs only for store, part-store or charge comics.
                 if (VolumeListFragment.isStoreComic || VolumeListFragment.isPartStoreComic || VolumeListFragment.isChargeComic) {
-                    VolumeListFragment.access$7600(VolumeListFragment$33.this.fragment);
+                    VolumeListFragment$33.this.fragment.refreshPurchasedComics();
                 }
             }
         });

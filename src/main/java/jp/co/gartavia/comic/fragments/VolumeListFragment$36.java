@@ -24,7 +24,7 @@ final class VolumeListFragment$36 implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         Activity activity = this.fragment.getActivity();
         if (activity == null || activity.isFinishing()) {
-            Logger2.warn("  activity is finished!!");
+            Logger2.w("  activity is finished!!");
         } else {
             ErrorListeners.errorListenerWithToast(activity, this.fragment.getString(R.string.general_network_error)).onErrorResponse(error);
         }

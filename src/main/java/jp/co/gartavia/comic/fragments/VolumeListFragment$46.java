@@ -45,7 +45,7 @@ final class VolumeListFragment$46 implements Response.Listener<String> {
                 }
                 return;
             }
-            Logger2.debug("setUserData expiringPoint:" + newExpiringPoint + " expiringPurchasePoint:" + newExpiringPurchasePoint);
+            Logger2.d("setUserData expiringPoint:" + newExpiringPoint + " expiringPurchasePoint:" + newExpiringPurchasePoint);
             // totalPoint is read only after setAllPoints and save4, so the label reflects the new
             // balances.
             storeUser.setAllPoints(newCurrentPoint, newPurchasePoint, newExpiringPoint, newExpiringPurchasePoint, newWebCurrentPoint, newWebPurchasePoint, newWebExpiringPoint, newWebExpiringPurchasePoint);
@@ -61,11 +61,11 @@ final class VolumeListFragment$46 implements Response.Listener<String> {
             this.fragment.refreshScreen();
             // selectedVolume must be set here. If it is null, this throws after the points were
             // saved and shows the failure toast.
-            VolumeListFragment.access$4600(this.fragment, this.fragment.selectedVolume.mComicId);
+            this.fragment.startVolumeDownload(this.fragment.selectedVolume.mComicId);
             this.fragment.updatePointLabel();
             // The purchased list is requested last, and storeRefreshListener handles its success
             // response.
-            new StoreUserClient().getPurchasedComic2(this.fragment.getContext(), storeUser, this.fragment.storeRefreshListener, new VolumeListFragment$46$1(this));
+            new StoreUserClient().getPurchasedComic2(this.fragment.getContext(), storeUser, this.fragment.purchasedListener, new VolumeListFragment$46$1(this));
         } catch (Throwable th) {
             if (this.fragment.getContext() != null && this.fragment.getContext().getResources() != null) {
                 Toast.makeText(this.fragment.getContext(), R.string.dokuha_user_fail_to_check_point, 1).show();

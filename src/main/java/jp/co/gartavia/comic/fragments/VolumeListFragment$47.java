@@ -59,7 +59,7 @@ final class VolumeListFragment$47 implements Response.Listener {
                 }
                 return;
             }
-            Logger2.debug((new StringBuilder()).append("setUserData expiringPoint:").append(f2).append(" expiringPurchasePoint:").append(f3).toString());
+            Logger2.d((new StringBuilder()).append("setUserData expiringPoint:").append(f2).append(" expiringPurchasePoint:").append(f3).toString());
             storeUser.setAllPoints(f, f1, f2, f3, f4, f5, f6, f7);
             storeUser.save4();
             float totalPoint = storeUser.totalPoint;
@@ -78,9 +78,9 @@ final class VolumeListFragment$47 implements Response.Listener {
                 fragment.pointText.setText(String.valueOf(wholePoint));
             }
             fragment.refreshScreen();
-            VolumeListFragment.reloadVolumes(fragment, fragment.selectedVolume.mComicId);
+            fragment.startVolumeDownload(fragment.selectedVolume.mComicId);
             VolumeInfo.rentalUpdateVolumeRealm(fragment.getActivity(), fragment.selectedVolume);
-            (new StoreUserClient()).getPurchasedComic2(fragment.getContext(), storeUser, fragment.storeRefreshListener, new Response.ErrorListener() {
+            (new StoreUserClient()).getPurchasedComic2(fragment.getContext(), storeUser, fragment.purchasedListener, new Response.ErrorListener() {
 
                 @Override
                 public final void onErrorResponse(VolleyError volleyerror)
@@ -94,7 +94,7 @@ final class VolumeListFragment$47 implements Response.Listener {
                         return;
                     } else
                     {
-                        Logger2.warn("  activity is finished!!");
+                        Logger2.w("  activity is finished!!");
                         return;
                     }
                 }

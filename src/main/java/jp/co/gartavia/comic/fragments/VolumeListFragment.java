@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +53,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.d.b.ac;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.ParseException;
@@ -86,7 +88,7 @@ import jp.co.gartavia.comic.billing.SessionTimer;
 import jp.co.gartavia.comic.billing.dao.LoginBonusManager;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.content.ComicDatabase;
-import jp.co.gartavia.comic.content.DokuhaUrlBuilder;
+import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.dialog.OptionDialog;
 import jp.co.gartavia.comic.factory.RowFactory;
 import jp.co.gartavia.comic.fragments.amazongiftcode.ComicDescriptionDialog;
@@ -98,7 +100,7 @@ import jp.co.gartavia.comic.model.AppPreferences;
 import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.client.ComicClient;
-import jp.co.gartavia.comic.model.client.DokuhaComicClient;
+import jp.co.gartavia.comic.model.client.ApiComicClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
@@ -249,13 +251,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.debug("+ onCreate(" + savedInstanceState + ")");
+        Logger2.d("+ onCreate(" + savedInstanceState + ")");
 
         Bundle args = getArguments();
         // Without a comic id, nothing below runs. rectangleAd stays null, and the lifecycle
         // methods call it without a null check.
         if (args == null || !args.containsKey(EXTRA_COMIC_ID)) {
-            Logger2.notice("  param is empty");
+            Logger2.i("  param is empty");
             return;
         }
         comicId = args.getLong(EXTRA_COMIC_ID);
@@ -267,13 +269,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         chargeChecker = (BillingHost) getActivity().getApplication();
         if (((BillingSettings) getActivity().getApplication()).isFreeReadEnabled()) {
             ComicInfo info = ComicInfo.findByComicMasterId(comicId);
-            Logger2.notice("mComicId:" + comicId + " ComicInfo:" + info.mCategoryMasterId);
+            Logger2.i("mComicId:" + comicId + " ComicInfo:" + info.mCategoryMasterId);
             bannerAd = adManager.createAdapter(AdKind.BANNER, 9);
         } else {
             bannerAd = adManager.createAdapter(AdKind.BANNER);
         }
         if (nativeAd != null) {
-            nativeAd.reset();
+            nativeAd.onCreate();
         }
         if (((BillingSettings) getActivity().getApplication()).isFreeReadEnabled()) {
             // For categories that ComicDatabase marks as a business model, the shared AdRepository
@@ -297,7 +299,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.trace("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
+        Logger2.v("+ onCreateView(LayoutInflater, ViewGroup, Bundle)");
         View rootView = inflater.inflate(R.layout.fragment_volume_list, null);
         this.rootView = rootView;
 
@@ -314,12 +316,12 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         rewardType = MainActivity.RewardType.REWARD_TYPE_POINT_ADD;
         // -1 means no wait reward comic. Only charge comics record their id, so a reward earned
         // elsewhere is not credited here.
-        prefs.put(R.string.pref_key_wait_reward_comic_master_id, -1L);
+        prefs.putLong(R.string.pref_key_wait_reward_comic_master_id, -1L);
         if (isChargeComic) {
             rewardType = MainActivity.RewardType.REWARD_TYPE_CHARGE_STORE;
-            prefs.put(R.string.pref_key_wait_reward_comic_master_id, comicId);
+            prefs.putLong(R.string.pref_key_wait_reward_comic_master_id, comicId);
         }
-        Logger2.debug(" mRewardType:" + rewardType);
+        Logger2.d(" mRewardType:" + rewardType);
         // Reset on every view creation. It is set only when the ad header below is really added,
         // and onItemClick depends on it.
         hasHeaderAd = false;
@@ -327,7 +329,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         if (!AdManager2.isComicAdNoneBilling(getActivity(), comicId)) {
             String bannerId = AdRepository.getInstance(getActivity()).getSpotId(AdKind.BANNER);
             if (!TextUtils.isEmpty(bannerId) && !hideHeaderAd && headerAdEnabled) {
-                Logger2.info("AdFive addHeaderView");
+                Logger2.i("AdFive addHeaderView");
                 ((ListView) listView).addHeaderView(headerAdContainer);
                 hasHeaderAd = true;
             }
@@ -337,7 +339,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger2.debug(" shareButton onClick");
+                Logger2.d(" shareButton onClick");
                 ((MainActivity) getActivity()).ShareApps(comicInfo);
             }
         });
@@ -425,7 +427,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 if (isChargeComic) {
                     StoreUser user = StoreUser.load(getActivity().getApplicationContext());
                     if (user != null) {
-                        DokuhaComicClient dcc = new DokuhaComicClient();
+                        ApiComicClient dcc = new ApiComicClient();
                         Callback cb = new Callback() {
                             @Override
                             public void onSuccess(Object waitComic) {
@@ -433,13 +435,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
 
                                 try {
                                     if (wcInfo != null) {
-                                        Logger2.debug("infoWait waitComic waitComicList:" + wcInfo.waitComicList.size());
+                                        Logger2.d("infoWait waitComic waitComicList:" + wcInfo.waitComicList.size());
                                     } else {
-                                        Logger2.debug("infoWait waitComic NULL");
+                                        Logger2.d("infoWait waitComic NULL");
                                     }
                                     VolumeListFragment.waitComic = wcInfo;
                                 } catch (Throwable t) {
-                                    Logger2.exception(t);
+                                    Logger2.logException(t);
                                 }
 
                                 // The static waitComic is passed on even when the cast above
@@ -449,7 +451,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
 
                             @Override
                             public void onError(Throwable tr) {
-                                Logger2.trace("infoWait onError:" + tr);
+                                Logger2.v("infoWait onError:" + tr);
                                 VolumeListFragment.waitComic = null;
                             }
                         };
@@ -468,7 +470,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         headerView.findViewById(R.id.btn_point_buy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.info(" VolumeListFragment btn_point_buy onClick");
+                Logger2.i(" VolumeListFragment btn_point_buy onClick");
                 PurchaseStoreItemActivity.launch(getActivity());
                 if (analytics != null) {
                     Bundle bundle = new Bundle();
@@ -484,7 +486,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         pointGetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.info(" VolumeListFragment btn_point_get onClick");
+                Logger2.i(" VolumeListFragment btn_point_get onClick");
                 MainActivity activity = (MainActivity) getActivity();
                 // At the daily reward limit, an explanatory dialog is shown instead of the movie.
                 if (!MainActivity.IsCanRewardShow()) {
@@ -547,7 +549,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         chargeMovieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.info(" VolumeListFragment btn_charge_movie onClick");
+                Logger2.i(" VolumeListFragment btn_charge_movie onClick");
                 getActivity();
                 if (MainActivity.RewardIsLoad()) {
                     MainActivity.mRewardComplete = false;
@@ -612,55 +614,55 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         footerView.findViewById(R.id.btn_setting_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.debug("  btn_setting_setting onClick");
+                Logger2.d("  btn_setting_setting onClick");
                 Bundle bundle = new Bundle();
                 // Settings, help, account import and about are all added over R.id.content_list
                 // with the same slide animation.
                 Fragment instantiate = Fragment.instantiate(getActivity(), SettingsActivity.SettingsFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .disallowAddToBackStack()
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_list, instantiate, null)
-                        .b();
+                        .add(R.id.content_list, instantiate, null)
+                        .commit();
             }
         });
         footerView.findViewById(R.id.btn_setting_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.debug("  btn_setting_help onClick");
+                Logger2.d("  btn_setting_help onClick");
                 Bundle bundle = new Bundle();
                 Fragment instantiate = Fragment.instantiate(getActivity(), HelpActivity.HelpListFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .disallowAddToBackStack()
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_list, instantiate, null)
-                        .b();
+                        .add(R.id.content_list, instantiate, null)
+                        .commit();
             }
         });
         footerView.findViewById(R.id.btn_setting_item_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.debug("  btn_setting_item_setting onClick");
+                Logger2.d("  btn_setting_item_setting onClick");
                 Bundle bundle = new Bundle();
                 Fragment instantiate = Fragment.instantiate(getActivity(), StoreAccountImportActivity.AccountImportFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .disallowAddToBackStack()
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_list, instantiate, null)
-                        .b();
+                        .add(R.id.content_list, instantiate, null)
+                        .commit();
             }
         });
         footerView.findViewById(R.id.btn_setting_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.debug("  btn_setting_about onClick");
+                Logger2.d("  btn_setting_about onClick");
                 Bundle bundle = new Bundle();
                 Fragment instantiate = Fragment.instantiate(getActivity(), AboutAppFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .g()
+                        .disallowAddToBackStack()
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-                        .a(R.id.content_list, instantiate, null)
-                        .b();
+                        .add(R.id.content_list, instantiate, null)
+                        .commit();
             }
         });
 
@@ -670,7 +672,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         View H_Title_part = rootView.findViewById(R.id.announce_is_hideable_ad);
         // The hideable-ad notice is shown only when AdManager2 says this comic shows ads.
         H_Title_part.setVisibility(AdManager2.shouldShowComicAd(getActivity(), comicId) ? View.VISIBLE : View.GONE);
-        Logger2.info(" mComicId:" + comicId + " isShowAnnounceByComicMasterId:" + AdManager2.shouldShowComicAd(getActivity(), comicId));
+        Logger2.i(" mComicId:" + comicId + " isShowAnnounceByComicMasterId:" + AdManager2.shouldShowComicAd(getActivity(), comicId));
 
         if (((BillingSettings) getActivity().getApplication()).isFreeReadEnabled()) {
             View top_tab = rootView.findViewById(R.id.container_part_tab_area);
@@ -679,7 +681,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
             top_tab.findViewById(R.id.icon_home_open).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger2.info(" VolumeListFragment icon_home_open onClick");
+                    Logger2.i(" VolumeListFragment icon_home_open onClick");
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // CLEAR_TOP with CLEAR_TASK restarts MainActivity as the only task entry.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -689,18 +691,18 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
             top_tab.findViewById(R.id.icon_web_open).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger2.info(" VolumeListFragment icon_web_open onClick");
+                    Logger2.i(" VolumeListFragment icon_web_open onClick");
                     DialogFragment dialog = new GoBrowserDialogFragment();
                     Bundle args = new Bundle(3);
                     args.putLong("extra_comic_id", comicId);
-                    args.putString("comic_url", new DokuhaUrlBuilder()
+                    args.putString("comic_url", new SiteUrlBuilder()
                             .appendComicPath(comicInfo.mName)
                             .appendSourceParams()
                             .appendParam("utm_term", comicInfo.mName)
                             .appendParam("utm_content", "header")
                             .appendCampaignParam()
                             .builder.toString());
-                    args.putString("browser_url", new DokuhaUrlBuilder()
+                    args.putString("browser_url", new SiteUrlBuilder()
                             .appendSourceParams()
                             .appendParam("utm_term", "general")
                             .appendParam("utm_content", "header")
@@ -709,13 +711,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     dialog.setArguments(args);
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.add(dialog, "browser");
-                    transaction.c();
+                    transaction.commitAllowingStateLoss();
                 }
             });
             top_tab.findViewById(R.id.icon_mybox_open).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger2.info(" icon_mybox_open onClick");
+                    Logger2.i(" icon_mybox_open onClick");
                     Intent intent = new Intent(getActivity(), MyListActivity.class);
                     startActivity(intent);
                 }
@@ -750,7 +752,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
             case NATIVE_BANNER:
             case NATIVE_MOVIE:
                 AdAdapter2 nativeAdapter = adManager.getNetworkSettings(randomAdinfo.mAdnet);
-                nativeAdapter.setAutoPlay(false);
+                nativeAdapter.setEnabled(false);
                 nativeAdapter.init(getActivity(), randomAdinfo.mSpotId);
                 nativeAdapter.setOptions(randomAdinfo.mOption);
                 final View adImageViewNative = nativeAdapter.createView(getActivity(), randomAdinfo.mSpotId, new AdCallback() {
@@ -791,7 +793,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 View adImageView = adapter.createView(getActivity(), randomAdinfo.mSpotId, new AdCallback() {
                     @Override
                     public void onAdLoadResult(boolean isLoad) {
-                        Logger2.info("createBanner onLoadFinish success:" + isLoad);
+                        Logger2.i("createBanner onLoadFinish success:" + isLoad);
                         if (!isLoad) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -866,7 +868,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
-                    Logger2.notice(e.toString());
+                    Logger2.i(e.toString());
                 } finally {
                     // In finally, so an interrupted wait still shows the content instead of
                     // leaving the spinner up.
@@ -878,7 +880,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
 
         if (comicInfoFlag) {
 
-            DokuhaComicClient dcc = new DokuhaComicClient();
+            ApiComicClient dcc = new ApiComicClient();
 
             Callback cb;
             cb = new Callback() {
@@ -888,22 +890,22 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     final ComicInfo ci = (ComicInfo) o;
 
                     try {
-                        Logger2.verbose(ci.toString());
+                        Logger2.v(ci.toString());
                         Preferences prefs = new Preferences(getActivity());
-                        prefs.put(R.string.pref_key_family_safe_check, ci.mIsFamilySafe);
+                        prefs.putBoolean(R.string.pref_key_family_safe_check, ci.mIsFamilySafe);
                         // Both keys are cleared first, so ids saved for an earlier comic do not
                         // survive. For duplicate positions, the last matching entry wins.
-                        prefs.put(R.string.pref_key_ganma_reader_footer, "");
-                        prefs.put(R.string.pref_key_ganma_reader_insert, "");
+                        prefs.putString(R.string.pref_key_ganma_reader_footer, "");
+                        prefs.putString(R.string.pref_key_ganma_reader_insert, "");
                         if (ci.mComicAdInfoList != null && ci.mComicAdInfoList.size() > 0) {
                             for (int j = 0; j < ci.mComicAdInfoList.size(); j++) {
                                 // Only entries with mServiceMediaID 2 are copied, for the reader
                                 // insert and footer positions.
                                 if ((ci.mComicAdInfoList.get(j).mServiceMediaID == 2)) {
                                     if (ci.mComicAdInfoList.get(j).mPosition == AdTypes.AdPosition.READER_INSERT) {
-                                        prefs.put(R.string.pref_key_ganma_reader_insert, ci.mComicAdInfoList.get(j).mSpotId);
+                                        prefs.putString(R.string.pref_key_ganma_reader_insert, ci.mComicAdInfoList.get(j).mSpotId);
                                     } else if (ci.mComicAdInfoList.get(j).mPosition == AdTypes.AdPosition.READER_FOOTER) {
-                                        prefs.put(R.string.pref_key_ganma_reader_footer, ci.mComicAdInfoList.get(j).mSpotId);
+                                        prefs.putString(R.string.pref_key_ganma_reader_footer, ci.mComicAdInfoList.get(j).mSpotId);
                                     }
                                 }
                             }
@@ -936,7 +938,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                         }
                         VolumeInfo.saveVolumeRealm(getActivity(), ci.mComicMasterId, ci.mVolumeInfos);
                     } catch (Throwable e) {
-                        Logger2.exception(e);
+                        Logger2.logException(e);
                     } finally {
 
                         latch.countDown();
@@ -957,7 +959,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.exception(e);
+                        Logger2.logException(e);
                     } finally {
                         latch.countDown();
                     }
@@ -1032,7 +1034,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                             Toast.makeText(getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                    Logger2.info("getPoint t:" + t);
+                                    Logger2.i("getPoint t:" + t);
                                 }
                                 latch.countDown();
                             }
@@ -1040,7 +1042,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-                                Logger2.info("getPurchasedComic volleyError:" + volleyError);
+                                Logger2.i("getPurchasedComic volleyError:" + volleyError);
                                 Activity activity = getActivity();
                                 // The latch counts down only while the activity is alive. A
                                 // finished activity leaves it waiting.
@@ -1049,7 +1051,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                             .onErrorResponse(volleyError);
                                     latch.countDown();
                                 } else {
-                                    Logger2.warn("  activity is finished!!");
+                                    Logger2.w("  activity is finished!!");
                                 }
                             }
                         }
@@ -1064,7 +1066,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         if (isChargeComic) {
             StoreUser user = StoreUser.load(getActivity().getApplicationContext());
             if (user != null) {
-                DokuhaComicClient dcc = new DokuhaComicClient();
+                ApiComicClient dcc = new ApiComicClient();
                 Callback cb = new Callback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -1083,7 +1085,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             }
                             ComicContentManager.setPendingComic(waitComic);
                         } catch (Throwable t) {
-                            Logger2.exception(t);
+                            Logger2.logException(t);
                             latch.countDown();
                         }
                     }
@@ -1098,18 +1100,14 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 dcc.getWaitComicInfo(getActivity(), comicId, user, cb);
             } else {
                 StoreUserClient suc = new StoreUserClient();
+                // The new account id is saved and the wait info requested for it.
                 suc.createUser2(
                         getActivity(),
-                        new Response.Listener() {
-                            @Override
-                            public void onResponse(Object response) {
-                                latch.countDown();
-                            }
-                        },
+                        new VolumeListFragment$15(this, latch),
                         ErrorListeners.errorListenerWithToast(getActivity(), "")
                 );
                 // The latch counts down without waiting for the new user to be created. The
-                // listener counts down once more when the response arrives.
+                // listener counts down once more when the wait info arrives.
                 latch.countDown();
 
             }
@@ -1130,7 +1128,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
 
-        Logger2.info(" VolumeListFragment onStart");
+        Logger2.i(" VolumeListFragment onStart");
         if (headerBanner != null) {
             headerBanner.onStart3();
         }
@@ -1143,7 +1141,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         if (nativeAd != null) {
-            nativeAd.start();
+            nativeAd.onStart();
         }
         rectangleAd.onStart3();
         if (activeAdapters.size() > 0) {
@@ -1161,11 +1159,16 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.info(" VolumeListFragment onResume");
+        Logger2.i(" VolumeListFragment onResume");
 
         // Registered here and removed in onPause, so unzip broadcasts are only handled while
         // resumed.
-        getActivity().registerReceiver(unzipReceiver, new IntentFilter("jp.co.hpsys.comicviewer.action.UNZIP_STATE"));
+        // From API 33 the app's own (not exported) broadcast must be named as such.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(unzipReceiver, new IntentFilter("jp.co.hpsys.comicviewer.action.UNZIP_STATE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(unzipReceiver, new IntentFilter("jp.co.hpsys.comicviewer.action.UNZIP_STATE"));
+        }
         if (headerBanner != null) {
             headerBanner.onResume4();
         }
@@ -1177,7 +1180,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         if (nativeAd != null) {
-            nativeAd.resume();
+            nativeAd.onResume();
         }
         rectangleAd.onResume4();
         if (activeAdapters.size() > 0) {
@@ -1190,7 +1193,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         isNavigating = false;
         Preferences prefs = new Preferences(getActivity());
         try {
-            if (prefs.get(R.string.pref_key_reading_status, false)) {
+            if (prefs.getBoolean(R.string.pref_key_reading_status, false)) {
                 if (((BillingSettings) getActivity().getApplication()).isFreeReadEnabled()) {
                     Intent intent = new Intent(getActivity(), HouseAdActivity.class);
                     intent.putExtra(HouseAdActivity.EXTRA_COMIC_ID, comicId);
@@ -1202,20 +1205,20 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         } finally {
             // In finally, so the flag is cleared even if starting HouseAdActivity fails. The house
             // ad shows at most once per flag.
-            prefs.put(R.string.pref_key_reading_status, false);
+            prefs.putBoolean(R.string.pref_key_reading_status, false);
         }
         // The key is reset before navigating to the other comic's list. The rest of onResume is
         // skipped.
-        if (prefs.get(R.string.pref_key_last_page_other, -1L) != -1L) {
-            long oldId = prefs.get(R.string.pref_key_last_page_other, -1L);
-            prefs.put(R.string.pref_key_last_page_other, -1L);
+        if (prefs.getLong(R.string.pref_key_last_page_other, -1L) != -1L) {
+            long oldId = prefs.getLong(R.string.pref_key_last_page_other, -1L);
+            prefs.putLong(R.string.pref_key_last_page_other, -1L);
             ((MainActivity) getActivity()).CreateVolumeList(oldId);
             return;
         }
 
-        if (prefs.get(R.string.pref_key_streaming_delete_volume, -1L) != -1L) {
+        if (prefs.getLong(R.string.pref_key_streaming_delete_volume, -1L) != -1L) {
             //ポイントで読むのが終わったらコミックデータ消去
-            long deleteVolumeId = prefs.get(R.string.pref_key_streaming_delete_volume, -1L);
+            long deleteVolumeId = prefs.getLong(R.string.pref_key_streaming_delete_volume, -1L);
             VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(getActivity(), deleteVolumeId);
             // The data is deleted only when isBitOn(4, …) is false for the download state. The key
             // is cleared either way.
@@ -1228,11 +1231,11 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     new Thread(deleteRunnable).start();
                 }
             }
-            prefs.put(R.string.pref_key_streaming_delete_volume, -1L);
+            prefs.putLong(R.string.pref_key_streaming_delete_volume, -1L);
         }
 
-        if (prefs.get(R.string.pref_key_unpack_error_dialog, false)) {
-            prefs.put(R.string.pref_key_unpack_error_dialog, false);
+        if (prefs.getBoolean(R.string.pref_key_unpack_error_dialog, false)) {
+            prefs.putBoolean(R.string.pref_key_unpack_error_dialog, false);
             AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
             dlg.setMessage(getActivity().getString(R.string.unpack_error_message));
             dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1273,7 +1276,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.info(" VolumeListFragment onPause");
+        Logger2.i(" VolumeListFragment onPause");
 
         getActivity().unregisterReceiver(unzipReceiver);
         if (chargeChecker.isCountDownEnabled() && chargeChecker.hasVolumePurchased(comicId) && countDownView != null) {
@@ -1291,7 +1294,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         if (nativeAd != null) {
-            nativeAd.pause();
+            nativeAd.onPause();
         }
         rectangleAd.onPause3();
         if (activeAdapters.size() > 0) {
@@ -1306,7 +1309,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
-        Logger2.info(" VolumeListFragment onStop");
+        Logger2.i(" VolumeListFragment onStop");
         if (headerBanner != null) {
             headerBanner.onStop2();
         }
@@ -1319,7 +1322,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         if (nativeAd != null) {
-            nativeAd.stop();
+            nativeAd.onStop();
         }
         rectangleAd.onStop2();
         if (activeAdapters.size() > 0) {
@@ -1334,7 +1337,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.info(" VolumeListFragment onDestroy");
+        Logger2.i(" VolumeListFragment onDestroy");
         if (headerBanner != null) {
             headerBanner.onDestroy3();
         }
@@ -1347,7 +1350,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         if (nativeAd != null) {
-            nativeAd.destroy();
+            nativeAd.onDestroy();
         }
         rectangleAd.onDestroy3();
 
@@ -1369,16 +1372,16 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger2.info("+ onViewCreated(View, Bundle)");
+        Logger2.i("+ onViewCreated(View, Bundle)");
         loadVolumeData(false);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Logger2.debug("+ onItemClick(AdapterView<?>, View, position:" + position + ", long)");
+        Logger2.d("+ onItemClick(AdapterView<?>, View, position:" + position + ", long)");
 
         if (!isClickAllowed()) {
-            Logger2.warn("  double click!!");
+            Logger2.w("  double click!!");
             return;
         }
 
@@ -1395,7 +1398,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
 
-        Logger2.debug("+ onItemClick position:" + position + " mAdapter.getCount:" + adapter.getCount());
+        Logger2.d("+ onItemClick position:" + position + " mAdapter.getCount:" + adapter.getCount());
 
         RowFactory.ListRow item = adapter.getEntry(position);
         if (item instanceof RowFactory.ComicImageRow) {
@@ -1411,7 +1414,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
      * purchase. Every successful path ends in startVolumeDownload.
      */
     private void onVolumeClick(final VolumeInfo volumeInfo) {
-        int downloadState = ComicContentManager.getVolumeState(getActivity(), volumeInfo.mState);
+        int downloadState = ComicContentManager.getVolumeState(getActivity(), volumeInfo.mComicId);
         // Bit 0x1000 of the volume state stops the open with the overdue warning before any
         // permission, network or purchase check.
         if ((downloadState & 0x1000) == 0x1000) {
@@ -1424,13 +1427,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         boolean storageAccessCheck = ((MainActivity) getActivity()).checkStoragePermission(getActivity());
-        Logger2.debug("+ clickVolumeDownload checkStoragePermission:" + storageAccessCheck);
+        Logger2.d("+ clickVolumeDownload checkStoragePermission:" + storageAccessCheck);
         if (!storageAccessCheck) {
             return;
         }
 
         String screen_id = "ca-app-pub-0000000000000000/0000000000";
-        adLoader.load(getActivity(), screen_id, false, null);
+        adLoader.setupInterstitial(getActivity(), screen_id, false, null);
 
         boolean purchased = false;
 
@@ -1464,7 +1467,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 return;
             }
         }
-        Logger2.debug("+ clickVolumeDownload volumeInfo.getReleaseStatus(getActivity()):" + volumeInfo.getReleaseStatus(getActivity()));
+        Logger2.d("+ clickVolumeDownload volumeInfo.getReleaseStatus(getActivity()):" + volumeInfo.getReleaseStatus(getActivity()));
         // NOT_RELEASE and ANTICIPATE return without opening. Statuses not listed fall to the
         // default and open directly.
         switch (volumeInfo.getReleaseStatus(getActivity())) {
@@ -1492,11 +1495,11 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     }
 
                     if (rentalPurchased != null) {
-                        Logger2.debug("+ mRentalPurchasedList != null length:" + rentalPurchased.length());
+                        Logger2.d("+ mRentalPurchasedList != null length:" + rentalPurchased.length());
                         JSONObject o = null;
                         for (int i = 0; i < rentalPurchased.length(); i++) {
                             o = rentalPurchased.getJSONObject(i);
-                            Logger2.debug("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
+                            Logger2.d("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
                             if (o.getLong("comic_id") == volumeInfo.mComicId) {
                                 purchased = true;
                                 break;
@@ -1514,7 +1517,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                 cal.setTime(date);
                                 cal.add(Calendar.HOUR, 48);
                                 Date check = check_dateFormat.parse(check_dateFormat.format(cal.getTime()));
-                                Logger2.info(" check:" + check.toString());
+                                Logger2.i(" check:" + check.toString());
                                 end = new Date(System.currentTimeMillis());
                                 // check is the purchase time read as GMT plus 48 hours, then
                                 // formatted and reparsed in the device's zone. dayDiff is the
@@ -1522,7 +1525,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                 // zero or negative until check is reached. Example: 3 h 59 min
                                 // after check gives 3.
                                 long dayDiff = (end.getTime() - check.getTime()) / (1000 * 60 * 60);
-                                Logger2.info(" dayDiff:" + dayDiff);
+                                Logger2.i(" dayDiff:" + dayDiff);
                                 // The volume opens directly only while dayDiff is below 48.
                                 // Otherwise control falls through to the wait-free checks below.
                                 if (dayDiff < 48) {
@@ -1532,12 +1535,12 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             } catch (ParseException pe) {
                                 // unparsable purchase date: treated as not rented
                             } catch (Throwable t) {
-                                Logger2.info("mStorePurchasedList t:" + t);
+                                Logger2.i("mStorePurchasedList t:" + t);
                             }
                         }
                     }
                 } catch (Throwable t) {
-                    Logger2.info("getPoint t:" + t);
+                    Logger2.i("getPoint t:" + t);
                 }
                 // Reset so a rental match that failed the time check does not count as a wait-free
                 // match below.
@@ -1546,7 +1549,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     if (waitComic.waitComicList.size() > 0) {
                         for (int i = 0; i < waitComic.waitComicList.size(); i++) {
                             if (waitComic.waitComicList.get(i).mComicId == volumeInfo.mComicId) {
-                                Logger2.debug("+ clickVolumeDownload mWaitComic.waitComicList.get(i).mComicId == volumeInfo.mComicId:" + volumeInfo.mComicId);
+                                Logger2.d("+ clickVolumeDownload mWaitComic.waitComicList.get(i).mComicId == volumeInfo.mComicId:" + volumeInfo.mComicId);
                                 purchased = true;
                                 break;
                             }
@@ -1574,14 +1577,14 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                 waitComic = wp;
                                 startVolumeDownload(volumeInfo.mComicId);
                             } catch (Throwable t) {
-                                Logger2.exception(t);
+                                Logger2.logException(t);
                             }
                             ComicContentManager.setPendingComic(waitComic);
                         }
 
                         @Override
                         public void onError(Throwable tr) {
-                            Logger2.trace("infoWait onError:" + tr);
+                            Logger2.v("infoWait onError:" + tr);
                             if (waitReadDialog != null) {
                                 waitReadDialog.dismiss();
                             }
@@ -1615,14 +1618,14 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                             waitComic = wp;
                                             startVolumeDownload(volumeInfo.mComicId);
                                         } catch (Throwable t) {
-                                            Logger2.exception(t);
+                                            Logger2.logException(t);
                                         }
                                         ComicContentManager.setPendingComic(waitComic);
                                     }
 
                                     @Override
                                     public void onError(Throwable tr) {
-                                        Logger2.trace("infoWait onError:" + tr);
+                                        Logger2.v("infoWait onError:" + tr);
                                         waitReadDialog.dismiss();
                                         waitComic = null;
                                     }
@@ -1767,7 +1770,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             if (partPurchased != null) {
                                 for (int i = 0; i < partPurchased.length(); i++) {
                                     final JSONObject o = partPurchased.getJSONObject(i);
-                                    Logger2.debug("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
+                                    Logger2.d("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
                                     if (o.getLong("comic_id") == volumeInfo.mComicId) {
                                         purchased = true;
                                         break;
@@ -1793,7 +1796,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             if (storePurchased != null) {
                                 for (int i = 0; i < storePurchased.length(); i++) {
                                     final JSONObject o = storePurchased.getJSONObject(i);
-                                    Logger2.debug("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
+                                    Logger2.d("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
                                     if (o.getLong("comic_id") == volumeInfo.mComicId) {
                                         purchased = true;
                                         break;
@@ -1820,7 +1823,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                 JSONObject o = null;
                                 for (int i = 0; i < rentalPurchased.length(); i++) {
                                     o = rentalPurchased.getJSONObject(i);
-                                    Logger2.debug("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
+                                    Logger2.d("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
                                     if (o.getLong("comic_id") == volumeInfo.mComicId) {
                                         purchased = true;
                                         break;
@@ -1839,13 +1842,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                         cal.setTime(date);
                                         cal.add(Calendar.HOUR, 48);
                                         Date check = check_dateFormat.parse(check_dateFormat.format(cal.getTime()));
-                                        Logger2.info(" check:" + check.toString());
+                                        Logger2.i(" check:" + check.toString());
                                         end = new Date(System.currentTimeMillis());
                                         // Same hour arithmetic as the WAIT_FREE branch. check is
                                         // purchase time (GMT) plus 48 hours, and dayDiff is whole
                                         // hours from check to now, truncated toward zero.
                                         long dayDiff = (end.getTime() - check.getTime()) / (1000 * 60 * 60);
-                                        Logger2.info(" dayDiff:" + dayDiff);
+                                        Logger2.i(" dayDiff:" + dayDiff);
                                         if (dayDiff < 48) {
                                             startVolumeDownload(volumeInfo.mComicId);
                                             return;
@@ -1853,7 +1856,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                     } catch (ParseException pe) {
                                         // unparsable purchase date: treated as not rented
                                     } catch (Throwable t) {
-                                        Logger2.info("mStorePurchasedList t:" + t);
+                                        Logger2.i("mStorePurchasedList t:" + t);
                                     }
                                 }
                             }
@@ -1886,12 +1889,12 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             }
 
                             if (rentalPurchased != null) {
-                                Logger2.debug("+ mRentalPurchasedList != null length:" + rentalPurchased.length());
+                                Logger2.d("+ mRentalPurchasedList != null length:" + rentalPurchased.length());
                                 exist = false;
                                 JSONObject o = null;
                                 for (int i = 0; i < rentalPurchased.length(); i++) {
                                     o = rentalPurchased.getJSONObject(i);
-                                    Logger2.debug("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
+                                    Logger2.d("+ onItemClick o.getLong(comic_id):" + o.getLong("comic_id") + " item.mComicId:" + volumeInfo.mComicId);
                                     if (o.getLong("comic_id") == volumeInfo.mComicId) {
                                         exist = true;
                                         break;
@@ -1909,13 +1912,13 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                         cal.setTime(date);
                                         cal.add(Calendar.HOUR, 48);
                                         Date check = check_dateFormat.parse(check_dateFormat.format(cal.getTime()));
-                                        Logger2.info(" check:" + check.toString());
+                                        Logger2.i(" check:" + check.toString());
                                         end = new Date(System.currentTimeMillis());
                                         // Same arithmetic again. If it changes here, keep the
                                         // WAIT_FREE and RENTAL copies in step, or the three paths
                                         // will disagree on whether a rental is still open.
                                         long dayDiff = (end.getTime() - check.getTime()) / (1000 * 60 * 60);
-                                        Logger2.info(" dayDiff:" + dayDiff);
+                                        Logger2.i(" dayDiff:" + dayDiff);
                                         if (dayDiff < 48) {
                                             startVolumeDownload(volumeInfo.mComicId);
                                             return;
@@ -1923,7 +1926,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                                     } catch (ParseException pe) {
                                         // unparsable purchase date: treated as not rented
                                     } catch (Throwable t) {
-                                        Logger2.info("mStorePurchasedList t:" + t);
+                                        Logger2.i("mStorePurchasedList t:" + t);
                                     }
                                 }
                             }
@@ -1947,7 +1950,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     } catch (Throwable t) {
-                        Logger2.info("getPoint t:" + t);
+                        Logger2.i("getPoint t:" + t);
                     }
 
                     // The three listeners are buy, rent and part-buy. Each reads selectedVolume,
@@ -2011,7 +2014,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
 
                                 @Override
                                 public void onClick(View v) {
-                                    Logger2.debug("+ StorePurchaseDialog OnClickPart");
+                                    Logger2.d("+ StorePurchaseDialog OnClickPart");
                                     StoreUser user = StoreUser.load(getActivity());
                                     int comicId = (int) volumeInfo.mComicId;
 
@@ -2042,7 +2045,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     storePurchaseDialog.show(getActivity().getSupportFragmentManager(), "store_purchase");
                     return;
                 } catch (IllegalStateException e) {
-                    Logger2.error(e.toString());
+                    Logger2.e(e.toString());
                     return;
                 }
             default:
@@ -2063,7 +2066,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         return true;
     }
 
-    private void startVolumeDownload(long volumeId) {
+    void startVolumeDownload(long volumeId) {
         new Preferences(getActivity());
         // isNavigating blocks a second launch until onCreate, onStart or onResume clears it again.
         // This keeps two download overlays from stacking.
@@ -2111,7 +2114,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         if (itemId == R.id.menu_delete) {
-            Logger2.debug("  deleteVolume");
+            Logger2.d("  deleteVolume");
             AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
             dlg.setTitle(R.string.delete_volume_title);
             dlg.setMessage(selectedVolume.mVolumeName + getString(R.string.warn_delete_volume));
@@ -2146,7 +2149,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
      * Fills the header from the cached ComicInfo. It returns early when the view or the cached
      * info is missing.
      */
-    private void bindComicInfo() {
+    void bindComicInfo() {
         final View view = getView();
         if (view == null) {
             return;
@@ -2198,7 +2201,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 dialog.comicInfo = comicInfo;
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.add(dialog, "comic_description");
-                fragmentTransaction.c();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
 
@@ -2241,33 +2244,33 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         comicAuthorView.setText(comicAuthor);
 
         ImageView coverImageView = view.findViewById(R.id.image_cover);
-        com.d.b.t.a(getActivity())
-                .a(imageUrl)
-                .a(R.drawable.thumb_null)
-                .b(R.drawable.thumb_null)
-                .a(coverImageView, new com.d.b.e() {
+        Picasso.with(getActivity())
+                .load(imageUrl)
+                .placeholder(R.drawable.thumb_null)
+                .error(R.drawable.thumb_null)
+                .into(coverImageView, new com.squareup.picasso.Callback() {
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                     }
                 });
 
         ImageView backImageView = view.findViewById(R.id.image_back);
-        com.d.b.t.a(getActivity())
-                .a(imageUrl)
-                .a(new BlurTransform(getContext()))
-                .a(R.drawable.thumb_null)
-                .b(R.drawable.thumb_null)
-                .a(backImageView, new com.d.b.e() {
+        Picasso.with(getActivity())
+                .load(imageUrl)
+                .transform(new BlurTransform(getContext()))
+                .placeholder(R.drawable.thumb_null)
+                .error(R.drawable.thumb_null)
+                .into(backImageView, new com.squareup.picasso.Callback() {
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                     }
                 });
 
@@ -2341,11 +2344,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
             SessionTimer sessionTimer = new SessionTimer(getActivity());
             countDownView.setCountDownTimer(sessionTimer);
 
-            purchaseButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                }
-            });
+            purchaseButton.setOnClickListener(new VolumeListFragment$37(this));
         }
 
         if (ComicInfo.isAnnouncement(volumeInfos)) {
@@ -2402,7 +2401,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         dlg.show();
     }
 
-    public final class BlurTransform implements ac {
+    public final class BlurTransform implements Transformation {
 
         private Context context;
         private float radius;
@@ -2413,7 +2412,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
 
             int mainColor = Color.argb(255, 0, 0, 0);
 
@@ -2465,7 +2464,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public String a() {
+        public String key() {
             // The label includes the radius. Example: "blur(10.0)".
             return "blur(" + String.valueOf(radius) + ")";
         }
@@ -2537,7 +2536,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
      * Every view switch runs on the UI thread and is skipped once the view is gone.
      */
     private void switchViews(final int mode) {
-        Logger2.debug(" VolumeListFragment switchViews");
+        Logger2.d(" VolumeListFragment switchViews");
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -2553,20 +2552,22 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                         // refreshScreen loads volumeInfos, and the auto-open loop below iterates
                         // it. It must stay first.
                         refreshScreen();
+                        // Fills the page selector and the footer lists.
+                        new VolumeListFragment$28(VolumeListFragment.this).run();
                         createScreen();
                         Preferences prefs = new Preferences(getActivity());
                         // 前回読んでいた巻があれば自動で開く
-                        if (prefs.get(R.string.pref_key_application_last_view, false)
-                                && prefs.get(R.string.pref_key_application_last_volume, -1L) != -1L) {
+                        if (prefs.getBoolean(R.string.pref_key_application_last_view, false)
+                                && prefs.getLong(R.string.pref_key_application_last_volume, -1L) != -1L) {
                             for (VolumeInfo volumeInfo : volumeInfos) {
                                 // The stored id is compared with mComicId, which onVolumeClick
                                 // also passes to the download. Clearing all three keys makes the
                                 // auto-open happen once.
-                                if (prefs.get(R.string.pref_key_application_last_volume, -1L) == volumeInfo.mComicId) {
+                                if (prefs.getLong(R.string.pref_key_application_last_volume, -1L) == volumeInfo.mComicId) {
                                     onVolumeClick(volumeInfo);
-                                    prefs.put(R.string.pref_key_application_last_view, false);
-                                    prefs.put(R.string.pref_key_application_last_comic, -1L);
-                                    prefs.put(R.string.pref_key_application_last_volume, -1L);
+                                    prefs.putBoolean(R.string.pref_key_application_last_view, false);
+                                    prefs.putLong(R.string.pref_key_application_last_comic, -1L);
+                                    prefs.putLong(R.string.pref_key_application_last_volume, -1L);
                                     break;
                                 }
                             }
@@ -2612,7 +2613,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
      * Fills the same slots as onCreateView. The native area here uses VOLUME_LIST_BOTTOM
      * candidates.
      */
-    private void reloadAds() {
+    void reloadAds() {
         ViewGroup headerAd = headerView.findViewById(R.id.container_ad_top_area);
         List<ComicAdInfo> headerAdInfos = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.VOLUME_LIST_TOP);
         if (headerAdInfos != null && headerAdInfos.size() > 0) {
@@ -2640,7 +2641,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void refreshPurchasedComics() {
+    void refreshPurchasedComics() {
         StoreUser user = StoreUser.load(getActivity().getApplicationContext());
         if (user != null) {
             StoreUserClient suc = new StoreUserClient();
@@ -2653,7 +2654,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
      * first.
      */
     private void createScreen() {
-        Logger2.info("+ createScreen()");
+        Logger2.i("+ createScreen()");
         if (getView() == null) {
             return;
         }
@@ -2773,7 +2774,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 ComicContentManager.deleteVolumeByVolumeId2(activity, volumeId);
 
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger2.logException(e);
                 // handler was created with the fragment, so the error dialog is posted to the
                 // thread that built it rather than shown from this worker.
                 handler.post(new Runnable() {
@@ -2811,24 +2812,12 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         }
     };
 
-    private Response.Listener purchaseListener = new Response.Listener() {
-        @Override
-        public void onResponse(Object response) {
-            refreshPurchasedComics();
-            // The volume id comes from selectedVolume when the response arrives, so it must still
-            // hold the purchased volume. refreshPurchasedComics updates the owned lists
-            // asynchronously, after this call.
-            startVolumeDownload(selectedVolume.mComicId);
-        }
-    };
+    // The buy reply carries the new balances: they are saved and shown, then the volume opens
+    // (selectedVolume must still hold it) and the owned lists are fetched again.
+    private Response.Listener purchaseListener = new VolumeListFragment$46(this);
 
-    private Response.Listener rentalPurchaseListener = new Response.Listener() {
-        @Override
-        public void onResponse(Object response) {
-            refreshPurchasedComics();
-            startVolumeDownload(selectedVolume.mComicId);
-        }
-    };
+    // Same for a rental, which also marks the stored volume as rented.
+    private Response.Listener rentalPurchaseListener = new VolumeListFragment$47(this);
 
     Response.Listener purchasedListener = new Response.Listener() {
         @Override

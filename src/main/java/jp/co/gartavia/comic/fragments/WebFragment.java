@@ -124,8 +124,8 @@ public class WebFragment extends SimpleBrowserFragment implements
 		public final void onPageStarted(final WebView view, final String url,
 										final Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			Logger2.debug("+ onPageStarted(WebView, String, Bitmap)");
-			Logger2.debug("  url : " + url);
+			Logger2.d("+ onPageStarted(WebView, String, Bitmap)");
+			Logger2.d("  url : " + url);
 		}
 
 		/**
@@ -137,9 +137,9 @@ public class WebFragment extends SimpleBrowserFragment implements
 		@SuppressLint("SetJavaScriptEnabled")
 		@Override
 		public final void onPageFinished(final WebView view, final String url) {
-			Logger2.debug("+ onPageFinished(WebView, String)");
+			Logger2.d("+ onPageFinished(WebView, String)");
 			super.onPageFinished(view, url);
-			Logger2.debug("  url : " + url);
+			Logger2.d("  url : " + url);
 			// Clears the spinner after every load, including the bundled error page loaded by
 			// onReceivedError.
 			refreshLayout.setRefreshing(false);
@@ -161,8 +161,8 @@ public class WebFragment extends SimpleBrowserFragment implements
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
-			Logger2.debug("+ shouldOverrideUrlLoading(WebView, String, Bitmap)");
-			Logger2.debug("started page url : " + url);
+			Logger2.d("+ shouldOverrideUrlLoading(WebView, String, Bitmap)");
+			Logger2.d("started page url : " + url);
 
 			// urlのデータからURIを生成して呼び出し先のアプリ・アクティビティを制御
 			Uri uri = Uri.parse(url);
@@ -185,7 +185,7 @@ public class WebFragment extends SimpleBrowserFragment implements
 		public final void onReceivedError(WebView view, int errorCode,
 										  String description, String failingUrl) {
 
-			Logger2.debug("+ onReceivedError(WebView, int, String, String)");
+			Logger2.d("+ onReceivedError(WebView, int, String, String)");
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// Replaces the failed page with a bundled asset. Its own onPageFinished then stops the
 			// refresh spinner.

@@ -36,19 +36,19 @@ public final class FirstVisibleItemFinder {
 	 */
 	public int findFirstVisibleItemPosition() {
 		// 走査するビュー数
-		int itemCount   = layoutManager.n();
+		int itemCount   = layoutManager.getChildCount();
 		// ヘルパー取得
 		final OrientationHelper helper;
 		// タテ軸かヨコ軸かで変える
-		if(layoutManager.g()) {
-			helper = OrientationHelper.b(layoutManager);
+		if(layoutManager.canScrollVertically()) {
+			helper = OrientationHelper.createVerticalHelper(layoutManager);
 		} else {
-			helper = OrientationHelper.a(layoutManager);
+			helper = OrientationHelper.createHorizontalHelper(layoutManager);
 		}
 		
 		// 親コンテナのサイズ
-		int viewSpaceStart = helper.b();
-		int viewSpaceEnd  = helper.c();
+		int viewSpaceStart = helper.getStartAfterPadding();
+		int viewSpaceEnd  = helper.getEndAfterPadding();
 		
 		// ascending or descending抑える
 		int increment = itemCount > 0 ? 1 : -1;
@@ -58,9 +58,9 @@ public final class FirstVisibleItemFinder {
 		// イテレーション
 		for (int i = 0; i != itemCount; i = i + increment) {
 			// アイテム取得
-			view = layoutManager.e(i);
-			int start = helper.a(view);
-			int end = helper.b(view);
+			view = layoutManager.getChildAt(i);
+			int start = helper.getDecoratedStart(view);
+			int end = helper.getDecoratedEnd(view);
 			// Any overlap counts: a view is taken when its start lies before the space end and its
 			// end after the space start, so a partly shown item qualifies.
 			if (start < viewSpaceEnd && end > viewSpaceStart) {
@@ -70,7 +70,7 @@ public final class FirstVisibleItemFinder {
 		}
 		// 戻す
 		if (found != null) {
-			return RecyclerView.d(found);
+			return recyclerView.getChildAdapterPosition(found);
 		} else {
 			// -1 when no view overlaps, including when there are no views to scan.
 			return -1;

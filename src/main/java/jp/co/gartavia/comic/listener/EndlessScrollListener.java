@@ -25,8 +25,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// At the top, or with no children, paging restarts at page 1. With previousTotal at 0, the
 		// next non-empty count clears loading again.
 		if (topRowVerticalPosition >= 0) {
-			Logger2.log("topRowVerticalPosition:" + topRowVerticalPosition);
-			Logger2.log("recyclerView.getChildAt(0).getTop():" + topRowVerticalPosition);
+			Logger2.d("topRowVerticalPosition:" + topRowVerticalPosition);
+			Logger2.d("recyclerView.getChildAt(0).getTop():" + topRowVerticalPosition);
 			previousTotal = 0;
 			currentPage = 1;
 		}
@@ -42,13 +42,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// アダプタのアイテム総数
 		int itemCount;
 		if (positionFinder.layoutManager != null) {
-			RecyclerView.LayoutManager layoutManager = positionFinder.layoutManager;
-			RecyclerView.Adapter adapter;
-			if (layoutManager.q != null) {
-				adapter = layoutManager.q.getAdapter();
-			} else {
-				adapter = null;
-			}
+			// the layout manager's RecyclerView is the one passed in here
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 			if (adapter != null) {
 				itemCount = adapter.getItemCount();
 			} else {
@@ -63,7 +58,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// While loading, wait until the item count grows past the count from the last load. Only
 		// then may another load start.
 		if (loading) {
-			Logger2.log("totalItemCount:" + totalItemCount + " previousTotal:" + previousTotal);
+			Logger2.d("totalItemCount:" + totalItemCount + " previousTotal:" + previousTotal);
 			if (totalItemCount > previousTotal) {
 				loading = false;
 				previousTotal = totalItemCount;
@@ -73,7 +68,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// once the first visible position reaches 17.
 		if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 			currentPage++;
-			Logger2.log("onLoadMore:" + currentPage);
+			Logger2.d("onLoadMore:" + currentPage);
 			onLoadMore();
 			// Set after onLoadMore so that later scrolls do not call it again until the count
 			// rises.

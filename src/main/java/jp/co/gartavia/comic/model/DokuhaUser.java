@@ -46,6 +46,17 @@ public final class DokuhaUser {
     }
 
     /**
+     * Builds the user of a successful login; save2() stores it.
+     */
+    public static DokuhaUser create(Context context, long id, String email, String password) {
+        DokuhaUser user = new DokuhaUser(context);
+        user.id = id;
+        user.email = email;
+        user.password = password;
+        return user;
+    }
+
+    /**
      * Returns the user ID if available, otherwise -1.
      */
     public static long getUserId(Context context) {
@@ -68,7 +79,7 @@ public final class DokuhaUser {
      * calling thread until the write finishes.
      */
     public synchronized void save2() {
-        Logger2.trace("+ save()");
+        Logger2.v("+ save()");
         final SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                         .putLong("DokuhaUser_key_id", id)
@@ -83,7 +94,7 @@ public final class DokuhaUser {
      * returns null.
      */
     public synchronized void clear2() {
-        Logger2.trace("+ clear()");
+        Logger2.v("+ clear()");
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .remove("DokuhaUser_key_id")
                 .remove("DokuhaUser_key_email")

@@ -55,7 +55,7 @@ public final class ExDokuhaUser {
      * and commit blocks until the write finishes.
      */
     public synchronized void save3() {
-        Logger2.trace("+ save()");
+        Logger2.v("+ save()");
         final SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                         .putLong("ExDokuhaUser_key_id", id)

@@ -49,15 +49,15 @@ public final class Page implements Comparable<Object> {
      * looked up by pageId. Returns null when neither gives data.
      */
     public byte[] loadImage(final Context context) throws IOException {
-        Logger2.debug("  path:" + this.path);
+        Logger2.d("  path:" + this.path);
         if (!TextUtils.isEmpty(this.path)) {
             final File file = new File(getAbsoluteFilePath(context, this.path));
             if (file.exists()) {
-                Logger2.debug("  file is exists:" + this.path);
-                byte[] bytes = BitmapUtil.readBytes(file);
+                Logger2.d("  file is exists:" + this.path);
+                byte[] bytes = BitmapUtil.readFile(file);
                 return bytes;
             } else {
-                Logger2.warn("  file is not exists:" + this.path);
+                Logger2.w("  file is not exists:" + this.path);
             }
         }
 
@@ -104,7 +104,7 @@ public final class Page implements Comparable<Object> {
         final String[] selectionArgs = new String[] { Long.toString(volumeId) };
 
         List<Page> pageList = new ArrayList<>();
-        Logger2.debug(" getPagesByVolumeId volumeId:" + volumeId);
+        Logger2.d(" getPagesByVolumeId volumeId:" + volumeId);
         // count lives outside the try, so after a logged exception the loop resumes at the same
         // page number, and pages already added are kept.
         int count = 1;
@@ -117,7 +117,7 @@ public final class Page implements Comparable<Object> {
                     page.pageNumber = count;
                     page.makePath(context);
                     byte[] imageBlob = page.loadImage(context);
-                    Logger2.debug(" getPagesByVolumeId count:" + count + " mPath" + page.path);
+                    Logger2.d(" getPagesByVolumeId count:" + count + " mPath" + page.path);
                     if (imageBlob == null) {
                         return pageList;
                     } else {
@@ -125,7 +125,7 @@ public final class Page implements Comparable<Object> {
                     }
                 }
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.logError(e);
             }
         }
     }
@@ -149,23 +149,23 @@ public final class Page implements Comparable<Object> {
     public static boolean isVolumeCached(final Context context, final long volumeId) {
         final List<Page> pages = Page.fetchPages(context, volumeId);
         if (pages .size() == 0) {
-            Logger2.debug(" checkPagesByVolumeId pages == null || pages .size() == 0");
+            Logger2.d(" checkPagesByVolumeId pages == null || pages .size() == 0");
             return false;
         }
 
         for (Page pageData :pages) {
             if (TextUtils.isEmpty(pageData. path)) {
-                Logger2.debug(" checkPagesByVolumeId TextUtils.isEmpty(page.mPath)");
+                Logger2.d(" checkPagesByVolumeId TextUtils.isEmpty(page.mPath)");
                 return false;
             }
             final File file = new File(getAbsoluteFilePath(context,pageData. path));
             if (!file.exists()) {
-                Logger2.debug(" checkPagesByVolumeId !file.exists()");
+                Logger2.d(" checkPagesByVolumeId !file.exists()");
                 return false;
             }
         }
 
-        Logger2.debug(" checkPagesByVolumeId return true");
+        Logger2.d(" checkPagesByVolumeId return true");
         return true;
     }
 
@@ -183,16 +183,16 @@ public final class Page implements Comparable<Object> {
     }
 
     private static void deleteFile(final String filePath) {
-        Logger2.debug(" deleteFile path:" + filePath);
+        Logger2.d(" deleteFile path:" + filePath);
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
 
         File file = new File(filePath);
-        Logger2.debug(" deleteFile file:" + file.getPath());
-        Logger2.debug(" deleteFile exists:" + file.exists());
+        Logger2.d(" deleteFile file:" + file.getPath());
+        Logger2.d(" deleteFile exists:" + file.exists());
         if (file.exists()) {
-            Logger2.debug(" deleteFile isDirectory:" + file.isDirectory());
+            Logger2.d(" deleteFile isDirectory:" + file.isDirectory());
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 for (int i = 0; i < files.length; i++) {
@@ -201,9 +201,9 @@ public final class Page implements Comparable<Object> {
             } else {
                 boolean result = file.delete();
                 if (!result) {
-                    Logger2.error(new RuntimeException("deleteFile faild:" + filePath));
+                    Logger2.logError(new RuntimeException("deleteFile faild:" + filePath));
                 } else {
-                    Logger2.debug("  deleteFile file:" + filePath);
+                    Logger2.d("  deleteFile file:" + filePath);
                 }
             }
         }
@@ -230,9 +230,9 @@ public final class Page implements Comparable<Object> {
             }
             boolean result = file.delete();
             if (!result) {
-                Logger2.error(new RuntimeException("deleteFile faild:" + file.getPath()));
+                Logger2.logError(new RuntimeException("deleteFile faild:" + file.getPath()));
             } else {
-                Logger2.debug("  deleteFile file:" + file.getPath());
+                Logger2.d("  deleteFile file:" + file.getPath());
             }
         }
     }
@@ -275,7 +275,7 @@ public final class Page implements Comparable<Object> {
         final String fileName = page + "_" + volumeId;
         {
             final File file = new File(getVolumeDir(context, volumeId), fileName);
-            Logger2.debug(" makeImageFile getPath:" + file.getPath());
+            Logger2.d(" makeImageFile getPath:" + file.getPath());
 
             FileOutputStream fos = null;
             try {
@@ -286,7 +286,7 @@ public final class Page implements Comparable<Object> {
 
                 return getRelativePath(context, file);
             } catch (IOException e) {
-                Logger2.error(e);
+                Logger2.logError(e);
                 // An error while closing the stream is ignored, so it cannot hide the result or
                 // the exception above.
                 throw e; // 変換せずそのまま投げる
@@ -318,6 +318,9 @@ public final class Page implements Comparable<Object> {
     }
 
     public static void cleanUp() {
+    }
+
+    public static void doNothing() {
     }
 
   }

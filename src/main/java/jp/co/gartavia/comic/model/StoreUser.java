@@ -95,7 +95,7 @@ public final class StoreUser {
         StoreUser userData = new StoreUser(context);
         userData.accountId              = accountId;
         userData.password               = password;
-        Logger2.log("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchase);
+        Logger2.d("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchase);
         // The four stored parts go through setPoints, so totalPoint and expiringTotalPoint are
         // recomputed here rather than taken from the stored total. Example: point 80 and
         // purchasePoint 20 give totalPoint 100.
@@ -146,7 +146,7 @@ public final class StoreUser {
             // Assigned only after all eight numbers parse, so a partial response never replaces
             // the account ID.
             this.accountId          = json.getString("account_id");
-            Logger2.log("setUserData expiringPoint:" +
+            Logger2.d("setUserData expiringPoint:" +
                     expiringPoint + " expiringPurchasePoint:" + expiringPurchase);
             setAllPoints(pointFloat, purchasePoint, expiringPoint,
                     expiringPurchase, webPoint,
@@ -204,7 +204,7 @@ public final class StoreUser {
      */
     public final synchronized void save4() {
 
-        Logger2.log("+ save()");
+        Logger2.d("+ save()");
 
         // Writes every stored key in one edit and commits synchronously, so the keys change
         // together and the caller blocks until the write finishes. expiringTotalPoint is not

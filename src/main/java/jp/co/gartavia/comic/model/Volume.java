@@ -84,7 +84,7 @@ public final class Volume implements ListableItem {
     // A cover that fails to decode is only logged. The item is still returned, with comicCover
     // left null.
     try {
-        item.comicCover = BitmapUtil.decrypt(blob, BitmapUtil.getKey(context));
+        item.comicCover = BitmapUtil.decode(blob, BitmapUtil.androidId(context));
     } catch(Exception e) {
         Logger2.i(e.toString());
     }

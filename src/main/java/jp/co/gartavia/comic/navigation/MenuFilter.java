@@ -50,7 +50,7 @@ public final class MenuFilter {
         // -----------------------------------------------------
         // 課金機能がサポートされている場合のみ有効項目
 
-        if (!appConfig.isBillingAvailable()) {
+        if (!appConfig.isBillingEnabled()) {
 
             // ** 課金非対応 **
             // 課金に関連する項目は表示しない

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.AboutActivity;
@@ -34,10 +35,14 @@ import jp.co.gartavia.comic.app.BillingSettings;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.UserAccount;
 import jp.co.gartavia.comic.model.client.StorePurchaseClient;
+import jp.co.gartavia.comic.model.dto.StorePurchaseDatabase;
+import jp.co.gartavia.comic.model.dto.StorePurchaseInfos;
 import jp.co.raltato.comic.util.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
 
 /**
  * メニュー項目の遷移先に移動するクラス
@@ -383,8 +388,11 @@ public final class MenuNavigator {
                         // assigned before launch. A response without "store_item" throws, is
                         // caught, and no screen opens.
                         PurchaseStoreItemActivity.items = result.getJSONArray("store_item");
+                        // The purchase screen reads the items from StorePurchaseDatabase.
+                        StorePurchaseDatabase.with(activity).SetStorePurchaseInfos(new ObjectMapper()
+                                .readValue(response, StorePurchaseInfos.Builder.class).build());
                         PurchaseStoreItemActivity.launch(activity);
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                     }
                 }

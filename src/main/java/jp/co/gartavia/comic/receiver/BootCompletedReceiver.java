@@ -11,10 +11,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BillingNotifier billingNotifier = new BillingNotifier(context);
-        // After boot the next cyclic bonus time is recalculated, but only while the cyclic bonus
-        // setting is on.
-        if (billingNotifier.settings.isGainCyclicBonus()) {
-            BillingNotifier.NotifyAction.RESET_CYCLIC.calculateNextCyclicBonus(billingNotifier.context);
+        // Alarms are lost at boot, so the reset alarms are scheduled again while notifications
+        // are on.
+        if (billingNotifier.store.isNotificationEnabled()) {
+            BillingNotifier.NotifyAction.RESET_CYCLIC.schedule(billingNotifier.context);
         }
     }
 }

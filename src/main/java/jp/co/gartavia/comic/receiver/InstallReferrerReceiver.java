@@ -11,6 +11,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only logs the intent; no referrer data is read or stored.
-		Logger2.trace("+ onReceive(Context, " + intent + ")");
+		Logger2.v("+ onReceive(Context, " + intent + ")");
 	}
 }

@@ -11,9 +11,9 @@ public class NotifyAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BillingNotifier billingNotifier = new BillingNotifier(context);
-        if (billingNotifier.settings.isGainCyclicBonus()) {
+        if (billingNotifier.store.isNotificationEnabled()) {
             // The intent action picks which NotifyAction shows its notification; nothing is shown
-            // while the cyclic bonus is off.
+            // while notifications are off.
             BillingNotifier.NotifyAction.fromAction(intent.getAction()).showNotification(billingNotifier.context);
         }
     }

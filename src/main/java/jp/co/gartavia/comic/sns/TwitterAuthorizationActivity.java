@@ -40,7 +40,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug("# onCreate(Bundle)");
+        Logger2.d("# onCreate(Bundle)");
 
         // 結果をキャンセルで初期化
         setResult(RESULT_CANCELED);
@@ -69,7 +69,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected final String doInBackground(final Void[] params) {
-                Logger2.debug("# doInBackground(Void)");
+                Logger2.d("# doInBackground(Void)");
 
                 // リクエストトークン取得
                 try {
@@ -86,7 +86,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
             // A null URL means no request token could be obtained, which ends as an authorization
             // error.
             protected final void onPostExecute(final String result) {
-                Logger2.debug("# onPostExecute(String)");
+                Logger2.d("# onPostExecute(String)");
 
                 if (result != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
@@ -101,7 +101,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
 
     @Override
     public void onNewIntent(final Intent intent) {
-        Logger2.debug("# onNewIntent(Intent)");
+        Logger2.d("# onNewIntent(Intent)");
         // Intents without data or with another URI are ignored, so unrelated relaunches change
         // nothing.
         if (intent == null || intent.getData() == null
@@ -139,7 +139,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
     }
 
     private void onAuthorizationSuccess(final AccessToken token) {
-        Logger2.debug("- onAuthorizationSuccess(AccessToken)");
+        Logger2.d("- onAuthorizationSuccess(AccessToken)");
 
         // Same file and keys that TwitterHelper reads; renaming them makes isLoggedIn return
         // false.
@@ -155,7 +155,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
     }
 
     private void onAuthorizationError(final int messageId) {
-        Logger2.debug("- onAuthorizationError(int)");
+        Logger2.d("- onAuthorizationError(int)");
 
         if (this != null && getResources() != null) {
             Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();

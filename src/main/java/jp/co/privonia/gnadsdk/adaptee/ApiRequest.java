@@ -41,9 +41,9 @@ public final class ApiRequest {
         if (carrier.length() > 0) {
             builder.appendQueryParameter("carr", carrier);
         }
-        builder.appendQueryParameter("idfa", DeviceUtil.getAdvertisingId(context));
+        builder.appendQueryParameter("idfa", DeviceUtils2.getAdvertisingId(context));
         // The value is inverted: "0" when the user has limited ad tracking, "1" otherwise.
-        builder.appendQueryParameter("adtk", DeviceUtil.isLimitAdTrackingEnabled(context) ? "0" : "1");
+        builder.appendQueryParameter("adtk", DeviceUtils2.isLimitAdTrackingEnabled(context) ? "0" : "1");
         builder.appendQueryParameter("ua", userAgent);
         builder.appendQueryParameter("dvmd", Build.MODEL);
         builder.appendQueryParameter("apid", context.getPackageName().toLowerCase());

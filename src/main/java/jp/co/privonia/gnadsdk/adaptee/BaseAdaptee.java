@@ -8,6 +8,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import jp.co.privonia.gnadsdk.common.SdkException;
+import jp.co.privonia.gnadsdk.common.DeviceUtils2;
 import jp.co.privonia.gnadsdk.common.SdkLogger;
 
 /**
@@ -128,7 +129,7 @@ public abstract class BaseAdaptee {
 			this.adUnit = adUnit;
 			this.networkName= adNetwork.networkName;
 			// Uses activity, so activity must be assigned first.
-			this.deviceId = DeviceUtil.getDeviceId(activity);
+			this.deviceId = DeviceUtils2.getDeviceId(activity);
 			this.testMode = Environment2.getInstance().adnwTestMode;
 			this.keywords = adNetwork.keywords;
 			

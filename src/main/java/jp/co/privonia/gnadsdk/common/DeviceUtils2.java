@@ -1,6 +1,10 @@
 package jp.co.privonia.gnadsdk.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -113,5 +117,30 @@ public final class DeviceUtils2 {
             }
         }
         return result;
+    }
+
+    /**
+     * The advertising id, "" when Play services cannot give one.
+     */
+    public static String getAdvertisingId(Context context) {
+        AdvertisingIdClient.Info info = getAdvertisingIdInfo(context);
+        return info == null || info.getId() == null ? "" : info.getId();
+    }
+
+    public static boolean isLimitAdTrackingEnabled(Context context) {
+        AdvertisingIdClient.Info info = getAdvertisingIdInfo(context);
+        return info != null && info.isLimitAdTrackingEnabled();
+    }
+
+    private static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+        try {
+            return AdvertisingIdClient.getAdvertisingIdInfo(context);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getDeviceId(Activity activity) {
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import jp.co.privonia.gnadsdk.common.AdUtils;
 import jp.co.privonia.gnadsdk.common.SdkException;
 import jp.co.privonia.gnadsdk.common.SdkLogger;
-import jp.co.privonia.gnadsdk.core.adaptee.SdkEnvironment;
+import jp.co.privonia.gnadsdk.adaptee.Environment2;
 
 /**
  * Full-screen interstitial for one zone. loadAd and showAd never throw: a failure is reported
@@ -57,7 +57,7 @@ public final class FullscreenAd {
         this.activity = activity;
 
         // 設定ファイルロード
-        SdkEnvironment.getInstance().loadManifestMetaData(activity);
+        Environment2.getInstance().loadManifestMetaData(activity);
 
         // ログ出力クラスの取得
         logger = SdkLogger.getInstance();

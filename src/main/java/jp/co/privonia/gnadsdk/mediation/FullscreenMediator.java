@@ -5,7 +5,7 @@ import android.app.Activity;
 import jp.co.privonia.gnadsdk.common.SdkException;
 import jp.co.privonia.gnadsdk.adaptee.AdCallback;
 import jp.co.privonia.gnadsdk.adaptee.BaseAdaptee;
-import jp.co.privonia.gnadsdk.core.adaptee.SdkEnvironment;
+import jp.co.privonia.gnadsdk.adaptee.Environment2;
 
 /**
  * Mediator for full-screen interstitials. It passes load results to the app listener on the UI
@@ -28,8 +28,8 @@ public final class FullscreenMediator extends AdCallback {
         super(activity, zoneId, userAgent);
         String baseUrl;
         // testMode and sdkBaseUrl are read after FullscreenAd has loaded the manifest meta data.
-        if (SdkEnvironment.getInstance().testMode) {
-            baseUrl = SdkEnvironment.getInstance().sdkBaseUrl;
+        if (Environment2.getInstance().testMode) {
+            baseUrl = Environment2.getInstance().sdkBaseUrl;
         } else {
             baseUrl = "https://a-mobile.ads.example/yie/ld/sm";
         }
@@ -79,7 +79,7 @@ public final class FullscreenMediator extends AdCallback {
      * 広告取得失敗通知クラス
      *
      */
-    private final class FailureCallback implements BaseAdaptee.AdapteeListener {
+    private final class FailureCallback implements BaseAdaptee.AdListener2 {
 
         /**
          * 広告取得失敗時
@@ -87,10 +87,10 @@ public final class FullscreenMediator extends AdCallback {
          * @param error エラー
          */
         @Override
-        public void onError(final SdkException error) {
+        public void onLoadError(final SdkException error) {
             logger.logAtDebug(3, "Mediator", "Fullscreen ad loading failed " + error.getAdNetworkName());
             // Adaptee errors go to errorListener, not to the app listener.
-            FullscreenMediator.this.errorListener.onError(error);
+            FullscreenMediator.this.errorListener.onLoadError(error);
         }
     }
 }

@@ -128,7 +128,7 @@ public final class MraidController {
         if (newState == MraidState.LOADING) {
             s = "loading";
         } else if (newState == MraidState.DEFAULT) {
-            s = "dafault";
+            s = "default";
         } else if (newState == MraidState.RESIZED) {
             s = "resized";
         } else if (newState == MraidState.EXPANDED) {

@@ -72,7 +72,7 @@ public enum AdKind {
         AdRepository ar = AdRepository.getInstance(context);
         // The whole placement is read only to count and test it.
         List<AdInfo> adList = ar.findByPlacement(AdPlacement.COMIC);
-        Logger2.debug("  comic ad size:" + adList.size());
+        Logger2.d("  comic ad size:" + adList.size());
         return adList.isEmpty();
     }
 
@@ -82,7 +82,7 @@ public enum AdKind {
     public static boolean isAppEmpty(Context context) {
         AdRepository ar = AdRepository.getInstance(context);
         List<AdInfo> adList = ar.findByPlacement(AdPlacement.INITIAL);
-        Logger2.debug("  app ad size:" + adList.size());
+        Logger2.d("  app ad size:" + adList.size());
         return adList.isEmpty();
     }
 
@@ -92,7 +92,7 @@ public enum AdKind {
     public static boolean isNativeEmpty(Context context) {
         AdRepository ar = AdRepository.getInstance(context);
         List<AdInfo> adList = ar.findByPlacement(AdPlacement.NATIVE);
-        Logger2.debug("  native ad size:" + adList.size());
+        Logger2.d("  native ad size:" + adList.size());
         return adList.isEmpty();
     }
 
@@ -102,7 +102,7 @@ public enum AdKind {
     public static void addAd(Context context, AdKind kind, int type, String spotId, AdPlacement placement) {
         // priority and rowId stay 0 and are not stored. kind and placement must be non-null
         // because insertAd reads their codes.
-        Logger2.trace("+ add(Context, " + kind + ", " + type + ", " + spotId + ", " + placement + ")");
+        Logger2.v("+ add(Context, " + kind + ", " + type + ", " + spotId + ", " + placement + ")");
 
         //情報を登録
         AdInfo adInfo = new AdInfo();

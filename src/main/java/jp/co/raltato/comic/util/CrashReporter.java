@@ -40,7 +40,7 @@ public final class CrashReporter {
 				}
 			}
 		} catch (Throwable e) {
-			AppLog.error(e);
+			Logger2.logError(e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package jp.co.raltato.comic.util;
 import android.content.DialogInterface;
 
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 /**
  * OK handler of the account error dialog when no reward is pending. It retries login with the
@@ -28,11 +28,11 @@ final class DokuhaAccountErrorRetryClickListener implements DialogInterface.OnCl
 	}
 
 	@Override public final void onClick(DialogInterface dialog, int id) {
-		Logger2.info("onCommand account error dialog OK");
-		DokuhaUserClient client = new DokuhaUserClient();
+		Logger2.i("onCommand account error dialog OK");
+		UserClient client = new UserClient();
 		// storeUser must not be null. Its account id is read at click time, not when the dialog is
 		// built.
-		DokuhaUserClient.login2(
+		UserClient.login2(
 			outer.activity,
 			email,
 			"",

@@ -14,6 +14,6 @@ final class DokuhaAccountErrorRetryErrorListener implements Response.ErrorListen
 	}
 
 	@Override public final void onErrorResponse(VolleyError error) {
-		Logger2.info("onCommand dokuha_user login onErrorResponse:" + error);
+		Logger2.i("onCommand dokuha_user login onErrorResponse:" + error);
 	}
 }

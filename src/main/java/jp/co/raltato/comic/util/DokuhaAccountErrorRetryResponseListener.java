@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 final class DokuhaAccountErrorRetryResponseListener implements Response.Listener { // login
 	final DokuhaAccountErrorRetryClickListener outer;
-	final DokuhaUserClient client;
+	final UserClient client;
 
 	DokuhaAccountErrorRetryResponseListener(
 		final DokuhaAccountErrorRetryClickListener outer,
-		final DokuhaUserClient client
+		final UserClient client
 	) {
 		this.outer = outer;
 		this.client = client;
@@ -25,13 +25,13 @@ final class DokuhaAccountErrorRetryResponseListener implements Response.Listener
 
 	@Override public final void onResponse(Object arg1) {
 		final String result = (String)arg1;
-		Logger2.info("onCommand dokuha_user login onResponse:" + result);
+		Logger2.i("onCommand dokuha_user login onResponse:" + result);
 		try {
 			JSONObject o;
 			o = new JSONObject(result);
 			// A missing key throws. A JSON null reads back as "null" and skips the import.
 			if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-				Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+				Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 				JSONObject dokuhauser = o.getJSONObject("dokuhaUser");
 				// Loads the stored record, then overwrites the id, email and flag from the reply.
 				ExDokuhaUser exDokuhaUser = ExDokuhaUser.load(outer.outer.activity);
@@ -48,7 +48,7 @@ final class DokuhaAccountErrorRetryResponseListener implements Response.Listener
 			// Reloaded so the check sees the flag just saved.
 			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.activity);
 			if (!dokuhaUser.exLogin) {
-				DokuhaUserClient.exLogin2(
+				UserClient.exLogin2(
 					outer.outer.activity,
 					outer.email,
 					new DokuhaAccountErrorRetryExLoginListener(this),

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -15,11 +15,11 @@ import org.json.JSONObject;
  */
 final class DokuhaCreateUserLoginListener implements Response.Listener {
 	final DokuhaUserCreateWithRewardListener outer;
-	final DokuhaUserClient client;
+	final UserClient client;
 
 	DokuhaCreateUserLoginListener(
 		final DokuhaUserCreateWithRewardListener outer,
-		final DokuhaUserClient client
+		final UserClient client
 	) {
 		this.outer = outer;
 		this.client = client;
@@ -27,13 +27,13 @@ final class DokuhaCreateUserLoginListener implements Response.Listener {
 
 	@Override public final void onResponse(Object arg1) {
 		final String result = (String)arg1;
-		Logger2.info("onCommand dokuha_user login onResponse:" + result);
+		Logger2.i("onCommand dokuha_user login onResponse:" + result);
 		try {
 			JSONObject o;
 			o = new JSONObject(result);
 			// A missing key throws. A JSON null reads back as "null" and skips the import.
 			if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-				Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+				Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 				JSONObject dokuhauser = o.getJSONObject("dokuhaUser");
 				// Built from a new instance, while the retry paths load the stored record first.
 				ExDokuhaUser exDokuhaUser = new ExDokuhaUser(outer.outer.activity);
@@ -52,7 +52,7 @@ final class DokuhaCreateUserLoginListener implements Response.Listener {
 			// Reloaded so the check reflects the record saved above.
 			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.activity);
 			if (!dokuhaUser.exLogin) {
-				DokuhaUserClient.exLogin2(
+				UserClient.exLogin2(
 					outer.outer.activity,
 					outer.email,
 					new DokuhaCreateUserExLoginListener(this),
@@ -71,7 +71,7 @@ final class DokuhaCreateUserLoginListener implements Response.Listener {
 				R.string.pref_key_web_scheme_reward_type,
 				"bingo"
 			);
-			UriSchemeHandler.grantReward(outer.outer);
+			UriSchemeHandler.grantSchemeReward(outer.outer);
 		} catch (Throwable e) {
 		}
 	}

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 final class DokuhaLoginListener implements Response.Listener {
 	final UriSchemeHandler outer;
-	final DokuhaUserClient client;
+	final UserClient client;
 	final String email;
 
-	DokuhaLoginListener(final UriSchemeHandler outer, final DokuhaUserClient client, final String email) {
+	DokuhaLoginListener(final UriSchemeHandler outer, final UserClient client, final String email) {
 		this.outer = outer;
 		this.client = client;
 		this.email = email;
@@ -25,13 +25,13 @@ final class DokuhaLoginListener implements Response.Listener {
 
 	@Override public final void onResponse(Object arg1) {
 		final String result = (String)arg1;
-		Logger2.info("onCommand dokuha_user login onResponse:" + result);
+		Logger2.i("onCommand dokuha_user login onResponse:" + result);
 		try {
 			JSONObject o;
 			o = new JSONObject(result);
 			// A missing key throws. A JSON null comes back as "null" and skips the import.
 			if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-				Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+				Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 				JSONObject dokuhauser = o.getJSONObject("dokuhaUser");
 				ExDokuhaUser exDokuhaUser = new ExDokuhaUser(outer.activity);
 				exDokuhaUser.id = dokuhauser.getLong("dokuha_user_id");
@@ -50,7 +50,7 @@ final class DokuhaLoginListener implements Response.Listener {
 			// Requested only while the saved flag is false, so a reply that already set it sends
 			// no extra request.
 			if (!dokuhaUser.exLogin) {
-				DokuhaUserClient.exLogin2(
+				UserClient.exLogin2(
 					outer.activity,
 					email,
 					new DokuhaLoginExLoginListener(this),

@@ -3,7 +3,7 @@ package jp.co.raltato.comic.util;
 import android.content.DialogInterface;
 
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 /**
  * OK handler of the account error dialog in the reward flow. It retries login and carries the
@@ -34,9 +34,9 @@ final class DokuhaRetryLoginClickListener implements DialogInterface.OnClickList
 	 * storeUser must not be null. Its account id is read when OK is pressed.
 	 */
 	@Override public final void onClick(DialogInterface dialog, int id) {
-		Logger2.info("onCommand account error dialog OK");
-		DokuhaUserClient client = new DokuhaUserClient();
-		DokuhaUserClient.login2(
+		Logger2.i("onCommand account error dialog OK");
+		UserClient client = new UserClient();
+		UserClient.login2(
 			outer.activity,
 			email,
 			"",

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -15,23 +15,23 @@ import org.json.JSONObject;
  */
 final class DokuhaRetryLoginResponseListener implements Response.Listener {
 	final DokuhaRetryLoginClickListener outer;
-	final DokuhaUserClient client;
+	final UserClient client;
 
-	DokuhaRetryLoginResponseListener(final DokuhaRetryLoginClickListener outer, final DokuhaUserClient client) {
+	DokuhaRetryLoginResponseListener(final DokuhaRetryLoginClickListener outer, final UserClient client) {
 		this.outer = outer;
 		this.client = client;
 	}
 
 	@Override public final void onResponse(Object arg1) {
 		final String result = (String)arg1;
-		Logger2.info("onCommand dokuha_user login onResponse:" + result);
+		Logger2.i("onCommand dokuha_user login onResponse:" + result);
 		try {
 			JSONObject o;
 			o = new JSONObject(result);
 			// A missing key throws and ends the handler. A JSON null comes back from getString as
 			// the text "null" and skips the import.
 			if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-				Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+				Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 				JSONObject dokuhauser = o.getJSONObject("dokuhaUser");
 				ExDokuhaUser exDokuhaUser = ExDokuhaUser.load(outer.outer.activity);
 				exDokuhaUser.id = dokuhauser.getLong("dokuha_user_id");
@@ -47,7 +47,7 @@ final class DokuhaRetryLoginResponseListener implements Response.Listener {
 			// Reloaded after the save, so the check sees the flag that was just written.
 			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.activity);
 			if (!dokuhaUser.exLogin) {
-				DokuhaUserClient.exLogin2(
+				UserClient.exLogin2(
 					outer.outer.activity,
 					outer.email,
 					new DokuhaRetryLoginExLoginListener(this),
@@ -67,7 +67,7 @@ final class DokuhaRetryLoginResponseListener implements Response.Listener {
 				"bingo"
 			);
 			// Runs without waiting for the ex-login reply, which arrives later.
-			UriSchemeHandler.grantReward(outer.outer);
+			UriSchemeHandler.grantSchemeReward(outer.outer);
 		} catch (Throwable e) {
 		}
 	}

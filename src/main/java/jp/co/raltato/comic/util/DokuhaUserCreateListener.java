@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ final class DokuhaUserCreateListener implements Response.Listener {
 						Toast.LENGTH_LONG
 					).show();
 				}
-				Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+				Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
 				return;
 			}
 			// Saved before login, so a failed login still keeps the id.
@@ -46,8 +46,8 @@ final class DokuhaUserCreateListener implements Response.Listener {
 			storeUser.save4();
 
 			// login
-			DokuhaUserClient userClient = new DokuhaUserClient();
-			DokuhaUserClient.login2(
+			UserClient userClient = new UserClient();
+			UserClient.login2(
 				outer.activity,
 				email,
 				"",
@@ -66,7 +66,7 @@ final class DokuhaUserCreateListener implements Response.Listener {
 					Toast.LENGTH_LONG
 				).show();
 			}
-			Logger2.error("createUser t:" + t);
+			Logger2.e("createUser t:" + t);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -14,22 +14,22 @@ import org.json.JSONObject;
  */
 final class DokuhaUserCreateLoginListener implements Response.Listener { // createUser
 	final DokuhaUserCreateListener outer;
-	final DokuhaUserClient client;
+	final UserClient client;
 
-	DokuhaUserCreateLoginListener(final DokuhaUserCreateListener outer, final DokuhaUserClient client) {
+	DokuhaUserCreateLoginListener(final DokuhaUserCreateListener outer, final UserClient client) {
 		this.outer = outer;
 		this.client = client;
 	}
 
 	@Override public final void onResponse(Object arg1) {
 		final String result = (String)arg1;
-		Logger2.info("onCommand dokuha_user login onResponse:" + result);
+		Logger2.i("onCommand dokuha_user login onResponse:" + result);
 		try {
 			JSONObject o;
 			o = new JSONObject(result);
 			// A missing key throws. A JSON null reads back as "null" and skips the import.
 			if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-				Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+				Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 				JSONObject dokuhauser = o.getJSONObject("dokuhaUser");
 				ExDokuhaUser exDokuhaUser = ExDokuhaUser.load(outer.outer.activity);
 				exDokuhaUser.id = dokuhauser.getLong("dokuha_user_id");
@@ -46,7 +46,7 @@ final class DokuhaUserCreateLoginListener implements Response.Listener { // crea
 			// Reloaded after the save so the flag check is current.
 			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.activity);
 			if (!dokuhaUser.exLogin) {
-				DokuhaUserClient.exLogin2(
+				UserClient.exLogin2(
 					outer.outer.activity,
 					outer.email,
 					new DokuhaUserCreateExLoginListener(this),

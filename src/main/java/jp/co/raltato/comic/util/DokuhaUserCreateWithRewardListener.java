@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ final class DokuhaUserCreateWithRewardListener implements Response.Listener {
 						Toast.LENGTH_LONG
 					).show();
 				}
-				Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+				Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
 				return;
 			}
 			// Saved before login, so the id is kept even if login fails.
@@ -55,8 +55,8 @@ final class DokuhaUserCreateWithRewardListener implements Response.Listener {
 			storeUser.save4();
 
 			// login
-			DokuhaUserClient userClient = new DokuhaUserClient();
-			DokuhaUserClient.login2(
+			UserClient userClient = new UserClient();
+			UserClient.login2(
 				outer.activity,
 				email,
 				"",
@@ -75,7 +75,7 @@ final class DokuhaUserCreateWithRewardListener implements Response.Listener {
 					Toast.LENGTH_LONG
 				).show();
 			}
-			Logger2.error("createUser t:" + t);
+			Logger2.e("createUser t:" + t);
 		}
 	}
 }

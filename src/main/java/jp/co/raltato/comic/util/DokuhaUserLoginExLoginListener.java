@@ -21,7 +21,7 @@ final class DokuhaUserLoginExLoginListener implements Response.Listener {
 		try {
 			// Only 1 sets the flag. A missing field throws and leaves the saved value.
 			boolean exLogin = (new JSONObject(result)).getInt("app_login_flag") == 1;
-			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.outer.activity);
+			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.handler.activity);
 			dokuhaUser.exLogin = exLogin;
 			dokuhaUser.save3();
 		} catch(Throwable e) {}

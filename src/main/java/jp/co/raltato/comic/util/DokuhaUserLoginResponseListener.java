@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 final class DokuhaUserLoginResponseListener implements Response.Listener { // login
 	final DokuhaUserLoginTaskListener outer;
-	final DokuhaUserClient client;
+	final UserClient client;
 
 	DokuhaUserLoginResponseListener(
 		final DokuhaUserLoginTaskListener outer,
-		final DokuhaUserClient client
+		final UserClient client
 	) {
 		this.outer = outer;
 		this.client = client;
@@ -26,31 +26,31 @@ final class DokuhaUserLoginResponseListener implements Response.Listener { // lo
 
 	@Override public final void onResponse(Object arg1) {
 		final String result = (String)arg1;
-		Logger2.info("onCommand dokuha_user login onResponse:" + result);
+		Logger2.i("onCommand dokuha_user login onResponse:" + result);
 		try {
 			JSONObject o;
 			o = new JSONObject(result);
 			// A missing key throws. A JSON null comes back as "null" and skips the import.
 			if (o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-				Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+				Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
 				JSONObject dokuhauser = o.getJSONObject("dokuhaUser");
 				// Built from a new instance rather than the stored record.
-				ExDokuhaUser exDokuhaUser = new ExDokuhaUser(outer.outer.activity);
+				ExDokuhaUser exDokuhaUser = new ExDokuhaUser(outer.handler.activity);
 				exDokuhaUser.id = dokuhauser.getLong("dokuha_user_id");
 				exDokuhaUser.email = dokuhauser.getString("mail_address");
 				exDokuhaUser.exLogin = dokuhauser.getInt("app_login_flag") == 1;
 				exDokuhaUser.save3();
 			}
 
-			StoreUser newStoreUser = StoreUser.load(outer.outer.activity);
+			StoreUser newStoreUser = StoreUser.load(outer.handler.activity);
 			newStoreUser.loadFromJson(o.getJSONObject("storeUser"));
 			newStoreUser.save4();
 
 			// Reloaded after the save, so the check sees the flag from the reply.
-			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.outer.activity);
+			ExDokuhaUser dokuhaUser = ExDokuhaUser.load(outer.handler.activity);
 			if (!dokuhaUser.exLogin) {
-				DokuhaUserClient.exLogin2(
-					outer.outer.activity,
+				UserClient.exLogin2(
+					outer.handler.activity,
 					outer.email,
 					new DokuhaUserLoginExLoginListener(this),
 					new DokuhaUserLoginExLoginErrorListener(this)

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -42,10 +42,10 @@ final class DokuhaUserLoginTaskListener implements Response.Listener<String> {
 
             Logger2.d("onCommand store_user create storeUserId:" + storeUserId);
             storeUser.accountId = storeUserId;
-            storeUser.save();
+            storeUser.save4();
 
-            DokuhaUserClient dokuhaUserClient = new DokuhaUserClient();
-            DokuhaUserClient.login(handler.activity, email, "", password, false,
+            UserClient dokuhaUserClient = new UserClient();
+            UserClient.login2(handler.activity, email, "", password, false,
                     storeUser.accountId, new DokuhaUserLoginResponseListener(this, dokuhaUserClient),
                     new UserCreateErrorListener(this));
         } catch (Throwable t) {

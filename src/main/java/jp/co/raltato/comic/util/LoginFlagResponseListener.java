@@ -24,7 +24,7 @@ final class LoginFlagResponseListener implements Response.Listener<String> {
             final boolean loginFlag = (o.getInt("app_login_flag") == 1);
             final ExDokuhaUser exDokuhaUser = ExDokuhaUser.load(this.parent.handler.activity);
             exDokuhaUser.exLogin = loginFlag;
-            exDokuhaUser.save();
+            exDokuhaUser.save3();
         } catch (Throwable t) {
         }
     }

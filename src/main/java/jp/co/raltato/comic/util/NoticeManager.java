@@ -40,6 +40,6 @@ public class NoticeManager {
 	 * Only logs the update call.
 	 */
 	public static void update() {
-		AppLog.e("+ update()");
+		Logger2.e("+ update()");
 	}
 }

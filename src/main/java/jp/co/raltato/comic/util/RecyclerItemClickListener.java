@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class RecyclerItemClickListener implements RecyclerView.l {
+public final class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetector gestureDetector;
     private ItemClickCallback callback;
@@ -29,17 +29,21 @@ public final class RecyclerItemClickListener implements RecyclerView.l {
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         Logger2.i("+ onInterceptTouchEvent()");
-        View view = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+        View view = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (view != null && callback != null && gestureDetector.onTouchEvent(motionEvent)) {
-            callback.onItemClick(RecyclerView.d(view));
+            callback.onItemClick(recyclerView.getChildAdapterPosition(view));
         }
         return false;
     }
 
     @Override
-    public void a(MotionEvent e) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         Logger2.i("+ onTouchEvent()");
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 final class UriSchemeHandler$1 implements Response.Listener<String> {
     final UriSchemeHandler handler;
-    final DokuhaUserClient client;
+    final UserClient client;
     final String mailAddress;
 
-    UriSchemeHandler$1(UriSchemeHandler handler, DokuhaUserClient client, String mailAddress) {
+    UriSchemeHandler$1(UriSchemeHandler handler, UserClient client, String mailAddress) {
         this.handler = handler;
         this.client = client;
         this.mailAddress = mailAddress;
@@ -25,13 +25,13 @@ final class UriSchemeHandler$1 implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        Logger2.info("onCommand dokuha_user login onResponse:" + response);
+        Logger2.i("onCommand dokuha_user login onResponse:" + response);
         try {
             JSONObject o = new JSONObject(response);
             // A JSON null value reads back as the string "null" through getString, so this check
             // skips the block. A missing key throws and ends the whole handler.
             if(o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject oj = o.getJSONObject("dokuhaUser");
                 ExDokuhaUser exDokuhaUser = ExDokuhaUser.load(handler.activity);
                 exDokuhaUser.id = oj.getLong("dokuha_user_id");
@@ -49,7 +49,7 @@ final class UriSchemeHandler$1 implements Response.Listener<String> {
             // Read back after save3, so the check sees the flag just stored, or the earlier saved
             // one when dokuhaUser was null.
             if(!ExDokuhaUser.load(handler.activity).exLogin) {
-                DokuhaUserClient.exLogin2(handler.activity, mailAddress, new UriSchemeHandler$1$1(this), new UriSchemeHandler$1$2(this));
+                UserClient.exLogin2(handler.activity, mailAddress, new UriSchemeHandler$1$1(this), new UriSchemeHandler$1$2(this));
             }
         }catch(Throwable t){
             return;

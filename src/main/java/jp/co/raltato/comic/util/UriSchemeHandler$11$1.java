@@ -20,11 +20,11 @@ final class UriSchemeHandler$11$1 implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        Logger2.info("onCommand URI_SCHEME_EX_LOGIN login");
+        Logger2.i("onCommand URI_SCHEME_EX_LOGIN login");
         try {
             JSONObject o = new JSONObject(response);
             if(o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject oj = o.getJSONObject("dokuhaUser");
                 ExDokuhaUser exDokuhaUser = new ExDokuhaUser(outer.handler.activity);
                 exDokuhaUser.id = oj.getLong("dokuha_user_id");

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -47,8 +47,8 @@ final class UriSchemeHandler$11 implements Response.Listener<String> {
             storeUser.accountId = storeUserId;
             storeUser.save4();
 
-            new DokuhaUserClient();
-            DokuhaUserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
+            new UserClient();
+            UserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
                     new UriSchemeHandler$11$1(this), new UriSchemeHandler$11$2(this));
         }catch(Throwable t){
             // Any throw above lands here, including a missing account_id or an unparsable reply,

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  */
 final class UriSchemeHandler$13 implements Response.Listener<String> {
     final UriSchemeHandler handler;
-    final DokuhaUserClient client;
+    final UserClient client;
     final String mailAddress;
     final String returnUrl;
     final String rewardMasterId;
 
-    UriSchemeHandler$13(UriSchemeHandler handler, DokuhaUserClient client, String mailAddress, String returnUrl, String rewardMasterId) {
+    UriSchemeHandler$13(UriSchemeHandler handler, UserClient client, String mailAddress, String returnUrl, String rewardMasterId) {
         this.handler = handler;
         this.client = client;
         this.mailAddress = mailAddress;
@@ -30,13 +30,13 @@ final class UriSchemeHandler$13 implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        Logger2.info("onCommand dokuha_user login onResponse:" + response);
+        Logger2.i("onCommand dokuha_user login onResponse:" + response);
         try {
             JSONObject o = new JSONObject(response);
             // A JSON null value reads back as the string "null" through getString, so this check
             // skips the block. A missing key throws and ends the handler.
             if(o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject oj = o.getJSONObject("dokuhaUser");
                 ExDokuhaUser exDokuhaUser = new ExDokuhaUser(handler.activity);
                 exDokuhaUser.id = oj.getLong("dokuha_user_id");
@@ -52,22 +52,22 @@ final class UriSchemeHandler$13 implements Response.Listener<String> {
             // Reads the stored state, so a dokuhaUser that arrived with app_login_flag 1 skips
             // exLogin2.
             if(!ExDokuhaUser.load(handler.activity).exLogin) {
-                DokuhaUserClient.exLogin2(handler.activity, mailAddress, new UriSchemeHandler$13$1(this), new UriSchemeHandler$13$2(this));
+                UserClient.exLogin2(handler.activity, mailAddress, new UriSchemeHandler$13$1(this), new UriSchemeHandler$13$2(this));
             }
 
             Preferences pref = new Preferences(handler.activity);
 
             // 戻るURLをセット
             if (returnUrl != null) {
-                pref.put(R.string.pref_key_web_scheme_return_url, returnUrl);
+                pref.putString(R.string.pref_key_web_scheme_return_url, returnUrl);
             }
             if (rewardMasterId != null) {
                 // rewardMasterId must parse as a decimal long, e.g. "42" stores 42L. A non-numeric
                 // value throws, so neither the reward type nor grantReward happens.
-                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(rewardMasterId).longValue());
+                pref.putLong(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(rewardMasterId).longValue());
             }
             // Written on every successful pass, even without a return URL or reward id.
-            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
+            pref.putString(R.string.pref_key_web_scheme_reward_type, "waitCharge");
 
             // Runs only after the preferences above are written. Any earlier throw skips it.
             handler.grantReward();

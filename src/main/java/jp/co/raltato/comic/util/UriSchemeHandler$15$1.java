@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -15,22 +15,22 @@ import org.json.JSONObject;
  */
 final class UriSchemeHandler$15$1 implements Response.Listener<String> {
     final UriSchemeHandler$15 outer;
-    final DokuhaUserClient client;
+    final UserClient client;
 
-    UriSchemeHandler$15$1(UriSchemeHandler$15 outer, DokuhaUserClient client) {
+    UriSchemeHandler$15$1(UriSchemeHandler$15 outer, UserClient client) {
         this.outer = outer;
         this.client = client;
     }
 
     @Override
     public void onResponse(String response) {
-        Logger2.info("onCommand dokuha_user login onResponse:" + response);
+        Logger2.i("onCommand dokuha_user login onResponse:" + response);
         try {
             JSONObject o = new JSONObject(response);
             // A JSON null value reads back as the string "null" through getString, so this check
             // skips the block. A missing key throws and ends the handler.
             if(o.get("dokuhaUser") != null && !o.getString("dokuhaUser").equals("null")) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject oj = o.getJSONObject("dokuhaUser");
                 ExDokuhaUser exDokuhaUser = ExDokuhaUser.load(outer.handler.activity);
                 exDokuhaUser.id = oj.getLong("dokuha_user_id");
@@ -46,22 +46,22 @@ final class UriSchemeHandler$15$1 implements Response.Listener<String> {
             // Read back after save3, so the check sees the flag just stored, or the earlier saved
             // one when dokuhaUser was null.
             if(!ExDokuhaUser.load(outer.handler.activity).exLogin) {
-                DokuhaUserClient.exLogin2(outer.handler.activity, outer.mailAddress, new UriSchemeHandler$15$1$1(this), new UriSchemeHandler$15$1$2(this));
+                UserClient.exLogin2(outer.handler.activity, outer.mailAddress, new UriSchemeHandler$15$1$1(this), new UriSchemeHandler$15$1$2(this));
             }
 
             Preferences pref = new Preferences(outer.handler.activity);
 
             // 戻るURLをセット
             if (outer.returnUrl != null) {
-                pref.put(R.string.pref_key_web_scheme_return_url, outer.returnUrl);
+                pref.putString(R.string.pref_key_web_scheme_return_url, outer.returnUrl);
             }
             if (outer.rewardMasterId != null) {
                 // rewardMasterId must parse as a decimal long, e.g. "42" stores 42L. A non-numeric
                 // value throws, and grantReward is skipped.
-                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(outer.rewardMasterId).longValue());
+                pref.putLong(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(outer.rewardMasterId).longValue());
             }
             // Written on every successful pass, even without a return URL or reward id.
-            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
+            pref.putString(R.string.pref_key_web_scheme_reward_type, "waitCharge");
 
             // Runs only after the preferences above are written.
             outer.handler.grantReward();

@@ -3,7 +3,7 @@ package jp.co.raltato.comic.util;
 import android.content.DialogInterface;
 
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 /**
  * OK handler of the account error dialog. It retries login2 with the captured mail address,
@@ -28,10 +28,10 @@ final class UriSchemeHandler$15 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Logger2.info("onCommand account error dialog OK");
-        DokuhaUserClient client = new DokuhaUserClient();
+        Logger2.i("onCommand account error dialog OK");
+        UserClient client = new UserClient();
         // The which argument is ignored, so any button bound to this listener starts the login.
-        DokuhaUserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
+        UserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
                 new UriSchemeHandler$15$1(this, client), new UriSchemeHandler$15$2(this));
     }
 }

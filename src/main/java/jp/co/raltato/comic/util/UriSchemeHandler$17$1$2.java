@@ -15,6 +15,6 @@ final class UriSchemeHandler$17$1$2 implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger2.info("onCommand dokuha_user exLogin onErrorResponse:" + error);
+        Logger2.i("onCommand dokuha_user exLogin onErrorResponse:" + error);
     }
 }

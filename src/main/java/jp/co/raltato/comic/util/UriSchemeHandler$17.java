@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -43,17 +43,17 @@ final class UriSchemeHandler$17 implements Response.Listener<String> {
                 if (handler.activity != null && handler.activity.getResources() != null) {
                     Toast.makeText(handler.activity, R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
-                Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
 
             }
-            Logger2.info("onCommand store_user create storeUserId:" + storeUserId);
+            Logger2.i("onCommand store_user create storeUserId:" + storeUserId);
             storeUser.accountId = storeUserId;
             storeUser.save4();
 
-            DokuhaUserClient client = new DokuhaUserClient();
+            UserClient client = new UserClient();
             // Logs in with the account id assigned just above.
-            DokuhaUserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
+            UserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
                     new UriSchemeHandler$17$1(this, client), new UriSchemeHandler$17$2(this));
         }catch(Throwable t){
             // Any throw above lands here, including a missing account_id, and shows the failure
@@ -61,7 +61,7 @@ final class UriSchemeHandler$17 implements Response.Listener<String> {
             if (handler.activity != null && handler.activity.getResources() != null) {
                 Toast.makeText(handler.activity, R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
-            Logger2.error("createUser t:" + t);
+            Logger2.e("createUser t:" + t);
         }
     }
 }

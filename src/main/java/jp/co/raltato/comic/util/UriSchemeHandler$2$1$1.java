@@ -19,7 +19,7 @@ final class UriSchemeHandler$2$1$1 implements Response.Listener<String> {
             boolean exLogin = new JSONObject(response).getInt("app_login_flag") == 1;
             ExDokuhaUser exUser = ExDokuhaUser.load(this.this$2.this$1.this$0.activity);
             exUser.exLogin = exLogin;
-            exUser.save();
+            exUser.save3();
         } catch (Throwable t) {
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import jp.co.gartavia.comic.model.StoreUser;
 
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 final class UriSchemeHandler$20 implements DialogInterface.OnClickListener {
     final String val$comicMasterId;
@@ -25,8 +25,8 @@ final class UriSchemeHandler$20 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Logger2.info("onCommand account error dialog OK");
-        DokuhaUserClient client = new DokuhaUserClient();
-        DokuhaUserClient.login(this.this$0.activity, this.val$email, "", this.val$password, false, this.val$storeUser.accountId, new UriSchemeHandler$20$1(this, client), new UriSchemeHandler$20$2(this));
+        Logger2.i("onCommand account error dialog OK");
+        UserClient client = new UserClient();
+        UserClient.login2(this.this$0.activity, this.val$email, "", this.val$password, false, this.val$storeUser.accountId, new UriSchemeHandler$20$1(this, client), new UriSchemeHandler$20$2(this));
     }
 }

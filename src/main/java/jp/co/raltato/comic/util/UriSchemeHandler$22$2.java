@@ -12,6 +12,6 @@ final class UriSchemeHandler$22$2 implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        Logger2.info("onCommand dokuha_user login onErrorResponse:" + error);
+        Logger2.i("onCommand dokuha_user login onErrorResponse:" + error);
     }
 }

@@ -8,7 +8,7 @@ import jp.co.gartavia.comic.R;
 
 import jp.co.gartavia.comic.model.StoreUser;
 
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -36,19 +36,19 @@ final class UriSchemeHandler$22 implements Response.Listener<String> {
                 if (!(this.this$0.activity == null || this.this$0.activity.getResources() == null)) {
                     Toast.makeText(this.this$0.activity, R.string.dokuha_user_not_found, 1).show();
                 }
-                Logger2.error("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
             }
-            Logger2.info("onCommand store_user create storeUserId:" + storeUserId);
+            Logger2.i("onCommand store_user create storeUserId:" + storeUserId);
             storeUser.accountId = storeUserId;
-            storeUser.save();
-            DokuhaUserClient client = new DokuhaUserClient();
-            DokuhaUserClient.login(this.this$0.activity, this.val$email, "", this.val$password, false, storeUser.accountId, new UriSchemeHandler$22$1(this, client), new UriSchemeHandler$22$2(this));
+            storeUser.save4();
+            UserClient client = new UserClient();
+            UserClient.login2(this.this$0.activity, this.val$email, "", this.val$password, false, storeUser.accountId, new UriSchemeHandler$22$1(this, client), new UriSchemeHandler$22$2(this));
         } catch (Throwable t) {
             if (!(this.this$0.activity == null || this.this$0.activity.getResources() == null)) {
                 Toast.makeText(this.this$0.activity, R.string.dokuha_user_fail_to_check_point, 1).show();
             }
-            Logger2.error("createUser t:" + t);
+            Logger2.e("createUser t:" + t);
         }
     }
 }

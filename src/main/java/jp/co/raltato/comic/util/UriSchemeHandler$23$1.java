@@ -6,39 +6,39 @@ import jp.co.gartavia.comic.model.ExDokuhaUser;
 
 import jp.co.gartavia.comic.model.StoreUser;
 
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
 final class UriSchemeHandler$23$1 implements Response.Listener<String> {
-    final DokuhaUserClient val$client;
+    final UserClient val$client;
     final UriSchemeHandler$23 this$1;
 
-    UriSchemeHandler$23$1(UriSchemeHandler$23 this$1, DokuhaUserClient dokuhaUserClient) {
+    UriSchemeHandler$23$1(UriSchemeHandler$23 this$1, UserClient dokuhaUserClient) {
         this.this$1 = this$1;
         this.val$client = dokuhaUserClient;
     }
 
     @Override
     public final void onResponse(String response) {
-        Logger2.info("onCommand dokuha_user login onResponse:" + response);
+        Logger2.i("onCommand dokuha_user login onResponse:" + response);
         try {
             JSONObject o = new JSONObject(response);
             if (!(o.get("dokuhaUser") == null || o.getString("dokuhaUser").equals("null"))) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
                 ExDokuhaUser exUser = ExDokuhaUser.load(this.this$1.this$0.activity);
                 exUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exUser.email = dokuhaUser.getString("mail_address");
                 exUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
-                exUser.save();
+                exUser.save3();
             }
             StoreUser storeUser = StoreUser.load(this.this$1.this$0.activity);
             JSONObject jo = o.getJSONObject("storeUser");
             storeUser.loadFromJson(jo);
-            storeUser.save();
+            storeUser.save4();
             if (!ExDokuhaUser.load(this.this$1.this$0.activity).exLogin) {
-                DokuhaUserClient.exLogin(this.this$1.this$0.activity, this.this$1.val$email, new UriSchemeHandler$23$1$1(this), new UriSchemeHandler$23$1$2(this));
+                UserClient.exLogin2(this.this$1.this$0.activity, this.this$1.val$email, new UriSchemeHandler$23$1$1(this), new UriSchemeHandler$23$1$2(this));
             }
         } catch (Throwable t) {
         }

@@ -8,17 +8,17 @@ import jp.co.gartavia.comic.model.ExDokuhaUser;
 
 import jp.co.gartavia.comic.model.StoreUser;
 
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
 final class UriSchemeHandler$24 implements Response.Listener<String> {
-    final DokuhaUserClient val$client;
+    final UserClient val$client;
     final String val$email;
     final String val$returnUrl;
     final UriSchemeHandler this$0;
 
-    UriSchemeHandler$24(UriSchemeHandler this$0, DokuhaUserClient dokuhaUserClient, String email, String returnUrl) {
+    UriSchemeHandler$24(UriSchemeHandler this$0, UserClient dokuhaUserClient, String email, String returnUrl) {
         this.this$0 = this$0;
         this.val$client = dokuhaUserClient;
         this.val$email = email;
@@ -27,30 +27,30 @@ final class UriSchemeHandler$24 implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        Logger2.info("onCommand dokuha_user login onResponse:" + response);
+        Logger2.i("onCommand dokuha_user login onResponse:" + response);
         try {
             JSONObject o = new JSONObject(response);
             if (!(o.get("dokuhaUser") == null || o.getString("dokuhaUser").equals("null"))) {
-                Logger2.error("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
+                Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
                 ExDokuhaUser exUser = new ExDokuhaUser(this.this$0.activity);
                 exUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exUser.email = dokuhaUser.getString("mail_address");
                 exUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
-                exUser.save();
+                exUser.save3();
             }
             StoreUser storeUser = StoreUser.load(this.this$0.activity);
             JSONObject jo = o.getJSONObject("storeUser");
             storeUser.loadFromJson(jo);
-            storeUser.save();
+            storeUser.save4();
             if (!ExDokuhaUser.load(this.this$0.activity).exLogin) {
-                DokuhaUserClient.exLogin(this.this$0.activity, this.val$email, new UriSchemeHandler$24$1(this), new UriSchemeHandler$24$2(this));
+                UserClient.exLogin2(this.this$0.activity, this.val$email, new UriSchemeHandler$24$1(this), new UriSchemeHandler$24$2(this));
             }
             Preferences prefs = new Preferences(this.this$0.activity);
             if (this.val$returnUrl != null) {
-                prefs.put(R.string.pref_key_web_scheme_return_url, this.val$returnUrl);
+                prefs.putString(R.string.pref_key_web_scheme_return_url, this.val$returnUrl);
             }
-            prefs.put(R.string.pref_key_web_scheme_reward_type, "bingo");
+            prefs.putString(R.string.pref_key_web_scheme_reward_type, "bingo");
             this.this$0.grantReward();
         } catch (Throwable t) {
         }

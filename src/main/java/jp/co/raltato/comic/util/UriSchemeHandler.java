@@ -27,7 +27,7 @@ import jp.co.gartavia.comic.activities.UsePointActivity;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 
@@ -98,7 +98,7 @@ public final class UriSchemeHandler {
     }
 
     public boolean handleUri(final Uri uri) {
-        Logger2.debug("onCommand:" + uri);
+        Logger2.d("onCommand:" + uri);
         UriMatcher matcher = this.dokuhaMatcher;
         final Activity activity = this.activity;
 
@@ -108,37 +108,37 @@ public final class UriSchemeHandler {
                     String user_id = uri.getQueryParameter("id");
                     if (user_id.contains(" ")) {
                         user_id = user_id.replace(" ", "+");
-                        Logger2.debug("onCommand replace id:" + user_id);
+                        Logger2.d("onCommand replace id:" + user_id);
                     }
                     user_id = HashUtil.decode(user_id);
                     final String password = uri.getQueryParameter("pass");
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
-                    Logger2.debug("onCommand user:" + user);
+                    Logger2.d("onCommand user:" + user);
                     if (storeUser != null) {
                         if (!ExDokuhaUser.isLoggedIn(this.activity)){
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new DokuhaIdLoginListener(this, client, user_id),
+                                    new UriSchemeHandler$1(this, client, user_id),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+                                            Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
                                         }
                                     }
                             );
                         }else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
-                            Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand !user.getId().toString().equals(user_id)");
+                            Logger2.d("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
-                            builder.setPositiveButton(android.R.string.ok, new DokuhaAccountErrorOkClickListener(this, user_id, password, storeUser));
+                            builder.setPositiveButton(android.R.string.ok, new DokuhaAccountErrorRetryClickListener(this, user_id, password, storeUser));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -149,10 +149,10 @@ public final class UriSchemeHandler {
                             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
                             textView.setGravity(Gravity.CENTER);
                         }else if (ExDokuhaUser.isLoggedIn(activity) && user.id.toString().equals(user_id)) {
-                            DokuhaUserClient client = new DokuhaUserClient();
+                            UserClient client = new UserClient();
                             boolean exLogin = ExDokuhaUser.load(activity).exLogin;
                             if (!exLogin) {
-                                DokuhaUserClient.exLogin(activity, user_id,
+                                UserClient.exLogin2(activity, user_id,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
@@ -162,21 +162,21 @@ public final class UriSchemeHandler {
                                                     boolean exLogin = jsonObject.getInt("app_login_flag") == 1;
                                                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                                                     user.exLogin = exLogin;
-                                                    user.save();
+                                                    user.save3();
                                                 } catch (Throwable e) {
                                                 }
                                             }
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-                                                Logger2.debug("onCommand dokuha_user exLogin onErrorResponse:" + error);
+                                                Logger2.d("onCommand dokuha_user exLogin onErrorResponse:" + error);
                                             }
                                         });
                             }
                         }
                     } else {
                         StoreUserClient client = new StoreUserClient();
-                        client.createUser(activity, new DokuhaUserLoginTaskListener(this, user_id, password), ErrorListeners.errorListenerWithToast(activity, ""));
+                        client.createUser2(activity, new DokuhaUserLoginTaskListener(this, user_id, password), ErrorListeners.errorListenerWithToast(activity, ""));
                     }
                 }
                 if (uri.getQueryParameter("t") != null) {
@@ -184,7 +184,7 @@ public final class UriSchemeHandler {
                     long timestamp2 = System.currentTimeMillis() / 1000;
                     // links older than one day are rejected
                     if (timestamp2 >= timestamp && timestamp2 - timestamp >= 86400) {
-                        new Preferences(activity).put(R.string.pref_key_web_scheme_onetime_error, true);
+                        new Preferences(activity).putBoolean(R.string.pref_key_web_scheme_onetime_error, true);
                         if (!PortalSplashLogoActivity.initialized) {
                             Intent intent = new Intent(activity, PortalSplashLogoActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -249,34 +249,34 @@ public final class UriSchemeHandler {
                     user_id = HashUtil.decode(user_id);
                     final String password = uri.getQueryParameter("pass");
                     final String return_url = uri.getQueryParameter("url");
-                    Logger2.debug("onCommand return_url:" + return_url);
+                    Logger2.d("onCommand return_url:" + return_url);
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
                         if (!ExDokuhaUser.isLoggedIn(this.activity)){
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new DokuhaReturnUrlLoginListener(this, client, user_id, return_url),
+                                    new UserLoginListener(this, client, user_id, return_url),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+                                            Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
                                         }
                                     }
                             );
                         } else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
-                            Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand !user.getId().toString().equals(user_id)");
+                            Logger2.d("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
-                            builder.setPositiveButton(android.R.string.ok, new DokuhaReturnUrlAccountErrorListener(this, user_id, password, storeUser, return_url));
+                            builder.setPositiveButton(android.R.string.ok, new UriSchemeHandler$2(this, user_id, password, storeUser, return_url));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -289,16 +289,16 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
+                                pref.putString(R.string.pref_key_web_scheme_return_url, return_url);
                             }
-                            pref.put(R.string.pref_key_web_scheme_reward_type, "pointAdd");
+                            pref.putString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
                             grantReward();
                         }
                     } else {
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser(activity, new DokuhaReturnUrlStoreLoginListener(this, user_id, password, return_url), ErrorListeners.errorListenerWithToast(activity, ""));
+                        storeUserClient.createUser2(activity, new UserCreateWithReturnListener(this, user_id, password, return_url), ErrorListeners.errorListenerWithToast(activity, ""));
                     }
-                    Logger2.debug("onCommand user:" + user);
+                    Logger2.d("onCommand user:" + user);
                 }
                 break;
 
@@ -309,23 +309,23 @@ public final class UriSchemeHandler {
                         id = id.replace(" ", "+");
                     }
                     final String user_id = HashUtil.decode(id);
-                    Logger2.debug("onCommand URI_SCHEME_EX_LOGIN user_id:" + user_id);
+                    Logger2.d("onCommand URI_SCHEME_EX_LOGIN user_id:" + user_id);
                     final String password = uri.getQueryParameter("pass");
                     final String return_url = uri.getQueryParameter("url");
-                    Logger2.debug("onCommand URI_SCHEME_EX_LOGIN return_url:" + return_url);
+                    Logger2.d("onCommand URI_SCHEME_EX_LOGIN return_url:" + return_url);
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
-                        Logger2.debug("onCommand URI_SCHEME_EX_LOGIN storeUser != null");
+                        Logger2.d("onCommand URI_SCHEME_EX_LOGIN storeUser != null");
                         boolean exLogin = ExDokuhaUser.load(activity).exLogin;
                         if (exLogin) {
                             showLoginSuccessDialog(return_url);
                             return true;
                         }
                         if (!ExDokuhaUser.isLoggedIn(this.activity)) {
-                            Logger2.debug("onCommand URI_SCHEME_EX_LOGIN !isLoggedIn");
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            Logger2.d("onCommand URI_SCHEME_EX_LOGIN !isLoggedIn");
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
@@ -346,11 +346,11 @@ public final class UriSchemeHandler {
                                                     user.id = jsonObject.getLong("dokuha_user_id");
                                                     user.email = jsonObject.getString("mail_address");
                                                     user.exLogin = jsonObject.getInt("app_login_flag") == 1;
-                                                    user.save();
+                                                    user.save3();
                                                 }
                                                 StoreUser storeUser = StoreUser.load(activity);
                                                 storeUser.loadFromJson(o.getJSONObject("storeUser"));
-                                                storeUser.save();
+                                                storeUser.save4();
                                                 showLoginSuccessDialog(return_url);
                                             } catch (Throwable e) {
                                             }
@@ -361,14 +361,14 @@ public final class UriSchemeHandler {
                                         }
                                     });
                         } else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand URI_SCHEME_EX_LOGIN user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand URI_SCHEME_EX_LOGIN user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    DokuhaUserClient client = new DokuhaUserClient();
-                                    DokuhaUserClient.login(
+                                    UserClient client = new UserClient();
+                                    UserClient.login2(
                                             activity,
                                             user_id,
                                             "",
@@ -379,7 +379,7 @@ public final class UriSchemeHandler {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     JSONObject o = null;
-                                                    Logger2.debug("onCommand URI_SCHEME_EX_LOGIN login");
+                                                    Logger2.d("onCommand URI_SCHEME_EX_LOGIN login");
                                                     try {
                                                         o = new JSONObject(s);
                                                         boolean dokuhaUser = o.get("dokuhaUser") != null;
@@ -390,11 +390,11 @@ public final class UriSchemeHandler {
                                                             user.id = jsonObject.getLong("dokuha_user_id");
                                                             user.email = jsonObject.getString("mail_address");
                                                             user.exLogin = jsonObject.getInt("app_login_flag") == 1;
-                                                            user.save();
+                                                            user.save3();
                                                         }
                                                         StoreUser storeUser = StoreUser.load(activity);
                                                         storeUser.loadFromJson(o.getJSONObject("storeUser"));
-                                                        storeUser.save();
+                                                        storeUser.save4();
                                                         showLoginSuccessDialog(return_url);
                                                     } catch (Throwable e) {
                                                     }
@@ -416,22 +416,22 @@ public final class UriSchemeHandler {
                             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
                             textView.setGravity(Gravity.CENTER);
                         } else if (ExDokuhaUser.isLoggedIn(activity) && user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand URI_SCHEME_EX_LOGIN user.getId():" + user.id + " user_id:" + user_id);
-                            DokuhaUserClient client = new DokuhaUserClient();
+                            Logger2.d("onCommand URI_SCHEME_EX_LOGIN user.getId():" + user.id + " user_id:" + user_id);
+                            UserClient client = new UserClient();
                             exLogin = ExDokuhaUser.load(activity).exLogin;
                             if (!exLogin) {
-                                DokuhaUserClient.exLogin(activity, user_id,
+                                UserClient.exLogin2(activity, user_id,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
                                                 JSONObject jsonObject = null;
-                                                Logger2.debug("onCommand URI_SCHEME_EX_LOGIN exLogin");
+                                                Logger2.d("onCommand URI_SCHEME_EX_LOGIN exLogin");
                                                 try {
                                                     jsonObject = new JSONObject(s);
                                                     boolean exLogin = jsonObject.getInt("app_login_flag") == 1;
                                                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                                                     user.exLogin = exLogin;
-                                                    user.save();
+                                                    user.save3();
                                                     showLoginSuccessDialog(return_url);
                                                 } catch (Throwable e) {
                                                 }
@@ -444,9 +444,9 @@ public final class UriSchemeHandler {
                             }
                         }
                     } else {
-                        Logger2.debug("onCommand URI_SCHEME_EX_LOGIN storeUser == null");
+                        Logger2.d("onCommand URI_SCHEME_EX_LOGIN storeUser == null");
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser(activity, new DokuhaExLoginStoreListener(this, user_id, password, return_url), ErrorListeners.errorListenerWithToast(activity, ""));
+                        storeUserClient.createUser2(activity, new UriSchemeHandler$11(this, user_id, password, return_url), ErrorListeners.errorListenerWithToast(activity, ""));
                     }
                 }
                 break;
@@ -459,38 +459,38 @@ public final class UriSchemeHandler {
                     user_id = HashUtil.decode(user_id);
                     final String password = uri.getQueryParameter("pass");
                     final String return_url = uri.getQueryParameter("url");
-                    Logger2.debug("onCommand return_url:" + return_url);
+                    Logger2.d("onCommand return_url:" + return_url);
                     final String comicMasterId = uri.getQueryParameter("comic_master_id");
-                    Logger2.debug("onCommand comicMasterId:" + comicMasterId);
+                    Logger2.d("onCommand comicMasterId:" + comicMasterId);
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
                         if (!ExDokuhaUser.isLoggedIn(this.activity)){
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new DokuhaWaitChargeLoginListener(this, client, user_id, return_url, comicMasterId),
+                                    new UriSchemeHandler$13(this, client, user_id, return_url, comicMasterId),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+                                            Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
                                         }
                                     }
                             );
                         } else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
-                            Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand !user.getId().toString().equals(user_id)");
+                            Logger2.d("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(
                                     android.R.string.ok,
-                                    new DokuhaWaitChargeAccountErrorClickListener(this, user_id, password, storeUser, return_url, comicMasterId)
+                                    new UriSchemeHandler$15(this, user_id, password, storeUser, return_url, comicMasterId)
                             );
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
@@ -504,23 +504,23 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
+                                pref.putString(R.string.pref_key_web_scheme_return_url, return_url);
                             }
                             if (comicMasterId != null) {
-                                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
+                                pref.putLong(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
                             }
-                            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
+                            pref.putString(R.string.pref_key_web_scheme_reward_type, "waitCharge");
                             grantReward();
                         }
                     } else {
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser(
+                        storeUserClient.createUser2(
                                 activity,
-                                new DokuhaWaitChargeStoreListener(this, user_id, password, return_url, comicMasterId),
+                                new UriSchemeHandler$17(this, user_id, password, return_url, comicMasterId),
                                 ErrorListeners.errorListenerWithToast(activity, "")
                         );
                     }
-                    Logger2.debug("onCommand user:" + user);
+                    Logger2.d("onCommand user:" + user);
                 }
                 break;
             default:
@@ -538,34 +538,34 @@ public final class UriSchemeHandler {
                     user_id = HashUtil.decode(user_id);
                     final String password = uri.getQueryParameter("pass");
                     final String return_url = uri.getQueryParameter("url");
-                    Logger2.debug("onCommand return_url:" + return_url);
+                    Logger2.d("onCommand return_url:" + return_url);
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
                         if (!ExDokuhaUser.isLoggedIn(this.activity)){
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new DokuhaBingoLoginListener(this, client, user_id, return_url),
+                                    new UriSchemeHandler$24(this, client, user_id, return_url),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+                                            Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
                                         }
                                     }
                             );
                         } else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
-                            Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand !user.getId().toString().equals(user_id)");
+                            Logger2.d("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
-                            builder.setPositiveButton(android.R.string.ok, new DokuhaAccountErrorRetryClickListener(this, user_id, password, storeUser, return_url));
+                            builder.setPositiveButton(android.R.string.ok, new DokuhaRetryLoginClickListener(this, user_id, password, storeUser, return_url));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -578,16 +578,16 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
+                                pref.putString(R.string.pref_key_web_scheme_return_url, return_url);
                             }
-                            pref.put(R.string.pref_key_web_scheme_reward_type, "bingo");
+                            pref.putString(R.string.pref_key_web_scheme_reward_type, "bingo");
                             grantReward();
                         }
                     } else {
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser(
+                        storeUserClient.createUser2(
                                 activity,
-                                new DokuhaBingoStoreListener(this, user_id, password, return_url),
+                                new DokuhaUserCreateWithRewardListener(this, user_id, password, return_url),
                                 ErrorListeners.errorListenerWithToast(activity, "")
                         );
                     }
@@ -602,38 +602,38 @@ public final class UriSchemeHandler {
                     user_id = HashUtil.decode(user_id);
                     final String password = uri.getQueryParameter("pass");
                     final String return_url = uri.getQueryParameter("url");
-                    Logger2.debug("onCommand return_url:" + return_url);
+                    Logger2.d("onCommand return_url:" + return_url);
                     final String comicMasterId = uri.getQueryParameter("comic_master_id");
-                    Logger2.debug("onCommand comicMasterId:" + comicMasterId);
+                    Logger2.d("onCommand comicMasterId:" + comicMasterId);
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
                         if (!ExDokuhaUser.isLoggedIn(this.activity)){
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new DokuhaWaitChargeMissionListener(this, client, user_id, return_url, comicMasterId),
+                                    new UriSchemeHandler$18(this, client, user_id, return_url, comicMasterId),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+                                            Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
                                         }
                                     }
                             );
                         } else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
-                            Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand !user.getId().toString().equals(user_id)");
+                            Logger2.d("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(
                                     android.R.string.ok,
-                                    new DokuhaWaitChargeAccountErrorListener(this, user_id, password, storeUser, return_url, comicMasterId)
+                                    new UriSchemeHandler$20(this, user_id, password, storeUser, return_url, comicMasterId)
                             );
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
@@ -647,23 +647,23 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
+                                pref.putString(R.string.pref_key_web_scheme_return_url, return_url);
                             }
                             if (comicMasterId != null) {
-                                pref.put(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
+                                pref.putLong(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(comicMasterId));
                             }
-                            pref.put(R.string.pref_key_web_scheme_reward_type, "waitCharge");
+                            pref.putString(R.string.pref_key_web_scheme_reward_type, "waitCharge");
                             grantReward();
                         }
                     } else {
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser(
+                        storeUserClient.createUser2(
                                 activity,
-                                new DokuhaWaitChargeStoreListener2(this, user_id, password, return_url, comicMasterId),
+                                new UriSchemeHandler$22(this, user_id, password, return_url, comicMasterId),
                                 ErrorListeners.errorListenerWithToast(activity, "")
                         );
                     }
-                    Logger2.debug("onCommand user:" + user);
+                    Logger2.d("onCommand user:" + user);
                 }
                 break;
             case URI_ACTION_MISSION_LAUNCH:
@@ -675,13 +675,13 @@ public final class UriSchemeHandler {
                     user_id = HashUtil.decode(user_id);
                     final String password = uri.getQueryParameter("pass");
                     final String return_url = uri.getQueryParameter("url");
-                    Logger2.debug("onCommand return_url:" + return_url);
+                    Logger2.d("onCommand return_url:" + return_url);
                     ExDokuhaUser user = ExDokuhaUser.load(activity);
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
                         if (!ExDokuhaUser.isLoggedIn(this.activity)){
-                            DokuhaUserClient client = new DokuhaUserClient();
-                            DokuhaUserClient.login(
+                            UserClient client = new UserClient();
+                            UserClient.login2(
                                     activity,
                                     user_id,
                                     "",
@@ -692,17 +692,17 @@ public final class UriSchemeHandler {
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            Logger2.debug("onCommand dokuha_user login onErrorResponse:" + error);
+                                            Logger2.d("onCommand dokuha_user login onErrorResponse:" + error);
                                         }
                                     }
                             );
                         } else if (!user.id.toString().equals(user_id)) {
-                            Logger2.debug("onCommand !user.getId().toString().equals(user_id)");
-                            Logger2.debug("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
+                            Logger2.d("onCommand !user.getId().toString().equals(user_id)");
+                            Logger2.d("onCommand not id user.getId():" + user.id + " user_id:" + user_id);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
-                            builder.setPositiveButton(android.R.string.ok, new DokuhaMissionLaunchAccountErrorClickListener(this, user_id, password, storeUser));
+                            builder.setPositiveButton(android.R.string.ok, new UriSchemeHandler$23(this, user_id, password, storeUser));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -715,14 +715,14 @@ public final class UriSchemeHandler {
                         } else {
                             Preferences pref = new Preferences(activity);
                             if (return_url != null) {
-                                pref.put(R.string.pref_key_web_scheme_return_url, return_url);
+                                pref.putString(R.string.pref_key_web_scheme_return_url, return_url);
                             }
-                            pref.put(R.string.pref_key_web_scheme_reward_type, "bingo");
+                            pref.putString(R.string.pref_key_web_scheme_reward_type, "bingo");
                             grantReward();
                         }
                     } else {
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser(
+                        storeUserClient.createUser2(
                                 activity,
                                 new DokuhaUserCreateListener(this, user_id, password),
                                 ErrorListeners.errorListenerWithToast(activity, "")
@@ -756,30 +756,30 @@ public final class UriSchemeHandler {
         String title = uri.getQueryParameter("title");
         String param = uri.getQueryParameter("pstore");
         if (!TextUtils.isEmpty(title)) {
-            Logger2.debug("startHouseAd title:" + title);
+            Logger2.d("startHouseAd title:" + title);
             intent.putExtra(HouseAdActivity.EXTRA_TITLE, title);
         }
         if (!TextUtils.isEmpty(param)) {
-            Logger2.debug("startHouseAd param:" + param);
+            Logger2.d("startHouseAd param:" + param);
             intent.putExtra(HouseAdActivity.EXTRA_PSTORE, param);
         }
         activity.startActivity(intent);
     }
 
     private void startVolumeList(long mComicId) {
-        Logger2.debug("- startVolumeListFragment(long)");
-        Logger2.debug("  startVolimeList Comic ID : " + mComicId);
+        Logger2.d("- startVolumeListFragment(long)");
+        Logger2.d("  startVolimeList Comic ID : " + mComicId);
 
         if (0 < mComicId) {
             if (activity.getClass() != MainActivity.class) {
-                Logger2.debug("- mActivity.getClass() != MainActivity.class");
-                new Preferences(activity).put(
+                Logger2.d("- mActivity.getClass() != MainActivity.class");
+                new Preferences(activity).putInt(
                         R.string.pref_key_web_view_open_volume, (int) mComicId);
                 activity.finish();
             } else {
-                Logger2.debug("- mActivity.getClass() == MainActivity.class");
+                Logger2.d("- mActivity.getClass() == MainActivity.class");
                 // the volume to open is stored; the splash screen is shown first if not yet initialized
-                new Preferences(activity).put(
+                new Preferences(activity).putInt(
                         R.string.pref_key_web_view_open_volume, (int) mComicId);
 
                 if (!PortalSplashLogoActivity.initialized) {
@@ -793,8 +793,8 @@ public final class UriSchemeHandler {
         }
     }
 
-    private void grantReward() {
-        new Preferences(activity).put(R.string.pref_key_web_scheme_reward, true);
+    void grantReward() {
+        new Preferences(activity).putBoolean(R.string.pref_key_web_scheme_reward, true);
         if (!PortalSplashLogoActivity.initialized) {
             Intent intent = new Intent(activity, PortalSplashLogoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -804,7 +804,7 @@ public final class UriSchemeHandler {
 
     // like grantReward, but also notifies MainActivity of the scheme reward
     static void grantSchemeReward(UriSchemeHandler handler) {
-        new Preferences(handler.activity).put(R.string.pref_key_web_scheme_reward, true);
+        new Preferences(handler.activity).putBoolean(R.string.pref_key_web_scheme_reward, true);
         if (!PortalSplashLogoActivity.initialized) {
             Intent intent = new Intent(handler.activity, PortalSplashLogoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -821,7 +821,7 @@ public final class UriSchemeHandler {
         Uri uri = Uri.parse(url);
         final String scheme = uri.getScheme();
         if (scheme.equals("market")) {
-            Logger2.debug("  is market scheme");
+            Logger2.d("  is market scheme");
             return true;
         }
         if (scheme.equals("http") || scheme.equals("https")) {
@@ -842,7 +842,7 @@ public final class UriSchemeHandler {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger2.exception(e);
+            Logger2.logException(e);
         }
     }
 

@@ -5,21 +5,21 @@ import com.android.volley.Response;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
 final class UserLoginListener implements Response.Listener<String> {
 
     final UriSchemeHandler handler;
-    final DokuhaUserClient client;
+    final UserClient client;
     final String email;
     final String returnUrl;
 
     /**
      * コンストラクタ。
      */
-    UserLoginListener(UriSchemeHandler handler, DokuhaUserClient client, String email, String returnUrl) {
+    UserLoginListener(UriSchemeHandler handler, UserClient client, String email, String returnUrl) {
         this.handler = handler;
         this.client = client;
         this.email = email;
@@ -39,14 +39,14 @@ final class UserLoginListener implements Response.Listener<String> {
                 exDokuhaUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exDokuhaUser.email = dokuhaUser.getString("mail_address");
                 exDokuhaUser.exLogin = (dokuhaUser.getInt("app_login_flag") == 1);
-                exDokuhaUser.save();
+                exDokuhaUser.save3();
             }
             StoreUser storeUser = StoreUser.load(this.handler.activity);
             storeUser.loadFromJson(o.getJSONObject("storeUser"));
-            storeUser.save();
+            storeUser.save4();
 
             if (!ExDokuhaUser.load(this.handler.activity).exLogin) {
-                DokuhaUserClient.exLogin(
+                UserClient.exLogin2(
                         this.handler.activity,
                         this.email,
                         new LoginFlagResponseListener(this),
@@ -58,7 +58,7 @@ final class UserLoginListener implements Response.Listener<String> {
                 pref.putString(R.string.pref_key_web_scheme_return_url, this.returnUrl);
             }
             pref.putString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
-            this.handler.handleResult();
+            this.handler.grantReward();
         } catch (Throwable t) {
         }
     }

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.model.client.DokuhaUserClient;
+import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
@@ -13,12 +13,12 @@ final class UserLoginWithReturnResponseListener implements Response.Listener<Str
 
     final UserCreateWithReturnListener parent;
 
-    final DokuhaUserClient client;
+    final UserClient client;
 
     /**
      * コンストラクタ。
      */
-    UserLoginWithReturnResponseListener(UserCreateWithReturnListener parent, DokuhaUserClient client) {
+    UserLoginWithReturnResponseListener(UserCreateWithReturnListener parent, UserClient client) {
         this.parent = parent;
         this.client = client;
     }
@@ -36,14 +36,14 @@ final class UserLoginWithReturnResponseListener implements Response.Listener<Str
                 exDokuhaUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exDokuhaUser.email = dokuhaUser.getString("mail_address");
                 exDokuhaUser.exLogin = (dokuhaUser.getInt("app_login_flag") == 1);
-                exDokuhaUser.save();
+                exDokuhaUser.save3();
             }
             StoreUser storeUser = StoreUser.load(this.parent.handler.activity);
             storeUser.loadFromJson(o.getJSONObject("storeUser"));
-            storeUser.save();
+            storeUser.save4();
 
             if (!ExDokuhaUser.load(this.parent.handler.activity).exLogin) {
-                DokuhaUserClient.exLogin(
+                UserClient.exLogin2(
                         this.parent.handler.activity,
                         this.parent.email,
                         new PostLoginFlagResponseListener(this),
@@ -55,7 +55,7 @@ final class UserLoginWithReturnResponseListener implements Response.Listener<Str
                 pref.putString(R.string.pref_key_web_scheme_return_url, this.parent.returnUrl);
             }
             pref.putString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
-            this.parent.handler.handleResult();
+            this.parent.handler.grantReward();
         } catch (Throwable t) {
         }
     }

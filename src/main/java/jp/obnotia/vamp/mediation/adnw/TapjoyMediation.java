@@ -14,8 +14,8 @@ import jp.obnotia.vamp.AdResult;
 import jp.obnotia.vamp.VAMP;
 import jp.obnotia.vamp.VAMPError;
 import jp.obnotia.vamp.VAMPPrivacySettings;
-import jp.obnotia.vamp.util.ErrorDetail;
-import jp.obnotia.vamp.util.Logger2;
+import jp.obnotia.vamp.utils.ErrorDetail;
+import jp.obnotia.vamp.utils.Logger2;
 
 import org.json.JSONObject;
 
@@ -135,7 +135,7 @@ public class TapjoyMediation extends RewardedAd
     }
 
     @Override
-    final boolean load() throws ClassNotFoundException, IllegalAccessException,
+    final boolean loadAd() throws ClassNotFoundException, IllegalAccessException,
             NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         final Class<?> tapjoyClass = Class.forName("com.tapjoy.Tapjoy");
 
@@ -197,7 +197,7 @@ public class TapjoyMediation extends RewardedAd
     }
 
     @Override
-    final boolean isReady() throws ClassNotFoundException, IllegalAccessException,
+    final boolean isAdReady() throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
         boolean isUnitReady = false;
         // isContentAvailable runs only when connected, thanks to short-circuiting. Calling
@@ -217,7 +217,7 @@ public class TapjoyMediation extends RewardedAd
     }
 
     @Override
-    final void show() throws ClassNotFoundException, IllegalAccessException,
+    final void showAd() throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
         final Class<?> placementClass = Class.forName("com.tapjoy.TJPlacement");
         Class<?> tapjoyVideoListenerClass = Class.forName("com.tapjoy.TJPlacementVideoListener");

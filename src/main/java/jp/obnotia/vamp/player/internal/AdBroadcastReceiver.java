@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import jp.obnotia.vamp.util.Logger2;
+import jp.obnotia.vamp.utils.Logger2;
 import jp.obnotia.vamp.player.VAMPPlayerError;
 
 /**

@@ -3,6 +3,7 @@ package jp.obnotia.vamp.player.internal;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -20,6 +21,10 @@ import java.util.EventListener;
 public final class AdIdHelper {
     public static interface FinishListener extends EventListener {
         void finishProcess();
+    }
+
+    public static interface Listener extends EventListener {
+        void onLoaded(AdvertisingIdClient.Info info);
     }
 
     private static Handler handler;
@@ -120,6 +125,46 @@ public final class AdIdHelper {
                 listener.finishProcess();
             }
         });
+    }
+
+    /**
+     * True when the Play services advertising-ID library is present in the app.
+     */
+    public static boolean isGooglePlayServicesAvailable() {
+        try {
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Looks the ID up on a worker thread and hands the result (null when unavailable) to the
+     * listener on the main thread.
+     */
+    public static void loadAdvertisingId(final Context context, final Listener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                AdvertisingIdClient.Info info = null;
+                try {
+                    info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    AdIdHelper.adId = info.getId() != null ? info.getId() : "";
+                    AdIdHelper.limitAdTracking = info.isLimitAdTrackingEnabled();
+                } catch (Throwable e) {
+                    AdIdHelper.logError(e);
+                }
+                final AdvertisingIdClient.Info result = info;
+                main.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        listener.onLoaded(result);
+                    }
+                });
+            }
+        }).start();
     }
 
     public static boolean isInitialized() {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import jp.co.shop.app.res.AppResources;
+import jp.co.gartavia.comic.R;
 import jp.co.gartavia.a.a.fragment.PurchaseItemFragment;
 
 /**
@@ -18,12 +18,12 @@ public class PurchaseActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_purchase_item);
+        setContentView(R.layout.activity_purchase_item);
         Fragment fragment = createFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag must match the one used by findFragmentByTag in onActivityResult.
-        transaction.a(AppResources.ViewIds.container, fragment, "tag");
-        transaction.b();
+        transaction.add(R.id.container, fragment, "tag");
+        transaction.commit();
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.shop.app.res.AppResources;
+import jp.co.gartavia.comic.R;
 import jp.co.gartavia.billing.inventory.SkuDetails;
 import jp.co.gartavia.billing.manager.BillingFactory;
 import jp.co.gartavia.billing.manager.InAppBillingManager;
@@ -42,7 +42,7 @@ public class PurchaseItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflated without a parent; the fragment manager attaches the returned view.
-        return inflater.inflate(AppResources.LayoutIds.fragment_purchase_item, null);
+        return inflater.inflate(R.layout.fragment_purchase_item, null);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PurchaseItemFragment extends Fragment {
         // and the progress view.
         View view = getView();
         listView = (ListView) view.findViewById(android.R.id.list);
-        progressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.progress);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
         Application application = getActivity().getApplication();
         // The Application class must implement BillingFactory. Otherwise this fails fast; the
@@ -96,13 +96,13 @@ public class PurchaseItemFragment extends Fragment {
      */
     protected void bindItem(View convertView, final SkuDetails item) {
         TextView title = (TextView) convertView
-                .findViewById(AppResources.ViewIds.text_title);
+                .findViewById(R.id.text_title);
         TextView price = (TextView) convertView
-                .findViewById(AppResources.ViewIds.text_price);
+                .findViewById(R.id.text_price);
         TextView description = (TextView) convertView
-                .findViewById(AppResources.ViewIds.text_description);
+                .findViewById(R.id.text_description);
         Button purchaseButton = (Button) convertView
-                .findViewById(AppResources.ViewIds.btn_purchase);
+                .findViewById(R.id.btn_purchase);
 
         title.setText(Html.fromHtml(item.title));
         price.setText(item.price);
@@ -159,7 +159,7 @@ public class PurchaseItemFragment extends Fragment {
             // Inflates a row only when there is no recycled view to reuse.
             if (view == null) {
                 view = LayoutInflater.from(getContext())
-                        .inflate(AppResources.LayoutIds.row_purchase_item, null);
+                        .inflate(R.layout.row_purchase_item, null);
             }
 
             SkuDetails item = getItem(position);

@@ -90,6 +90,13 @@ public final class BillingSender {
     }
 
     /**
+     * item_log の一覧をサーバーから取得する。
+     */
+    public final void requestLogList(Callback<List<HistoryEntry>> callback) {
+        executor.submit(new ItemLogListTask(callback));
+    }
+
+    /**
      * 未送信の item_log を全て送信し、全件成功したときだけ成功を通知するタスクを返す。
      */
     final Runnable createSendTask(final Callback<Integer> callback) {
@@ -99,7 +106,7 @@ public final class BillingSender {
             @Override
             public void run() {
                 try {
-                    Logger2.verbose("sendUncommitedTask start");
+                    Logger2.v("sendUncommitedTask start");
                     semaphore.acquire();
                     List<HistoryEntry> items = itemStore.findUncommitted();
                     final CountDownLatch latch = new CountDownLatch(items.size());
@@ -124,11 +131,11 @@ public final class BillingSender {
                                                     successCount++;
                                                     break;
                                                 default:
-                                                    Logger2.warn("通信エラー error_code:"
+                                                    Logger2.w("通信エラー error_code:"
                                                             + error_code);
                                             }
                                         } catch (final JSONException e) {
-                                            Logger2.warn(e.toString());
+                                            Logger2.w(e.toString());
                                         }
                                         latch.countDown();
                                     }
@@ -136,7 +143,7 @@ public final class BillingSender {
                                 , new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError e) {
-                                        Logger2.warn(e.toString());
+                                        Logger2.w(e.toString());
                                         latch.countDown();
                                     }
                                 });
@@ -151,11 +158,11 @@ public final class BillingSender {
                         callback.onResult(false, null);
                     }
                 } catch (final InterruptedException e) {
-                    Logger2.warn(e.toString());
+                    Logger2.w(e.toString());
                     callback.onResult(false, null);
                 } finally {
                     semaphore.release();
-                    Logger2.verbose("sendUncommitedTask end");
+                    Logger2.v("sendUncommitedTask end");
                 }
             }
         };
@@ -166,13 +173,13 @@ public final class BillingSender {
      */
     static ApiRequest setParamsForItemLog(BillingSender sender, HistoryEntry item
             , ApiRequest request) {
-        Logger2.enter("+ setParamsForItemLog(BillingTransaction, DokuhaRequest)");
+        Logger2.d("+ setParamsForItemLog(BillingTransaction, DokuhaRequest)");
 
         Context context = sender.appContext;
-        Logger2.debug("  context:" + context);
+        Logger2.d("  context:" + context);
         UserAccount.LocalUserStorage userStorage = new UserAccount.LocalUserStorage(context);
         UserAccount user = userStorage.getUser();
-        Logger2.debug("  user:" + user);
+        Logger2.d("  user:" + user);
         SimpleDateFormat dateFormat = new SimpleDateFormat();
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
@@ -207,7 +214,7 @@ public final class BillingSender {
                 ComicApplication.getRequestQueue().add(request);
                 latch.await();
             } catch (InterruptedException e) {
-                Logger2.warn(e.toString());
+                Logger2.w(e.toString());
             } finally {
                 semaphore.release();
             }
@@ -231,7 +238,7 @@ public final class BillingSender {
                             callback.onResult(false, null);
                         }
                     } catch (JSONException e) {
-                        Logger2.warn(e.toString());
+                        Logger2.w(e.toString());
                         callback.onResult(false, null);
                     } finally {
                         latch.countDown();
@@ -282,8 +289,8 @@ public final class BillingSender {
         @Override
         protected final void handleResponse(Callback<List<HistoryEntry>> callback
                 , JSONObject data) throws JSONException {
-            Logger2.verbose("receiveLogList success");
-            Logger2.verbose(data.toString());
+            Logger2.v("receiveLogList success");
+            Logger2.v(data.toString());
             List<HistoryEntry> historyList = new ArrayList<HistoryEntry>();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

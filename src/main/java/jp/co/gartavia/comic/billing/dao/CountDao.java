@@ -51,7 +51,7 @@ public class CountDao {
 	public final synchronized void checkReset() {
 		// If the file exists, the countdown is zeroed and the listener is not told. Otherwise a
 		// full reset runs and notifies it.
-		if (cipher.uploadFile.exists()) {
+		if (cipher.cacheDir.exists()) {
 			setCount(0); //リセット操作
 			setPreviousResetDate(new Date());
 		} else {

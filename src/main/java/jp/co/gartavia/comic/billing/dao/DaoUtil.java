@@ -51,7 +51,7 @@ public final class DaoUtil {
             byte[] bytes = cipher.doFinal(origin.getBytes());
             return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
-            Logger2.error("  origin:" + origin);
+            Logger2.e("  origin:" + origin);
             throw new IllegalStateException(e);
         }
     }
@@ -65,7 +65,7 @@ public final class DaoUtil {
             byte[] decrypted = cipher.doFinal(encrypted);
             return new String(decrypted);
         } catch (Exception e) {
-            Logger2.error("  encrypted:" + baseEncrypted);
+            Logger2.e("  encrypted:" + baseEncrypted);
             throw new IllegalStateException(e);
         }
     }
@@ -93,7 +93,7 @@ public final class DaoUtil {
             }
             return hexStrBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
-            Logger2.error(e.toString());
+            Logger2.e(e.toString());
             throw new IllegalStateException("sha-1に対応していない端末");
         }
     }

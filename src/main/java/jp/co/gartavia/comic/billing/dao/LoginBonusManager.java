@@ -80,4 +80,11 @@ public final class LoginBonusManager {
         String prevGrantedDate = DaoUtil.encrypt(String.valueOf(current.getTime()));
         preferences.edit().putString(KEY_PREV_GRANTED_DATE, prevGrantedDate).commit();
     }
+
+    /**
+     * 付与日を消し、次の判定で付与できる状態に戻す。
+     */
+    public synchronized void reset() {
+        preferences.edit().remove("loginbonusdaokey_prev_granted_date").commit();
+    }
 }

@@ -47,14 +47,14 @@ public final class NetworkBillingDao extends TicketDao {
     }
 
     private void requestSendUncommited() {
-        Logger2.verbose("requestSendUncommited return Future");
+        Logger2.v("requestSendUncommited return Future");
 
         // JavaDoc によれば Future.get は InterruptedException と ExecutionException
         Future<?> result = sender.executor.submit(sender.createSendTask(sender.defaultCallback));
         try {
             result.get();
         } catch (Exception e) {
-            Logger2.warn(e.toString());
+            Logger2.w(e.toString());
         }
     }
 
@@ -67,7 +67,7 @@ public final class NetworkBillingDao extends TicketDao {
     // ----------------------------------------------------------------------------
     @Override
     public synchronized void queryRemain(final Callback<Integer> callback) {
-        Logger2.info("loadAbsolutely()");
+        Logger2.i("loadAbsolutely()");
 
         Callback<Integer> remainCallback = new Callback<Integer>() {
             @Override
@@ -89,17 +89,17 @@ public final class NetworkBillingDao extends TicketDao {
         };
 
         if (itemStore.hasUncommitted()) {
-            Logger2.info("unCommitedTransaction exists.");
-            Logger2.verbose("requestSendUncommited");
+            Logger2.i("unCommitedTransaction exists.");
+            Logger2.v("requestSendUncommited");
             sender.executor.execute(sender.createSendTask(remainCallback));
             return;
         }
-        Logger2.info("unCommitedTransaction not exists.");
+        Logger2.i("unCommitedTransaction not exists.");
         requestGetItemNum(remainCallback);
     }
 
     private void requestGetItemNum(final Callback<Integer> callback) {
-        Logger2.verbose("requestGetItemNum");
+        Logger2.v("requestGetItemNum");
 
         sender.executor.submit(sender.new RequestTask<Integer>(callback) {
 
@@ -123,7 +123,7 @@ public final class NetworkBillingDao extends TicketDao {
             @Override
             protected void handleResponse(Callback<Integer> callback, JSONObject data)
                     throws JSONException {
-                Logger2.verbose("receiveItemNum success");
+                Logger2.v("receiveItemNum success");
 
                 Integer itemNum = data.getInt("item_num");
                 callback.onResult(true, itemNum);
@@ -136,19 +136,19 @@ public final class NetworkBillingDao extends TicketDao {
     // ----------------------------------------------------------------------------
     @Override
     public synchronized void consume(final Callback<Integer> callback) {
-        Logger2.info("NetworkBillingDao#use");
+        Logger2.i("NetworkBillingDao#use");
 
         final HistoryEntry item = new HistoryEntry(HistoryEntry.ActionType.USE);
         item.pointAmount = 1;
         item.setFinished(true);
 
-        Logger2.verbose("requestSend");
+        Logger2.v("requestSend");
         sender.executor.execute(sender.new RequestTask<Integer>(new Callback<Integer>() {
             @Override
             public void onResult(boolean success, Integer pointAmount) {
-                Logger2.info("NetworkBillingDao#use onComplete("
+                Logger2.i("NetworkBillingDao#use onComplete("
                         + success + ", " + pointAmount + ")");
-                Logger2.info("callback: " + callback);
+                Logger2.i("callback: " + callback);
                 if (success) {
                     itemStore.insert(item);
                     setRemain(pointAmount);
@@ -159,7 +159,7 @@ public final class NetworkBillingDao extends TicketDao {
 
             @Override
             public void onError(VolleyError e) {
-                Logger2.info("NetworkBillingDao#use onError(" + e.toString() + ")");
+                Logger2.i("NetworkBillingDao#use onError(" + e.toString() + ")");
                 callback.onError(e);
             }
         }) {
@@ -176,7 +176,7 @@ public final class NetworkBillingDao extends TicketDao {
             @Override
             protected void handleResponse(Callback<Integer> callback, JSONObject data)
                     throws JSONException {
-                Logger2.verbose("sendTask success");
+                Logger2.v("sendTask success");
     
                 Integer itemNum = data.getInt("item_num");
                 callback.onResult(true, itemNum);

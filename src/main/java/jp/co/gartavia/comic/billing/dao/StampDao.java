@@ -45,7 +45,7 @@ public final class StampDao {
 	 * initialCount is 0, so both branches store 0.
 	 */
 	public final synchronized void checkReset() {
-		if (cipher.uploadFile.exists()) {
+		if (cipher.cacheDir.exists()) {
 			setCount(0);
 		} else {
 			setCount(initialCount);
@@ -63,7 +63,7 @@ public final class StampDao {
 	 * スタンプが取得可能かの判定
 	 */
 	public final synchronized boolean canGrant() {
-		Logger2.trace("Stamp StampDao canGrant");
+		Logger2.v("Stamp StampDao canGrant");
 		// A stamp is grantable when the last grant precedes the latest reset time of the rule.
 		return rule.isBeforeLastReset(getPrevGrantedDate());
 	}
@@ -85,7 +85,7 @@ public final class StampDao {
 	 * セーブ処理
 	 */
 	private void setCount(int count) {
-		Logger2.trace("Stamp StampDao saveStampCount count:" + count);
+		Logger2.v("Stamp StampDao saveStampCount count:" + count);
 		final String value = String.valueOf(count);
 		prefs.edit().putString(SAVE_COUNT, DaoUtil.encrypt(value)).commit();
 	}

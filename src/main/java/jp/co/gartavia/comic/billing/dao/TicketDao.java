@@ -54,7 +54,7 @@ public class TicketDao {
 		return ret;
 	}
 	
-	public synchronized void queryRemain(DaoCallbacks.Callback<Integer> callback) {
+	public synchronized void queryRemain(BillingSender.Callback<Integer> callback) {
 		if (callback != null) {
 			callback.onResult(true, getRemain());
 		}
@@ -82,7 +82,7 @@ public class TicketDao {
 	/**
 	 * 1枚消費し、カウントダウンをリセットする
 	 */
-	public synchronized void consume(final DaoCallbacks.Callback<Integer> callback) {
+	public synchronized void consume(final BillingSender.Callback<Integer> callback) {
 		// Writes the decremented count, then restarts the countdown. The callback gets the count
 		// read back afterwards and must be non-null here, unlike in queryRemain.
 		setRemain(getRemain() - 1);
@@ -90,7 +90,7 @@ public class TicketDao {
 		callback.onResult(true, getRemain());
 	}
 	
-	public synchronized void reportRemain(DaoCallbacks.Callback<Integer> callback) {
+	public synchronized void reportRemain(BillingSender.Callback<Integer> callback) {
 		callback.onResult(true, getRemain());
 	}
 	

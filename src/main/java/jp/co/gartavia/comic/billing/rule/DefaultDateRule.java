@@ -52,7 +52,7 @@ public class DefaultDateRule implements DateRule {
 		reset.set(Calendar.MINUTE, 0);
 		reset.set(Calendar.SECOND, 0);
 		int hour = now.get(Calendar.HOUR_OF_DAY);
-		Logger2.trace("Stamp targetTime:5 hour:".concat(String.valueOf(hour)));
+		Logger2.v("Stamp targetTime:5 hour:".concat(String.valueOf(hour)));
 		// Before 05:00 the latest reset was yesterday's, so at 03:00 the cutoff is yesterday
 		// 05:00.
 		if (5 > hour) {

@@ -47,7 +47,7 @@ public class BillingRestoreService extends Service {
 		InAppBillingManager manager = new InAppBillingManager(BillingRestoreService.this, setupListener);
 		manager.startSetup(true);
 
-		Logger2.verbose("+ stopService(1)");
+		Logger2.v("+ stopService(1)");
 		if (resultReceiver != null) {
 			Bundle resultData = new Bundle();
 			resultReceiver.send(1, resultData);

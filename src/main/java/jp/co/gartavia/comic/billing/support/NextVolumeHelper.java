@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.content.VolumeDownloadService;
-import jp.co.gartavia.comic.content.VolumeRepository;
+import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.Preferences;
 
@@ -16,12 +16,12 @@ public final class NextVolumeHelper {
 	 * 次巻があればダウンロードを開始する
 	 */
 	public static void downloadNextVolume(Activity activity, long currentVolumeId) {
-		long nextVolumeId = VolumeRepository.getNextVolumeId((Context) activity, currentVolumeId);
+		long nextVolumeId = ComicContentManager.getNextVolumeId((Context) activity, currentVolumeId);
 		Logger2.e("  currentVolumeId:".concat(String.valueOf(currentVolumeId)));
 		Logger2.e("  nextVolumeId:".concat(String.valueOf(nextVolumeId)));
 		// An id of 0 or less means there is no next volume, and nothing is started.
 		if (nextVolumeId > 0L) {
-			VolumeDownloadService.startDownload(activity, nextVolumeId);
+			VolumeDownloadService.startVolumeDownload(activity, nextVolumeId);
 		}
 	}
 

@@ -24,13 +24,13 @@ public final class SubscriptionChecker {
 		Logger2.e("  purchaseTime:".concat(String.valueOf(purchaseTime)));
 		// A stored time later than the current clock gives false without clearing the record.
 		if (purchaseTime > time) {
-			Logger2.warn("  before purchase time");
+			Logger2.w("  before purchase time");
 			return false;
 		}
 		long lastUpdateTime = prefs.getLong("pref_purchase_last_updatetime", 0L);
 		Logger2.e("  lastUpdateTime:".concat(String.valueOf(lastUpdateTime)));
 		if (lastUpdateTime > time) {
-			Logger2.warn("  before last update time");
+			Logger2.w("  before last update time");
 			return false;
 		}
 		// 10,800,000 ms = 3 hours since the last update.
@@ -38,7 +38,7 @@ public final class SubscriptionChecker {
 			Logger2.e("  is subscriptions");
 			return true;
 		}
-		Logger2.warn("  is already over");
+		Logger2.w("  is already over");
 		// Both times are cleared, so later calls stay false until new values are stored.
 		prefs.putLong("pref_purchase_last_updatetime", 0L);
 		prefs.putLong("pref_purchase_time", 0L);

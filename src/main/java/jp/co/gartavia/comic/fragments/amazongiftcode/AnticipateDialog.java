@@ -99,7 +99,7 @@ public final class AnticipateDialog extends BaseDialog {
             VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(getActivity(), volumeId);
             ComicInfo comicInfo = ComicInfo.findByComicMasterId(volumeInfo.mComicMasterId);
 
-            Logger2.info(volumeInfo.toString());
+            Logger2.i(volumeInfo.toString());
 
             contentView.findViewById(R.id.btn_use_point);
             contentView.findViewById(R.id.btn_go_reward);
@@ -175,7 +175,7 @@ public final class AnticipateDialog extends BaseDialog {
         @Override
         public void onResponse(String response) {
             // Response received from the server
-            Logger2.debug(response);
+            Logger2.d(response);
 
             final Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
@@ -197,7 +197,7 @@ public final class AnticipateDialog extends BaseDialog {
 
                         // ターゲットフラグメントへ結果を通知
                         if (getTargetFragment() != null) {
-                            Logger2.debug("target fragment is not null!");
+                            Logger2.d("target fragment is not null!");
 
                             Intent intent = new Intent();
                             intent.putExtra(RESULT_DOUBLE_POINT, user.point);
@@ -221,7 +221,7 @@ public final class AnticipateDialog extends BaseDialog {
                 }
 
             } else {
-                Logger2.warn("  activity is finished!!");
+                Logger2.w("  activity is finished!!");
             }
         }
     };
@@ -241,7 +241,7 @@ public final class AnticipateDialog extends BaseDialog {
                 dismiss();
 
             } else {
-                Logger2.warn("  activity is finished!!");
+                Logger2.w("  activity is finished!!");
             }
         }
     };

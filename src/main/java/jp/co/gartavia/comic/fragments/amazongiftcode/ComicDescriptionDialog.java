@@ -75,7 +75,7 @@ public final class ComicDescriptionDialog extends DialogFragment {
     
     
     
-    Logger2.debug(" setUpInfo mComicMasterId" + comicInfo.mComicMasterId 
+    Logger2.d(" setUpInfo mComicMasterId" + comicInfo.mComicMasterId 
     		+ " mComicName:" + comicInfo.mComicName
     		+ " mDescription:" + comicInfo.mDescription);
     

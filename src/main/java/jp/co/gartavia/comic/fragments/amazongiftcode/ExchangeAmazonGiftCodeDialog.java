@@ -41,7 +41,6 @@ import jp.co.gartavia.comic.model.client.AmazonGiftCodeCallbacks;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.PointStatusClient;
 import jp.co.gartavia.comic.model.dto.AmazonGiftCodeCount;
-import jp.co.raltato.comic.util.HashUtil;
 import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.NumberFormatter;
 
@@ -63,7 +62,7 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
       dialog.setTargetFragment(targetFragment, 2);
       dialog.show(targetFragment.getActivity().getSupportFragmentManager(), "exchangeAmazonGiftCode");
     } catch (IllegalStateException e) {
-      Logger2.info(e.toString());
+      Logger2.i(e.toString());
     }
   }
 
@@ -115,7 +114,7 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
             // The response can arrive after the fragment is detached or the activity is closing.
             // It is then dropped without touching views.
             if (activity == null || activity.isFinishing()) {
-              Logger2.warn("  activity is finished!!");
+              Logger2.w("  activity is finished!!");
               return;
             }
             giftCodes = result;
@@ -135,10 +134,10 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
 
           @Override
           public void onError(Throwable e) {
-            Logger2.error(e);
+            Logger2.logError(e);
             Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
-              Logger2.warn("  activity is finished!!");
+              Logger2.w("  activity is finished!!");
               return;
             }
             if (activity != null && activity.getResources() != null) {
@@ -149,10 +148,10 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
         };
 
     // Gift code counts are fetched by GET, with the user id and common params in the query string.
-    String url = new ApiUrlBuilder((byte) 0).path("amazon/getGiftCodeCount")
-        .param("dokuha_user_id", Long.toString(DokuhaUser.getUserId(activity)))
-        .appendCommonParams(activity).builder.toString();
-    Logger2.info("  url:" + url);
+    String url = new ApiUrlBuilder((byte) 0).setRoute("amazon/getGiftCodeCount")
+        .addParam("dokuha_user_id", Long.toString(DokuhaUser.getUserId(activity)))
+        .addAppInfo(activity).builder.toString();
+    Logger2.i("  url:" + url);
     Response.Listener<String> successListener =
         callbacks.getGiftCodeCountSuccessListener(callback);
     Response.ErrorListener errorListener =
@@ -230,7 +229,7 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
         convertView = inflater.inflate(R.layout.row_exchange_amazon_gift_code, null);
       }
       final AmazonGiftCodeCount giftCode = getItem(position);
-      Logger2.debug(giftCode.toString());
+      Logger2.d(giftCode.toString());
       TextView titleText = (TextView) convertView.findViewById(R.id.text_title);
       Button purchaseButton = (Button) convertView.findViewById(R.id.btn_purchase);
       String amount = giftCode.mPrice + "円分";
@@ -287,29 +286,28 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
                     new PointStatusClient();
                     DokuhaUser dokuhaUser = DokuhaUser.load(activity);
                     long amazonGiftTypeMasterId = giftCode.mAmazonGiftTypeMasterId;
-                    Logger2.trace("+ addByFacebook(Context, DokuhaUser, Listener, ErrorListener)");
+                    Logger2.v("+ addByFacebook(Context, DokuhaUser, Listener, ErrorListener)");
                     // For the exchange the params go in the POST body, not the URL. Common params
                     // are added through addParams.
-                    String url = new ApiUrlBuilder((byte) 0).path("point/changeAmazonGiftCode").builder
+                    String url = new ApiUrlBuilder((byte) 0).setRoute("point/changeAmazonGiftCode").builder
                         .toString();
                     // Seconds since the epoch; integer division drops the milliseconds.
                     long time = new Date().getTime() / 1000L;
                     ApiRequest request = new ApiRequest(activity, Request.Method.POST, url,
                         exchangeListener, exchangeErrorListener);
-                    request.addParams(ApiUrlBuilder.getCommonParams(activity));
+                    request.addParams(ApiUrlBuilder.getAppInfoParams(activity));
                     request.addParam("dokuha_user_id", String.valueOf(dokuhaUser.id));
                     request.addParam("amazon_gift_type_master_id", String.valueOf(amazonGiftTypeMasterId));
                     request.addParam("time", String.valueOf(time));
-                    // The hash input is user id, time, token and a fixed suffix joined by dots,
-                    // e.g. id 42, time 1000 gives "42.1000.<token>.<suffix>". It must use the same
+                    // The hash input is user id, time, password and a fixed suffix joined by dots,
+                    // e.g. id 42, time 1000 gives "42.1000.<password>.<suffix>". It must use the same
                     // time value sent as "time" above, so both come from one variable.
-                    String source = dokuhaUser.id + "." + time + "." + dokuhaUser.token + ".YOUR_VALIDATION_SALT";
-                    String validateKey = HashUtil.hash(source);
+                    String validateKey = PointStatusClient.createValidateKey(dokuhaUser, time);
                     request.addParam("validateKey", validateKey);
-                    Logger2.verbose("  url:" + url);
-                    Logger2.verbose("dokuha_user_id:" + dokuhaUser.id);
-                    Logger2.verbose("time:" + time);
-                    Logger2.verbose("validateKey:" + validateKey);
+                    Logger2.v("  url:" + url);
+                    Logger2.v("dokuha_user_id:" + dokuhaUser.id);
+                    Logger2.v("time:" + time);
+                    Logger2.v("validateKey:" + validateKey);
                     ComicApplication.getRequestQueue().add(request);
                     // State 3 keeps the list visible with the spinner during the exchange. Both
                     // exchange listeners reset to state 0.
@@ -338,10 +336,10 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
 
     @Override
     public void onResponse(String response) {
-      Logger2.debug(response);
+      Logger2.d(response);
       FragmentActivity activity = getActivity();
       if (activity == null || activity.isFinishing()) {
-        Logger2.warn("  activity is finished!!");
+        Logger2.w("  activity is finished!!");
         return;
       }
       try {
@@ -356,7 +354,7 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
           // The target set in showDialog gets the new point total with request code 2 and
           // RESULT_OK.
           if (getTargetFragment() != null) {
-            Logger2.debug("target fragment is not null!");
+            Logger2.d("target fragment is not null!");
             Intent intent = new Intent();
             intent.putExtra("point", dokuhaUser.point);
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
@@ -371,7 +369,7 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
           }
         }
       } catch (Throwable th) {
-        Logger2.error(th);
+        Logger2.logError(th);
         if (activity != null && activity.getResources() != null) {
           Toast.makeText(activity, R.string.general_network_error, Toast.LENGTH_SHORT).show();
         }
@@ -393,7 +391,7 @@ public final class ExchangeAmazonGiftCodeDialog extends DialogFragment implement
     public void onErrorResponse(VolleyError error) {
       Activity activity = getActivity();
       if (activity == null || activity.isFinishing()) {
-        Logger2.warn("  activity is finished!!");
+        Logger2.w("  activity is finished!!");
         return;
       }
       ErrorListeners.errorListenerWithToast(activity, getString(R.string.general_network_error))

@@ -119,11 +119,11 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
 
         new ItemInfoClient();
         final FragmentActivity activity = getActivity();
-        Logger2.trace("+ info(Context, DokuhaUser, Listener, ErrorListener)");
-        final String url = new ApiUrlBuilder((byte) 0).appendPath("item/info").builder.toString();
-        Logger2.debug(url);
+        Logger2.v("+ info(Context, DokuhaUser, Listener, ErrorListener)");
+        final String url = new ApiUrlBuilder((byte) 0).setRoute("item/info").builder.toString();
+        Logger2.d(url);
         final ApiRequest request = new ApiRequest(activity, 1, url, this.itemInfoListener, this.errorListener);
-        request.setParams(ApiUrlBuilder.getCommonParams(activity));
+        request.addParams(ApiUrlBuilder.getAppInfoParams(activity));
         ComicApplication.getRequestQueue().add(request);
 
         // The progress bar shows alone until a response arrives. Both listeners then move to state
@@ -150,7 +150,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
 
         @Override
         public void onResponse(final String response) {
-            Logger2.debug(response);
+            Logger2.d(response);
             try {
                 ExchangeItemDialogFragment.this.items = ItemInfo.parser(response);
 
@@ -159,10 +159,10 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
                 ExchangeItemDialogFragment.this.itemListView.setAdapter( new ItemAdapter(getActivity(), ExchangeItemDialogFragment.this.items));
                 updateVisibility(0, true);
             } catch (final Throwable e) {
-                Logger2.error(e);
+                Logger2.logError(e);
                 final Activity activity = getActivity();
                 if (activity == null || activity.isFinishing()) {
-                    Logger2.warn("  activity is finished!!");
+                    Logger2.w("  activity is finished!!");
                     return;
                 }
                 if (activity != null && activity.getResources() != null) {
@@ -183,7 +183,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
         public void onErrorResponse(final VolleyError error) {
             final Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
-                Logger2.warn("  activity is finished!!");
+                Logger2.w("  activity is finished!!");
                 return;
             }
             ErrorListeners.errorListenerWithToast(activity, getString(R.string.general_network_error)).onErrorResponse(error);
@@ -204,11 +204,11 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
 
         @Override
         public void onResponse(final String response) {
-            Logger2.debug(response);
+            Logger2.d(response);
 
             final Activity activity = getActivity();
             if (activity == null || activity.isFinishing()) {
-                Logger2.warn("  activity is finished!!");
+                Logger2.w("  activity is finished!!");
                 return;
             }
 
@@ -222,7 +222,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
                 // with the list, and only a toast is shown.
                 if (dokuha_user_id != -1L) {
 
-                    final DokuhaUser mDokuhaUser = DokuhaUser.getItem(activity);
+                    final DokuhaUser mDokuhaUser = DokuhaUser.load(activity);
                     // The balance is stored as a float, so the double from the response is
                     // narrowed here.
                     mDokuhaUser.point = (float) json.getDouble("point");
@@ -232,7 +232,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
                     // A target fragment is optional. When set, it gets the result directly with
                     // RESULT_OK, plus the item count and the new balance.
                     if (getTargetFragment() != null) {
-                        Logger2.debug("target fragment is not null!");
+                        Logger2.d("target fragment is not null!");
                         final Intent intent = new Intent();
                         intent.putExtra("item_num", json.getInt("item_num"));
                         intent.putExtra("point", mDokuhaUser.point);
@@ -250,7 +250,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
                     }
                 }
             } catch (final Throwable e) {
-                Logger2.error(e);
+                Logger2.logError(e);
                 if (activity != null && activity.getResources() != null) {
                     Toast.makeText(activity, R.string.general_network_error, Toast.LENGTH_SHORT).show();
                 }
@@ -324,7 +324,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_exchange_item, null);
             }
             ItemInfo item = getItem(position);
-            Logger2.debug(item.toString());
+            Logger2.d(item.toString());
             final TextView name = (TextView) convertView.findViewById(R.id.text_title);
             final TextView desc = (TextView) convertView.findViewById(R.id.text_description);
             final Button btn = (Button) convertView.findViewById(R.id.btn_purchase);
@@ -335,7 +335,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
 
             // Affordability uses the locally stored balance at bind time. A balance equal to the
             // price counts as enough.
-            DokuhaUser mDokuhaUser = DokuhaUser.getItem(ExchangeItemDialogFragment.this.getActivity());
+            DokuhaUser mDokuhaUser = DokuhaUser.load(ExchangeItemDialogFragment.this.getActivity());
             if(mDokuhaUser.point >= item.mPoint){
 
                 btn.setBackgroundResource(R.drawable.btn_round_solid_blue);
@@ -356,22 +356,22 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
                                             public void onClick(final DialogInterface dialog, final int whichButton) {
 
                                                 new PointStatusClient();
-                                                final DokuhaUser dokuhaUser = DokuhaUser.getItem(activity);
+                                                final DokuhaUser dokuhaUser = DokuhaUser.load(activity);
                                                 final UserAccount user = new UserAccount.LocalUserStorage(activity).getUser();
                                                 final String itemId = item.mId;
-                                                Logger2.trace("+ premiumItem(Context, DokuhaUser, User, String, Listener, ErrorListener)");
-                                                final String url = new ApiUrlBuilder((byte) 0).appendPath("point/premiumItem").builder.toString();
+                                                Logger2.v("+ premiumItem(Context, DokuhaUser, User, String, Listener, ErrorListener)");
+                                                final String url = new ApiUrlBuilder((byte) 0).setRoute("point/premiumItem").builder.toString();
                                                 // Network failures here go to the shared
                                                 // errorListener. Items are loaded by now, so the
                                                 // dialog stays open.
                                                 final ApiRequest request = new ApiRequest(activity, 1, url, exchangeListener, errorListener);
-                                                request.setParams(ApiUrlBuilder.getCommonParams(activity));
+                                                request.addParams(ApiUrlBuilder.getAppInfoParams(activity));
                                                 request.addParam("dokuha_user_id", String.valueOf(dokuhaUser.id));
-                                                request.addParam("itemUserId", user.itemUserId);
+                                                request.addParam("itemUserId", user.userId);
                                                 request.addParam("item_id", itemId);
-                                                Logger2.verbose("dokuha_user_id:" + dokuhaUser.id);
-                                                Logger2.verbose("itemUserId:" + user.itemUserId);
-                                                Logger2.verbose("item_id:" + itemId);
+                                                Logger2.v("dokuha_user_id:" + dokuhaUser.id);
+                                                Logger2.v("itemUserId:" + user.userId);
+                                                Logger2.v("item_id:" + itemId);
                                                 ComicApplication.getRequestQueue().add(request);
 
                                                 // Keeps the list visible under a progress bar until
@@ -419,7 +419,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
 
         @Override
         public void onError(final VolleyError error) {
-            Logger2.info("updateItemTask#onError");
+            Logger2.i("updateItemTask#onError");
 
             final FragmentActivity activity = getActivity();
             if (activity == null) {
@@ -439,7 +439,7 @@ public final class ExchangeItemDialogFragment extends DialogFragment implements 
 
         @Override
         public void onResult(final boolean success, final Integer stamp) {
-            Logger2.info("updateItemTask success:" + success);
+            Logger2.i("updateItemTask success:" + success);
 
             final FragmentActivity activity = getActivity();
 

@@ -61,7 +61,7 @@ public final class GoBrowserDialogFragment extends DialogFragment{
 	    this.comicUrl = bundle.getString("comic_url");
 	    this.browserUrl = bundle.getString("browser_url");
 
-		Logger2.info("+ GoBrowserDialogFragment mComicId:"+this.comicId + " mComicUrl:"+this.comicUrl + " mBrowserUrl:"+this.browserUrl);
+		Logger2.i("+ GoBrowserDialogFragment mComicId:"+this.comicId + " mComicUrl:"+this.comicUrl + " mBrowserUrl:"+this.browserUrl);
 
 		this.dialogText = (TextView) view.findViewById(R.id.dialog_text);
 
@@ -80,7 +80,7 @@ public final class GoBrowserDialogFragment extends DialogFragment{
 
 		this.dialogText = (TextView) view.findViewById(R.id.dialog_text);
 
-		Logger2.debug("  initDescription mComicId:"+this.comicId);
+		Logger2.d("  initDescription mComicId:"+this.comicId);
 
 		if(this.comicId != -1){
 			this.dialogText.setText(getResources().getString(R.string.go_browser_dialog));

@@ -92,7 +92,7 @@ public final class SortTypeDialog extends BaseDialog
     // ターゲットフラグメントが存在すれば Intent を渡す
     if (this.getTargetFragment() != null) {
 
-        Logger2.debug("target fragment is not null!");
+        Logger2.d("target fragment is not null!");
         Intent intent = new Intent();
         // The intent carries no extras, so the target must read the choice back from preferences.
         this.getTargetFragment().onActivityResult(

@@ -109,7 +109,7 @@ public final class TimeWastedDialogFragment extends DialogFragment {
                     // Blocks repeat taps while the grant is pending. Both callback paths make the
                     // button clickable again.
                     confirmButton.setClickable(false);
-                    billingManager.grant(callback);
+                    billingManager.consume(callback);
                 } else {
                     if (getActivity() != null && getActivity().getResources() != null) {
                         Toast.makeText(getActivity(),
@@ -147,7 +147,7 @@ public final class TimeWastedDialogFragment extends DialogFragment {
     private BillingSender.Callback<Integer> callback = new BillingSender.Callback<Integer>() {
         @Override
         public void onResult(final boolean succeeded, final Integer count) {
-            Logger2.log("TimeWastedDialogFragment#onComplete(" + succeeded + ", " + count + ")");
+            Logger2.d("TimeWastedDialogFragment#onComplete(" + succeeded + ", " + count + ")");
             if (getActivity() == null) {
                 return;
             }
@@ -202,7 +202,7 @@ public final class TimeWastedDialogFragment extends DialogFragment {
 
     @Override
     public void onResume() {
-        Logger2.log("TimeWastedDialogFragment#onResume");
+        Logger2.d("TimeWastedDialogFragment#onResume");
         super.onResume();
         // Refreshes the remaining count on every resume, in addition to the request made when the
         // dialog is built.

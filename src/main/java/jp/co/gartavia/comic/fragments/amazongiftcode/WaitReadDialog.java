@@ -127,7 +127,7 @@ public final class WaitReadDialog extends DialogFragment {
                 Item item = new Item();
                 item.businessModel = ComicInfo.BusinessModel.STORE;
 
-                Logger2.debug(" VolumeBusinessData initButton mBusinessModel:" + comicInfo.mBusinessModel + " mPoint:" + volumeInfo.mPoint + " mOriginPoint:" + volumeInfo.mOriginPoint);
+                Logger2.d(" VolumeBusinessData initButton mBusinessModel:" + comicInfo.mBusinessModel + " mPoint:" + volumeInfo.mPoint + " mOriginPoint:" + volumeInfo.mOriginPoint);
                 // A negative price means the option is not offered. The campaign price is used
                 // only when the campaign flag is set and that price is non-negative. Otherwise the
                 // origin price is used, and if it is negative the row is dropped.
@@ -149,7 +149,7 @@ public final class WaitReadDialog extends DialogFragment {
                 Item item = new Item();
                 item.businessModel = ComicInfo.BusinessModel.RENTAL;
 
-                Logger2.debug(" VolumeBusinessData initButton mBusinessModel:" + comicInfo.mBusinessModel + " mRentalPoint:" + volumeInfo.mRentalPoint + " mOriginRentalPoint:" + volumeInfo.mOriginRentalPoint);
+                Logger2.d(" VolumeBusinessData initButton mBusinessModel:" + comicInfo.mBusinessModel + " mRentalPoint:" + volumeInfo.mRentalPoint + " mOriginRentalPoint:" + volumeInfo.mOriginRentalPoint);
 
                 // This follows the same price rule as the purchase row, using the rental prices.
                 if (volumeInfo.mRentalPoint >= 0 || volumeInfo.mOriginRentalPoint >= 0) {

@@ -20,16 +20,16 @@ public final class AdTracker {
      */
     @Deprecated
     public final void trackAdTapped(Context context, Long comicMasterId, Long volume, String spotId) {
-        Logger2.trace("+ adTapped(Context, " + comicMasterId + ", " + volume + ", " + AesCipher.encrypt(spotId)
+        Logger2.v("+ adTapped(Context, " + comicMasterId + ", " + volume + ", " + AesCipher.encrypt(spotId)
                 + ")");
         final ApiUrlBuilder builder = new ApiUrlBuilder();
         builder.setRoute("event/adTapped");
-        final String url = builder.url.toString();
+        final String url = builder.builder.toString();
         Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Logger2.trace("+ onResponse(" + response + ")");
+                Logger2.v("+ onResponse(" + response + ")");
             }
 
         };
@@ -37,8 +37,8 @@ public final class AdTracker {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.warn("+ onErrorResponse(VolleyError)");
-                Logger2.warn("  " + error.getMessage());
+                Logger2.w("+ onErrorResponse(VolleyError)");
+                Logger2.w("  " + error.getMessage());
             }
 
         };
@@ -49,6 +49,35 @@ public final class AdTracker {
             request.addParam("volume", Long.toString(volume));
         }
         request.addParam("spotId", spotId);
+
+        ComicApplication.getRequestQueue().add(request);
+    }
+
+    /**
+     * 最終ページに到達したイベントを送信します。
+     */
+    public final void lastPage(Context context, long comicMasterId, long volume) {
+        Logger2.v("+ lastPage(Context, " + comicMasterId + ", " + volume + ")");
+        final String url = new ApiUrlBuilder().setRoute("event/lastPage").builder.toString();
+        ApiRequest request = new ApiRequest(context, Request.Method.POST, url, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                Logger2.v("+ onResponse(" + response + ")");
+            }
+
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Logger2.w("+ onErrorResponse(VolleyError)");
+                Logger2.w("  " + error.getMessage());
+            }
+
+        });
+        request.addParams(ApiUrlBuilder.getAppInfoParams(context));
+        request.addParam("comic_master_id", Long.toString(comicMasterId));
+        request.addParam("volume", Long.toString(volume));
 
         ComicApplication.getRequestQueue().add(request);
     }

@@ -15,8 +15,8 @@ public final class AdTrackerErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger2.warn("+ onErrorResponse(VolleyError)");
-        Logger2.warn("  " + error.getMessage());
+        Logger2.w("+ onErrorResponse(VolleyError)");
+        Logger2.w("  " + error.getMessage());
     } // end of onErrorResponse
 
 }

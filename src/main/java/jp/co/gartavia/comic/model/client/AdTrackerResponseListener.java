@@ -14,7 +14,7 @@ public final class AdTrackerResponseListener implements Response.Listener<String
 
     @Override
     public void onResponse(String response) {
-        Logger2.trace("+ onResponse(" + response + ")");
+        Logger2.v("+ onResponse(" + response + ")");
     }
 
 }

@@ -1,5 +1,7 @@
 package jp.co.gartavia.comic.model.client;
 
+import com.android.volley.Response;
+
 import java.util.List;
 
 import jp.co.gartavia.comic.model.dto.AmazonGiftCodeCount;
@@ -10,6 +12,14 @@ public final class AmazonGiftCodeCallbacks {
         void onSuccess(List<AmazonGiftCodeCount> result);
 
         void onError(Throwable exception);
+    }
+
+    public Response.Listener<String> getGiftCodeCountSuccessListener(ResultCallback2 callback) {
+        return new AmazonGiftCodeCountSuccessListener(this, callback);
+    }
+
+    public Response.ErrorListener getGiftCodeCountErrorListener(ResultCallback2 callback) {
+        return new AmazonGiftCodeCountErrorListener(this, callback);
     }
 
 }

@@ -21,7 +21,7 @@ public final class AmazonGiftCodeCountSuccessListener implements Response.Listen
 
     @Override
     public void onResponse(String response) {
-        Logger2.debug(response);
+        Logger2.d(response);
         AmazonGiftCodeListTypeReference typeReference;
         try {
             ObjectMapper mapper = new ObjectMapper();

@@ -51,7 +51,7 @@ public final class ApiComicClient implements ComicClient {
 
         // Fetches one title by master ID and parses it with ComicInfo.Builder. It never reads or
         // writes HttpCache, unlike the list methods below.
-        Logger2.trace("+ info(Context)");
+        Logger2.v("+ info(Context)");
 
         // The ID is appended as a decimal path segment, so 123 gives ".../comic-masters/123".
         StringBuilder url = new StringBuilder()
@@ -60,25 +60,25 @@ public final class ApiComicClient implements ComicClient {
                 .append("/")
                 .append(comicMasterId);
         String finishUrl = url.toString();
-        Logger2.debug("  url : " + finishUrl);
+        Logger2.d("  url : " + finishUrl);
         ApiRequest request = new ApiRequest(context,
                 finishUrl,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        Logger2.info("+ info onResponse(" + response + ")");
+                        Logger2.i("+ info onResponse(" + response + ")");
                         ObjectMapper mapper = new ObjectMapper();
                         // Throwable is caught, not just Exception, so even an Error raised while
                         // parsing reaches onError. onSuccess also runs inside this try, so
                         // anything it throws is reported through onError as well.
                         try {
                             ComicInfo info = mapper.readValue(response, ComicInfo.Builder.class).build();
-                            Logger2.info("+ info onComplete(" + info+ ")");
-                            Logger2.info("+ info comicInfo:" + info.mComicMasterId);
+                            Logger2.i("+ info onComplete(" + info+ ")");
+                            Logger2.i("+ info comicInfo:" + info.mComicMasterId);
                             callback.onSuccess(info);
                         } catch (Throwable e) {
-                            Logger2.info("+ info onResponse error:" + e);
+                            Logger2.i("+ info onResponse error:" + e);
                             callback.onError(e);
                         }
                     }
@@ -107,7 +107,7 @@ public final class ApiComicClient implements ComicClient {
         // Same flow as getComicInfo under the "/ex-comic" segment, so 123 gives
         // ".../comic-masters/ex-comic/123". The body is parsed with the same ComicInfo.Builder
         // format.
-        Logger2.trace("+ infoEx(Context)");
+        Logger2.v("+ infoEx(Context)");
 
         StringBuilder url = new StringBuilder()
                 .append("https://api.comic-reader.example")
@@ -116,24 +116,24 @@ public final class ApiComicClient implements ComicClient {
                 .append("/")
                 .append(comicMasterId);
         String finishUrl = url.toString();
-        Logger2.debug("  url : " + finishUrl);
+        Logger2.d("  url : " + finishUrl);
         ApiRequest request = new ApiRequest(context,
                 finishUrl,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        Logger2.info("+ info onResponse(" + response + ")");
+                        Logger2.i("+ info onResponse(" + response + ")");
                         ObjectMapper mapper = new ObjectMapper();
                         // As in getComicInfo, any Throwable from parsing or from onSuccess ends in
                         // onError.
                         try {
                             ComicInfo info = mapper.readValue(response, ComicInfo.Builder.class).build();
-                            Logger2.info("+ info onComplete(" + info+ ")");
-                            Logger2.info("+ info comicInfo:" + info.mComicMasterId);
+                            Logger2.i("+ info onComplete(" + info+ ")");
+                            Logger2.i("+ info comicInfo:" + info.mComicMasterId);
                             callback.onSuccess(info);
                         } catch (Throwable e) {
-                            Logger2.info("+ info onResponse error:" + e);
+                            Logger2.i("+ info onResponse error:" + e);
                             callback.onError(e);
                         }
                     }
@@ -159,7 +159,7 @@ public final class ApiComicClient implements ComicClient {
     public void getWaitComicInfo(Context context, final long comicId, StoreUser storeUser, final Callback<WaitComic> callback) {
         // storeUser must not be null, because its accountId is the last path segment. comicId 5
         // and accountId 9 give ".../wait-comic-info/5/9".
-        Logger2.trace("+ infoWait(Context)");
+        Logger2.v("+ infoWait(Context)");
 
         StringBuilder url = new StringBuilder()
                 .append("https://api.comic-reader.example")
@@ -171,7 +171,7 @@ public final class ApiComicClient implements ComicClient {
                 .append(storeUser.accountId);
 
         String finishUrl = url.toString();
-		Logger2.debug("  url : " + finishUrl);
+		Logger2.d("  url : " + finishUrl);
 
 
         ApiRequest request = new ApiRequest(context,
@@ -179,18 +179,18 @@ public final class ApiComicClient implements ComicClient {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger2.info("+ infoWait onResponse(" + response + ")");
+                        Logger2.i("+ infoWait onResponse(" + response + ")");
                         ObjectMapper mapper = new ObjectMapper();
                         try {
                             WaitComic info = mapper.readValue(response, WaitComic.Builder.class).build();
-                            Logger2.info("+ infoWait onComplete(" + info+ ")");
+                            Logger2.i("+ infoWait onComplete(" + info+ ")");
                             // This log line dereferences waitComicList before onSuccess is called.
                             // A response that leaves the list null therefore ends in onError
                             // through the catch.
-                            Logger2.info("+ infoWait comicInfo:" + info.waitComicList.size());
+                            Logger2.i("+ infoWait comicInfo:" + info.waitComicList.size());
                             callback.onSuccess(info);
                         } catch (Throwable e) {
-                            Logger2.info("+ infoWait onResponse error:" + e);
+                            Logger2.i("+ infoWait onResponse error:" + e);
                             callback.onError(e);
                         }
                     }
@@ -211,9 +211,9 @@ public final class ApiComicClient implements ComicClient {
      */
     @Override
     public void fetchComicList(Context context, final Callback<List<Comic>> callback, boolean force) {
-        Logger2.trace("+ anticipate(Context, ComicListCallback)");
-        String url = new ApiUrlBuilder().setRoute("comic/anticipate").addAppInfo(context).url.toString();
-        Logger2.info("  url:" + url);
+        Logger2.v("+ anticipate(Context, ComicListCallback)");
+        String url = new ApiUrlBuilder().setRoute("comic/anticipate").addAppInfo(context).builder.toString();
+        Logger2.i("  url:" + url);
         requestComicList(context, url, callback, force);
     }
 
@@ -224,11 +224,11 @@ public final class ApiComicClient implements ComicClient {
     @Override
     public void fetchFreeComics(Context context, final Callback<Comics> callback, boolean force) {
         final String url = "https://api.comic-reader.example/apps/top";
-        Logger2.info("  url:" + url);
+        Logger2.i("  url:" + url);
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -266,7 +266,7 @@ public final class ApiComicClient implements ComicClient {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ portalTopWait onResponse(" + response + ")");
+                Logger2.d("+ portalTopWait onResponse(" + response + ")");
                 try {
                     // This endpoint is parsed with Comics.WaitBuilder rather than Comics.Builder,
                     // and the body cached for this URL is in that format.
@@ -274,7 +274,7 @@ public final class ApiComicClient implements ComicClient {
                     callback.onSuccess(comics);
                     HttpCache.setCache(url, response);
                 } catch (Exception e) {
-                    Logger2.debug("+ portalTopWait Exception:" + e);
+                    Logger2.d("+ portalTopWait Exception:" + e);
                     callback.onError(e);
                 }
             }
@@ -302,7 +302,7 @@ public final class ApiComicClient implements ComicClient {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     // Tag results also use the WaitBuilder format. The caller's url string is the
                     // cache key exactly as passed.
@@ -340,11 +340,11 @@ public final class ApiComicClient implements ComicClient {
     public void getPortalAdInfos(Context context, final Callback<ComicAdInfos> callback) {
         // When the request fails, the error listener parses the bundled adInfoJson and passes it
         // to onSuccess.
-        Logger2.info("portalAdInfo url:" + "https://api.comic-reader.example" + "/apps/info");
+        Logger2.i("portalAdInfo url:" + "https://api.comic-reader.example" + "/apps/info");
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ portalAdInfo onResponse(" + response + ")");
+                Logger2.d("+ portalAdInfo onResponse(" + response + ")");
                 try {
                     ComicAdInfos infos = new ObjectMapper().readValue(response, ComicAdInfos.Builder.class).build();
                     callback.onSuccess(infos);
@@ -361,13 +361,13 @@ public final class ApiComicClient implements ComicClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    Logger2.debug("+ portalAdInfo onErrorResponse(" + adInfoJson + ")");
+                    Logger2.d("+ portalAdInfo onErrorResponse(" + adInfoJson + ")");
                     // adInfoJson must stay parseable by ComicAdInfos.Builder, with the same field
                     // names a server response uses. If it stops parsing, this fallback reports the
                     // parse error through onError instead of supplying defaults.
                     ComicAdInfos infos = new ObjectMapper().readValue(adInfoJson, ComicAdInfos.Builder.class)
                             .build();
-                    Logger2.debug("+ portalAdInfo onErrorResponse adInfos:" + infos.adInfos.size());
+                    Logger2.d("+ portalAdInfo onErrorResponse adInfos:" + infos.adInfos.size());
                     callback.onSuccess(infos);
                 } catch (Exception e) {
                     callback.onError(e);
@@ -394,7 +394,7 @@ public final class ApiComicClient implements ComicClient {
                                              final Callback<Comics> callback) {
         // Always requests the first page of 12 results. sort is appended without encoding, so it
         // must already be URL-safe.
-        Logger2.trace("+ searchAll()");
+        Logger2.v("+ searchAll()");
         StringBuilder url = new StringBuilder()
                 .append("https://api.comic-reader.example")
                 .append("/comic-masters");
@@ -417,11 +417,11 @@ public final class ApiComicClient implements ComicClient {
         }
 
         final String finishUrl = url.toString();
-        Logger2.info("  url:" + finishUrl);
+        Logger2.i("  url:" + finishUrl);
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -452,7 +452,7 @@ public final class ApiComicClient implements ComicClient {
                                        final Callback<Comics> callback) {
         // Builds the first page of 12 results, like fetchComicsByBusinessModel. sort is appended
         // unencoded here too.
-        Logger2.trace("+ category()");
+        Logger2.v("+ category()");
         StringBuilder url = new StringBuilder()
                 .append("https://api.comic-reader.example")
                 .append("/comic-masters");
@@ -484,11 +484,11 @@ public final class ApiComicClient implements ComicClient {
         }
 
         final String finishUrl = url.toString();
-        Logger2.info("  url:" + finishUrl);
+        Logger2.i("  url:" + finishUrl);
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -518,12 +518,12 @@ public final class ApiComicClient implements ComicClient {
                                      final Callback<Comics> callback) {
         // url is used verbatim as both request target and cache key, so any encoding must already
         // be done by the caller. The cache is written here but not read.
-        Logger2.trace("+ category url ");
-        Logger2.info("  url:" + url);
+        Logger2.v("+ category url ");
+        Logger2.i("  url:" + url);
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -552,7 +552,7 @@ public final class ApiComicClient implements ComicClient {
                                      long bannerId,
                                      final Callback<Comics> callback) {
         // bannerId becomes the last path segment, so 7 gives ".../banners/tab/7".
-        Logger2.trace("+ categoryBanner()");
+        Logger2.v("+ categoryBanner()");
 
         StringBuilder url = new StringBuilder()
                 .append("https://api.comic-reader.example")
@@ -560,11 +560,11 @@ public final class ApiComicClient implements ComicClient {
                 .append("/" + bannerId);
 
         final String finishUrl = url.toString();
-        Logger2.info("  url:" + finishUrl);
+        Logger2.i("  url:" + finishUrl);
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -589,18 +589,18 @@ public final class ApiComicClient implements ComicClient {
     public void fetchRankingComics(Context context, final Callback<List<Comic>> callback, boolean force) {
         // Same flow as fetchComicList with the "comic/indies" route. Its cache entry is separate
         // because the URL differs.
-        Logger2.trace("+ indies()");
-        String url = new ApiUrlBuilder().setRoute("comic/indies").addAppInfo(context).url.toString();
-        Logger2.info("  url:" + url);
+        Logger2.v("+ indies()");
+        String url = new ApiUrlBuilder().setRoute("comic/indies").addAppInfo(context).builder.toString();
+        Logger2.i("  url:" + url);
         requestComicList(context, url, callback, force);
     }
 
     @Override
     public void fetchRecommendedComics(Context context, final Callback<List<Comic>> callback, boolean force) {
         // Same flow as fetchComicList with the "comic/premium" route and its own cache entry.
-        Logger2.trace("+ premium(Context, long, Listener, ErrorListener)");
-        String url = new ApiUrlBuilder().setRoute("comic/premium").addAppInfo(context).url.toString();
-        Logger2.info("  url:" + url);
+        Logger2.v("+ premium(Context, long, Listener, ErrorListener)");
+        String url = new ApiUrlBuilder().setRoute("comic/premium").addAppInfo(context).builder.toString();
+        Logger2.i("  url:" + url);
         requestComicList(context, url, callback, force);
     }
 
@@ -612,14 +612,14 @@ public final class ApiComicClient implements ComicClient {
 
         // The search word is percent-encoded with Uri.encode, so spaces and reserved characters
         // survive; "a b" becomes "query=a%20b". The cache is written but never read here.
-        Logger2.trace("+ search(Context, long, Listener, ErrorListener)");
+        Logger2.v("+ search(Context, long, Listener, ErrorListener)");
         String url = "?query=" + Uri.encode(stWord);
         final String searchUrl = "https://api.comic-reader.example" + "/comic-masters/search" + url;
-        Logger2.info("  url:" + searchUrl);
+        Logger2.i("  url:" + searchUrl);
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -645,13 +645,13 @@ public final class ApiComicClient implements ComicClient {
     public void fetchFinishedComics(Context context, final Callback<Comics> callback, boolean force) {
 
         // Same force-and-cache rule as fetchFreeComics, for /apps/store.
-        Logger2.trace("+ store()");
+        Logger2.v("+ store()");
         final String url = "https://api.comic-reader.example/apps/store";
-        Logger2.info("  url:" + url);
+        Logger2.i("  url:" + url);
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -737,14 +737,14 @@ public final class ApiComicClient implements ComicClient {
     @Override
     public void getPrInfoList(Context context, long comicMasterId, final Callback<List<PrInfo>> callback){
 
-        Logger2.trace("+ getPrInfo()");
+        Logger2.v("+ getPrInfo()");
         // comic_master_id goes through ApiUrlBuilder as a query parameter rather than as a path
         // segment.
         String url = new ApiUrlBuilder().setRoute("comic/getPrInfo")
                 .addParam("comic_master_id", comicMasterId)
                 .addAppInfo(context)
-                .url.toString();
-        Logger2.info("  url:" + url);
+                .builder.toString();
+        Logger2.i("  url:" + url);
         Response.Listener<String> listener = new PrInfoListListener(this, callback);
         // This uses errorListenerWithCallback instead of the maintenance listener, and PR info is
         // never cached.
@@ -762,17 +762,17 @@ public final class ApiComicClient implements ComicClient {
     public void fetchComicsByFilterParams(Context context,
                                              StoreUser storeUser,
                                              final Callback<Comics> callback) {
-        Logger2.trace("+ getPurchasedComic(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.v("+ getPurchasedComic(Context, StoreUser, Listener, ErrorListener)");
 
         // storeUser must not be null, because its accountId is the last path segment.
         String id = "/" + storeUser.accountId;
         final String redirectUrl = "https://api.comic-reader.example" + "/comic-masters/purchased" + id;
-        Logger2.trace("+ createUser url:" + redirectUrl);
+        Logger2.v("+ createUser url:" + redirectUrl);
         // リスナーセット
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ commonRequest onResponse(" + response + ")");
+                Logger2.d("+ commonRequest onResponse(" + response + ")");
                 try {
                     Comics comics = new ObjectMapper().readValue(response, Comics.Builder.class).build();
                     callback.onSuccess(comics);
@@ -814,7 +814,7 @@ public final class ApiComicClient implements ComicClient {
             url.append("?old_comic_master_id=" + oldComicMasterId);
         }
         String finishUrl = url.toString();
-        Logger2.debug("  url : " + finishUrl);
+        Logger2.d("  url : " + finishUrl);
         return finishUrl;
     }
 

@@ -21,7 +21,7 @@ final class BannerResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        Logger2.info("+ onResponse(" + response + ")");
+        Logger2.i("+ onResponse(" + response + ")");
         try {
             ObjectMapper mapper = new ObjectMapper();
             List<Banner> banners = mapper.readValue(response, new BannerListTypeReference(this));

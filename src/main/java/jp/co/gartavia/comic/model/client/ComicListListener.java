@@ -25,7 +25,7 @@ final class ComicListListener implements Response.Listener<String>{
 
     @Override
     public void onResponse(String response) {
-        Logger2.debug("+ commonRequest onResponse(" + response + ")");
+        Logger2.d("+ commonRequest onResponse(" + response + ")");
         try {
             // A body that is not a JSON array of Comic, or an exception from onSuccess, goes to
             // onError and leaves the cache unchanged.

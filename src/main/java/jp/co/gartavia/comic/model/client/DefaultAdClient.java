@@ -34,14 +34,14 @@ public final class DefaultAdClient implements AdClient {
         builder.setRoute("ad/comic");
         builder.addParam("comic_master_id", mangaId);
         builder.addAppInfo(context);
-        final String url = builder.url.toString();
-        Logger2.info("  url : " + url);
+        final String url = builder.builder.toString();
+        Logger2.i("  url : " + url);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ comic onResponse(" + response + ")");
+                Logger2.d("+ comic onResponse(" + response + ")");
                 try {
                     JSONObject json = new JSONObject(response);
                     JSONArray adList = json.getJSONArray("ad_list");
@@ -61,8 +61,8 @@ public final class DefaultAdClient implements AdClient {
 
                     callback.onSuccess(datas);
                 } catch (JSONException e) {
-                    Logger2.error(response);
-                    Logger2.warn(e.getMessage());
+                    Logger2.e(response);
+                    Logger2.w(e.getMessage());
                     Logger2.logException(e);
                     callback.onError(e);
                 }
@@ -74,7 +74,7 @@ public final class DefaultAdClient implements AdClient {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.warn("+ onErrorResponse(VolleyError)");
+                Logger2.w("+ onErrorResponse(VolleyError)");
                 callback.onError(error);
             }
 
@@ -91,13 +91,13 @@ public final class DefaultAdClient implements AdClient {
     public final void getAppAds(Context context, final Callback<List<AdInfo>> callback) {
         final ApiUrlBuilder builder = new ApiUrlBuilder();
         final String url = "https://api.comic-service.example/apps/info";
-        Logger2.info("  url : " + url);
+        Logger2.i("  url : " + url);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Logger2.debug("+ app onResponse(" + response + ")");
+                Logger2.d("+ app onResponse(" + response + ")");
                 // レスポンスは解析せず空のリストを返す
                 List<AdInfo> datas = new ArrayList<AdInfo>();
                 callback.onSuccess(datas);
@@ -109,7 +109,7 @@ public final class DefaultAdClient implements AdClient {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.warn("+ onErrorResponse(VolleyError) error:" + error);
+                Logger2.w("+ onErrorResponse(VolleyError) error:" + error);
                 callback.onError(error);
             }
 
@@ -125,14 +125,14 @@ public final class DefaultAdClient implements AdClient {
         builder.setRoute("ad/movieAdRate");
         builder.addParam("comic_master_id", comicMasterId);
         builder.addAppInfo(context);
-        final String url = builder.url.toString();
-        Logger2.info("  url : " + url);
+        final String url = builder.builder.toString();
+        Logger2.i("  url : " + url);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(final String response) {
-                Logger2.verbose("+ movieAdRate onResponse(" + response + ")");
+                Logger2.v("+ movieAdRate onResponse(" + response + ")");
 
                 try {
                     JSONObject json = new JSONObject(response);
@@ -150,7 +150,7 @@ public final class DefaultAdClient implements AdClient {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger2.warn("+ onErrorResponse(VolleyError)");
+                Logger2.w("+ onErrorResponse(VolleyError)");
                 callback.onError(error);
             }
         };

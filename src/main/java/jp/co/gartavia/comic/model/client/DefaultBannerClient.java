@@ -60,8 +60,8 @@ public final class DefaultBannerClient implements BannerClient {
     private void requestBanners(Context context, final String genre, final Callback<List<Banner>> callback, boolean useCache) {
         final ApiUrlBuilder builder = new ApiUrlBuilder();
         builder.setRoute("banner/getList").addParam("tabName", genre).addAppInfo(context);
-        final String url = builder.url.toString();
-        Logger2.info("  url:" + url);
+        final String url = builder.builder.toString();
+        Logger2.i("  url:" + url);
 
         final Response.Listener<String> listener = new BannerResponseListener(this, callback);
         if (useCache) {

@@ -17,9 +17,9 @@ public final class ErrorListeners {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    Logger2.notice("+ onErrorResponse(VolleyError)");
-                    Logger2.notice("  statusCode:" + error.networkResponse.statusCode);
-                    Logger2.notice("  body:" + new String(error.networkResponse.data, "utf-8"));
+                    Logger2.i("+ onErrorResponse(VolleyError)");
+                    Logger2.i("  statusCode:" + error.networkResponse.statusCode);
+                    Logger2.i("  body:" + new String(error.networkResponse.data, "utf-8"));
                     if (error.networkResponse.statusCode == 403) {
                         if (context != null && context.getResources() != null) {
                             Toast.makeText(context, new String(error.networkResponse.data, "utf-8"), Toast.LENGTH_SHORT).show();
@@ -42,9 +42,9 @@ public final class ErrorListeners {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    Logger2.notice("+ onErrorResponse(VolleyError)");
-                    Logger2.notice("  statusCode:" + error.networkResponse.statusCode);
-                    Logger2.notice("  body:" + new String(error.networkResponse.data, "utf-8"));
+                    Logger2.i("+ onErrorResponse(VolleyError)");
+                    Logger2.i("  statusCode:" + error.networkResponse.statusCode);
+                    Logger2.i("  body:" + new String(error.networkResponse.data, "utf-8"));
                     if (error.networkResponse.statusCode == 403
                             && context != null && context.getResources() != null) {
                         Toast.makeText(context, new String(error.networkResponse.data, "utf-8"), Toast.LENGTH_SHORT).show();
@@ -66,9 +66,9 @@ public final class ErrorListeners {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
-                    Logger2.notice("+ ComicClient#onErrorResponse(VolleyError)");
-                    Logger2.notice("  statusCode:" + error.networkResponse.statusCode);
-                    Logger2.notice("  body:" + new String(error.networkResponse.data, "utf-8"));
+                    Logger2.i("+ ComicClient#onErrorResponse(VolleyError)");
+                    Logger2.i("  statusCode:" + error.networkResponse.statusCode);
+                    Logger2.i("  body:" + new String(error.networkResponse.data, "utf-8"));
                     if (error.networkResponse.statusCode == 403
                             && context != null && context.getResources() != null) {
                         Toast.makeText(context, new String(error.networkResponse.data, "utf-8"), Toast.LENGTH_SHORT).show();

@@ -25,11 +25,11 @@ public final class PointStatusClient {
      * @param listener
      * @param errorListener
      */
-	public static void a(Context context,
+	public static void getStatusTwitter2(Context context,
 						 DokuhaUser dokuhaUser,
 						 Response.Listener<String> listener,
 						 Response.ErrorListener errorListener) {
-		Logger2.f("+ getStatusTwitter(Context, DokuhaUser, Listener, ErrorListener)");
+		Logger2.d("+ getStatusTwitter(Context, DokuhaUser, Listener, ErrorListener)");
 
 		ApiUrlBuilder urlBuilder = new ApiUrlBuilder();
 		String url = urlBuilder.setRoute("point/getStatusTwitter")
@@ -39,7 +39,7 @@ public final class PointStatusClient {
 				.toString();
 
 		ApiRequest request = new ApiRequest(context, Method.GET, url, listener, errorListener);
-		Logger2.a("  url:" + url);
+		Logger2.d("  url:" + url);
 		ComicApplication.getRequestQueue().add(request);
 	}
 
@@ -51,11 +51,11 @@ public final class PointStatusClient {
 	 * @param listener
 	 * @param errorListener
 	 */
-	public static void b(Context context,
+	public static void getStatusFacebook2(Context context,
 						 DokuhaUser dokuhaUser,
 						 Response.Listener<String> listener,
 						 Response.ErrorListener errorListener) {
-		Logger2.f("+ getStatusFacebook(Context, DokuhaUser, Listener, ErrorListener)");
+		Logger2.d("+ getStatusFacebook(Context, DokuhaUser, Listener, ErrorListener)");
 
 		ApiUrlBuilder urlBuilder = new ApiUrlBuilder();
 		String url = urlBuilder.setRoute("point/getStatusFacebook")
@@ -65,15 +65,15 @@ public final class PointStatusClient {
 				.toString();
 
 		ApiRequest request = new ApiRequest(context, Method.GET, url, listener, errorListener);
-		Logger2.a("  url:" + url);
+		Logger2.d("  url:" + url);
 		ComicApplication.getRequestQueue().add(request);
 	}
 
 	/**
 	 * ユーザーID・時刻・パスワードを連結した文字列のハッシュを返す
 	 */
-	public static String a(DokuhaUser dokuhaUser, long time) {
+	public static String createValidateKey(DokuhaUser dokuhaUser, long time) {
 		String src = dokuhaUser.id + "." + time + "." + dokuhaUser.password + ".SALT_PLACEHOLDER";
-		return HashUtil.c(src);
+		return HashUtil.sha256Hex(src);
 	}
 }

@@ -20,7 +20,7 @@ final class PrInfoListListener implements Response.Listener<String>{
     }
     @Override
     public void onResponse(String response) {
-        Logger2.debug("+ getPrInfo onResponse(" + response + ")");
+        Logger2.d("+ getPrInfo onResponse(" + response + ")");
         try {
             // Parse failures and exceptions thrown by onSuccess both end in onError.
             List<PrInfo> prInfos = new ObjectMapper().readValue(response, new PrInfoListTypeReference(this));

@@ -30,10 +30,10 @@ public final class StorePurchaseClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context,
+    public static void createStorePurchase(Context context,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ createUser url:https://api.manga-app.example/store-purchase");
+        Logger2.d("+ createUser url:https://api.manga-app.example/store-purchase");
 
         ApiRequest request = new ApiRequest(context, Method.GET, "https://api.manga-app.example/store-purchase", listener, errorListener);
         ComicApplication.getRequestQueue().add(request);
@@ -48,16 +48,16 @@ public final class StorePurchaseClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context, StoreUser storeUser,
+    public static void buyItem(Context context, StoreUser storeUser,
                          String orderId,
                          String itemId,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ buyItem url:https://api.manga-app.example/store-purchase/item");
-        Logger2.f("+ buyItem STORE_USER_ACCOUNT_ID:" + storeUser.accountId);
-        Logger2.f("+ buyItem STORE_ORDER_ID:" + orderId);
-        Logger2.f("+ buyItem STORE_ITEM_ID:" + itemId);
-        Logger2.f("+ buyItem STORE_USER_OPERATION_DETAIL_ID:3");
+        Logger2.d("+ buyItem url:https://api.manga-app.example/store-purchase/item");
+        Logger2.d("+ buyItem STORE_USER_ACCOUNT_ID:" + storeUser.accountId);
+        Logger2.d("+ buyItem STORE_ORDER_ID:" + orderId);
+        Logger2.d("+ buyItem STORE_ITEM_ID:" + itemId);
+        Logger2.d("+ buyItem STORE_USER_OPERATION_DETAIL_ID:3");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/store-purchase/item", listener, errorListener);
 
@@ -71,7 +71,7 @@ public final class StorePurchaseClient {
         //mangalink
         if(AdInfoDatabase.with(context).GetIsMangaLinkEnable()) {
             int itemIds[] = {0, 120, 600, 2400, 6000};
-            Logger2.c("  MangaLink PAYMENT pay:" + itemIds[Integer.valueOf(itemId)]);
+            Logger2.d("  MangaLink PAYMENT pay:" + itemIds[Integer.valueOf(itemId)]);
 
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             new AdstirUserEvent.Builder()

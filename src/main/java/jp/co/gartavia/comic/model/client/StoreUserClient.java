@@ -29,11 +29,11 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context,
+    public static void createUser2(Context context,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ createUser(Context, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ createUser url:https://api.manga-app.example/store-user/create");
+        Logger2.d("+ createUser(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ createUser url:https://api.manga-app.example/store-user/create");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/store-user/create", listener, errorListener);
         ComicApplication.getRequestQueue().add(request);
@@ -49,12 +49,12 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context, StoreUser storeUser,
+    public static void addPoint2(Context context, StoreUser storeUser,
                          int type, String param,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ addPoint(Context, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ createUser url:https://api.manga-app.example/store-user/point-add");
+        Logger2.d("+ addPoint(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ createUser url:https://api.manga-app.example/store-user/point-add");
         long time = new Date().getTime();
         final String url = "https://api.manga-app.example/store-user/point-add";
 
@@ -76,13 +76,13 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context, StoreUser storeUser,
+    public static void getPoint2(Context context, StoreUser storeUser,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ getPoint(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ getPoint(Context, StoreUser, Listener, ErrorListener)");
         String url = "/" + storeUser.accountId;
         url = "https://api.manga-app.example/store-users/account" + url;
-        Logger2.f("+ getPoint url:" + url);
+        Logger2.d("+ getPoint url:" + url);
 
         ApiRequest request = new ApiRequest(context, Method.GET, url, listener, errorListener);
         ComicApplication.getRequestQueue().add(request);
@@ -96,13 +96,13 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void b(Context context, StoreUser storeUser,
+    public static void getHistory(Context context, StoreUser storeUser,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ history(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ history(Context, StoreUser, Listener, ErrorListener)");
         String url = "/" + storeUser.accountId;
         url = "https://api.manga-app.example/store-point-transactions" + url;
-        Logger2.c("  url : " + url);
+        Logger2.d("  url : " + url);
 
         ApiRequest request = new ApiRequest(context, Method.GET, url, listener, errorListener);
         ComicApplication.getRequestQueue().add(request);
@@ -116,12 +116,12 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context, StoreUser storeUser,
+    public static void buyComic2(Context context, StoreUser storeUser,
                          int comicId,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ buyComic(Context, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ createUser url:https://api.manga-app.example/comic-list/buy");
+        Logger2.d("+ buyComic(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ createUser url:https://api.manga-app.example/comic-list/buy");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/comic-list/buy", listener, errorListener);
         request.addParam("account_id", storeUser.accountId);
@@ -138,12 +138,12 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void b(Context context, StoreUser storeUser,
+    public static void rentalComic2(Context context, StoreUser storeUser,
                          int comicId,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ rentalComic(Context, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ createUser url:https://api.manga-app.example/comic-list/rental");
+        Logger2.d("+ rentalComic(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ createUser url:https://api.manga-app.example/comic-list/rental");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/comic-list/rental", listener, errorListener);
 
@@ -162,12 +162,12 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void c(Context context, StoreUser storeUser,
+    public static void buyPartComic(Context context, StoreUser storeUser,
                          int comicId,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ buyComic(buyPartComic, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ createUser url:https://api.manga-app.example/comic-list/buy");
+        Logger2.d("+ buyComic(buyPartComic, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ createUser url:https://api.manga-app.example/comic-list/buy");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/comic-list/buy", listener, errorListener);
         request.addParam("account_id", storeUser.accountId);
@@ -184,14 +184,14 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void c(Context context, StoreUser storeUser,
+    public static void getPurchasedComic2(Context context, StoreUser storeUser,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ getPurchasedComic(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ getPurchasedComic(Context, StoreUser, Listener, ErrorListener)");
 
         String url = "/" + storeUser.accountId;
         url = "https://api.manga-app.example/store-users/volumes" + url;
-        Logger2.f("+ createUser url:" + url);
+        Logger2.d("+ createUser url:" + url);
 
         ApiRequest request = new ApiRequest(context, Method.GET, url, listener, errorListener);
         ComicApplication.getRequestQueue().add(request);
@@ -205,11 +205,11 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void d(Context context, StoreUser storeUser,
+    public static void setPassword2(Context context, StoreUser storeUser,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ setPassword(Context, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ setPassword url:https://api.manga-app.example/store-user/password");
+        Logger2.d("+ setPassword(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ setPassword url:https://api.manga-app.example/store-user/password");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/store-user/password", listener, errorListener);
 
@@ -217,7 +217,7 @@ public final class StoreUserClient {
         request.addParam("account_id", storeUser.accountId);
         request.addParam("password", storeUser.password);
 
-        Logger2.f("+ setPassword user.getAccountId():" + storeUser.accountId);
+        Logger2.d("+ setPassword user.getAccountId():" + storeUser.accountId);
         ComicApplication.getRequestQueue().add(request);
     }
 
@@ -229,16 +229,16 @@ public final class StoreUserClient {
      * @param listener
      * @param errorListener
      */
-    public static void a(Context context, StoreUser storeUser,
+    public static void dataImport2(Context context, StoreUser storeUser,
                          String accountId, String password,
                          Response.Listener<String> listener,
                          Response.ErrorListener errorListener) {
-        Logger2.f("+ dataImport(Context, StoreUser, Listener, ErrorListener)");
-        Logger2.f("+ dataImport url:https://api.manga-app.example/store-user/data-import");
+        Logger2.d("+ dataImport(Context, StoreUser, Listener, ErrorListener)");
+        Logger2.d("+ dataImport url:https://api.manga-app.example/store-user/data-import");
 
         ApiRequest request = new ApiRequest(context, Method.POST, "https://api.manga-app.example/store-user/data-import", listener, errorListener);
 
-        String hashedPassword = HashUtil.b(password);
+        String hashedPassword = HashUtil.sha256Hex(password);
         request.addParams(ApiUrlBuilder.getAppInfoParams(context));
         request.addParam("account_id", storeUser.accountId);
         request.addParam("importAccountId", accountId);
@@ -252,8 +252,8 @@ public final class StoreUserClient {
      *
      * @param context
      */
-    public final void a(final Context context,StoreUser storeUser, long comicMasterId, long comicId, final Callback<WaitComic> callback) {
-        Logger2.f("+ storeUserReadDay(Context)");
+    public final void getReadDay(final Context context,StoreUser storeUser, long comicMasterId, long comicId, final Callback<WaitComic> callback) {
+        Logger2.d("+ storeUserReadDay(Context)");
         ApiRequest request = new ApiRequest(
                 context,
                 Method.POST,
@@ -261,18 +261,18 @@ public final class StoreUserClient {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
-                        Logger2.a("+ storeUserReadDay onResponse(" + response + ")");
+                        Logger2.d("+ storeUserReadDay onResponse(" + response + ")");
                         final ObjectMapper om = new ObjectMapper();
                         try {
                             final WaitComic comicInfo = om
                                     .readValue(response,
                                             WaitComic.Builder.class)
                                     .build();
-                            Logger2.a("+ storeUserReadDay onComplete(" + comicInfo + ")");
-                            Logger2.a("+ storeUserReadDay comicInfo:" + comicInfo.waitComicList.size());
+                            Logger2.d("+ storeUserReadDay onComplete(" + comicInfo + ")");
+                            Logger2.d("+ storeUserReadDay comicInfo:" + comicInfo.waitComicList.size());
                             callback.onSuccess(comicInfo);
                         } catch (Throwable t) {
-                            Logger2.a("+ storeUserReadDay onResponse error:" + t);
+                            Logger2.d("+ storeUserReadDay onResponse error:" + t);
                             callback.onError(t);
                         }
 

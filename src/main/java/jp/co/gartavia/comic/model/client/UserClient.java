@@ -10,6 +10,7 @@ import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.content.ApiRequest;
 import jp.co.gartavia.comic.content.ApiUrlBuilder;
 import jp.co.gartavia.comic.content.ComicContentManager;
+import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.dto.Comics;
 import jp.co.gartavia.comic.model.dto.HttpCache;
 import jp.co.raltato.comic.util.HashUtil;
@@ -24,9 +25,9 @@ public final class UserClient {
      */
     public static void createUser(Context context, String mailAddress, String password, String sex, String generation,
                                   String storeAccountId, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        Logger2.trace("+ create(Context, DokuhaUser, Listener, ErrorListener)");
+        Logger2.v("+ create(Context, DokuhaUser, Listener, ErrorListener)");
         String url = "https://api.comic-service.example/dokuha-users/create";
-        Logger2.trace("+ createUser login url:" + url);
+        Logger2.v("+ createUser login url:" + url);
         ApiRequest request = new ApiRequest(context, Request.Method.POST, url, listener, errorListener);
         request.addParams(ApiUrlBuilder.getAppInfoParams(context));
         request.addParam("mail_address", mailAddress);
@@ -42,8 +43,8 @@ public final class UserClient {
      */
     public static void login2(Context context, String userId, String mailAddress, String password,
                               boolean hashPassword, String storeAccountId, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        Logger2.trace("+ login(Context, DokuhaUser, Listener, ErrorListener)");
-        String passwordParam = hashPassword ? HashUtil.hash(password) : password;
+        Logger2.v("+ login(Context, DokuhaUser, Listener, ErrorListener)");
+        String passwordParam = hashPassword ? HashUtil.sha256Hex(password) : password;
         String url = "https://api.comic-service.example/dokuha-users/login";
         ApiRequest request = new ApiRequest(context, Request.Method.POST, url, listener, errorListener);
         request.addParams(ApiUrlBuilder.getAppInfoParams(context));
@@ -59,7 +60,7 @@ public final class UserClient {
      */
     public static void exLogin2(Context context, String userId, Response.Listener<String> listener,
                                 Response.ErrorListener errorListener) {
-        Logger2.trace("+ exLogin(Context, DokuhaUser, Listener, ErrorListener)");
+        Logger2.v("+ exLogin(Context, DokuhaUser, Listener, ErrorListener)");
         String username = userId;
         String url = "https://api.comic-service.example/dokuha-users/ex-login";
         ApiRequest request = new ApiRequest(context, Request.Method.POST, url, listener, errorListener);
@@ -73,16 +74,16 @@ public final class UserClient {
      */
     public final void keepComic(final Context context, final String userId,
                                 final Callback<Comics> respHandler, Response.ErrorListener errorListener) {
-        Logger2.trace("+ login(Context, DokuhaUser, Listener, ErrorListener)");
+        Logger2.v("+ login(Context, DokuhaUser, Listener, ErrorListener)");
 
         final String url = "https://api.comic-service.example/dokuha-users/keep-comic" + "/" + userId;
-        Logger2.trace("+ keepComic user_id:" + userId);
+        Logger2.v("+ keepComic user_id:" + userId);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                Logger2.info("+ commonRequest onResponse(" + response + ")");
+                Logger2.i("+ commonRequest onResponse(" + response + ")");
                 try {
                     JSONObject json = new JSONObject(response);
 
@@ -103,9 +104,36 @@ public final class UserClient {
 
         };
 
-        Logger2.trace("+ keepComic url:" + url);
+        Logger2.v("+ keepComic url:" + url);
         ApiRequest request = new ApiRequest(context, Request.Method.GET, url, listener, errorListener);
         request.addParams(ApiUrlBuilder.getAppInfoParams(context));
+        ComicApplication.getRequestQueue().add(request);
+    }
+
+    /**
+     * 会員の現在のポイントを取得します。
+     */
+    public final void currentPoint(Context context, DokuhaUser user, Response.Listener<String> listener,
+                                   Response.ErrorListener errorListener) {
+        requestPoint(context, "point/current", user, listener, errorListener);
+    }
+
+    /**
+     * 会員の失効予定のポイントを取得します。
+     */
+    public final void expiringPoint(Context context, DokuhaUser user, Response.Listener<String> listener,
+                                    Response.ErrorListener errorListener) {
+        requestPoint(context, "point/expiring", user, listener, errorListener);
+    }
+
+    private static void requestPoint(Context context, String route, DokuhaUser user,
+                                     Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        String url = new ApiUrlBuilder().setRoute(route)
+                .addAppInfo(context)
+                .addParam("dokuha_user_id", String.valueOf(user.id))
+                .builder.toString();
+        Logger2.v("+ " + route + " url:" + url);
+        ApiRequest request = new ApiRequest(context, Request.Method.GET, url, listener, errorListener);
         ComicApplication.getRequestQueue().add(request);
     }
 

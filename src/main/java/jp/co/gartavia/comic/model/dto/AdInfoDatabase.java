@@ -48,7 +48,7 @@ public class AdInfoDatabase {
      * @param comicAdInfos Comic広告情報
      */
     public void SetComicAdInfos(ComicAdInfos comicAdInfos) {
-        Logger2.debug("SetComicAdInfos comicAdInfos:" + comicAdInfos);
+        Logger2.d("SetComicAdInfos comicAdInfos:" + comicAdInfos);
         mComicAdInfos = comicAdInfos;
     }
 
@@ -109,7 +109,7 @@ public class AdInfoDatabase {
             // A zero or negative weight total would make nextInt throw, so it returns null
             // instead.
             if(adnetRate <= 0){
-                Logger2.debug("GetLotteryKind mKind:"+adInfos.get(0).mKind+" adnetRate:"+adnetRate);
+                Logger2.d("GetLotteryKind mKind:"+adInfos.get(0).mKind+" adnetRate:"+adnetRate);
                 return null;
             }
             // ランダムの値を取得[ 比率の総数でランダムを回す ]

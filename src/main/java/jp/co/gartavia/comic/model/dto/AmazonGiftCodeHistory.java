@@ -56,7 +56,7 @@ public class AmazonGiftCodeHistory {
         // Sorts the given list in place, newest publish date first, and returns that same list.
         Collections.sort(codes, new ByPublishDateComparator());
         
-        Logger2.trace("  time:" + (System.currentTimeMillis() - start));
+        Logger2.v("  time:" + (System.currentTimeMillis() - start));
         
         return codes;
     }

@@ -61,7 +61,7 @@ public class ComicAdInfo {
     		// アダプターを設定
     		ComicAdInfo info = new ComicAdInfo();
     		info.mServiceMediaID = mServiceMediaID;
-    		Logger2.trace("  adInfo adnet:"+ mAdnet +  " kind:" + mKind + " position:" + mPosition + " spotId:"+mSpotId);
+    		Logger2.v("  adInfo adnet:"+ mAdnet +  " kind:" + mKind + " position:" + mPosition + " spotId:"+mSpotId);
     		// The integer codes from JSON are mapped to enums through each type's fromOrdinal.
     		info.mPosition = AdTypes.AdPosition.fromOrdinal(mPosition);
     		info.mAdnet = AdTypes.AdNetwork.fromOrdinal(mAdnet);

@@ -125,7 +125,7 @@ public class ComicAdInfos{
             comicAdInfos.mTweetTitle = mTweetTitle;
             comicAdInfos.mIsSpecialLoginBonus = mIsSpecialLoginBonus;
             comicAdInfos.mIsMangaLinkEnable = mIsMangaLinkEnable;
-            Logger2.debug("  adInfos mIsMangaLinkEnable:"+mIsMangaLinkEnable + " Build.VERSION.BASE_OS:"+ Build.VERSION.RELEASE);
+            Logger2.d("  adInfos mIsMangaLinkEnable:"+mIsMangaLinkEnable + " Build.VERSION.BASE_OS:"+ Build.VERSION.RELEASE);
             // Each build with this flag on sends a LAUNCH event. It carries the device's local
             // time in the default time zone and the OS release string.
             if(mIsMangaLinkEnable) {

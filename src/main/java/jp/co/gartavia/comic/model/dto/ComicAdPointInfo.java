@@ -31,7 +31,7 @@ public class ComicAdPointInfo {
     	public ComicAdPointInfo build() {
     		ComicAdPointInfo pointInfo = new ComicAdPointInfo();
     		pointInfo.mAddType = mAddType;
-    		Logger2.trace("portalAdInfo mPointInfo:"+ mPointInfo );
+    		Logger2.v("portalAdInfo mPointInfo:"+ mPointInfo );
     		// The parsed map is assigned by reference, not copied. It is null when point_info_list
     		// is absent.
     		pointInfo.mPointInfo = mPointInfo ;

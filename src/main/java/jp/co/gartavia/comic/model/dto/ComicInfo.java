@@ -219,18 +219,18 @@ public class ComicInfo extends Model {
      * otherwise a new one is created. comic and its mBusinessModel must be non-null.
      */
     public static void saveComicRealm(Context ctx, ComicInfo comic) {
-        Logger2.error(" saveComicRealm ComicRealm comic:"+comic+" mComicMasterId"+comic.mComicMasterId);
+        Logger2.e(" saveComicRealm ComicRealm comic:"+comic+" mComicMasterId"+comic.mComicMasterId);
         // 次に遅延検索を使ってRealmのデータをすべて検索する
         Realm realm = RealmManager.getRealm(ctx);
-        RealmQuery<ComicRealm> query = realm.b(ComicRealm.class);
-        query.a();
-        RealmResults<ComicRealm> result = query.a("comicMasterId", comic.mComicMasterId).a();
+        RealmQuery<ComicRealm> query = realm.where(ComicRealm.class);
+        query.findAll();
+        RealmResults<ComicRealm> result = query.equalTo("comicMasterId", comic.mComicMasterId).findAll();
         // Both branches set the same fields. A field added to one must also be added to the other
         // and to ConvertToComic, or the two paths store different data.
         if (result.size() > 0) {
-            Logger2.error(" saveComicRealm result.size():" + result.size());
-            ComicRealm comicRealm = result.a();
-            realm.b();
+            Logger2.e(" saveComicRealm result.size():" + result.size());
+            ComicRealm comicRealm = result.first();
+            realm.beginTransaction();
             comicRealm.setComicMasterId(comic.mComicMasterId);
             comicRealm.setName(comic.mName);
             comicRealm.setComicName(comic.mComicName);
@@ -256,11 +256,11 @@ public class ComicInfo extends Model {
             // Stamped with the current time, which sets the order returned by loadComicRealmList.
             comicRealm.setLastAccessData(new Date(System.currentTimeMillis()));
 
-            realm.c();
+            realm.commitTransaction();
         } else {
-            Logger2.error(" saveComicRealm result.size() == 0");
-            realm.b();
-            ComicRealm comicRealm = realm.a(ComicRealm.class);
+            Logger2.e(" saveComicRealm result.size() == 0");
+            realm.beginTransaction();
+            ComicRealm comicRealm = realm.createObject(ComicRealm.class);
             comicRealm.setComicMasterId(comic.mComicMasterId);
             comicRealm.setName(comic.mName);
             comicRealm.setComicName(comic.mComicName);
@@ -283,7 +283,7 @@ public class ComicInfo extends Model {
             comicRealm.setCategoryName(comic.mComicCategory);
             comicRealm.setLastAccessData(new Date(System.currentTimeMillis()));
 
-            realm.c();
+            realm.commitTransaction();
         }
 
     }
@@ -292,24 +292,24 @@ public class ComicInfo extends Model {
      * does not change.
      */
     public static void saveComicRealmNextRead(Context ctx, ComicInfo comic) {
-        Logger2.error(" saveComicRealm ComicRealm comic:"+comic+" mComicMasterId"+comic.mComicMasterId);
+        Logger2.e(" saveComicRealm ComicRealm comic:"+comic+" mComicMasterId"+comic.mComicMasterId);
         // 次に遅延検索を使ってRealmのデータをすべて検索する
         Realm realm = RealmManager.getRealm(ctx);
-        RealmQuery<ComicRealm> query = realm.b(ComicRealm.class);
-        query.a();
-        RealmResults<ComicRealm> result = query.a("comicMasterId", comic.mComicMasterId).a();
+        RealmQuery<ComicRealm> query = realm.where(ComicRealm.class);
+        query.findAll();
+        RealmResults<ComicRealm> result = query.equalTo("comicMasterId", comic.mComicMasterId).findAll();
         if (result.size() > 0) {
-            Logger2.error(" saveComicRealm result.size():" + result.size());
-            ComicRealm comicRealm = result.a();
-            realm.b();
+            Logger2.e(" saveComicRealm result.size():" + result.size());
+            ComicRealm comicRealm = result.first();
+            realm.beginTransaction();
             comicRealm.setNextReadVolume(comic.mNextReadVolume);
-            realm.c();
+            realm.commitTransaction();
         } else {
-            Logger2.error(" saveComicRealm result.size() == 0");
-            realm.b();
-            ComicRealm comicRealm = realm.a(ComicRealm.class);
+            Logger2.e(" saveComicRealm result.size() == 0");
+            realm.beginTransaction();
+            ComicRealm comicRealm = realm.createObject(ComicRealm.class);
             comicRealm.setNextReadVolume(comic.mNextReadVolume);
-            realm.c();
+            realm.commitTransaction();
         }
 
     }
@@ -319,13 +319,13 @@ public class ComicInfo extends Model {
      */
     public static List<ComicInfo> loadComicRealmList(Context ctx){
         Realm realm = RealmManager.getRealm(ctx);
-        RealmQuery<ComicRealm> query = realm.b(ComicRealm.class);
+        RealmQuery<ComicRealm> query = realm.where(ComicRealm.class);
             RealmResults<ComicRealm> result = query
-                    .a().a("lastAccessData", Sort.DESCENDING);
+                    .findAll().sort("lastAccessData", Sort.DESCENDING);
 
         List<ComicInfo> comicList = new ArrayList<ComicInfo>();
         if (result.size() > 0) {
-            Logger2.error(" comicRealm result.size():" + result.size());
+            Logger2.e(" comicRealm result.size():" + result.size());
             for (ComicRealm comicRealm : result) {
                 comicList.add(ConvertToComic(comicRealm));
             }
@@ -340,14 +340,14 @@ public class ComicInfo extends Model {
     public static ComicInfo loadComicRealmByComicMasterId(Context ctx, long comicMasterId) {
         // 次に遅延検索を使ってRealmのデータをすべて検索する
         Realm realm = RealmManager.getRealm(ctx);
-        RealmQuery<ComicRealm> query = realm.b(ComicRealm.class);
+        RealmQuery<ComicRealm> query = realm.where(ComicRealm.class);
 
-        query.a();
-        RealmResults<ComicRealm> result = query.a(
-                "comicMasterId", comicMasterId).a();
+        query.findAll();
+        RealmResults<ComicRealm> result = query.equalTo(
+                "comicMasterId", comicMasterId).findAll();
         ComicInfo comic = new ComicInfo();
         if (result.size() > 0) {
-            comic = ConvertToComic(result.a());
+            comic = ConvertToComic(result.first());
         }
         return comic;
     }
@@ -483,7 +483,7 @@ public class ComicInfo extends Model {
 
         public ComicInfo build() {
 
-            Logger2.debug(" ComicInfo build");
+            Logger2.d(" ComicInfo build");
 
             ComicInfo c = new ComicInfo();
             c.mComicMasterId = this.mComicMasterId;
@@ -545,7 +545,7 @@ public class ComicInfo extends Model {
             // falls back to the time of the build, not null.
             if (!TextUtils.isEmpty(mReleaseDate)) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Logger2.info("+ mReleaseDate:" + mReleaseDate);
+                Logger2.i("+ mReleaseDate:" + mReleaseDate);
 
                 Date date = new Date();
                 try {
@@ -553,10 +553,10 @@ public class ComicInfo extends Model {
                 } catch (java.text.ParseException e) {
                 }
                 c.mReleaseDate = date;
-                Logger2.info("+ c.mReleaseDate:" + c.mReleaseDate);
+                Logger2.i("+ c.mReleaseDate:" + c.mReleaseDate);
             }
             c.mReleaseDateText = mReleaseDateText;
-            Logger2.info("+ c.mReleaseDateText:" + c.mReleaseDateText);
+            Logger2.i("+ c.mReleaseDateText:" + c.mReleaseDateText);
             // Expire dates need yyyy-MM-dd HH:mm:ss. On a parse failure mExpireDate stays null,
             // which isExpired() treats as never expiring.
             if (!TextUtils.isEmpty(mExpireDate)) {
@@ -571,20 +571,20 @@ public class ComicInfo extends Model {
 
             c.mIsHideableAd = this.mIsHideableAd;
             c.mIsAdNoneBilling = this.mIsAdNoneBilling;
-            Logger2.info("+ c.mIsAdNoneBilling:" + c.mIsAdNoneBilling);
+            Logger2.i("+ c.mIsAdNoneBilling:" + c.mIsAdNoneBilling);
             c.mName = this.mName;
             // The Comic objects are added as they are, without building new ones.
             if (mSimilarComics != null) {
                 for (Comic comic : mSimilarComics) {
                     c.mSimilarComics.add(comic);
                 }
-                Logger2.info("+ c.mSimilarComics:" + c.mSimilarComics.size());
+                Logger2.i("+ c.mSimilarComics:" + c.mSimilarComics.size());
             }
             if (mNewComics != null) {
                 for (Comic comic : mNewComics) {
                     c.mNewComics.add(comic);
                 }
-                Logger2.info("+ c.mNewComics:" + c.mNewComics.size());
+                Logger2.i("+ c.mNewComics:" + c.mNewComics.size());
             }
 
             if (adInfosList != null) {
@@ -598,15 +598,15 @@ public class ComicInfo extends Model {
             c.mExpressionStatusImg = this.mExpressionStatusImg;
             c.mLastVolumeReleaseDateText = this.mLastVolumeReleaseDateText;
             c.mLastVolumeReleaseDate = this.mLastVolumeReleaseDate;
-            Logger2.debug("+ mCategory:" + mCategory);
+            Logger2.d("+ mCategory:" + mCategory);
             // Only the category name is kept. mCategoryMaster and mCategoryMasterId are not set by
             // build().
             if (mCategory != null) {
-                Logger2.debug("+ mCategory:" + mCategory.mName);
+                Logger2.d("+ mCategory:" + mCategory.mName);
                 c.mComicCategory = mCategory.mName;
             }
             if (mDokuhaUserReview != null) {
-                Logger2.debug("+ mDokuhaUserReview != null");
+                Logger2.d("+ mDokuhaUserReview != null");
                 for (DokuhaUserReview.Builder review : mDokuhaUserReview) {
                     DokuhaUserReview userReview = review.build();
                     c.mDokuhaUserReview.add(userReview);

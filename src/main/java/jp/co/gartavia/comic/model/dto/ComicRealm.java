@@ -1,7 +1,7 @@
 package jp.co.gartavia.comic.model.dto;
 
 import io.realm.RealmObject;
-import io.realm.c;
+import io.realm.ComicRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * マンガ情報
  */
-public class ComicRealm extends RealmObject implements c{
+public class ComicRealm extends RealmObject implements ComicRealmRealmProxyInterface {
     /** マンガの一意マスターID */
     private long comicMasterId = 0;
     /** マンガの名前 */

@@ -79,13 +79,13 @@ public class Comics {
                 comicsInfo.mPickUpComicsTitle = mPickUpComicsTitle;
                 comicsInfo.mSpaceTitle = mSpaceTitle;
                 if (mPickUpComics != null) {
-                    Logger2.log("+ build　pickUp mPickUpComics:" + mPickUpComics.size());
+                    Logger2.d("+ build　pickUp mPickUpComics:" + mPickUpComics.size());
                     for (Comic comic : mPickUpComics) {
                         comicsInfo.mPickUpComics.add(comic);
                     }
                 }
                 if (mSpaceComics != null) {
-                    Logger2.log("+ build　pickUp mSpaceComics:" + mSpaceComics.size());
+                    Logger2.d("+ build　pickUp mSpaceComics:" + mSpaceComics.size());
                     for (Comic comic : mSpaceComics) {
                         comicsInfo.mSpaceComics.add(comic);
                     }
@@ -179,23 +179,23 @@ public class Comics {
                 ComicsLinks comicsLinks = new ComicsLinks();
                 if (mSelf != null) {
                     comicsLinks.mSelf = mSelf.build().mHref;
-                    Logger2.log("+ build　_links mSelf:" + mSelf.mHref);
+                    Logger2.d("+ build　_links mSelf:" + mSelf.mHref);
                 }
                 if (mFirst != null) {
                     comicsLinks.mFirst = mFirst.build().mHref;
-                    Logger2.log("+ build　_links mFirst:" + mFirst.mHref);
+                    Logger2.d("+ build　_links mFirst:" + mFirst.mHref);
                 }
                 if (mPrev != null) {
                     comicsLinks.mPrev = mPrev.build().mHref;
-                    Logger2.log("+ build　_links mPrev:" + mPrev.mHref);
+                    Logger2.d("+ build　_links mPrev:" + mPrev.mHref);
                 }
                 if (mNext != null) {
                     comicsLinks.mNext = mNext.build().mHref;
-                    Logger2.log("+ build　_links mNext:" + mNext.mHref);
+                    Logger2.d("+ build　_links mNext:" + mNext.mHref);
                 }
                 if (mLast != null) {
                     comicsLinks.mLast = mLast.build().mHref;
-                    Logger2.log("+ build　_links mLast:" + mLast.mHref);
+                    Logger2.d("+ build　_links mLast:" + mLast.mHref);
                 }
                 return comicsLinks;
             }

@@ -94,7 +94,7 @@ public class DokuhaUserReview {
             dokuhaUserReview.mReviewStatus = this.mReviewStatus;
 
             // ログ
-            Logger2.debug("DokuhaUserReview mDokuhaUserId:" + dokuhaUserReview.mDokuhaUserId
+            Logger2.d("DokuhaUserReview mDokuhaUserId:" + dokuhaUserReview.mDokuhaUserId
                            + " mComicMasterId:" + dokuhaUserReview.mComicMasterId
                            + " mNickName:" + dokuhaUserReview.mNickName
                            + " mStar:" + dokuhaUserReview.mStar

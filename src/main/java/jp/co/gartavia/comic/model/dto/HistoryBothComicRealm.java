@@ -1,7 +1,7 @@
 package jp.co.gartavia.comic.model.dto;
 
 import io.realm.RealmObject;
-import io.realm.h;
+import io.realm.HistoryBothComicRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -12,7 +12,7 @@ import java.util.Date;
  * setter pair, and a realmGet$ and realmSet$ pair, and the other three classes usually need the
  * same change.
  */
-public class HistoryBothComicRealm extends RealmObject implements h{
+public class HistoryBothComicRealm extends RealmObject implements HistoryBothComicRealmRealmProxyInterface {
     private long comicMasterId;
     private String name;
     private String comicName;

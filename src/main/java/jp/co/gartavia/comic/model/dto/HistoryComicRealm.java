@@ -2,7 +2,7 @@ package jp.co.gartavia.comic.model.dto;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j;
+import io.realm.HistoryComicRealmRealmProxyInterface;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * HistoryStoreComicRealm and KeepComicRealm. Adding a column means a private field, a getter and
  * setter, and a realmGet$ and realmSet$ override, usually in all four classes.
  */
-public class HistoryComicRealm extends RealmObject  implements j{
+public class HistoryComicRealm extends RealmObject  implements HistoryComicRealmRealmProxyInterface {
     private long comicMasterId;
     private String name;
     private String comicName;

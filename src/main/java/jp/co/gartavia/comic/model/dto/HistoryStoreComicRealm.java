@@ -2,7 +2,7 @@ package jp.co.gartavia.comic.model.dto;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.l;
+import io.realm.HistoryStoreComicRealmRealmProxyInterface;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * KeepComicRealm. A new column needs a private field, a getter and setter, and realmGet$ and
  * realmSet$ overrides, and normally the same edit in the other three classes.
  */
-public class HistoryStoreComicRealm extends RealmObject implements l {
+public class HistoryStoreComicRealm extends RealmObject implements HistoryStoreComicRealmRealmProxyInterface {
     private long comicMasterId;
     private String name;
     private String comicName;

@@ -57,7 +57,7 @@ public class HttpCache extends Model {
 	 * @return response(JSON)　　取得失敗時は、nullを返します。 
 	 */
     public static String getCache(String request, long timeout) {
-    	Logger2.verbose("+ getCache(String request, "+timeout+")");
+    	Logger2.v("+ getCache(String request, "+timeout+")");
 		HttpCache cache = selectCache(request);
 		if (cache == null) {
 			return null;
@@ -72,7 +72,7 @@ public class HttpCache extends Model {
 			return null;
 		}
 		
-		Logger2.verbose("  return "+cache.mResponse);
+		Logger2.v("  return "+cache.mResponse);
 		return cache.mResponse;
     }
     
@@ -82,16 +82,16 @@ public class HttpCache extends Model {
      * @param response レスポンス
      */
     public static void setCache(String request, String response) {
-    	Logger2.verbose("+ setCache(String request, String response)");
+    	Logger2.v("+ setCache(String request, String response)");
     	HttpCache cache = selectCache(request);
 		if (cache != null) {
 			// An identical response keeps the old row and its save time, so repeating a response
 			// does not extend its life.
 			if (cache.mResponse.equals(response)) {
-				Logger2.verbose("  same record");
+				Logger2.v("  same record");
 				return;
 			}
-			Logger2.verbose("  different record");
+			Logger2.v("  different record");
 			cache.delete();
 		}
 

@@ -2,7 +2,7 @@ package jp.co.gartavia.comic.model.dto;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p;
+import io.realm.KeepComicRealmRealmProxyInterface;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ import java.util.Date;
  * package. A column change needs a private field, a getter and setter, and realmGet$ and realmSet$
  * overrides here, and usually the matching edit there too.
  */
-public class KeepComicRealm extends RealmObject implements p {
+public class KeepComicRealm extends RealmObject implements KeepComicRealmRealmProxyInterface {
     private long comicMasterId;
     private String name;
     private String comicName;

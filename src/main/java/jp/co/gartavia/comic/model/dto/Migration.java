@@ -18,27 +18,27 @@ public class Migration implements RealmMigration {
 
     Log.d(TAG, "realm migration version:" + String.valueOf(oldVersion));
 
-    RealmSchema schema = realm.g;
+    RealmSchema schema = realm.getSchema();
 
     if (oldVersion == 0) {
 
-      schema.a("VolumeRealm").a("earlyReleaseDate", Date.class);
+      schema.get("VolumeRealm").addField("earlyReleaseDate", Date.class);
       oldVersion++;
     }
 
     if (oldVersion == 1) {
-      schema.a("VolumeRealm").a("zipSize", long.class);
-      schema.a("ComicRealm").a("categoryName", String.class);
+      schema.get("VolumeRealm").addField("zipSize", long.class);
+      schema.get("ComicRealm").addField("categoryName", String.class);
       oldVersion++;
     }
 
     if (oldVersion == 2) {
-      schema.a("VolumeRealm").a("pageDirection", int.class);
+      schema.get("VolumeRealm").addField("pageDirection", int.class);
       oldVersion++;
     }
 
     if (oldVersion == 3) {
-      schema.a("VolumeRealm").a("isReadComicDay", boolean.class);
+      schema.get("VolumeRealm").addField("isReadComicDay", boolean.class);
     }
 
   }

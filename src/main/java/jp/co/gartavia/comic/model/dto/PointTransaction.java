@@ -29,7 +29,7 @@ public class PointTransaction {
 
     static public OperationType get(String targetType) {
       for (OperationType type : OperationType.values()) {
-        Logger2.debug(type.mType + "" + targetType);
+        Logger2.d(type.mType + "" + targetType);
         if (type.mType.equals(targetType)) {
           return type;
         }

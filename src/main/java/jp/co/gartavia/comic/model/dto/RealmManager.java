@@ -12,14 +12,14 @@ public final class RealmManager {
     if (defaultConfig == null) {
       defaultConfig = getConfig(context);
     }
-    return Realm.a(defaultConfig);
+    return Realm.getInstance(defaultConfig);
   }
 
   private static RealmConfiguration getConfig(Context context) {
-    Realm.a(context);
+    Realm.init(context);
     RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-    builder.a = Migration.SCHEMA_VERSION;
-    builder.b = new Migration();
-    return builder.a();
+    builder.schemaVersion(Migration.SCHEMA_VERSION);
+    builder.migration(new Migration());
+    return builder.build();
   }
 }

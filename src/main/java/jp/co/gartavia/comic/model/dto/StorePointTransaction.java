@@ -30,7 +30,7 @@ public class StorePointTransaction {
 
     static public OperationType get(String targetType) {
       for (OperationType type : OperationType.values()) {
-        Logger2.debug(type.mType + "" + targetType);
+        Logger2.d(type.mType + "" + targetType);
         if (type.mType.equals(targetType)) {
           return type;
         }

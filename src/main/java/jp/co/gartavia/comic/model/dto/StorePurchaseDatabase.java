@@ -20,7 +20,7 @@ public class StorePurchaseDatabase {
   }
 
   public void SetStorePurchaseInfos(StorePurchaseInfos storePurchaseInfos) {
-    Logger2.info("SetStorePurchaseInfos storePurchaseInfos:" + storePurchaseInfos);
+    Logger2.i("SetStorePurchaseInfos storePurchaseInfos:" + storePurchaseInfos);
 
     mStorePurchaseInfos = storePurchaseInfos;
   }

@@ -1,5 +1,7 @@
 package jp.co.gartavia.comic.model.dto;
 
+import android.text.TextUtils;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -30,7 +32,7 @@ public class StorePurchaseInfos {
       }
       for (StorePurchaseInfo.Builder itemInfoBuilder : mItems) {
         StorePurchaseInfo itemInfo = itemInfoBuilder.build();
-        if (!itemInfo.mProductId.contains("")) {
+        if (!TextUtils.isEmpty(itemInfo.mProductId)) {
           info.mItems.add(itemInfo);
         }
       }

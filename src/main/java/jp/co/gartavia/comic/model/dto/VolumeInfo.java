@@ -193,9 +193,9 @@ public class VolumeInfo implements ListableItem {
         Logger2.e(" VolumeRealm rentalCheckVolumeRealm");
         Realm realm = RealmManager.getRealm(context);
 
-        RealmQuery<VolumeRealm> query = realm.b(VolumeRealm.class);
-        RealmResults<VolumeRealm> results = query.a();
-        results = query.a("comicId", volume.mComicId).a();
+        RealmQuery<VolumeRealm> query = realm.where(VolumeRealm.class);
+        RealmResults<VolumeRealm> results = query.findAll();
+        results = query.equalTo("comicId", volume.mComicId).findAll();
         Logger2.e(" VolumeRealm rentalCheckVolumeRealm result.size():" + results.size());
         if (results.size() > 0) {
             Iterator<VolumeRealm> iterator = results.iterator();
@@ -237,12 +237,12 @@ public class VolumeInfo implements ListableItem {
         Logger2.e(" VolumeRealm rentalUpdateVolumeRealm");
         Realm realm = RealmManager.getRealm(context);
 
-        RealmResults<VolumeRealm> realmResults = realm.b(VolumeRealm.class).a();
-        realmResults = realm.b(VolumeRealm.class).a("comicId", volume.mComicId).a();
+        RealmResults<VolumeRealm> realmResults = realm.where(VolumeRealm.class).findAll();
+        realmResults = realm.where(VolumeRealm.class).equalTo("comicId", volume.mComicId).findAll();
         Logger2.e(" VolumeRealm result.size():" + realmResults.size() + " volume.mComicId:" + volume.mComicId);
         if (realmResults.size() > 0) {
             Iterator<VolumeRealm> iterator = realmResults.iterator();
-            realm.b();
+            realm.beginTransaction();
             while (iterator.hasNext()) {
                 VolumeRealm volumeRealm = iterator.next();
                 Logger2.e(" VolumeRealm rentalUpdateVolumeRealm setVolumeDataId:" + volume.mVolumeDataId);
@@ -275,12 +275,12 @@ public class VolumeInfo implements ListableItem {
                 volumeRealm.setEarlyReleaseDate(volume.mEarlyReleaseDate);
                 volumeRealm.setPageDirection(volume.mPageDirection);
                 volumeRealm.setIsReadComicDay(volume.mIsReadComicDay);
-                realm.c();
+                realm.commitTransaction();
                 break;
             }
         } else {
-            realm.b();
-            VolumeRealm volumeRealm = realm.a(VolumeRealm.class);
+            realm.beginTransaction();
+            VolumeRealm volumeRealm = realm.createObject(VolumeRealm.class);
 
             // New rows take their id from a counter in preferences: a stored 41 gives this row 42
             // and writes 42 back. The counter is reachable only after SetActivity. Without it the
@@ -319,7 +319,7 @@ public class VolumeInfo implements ListableItem {
             volumeRealm.setEarlyReleaseDate(volume.mEarlyReleaseDate);
             volumeRealm.setPageDirection(volume.mPageDirection);
             volumeRealm.setIsReadComicDay(volume.mIsReadComicDay);
-            realm.c();
+            realm.commitTransaction();
 
         }
     }
@@ -332,12 +332,12 @@ public class VolumeInfo implements ListableItem {
         Logger2.e(" VolumeRealm saveVolumeRealm　volume.mState:" + volume.mState);
         Realm realm = RealmManager.getRealm(context);
 
-        realm.b(VolumeRealm.class);
-        RealmResults<VolumeRealm> realmResults = realm.b(VolumeRealm.class).a("comicId", volume.mComicId).a();
+        realm.where(VolumeRealm.class);
+        RealmResults<VolumeRealm> realmResults = realm.where(VolumeRealm.class).equalTo("comicId", volume.mComicId).findAll();
         Logger2.e(" VolumeRealm saveVolumeRealm　result:" + realmResults.size());
         if (realmResults.size() > 0) {
             Iterator<VolumeRealm> iterator = realmResults.iterator();
-            realm.b();
+            realm.beginTransaction();
             while (iterator.hasNext()) {
                 VolumeRealm volumeRealm = iterator.next();
 
@@ -369,12 +369,12 @@ public class VolumeInfo implements ListableItem {
                 volumeRealm.setEarlyReleaseDate(volume.mEarlyReleaseDate);
                 volumeRealm.setPageDirection(volume.mPageDirection);
                 volumeRealm.setIsReadComicDay(volume.mIsReadComicDay);
-                realm.c();
+                realm.commitTransaction();
                 break;
             }
         } else {
-            realm.b();
-            VolumeRealm volumeRealm = realm.a(VolumeRealm.class);
+            realm.beginTransaction();
+            VolumeRealm volumeRealm = realm.createObject(VolumeRealm.class);
 
             // Same preference counter and key as in rentalUpdateVolumeRealm, so ids keep
             // increasing across both methods.
@@ -412,7 +412,7 @@ public class VolumeInfo implements ListableItem {
             volumeRealm.setEarlyReleaseDate(volume.mEarlyReleaseDate);
             volumeRealm.setPageDirection(volume.mPageDirection);
             volumeRealm.setIsReadComicDay(volume.mIsReadComicDay);
-            realm.c();
+            realm.commitTransaction();
 
         }
     }
@@ -428,13 +428,13 @@ public class VolumeInfo implements ListableItem {
         Logger2.e(" VolumeRealm saveVolumeRealm　volume.mState:" + volume.downloadState);
         Realm realm = RealmManager.getRealm(context);
 
-        realm.b(VolumeRealm.class);
-        RealmResults<VolumeRealm> realmResults = realm.b(VolumeRealm.class).a("comicId", volume.serverVolumeId).a();
+        realm.where(VolumeRealm.class);
+        RealmResults<VolumeRealm> realmResults = realm.where(VolumeRealm.class).equalTo("comicId", volume.serverVolumeId).findAll();
         Logger2.e(" VolumeRealm saveVolumeRealm　getServerVolumeId:" + volume.serverVolumeId + " result:" +
                 realmResults.size());
         if (realmResults.size() > 0) {
             Iterator<VolumeRealm> iterator = realmResults.iterator();
-            realm.b();
+            realm.beginTransaction();
             while (iterator.hasNext()) {
                 VolumeRealm volumeRealm = iterator.next();
                 Logger2.e(" VolumeRealm saveVolumeRealm setVolumeDataId:" + volume.volumeId);
@@ -464,12 +464,12 @@ public class VolumeInfo implements ListableItem {
                 volumeRealm.setOriginRentalPoint(-1);
                 volumeRealm.setIsStoreCampaign(false);
                 volumeRealm.setLastPagePosition(volume.lastPage);
-                realm.c();
+                realm.commitTransaction();
                 break;
             }
         } else {
-            realm.b();
-            VolumeRealm volumeRealm = realm.a(VolumeRealm.class);
+            realm.beginTransaction();
+            VolumeRealm volumeRealm = realm.createObject(VolumeRealm.class);
 
             Logger2.e(" VolumeRealm saveVolumeRealm setVolumeDataId:" + volume.volumeId);
             volumeRealm.setVolumeDataId(volume.volumeId);
@@ -494,7 +494,7 @@ public class VolumeInfo implements ListableItem {
             volumeRealm.setOriginRentalPoint(-1);
             volumeRealm.setIsStoreCampaign(false);
             volumeRealm.setLastPagePosition(volume.lastPage);
-            realm.c();
+            realm.commitTransaction();
 
         }
     }
@@ -512,8 +512,8 @@ public class VolumeInfo implements ListableItem {
         // Snapshot copies are taken before any write, so rows created or updated in the loop below
         // cannot change what counts as previously stored.
         List<VolumeInfo> relamVolumes = new ArrayList<VolumeInfo>();
-        RealmResults<VolumeRealm> getRealmResults = realm.b(VolumeRealm.class).a("comicMasterId",
-                comicMasterId).a().a("volume", Sort.ASCENDING);
+        RealmResults<VolumeRealm> getRealmResults = realm.where(VolumeRealm.class).equalTo("comicMasterId",
+                comicMasterId).findAll().sort("volume", Sort.ASCENDING);
 
         if(getRealmResults.size() > 0) {
             Iterator<VolumeRealm> getIterator = getRealmResults.iterator();
@@ -526,16 +526,16 @@ public class VolumeInfo implements ListableItem {
         Logger2.e(" VolumeRealm saveVolumeRealm comicMasterId:" + comicMasterId + " relamVolumes.size:" +
                 relamVolumes.size());
 
-        RealmResults<VolumeRealm> realmResults = realm.b(VolumeRealm.class).a();
+        RealmResults<VolumeRealm> realmResults = realm.where(VolumeRealm.class).findAll();
         Iterator<VolumeInfo> iterator = volumes.iterator();
         while (iterator.hasNext()){
             VolumeInfo volume = iterator.next();
-            realmResults = realm.b(VolumeRealm.class).a("comicId", volume.mComicId).a();
+            realmResults = realm.where(VolumeRealm.class).equalTo("comicId", volume.mComicId).findAll();
             Logger2.e(" VolumeRealm result.size():" + realmResults.size() + " volume.mComicId:" + volume.mComicId +
                 " volume.mState:" + volume.mState);
             if (realmResults.size() > 0) {
                 Iterator<VolumeRealm> subIterator = realmResults.iterator();
-                realm.b();
+                realm.beginTransaction();
                 while (subIterator.hasNext()) {
                     VolumeRealm volumeRealm = subIterator.next();
 
@@ -563,7 +563,7 @@ public class VolumeInfo implements ListableItem {
                     volumeRealm.setIsHideableAd(volume.mIsHideableAd);
                     volumeRealm.setEarlyReleaseDate(volume.mEarlyReleaseDate);
                     volumeRealm.setIsReadComicDay(volume.mIsReadComicDay);
-                    realm.c();
+                    realm.commitTransaction();
 
                     Iterator<VolumeInfo> iterator1 = relamVolumes.iterator();
                     while (iterator1.hasNext()) {
@@ -583,8 +583,8 @@ public class VolumeInfo implements ListableItem {
                     break;
                 }
             } else {
-                realm.b();
-                VolumeRealm volumeRealm = realm.a(VolumeRealm.class);
+                realm.beginTransaction();
+                VolumeRealm volumeRealm = realm.createObject(VolumeRealm.class);
 
                 // Same shared preference counter as the single-volume saves.
                 if(mActivity != null) {
@@ -621,7 +621,7 @@ public class VolumeInfo implements ListableItem {
                 volumeRealm.setEarlyReleaseDate(volume.mEarlyReleaseDate);
                 volumeRealm.setPageDirection(volume.mPageDirection);
                 volumeRealm.setIsReadComicDay(volume.mIsReadComicDay);
-                realm.c();
+                realm.commitTransaction();
 
             }
         }
@@ -634,12 +634,12 @@ public class VolumeInfo implements ListableItem {
             while (iterator2.hasNext()) {
                 VolumeInfo relamVolume = iterator2.next();
                 Logger2.e(" VolumeRealm saveVolumeRealm remove relamVolume:" + relamVolume.mComicId);
-                RealmResults<VolumeRealm> results = realm.b(VolumeRealm.class).a("comicId",
-                        relamVolume.mComicId).a();
+                RealmResults<VolumeRealm> results = realm.where(VolumeRealm.class).equalTo("comicId",
+                        relamVolume.mComicId).findAll();
                 if (results.size() > 0) {
-                    realm.b();
-                    results.c();
-                    realm.c();
+                    realm.beginTransaction();
+                    results.deleteAllFromRealm();
+                    realm.commitTransaction();
                 }
             }
         }
@@ -651,8 +651,8 @@ public class VolumeInfo implements ListableItem {
      */
     public static List<VolumeInfo> loadVolumeRealmList(Context context, long comicMasterId) {
         Realm realm = RealmManager.getRealm(context);
-        RealmResults<VolumeRealm> realmResults = realm.b(VolumeRealm.class).a("comicMasterId",
-                comicMasterId).a().a("volume", Sort.ASCENDING);
+        RealmResults<VolumeRealm> realmResults = realm.where(VolumeRealm.class).equalTo("comicMasterId",
+                comicMasterId).findAll().sort("volume", Sort.ASCENDING);
 
         List<VolumeInfo> volumes = new ArrayList<VolumeInfo>();
         if(realmResults.size() > 0) {
@@ -672,12 +672,12 @@ public class VolumeInfo implements ListableItem {
     public static VolumeInfo loadVolumeRealmByComicId(Context context, long comicId) {
         Realm realm = RealmManager.getRealm(context);
 
-        RealmResults<VolumeRealm> realmResults = realm.b(VolumeRealm.class).a
-                ("comicId", comicId).a().a("volume", Sort.ASCENDING);
+        RealmResults<VolumeRealm> realmResults = realm.where(VolumeRealm.class).equalTo(
+                "comicId", comicId).findAll().sort("volume", Sort.ASCENDING);
 
         VolumeInfo volume = null;
         if(realmResults.size() > 0) {
-            volume = ConvertToVolume(realmResults.a());
+            volume = ConvertToVolume(realmResults.first());
         }
         return volume;
     }

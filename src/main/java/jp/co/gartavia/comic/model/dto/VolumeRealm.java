@@ -1,7 +1,7 @@
 package jp.co.gartavia.comic.model.dto;
 
 import io.realm.RealmObject;
-import io.realm.am;
+import io.realm.VolumeRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -12,7 +12,7 @@ import java.util.Date;
  * new are unmanaged plain objects. Objects read from a Realm are instances of a generated proxy
  * subclass.
  */
-public class VolumeRealm extends RealmObject implements am {
+public class VolumeRealm extends RealmObject implements VolumeRealmRealmProxyInterface {
 
     //ボリュームデータID
     private long volumeDataId;

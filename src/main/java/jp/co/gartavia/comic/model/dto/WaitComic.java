@@ -112,7 +112,7 @@ public class WaitComic{
         //時間差分を秒に変換
         dayDiff = (currentDate.getTime() - serverDate.getTime() )/1000;
 
-        Logger2.log(" getChargeRemainingTime dayDiff:" + dayDiff + " hour:" + dayDiff/3600 + " min:" + dayDiff%3600/60);
+        Logger2.d(" getChargeRemainingTime dayDiff:" + dayDiff + " hour:" + dayDiff/3600 + " min:" + dayDiff%3600/60);
 
         return dayDiff;
     }

@@ -10,7 +10,7 @@ import com.socdm.d.adgeneration.ADGConsts;
 import com.socdm.d.adgeneration.ADGListener;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 public final class
@@ -55,11 +55,11 @@ AdGenerationAdapter extends SkeletalRecycledRectangleAdapter {
         float expandRate = dpWidth / 320;
         dpHeight = dpHeight * expandRate;
 
-       Logger2.debug("smallestScreenWidthDp, "+activity.getResources().getConfiguration().smallestScreenWidthDp+")");
+       Logger2.d("smallestScreenWidthDp, "+activity.getResources().getConfiguration().smallestScreenWidthDp+")");
 
        // An empty spot ID uses the default ID from string resources.
        if (TextUtils.isEmpty(spotId1))
-           spotId1 = activity.getString(AdResourceIds.AdStrings.ad_adgeneration_default_ad_id);
+           spotId1 = activity.getString(R.string.ad_adgeneration_default_ad_id);
 
        spotId = spotId1;
 
@@ -69,7 +69,7 @@ AdGenerationAdapter extends SkeletalRecycledRectangleAdapter {
                 if (bTablet) {
                     adView.setAdFrameSize(ADG.AdFrameSize.SP);
                 } else {
-                    Logger2.debug("AdGenerationAdapter#onCreateView " + "dpWidth:" + dpWidth + " dpHeight:" + dpHeight + " expandRate:" + expandRate );
+                    Logger2.d("AdGenerationAdapter#onCreateView " + "dpWidth:" + dpWidth + " dpHeight:" + dpHeight + " expandRate:" + expandRate );
                     adView.setAdFrameSize(ADG.AdFrameSize.FREE.setSize((int) dpWidth, (int) dpHeight));
                     adView.setAdScale(expandRate);
                 }
@@ -88,7 +88,7 @@ AdGenerationAdapter extends SkeletalRecycledRectangleAdapter {
                if (bTablet) {
                    adView.setAdFrameSize(ADG.AdFrameSize.SP);
                } else {
-                  Logger2.debug("AdGenerationAdapter#onCreateView " + "dpWidth:" + dpWidth + " dpHeight:" + dpHeight + " expandRate:" + expandRate );
+                  Logger2.d("AdGenerationAdapter#onCreateView " + "dpWidth:" + dpWidth + " dpHeight:" + dpHeight + " expandRate:" + expandRate );
                   adView.setAdFrameSize(ADG.AdFrameSize.FREE.setSize((int) dpWidth, (int) dpHeight));
                   adView.setAdScale(expandRate);
                }
@@ -96,7 +96,7 @@ AdGenerationAdapter extends SkeletalRecycledRectangleAdapter {
        }
 
        adView.setLocationId(spotId1);
-       Logger2.debug("AdGenerationAdapter#onCreateView " + "spotId:"+spotId1 + " getKind():"+adFormat);
+       Logger2.d("AdGenerationAdapter#onCreateView " + "spotId:"+spotId1 + " getKind():"+adFormat);
        // Load results go through this field, which a later createView call replaces. URL opens use
        // the adCallback and spot ID captured for this view.
        callback = adCallback;
@@ -140,7 +140,7 @@ AdGenerationAdapter extends SkeletalRecycledRectangleAdapter {
    @Override
    public final void onPause3() {
        if (adView != null) {
-           Logger2.debug("AdGenerationAdapter mAdgView.pause();");
+           Logger2.d("AdGenerationAdapter mAdgView.pause();");
            adView.pause();
        }
    }

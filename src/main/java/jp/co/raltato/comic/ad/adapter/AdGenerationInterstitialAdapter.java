@@ -12,7 +12,7 @@ import com.socdm.d.adgeneration.ADG;
 import com.socdm.d.adgeneration.interstitial.ADGInterstitial;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /** AdGeneration広告用のアダプタクラス */
@@ -31,32 +31,32 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
   private Dialog mExitDialog;
 
   @Override
-  public void onCreate() {
+  public void onCreate2() {
     // no operation
   }
 
   @Override
-  public void onStart() {
+  public void onStart3() {
     // no operation
   }
 
   @Override
-  public void onResume() {
+  public void onResume4() {
     // no operation
   }
 
   @Override
-  public void onPause() {
+  public void onPause3() {
     // no operation
   }
 
   @Override
-  public void onStop() {
+  public void onStop2() {
     // no operation
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroy3() {
     // no operation
   }
 
@@ -71,27 +71,27 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
       String spotId,
       boolean isExit,
       final AdCallback callback) {
-    Logger2.debug("AdGenerationInterstitialAdapter#onSetupInterstitial");
+    Logger2.d("AdGenerationInterstitialAdapter#onSetupInterstitial");
 
     if (isExit) {
       // 終了ダイアログ表示
-      Logger2.info("+ setupFinish(Activity, " + spotId + ")");
+      Logger2.i("+ setupFinish(Activity, " + spotId + ")");
 
       // AdGeneration広告読み込み部分
       final ADG adg = new ADG(activity);
       final LayoutInflater inflater =
           (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       final ViewGroup contentView =
-          (ViewGroup) inflater.inflate(AdResourceIds.LayoutRes.ad_container, null);
+          (ViewGroup) inflater.inflate(R.layout.ad_container, null);
 
       final String fixSpotId =
           TextUtils.isEmpty(spotId)
-              ? activity.getString(AdResourceIds.StringRes.ad_adgeneration_exit_interstitial_ad_id)
+              ? activity.getString(R.string.ad_adgeneration_exit_interstitial_ad_id)
               : spotId;
       adg.setLocationId(fixSpotId);
       adg.setAdFrameSize(ADG.AdFrameSize.RECT);
       final ViewGroup adContainer =
-          (ViewGroup) contentView.findViewById(AdResourceIds.IdRes.container_ad);
+          (ViewGroup) contentView.findViewById(R.id.container_ad);
       adContainer.addView(adg);
 
       final Activity fixActivity = activity;
@@ -99,12 +99,12 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
 
       // The dialog body is the inflated container holding the RECT banner, so the ad appears
       // inside the exit prompt. The title and the positive button share the exit string.
-      dialog.setTitle(AdResourceIds.StringRes.exit).setView(contentView);
+      dialog.setTitle(R.string.exit).setView(contentView);
       dialog.setPositiveButton(
-          AdResourceIds.StringRes.exit,
+          R.string.exit,
           new ExitDialogPositiveListener(this, fixActivity));
       dialog.setNegativeButton(
-          AdResourceIds.StringRes.cancel,
+          R.string.cancel,
           new ExitDialogNegativeListener(this));
       mExitDialog = dialog.create();
       mExitDialog.setOwnerActivity(fixActivity);
@@ -117,7 +117,7 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
 
       final String fixSpotId =
           TextUtils.isEmpty(spotId)
-              ? activity.getString(AdResourceIds.StringRes.ad_adgeneration_default_interstitial_ad_id)
+              ? activity.getString(R.string.ad_adgeneration_default_interstitial_ad_id)
               : spotId;
       interstitial.setLocationId(fixSpotId);
 
@@ -131,7 +131,7 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
 
   @Override
   public void showInterstitial(Activity activity, boolean isExit) {
-    Logger2.debug("AdGenerationInterstitialAdapter#showInterstitial");
+    Logger2.d("AdGenerationInterstitialAdapter#showInterstitial");
 
     // Repeated exit requests never stack dialogs, because show() is skipped while the dialog is
     // visible.
@@ -145,9 +145,9 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
       if (this.mInterstitial != null) {
         // A false result is only logged. No retry or reload is started here.
         if (this.mInterstitial.show()) {
-          Logger2.debug("+ AdgInterstitial#show() is succcess!!");
+          Logger2.d("+ AdgInterstitial#show() is succcess!!");
         } else {
-          Logger2.warn("+ AdgInterstitial#show() is failed!!");
+          Logger2.w("+ AdgInterstitial#show() is failed!!");
         }
       }
     }

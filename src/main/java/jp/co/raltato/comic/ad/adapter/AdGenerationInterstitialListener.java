@@ -26,17 +26,17 @@ final class AdGenerationInterstitialListener extends ADGInterstitialListener {
 
   @Override
   public void onReceiveAd() {
-    Logger2.debug("+ onReceiveAd()");
+    Logger2.d("+ onReceiveAd()");
   }
 
   @Override
   public void onFailedToReceiveAd(ADGConsts.ADGErrorCode errorCode) {
-    Logger2.debug("+ onFailedToReceiveAd()");
+    Logger2.d("+ onFailedToReceiveAd()");
   }
 
   @Override
   public void onCloseInterstitial() {
-    Logger2.debug("+ onCloseInterstitial()");
+    Logger2.d("+ onCloseInterstitial()");
   }
 
   /**
@@ -47,7 +47,7 @@ final class AdGenerationInterstitialListener extends ADGInterstitialListener {
   public void onOpenUrl() {
     super.onOpenUrl();
 
-    Logger2.notice("AdGenerationInterstitialAdapter was clicked");
+    Logger2.i("AdGenerationInterstitialAdapter was clicked");
     if (callback != null) {
       callback.onAdOpenUrl(spotId);
     }

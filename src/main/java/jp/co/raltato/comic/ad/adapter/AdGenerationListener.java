@@ -23,19 +23,19 @@ final class AdGenerationListener extends ADGListener {
 
     @Override
     public void onReceiveAd() {
-        Logger2.debug("AdGenerationAdapter onReceiveAd");
+        Logger2.d("AdGenerationAdapter onReceiveAd");
     }
 
     @Override
     public void onFailedToReceiveAd(ADGConsts.ADGErrorCode errorCode) {
-        Logger2.debug("AdGenerationAdapter onFailedToReceiveAd");
+        Logger2.d("AdGenerationAdapter onFailedToReceiveAd");
     }
 
     @Override
     public void onOpenUrl() {
         super.onOpenUrl();
 
-        Logger2.notice("AdGenerationAdapter was clicked");
+        Logger2.i("AdGenerationAdapter was clicked");
         if (callback != null) {
             callback.onAdOpenUrl(spotId);
         }

@@ -20,7 +20,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -34,7 +34,7 @@ public final class AdGenerationNativeAdapter extends SkeletalNativeAdAdapter {
 
   @Override
   public void init(Activity activity, String spotId) {
-    Logger2.debug("AdGenerationNativeAdapter init spotId:" + spotId);
+    Logger2.d("AdGenerationNativeAdapter init spotId:" + spotId);
 
     this.adg = new ADG(activity);
     this.spotId = spotId;
@@ -52,13 +52,13 @@ public final class AdGenerationNativeAdapter extends SkeletalNativeAdAdapter {
    */
   @Override
   public View createView(final Activity activity, String spotId, final AdCallback callback) {
-    final View view = LayoutInflater.from(activity).inflate(AdResourceIds.LayoutRes.ad_native_view, null);
+    final View view = LayoutInflater.from(activity).inflate(R.layout.ad_native_view, null);
 
     // 広告イベント受信時の処理をセットアップする
     this.adg.setAdListener(new ADGListener() {
       @Override
       public void onReceiveAd(Object ad) {
-        Logger2.debug("Received an ad.");
+        Logger2.d("Received an ad.");
 
         // Success is reported for any received ad, even one that is not an ADGNativeAd and so adds
         // no view.
@@ -67,25 +67,25 @@ public final class AdGenerationNativeAdapter extends SkeletalNativeAdAdapter {
 
         if (ad instanceof ADGNativeAd) {
           ADGNativeAd mADGNativeAd = (ADGNativeAd) ad;
-          Logger2.debug("ADGNativeAd:" + mADGNativeAd);
+          Logger2.d("ADGNativeAd:" + mADGNativeAd);
           // Every part is optional. A missing icon, title or description leaves that element as
           // inflated.
           if (mADGNativeAd.getIconImage() != null) {
             String iconUrl = mADGNativeAd.getIconImage().getUrl();
-            Logger2.debug("ADGNativeAd icon url:" + iconUrl);
-            new ImageLoadTask((ImageView)view.findViewById(AdResourceIds.IdRes.adg_nativead_view_icon)).execute(iconUrl);
+            Logger2.d("ADGNativeAd icon url:" + iconUrl);
+            new ImageLoadTask((ImageView)view.findViewById(R.id.adg_nativead_view_icon)).execute(iconUrl);
           }
           if (mADGNativeAd.getTitle() != null) {
-            Logger2.debug("ADGNativeAd title:" + mADGNativeAd.getTitle().getText());
-            ((TextView)view.findViewById(AdResourceIds.IdRes.adg_nativead_view_title)).setText(mADGNativeAd.getTitle().getText());
+            Logger2.d("ADGNativeAd title:" + mADGNativeAd.getTitle().getText());
+            ((TextView)view.findViewById(R.id.adg_nativead_view_title)).setText(mADGNativeAd.getTitle().getText());
           }
           if (mADGNativeAd.getDesc() != null) {
-            Logger2.debug("ADGNativeAd dec:" + mADGNativeAd.getDesc().getValue());
-            ((TextView)view.findViewById(AdResourceIds.IdRes.adg_nativead_view_dec)).setText(mADGNativeAd.getDesc().getValue());
+            Logger2.d("ADGNativeAd dec:" + mADGNativeAd.getDesc().getValue());
+            ((TextView)view.findViewById(R.id.adg_nativead_view_dec)).setText(mADGNativeAd.getDesc().getValue());
           }
 
           // The button view becomes the ad's click target.
-          mADGNativeAd.setClickEvent(view.findViewById(AdResourceIds.IdRes.adg_native_button));
+          mADGNativeAd.setClickEvent(view.findViewById(R.id.adg_native_button));
 
           AdGenerationNativeAdapter.this.nativeAdContainer.addView(view);
         }
@@ -98,7 +98,7 @@ public final class AdGenerationNativeAdapter extends SkeletalNativeAdAdapter {
 
       @Override
       public void onFailedToReceiveAd(ADGConsts.ADGErrorCode errorCode) {
-        Logger2.debug("Failed to receive an ad. code:" +errorCode);
+        Logger2.d("Failed to receive an ad. code:" +errorCode);
 
         if (callback != null)
           callback.onAdLoadResult(false);
@@ -166,7 +166,7 @@ public final class AdGenerationNativeAdapter extends SkeletalNativeAdAdapter {
         Bitmap bi = BitmapFactory.decodeStream(is);
         return bi;
       } catch(Exception e) {
-        Logger2.error("Error:" + e.getMessage());
+        Logger2.e("Error:" + e.getMessage());
         e.printStackTrace();
         return null;
       }

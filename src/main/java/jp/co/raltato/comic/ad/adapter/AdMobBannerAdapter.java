@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /** AdMob広告用のアダプタクラス */
@@ -32,7 +32,7 @@ public final class AdMobBannerAdapter extends SkeletalAdAdapter {
       final Activity activity,
       String spotId,
       final AdCallback callback) {
-    Logger2.debug(
+    Logger2.d(
         "AdMobAdapter#onCreateView spotId:" + spotId + " getKind():" + adKind);
 
     final String fixSpotId = TextUtils.isEmpty(spotId)
@@ -40,7 +40,7 @@ public final class AdMobBannerAdapter extends SkeletalAdAdapter {
         : spotId;
 
     final ViewGroup frameLayout = (ViewGroup) LayoutInflater.from(activity)
-        .inflate(AdResourceIds.LayoutRes.ad_admob, null);
+        .inflate(R.layout.ad_admob, null);
 
     adView = new AdView(activity);
     adView.setAdUnitId(fixSpotId);
@@ -64,13 +64,13 @@ public final class AdMobBannerAdapter extends SkeletalAdAdapter {
       @Override
       public void onAdLoaded() {
         super.onAdLoaded();
-        Logger2.debug("AdMobAdapter#onAdLoaded spotId:" + adUnitId);
+        Logger2.d("AdMobAdapter#onAdLoaded spotId:" + adUnitId);
         if (callback != null) callback.onAdLoadResult(true);
       }
 
       @Override
       public void onAdFailedToLoad(int errorCode) {
-        Logger2.debug("AdMobAdapter#onAdFailedToLoad errorCode:" + errorCode);
+        Logger2.d("AdMobAdapter#onAdFailedToLoad errorCode:" + errorCode);
         if (callback != null) callback.onAdLoadResult(false);
       }
 
@@ -86,39 +86,39 @@ public final class AdMobBannerAdapter extends SkeletalAdAdapter {
   }
 
   @Override
-  public void onCreate() {
+  public void onCreate2() {
     // no operation
   }
 
   @Override
-  public void onStart() {
+  public void onStart3() {
     // no operation
   }
 
   @Override
-  public void onResume() {
+  public void onResume4() {
     // Only the latest AdView is resumed or paused, because each createView replaces the field.
     if (adView != null) {
-      Logger2.debug("AdMobAdapter onResume");
+      Logger2.d("AdMobAdapter onResume");
       adView.resume();
     }
   }
 
   @Override
-  public void onPause() {
+  public void onPause3() {
     if (adView != null) {
-      Logger2.debug("AdMobAdapter onPause");
+      Logger2.d("AdMobAdapter onPause");
       adView.pause();
     }
   }
 
   @Override
-  public void onStop() {
+  public void onStop2() {
     // no operation
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroy3() {
     // no operation
   }
 

@@ -16,40 +16,40 @@ public final class AdMobInterstitialAdapter extends SkeletalAdAdapter implements
   AdCallback listener = null;
 
   @Override
-  public void onCreate() {
+  public void onCreate2() {
     // no operation
   }
 
   @Override
-  public void onStart() {
+  public void onStart3() {
     // no operation
   }
 
 
 
   @Override
-  public void onResume() {
+  public void onResume4() {
     // no operation
   }
 
   @Override
-  public void onPause() {
+  public void onPause3() {
     // no operation
   }
 
   @Override
-  public void onStop() {
+  public void onStop2() {
     // no operation
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroy3() {
     // no operation
   }
 
   @Override
   public void setupInterstitial(Activity activity, String spotId, boolean isExit, AdCallback callback) {
-    Logger2.debug("AdMobInterstitialAdapter#onSetupInterstitial");
+    Logger2.d("AdMobInterstitialAdapter#onSetupInterstitial");
 
     // AdMobInterstitialListener reads this on every event. A null callback silences those events.
     this.listener = callback;
@@ -68,7 +68,7 @@ public final class AdMobInterstitialAdapter extends SkeletalAdAdapter implements
     } else {
       final String fixSpotId = TextUtils.isEmpty(spotId) ? "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID" : spotId;
 
-      Logger2.debug("AdMobInterstitialAdapter#setupNormal fixSpotId:" + fixSpotId);
+      Logger2.d("AdMobInterstitialAdapter#setupNormal fixSpotId:" + fixSpotId);
 
       interstitialAd = new InterstitialAd(activity);
       interstitialAd.setAdUnitId(fixSpotId);
@@ -82,7 +82,7 @@ public final class AdMobInterstitialAdapter extends SkeletalAdAdapter implements
    */
   @Override
   public void showInterstitial(final Activity activity, boolean isExit) {
-    Logger2.debug("AdMobInterstitialAdapter#showInterstitial");
+    Logger2.d("AdMobInterstitialAdapter#showInterstitial");
 
     if (isExit) {
       if (interstitialAd != null && interstitialAd.isLoaded()) {

@@ -18,7 +18,7 @@ final class AdMobInterstitialListener extends AdListener {
   @Override
   public void onAdLoaded() {
     super.onAdLoaded();
-    Logger2.debug("AdMobInterstitialAdapter#onAdLoaded");
+    Logger2.d("AdMobInterstitialAdapter#onAdLoaded");
 
     if (outer.listener != null) outer.listener.onAdLoadResult(true);
   }
@@ -28,7 +28,7 @@ final class AdMobInterstitialListener extends AdListener {
    */
   @Override
   public void onAdFailedToLoad(int errorCode) {
-    Logger2.debug("AdMobInterstitialAdapter#onAdFailedToLoad errorCode:" + errorCode);
+    Logger2.d("AdMobInterstitialAdapter#onAdFailedToLoad errorCode:" + errorCode);
   }
 
   /**
@@ -36,7 +36,7 @@ final class AdMobInterstitialListener extends AdListener {
    */
   @Override
   public void onAdClosed() {
-    Logger2.debug("AdMobInterstitialAdapter#onAdClosed");
+    Logger2.d("AdMobInterstitialAdapter#onAdClosed");
 
     if (outer.listener != null) outer.listener.onAdEvent();
   }

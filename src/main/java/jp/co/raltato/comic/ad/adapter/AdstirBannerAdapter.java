@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -30,13 +30,13 @@ public final class AdstirBannerAdapter extends SkeletalAdAdapter {
      * No setup happens here; the ad view is built entirely in createView.
      */
     @Override
-    public void onCreate() {
+    public void onCreate2() {
     }
 
     @Override
     public View createView(final Activity activity, final String spotId, AdCallback callback) {
 
-        Logger2.debug("AdStirAdapter#onCreateView spotId:" + spotId + " getKind():" + adKind);
+        Logger2.d("AdStirAdapter#onCreateView spotId:" + spotId + " getKind():" + adKind);
 
         String fixSpotId = spotId;
         // A null or empty spotId falls back to the fixed media ID, so the view always gets a
@@ -59,28 +59,28 @@ public final class AdstirBannerAdapter extends SkeletalAdAdapter {
         // The size is always 300x250, whatever adKind is.
         mraidView = new AdstirMraidView(activity, fixSpotId, frameId, AdstirMraidView.AdSize.Size300x250, 60L);
         // Inflated without a parent. The caller attaches the returned container.
-        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(AdResourceIds.LayoutRes.ad_adstir, null);
+        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_adstir, null);
         container.addView(mraidView);
         return container;
     }
 
     @Override
-    public void onStart() {
+    public void onStart3() {
     }
 
     @Override
-    public void onResume() {
+    public void onResume4() {
     }
 
     @Override
-    public void onPause() {
+    public void onPause3() {
     }
 
     @Override
-    public void onStop() {
+    public void onStop2() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy3() {
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -34,14 +34,14 @@ public final class AdstirNativeAdapter extends SkeletalNativeAdAdapter {
 
     @Override
     public void init(Activity activity, String spotId) {
-        Logger2.debug("AdstirNativeAdapter init spotId:" + spotId);
+        Logger2.d("AdstirNativeAdapter init spotId:" + spotId);
         this.spotId = spotId;
     }
 
     @Override
     public View createView(final Activity activity, String spotIdString, final AdCallback callback) {
         // ネイティブ広告のコンテナ
-        final View view = LayoutInflater.from(activity).inflate(AdResourceIds.LayoutRes.ad_native_view, null);
+        final View view = LayoutInflater.from(activity).inflate(R.layout.ad_native_view, null);
 
         // adstir用アダプタ独自情報の frameId を取り出し
         int frame_id = 0;
@@ -54,7 +54,7 @@ public final class AdstirNativeAdapter extends SkeletalNativeAdAdapter {
                 e.printStackTrace();
             }
         }
-        Logger2.debug("AdstirNativeAdapter frame_id:" + frame_id);
+        Logger2.d("AdstirNativeAdapter frame_id:" + frame_id);
 
         // Uses the spotIdString passed here, not the spotId stored by init.
         nativeAd = new AdstirNativeAd(activity, spotIdString, frame_id);
@@ -74,10 +74,10 @@ public final class AdstirNativeAdapter extends SkeletalNativeAdAdapter {
                     public void run() {
                         nativeAdContainer.addView(view);
                         // 受け取った広告情報からそれぞれviewに値をセットしていく
-                        ad.bindIconToImageView(activity, (ImageView) view.findViewById(AdResourceIds.IdRes.adg_nativead_view_icon));
-                        TextView txtTitle = (TextView) view.findViewById(AdResourceIds.IdRes.adg_nativead_view_title);
+                        ad.bindIconToImageView(activity, (ImageView) view.findViewById(R.id.adg_nativead_view_icon));
+                        TextView txtTitle = (TextView) view.findViewById(R.id.adg_nativead_view_title);
                         txtTitle.setText(ad.getTitle());
-                        TextView txtDec = (TextView) view.findViewById(AdResourceIds.IdRes.adg_nativead_view_dec);
+                        TextView txtDec = (TextView) view.findViewById(R.id.adg_nativead_view_dec);
                         txtDec.setText(ad.getDescription());
                     }
                 });
@@ -92,7 +92,7 @@ public final class AdstirNativeAdapter extends SkeletalNativeAdAdapter {
                 if (callback != null) {
                     callback.onAdLoadResult(false);
                 }
-                Logger2.debug("Failed to receive an ad. code");
+                Logger2.d("Failed to receive an ad. code");
             }
         });
 

@@ -31,12 +31,12 @@ public final class AdstirRewardAdapter extends SkeletalAdAdapter implements Inte
     }
 
     @Override
-    public void onCreate() {
+    public void onCreate2() {
     }
 
     @Override
     public void setupInterstitial(Activity activity, String spotId, boolean fixedSpot, AdCallback callback) {
-        Logger2.debug("AdstirRewardAdapter#onSetupInterstitial");
+        Logger2.d("AdstirRewardAdapter#onSetupInterstitial");
         // With fixedSpot, the fixed media ID is used and spotId is ignored.
         if (fixedSpot) {
             setupFixed(activity, spotId);
@@ -47,7 +47,7 @@ public final class AdstirRewardAdapter extends SkeletalAdAdapter implements Inte
 
     @Override
     public void showInterstitial(Activity activity, boolean rename) {
-        Logger2.debug("AdstirRewardAdapter#showInterstitial");
+        Logger2.d("AdstirRewardAdapter#showInterstitial");
         // Requires setupInterstitial to have run first; before that, rewardVideo is null.
         rewardVideo.showRewardVideo();
     }
@@ -58,7 +58,7 @@ public final class AdstirRewardAdapter extends SkeletalAdAdapter implements Inte
         if (TextUtils.isEmpty(fixSpotId)) {
             fixSpotId = "YOUR_ADSTIR_MEDIA_ID";
         }
-        Logger2.debug("AdstirRewardAdapter#setupNormal fixSpotId:" + fixSpotId);
+        Logger2.d("AdstirRewardAdapter#setupNormal fixSpotId:" + fixSpotId);
         String MEDIAID = fixSpotId;
         // Both setup paths use spot number 13, so change them together.
         int SPOTNO = 13;
@@ -90,22 +90,22 @@ public final class AdstirRewardAdapter extends SkeletalAdAdapter implements Inte
     }
 
     @Override
-    public void onStart() {
+    public void onStart3() {
     }
 
     @Override
-    public void onResume() {
+    public void onResume4() {
     }
 
     @Override
-    public void onPause() {
+    public void onPause3() {
     }
 
     @Override
-    public void onStop() {
+    public void onStop2() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy3() {
     }
 }

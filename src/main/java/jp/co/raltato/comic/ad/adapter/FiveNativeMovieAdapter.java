@@ -22,7 +22,7 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
      */
     @Override
     public void init(final Activity activity, String spotId) {
-        Logger2.debug("FiveNativeMovieAdapter init spotId:" + spotId);
+        Logger2.d("FiveNativeMovieAdapter init spotId:" + spotId);
 
         this.spotId = spotId;
 
@@ -36,14 +36,14 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
     @Override
     public View createView(final Activity activity, String spotId, final AdCallback callback) {
 
-        Logger2.info("FiveNativeMovieAdapter onCreateView() spotId:" + spotId);
+        Logger2.i("FiveNativeMovieAdapter onCreateView() spotId:" + spotId);
 
         // ネイティブ広告のコンテナ
         ViewGroup container = createContainer(activity);
 
         final com.b.a.f fiveView;
         activity.getWindowManager().getDefaultDisplay();
-        Logger2.info("FiveNativeMovieAdapter onCreateView() density:" + activity.getApplicationContext().getResources().getDisplayMetrics().density);
+        Logger2.i("FiveNativeMovieAdapter onCreateView() density:" + activity.getApplicationContext().getResources().getDisplayMetrics().density);
         // The width is 320 dp in pixels. For example, density 2.0 gives 640 px and density 1.5
         // gives 480 px.
         float mdpi_pixel = 320;
@@ -109,19 +109,19 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
 
             @Override
             public void i() {
-                Logger2.info("AdFive onFiveAdRecover()");
+                Logger2.i("AdFive onFiveAdRecover()");
 
             }
 
             @Override
             public void j() {
-                Logger2.info("AdFive onFiveAdRecover()");
+                Logger2.i("AdFive onFiveAdRecover()");
 
             }
 
             @Override
             public void k() {
-                Logger2.info("AdFive onFiveAdRecover()");
+                Logger2.i("AdFive onFiveAdRecover()");
 
             }
 

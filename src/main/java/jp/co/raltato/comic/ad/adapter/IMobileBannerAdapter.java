@@ -7,8 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.co.d.ads.AdEnvironment;
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -21,55 +22,55 @@ public final class IMobileBannerAdapter extends SkeletalAdAdapter {
     }
 
     @Override
-    public void onCreate() {
+    public void onCreate2() {
     }
 
     @Override
     public View createView(final Activity activity, String spotIdString, AdCallback callback) {
-        Logger2.debug("IMobileAdapter#onCreateView");
+        Logger2.d("IMobileAdapter#onCreateView");
 
         // リソースよりパラメータを取得
-        final String publisherId = activity.getString(AdResourceIds.AdStrings.ad_imobile_publisher_id);
-        final String mediaId = activity.getString(AdResourceIds.AdStrings.ad_imobile_media_id);
+        final String publisherId = activity.getString(R.string.ad_imobile_publisher_id);
+        final String mediaId = activity.getString(R.string.ad_imobile_media_id);
         // The default ad ID comes from resources. A non-empty spotIdString overrides it.
-        String spotId = activity.getString(AdResourceIds.AdStrings.ad_imobile_default_ad_id);
+        String spotId = activity.getString(R.string.ad_imobile_default_ad_id);
         if (!TextUtils.isEmpty(spotIdString)) {
             spotId = spotIdString;
         }
 
         // 広告を表示するコンテナ
-        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(AdResourceIds.LayoutRes.ad_imobile, null);
+        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_imobile, null);
 
         // These three calls run in this order on every createView with the chosen spot ID. Only
         // the last one takes the container.
-        jp.co.d.a.a.f.b(activity, publisherId, mediaId, spotId);
+        AdEnvironment.registerInlineSpot(activity, publisherId, mediaId, spotId);
 
-        jp.co.d.a.a.f.a(spotId);
+        AdEnvironment.start(spotId);
 
-        jp.co.d.a.a.f.a(activity, spotId, container);
+        AdEnvironment.showAd(activity, spotId, container);
 
         return container;
     }
 
     @Override
-    public void onStart() {
+    public void onStart3() {
     }
 
     @Override
-    public void onResume() {
+    public void onResume4() {
     }
 
     @Override
-    public void onPause() {
+    public void onPause3() {
     }
 
     @Override
-    public void onStop() {
+    public void onStop2() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy3() {
         // 破棄処理
-        jp.co.d.a.a.f.b();
+        AdEnvironment.destroy();
     }
 }

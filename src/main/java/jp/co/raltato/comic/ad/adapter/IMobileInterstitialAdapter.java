@@ -3,8 +3,10 @@ package jp.co.raltato.comic.ad.adapter;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import jp.co.d.ads.AdEnvironment;
+import jp.co.d.ads.AdListener2;
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -19,61 +21,61 @@ public final class IMobileInterstitialAdapter extends SkeletalAdAdapter implemen
     }
 
     @Override
-    public void onCreate() {
+    public void onCreate2() {
     }
 
     @Override
     public void setupInterstitial(Activity activity, String spotIdString, boolean fixedIdEnabled, AdCallback callback) {
-        Logger2.debug("IMobileInterstitialAdapter#onSetupInterstitial");
-        final String publisherId = activity.getString(AdResourceIds.AdStrings.ad_imobile_publisher_id);
-        final String mediaId = activity.getString(AdResourceIds.AdStrings.ad_imobile_media_id);
+        Logger2.d("IMobileInterstitialAdapter#onSetupInterstitial");
+        final String publisherId = activity.getString(R.string.ad_imobile_publisher_id);
+        final String mediaId = activity.getString(R.string.ad_imobile_media_id);
         // The default interstitial ID comes from resources. A non-empty spotIdString overrides it.
-        String spotId = activity.getString(AdResourceIds.AdStrings.ad_imobile_default_interstitial_ad_id);
+        String spotId = activity.getString(R.string.ad_imobile_default_interstitial_ad_id);
         if (!TextUtils.isEmpty(spotIdString)) {
             spotId = spotIdString;
         }
-        jp.co.d.a.a.f.a(activity, publisherId, mediaId, spotId);
-        jp.co.d.a.a.f.a(spotId);
+        AdEnvironment.registerFullscreenSpot(activity, publisherId, mediaId, spotId);
+        AdEnvironment.start(spotId);
         // showInterstitial reads this value. Before setup it is null.
         this.spotId = spotId;
     }
 
     @Override
     public void showInterstitial(final Activity activity, boolean rename) {
-        Logger2.debug("IMobileInterstitialAdapter#showInterstitial");
+        Logger2.d("IMobileInterstitialAdapter#showInterstitial");
         if (rename) {
             // 閉じたらアクティビティを終了する
-            jp.co.d.a.a.f.a(activity, spotId, new jp.co.d.a.a.h() {
+            AdEnvironment.showAd(activity, spotId, new AdListener2() {
                 @Override
-                public void e() {
+                public void onDismissed() {
                     activity.finish();
                 }
             });
         } else {
             // Without rename, the activity stays open after the ad.
-            jp.co.d.a.a.f.a(activity, spotId);
+            AdEnvironment.showAd(activity, spotId);
         }
     }
 
     @Override
-    public void onStart() {
+    public void onStart3() {
     }
 
     @Override
-    public void onResume() {
+    public void onResume4() {
     }
 
     @Override
-    public void onPause() {
+    public void onPause3() {
     }
 
     @Override
-    public void onStop() {
+    public void onStop2() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy3() {
         // Uses the same no-argument teardown call as the i-mobile banner adapter.
-        jp.co.d.a.a.f.b();
+        AdEnvironment.destroy();
     }
 }

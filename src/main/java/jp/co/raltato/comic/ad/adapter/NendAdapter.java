@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import net.nend.android.NendAdView;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.ad.storage.AdRepository;
 import jp.co.raltato.comic.util.Logger2;
 
@@ -22,7 +22,7 @@ public final class NendAdapter extends SkeletalAdAdapter {
     }
 
     @Override
-    public void onCreate() {
+    public void onCreate2() {
     }
 
     /**
@@ -30,11 +30,11 @@ public final class NendAdapter extends SkeletalAdAdapter {
      */
     @Override
     public View createView(final Activity activity, String spotIdString, AdCallback callback) {
-        Logger2.debug("NendAdapter#onCreateView spotId:" + spotIdString + " getKind():" + adKind);
+        Logger2.d("NendAdapter#onCreateView spotId:" + spotIdString + " getKind():" + adKind);
         TextUtils.isEmpty(spotIdString);
 
-        if (AdRepository.getInstance(activity).exAdult) {
-            Logger2.debug("NendAdapter#onCreateView AdDatabase.with(activity).GetExAdultFlag():" + AdRepository.getInstance(activity).exAdult);
+        if (AdRepository.getInstance(activity).enabled) {
+            Logger2.d("NendAdapter#onCreateView AdDatabase.with(activity).GetExAdultFlag():" + AdRepository.getInstance(activity).enabled);
         }
 
         // ネンド広告
@@ -47,13 +47,13 @@ public final class NendAdapter extends SkeletalAdAdapter {
             default:
                 break;
         }
-        // exAdult is reset to false on every banner creation, after it is logged.
+        // The flag (enabled) is reset to false on every banner creation, after it is logged.
         // NendNativeAdapter then reads false and picks the normal ID.
-        AdRepository.getInstance(activity).exAdult = false;
-        Logger2.debug("NendAdapter#onCreateView spotIdNum:" + spotIdNum);
+        AdRepository.getInstance(activity).enabled = false;
+        Logger2.d("NendAdapter#onCreateView spotIdNum:" + spotIdNum);
 
         // 広告を表示するコンテナ
-        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(AdResourceIds.LayoutRes.ad_nend, null);
+        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_nend, null);
 
         // バナー作成
         NendAdView nendAdview1 = new NendAdView(activity.getApplicationContext(), spotIdNum, apiKey);
@@ -68,23 +68,23 @@ public final class NendAdapter extends SkeletalAdAdapter {
     }
 
     @Override
-    public void onStart() {
+    public void onStart3() {
     }
 
     @Override
-    public void onResume() {
+    public void onResume4() {
     }
 
     @Override
-    public void onPause() {
+    public void onPause3() {
     }
 
     @Override
-    public void onStop() {
+    public void onStop2() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy3() {
     }
 
 }

@@ -9,7 +9,7 @@ import net.nend.android.NendAdFullBoard;
 import net.nend.android.NendAdFullBoardLoader;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -35,18 +35,18 @@ public final class NendInterstitialAdapter extends SkeletalRecycledRectangleAdap
     }
 
     @Override
-    public void onCreate() {
+    public void onCreate2() {
     }
 
     @Override
     public void setupInterstitial(final Activity activity, String spotIdString, boolean fixedIdEnabled, AdCallback callback) {
-        Logger2.debug("AdGenerationInterstitialAdapter#onSetupInterstitial");
-        Logger2.debug("+ NendInterstitialAdapter");
+        Logger2.d("AdGenerationInterstitialAdapter#onSetupInterstitial");
+        Logger2.d("+ NendInterstitialAdapter");
         this.activity = activity;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AdResourceIds.LayoutRes.ad_container, null);
+        inflater.inflate(R.layout.ad_container, null);
         if (TextUtils.isEmpty(spotIdString)) {
-            activity.getString(AdResourceIds.AdStrings.ad_adgeneration_exit_interstitial_ad_id);
+            activity.getString(R.string.ad_adgeneration_exit_interstitial_ad_id);
         }
 
         // ネンドのフルボード広告
@@ -56,7 +56,7 @@ public final class NendInterstitialAdapter extends SkeletalRecycledRectangleAdap
             @Override
             public void onSuccess(NendAdFullBoard nendAdFullBoard) {
 
-                Logger2.debug("+ NendInterstitialAdapter onSuccess");
+                Logger2.d("+ NendInterstitialAdapter onSuccess");
                 // NendAdFullBoardオブジェクトを保存する。
                 fullBoard = nendAdFullBoard;
             }
@@ -66,13 +66,13 @@ public final class NendInterstitialAdapter extends SkeletalRecycledRectangleAdap
                 // 広告取得失敗時に呼び出される。
                 switch (fullBoardAdError) {
                     case FAILED_AD_REQUEST:
-                        Logger2.debug("+ NendInterstitialAdapter FAILED_AD_REQUEST");
+                        Logger2.d("+ NendInterstitialAdapter FAILED_AD_REQUEST");
                         break;
                     case INVALID_AD_SPACES:
-                        Logger2.debug("+ NendInterstitialAdapter INVALID_AD_SPACES");
+                        Logger2.d("+ NendInterstitialAdapter INVALID_AD_SPACES");
                         break;
                     case FAILED_DOWNLOAD_IMAGE:
-                        Logger2.debug("+ NendInterstitialAdapter FAILED_DOWNLOAD_IMAGE");
+                        Logger2.d("+ NendInterstitialAdapter FAILED_DOWNLOAD_IMAGE");
                         break;
                 }
             }
@@ -81,29 +81,31 @@ public final class NendInterstitialAdapter extends SkeletalRecycledRectangleAdap
 
     @Override
     public void showInterstitial(Activity activity, boolean rename) {
-        Logger2.debug("AdGenerationInterstitialAdapter#showInterstitial");
+        Logger2.d("AdGenerationInterstitialAdapter#showInterstitial");
         // 準備時に保持したアクティビティで表示する
-        fullBoard.show(this.activity);
+        // fullBoard stays null until a load succeeds (no fill or a failed request).
+        if (fullBoard != null)
+            fullBoard.show(this.activity);
     }
 
     @Override
-    public void onStart() {
+    public void onStart3() {
     }
 
     @Override
-    public void onResume() {
+    public void onResume4() {
     }
 
     @Override
-    public void onPause() {
+    public void onPause3() {
     }
 
     @Override
-    public void onStop() {
+    public void onStop2() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroy3() {
     }
 
 }

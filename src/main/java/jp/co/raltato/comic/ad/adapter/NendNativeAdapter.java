@@ -13,12 +13,12 @@ import net.nend.android.NendAdNativeViewBinder;
 import org.json.JSONObject;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.ad.storage.AdRepository;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
- * nend native adapter. It picks its spot ID and API key from the exAdult flag, not from the given
+ * nend native adapter. It picks its spot ID and API key from AdRepository.enabled (the ex-adult flag), not from the given
  * spot ID.
  */
 public final class NendNativeAdapter extends SkeletalNativeAdAdapter {
@@ -40,12 +40,12 @@ public final class NendNativeAdapter extends SkeletalNativeAdAdapter {
     @Override
     public View createView(Activity activity, String spotIdString, AdCallback callback) {
         // spotIdString is only logged and does not select the ad.
-        Logger2.debug("NendNativeAd#onCreateView spotId:" + spotIdString + " getKind():" + adSpot);
+        Logger2.d("NendNativeAd#onCreateView spotId:" + spotIdString + " getKind():" + adSpot);
         TextUtils.isEmpty(spotIdString);
         int spotIdNum = 629418;
         String apiKey = "YOUR_NEND_NATIVE_API_KEY";
         // 広告 ID をフラグで切り替える
-        if (AdRepository.getInstance(activity).exAdult) {
+        if (AdRepository.getInstance(activity).enabled) {
             spotIdNum = 629419;
             apiKey = "YOUR_NEND_NATIVE_EX_ADULT_API_KEY";
         } else {
@@ -54,14 +54,14 @@ public final class NendNativeAdapter extends SkeletalNativeAdAdapter {
         }
         // ネイティブ広告に必要な各項目を紐づける
         NendAdNativeViewBinder binder = new NendAdNativeViewBinder.Builder()
-                .adImageId(AdResourceIds.IdRes.ad_image)
-                .contentId(AdResourceIds.IdRes.ad_content)
-                .prId(AdResourceIds.IdRes.ad_pr, NendAdNative.AdvertisingExplicitly.PR)
+                .adImageId(R.id.ad_image)
+                .contentId(R.id.ad_content)
+                .prId(R.id.ad_pr, NendAdNative.AdvertisingExplicitly.PR)
                 .build();
 
 
         // 広告を配置するレイアウト
-        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(AdResourceIds.LayoutRes.ad_nend_native, null);
+        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_nend_native, null);
 
         // Built with the application context and the ID chosen above.
         NendAdNativeClient nendAdNativeClient = new NendAdNativeClient(activity.getApplicationContext(), spotIdNum, apiKey);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
+import jp.co.privonia.gnadsdk.banner.BannerSize;
+import jp.co.privonia.gnadsdk.banner.BannerView;
 import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.raltato.comic.util.Logger2;
 
@@ -11,7 +13,7 @@ import jp.co.raltato.comic.util.Logger2;
 public final class PrivoniaBannerAdapter extends SkeletalRecycledRectangleAdapter {
   private String appId = "YOUR_PRIVONIA_BANNER_APP_ID";
 
-  private jp.co.privonia.gnadsdk.banner.d bannerView;
+  private BannerView bannerView;
   private String defaultSpotId = "";
   private AdCallback adListener = null;
 
@@ -20,7 +22,7 @@ public final class PrivoniaBannerAdapter extends SkeletalRecycledRectangleAdapte
       Activity activity,
       String spotId,
       AdCallback callback) {
-    Logger2.debug(
+    Logger2.d(
         "AdPrivoniaAdapter#onCreateView(Activity, " + spotId + " getKind():" + adFormat + ")");
 
     // Without an activity, no banner is built and null is returned.
@@ -31,62 +33,62 @@ public final class PrivoniaBannerAdapter extends SkeletalRecycledRectangleAdapte
     final String fixSpotId = TextUtils.isEmpty(spotId) ? defaultSpotId : spotId;
 
     // --- 広告サイズ設定処理
-    jp.co.privonia.gnadsdk.banner.c adSize = jp.co.privonia.gnadsdk.banner.c.W320H50;
+    BannerSize adSize = BannerSize.W320H50;
 
     switch (adFormat) {
         case RECTANGLE:
           // サイズ 300x250
-          adSize = jp.co.privonia.gnadsdk.banner.c.W300H250;
+          adSize = BannerSize.W300H250;
           break;
         case MIDDLE_BANNER:
           // サイズ 320x100
-          adSize = jp.co.privonia.gnadsdk.banner.c.W320H100;
+          adSize = BannerSize.W320H100;
           break;
         default:
           // サイズ 320x50
-          adSize = jp.co.privonia.gnadsdk.banner.c.W320H50;
+          adSize = BannerSize.W320H50;
           break;
       }
       // 広告サイズ設定
-      bannerView = new jp.co.privonia.gnadsdk.banner.d(activity, adSize);
+      bannerView = new BannerView(activity, adSize);
       // 広告枠ID設定
       bannerView.setAppId(appId);
 
-      bannerView.a(); // 広告取得開始
+      bannerView.startLoading(); // 広告取得開始
 
       // The banner is returned directly, with no wrapping container.
       return bannerView;
   }
 
   @Override
-  public void onCreate() {
+  public void onCreate2() {
     // no operation
   }
 
   @Override
-  public void onStart() {
+  public void onStart3() {
     // no operation
   }
 
   @Override
-  public void onResume() {
+  public void onResume4() {
     // no operation
   }
 
   @Override
-  public void onPause() {
+  public void onPause3() {
     // no operation
   }
 
   @Override
-  public void onStop() {
+  public void onStop2() {
     // no operation
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroy3() {
     if (bannerView != null) {
-      bannerView.h();
+      bannerView.destroy();
     }
   }
 

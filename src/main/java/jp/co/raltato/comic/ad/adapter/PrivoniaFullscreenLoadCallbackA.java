@@ -1,12 +1,14 @@
 package jp.co.raltato.comic.ad.adapter;
 
+import jp.co.privonia.gnadsdk.common.SdkException;
+import jp.co.privonia.gnadsdk.mediation.FullscreenAdListener;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
  * Load callback for the non-exit setup. Success and failure are only logged; nothing reaches the
  * adapter or an AdCallback.
  */
-final class PrivoniaFullscreenLoadCallbackA implements jp.co.privonia.gnadsdk.b.b_2 {
+final class PrivoniaFullscreenLoadCallbackA implements FullscreenAdListener {
     final PrivoniaInterstitialAdapter outer;
 
     PrivoniaFullscreenLoadCallbackA(PrivoniaInterstitialAdapter outer) {
@@ -14,14 +16,14 @@ final class PrivoniaFullscreenLoadCallbackA implements jp.co.privonia.gnadsdk.b.
     }
 
     @Override
-    public void a() {
-        Logger2.debug("GNSFullscreen 全画面インステ広告ロード成功。");
+    public void onAdLoaded() {
+        Logger2.d("GNSFullscreen 全画面インステ広告ロード成功。");
     }
 
     @Override
-    public void a(jp.co.privonia.gnadsdk.a.b_2 e) {
+    public void onAdFailed(SdkException e) {
         String message = "GNSFullscreen 全画面インステ広告ロード失敗。"
-                + "(" + e.b() + " Code:" + e.a() + " " + e.getMessage();
-        Logger2.debug(message);
+                + "(" + e.getAdNetworkName() + " Code:" + e.getErrorCode() + " " + e.getMessage();
+        Logger2.d(message);
     }
 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import com.socdm.d.adgeneration.ADG;
 
-import jp.co.privonia.gnadsdk.mediation.a_2;
+import jp.co.privonia.gnadsdk.mediation.FullscreenAd;
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdResourceIds;
+import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
 /** Geniee広告用のアダプタクラス */
@@ -21,50 +21,50 @@ public final class PrivoniaInterstitialAdapter extends SkeletalRecycledRectangle
    * Null until setupInterstitial runs, and replaced by each setup. The lifecycle hooks skip it
    * while null.
    */
-  private a_2 fullscreenAd;
+  private FullscreenAd fullscreenAd;
 
   @Override
-  public void onCreate() {
+  public void onCreate2() {
     // no operation
   }
 
   @Override
-  public void onStart() {
+  public void onStart3() {
     if (this.fullscreenAd != null) {
-      this.fullscreenAd.d();
+      this.fullscreenAd.onStart();
     }
   }
 
   @Override
-  public void onResume() {
+  public void onResume4() {
     if (this.fullscreenAd != null) {
-      this.fullscreenAd.e();
+      this.fullscreenAd.onResume();
     }
   }
 
   @Override
-  public void onPause() {
+  public void onPause3() {
     // no operation
   }
 
   @Override
-  public void onStop() {
-    // When ad.b is null, only the second log call runs.
+  public void onStop2() {
+    // When ad.mediator is null, only the second log call runs.
     if (this.fullscreenAd != null) {
-      a_2 ad = this.fullscreenAd;
-      ad.c.b(3, a_2.a, "onStop()");
-      if (ad.b != null) {
-        ad.b.g();
+      FullscreenAd ad = this.fullscreenAd;
+      ad.logger.logAtDebug(3, FullscreenAd.TAG, "onStop()");
+      if (ad.mediator != null) {
+        ad.mediator.pause();
         return;
       }
-      ad.c.a(a_2.a, "onStop() mMediator instance does not exist.");
+      ad.logger.logError(FullscreenAd.TAG, "onStop() mMediator instance does not exist.");
     }
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroy3() {
     if (this.fullscreenAd != null) {
-      this.fullscreenAd.f();
+      this.fullscreenAd.onDestroy();
     }
   }
 
@@ -78,37 +78,37 @@ public final class PrivoniaInterstitialAdapter extends SkeletalRecycledRectangle
       String spotId,
       boolean isExit,
       final AdCallback callback) {
-    Logger2.debug("AdPrivoniaInterstitialAdapter#onSetupInterstitial");
+    Logger2.d("AdPrivoniaInterstitialAdapter#onSetupInterstitial");
 
     if (isExit) {
-      Logger2.info("+ setupFinish(Activity, " + spotId + ")");
+      Logger2.i("+ setupFinish(Activity, " + spotId + ")");
 
       final String fixSpotId =
           TextUtils.isEmpty(spotId)
-              ? activity.getString(AdResourceIds.StringRes.ad_adgeneration_exit_interstitial_ad_id)
+              ? activity.getString(R.string.ad_adgeneration_exit_interstitial_ad_id)
               : spotId;
 
-      this.fullscreenAd = new a_2("YOUR_PRIVONIA_INTERSTITIAL_APP_ID", activity);
-      this.fullscreenAd.a(new PrivoniaFullscreenLoadCallbackB(this));
-      this.fullscreenAd.a();
+      this.fullscreenAd = new FullscreenAd("YOUR_PRIVONIA_INTERSTITIAL_APP_ID", activity);
+      this.fullscreenAd.setListener(new PrivoniaFullscreenLoadCallbackB(this));
+      this.fullscreenAd.loadAd();
     } else {
-      Logger2.info("+ setupFinish(Activity, " + spotId + ")");
+      Logger2.i("+ setupFinish(Activity, " + spotId + ")");
 
       // AdGeneration広告読み込み部分
       final ADG adg = new ADG(activity);
       final LayoutInflater inflater =
           (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       final ViewGroup contentView =
-          (ViewGroup) inflater.inflate(AdResourceIds.LayoutRes.ad_container, null);
+          (ViewGroup) inflater.inflate(R.layout.ad_container, null);
 
       final String fixSpotId =
           TextUtils.isEmpty(spotId)
-              ? activity.getString(AdResourceIds.StringRes.ad_adgeneration_exit_interstitial_ad_id)
+              ? activity.getString(R.string.ad_adgeneration_exit_interstitial_ad_id)
               : spotId;
 
-      this.fullscreenAd = new a_2("YOUR_PRIVONIA_INTERSTITIAL_APP_ID", activity);
-      this.fullscreenAd.a(new PrivoniaFullscreenLoadCallbackA(this));
-      this.fullscreenAd.a();
+      this.fullscreenAd = new FullscreenAd("YOUR_PRIVONIA_INTERSTITIAL_APP_ID", activity);
+      this.fullscreenAd.setListener(new PrivoniaFullscreenLoadCallbackA(this));
+      this.fullscreenAd.loadAd();
     }
   }
 
@@ -119,16 +119,16 @@ public final class PrivoniaInterstitialAdapter extends SkeletalRecycledRectangle
    */
   @Override
   public void showInterstitial(Activity activity, boolean isExit) {
-    Logger2.debug("AdPrivoniaInterstitialAdapter#showInterstitial");
+    Logger2.d("AdPrivoniaInterstitialAdapter#showInterstitial");
 
     // 読み込み済みの広告があれば表示する
     if (isExit) {
-      if (this.fullscreenAd.c()) {
-        this.fullscreenAd.b();
+      if (this.fullscreenAd.hasAvailableAd()) {
+        this.fullscreenAd.showAd();
       }
     } else {
-      if (this.fullscreenAd.c()) {
-        this.fullscreenAd.b();
+      if (this.fullscreenAd.hasAvailableAd()) {
+        this.fullscreenAd.showAd();
       }
     }
   }

@@ -20,8 +20,8 @@ abstract class SkeletalAdAdapter implements AdAdapter {
      * logs a warning and saves nothing.
      */
     @Override
-    public void saveSpotId(Context context, int kindCode, int priority, String spotId) {
-        Logger2.debug("SkeletalAdAdapter#onSaveSpotId");
+    public void load(Context context, int kindCode, int priority, String spotId) {
+        Logger2.d("SkeletalAdAdapter#onSaveSpotId");
 
         // コードに対応する AdKind として記憶する
         if (kindCode == AdKind.BANNER.code) {
@@ -38,9 +38,11 @@ abstract class SkeletalAdAdapter implements AdAdapter {
             AdKind.addAd(context, AdKind.NATIVE_MOVIE, priority, spotId, AdPlacement.COMIC);
         } else if (kindCode == AdKind.REWARD.code) {
             AdKind.addAd(context, AdKind.REWARD, priority, spotId, AdPlacement.COMIC);
+        } else if (kindCode == AdKind.INTERSTITIAL.code) {
+            AdKind.addAd(context, AdKind.INTERSTITIAL, priority, spotId, AdPlacement.COMIC);
         } else {
             // Nothing is stored for this code.
-            Logger2.warn("SkeletalAdAdapter:unknown spot:" + kindCode);
+            Logger2.w("SkeletalAdAdapter:unknown spot:" + kindCode);
         }
     }
 
@@ -53,7 +55,7 @@ abstract class SkeletalAdAdapter implements AdAdapter {
      * Until this is called, adKind stays BANNER.
      */
     @Override
-    public void setAdSpot(AdTypes.AdFormat kind) {
+    public void setFormat(AdTypes.AdFormat kind) {
         this.adKind = kind;
     }
 

@@ -11,13 +11,13 @@ import org.json.JSONObject;
 import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.raltato.comic.ad.AdKind;
 import jp.co.raltato.comic.ad.AdPlacement;
-import jp.co.raltato.comic.ad.AdResourceIds;
-import jp.co.raltato.comic.util.AppLog;
+import jp.co.gartavia.comic.R;
+import jp.co.raltato.comic.util.Logger2;
 
 /**
  * Skeletal implementation of NativeAdAdapter, that isolates empty implementations.
  */
-public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
+public abstract class SkeletalNativeAdAdapter implements AdAdapter2 {
 
 	/** Delegation to the AdAdapter extenders */
 	private AdAdapter delegate;
@@ -50,23 +50,25 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 
 	@Override
 	public void saveSpotId(final Context context, final int type, final int index, final String spotId) {
-		AppLog.trace("SkeletalNativeAdAdapter#onSaveSpotId");
-		if (type == AdKind.BANNER.adType) {
+		Logger2.v("SkeletalNativeAdAdapter#onSaveSpotId");
+		if (type == AdKind.BANNER.code) {
 			AdKind.addAd(context, AdKind.BANNER, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.NATIVE_BANNER.adType) {
+		} else if (type == AdKind.NATIVE_BANNER.code) {
 			AdKind.addAd(context, AdKind.NATIVE_BANNER, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.RECTANGLE.adType) {
+		} else if (type == AdKind.RECTANGLE.code) {
 			AdKind.addAd(context, AdKind.RECTANGLE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.NATIVE_RECTANGLE.adType) {
+		} else if (type == AdKind.NATIVE_RECTANGLE.code) {
 			AdKind.addAd(context, AdKind.NATIVE_RECTANGLE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.MOVIE.adType) {
+		} else if (type == AdKind.MOVIE.code) {
 			AdKind.addAd(context, AdKind.MOVIE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.NATIVE_MOVIE.adType) {
+		} else if (type == AdKind.NATIVE_MOVIE.code) {
 			AdKind.addAd(context, AdKind.NATIVE_MOVIE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.REWARD.adType) {
+		} else if (type == AdKind.REWARD.code) {
 			AdKind.addAd(context, AdKind.REWARD, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.INTERSTITIAL.code) {
+			AdKind.addAd(context, AdKind.INTERSTITIAL, index, spotId, AdPlacement.COMIC);
 		} else {
-			AppLog.d("SkeletalNativeAdAdapter:unknown spot:" + type);
+			Logger2.d("SkeletalNativeAdAdapter:unknown spot:" + type);
 		}
 	}
 
@@ -80,7 +82,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public void setAdSpot(final AdKind adSpot) {
+	public void setAdKind(final AdKind adSpot) {
 		this.adSpot = adSpot;
 	}
 
@@ -91,9 +93,9 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	 */
 	protected final ViewGroup createContainer(final Context context) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ViewGroup container = (ViewGroup) layoutInflater.inflate(AdResourceIds.LayoutRes.list_ad_container, null);
-		nativeAdContainer = (ViewGroup) container.findViewById(AdResourceIds.IdRes.container_native_ad);
-		bannerAdContainer = (ViewGroup) container.findViewById(AdResourceIds.IdRes.container_banner_ad);
+		ViewGroup container = (ViewGroup) layoutInflater.inflate(R.layout.list_ad_container, null);
+		nativeAdContainer = (ViewGroup) container.findViewById(R.id.container_native_ad);
+		bannerAdContainer = (ViewGroup) container.findViewById(R.id.container_banner_ad);
 		bannerAdContainer.setVisibility(View.GONE);
 		nativeAdContainer.setVisibility(View.VISIBLE);
 		return container;
@@ -105,7 +107,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	@Override
 	public void onDestroy() {
 		if (delegate != null) {
-			delegate.onCreate();
+			delegate.onCreate2();
 		}
 	}
 
@@ -115,7 +117,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	@Override
 	public void onStop() {
 		if (delegate != null) {
-			delegate.onStart();
+			delegate.onStart3();
 		}
 	}
 
@@ -125,7 +127,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	@Override
 	public void onPause() {
 		if (delegate != null) {
-			delegate.onResume();
+			delegate.onResume4();
 		}
 	}
 
@@ -135,7 +137,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	@Override
 	public void onResume() {
 		if (delegate != null) {
-			delegate.onPause();
+			delegate.onPause3();
 		}
 	}
 
@@ -145,7 +147,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	@Override
 	public void onStart() {
 		if (delegate != null) {
-			delegate.onStop();
+			delegate.onStop2();
 		}
 	}
 
@@ -155,7 +157,7 @@ public abstract class SkeletalNativeAdAdapter implements NativeAdAdapter {
 	@Override
 	public void onCreate() {
 		if (delegate != null) {
-			delegate.onDestroy();
+			delegate.onDestroy3();
 		}
 	}
 }

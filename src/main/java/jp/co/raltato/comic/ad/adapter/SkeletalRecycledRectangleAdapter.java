@@ -5,10 +5,10 @@ import android.content.Context;
 import android.view.View;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.ad.AdFormats.AdFormat;
+import jp.co.raltato.comic.ad.AdTypes.AdFormat;
 import jp.co.raltato.comic.ad.AdKind;
 import jp.co.raltato.comic.ad.AdPlacement;
-import jp.co.raltato.comic.util.AppLog;
+import jp.co.raltato.comic.util.Logger2;
 
 /**
  * Skeletal implementation of AdAdapter, that isolates empty implementations.
@@ -25,23 +25,25 @@ abstract class SkeletalRecycledRectangleAdapter implements AdAdapter {
 	 */
 	@Override
 	public void load(final Context context, final int type, final int index, final String spotId) {
-		AppLog.trace("SkeletalRecycledRectangleAdapter#onSaveSpotId");
-		if (type == AdKind.BANNER.adType) {
+		Logger2.v("SkeletalRecycledRectangleAdapter#onSaveSpotId");
+		if (type == AdKind.BANNER.code) {
 			AdKind.addAd(context, AdKind.BANNER, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.NATIVE_BANNER.adType) {
+		} else if (type == AdKind.NATIVE_BANNER.code) {
 			AdKind.addAd(context, AdKind.NATIVE_BANNER, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.RECTANGLE.adType) {
+		} else if (type == AdKind.RECTANGLE.code) {
 			AdKind.addAd(context, AdKind.RECTANGLE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.NATIVE_RECTANGLE.adType) {
+		} else if (type == AdKind.NATIVE_RECTANGLE.code) {
 			AdKind.addAd(context, AdKind.NATIVE_RECTANGLE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.MOVIE.adType) {
+		} else if (type == AdKind.MOVIE.code) {
 			AdKind.addAd(context, AdKind.MOVIE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.NATIVE_MOVIE.adType) {
+		} else if (type == AdKind.NATIVE_MOVIE.code) {
 			AdKind.addAd(context, AdKind.NATIVE_MOVIE, index, spotId, AdPlacement.COMIC);
-		} else if (type == AdKind.REWARD.adType) {
+		} else if (type == AdKind.REWARD.code) {
 			AdKind.addAd(context, AdKind.REWARD, index, spotId, AdPlacement.COMIC);
+		} else if (type == AdKind.INTERSTITIAL.code) {
+			AdKind.addAd(context, AdKind.INTERSTITIAL, index, spotId, AdPlacement.COMIC);
 		} else {
-			AppLog.i("SkeletalRecycledRectangleAdapter:unknown spot:" + type);
+			Logger2.i("SkeletalRecycledRectangleAdapter:unknown spot:" + type);
 		}
 	}
 

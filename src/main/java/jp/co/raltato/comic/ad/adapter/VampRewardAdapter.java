@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import jp.co.raltato.comic.ad.AdCallback;
-import jp.co.raltato.comic.util.AppLog;
+import jp.co.raltato.comic.util.Logger2;
 import jp.obnotia.vamp.AdvancedListener;
 import jp.obnotia.vamp.VAMP;
 import jp.obnotia.vamp.VAMPListener;
@@ -28,43 +28,43 @@ public final class VampRewardAdapter extends SkeletalAdAdapter implements Inters
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public final void onCreate() {}
+	public final void onCreate2() {}
 
 	/**
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public final void onStart() {}
+	public final void onStart3() {}
 
 	/**
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public final void onResume() {}
+	public final void onResume4() {}
 
 	/**
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public final void onPause() {}
+	public final void onPause3() {}
 
 	/**
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public final void onStop() {}
+	public final void onStop2() {}
 
 	/**
 	 * {@inheritDoc}.
 	 */
 	@Override
-	public final void onDestroy() {
+	public final void onDestroy3() {
 	}
 
 	@Override
 	public final void setupInterstitial(final Activity activity, final String spotId, final boolean forNextLoad,
 			final AdCallback advertiseCallback) {
-		AppLog.trace("VampRewardAdapter#onSetupInterstitial");
+		Logger2.v("VampRewardAdapter#onSetupInterstitial");
 		if (forNextLoad) {
 			reloadVamp(activity, spotId);
 		} else {
@@ -82,7 +82,7 @@ public final class VampRewardAdapter extends SkeletalAdAdapter implements Inters
 	 */
 	@Override
 	public final void showInterstitial(final Activity activity, final boolean isAfterLoad) {
-		AppLog.trace("VampRewardAdapter#showInterstitial");
+		Logger2.v("VampRewardAdapter#showInterstitial");
 		// In either mode the ad is shown only if it is already loaded. Otherwise the call does
 		// nothing.
 		if (isAfterLoad) {

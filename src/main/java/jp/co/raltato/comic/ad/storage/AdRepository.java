@@ -158,12 +158,12 @@ public final class AdRepository {
         public final void onCreate(SQLiteDatabase sQLiteDatabase) {
             String str = "CREATE TABLE ad_info(_id INTEGER PRIMARY KEY AUTOINCREMENT, kind_id INTEGER, adnet_type INTEGER, spot_id TEXT, classification INTEGER);";
             sQLiteDatabase.execSQL(str);
-            Logger2.info(str);
+            Logger2.i(str);
             // The index covers kind_id and adnet_type only. Lookups by classification do not use
             // it.
             str = "CREATE INDEX idx_search ON ad_info(kind_id DESC, adnet_type DESC);";
             sQLiteDatabase.execSQL(str);
-            Logger2.info(str);
+            Logger2.i(str);
         }
 
         public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {

@@ -40,6 +40,7 @@ final class CompassUtil {
      static final String COMPASS_RESPONSE_KEY_WIDTH = "width";
      static final String COMPASS_RESPONSE_KEY_HEIGHT = "height";
      static final String COMPASS_RESPONSE_KEY_ROTATION = "rotation";
+     static final String COMPASS_RESPONSE_KEY_WEBVIEW = "webView";
 
     /**
      * AndroidManifest.xmlに指定するmetaデータのKEY値
@@ -63,8 +64,8 @@ final class CompassUtil {
      */
     static boolean isOnlySpotResponse(Bundle res) {
 
-        // True only for a response holding the spot key and nothing else.
-        return res.size() == 1 && res.containsKey(COMPASS_RESPONSE_KEY_SPOT);
+        // True only for a response holding the spot key and nothing else (the echoed webView aside).
+        return adKeyCount(res) == 1 && res.containsKey(COMPASS_RESPONSE_KEY_SPOT);
     }
 
     /**
@@ -72,12 +73,17 @@ final class CompassUtil {
      */
     static boolean isNoAdResponse(Bundle res) {
 
-        // Exactly three keys; any extra key makes this false.
-        return res.size() == 3
+        // Exactly three keys besides the echoed webView; any extra key makes this false.
+        return adKeyCount(res) == 3
                 && res.containsKey(COMPASS_RESPONSE_KEY_SPOT)
                 && res.containsKey(COMPASS_RESPONSE_KEY_IMPTAG)
                 && res.containsKey(COMPASS_RESPONSE_KEY_ADDONTAGS);
 
+    }
+
+    /** Number of response keys, not counting the request's webView id that the API echoes. */
+    private static int adKeyCount(Bundle res) {
+        return res.containsKey(COMPASS_RESPONSE_KEY_WEBVIEW) ? res.size() - 1 : res.size();
     }
 
     static boolean isEqualDisplay(Bundle res, String displayType) {

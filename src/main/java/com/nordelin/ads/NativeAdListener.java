@@ -1,0 +1,5 @@
+package com.nordelin.ads;
+
+public interface NativeAdListener {
+    void onReadyToPlayAdForNativeAd(NativeAd nativeAd);
+}

@@ -1,0 +1,17 @@
+package com.tormeren;
+
+/** App-facing ad callbacks. */
+interface AdListener {
+    void onAdLoaded();
+    void onAdError(AdErrorCode error);
+    void onRedirected();
+    void onAdClosed();
+    void onVideoStarted();
+    void onPaused();
+    void onResumed();
+    void onVideoCompleted();
+    void onReplay();
+    void onStalled();
+    void onRecovered();
+    void onImpression();
+}

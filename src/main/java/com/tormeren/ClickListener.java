@@ -1,0 +1,5 @@
+package com.tormeren;
+
+interface ClickListener {
+    void onClick();
+}

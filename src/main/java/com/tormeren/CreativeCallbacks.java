@@ -1,0 +1,5 @@
+package com.tormeren;
+
+interface CreativeCallbacks {
+    void onReady(BaseCreativeView view);
+}

@@ -1,0 +1,5 @@
+package com.tormeren;
+
+enum DeviceState {
+    ALLOWED, RESTRICTED
+}

@@ -1,0 +1,9 @@
+package com.tormeren;
+
+import com.tormeren.core.model.Ad;
+
+/** Routes lifecycle events of an ad; events nobody listens for are dropped. */
+class EventRouter {
+    void dispatch(Ad ad, cs slot, Object event) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.tormeren;
+
+interface StateChangeListener {
+    void onStateChanged(VideoCreativeView view);
+}

@@ -1,0 +1,5 @@
+package com.tormeren.core.model;
+
+public enum CacheTiming {
+    UNTIL_IMPRESSION, UNTIL_VIEW_THROUGH
+}

@@ -1,0 +1,5 @@
+package com.tormeren.core.model;
+
+public enum PlayerMode {
+    SIMPLE_PLAYER, PARTIAL_CACHE_PLAYER
+}

@@ -1,0 +1,5 @@
+package com.tormeren.core.model;
+
+public enum TrackingMode {
+    NONE, START, VIEW_THROUGH
+}

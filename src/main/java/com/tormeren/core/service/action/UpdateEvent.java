@@ -1,0 +1,7 @@
+package com.tormeren.core.service.action;
+
+/** Lifecycle event routed to the ad's actions. */
+public class UpdateEvent {
+    public UpdateEvent() {
+    }
+}

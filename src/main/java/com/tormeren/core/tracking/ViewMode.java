@@ -1,0 +1,5 @@
+package com.tormeren.core.tracking;
+
+public enum ViewMode {
+    NORMAL, FULL_SCREEN
+}

@@ -1,0 +1,7 @@
+package jp.co.cyberagent.util;
+
+/**
+ * Empty root of the StringEquality chain.
+ */
+public class ComparisonBaseOne {
+}

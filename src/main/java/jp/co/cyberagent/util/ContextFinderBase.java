@@ -1,0 +1,7 @@
+package jp.co.cyberagent.util;
+
+/**
+ * Empty link in the class chain that inherits everything from ApplicationFinder.
+ */
+public class ContextFinderBase extends ApplicationFinder {
+}

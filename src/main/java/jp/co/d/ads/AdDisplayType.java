@@ -1,0 +1,6 @@
+package jp.co.d.ads;
+
+enum AdDisplayType {
+    INLINE,
+    DIALOG
+}

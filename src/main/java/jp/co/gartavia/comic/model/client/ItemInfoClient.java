@@ -1,0 +1,4 @@
+package jp.co.gartavia.comic.model.client;
+
+public final class ItemInfoClient {
+}

@@ -1,0 +1,5 @@
+package net.nortavan.logpush;
+
+interface Gettable<T> {
+  T get();
+}

@@ -1,0 +1,5 @@
+package net.nortavan.logpush;
+
+public enum LPEnvironment {
+  Development, Production
+}

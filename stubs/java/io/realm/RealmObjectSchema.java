@@ -1,0 +1,31 @@
+// Stand-in for Realm Java (io.realm.RealmObjectSchema), outside code: the fields of one class.
+package io.realm;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RealmObjectSchema {
+
+    private final String className;
+    private final Map<String, Class<?>> fields = new LinkedHashMap<>();
+
+    RealmObjectSchema(String className) {
+        this.className = className;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
+        if (fields.containsKey(fieldName)) {
+            throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
+        }
+        fields.put(fieldName, fieldType);
+        return this;
+    }
+
+    public boolean hasField(String fieldName) {
+        return fields.containsKey(fieldName);
+    }
+}
