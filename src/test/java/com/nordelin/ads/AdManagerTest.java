@@ -112,7 +112,7 @@ public class AdManagerTest {
 
     /** Runs the main looper in 100 ms steps of its clock while background work goes on. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -2705,18 +2705,9 @@ public class MainActivity extends AppCompatActivity
             VolumeListFragment.useAlternateInfo = false;
             VolumeListFragment.isChargeComic = false;
 
-            Callback<ComicInfo> comicInfoCallback = new Callback<ComicInfo>() {
-                @Override
-                public void onSuccess(ComicInfo response) {
-                    mComicInfo = response;
-                    latch2.countDown();
-                }
-
-                @Override
-                public void onError(Throwable error) {
-                    latch2.countDown();
-                }
-            };
+            // Stores the comic and its volumes, fills VolumeListFragment's lists and flags, then
+            // releases the latch.
+            Callback<ComicInfo> comicInfoCallback = new MainActivity$46(this, latch2);
 
             if (mExComicFlag) {
                 Logger2.i("infoEx");

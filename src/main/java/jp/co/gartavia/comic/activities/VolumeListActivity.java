@@ -33,6 +33,7 @@ import jp.co.gartavia.comic.model.client.ComicClient;
 import jp.co.gartavia.comic.model.client.ErrorListeners;
 import jp.co.gartavia.comic.model.client.StoreUserClient;
 import jp.co.gartavia.comic.model.dto.ComicInfo;
+import jp.co.gartavia.comic.model.dto.VolumeInfo;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
@@ -282,6 +283,7 @@ public class VolumeListActivity extends AppCompatActivity {
             for (int i = 0; i < info.mDokuhaUserReview.size(); i++) {
               VolumeListFragment.dokuhaReviews.add(info.mDokuhaUserReview.get(i));
             }
+            VolumeInfo.saveVolumeRealm(VolumeListActivity.this, info.mComicMasterId, info.mVolumeInfos);
           }catch(Throwable t){
             Logger2.logException(t);
           }finally{

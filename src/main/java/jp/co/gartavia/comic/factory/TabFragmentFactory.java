@@ -4,7 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.fragments.ComicPointFragment;
+import jp.co.gartavia.comic.fragments.ComicSearchFragment;
+import jp.co.gartavia.comic.fragments.ComicTopFragment;
 import jp.co.gartavia.comic.fragments.MyListFragment;
+import jp.co.gartavia.comic.fragments.StoreListFragment;
 import jp.co.gartavia.comic.fragments.WebFragment;
 
 /**
@@ -12,15 +16,23 @@ import jp.co.gartavia.comic.fragments.WebFragment;
  */
 public final class TabFragmentFactory implements FragmentProvider {
 	private static Class<?>[] fragmentClasses = {
+			ComicTopFragment.class,
+			ComicSearchFragment.class,
+			StoreListFragment.class,
+			MyListFragment.class,
 			WebFragment.class,
-			MyListFragment.class
+			ComicPointFragment.class
 	};
 
 	private static Bundle[] argumentsCache;
 
 	private static int[] titleIds = {
-		R.string.portal_top,
-		R.string.my_list
+		R.string.tab_id_top,
+		R.string.tab_id_search,
+		R.string.tab_id_store,
+		R.string.tab_id_mybox,
+		R.string.tab_id_web,
+		R.string.tab_id_point
 	};
 
 	/**
@@ -31,12 +43,16 @@ public final class TabFragmentFactory implements FragmentProvider {
 		// contexts are ignored and the url comes from the first caller.
 		if(argumentsCache == null) {
 			// Index order must match fragmentClasses and titleIds.
-			argumentsCache = new Bundle[2];
+			argumentsCache = new Bundle[6];
 
 			Bundle args = new Bundle();
 			args.putString("url", context.getString(R.string.url_dokuha_top));
-			argumentsCache[0] = args;
+			argumentsCache[0] = new Bundle();
 			argumentsCache[1] = new Bundle();
+			argumentsCache[2] = new Bundle();
+			argumentsCache[3] = new Bundle();
+			argumentsCache[4] = args;
+			argumentsCache[5] = new Bundle();
 		}
 		return argumentsCache;
 	}

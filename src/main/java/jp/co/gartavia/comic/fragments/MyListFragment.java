@@ -335,6 +335,7 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
         rootView = inflater.inflate(R.layout.fragment_my_volume_list, null);
 
         volumeList = (RecyclerView) rootView.findViewById(R.id.list_volume);
+        volumeEmptyView = rootView.findViewById(R.id.list_volume_empty);
         volumeList.setLayoutManager(new StaggeredGridLayoutManager(ScreenUtil.columnCount(getActivity()), StaggeredGridLayoutManager.VERTICAL));
 
         volumeLoginCell = (ViewGroup) inflater.inflate(R.layout.fragment_login_cell, null);
@@ -544,7 +545,6 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             volumeListContainer = (ViewGroup)rootView.findViewById(R.id.volume_list_container);
 
             storeEmptyView = rootView.findViewById(R.id.list_store_empty);
-            volumeEmptyView = rootView.findViewById(R.id.list_volume_empty);
 
             storeListContainer.setVisibility(View.GONE);
 

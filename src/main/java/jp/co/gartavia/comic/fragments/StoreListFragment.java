@@ -1091,8 +1091,9 @@ public class StoreListFragment extends ComicBaseFragment implements
 								@Override
 								public void onItemClick(int position) {
 									// Positions include the header, so the item is taken from the
-									// wrapper rather than from rankingItems.
-									if (rankingAdapter.getItemViewType(position) == 3) {
+									// wrapper rather than from rankingItems. The ranking wrapper reports every
+									// comic row as type 9.
+									if (rankingAdapter.getItemViewType(position) == 9) {
 										Comic comic = (Comic) rankingAdapter.getItemAt(position);
 										if (comic.mBusinessModel == ComicInfo.BusinessModel.STORE
 												.getId()

@@ -380,8 +380,8 @@ public class ComicInfo extends Model {
     }
 
     /**
-     * The release date comes back only as mReleaseDateText in yyyy-MM-dd HH:mm:ss form, using the
-     * device time zone. mReleaseDate and mExpireDate stay null, so isExpired() is false for a
+     * The release date comes back as mReleaseDate and as mReleaseDateText in yyyy-MM-dd HH:mm:ss
+     * form, using the device time zone. mExpireDate stays null, so isExpired() is false for a
      * converted comic.
      */
     public static ComicInfo ConvertToComic(ComicRealm comicRealm) {
@@ -401,7 +401,8 @@ public class ComicInfo extends Model {
         comic.mIsIndies = comicRealm.getIsIndies();
         comic.mIsPosting = comicRealm.getIsPosting();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        comic.mReleaseDateText = simpleDateFormat.format(comicRealm.getReleaseDate());
+        comic.mReleaseDate = new Date(comicRealm.getReleaseDate());
+        comic.mReleaseDateText = simpleDateFormat.format(comic.mReleaseDate);
         comic.mNextReadVolume = comicRealm.getNextReadVolume();
         comic.mExpressionStatus = comicRealm.getExpressionStatus();
         comic.mExpressionStatusImg = comicRealm.getExpressionStatusImg();
@@ -599,11 +600,11 @@ public class ComicInfo extends Model {
             c.mLastVolumeReleaseDateText = this.mLastVolumeReleaseDateText;
             c.mLastVolumeReleaseDate = this.mLastVolumeReleaseDate;
             Logger2.d("+ mCategory:" + mCategory);
-            // Only the category name is kept. mCategoryMaster and mCategoryMasterId are not set by
-            // build().
+            // mCategoryMaster is not set by build().
             if (mCategory != null) {
                 Logger2.d("+ mCategory:" + mCategory.mName);
                 c.mComicCategory = mCategory.mName;
+                c.mCategoryMasterId = mCategory.mCategoryMasterId;
             }
             if (mDokuhaUserReview != null) {
                 Logger2.d("+ mDokuhaUserReview != null");
