@@ -15,7 +15,7 @@ import jp.co.gartavia.comic.model.dto.HttpCache;
  */
 public abstract class ActiveApplication extends ComicApplication {
     public FragmentProvider createFragmentProvider() {
-        return new TabFragmentFactory();
+        return new TabFragmentFactory(isFreeReadEnabled());
     }
 
     @Override

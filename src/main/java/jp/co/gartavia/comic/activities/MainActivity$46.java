@@ -58,6 +58,8 @@ final class MainActivity$46 implements Callback {
             }
             this.this$0.mComicInfo = info;
             ComicInfo.saveComicRealm(MainActivity.sCurrentActivity, info);
+            // VolumeListFragment reads the category from this record.
+            info.save();
             // The shared lists are cleared and refilled in place. A null list in info throws,
             // which skips the remaining steps, but the latch is still released.
             VolumeListFragment.similarComics.clear();

@@ -290,7 +290,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 		// non-store comics get a banner, so bannerAd stays null for store comics.
 		if (comicApplication.isFreeReadEnabled()) {
 
-			if (ComicDatabase.isBusinessModelType(comicInfo.mCategoryMasterId)) {
+			if (ComicDatabase.isBusinessModelType(ComicInfo.findByComicMasterId(comicMasterId).mCategoryMasterId)) {
 				AdRepository.getInstance(this).enabled = true;
 			}
 
@@ -311,7 +311,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 			interstitialAd = new AdGenerationInterstitialAdapter();
 			AdAdapter adapter;
 			if (comicApplication.isFreeReadEnabled()) {
-				if (ComicDatabase.isBusinessModelType(comicInfo.mCategoryMasterId)) {
+				if (ComicDatabase.isBusinessModelType(ComicInfo.findByComicMasterId(comicMasterId).mCategoryMasterId)) {
 					AdRepository.getInstance(this).enabled = true;
 				}
 				adapter = adApplication.createAdapter(AdKind.INTERSTITIAL, 9);

@@ -48,7 +48,8 @@ final public class ComicContentManager {
 	public static JSONArray pendingDownloads;
 	public static List<Comic> comicCache;
 	public static JSONArray bookshelf;
-	public static List<Comic> comicResults;
+	/** The member's server shelf once loaded; empty until then (MyListFragment removes deleted comics from it). */
+	public static List<Comic> comicResults = new ArrayList<>();
 
 	/**
 	 * Starts as an empty string and holds whatever setShareText last stored.

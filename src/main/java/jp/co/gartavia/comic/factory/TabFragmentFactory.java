@@ -16,24 +16,41 @@ import jp.co.gartavia.comic.fragments.WebFragment;
  */
 public final class TabFragmentFactory implements FragmentProvider {
 	private static Class<?>[] fragmentClasses = {
-			ComicTopFragment.class,
-			ComicSearchFragment.class,
-			StoreListFragment.class,
-			MyListFragment.class,
 			WebFragment.class,
-			ComicPointFragment.class
+			MyListFragment.class
+	};
+
+	// Without free read: the five tabs in the order of MainActivity's tab icons: top, store, search, point, my list.
+	private static Class<?>[] tabFragmentClasses = {
+			ComicTopFragment.class,
+			StoreListFragment.class,
+			ComicSearchFragment.class,
+			ComicPointFragment.class,
+			MyListFragment.class
 	};
 
 	private static Bundle[] argumentsCache;
 
+	private static Bundle[] tabArguments = { new Bundle(), new Bundle(), new Bundle(), new Bundle(), new Bundle() };
+
 	private static int[] titleIds = {
-		R.string.tab_id_top,
-		R.string.tab_id_search,
-		R.string.tab_id_store,
-		R.string.tab_id_mybox,
-		R.string.tab_id_web,
-		R.string.tab_id_point
+		R.string.portal_top,
+		R.string.my_list
 	};
+
+	private static int[] tabTitleIds = {
+		R.string.tab_id_top,
+		R.string.tab_id_store,
+		R.string.tab_id_search,
+		R.string.tab_id_point,
+		R.string.tab_id_mybox
+	};
+
+	private final boolean freeRead;
+
+	public TabFragmentFactory(boolean freeRead) {
+		this.freeRead = freeRead;
+	}
 
 	/**
 	 * タブごとの引数を生成する（初回のみ）
@@ -43,16 +60,12 @@ public final class TabFragmentFactory implements FragmentProvider {
 		// contexts are ignored and the url comes from the first caller.
 		if(argumentsCache == null) {
 			// Index order must match fragmentClasses and titleIds.
-			argumentsCache = new Bundle[6];
+			argumentsCache = new Bundle[2];
 
 			Bundle args = new Bundle();
 			args.putString("url", context.getString(R.string.url_dokuha_top));
-			argumentsCache[0] = new Bundle();
+			argumentsCache[0] = args;
 			argumentsCache[1] = new Bundle();
-			argumentsCache[2] = new Bundle();
-			argumentsCache[3] = new Bundle();
-			argumentsCache[4] = args;
-			argumentsCache[5] = new Bundle();
 		}
 		return argumentsCache;
 	}
@@ -60,16 +73,16 @@ public final class TabFragmentFactory implements FragmentProvider {
 	@Override
 	public Class<?>[] getFragmentClasses() {
 		// Returns the shared static array, so a change by a caller affects every user.
-		return fragmentClasses;
+		return freeRead ? fragmentClasses : tabFragmentClasses;
 	}
 
 	@Override
 	public Bundle[] getArguments(Context context) {
-		return loadArguments(context);
+		return freeRead ? loadArguments(context) : tabArguments;
 	}
 
 	@Override
 	public int[] getTitleIds() {
-		return titleIds;
+		return freeRead ? titleIds : tabTitleIds;
 	}
 }

@@ -47,8 +47,8 @@ public final class TabViewBuilder {
 
         // All arrays are read by the same index, so ids, bgColors and textColors must be at least
         // as long as names or the loop throws.
-        String[] names = resources.getStringArray(R.array.tab_names);
-        String[] ids = resources.getStringArray(R.array.tab_ids);
+        String[] names = resources.getStringArray(isForexTab ? R.array.ex_tab_names : R.array.tab_names);
+        String[] ids = resources.getStringArray(isForexTab ? R.array.ex_tab_ids : R.array.tab_ids);
         String[] urls = resources.getStringArray(R.array.tab_urls);
         String[] bgColors = resources.getStringArray(R.array.tab_colors);
         String[] textColors  = resources.getStringArray(R.array.tab_textColors);

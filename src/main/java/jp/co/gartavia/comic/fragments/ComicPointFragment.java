@@ -808,7 +808,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 					.beginTransaction()
 					.addToBackStack(null)
 					.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-					.add(R.id.container_point, pointHistryFragment, null)
+					.add(R.id.container_point_page, pointHistryFragment, null)
 					.commit();
 		}
 		else if (id == R.id.container_inheriting) {
@@ -865,7 +865,7 @@ public class ComicPointFragment extends ComicBaseFragment implements SwipeRefres
 				beginTransaction()
 				.addToBackStack(null)
 				.setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
-				.add(R.id.container_point, accountImportFragment, null)
+				.add(R.id.container_point_page, accountImportFragment, null)
 				.commit();
 	}
 	@Override

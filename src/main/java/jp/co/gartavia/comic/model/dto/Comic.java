@@ -973,17 +973,16 @@ public class Comic implements ListableItem {
     public static class ComicByReleaseDescDateComparator implements Comparator<Comic> {
         @Override
         public int compare(Comic lhs, Comic rhs) {
-            // The result is newest first, on the same numeric reading of mReleaseDate as the other
-            // release comparators.
-            return (int) (Long.valueOf(rhs.mReleaseDate) - Long.valueOf(lhs.mReleaseDate));
+            // The result is newest first, by the yyyy-MM-dd date getReleaseDate reads.
+            return rhs.getReleaseDate().compareTo(lhs.getReleaseDate());
         }
     }
 
     public static class ComicByReleaseAscDateComparator implements Comparator<Comic> {
         @Override
         public int compare(Comic lhs, Comic rhs) {
-            // The result is oldest first. Both mReleaseDate values must parse with Long.valueOf.
-            return (int) (Long.valueOf(lhs.mReleaseDate) - Long.valueOf(rhs.mReleaseDate));
+            // The result is oldest first, by the yyyy-MM-dd date getReleaseDate reads.
+            return lhs.getReleaseDate().compareTo(rhs.getReleaseDate());
         }
     }
 

@@ -1,0 +1,84 @@
+package jp.co.gartavia.comic.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
+import jp.co.gartavia.comic.fragments.VolumeListFragment;
+import jp.co.gartavia.comic.fragments.amazongiftcode.StorePurchaseDialogFragment;
+import jp.co.gartavia.comic.model.StoreUser;
+
+/** A12: buy a store volume with points (store account created when missing); too few points offers the point store. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyVolumeTest extends StoreTestBase {
+
+    @Test
+    public void buyVolumeWithPointsThenShortage() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> false, 1000);
+        main.CreateVolumeList(103);
+        idleUntil(() -> StoreUser.load(ctx) != null && fragment(main) != null && fragment(main).getView() != null, 10_000);
+        VolumeListFragment page = fragment(main);
+        ListView list = page.getView().findViewById(R.id.list_volume);
+        idleUntil(() -> list.getChildCount() > 3);
+        // the page created the missing store account; the server opens it with 50 points, which the app
+        // learns with its next point answer: stored here as such an answer would
+        StoreUser account = StoreUser.load(ctx);
+        assertNotNull(account);
+        account.setPoints(50, 0, 0, 0);
+        account.save4();
+
+        list.performItemClick(list.getChildAt(2), 2, 0); // volume 2: 40 points
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("store_purchase") != null);
+        StorePurchaseDialogFragment dialog = (StorePurchaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("store_purchase");
+        ListView options = dialog.getView().findViewById(R.id.list);
+        android.view.View row = options.getAdapter().getView(0, null, options);
+        assertEquals("無期限レンタル：40ポイント", ((TextView) row.findViewById(R.id.text_point)).getText().toString());
+        row.findViewById(R.id.vg_content).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VolumeDownloadOverlayActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(10302L, open.getLongExtra("volume_id", -1));
+        assertEquals(10, StoreUser.load(ctx).totalPoint, 0);
+
+        idleUntil(() -> false, 1500); // double-tap guard
+        list.performItemClick(list.getChildAt(3), 3, 0); // volume 3: 40 points, 10 left
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("store_purchase") != null);
+        dialog = (StorePurchaseDialogFragment) main.getSupportFragmentManager().findFragmentByTag("store_purchase");
+        options = dialog.getView().findViewById(R.id.list);
+        options.getAdapter().getView(0, null, options).findViewById(R.id.vg_content).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog shortage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ポイントが足りません。\n購入しますか？", shadowOf(shortage).getMessage().toString());
+    }
+
+    private static VolumeListFragment fragment(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VolumeListFragment) {
+                return (VolumeListFragment) f;
+            }
+        }
+        return null;
+    }
+}

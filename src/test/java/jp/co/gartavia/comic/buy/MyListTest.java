@@ -1,0 +1,104 @@
+package jp.co.gartavia.comic.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.MyListActivity;
+import jp.co.gartavia.comic.content.CalculateUseStrageService;
+import jp.co.gartavia.comic.model.ExDokuhaUser;
+import jp.co.gartavia.comic.model.dto.Comic;
+
+/** A13: my list shows the comics read on this device and the storage used; a long press deletes a comic here and on the server shelf. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MyListTest extends StoreTestBase {
+
+    private static Comic comic(long id, String name) {
+        Comic c = new Comic();
+        c.mComicMasterId = id;
+        c.mComicName = name;
+        c.mName = name;
+        c.mThumbnailUrl = "";
+        c.mFurigana = "";
+        return c;
+    }
+
+    @Test
+    public void readComicsShownAndDeletedFromShelf() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        JSONObject member = call("https://api.comic-service.example/dokuha-users/create",
+                "mail_address=e%40f.example&password=secret").getJSONObject("dokuhaUser");
+        ExDokuhaUser user = new ExDokuhaUser(ctx);
+        user.id = member.getLong("dokuha_user_id");
+        user.email = "e@f.example";
+        user.save3();
+        Comic.saveComicRealm(ctx, comic(101, "Star Harbor"));
+        Comic.saveComicRealm(ctx, comic(103, "Paper Moon Letters"));
+        try (RandomAccessFile f = new RandomAccessFile(new File(ctx.getExternalFilesDir(null), "pages.bin"), "rw")) {
+            f.setLength(1572864);
+        }
+
+        MyListActivity activity = Robolectric.buildActivity(MyListActivity.class).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.list_volume);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertTrue(texts(list).contains("Star Harbor"));
+        assertTrue(texts(list).contains("Paper Moon Letters"));
+
+        Intent service;
+        do {
+            service = shadowOf((Application) ctx).getNextStartedService();
+        } while (service.getComponent() == null || !service.getComponent().getClassName().equals(CalculateUseStrageService.class.getName()));
+        Robolectric.buildService(CalculateUseStrageService.class, service).create().startCommand(0, 1);
+        TextView size = activity.findViewById(R.id.container_local_size);
+        idleUntil(() -> size.getText().toString().endsWith("MB"));
+        assertEquals(ctx.getString(R.string.local_file_size_top) + "1.5MB", size.getText().toString());
+
+        View first = list.getChildAt(0);
+        String firstTitle = ((TextView) first.findViewById(R.id.text_title)).getText().toString();
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !texts(list).contains(firstTitle));
+        assertTrue(!texts(list).contains(firstTitle));
+        long deleted = firstTitle.equals("Paper Moon Letters") ? 103 : 101;
+        String keep = "https://api.comic-service.example/dokuha-users/keep-comic/" + user.id;
+        idleUntil(() -> {
+            try {
+                return !call(keep, null).getJSONArray("shelf_ids").toString().contains(String.valueOf(deleted));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONObject shelf = call(keep, null);
+        assertTrue(shelf.toString(), !shelf.getJSONArray("shelf_ids").toString().contains(String.valueOf(deleted)));
+    }
+}

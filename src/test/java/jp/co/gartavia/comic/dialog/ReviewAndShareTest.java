@@ -1,0 +1,71 @@
+package jp.co.gartavia.comic.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.gartavia.comic.MiscTestBase;
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.content.ComicContentManager;
+import jp.co.gartavia.comic.model.dto.ComicInfo;
+import jp.co.gartavia.comic.sns.TwitterAuthorizationActivity;
+import jp.co.raltato.comic.util.Preferences;
+
+/** A26: after ten finished reads the review prompt shows on returning to the tabs; sharing a comic. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewAndShareTest extends MiscTestBase {
+
+	@Test
+	public void reviewPromptLaterPostponesADay() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Preferences prefs = new Preferences(app);
+		prefs.putBoolean(R.string.pref_key_launch_daily_loging, false);
+		prefs.putInt(R.string.pref_key_review_count, 10);
+		launchMain();
+
+		MainActivity.CloseSubView();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.review_dialog_title),
+				((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+		ListView rows = dialog.findViewById(android.R.id.list);
+		shadowOf(rows).performItemClick(1);
+		assertEquals(1, prefs.getInt(R.string.pref_key_review_state, 0));
+		assertTrue(prefs.getString(R.string.pref_key_review_next_view, "").length() > 0);
+	}
+
+	@Test
+	public void shareAComic() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity main = launchMain().get();
+		ComicInfo comic = new ComicInfo();
+		comic.mComicName = "A";
+		comic.mName = "a1";
+		main.ShareApps(comic);
+		Intent send = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("A", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+				send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" #comic " + app.getString(R.string.share_link_url) + "a1"));
+
+		ComicContentManager.shareToTwitter(main, 101);
+		assertEquals(TwitterAuthorizationActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		ComicContentManager.shareToLine(main, 101);
+		assertEquals("LINEがインストールされていません", ShadowToast.getTextOfLatestToast());
+	}
+}

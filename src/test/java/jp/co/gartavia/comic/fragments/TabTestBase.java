@@ -1,0 +1,102 @@
+package jp.co.gartavia.comic.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jp.co.gartavia.comic.activities.CommentFreeApp;
+import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.model.dto.Comic;
+import jp.co.gartavia.comic.model.dto.ListableItem;
+import jp.co.gartavia.comic.stub.StubServers;
+
+/** Shared setup of the tab tests: the stand-in servers, looper idling, server lists by name. */
+public abstract class TabTestBase {
+    /** The app with its catalog tabs on (free read off, tab bar on), as the store flavour runs. */
+    public static class CatalogApp extends CommentFreeApp {
+        @Override
+        public boolean isFreeReadEnabled() {
+            return false;
+        }
+
+        @Override
+        public boolean isBillingEnabled2() {
+            return true;
+        }
+    }
+
+    protected StubServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = StubServers.start();
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets posted work and short network round trips finish. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static List<String> names(JSONArray comics) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < comics.length(); i++) {
+            out.add(comics.getJSONObject(i).getString("comic_name"));
+        }
+        return out;
+    }
+
+    static List<String> names(List<? extends ListableItem> items) {
+        List<String> out = new ArrayList<>();
+        for (ListableItem item : items) {
+            out.add(((Comic) item).mComicName);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,43 @@
+package jp.co.gartavia.comic.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.MainActivity;
+
+/** A2: the top tab shows the top-page lists and switches its ranking by the sort buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TabTestBase.CatalogApp.class)
+public class TopTabTest extends TabTestBase {
+
+    @Test
+    public void topTabShowsListsFeatureRowAndRankingSort() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ComicTopFragment top = find(activity, ComicTopFragment.class);
+        idleUntil(() -> top.recommendAdapter != null && top.feature1Adapter != null);
+        JSONObject page = fetch("https://api.comic-reader.example/apps/top");
+
+        RecyclerView recommend = top.topContainer.findViewById(R.id.grid_recommend_comics);
+        assertEquals(page.getJSONArray("recomendComics").length(), recommend.getAdapter().getItemCount());
+        JSONObject feature = page.getJSONObject("featureSpaceComics_1");
+        assertEquals(feature.getString("spaceTitle"),
+                ((TextView) top.footerContainer.findViewById(R.id.feature_comic_title_1)).getText().toString());
+        assertEquals(feature.getJSONArray("spaceComics").length(),
+                ((RecyclerView) top.footerContainer.findViewById(R.id.grid_feature_comics_1)).getAdapter().getItemCount());
+
+        top.topContainer.findViewById(R.id.btn_sort_pattern_mens).performClick();
+        settle();
+        assertEquals(names(page.getJSONArray("mensComics")), names(top.rankingDataAdapter.items));
+    }
+}

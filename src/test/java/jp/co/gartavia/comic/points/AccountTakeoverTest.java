@@ -1,0 +1,88 @@
+package jp.co.gartavia.comic.points;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.ItemSettingsActivity;
+import jp.co.gartavia.comic.activities.StoreAccountImportActivity;
+import jp.co.gartavia.comic.model.StoreUser;
+
+/** A19: take over a store account by id and password; swap a ticket account, register its e-mail, send its data. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTakeoverTest extends PointsTestBase {
+	private static final String RT = "http://3.test.api.sample.example/?r=appUserMaster%2F";
+
+	@Test
+	public void importStoreAccountAndSwapTicketAccount() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// The old device's store account, with a password set there.
+		String old = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
+		post("https://api.manga-app.example/store-user/password", "account_id=" + old + "&password=pass12");
+
+		Activity importer = Robolectric.buildActivity(StoreAccountImportActivity.class).setup().get();
+		((EditText) importer.findViewById(R.id.edit_text_import_account)).setText(old);
+		((EditText) importer.findViewById(R.id.edit_text_import_password)).setText("pass12");
+		importer.findViewById(R.id.import_send).performClick();
+		TextView shownId = importer.findViewById(R.id.account_id);
+		assertTrue(idleUntil(() -> old.contentEquals(shownId.getText())));
+		assertEquals("アカウントを引き継ぎました。", ShadowToast.getTextOfLatestToast());
+		assertEquals(old, StoreUser.load(app).accountId);
+
+		// Ticket accounts: this device holds u2, the old one u1 with 3 tickets.
+		post(RT + "itemLog", "user_id=u2&password=p2&item_id=init&item_num=0&action_type=3");
+		post(RT + "itemLog", "user_id=u1&password=p1&item_id=item1&item_num=3&action_type=1");
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.pref_key_takeover_id), "u2")
+				.putString(app.getString(R.string.pref_key_takeover_password), "p2").commit();
+		Activity settings = Robolectric.buildActivity(ItemSettingsActivity.class).setup().get();
+		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+
+		tap(fragment, R.string.pref_key_takeover);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.text_user_id)).setText("u1");
+		((TextView) dialog.findViewById(R.id.text_user_password)).setText("p1");
+		((TextView) dialog.findViewById(R.id.text_user_email)).setText("me@mail.example");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String done = app.getString(R.string.takeover_completed);
+		assertTrue(idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(3, new JSONObject(post(RT + "item", "user_id=u2&password=p2")).getJSONObject("data").getInt("item_num"));
+
+		// A changed e-mail address is registered with the server.
+		((EditTextPreference) fragment.findPreference(app.getString(R.string.pref_key_takeover_email))).setText("new@mail.example");
+		String registered = app.getString(R.string.email_address_registered);
+		assertTrue(idleUntil(() -> registered.equals(ShadowToast.getTextOfLatestToast())));
+
+		// The account data goes out through a share app.
+		tap(fragment, R.string.pref_key_takeover_send);
+		Intent send = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(app.getString(R.string.user_info_for_send, "u2", "p2", "new@mail.example"), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private static void tap(PreferenceFragment fragment, int keyId) {
+		Preference pref = fragment.findPreference(fragment.getString(keyId));
+		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+	}
+}

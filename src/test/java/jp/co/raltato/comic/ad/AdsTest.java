@@ -1,0 +1,66 @@
+package jp.co.raltato.comic.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.gartavia.comic.MiscTestBase;
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.fragments.TabTestBase;
+import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
+import jp.co.gartavia.comic.model.dto.ComicAdInfo;
+import jp.co.raltato.comic.util.Preferences;
+
+/** A24: the main screen's ad areas follow the server's ad settings (network per position, fallback). */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest extends MiscTestBase {
+
+	@Test
+	@Config(application = TabTestBase.CatalogApp.class)
+	public void topAreaDrawsTheServersNetworkAndDropsItOnFailure() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new Preferences(app).putBoolean(R.string.pref_key_launch_daily_loging, false);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup();
+		// The launch screen fetches the ad settings; here they arrive before the main screen is built.
+		assertTrue(idleUntil(() -> AdInfoDatabase.with(app).GetComicAdInfos()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+		// TOP_HOME_LIST_TOP holds one AdGeneration entry (MIDDLE_BANNER); the stand-in network has no ad, so
+		// the entry is dropped, no other candidate is left and the area hides. TOP_HOME_LIST_MIDDLE has none.
+		View header = main.findViewById(R.id.grid_comics);
+		assertTrue(idleUntil(() -> header.findViewById(R.id.container_ad) != null
+				&& header.findViewById(R.id.container_ad).getVisibility() == View.GONE));
+		assertEquals(0, ((ViewGroup) header.findViewById(R.id.container_ad)).getChildCount());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.container_ad_rectangle_area).getVisibility());
+	}
+
+	/** The draw by weight never picks an entry of weight 0 when another has weight. */
+	@Test
+	public void weightedDrawSkipsZeroWeight() {
+		ComicAdInfo none = new ComicAdInfo();
+		ComicAdInfo some = new ComicAdInfo();
+		some.mRate = 5;
+		for (int i = 0; i < 20; i++) {
+			assertEquals(some, AdInfoDatabase.with(RuntimeEnvironment.getApplication()).GetLotteryKind(List.of(none, some), true));
+		}
+	}
+}
