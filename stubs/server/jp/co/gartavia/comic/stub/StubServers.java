@@ -8,6 +8,7 @@ package jp.co.gartavia.comic.stub;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -26,8 +27,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -52,6 +56,8 @@ public final class StubServers {
 	static final class Body {
 		final String type;
 		final byte[] bytes;
+		/** Extra response headers. */
+		final Map<String, String> headers = new LinkedHashMap<>();
 
 		Body(String type, byte[] bytes) {
 			this.type = type;
@@ -75,6 +81,10 @@ public final class StubServers {
 		final String path;
 		final Map<String, String> query;
 		final Map<String, String> form;
+		/** The host name, the raw request body and the request headers. */
+		String host;
+		String body = "";
+		Headers headers = new Headers();
 
 		Req(String method, String path, Map<String, String> query, Map<String, String> form) {
 			this.method = method;
@@ -108,6 +118,8 @@ public final class StubServers {
 	public volatile String maintenance;
 	public final Catalog catalog;
 	public final Accounts accounts;
+	/** Every request received, as "METHOD host/path?query" plus " body" when it has one. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 	private final HttpServer http;
 	private final HttpsServer https;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -131,6 +143,7 @@ public final class StubServers {
 		secure.put("api.manga-app.example", accounts::store);
 		secure.put("api.comic-app.example", accounts::reward);
 		secure.put("api.reader.example", accounts::reader);
+		SdkServers.register(this, plain, secure);
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
@@ -177,8 +190,13 @@ public final class StubServers {
 		int code = 200;
 		Body body;
 		try {
+			String raw = readBody(ex.getRequestBody());
 			Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(),
-					parse(ex.getRequestURI().getRawQuery()), parse(readBody(ex.getRequestBody())));
+					parse(ex.getRequestURI().getRawQuery()), raw.startsWith("{") ? new HashMap<>() : parse(raw));
+			r.host = host;
+			r.body = raw;
+			r.headers = ex.getRequestHeaders();
+			received.add(ex.getRequestMethod() + " " + host + ex.getRequestURI() + (raw.isEmpty() ? "" : " " + raw));
 			if (maintenance != null) {
 				throw new Status(499, maintenance);
 			}
@@ -198,7 +216,8 @@ public final class StubServers {
 			body = text(String.valueOf(e));
 		}
 		ex.getResponseHeaders().set("Content-Type", body.type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
+		body.headers.forEach(ex.getResponseHeaders()::set);
+		boolean head = "HEAD".equals(ex.getRequestMethod()) || code == 204;
 		ex.sendResponseHeaders(code, head ? -1 : body.bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			if (!head) {
