@@ -1,7 +1,7 @@
 package com.tormeren;
 
 /** App-facing ad callbacks. */
-interface AdListener {
+public interface AdListener {
     void onAdLoaded();
     void onAdError(AdErrorCode error);
     void onRedirected();

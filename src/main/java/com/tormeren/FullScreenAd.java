@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tormeren.core.model.Ad;
+import com.tormeren.core.model.control.ControlAction;
 
 /**
  * Full-screen dialog with the creative, its progress and the end card.
@@ -28,7 +29,7 @@ final class FullScreenAd {
 
     FullScreenAd(Context context, PacingPolicy pacing, BaseCreativeView player, cs controller, AdEntry entry,
                  Ad.EndCards endCards, PlayerHolder playerHolder, HtmlCallbacks htmlCallbacks,
-                 ControlActionHandler controlActionHandler) {
+                 final ControlActionHandler controlActionHandler) {
         this.endCards = endCards;
         this.controller = controller;
         this.player = player;
@@ -37,6 +38,14 @@ final class FullScreenAd {
         this.dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         FrameLayout root = new FrameLayout(context);
         playerView = new PlayerView(context);
+        // The controls act through the handler; closing also takes the dialog down.
+        playerView.setControlListener(new PlayerView.ControlListener() {
+            @Override
+            public void onControlAction(ControlAction action, int playerPosition) {
+                controlActionHandler.onControlAction(action, playerPosition);
+                if (action.type == ControlAction.Type.CLOSE) dialog.dismiss();
+            }
+        });
         root.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         endCardView = new EndCardView(context);
         endCardView.setVisibility(View.GONE);

@@ -50,9 +50,10 @@ class SimplePlayer extends VideoPlayer {
         }
     }
 
+    /** The creative view asks this whether the video is running (it starts, pauses and polls by it). */
     @Override
     boolean isReady() {
-        return ready;
+        return ready && mediaPlayer.isPlaying();
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the CA Reward SDK's offerwall screen, outside code: vendor jar not on Maven Central.
-// Shows the page at extra "url" (with the ids as query) in a WebView, under an optional bar.
+// Fetches the page at extra "url" (with the ids as query) and shows it in a WebView, under an optional bar.
 package jp.co.CAReward_Media;
 
 import android.app.Activity;
@@ -11,6 +11,11 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class CARMIntent extends Activity {
 
@@ -51,7 +56,28 @@ public class CARMIntent extends Activity {
         root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         String url = extras.getString("url");
-        if (url != null) webView.loadUrl(buildUrl(url, extras));
+        if (url != null) load(buildUrl(url, extras), loading);
+    }
+
+    /** Reads the page off the main thread, then shows it with its own URL as the base for links. */
+    private void load(final String url, final TextView loading) {
+        new Thread(() -> {
+            String page;
+            try (InputStream in = new URL(url).openStream()) {
+                page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                page = null;
+            }
+            final String html = page;
+            runOnUiThread(() -> {
+                if (html == null) {
+                    webView.loadUrl(url);
+                } else {
+                    loading.setText("");
+                    webView.loadDataWithBaseURL(url, html, "text/html", "utf-8", url);
+                }
+            });
+        }).start();
     }
 
     static String buildUrl(String url, Bundle extras) {

@@ -14,6 +14,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class AdRequestTask extends AsyncTask<URL, Integer, Boolean> {
 	private AdRequestTaskListener listener;
@@ -58,7 +59,11 @@ public class AdRequestTask extends AsyncTask<URL, Integer, Boolean> {
 	            responseStrBuilder.append(inputStr);
 	        }
 	        responseBody = responseStrBuilder.toString();
-			responseHeader = conn.getHeaderFields();
+			// Header names are case-insensitive (the X-AdVideo-* lookups must match whatever case the server sent).
+			responseHeader = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+				if (field.getKey() != null) responseHeader.put(field.getKey(), field.getValue());
+			}
 
 			ret = true;
 		} catch(SocketTimeoutException ex) {

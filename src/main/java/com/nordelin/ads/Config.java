@@ -54,7 +54,6 @@ public class Config {
     private String networkCountryIso;
     private Env mEnv;
     private AdvertisingIdInfo mAdvertisingIdInfo;
-    private String mAdRequestUrl;
 
     private static final String SHA_PREFIX = "sha:";
     private static final String IFA_PREFIX = "ifa:";
@@ -76,9 +75,6 @@ public class Config {
     public Env getEnv() { return mEnv; }
 
     public void setEnv(Env env) { mEnv = env; }
-
-    /** Ad server URL used instead of the one of the Env; null restores the Env's URL. */
-    public void setAdRequestUrl(String adRequestUrl) { mAdRequestUrl = adRequestUrl; }
 
     public AdvertisingIdInfo getAdvertisingIdInfo() { return mAdvertisingIdInfo; }
 
@@ -122,9 +118,6 @@ public class Config {
             baseUrl = Const.AD_REQUEST_URL_TEST;
         } else {
             baseUrl = Const.AD_REQUEST_URL;
-        }
-        if (mAdRequestUrl != null) {
-            baseUrl = mAdRequestUrl;
         }
         StringBuffer sb = new StringBuffer();
 

@@ -11,7 +11,7 @@ public class VAMPConfiguration {
     private String playerAlertBodyText = "If you close the video now, you will not get the reward.";
     private String playerAlertCloseButtonText = "Close";
     private String playerAlertContinueButtonText = "Continue";
-    private String mediationUrl = "https://mediation.vamp.example/v1/ad";
+    private final String mediationUrl = "https://mediation.vamp.example/v1/ad";
 
     public static VAMPConfiguration getInstance() {
         return INSTANCE;
@@ -39,10 +39,5 @@ public class VAMPConfiguration {
 
     public String getMediationUrl() {
         return mediationUrl;
-    }
-
-    /** Points the SDK at another mediation server (base URL, query added per request). */
-    public void setMediationUrl(String mediationUrl) {
-        this.mediationUrl = mediationUrl;
     }
 }

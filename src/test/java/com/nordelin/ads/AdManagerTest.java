@@ -1,25 +1,31 @@
 package com.nordelin.ads;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.nordelin.ads.vast.VastAd;
+import com.nordelin.common.CacheService;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import jp.co.gartavia.comic.stub.StubServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,60 +33,113 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-/** S1: load a VAST ad from the ad server, play it in-feed and send its trackers in order. */
+/** S1: an in-feed video ad from the ad server (the stand-in, reached through the hosts file). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdManagerTest {
-    private HttpServer server;
-    private String base;
-    private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+    private StubServers servers;
+    private Activity activity;
+    private FrameLayout container;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://localhost:" + server.getAddress().getPort();
-        final String t = base + "/t/";
-        final String vast = "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><AdSystem>s</AdSystem><AdTitle>Title</AdTitle>"
-                + "<Impression>" + t + "impression</Impression><Creatives><Creative id=\"c1\"><Linear skipoffset=\"00:00:01\">"
-                + "<Duration>00:00:04</Duration><TrackingEvents>"
-                + "<Tracking event=\"start\">" + t + "start</Tracking><Tracking event=\"firstQuartile\">" + t + "firstQuartile</Tracking>"
-                + "<Tracking event=\"midpoint\">" + t + "midpoint</Tracking><Tracking event=\"thirdQuartile\">" + t + "thirdQuartile</Tracking>"
-                + "<Tracking event=\"complete\">" + t + "complete</Tracking></TrackingEvents><MediaFiles>"
-                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">" + base + "/v.mp4</MediaFile>"
-                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            hits.add(path);
-            byte[] body = path.equals("/vast") ? vast.getBytes("UTF-8") : new byte[0];
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        // the test host's player plays every source as a 4 s video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+        appVisible(activity, true);
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void tearDown() {
+        servers.stop();
     }
 
     @Test
-    public void loadsPlaysAndTracksVideoAd() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/v.mp4"), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        // The test host adds the window as not app-visible; make it visible as a device would.
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        com.nordelin.ads.Config.getInstance(activity, Env.PRODUCTION).setAdRequestUrl(base + "/vast");
+    public void loadsShowsGoesFullscreenClicksThroughAndDestroys() throws Exception {
+        AdManager manager = manager("pub1");
+        manager.load();
+        waitFor(() -> events.contains("ready"));
+        manager.showAd(container);
+        waitFor(() -> tracked().contains("midpoint"));
 
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        AdManager manager = new AdManager(activity, "pub1");
+        // a tap on the playing video: the fullscreen extension opens the fullscreen player, which covers the feed
+        ViewGroup adView = (ViewGroup) container.getChildAt(0);
+        adView.getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
+        appVisible(activity, false);
+        ActivityController<FullscreenActivity> full = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().visible();
+        appVisible(full.get(), true);
+        waitFor(() -> tracked().contains("complete"));
+        assertEquals(1, Collections.frequency(events, "completion"));
+
+        // the link text shown at the end opens the landing page
+        ViewGroup root = (ViewGroup) ((ViewGroup) full.get().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup fullAdView = (ViewGroup) root.getChildAt(0);
+        TextView link = null;
+        for (int i = 0; i < fullAdView.getChildCount(); i++) {
+            if (fullAdView.getChildAt(i) instanceof TextView) link = (TextView) fullAdView.getChildAt(i);
+        }
+        assertEquals("More info", link.getText().toString());
+        assertNotNull(((ImageView) fullAdView.getChildAt(4)).getDrawable()); // the close button's image
+        link.performClick();
+        assertEquals("http://adserver.example/lp?ad=a1", shadowOf(full.get()).getNextStartedActivity().getDataString());
+        waitFor(() -> tracked().contains("click"));
+        full.pause().stop().destroy();
+        waitFor(() -> tracked().contains("exitFullscreen") && events.contains("close"));
+
+        manager.destroy();
+        assertEquals(0, container.getChildCount());
+        List<String> milestones = tracked();
+        milestones.retainAll(asList("start", "firstQuartile", "midpoint", "fullscreen", "thirdQuartile", "complete", "click", "exitFullscreen"));
+        assertEquals(asList("start", "firstQuartile", "midpoint", "fullscreen", "thirdQuartile", "complete", "click", "exitFullscreen"), milestones);
+        assertTrue(tracked().containsAll(asList("impression", "creativeView", "mute", "unmute")));
+        assertTrue(servers.received.contains("GET cdn.videoads.example/ui/uvat-2.x/close.png"));
+    }
+
+    @Test
+    public void reportsNoStockAndUnknownPublisher() throws Exception {
+        manager("empty1").load();
+        waitFor(() -> !events.isEmpty());
+        manager("nobody").load();
+        waitFor(() -> events.size() > 1);
+        assertEquals(asList("failed NO_ADSTOCK", "failed PUBID_NOT_FOUND"), events);
+    }
+
+    @Test
+    public void followsWrapperAndCachesBestFittingMp4() throws Exception {
+        AdManager manager = manager("wrapped1");
+        manager.setPreloadType(AdManager.PreloadType.ALL);
+        manager.load();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("ready", events.get(0));
+
+        // the wrapper's tag URL is fetched with its macros filled in; both documents' impressions are kept
+        assertTrue(servers.received.stream().anyMatch(r -> r.matches(
+                "GET adserver\\.example/v2/vast\\.xml\\.php\\?s=pub1&cb=\\d+&appid=" + activity.getPackageName() + "&hop=1")));
+        VastAd ad = manager.getAdConfiguration().getVastAd();
+        assertEquals("[http://adserver.example/track/impression?ad=w1&s=wrapped1, http://adserver.example/track/impression?ad=a1&s=pub1]",
+                ad.getImpressions().toString());
+        assertEquals(1, manager.getAdConfiguration().getPlacementInfo().getSkipOffset());
+        // of webm 480x320 and mp4 1280x720, 640x360, 480x270 the mp4 closest to the 470x320 dp screen is downloaded
+        List<String> media = new ArrayList<>(servers.received);
+        media.removeIf(r -> !r.startsWith("GET cdn.videoads.example/video/"));
+        assertEquals(asList("GET cdn.videoads.example/video/a1_480x270.mp4"), media);
+        String url = "http://cdn.videoads.example/video/a1_480x270.mp4";
+        assertEquals(ad.getBestMediaFileUrl(), CacheService.getFilePathDiskCache(url, ad.getInvId()));
+        assertEquals(96, new File(ad.getBestMediaFileUrl()).length());
+    }
+
+    private AdManager manager(String pubId) {
+        AdManager manager = new AdManager(activity, pubId);
         manager.setAdListener(new AdListener() {
             @Override public void onReadyToPlayAd() { events.add("ready"); }
             @Override public void onPlayingAd() { }
@@ -88,26 +147,27 @@ public class AdManagerTest {
             @Override public void onClickAd() { }
             @Override public void onUnmuteAd() { }
             @Override public void onMuteAd() { }
-            @Override public void onCloseAd() { }
+            @Override public void onCloseAd() { events.add("close"); }
             @Override public void onReplayAd() { }
-            @Override public void onFailedToPlayAd(ErrorCode errorCode) { events.add("failed " + errorCode); }
+            @Override public void onFailedToPlayAd(ErrorCode errorCode) { events.add("failed " + errorCode.name()); }
         });
-        manager.load();
-        waitFor(() -> !events.isEmpty());
-        assertEquals("ready", events.get(0));
+        return manager;
+    }
 
-        manager.showAd(container);
-        waitFor(() -> hits.contains("/t/complete"));
-        List<String> trackers = new ArrayList<>();
-        for (String hit : hits) {
-            if (hit.startsWith("/t/")) trackers.add(hit.substring(3));
+    /** The tracking pixels the stand-in received, by event name, in order. */
+    private List<String> tracked() {
+        List<String> out = new ArrayList<>();
+        synchronized (servers.received) {
+            for (String r : servers.received) {
+                if (r.startsWith("GET adserver.example/track/")) out.add(r.substring(27, r.indexOf('?')));
+            }
         }
-        // impression and start go out in the same tick on parallel threads, so only the set and the last are fixed
-        assertEquals(new HashSet<>(Arrays.asList("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")), new HashSet<>(trackers));
-        assertEquals(6, trackers.size());
-        assertEquals("complete", trackers.get(5));
-        assertTrue(hits.get(0).equals("/vast"));
-        assertEquals(1, Collections.frequency(events, "completion"));
+        return out;
+    }
+
+    /** The test host adds windows as not app-visible; a device shows (or covers) them. */
+    private static void appVisible(Activity activity, boolean visible) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
     }
 
     /** Runs the main looper in 100 ms steps of its clock while background work goes on. */

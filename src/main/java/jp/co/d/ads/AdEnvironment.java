@@ -23,12 +23,10 @@ public final class AdEnvironment {
 
     private static final long REFRESH_MS = 60000L;
 
-    private static AdEnvironment instance;
+    static AdEnvironment instance;
     private static Context context;
     private static String userAgent;
     private static boolean testMode;
-    /** scheme://host[:port] used instead of the spot API's own; null = the SDK's host */
-    static volatile String apiOrigin;
     static final Map<String, AdBase> spots = new LinkedHashMap<>();
 
     Timer refreshTimer;
@@ -55,13 +53,6 @@ public final class AdEnvironment {
 
     public static void setTestMode(boolean enabled) {
         testMode = enabled;
-    }
-
-    /**
-     * Points the spot API at another origin, e.g. "http://host:8080"; null restores the default.
-     */
-    public static void setApiOrigin(String origin) {
-        apiOrigin = origin;
     }
 
     private static void init(Activity activity) {

@@ -17,15 +17,11 @@ import java.net.URL;
 final class AdSpotApi {
 
     /**
-     * Adds the publisher, media and spot ids to the query; the origin may be replaced by
-     * AdEnvironment.setApiOrigin. Any status but 200 or any I/O failure is NETWORK.
+     * Adds the publisher, media and spot ids to the query. Any status but 200 or any I/O
+     * failure is NETWORK.
      */
     static Object fetch(AdBase base, String url) throws AdException {
-        Uri uri = Uri.parse(url);
-        if (AdEnvironment.apiOrigin != null) {
-            uri = Uri.parse(AdEnvironment.apiOrigin + uri.getEncodedPath());
-        }
-        String request = uri.buildUpon().appendQueryParameter("pid", base.publisherId)
+        String request = Uri.parse(url).buildUpon().appendQueryParameter("pid", base.publisherId)
                 .appendQueryParameter("mid", base.mediaId)
                 .appendQueryParameter("asid", base.spotId).build().toString();
         HttpURLConnection connection = null;

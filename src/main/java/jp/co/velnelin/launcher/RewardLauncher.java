@@ -16,6 +16,20 @@ public class RewardLauncher extends RewardConfig implements SDK.Listener {
     protected static AckConfig ackConfig = null;
 
     /**
+     * Registers a launcher as the SDK's listener for this context with the offerwall's owner id,
+     * page URL and API key; request() on the returned config opens the offerwall. The media and
+     * user ids come from AckParams, the other settings from RewardBase.
+     */
+    public static AckConfig init(Context context, String ownerId, String url, String apiKey) {
+        appContext = context;
+        RewardBase.ownerId = ownerId;
+        RewardBase.url = url;
+        RewardBase.apiKey = apiKey;
+        ackConfig = AckConfig.init(context, new RewardLauncher());
+        return ackConfig;
+    }
+
+    /**
      * Launches CARMIntent with the stored settings once the SDK reports ready. If appContext was
      * never set, it only logs and starts nothing.
      */

@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Pair;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +31,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.activities.MainActivity;
@@ -50,6 +65,7 @@ import jp.co.raltato.comic.util.CrashReporter;
  * Starts the app as its launcher does, with the stand-in servers running: the manifest's
  * MAIN/LAUNCHER activity, then MainActivity until its first page has loaded. Prints the texts
  * on screen and saves target/screenshots/start.png. Run: mvn -B test -Dtest=AppStart
+ * [-Dstart.uri=comicreader://command/comic/101] (a link of the app's scheme opens the screen it names).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +102,8 @@ public class AppStart {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
+		MainActivity main = controller.get();
 		View top = main.findViewById(R.id.container_main);
 		long deadline = System.currentTimeMillis() + 15_000;
 		do {
@@ -98,20 +115,25 @@ public class AppStart {
 		WebFragment web = (WebFragment) ((ViewPager) top).getAdapter().instantiateItem((ViewPager) top, 0);
 		assertEquals(app.getString(R.string.url_dokuha_top), shadowOf(web.webView).getLastLoadedUrl());
 
-		Set<String> services = new HashSet<>();
-		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
-			services.add(String.valueOf(s.getComponent()));
+		// -Dstart.uri=comicreader://command/... opens the screen the link names, as the system hands it to MainActivity
+		String uri = System.getProperty("start.uri", "");
+		if (!uri.isEmpty()) {
+			controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		}
-		assertTrue(services.toString(), services.contains(String.valueOf(new ComponentName(app, BillingRestoreService.class))));
-
-		View decor = main.getWindow().getDecorView();
-		ViewGroup tabs = main.findViewById(R.id.container_ex_tab);
-		assertEquals(app.getResources().getStringArray(R.array.ex_tab_names).length, tabs.getChildCount());
+		Set<String> services = new HashSet<>();
+		Activity screen = host(app, main, services);
+		assertTrue(services.toString(), services.contains(BillingRestoreService.class.getName()));
+		View decor = screen.getWindow().getDecorView();
+		// the frame's layout pass, which the paused clock has not run yet
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
 		printTexts(decor);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		decor.draw(canvas);
+		drawWebPages(decor, canvas);
 		if (dialog != null && dialog.isShowing()) {
 			// a dialog has a window of its own: drawn centred over the dimmed screen
 			View d = dialog.getWindow().getDecorView();
@@ -126,7 +148,12 @@ public class AppStart {
 			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos));
 		}
 		System.out.println("screenshot: " + out.getAbsolutePath());
+		if (!uri.isEmpty()) {
+			return;
+		}
 
+		ViewGroup tabs = main.findViewById(R.id.container_ex_tab);
+		assertEquals(app.getResources().getStringArray(R.array.ex_tab_names).length, tabs.getChildCount());
 		// header: the web icon offers the site's top page in a browser
 		main.findViewById(R.id.icon_web_open).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +163,112 @@ public class AppStart {
 		tabs.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewPager) top).getCurrentItem());
+	}
+
+	/**
+	 * Plays the system's part until the app is quiet: runs the app's services it started, performs its
+	 * DownloadManager requests (Robolectric's only records them) and reports them complete, and brings
+	 * up each activity it starts. Returns the activity on top.
+	 */
+	public static Activity host(Application app, Activity top, Set<String> services) throws Exception {
+		for (int round = 0; round < 30; round++) {
+			for (int i = 0; i < 25; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			boolean busy = deliverDownloads(app);
+			for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; busy = true) {
+				if (s.getComponent() != null && s.getComponent().getPackageName().equals(app.getPackageName())) {
+					services.add(s.getComponent().getClassName());
+					Class<?> type = Class.forName(s.getComponent().getClassName());
+					Robolectric.buildService(type.asSubclass(Service.class), s).create().startCommand(0, round);
+				}
+			}
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& next.getComponent().getPackageName().equals(app.getPackageName())) {
+				Class<?> type = Class.forName(next.getComponent().getClassName());
+				top = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().visible().get();
+				busy = true;
+			}
+			if (!busy) {
+				break;
+			}
+		}
+		return top;
+	}
+
+	/** Downloads each request DownloadManager holds that is not yet done into its destination, then broadcasts its completion. */
+	public static boolean deliverDownloads(Application app) throws Exception {
+		ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		boolean delivered = false;
+		for (long id = 0; id < dm.getRequestCount(); id++) {
+			ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(id));
+			if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+				continue;
+			}
+			URLConnection c = new URL(request.getUri().toString()).openConnection();
+			for (Pair<String, String> header : request.getRequestHeaders()) {
+				c.setRequestProperty(header.first, header.second);
+			}
+			File file = new File(request.getDestination().getPath());
+			file.getParentFile().mkdirs();
+			try (InputStream in = c.getInputStream()) {
+				Files.write(file.toPath(), in.readAllBytes());
+			}
+			request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+			shadowOf(Looper.getMainLooper()).idle();
+			delivered = true;
+		}
+		return delivered;
+	}
+
+	/** Robolectric's WebView draws nothing: as a text browser would, draws the loaded page's text into its place and prints it. */
+	private static void drawWebPages(View v, Canvas canvas) throws Exception {
+		if (v instanceof WebView && v.isShown() && !covered(v) && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+			String html;
+			try (InputStream in = new URL(shadowOf((WebView) v).getLastLoadedUrl()).openStream()) {
+				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			Rect r = new Rect();
+			// Robolectric's WebView keeps a zero size: its place is its parent's, which it fills
+			((View) v.getParent()).getGlobalVisibleRect(r);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.WHITE);
+			canvas.drawRect(r, paint);
+			paint.setColor(Color.BLACK);
+			paint.setTextSize(32);
+			float y = r.top + 48;
+			for (String line : html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<(br|/h\\d|/p|/li|/a)>", "\n")
+					.replaceAll("<[^>]*>", "").split("\n")) {
+				if (!line.isBlank() && y < r.bottom) {
+					System.out.println("web: " + line.trim());
+					canvas.drawText(line.trim(), r.left + 24, y, paint);
+					y += 44;
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				drawWebPages(((ViewGroup) v).getChildAt(i), canvas);
+			}
+		}
+	}
+
+	/** Whether a view drawn later over it (a visible sibling of it or of a parent, with a background or content) hides it. */
+	private static boolean covered(View v) {
+		for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+			ViewGroup p = (ViewGroup) c.getParent();
+			for (int i = p.indexOfChild(c) + 1; i < p.getChildCount(); i++) {
+				View s = p.getChildAt(i);
+				if (s.getVisibility() == View.VISIBLE && s.getHeight() > 0 && p instanceof FrameLayout
+						&& (s.getBackground() != null || s instanceof ViewGroup && ((ViewGroup) s).getChildCount() > 0)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Prints the text of every TextView that is on screen. */

@@ -18,10 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import jp.co.gartavia.comic.activities.MainActivity;
@@ -64,7 +60,8 @@ public class ComicPageTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.CreateVolumeList(101);
-        idleUntil(() -> (page = find(VolumeListFragment.class)) != null && page.getView() != null);
+        idleUntil(() -> (page = find(VolumeListFragment.class)) != null && page.getView() != null
+                && ((ListView) page.getView().findViewById(R.id.list_volume)).getAdapter() != null);
     }
 
     @After
@@ -130,14 +127,7 @@ public class ComicPageTest {
         // a later download names the previous comic in the query (static comicMasterId)
         assertTrue(url, url.startsWith("https://api.comic-reader.example/comic-lists/" + volumeId + "/download"));
         assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("service-media-id", "4")));
-        String tmp = new Preferences(app).getString(R.string.pref_key_download_file_tmp_dir, "");
-        Files.createDirectories(Paths.get(tmp).getParent());
-        try (InputStream in = new URL(url).openStream()) {
-            Files.write(Paths.get(tmp), in.readAllBytes());
-        }
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.deliverDownloads(app));
         Robolectric.buildService(UnpackService.class, service(UnpackService.class)).create().startCommand(0, 1);
         idleUntil(overlay::isFinishing);
         return shadowOf(overlay).getNextStartedActivity();

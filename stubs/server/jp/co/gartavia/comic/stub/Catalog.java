@@ -189,8 +189,16 @@ public final class Catalog {
 			return new Body("image/png", png(banner ? 320 : 120, banner ? 100 : 170, m.group(2).hashCode()));
 		}
 		String title = r.path.replace("&", "&amp;").replace("<", "&lt;");
+		StringBuilder links = new StringBuilder();
+		if (r.path.equals("/url-dokuha-top")) {
+			// the portal top: the catalog's comics, each a link of the app's scheme to its comic page
+			for (ObjectNode c : comics) {
+				links.append("<li><a href=\"comicreader://command/comic/").append(id(c)).append("\">")
+						.append(c.path("comic_name").asText().replace("<", "&lt;")).append("</a></li>");
+			}
+		}
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-				+ "<body><h1>" + title + "</h1><p>Local stand-in page.</p></body></html>";
+				+ "<body><h1>" + title + "</h1><p>Local stand-in page.</p><ul>" + links + "</ul></body></html>";
 		return new Body("text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -1,9 +1,18 @@
 /*
- * Stand-in for the Five (com.tormeren) ad source, outside code: hosts ads.tormeren.example.
+ * Stand-in for the com.tormeren ad SDK's ad source, outside code: hosts ads.tormeren.example (https).
+ * The SDK fragment names no ad protocol, so this serves its one fixed ad: GET /movie.wav (the tiny media file
+ * data/tormeren/movie.wav), GET /poster.png (a placeholder image of one solid colour, drawn here) and
+ * GET /beacon?t=<event>&... (beacons and the click redirect; every request is kept in StubServers.received).
  */
 package jp.co.gartavia.comic.stub;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class TormerenAdServer {
 
@@ -11,5 +20,29 @@ final class TormerenAdServer {
 	}
 
 	static void register(StubServers s, Map<String, StubServers.Api> plain, Map<String, StubServers.Api> secure) {
+		secure.put("ads.tormeren.example", TormerenAdServer::serve);
+	}
+
+	private static Object serve(StubServers.Req r) throws Exception {
+		switch (r.path) {
+			case "/movie.wav":
+				return new StubServers.Body("audio/wav", StubServers.data("tormeren/movie.wav"));
+			case "/poster.png":
+				BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+				Graphics g = image.getGraphics();
+				g.setColor(new Color(0x3366cc));
+				g.fillRect(0, 0, 320, 180);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(image, "png", png);
+				return new StubServers.Body("image/png", png.toByteArray());
+			case "/beacon":
+				// The click redirect (t=redirect) lands on the advertiser's page; other beacons get no content.
+				if ("redirect".equals(r.param("t", ""))) {
+					return new StubServers.Body("text/html; charset=UTF-8", "<p>advertiser page</p>".getBytes());
+				}
+				throw new StubServers.Status(204, "");
+			default:
+				return null;
+		}
 	}
 }

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import jp.co.privonia.gnadsdk.adaptee.Environment2;
 import jp.co.privonia.gnadsdk.common.AdUtils;
 import jp.co.privonia.gnadsdk.common.HttpConnection;
 import jp.co.privonia.gnadsdk.common.SdkException;
@@ -16,7 +15,7 @@ import jp.co.privonia.gnadsdk.visibility.InViewChecker;
 
 /**
  * Banner: GETs the HTML creative of its zone and shows it in a WebView with the MRAID bridge;
- * in-view changes reach the page as viewable. Test mode takes the host of test_sdk_base_url.
+ * in-view changes reach the page as viewable.
  */
 public final class BannerView extends FrameLayout {
 
@@ -42,12 +41,7 @@ public final class BannerView extends FrameLayout {
     }
 
     public void startLoading() {
-        Uri base = Uri.parse(BANNER_URL);
-        if (Environment2.getInstance().loadManifestMetaData(activity).testMode) {
-            Uri test = Uri.parse(Environment2.getInstance().sdkBaseUrl);
-            base = base.buildUpon().scheme(test.getScheme()).encodedAuthority(test.getEncodedAuthority()).build();
-        }
-        final String url = base.buildUpon().appendQueryParameter("zoneid", appId).build().toString();
+        final String url = Uri.parse(BANNER_URL).buildUpon().appendQueryParameter("zoneid", appId).build().toString();
         final String userAgent = AdUtils.getUserAgent(activity);
         new Thread(new Runnable() {
             @Override

@@ -12,10 +12,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
@@ -55,6 +62,8 @@ public class ReviewAndShareTest extends MiscTestBase {
 		ComicInfo comic = new ComicInfo();
 		comic.mComicName = "A";
 		comic.mName = "a1";
+		comic.mComicMasterId = 101;
+		comic.save();
 		main.ShareApps(comic);
 		Intent send = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -67,5 +76,16 @@ public class ReviewAndShareTest extends MiscTestBase {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		ComicContentManager.shareToLine(main, 101);
 		assertEquals("LINEがインストールされていません", ShadowToast.getTextOfLatestToast());
+
+		// Facebook: the share screen posts the link and its result comes back through the callback manager
+		CallbackManager callbacks = CallbackManager.Factory.create();
+		ComicContentManager.shareToFacebook(main, 101, callbacks);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, started.intent).setup().get();
+		assertTrue(callbacks.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent()));
+		assertEquals(app.getString(R.string.facebook_shared), ShadowToast.getTextOfLatestToast());
+		ShareLinkContent posted = ShareDialog.shared.get(ShareDialog.shared.size() - 1);
+		assertEquals(app.getString(R.string.share_message, "A"), posted.getContentDescription());
 	}
 }

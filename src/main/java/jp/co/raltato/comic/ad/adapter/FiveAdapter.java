@@ -6,6 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tormeren.AdErrorCode;
+import com.tormeren.AdListener;
+import com.tormeren.AdSdk;
+import com.tormeren.BannerAdView;
 
 import jp.co.raltato.comic.ad.AdCallback;
 import jp.co.gartavia.comic.R;
@@ -30,91 +34,91 @@ public final class FiveAdapter extends SkeletalAdAdapter {
 			appID = "FIVE_APP_ID";
  
 		if (!TextUtils.isEmpty(appID)) 
-			com.b.a.d.a().b();
+			AdSdk.getInstance().enable();
 
 
 		// Viewを生成.
 		ViewGroup fiveAdContainer = (ViewGroup)LayoutInflater.from(act).inflate(R.layout.ad_five, null);
 
-		com.b.a.l mFiveAdView = new com.b.a.l(act, appID);
+		BannerAdView mFiveAdView = new BannerAdView(act, appID);
 		
 
 		// Every callback only logs. Nothing reaches the AdCallback passed to createView.
-		mFiveAdView.setListener(new com.b.a.j() {
+		mFiveAdView.setListener(new AdListener() {
 
 			// 広告読み込み完了
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Logger2.v("AdFive onFiveAdLoad");
 			}
 
 			// 広告読み込み失敗
 			@Override
-			public void a(com.b.a.j.a_2 error) {
+			public void onAdError(AdErrorCode error) {
 				Logger2.e("AdFive onFiveAdError(" + error + ")");
 			}
 
 			// 広告クリック時
 			@Override
-			public void b() {
+			public void onRedirected() {
 				Logger2.v("AdFive onFiveAdClick()");
 			}
 
 			// 広告を閉じる時
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				Logger2.v("AdFive onFiveAdClose()");
 			}
 
 			// 動画再生時
 			@Override
-			public void d() {
+			public void onVideoStarted() {
 				Logger2.v("AdFive onFiveAdStart()");
 			}
 
 			// 動画停止時
 			@Override
-			public void e() {
+			public void onPaused() {
 				Logger2.v("AdFive onFiveAdPause()");
 			}
 
 			// 動画再開時
 			@Override
-			public void f() {
+			public void onResumed() {
 				Logger2.v("AdFive onFiveAdResume()");
 			}
 
 			// リワード動画完全再生
 			@Override
-			public void g() {
+			public void onVideoCompleted() {
 				Logger2.v("AdFive onFiveAdViewThrough()");
 			}
 
 			// リプレイ時
 			@Override
-			public void h() {
+			public void onReplay() {
 				Logger2.v("AdFive onFiveAdReplay()");
 			}
 
 			@Override
-			public void j() {
+			public void onRecovered() {
 				Logger2.v("AdFive onFiveAdRecover()");
 			}
 
 			@Override
-			public void k() {
+			public void onImpression() {
 				Logger2.v("AdFive onFiveAdRecover()");
 			}
 
 			@Override
-			public void i() {
+			public void onStalled() {
 				Logger2.v("AdFive onFiveAdRecover()");
 			}
 
 		});
 
 		// 広告の読み込みを開始
-		mFiveAdView.a();
+		mFiveAdView.load();
 		// The ad view goes inside the inflated container, and the container is what is returned.
 		fiveAdContainer.addView(mFiveAdView);
 

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tormeren.AdErrorCode;
+import com.tormeren.AdListener;
+import com.tormeren.AdSdk;
+import com.tormeren.AdState;
+import com.tormeren.CustomLayoutAdView;
+
 import org.json.JSONObject;
 
 import jp.co.raltato.comic.ad.AdCallback;
@@ -27,7 +33,7 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
         this.spotId = spotId;
 
         // 初期化
-        com.b.a.d.a().b();
+        AdSdk.getInstance().enable();
     }
 
     /**
@@ -41,7 +47,7 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
         // ネイティブ広告のコンテナ
         ViewGroup container = createContainer(activity);
 
-        final com.b.a.f fiveView;
+        final CustomLayoutAdView fiveView;
         activity.getWindowManager().getDefaultDisplay();
         Logger2.i("FiveNativeMovieAdapter onCreateView() density:" + activity.getApplicationContext().getResources().getDisplayMetrics().density);
         // The width is 320 dp in pixels. For example, density 2.0 gives 640 px and density 1.5
@@ -51,11 +57,11 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
         // The cast truncates. For example, 320 × 1.33 = 425.6 becomes 425.
         int viewWidth = (int) (mdpi_pixel * mDensity);
         // 広告ビューには init で保持したスポットIDを使う
-        fiveView = new com.b.a.f(activity, this.spotId, viewWidth);
-        // The listener is set before fiveView.a() starts loading, so no result is missed.
-        fiveView.setListener(new com.b.a.j() {
+        fiveView = new CustomLayoutAdView(activity, this.spotId, viewWidth);
+        // The listener is set before fiveView.load() starts loading, so no result is missed.
+        fiveView.setListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // 読み込み完了の通知
                 if (callback != null) {
                     // Success is reported before the LOADED check, so it fires even when the view
@@ -65,13 +71,13 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
 
                 // The view goes into nativeAdContainer, not into the container returned below, and
                 // only in the LOADED state.
-                if (fiveView.getState() == com.b.a.k.LOADED) {
+                if (fiveView.getState() == AdState.LOADED) {
                     nativeAdContainer.addView(fiveView);
                 }
             }
 
             @Override
-            public void a(com.b.a.j.a_2 errorCode) {
+            public void onAdError(AdErrorCode errorCode) {
                 // 読み込み失敗の通知
                 if (callback != null) {
                     // The error code is not inspected; every failure reports false.
@@ -80,47 +86,47 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
             }
 
             @Override
-            public void b() {
+            public void onRedirected() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void d() {
+            public void onVideoStarted() {
             }
 
             @Override
-            public void e() {
+            public void onPaused() {
             }
 
             @Override
-            public void f() {
+            public void onResumed() {
             }
 
             @Override
-            public void g() {
+            public void onVideoCompleted() {
             }
 
             @Override
-            public void h() {
+            public void onReplay() {
             }
 
             @Override
-            public void i() {
+            public void onStalled() {
                 Logger2.i("AdFive onFiveAdRecover()");
 
             }
 
             @Override
-            public void j() {
+            public void onRecovered() {
                 Logger2.i("AdFive onFiveAdRecover()");
 
             }
 
             @Override
-            public void k() {
+            public void onImpression() {
                 Logger2.i("AdFive onFiveAdRecover()");
 
             }
@@ -128,7 +134,7 @@ public final class FiveNativeMovieAdapter extends SkeletalNativeAdAdapter {
         });
 
         // 広告の読み込みを開始
-        fiveView.a();
+        fiveView.load();
 
         return container;
     }

@@ -1,7 +1,6 @@
 package jp.quatevan.compass.smartphone.sdk.android;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -18,13 +17,9 @@ import jp.quatevan.compass.smartphone.sdk.android.toolbox.BaseAsyncTask;
 /**
  * Compass API を呼び出し、レスポンスの JSON を文字列値の {@link Bundle} にして返すタスクです.
  * <p>
- * API の URL は既定値 {@link #DEFAULT_API_URL}、マニフェストの meta-data {@code CompassSDKApiURL} があればそちらを使います.
+ * API の URL は文字列リソース {@code compass_api_url} です.
  */
 class CompassHttpAsyncTask extends BaseAsyncTask<Bundle, Void, Bundle> {
-
-    static final String DEFAULT_API_URL = "https://api.compass.example/sdk/ad";
-
-    static final String COMPASS_METADATA_KEY_API_URL = "CompassSDKApiURL";
 
     private static final int TIMEOUT_MS = 10000;
 
@@ -34,7 +29,7 @@ class CompassHttpAsyncTask extends BaseAsyncTask<Bundle, Void, Bundle> {
 
     @Override
     protected Bundle doInBackground(final Bundle request) throws Throwable {
-        final Uri.Builder builder = Uri.parse(getApiUrl(getContext())).buildUpon();
+        final Uri.Builder builder = Uri.parse(getContext().getString(R.string.compass_api_url)).buildUpon();
         for (String key : request.keySet()) {
             builder.appendQueryParameter(key, request.getString(key));
         }
@@ -70,18 +65,5 @@ class CompassHttpAsyncTask extends BaseAsyncTask<Bundle, Void, Bundle> {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String getApiUrl(final Context context) {
-        try {
-            final Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.getString(COMPASS_METADATA_KEY_API_URL) != null) {
-                return metaData.getString(COMPASS_METADATA_KEY_API_URL);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            // 既定の URL を使う
-        }
-        return DEFAULT_API_URL;
     }
 }

@@ -59,13 +59,14 @@ public class CompassWebViewCreator {
     private CompassAdListenerForwarder compassAdListenerForwarder;
 
     /**
-     * Request state is prepared in displayAds, not here. Until displayAds runs, apiCallback is
-     * null.
+     * One apiCallback serves every request: the tasks hold it only weakly, and it finds each
+     * response's WebView by the echoed id.
      */
     public CompassWebViewCreator() {
         webViewHashMap = new HashMap<String, WebView>();
 
         compassWebViewProcess = new CompassWebViewProcess();
+        initialize();
     }
 
     private void initialize() {
@@ -132,10 +133,6 @@ public class CompassWebViewCreator {
      */
     @SuppressLint("SetJavaScriptEnabled")
     public void displayAds(final WebView webView, int count, final Context context, final String webViewId, Location location) {
-
-        // Replaces apiCallback on every call; earlier requests keep the callback they were started
-        // with.
-        initialize();
 
         // Must be set before the getString call below. It is overwritten per call and used by
         // every popup's startActivity.
