@@ -858,9 +858,10 @@ public class AdView extends FrameLayout implements VideoView.VideoViewListener  
 
 			try {
 				// A Thread can be started only once. If start() is called twice without stop(),
-				// the second call throws, the exception is swallowed, and running keeps its value.
-				thread.start();
+				// the second call throws and the exception is swallowed. running is set before the
+				// start so the new thread cannot read false and leave its loop at once.
 				running = true;
+				thread.start();
 			}
 			catch (IllegalThreadStateException e) {
 
