@@ -51,6 +51,7 @@ public class CategoryListActivity extends AppCompatActivity implements UriScheme
         commandHandler = new UriSchemeHandler(this);
         commandHandler.requestCode = 1;
         categoryFragment = new CategoryListFragment();
+        categoryFragment.setArguments(getIntent().getExtras());
         // Each id falls back to -1 when the intent carries no such extra.
         categoryId = getIntent().getLongExtra("category_id", -1);
         genreId = getIntent().getLongExtra("genre_id", -1);

@@ -2,6 +2,7 @@ package jp.co.gartavia.comic.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.fragments.amazongiftcode.StorePurchaseDialogFragment;
+import jp.co.gartavia.comic.fragments.amazongiftcode.WaitReadDialog;
 import jp.co.gartavia.comic.model.StoreUser;
 
 /** A12: buy a store volume with points (store account created when missing); too few points offers the point store. */
@@ -71,6 +73,36 @@ public class BuyVolumeTest extends StoreTestBase {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog shortage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ポイントが足りません。\n購入しますか？", shadowOf(shortage).getMessage().toString());
+    }
+
+    /** A12 wait-free: the first volume of the day opens through read-day; the next offers the reward movie, which has no ad here. */
+    @Test
+    public void waitFreeReadThenMovieOffer() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> false, 1000);
+        main.CreateVolumeList(102);
+        idleUntil(() -> StoreUser.load(ctx) != null && fragment(main) != null && fragment(main).getView() != null, 10_000);
+        ListView list = fragment(main).getView().findViewById(R.id.list_volume);
+        idleUntil(() -> list.getChildCount() > 2 && servers.received.stream().anyMatch(r -> r.contains("wait-comic-info/102/")) && VolumeListFragment.waitComic != null);
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null && servers.received.stream().anyMatch(r -> r.contains("/comic-list/read-day")));
+        assertTrue(servers.received.toString(), servers.received.stream().anyMatch(r -> r.contains("/comic-list/read-day") && r.contains("comic_id=10201")));
+        assertEquals(10201L, shadowOf(main).getNextStartedActivity().getLongExtra("volume_id", -1));
+
+        idleUntil(() -> false, 1500); // double-tap guard
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        idleUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WaitReadDialog && f.getView() != null));
+        WaitReadDialog dialog = (WaitReadDialog) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WaitReadDialog).findFirst().get();
+        String shown = texts(dialog.getView());
+        assertTrue(shown, shown.endsWith("|動画CMを見て今すぐ読む：あと1回|無期限レンタル：30ポイント|48時間レンタル：10ポイント|"));
+        ListView options = dialog.getView().findViewById(R.id.list);
+        android.view.View row = options.getAdapter().getView(0, null, options);
+        row.findViewById(R.id.vg_content).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(ctx.getString(R.string.reward_wait_no_ad_text), shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static VolumeListFragment fragment(MainActivity main) {

@@ -1,6 +1,14 @@
 package jp.co.gartavia.comic.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.CategoryListActivity;
 import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.fragments.amazongiftcode.SortTypeDialog;
+import jp.co.raltato.comic.util.Preferences;
 
 /** A4: "more" of the top ranking opens the ranking list with the server's first page, and paging stops without a next link. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +43,44 @@ public class CategoryTest extends TabTestBase {
         find(activity, CategoryListFragment.class).scrollListener.onLoadMore();
         settle();
         assertEquals(shown, CategoryListFragment.comics.size());
+    }
+
+    /** A4: the search tab's sort dialog stores the chosen order; the category screen and the indies grid show the server's comics and banners. */
+    @Test
+    public void sortDialogCategoryScreenAndIndiesGrid() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = activity.findViewById(R.id.container_tab);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("さがす".equals(((TextView) tabs.getChildAt(i).findViewById(R.id.label_name)).getText().toString())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        idleUntil(() -> find(activity, ComicSearchFragment.class) != null && find(activity, ComicSearchFragment.class).getView() != null);
+        find(activity, ComicSearchFragment.class).getView().findViewById(R.id.btn_sort_pattern_popular).performClick();
+        idleUntil(() -> find(activity, SortTypeDialog.class) != null);
+        ListView orders = find(activity, SortTypeDialog.class).getDialog().findViewById(android.R.id.list);
+        orders.performItemClick(orders.getChildAt(1), 1, 1);
+        settle();
+        assertEquals(activity.getString(R.string.sort_by_daily_popular),
+                new Preferences(activity).getString(R.string.pref_key_sort_type_selected_store, ""));
+        assertNull(find(activity, SortTypeDialog.class));
+
+        // category 1 (Shonen): its comics and its one tab banner, then the list screen
+        CategoryListActivity category = Robolectric.buildActivity(CategoryListActivity.class,
+                new Intent(activity, CategoryListActivity.class).putExtra("category_id", 1L)).setup().get();
+        idleUntil(() -> category.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoryListFragment));
+        assertEquals(java.util.List.of("Star Harbor", "Last Train"), names(CategoryListFragment.comics));
+        assertEquals(1, CategoryListFragment.banners.size());
+
+        ComicCategoryFragment indies = new ComicCategoryFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("is_indies", true);
+        indies.setArguments(args);
+        category.getSupportFragmentManager().beginTransaction().add(android.R.id.content, indies).commitNow();
+        idleUntil(() -> indies.comicList.getAdapter() != null);
+        settle();
+        // the header (banner slider), the one indies comic and the trailing banner
+        assertEquals(3, indies.comicList.getAdapter().getItemCount());
+        assertTrue(servers.received.stream().anyMatch(r -> r.contains("tabName=indies")));
     }
 }

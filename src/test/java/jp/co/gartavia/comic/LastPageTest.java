@@ -1,0 +1,118 @@
+package jp.co.gartavia.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.activities.PageViewerActivity;
+import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
+import jp.co.gartavia.comic.content.VolumeDownloadService;
+import jp.co.gartavia.comic.download.DownloadHelper;
+import jp.co.gartavia.comic.download.UnpackService;
+import jp.co.gartavia.comic.fragments.LastPageFragment;
+import jp.co.gartavia.comic.fragments.VolumeListFragment;
+import jp.co.raltato.comic.util.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A11: the last page after volume 1 of comic 106 "River Song" (101 is ComicPageTest's; stored volumes outlive a test): title, read-together and new strips, next volume. */
+@RunWith(RobolectricTestRunner.class)
+public class LastPageTest extends MiscTestBase {
+
+    @Test
+    public void lastPageOffersNextVolumeAndOtherComics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field helper = DownloadHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.CreateVolumeList(106);
+        VolumeListFragment[] page = new VolumeListFragment[1];
+        idleUntil(() -> (page[0] = find(main, VolumeListFragment.class)) != null && page[0].getView() != null);
+
+        // tap volume 1, download and unpack it as DownloadManager and the services would, open the reader
+        ListView list = page[0].getView().findViewById(R.id.list_volume);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        VolumeDownloadOverlayActivity overlay = Robolectric.buildActivity(VolumeDownloadOverlayActivity.class, open).setup().get();
+        Robolectric.buildService(VolumeDownloadService.class, service(app, VolumeDownloadService.class)).create().startCommand(0, 1);
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        String tmp = new Preferences(app).getString(R.string.pref_key_download_file_tmp_dir, "");
+        Files.createDirectories(Paths.get(tmp).getParent());
+        try (InputStream in = new URL(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString()).openStream()) {
+            Files.write(Paths.get(tmp), in.readAllBytes());
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(UnpackService.class, service(app, UnpackService.class)).create().startCommand(0, 1);
+        idleUntil(overlay::isFinishing);
+        PageViewerActivity reader = Robolectric.buildActivity(PageViewerActivity.class, shadowOf(overlay).getNextStartedActivity()).setup().get();
+
+        // read to the end: right-to-left, so the last page is index 0
+        ViewPager pager = reader.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0, false);
+        LastPageFragment[] last = new LastPageFragment[1];
+        idleUntil(() -> (last[0] = find(reader, LastPageFragment.class)) != null && last[0].getView() != null);
+        idleUntil(() -> servers.received.stream().anyMatch(r -> r.contains("r=event%2FlastPage")));
+
+        android.view.View v = last[0].getView();
+        // the build reads in free-read mode, which titles the page with the comic's name key
+        assertEquals("river-song", ((TextView) v.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("(c) Stub Studio", ((TextView) v.findViewById(R.id.text_dec)).getText().toString());
+        // read together: the other Shojo comic; new: the three newest others
+        assertEquals(1, ((RecyclerView) v.findViewById(R.id.grid_together_comics)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) v.findViewById(R.id.grid_new_comics)).getAdapter().getItemCount());
+        assertTrue(servers.received.stream().anyMatch(r -> r.contains("r=event%2FlastPage") && r.contains("comic_master_id=106")));
+
+        TextView next = v.findViewById(R.id.btn_next);
+        assertEquals(app.getString(R.string.next_volume), next.getText().toString());
+        next.performClick();
+        Intent nextVolume = shadowOf(reader).getNextStartedActivity();
+        assertEquals(VolumeDownloadOverlayActivity.class.getName(), nextVolume.getComponent().getClassName());
+        assertEquals(10602L, nextVolume.getLongExtra("volume_id", 0));
+    }
+
+    private static Intent service(Application app, Class<?> type) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T find(androidx.fragment.app.FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,82 @@
+package jp.co.gartavia.comic.points;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.gartavia.comic.R;
+import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.fragments.ComicPointFragment;
+import jp.co.gartavia.comic.fragments.TabTestBase;
+import jp.co.gartavia.comic.model.StoreUser;
+import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
+import jp.co.raltato.comic.ad.AdTypes;
+import jp.co.raltato.comic.util.Preferences;
+
+/** A25: the point tab's reward movie (the ad settings' VAMP reward slot) grants a point once completed, within the daily cap. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TabTestBase.CatalogApp.class)
+public class RewardMovieTest extends PointsTestBase {
+
+	@Test
+	public void completedMovieAddsPointUntilTheDailyCap() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Preferences prefs = new Preferences(app);
+		prefs.putBoolean(R.string.pref_key_launch_daily_loging, false);
+		StoreUser user = StoreUser.create(app);
+		user.accountId = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
+		user.setPoints(50, 0, 0, 0);
+		user.save4();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		assertTrue(idleUntil(() -> AdInfoDatabase.with(app).GetComicAdInfos()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup().get();
+
+		// the point tab asks for the reward movie of the settings' TOP_STORE_REWARD slot
+		main.findViewById(R.id.container_point).performClick();
+		ComicPointFragment[] tab = new ComicPointFragment[1];
+		assertTrue(idleUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof ComicPointFragment && (tab[0] = (ComicPointFragment) f).getView() != null)));
+		assertEquals(AdTypes.AdNetwork.VAMP, MainActivity.mRewardComicAdInfo.mAdnet);
+		assertEquals("stub-reward", MainActivity.mRewardComicAdInfo.mSpotId);
+		View page = tab[0].getView();
+		View movie = page.findViewById(R.id.btn_point_movie);
+		assertEquals(50, StoreUser.load(app).totalPoint, 0);
+
+		// No movie request reaches the VAMP stand-in from this screen, so the button stays hidden; its tap
+		// and the SDK's completion and close are driven here as the adapter's listener receives them.
+		movie.performClick();
+		MainActivity.mVampRewardAdapter.vampListener.onComplete("stub-reward");
+		assertTrue(idleUntil(() -> "51".equals(((TextView) page.findViewById(R.id.now_point_text)).getText().toString())));
+		assertTrue(servers.received.stream().anyMatch(r -> r.contains("/store-user/point-add") && r.contains("operation_detail_id=1")));
+		assertEquals(1, prefs.getInt(R.string.pref_key_daily_reward_count, 0));
+		MainActivity.mVampRewardAdapter.vampListener.onClose();
+		assertEquals(View.INVISIBLE, movie.getVisibility());
+
+		// with today's count at the settings' reward_max (10) the tap shows the daily-limit dialog instead
+		prefs.putString(R.string.pref_key_daily_reward_day, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		prefs.putInt(R.string.pref_key_daily_reward_count, 10);
+		movie.performClick();
+		AlertDialog limit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.point_daily_max_mes), shadowOf(limit).getMessage().toString());
+	}
+}
