@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PageViewerActivity;
@@ -31,7 +25,6 @@ import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.download.UnpackService;
 import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
-import jp.co.raltato.comic.util.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +46,8 @@ public class LastPageTest extends MiscTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.CreateVolumeList(106);
         VolumeListFragment[] page = new VolumeListFragment[1];
-        idleUntil(() -> (page[0] = find(main, VolumeListFragment.class)) != null && page[0].getView() != null);
+        idleUntil(() -> (page[0] = find(main, VolumeListFragment.class)) != null && page[0].getView() != null
+                && ((ListView) page[0].getView().findViewById(R.id.list_volume)).getAdapter() != null);
 
         // tap volume 1, download and unpack it as DownloadManager and the services would, open the reader
         ListView list = page[0].getView().findViewById(R.id.list_volume);
@@ -61,15 +55,7 @@ public class LastPageTest extends MiscTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         VolumeDownloadOverlayActivity overlay = Robolectric.buildActivity(VolumeDownloadOverlayActivity.class, open).setup().get();
         Robolectric.buildService(VolumeDownloadService.class, service(app, VolumeDownloadService.class)).create().startCommand(0, 1);
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        String tmp = new Preferences(app).getString(R.string.pref_key_download_file_tmp_dir, "");
-        Files.createDirectories(Paths.get(tmp).getParent());
-        try (InputStream in = new URL(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString()).openStream()) {
-            Files.write(Paths.get(tmp), in.readAllBytes());
-        }
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.deliverDownloads(app));
         Robolectric.buildService(UnpackService.class, service(app, UnpackService.class)).create().startCommand(0, 1);
         idleUntil(overlay::isFinishing);
         PageViewerActivity reader = Robolectric.buildActivity(PageViewerActivity.class, shadowOf(overlay).getNextStartedActivity()).setup().get();
