@@ -41,6 +41,8 @@ public class RewardMovieTest extends PointsTestBase {
 	public void completedMovieAddsPointUntilTheDailyCap() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Preferences prefs = new Preferences(app);
+		// install-time permissions of the manifest, which the test host does not grant by itself
+		shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
 		prefs.putBoolean(R.string.pref_key_launch_daily_loging, false);
 		StoreUser user = StoreUser.create(app);
 		user.accountId = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
@@ -62,9 +64,12 @@ public class RewardMovieTest extends PointsTestBase {
 		View movie = page.findViewById(R.id.btn_point_movie);
 		assertEquals(50, StoreUser.load(app).totalPoint, 0);
 
-		// No movie request reaches the VAMP stand-in from this screen, so the button stays hidden; its tap
-		// and the SDK's completion and close are driven here as the adapter's listener receives them.
+		// the movie loads from the VAMP stand-in; the tab shows its button when the pager shows the tab again
+		assertTrue(idleUntil(MainActivity::RewardIsLoad));
+		tab[0].setUserVisibleHint(true);
+		assertEquals(View.VISIBLE, movie.getVisibility());
 		movie.performClick();
+		// played to the end (the SDK's own test plays it): completion and close reach the adapter's listener
 		MainActivity.mVampRewardAdapter.vampListener.onComplete("stub-reward");
 		assertTrue(idleUntil(() -> "51".equals(((TextView) page.findViewById(R.id.now_point_text)).getText().toString())));
 		assertTrue(servers.received.stream().anyMatch(r -> r.contains("/store-user/point-add") && r.contains("operation_detail_id=1")));
