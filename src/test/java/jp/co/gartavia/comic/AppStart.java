@@ -39,8 +39,6 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +56,6 @@ import jp.co.gartavia.comic.activities.PortalSplashLogoActivity;
 import jp.co.gartavia.comic.billing.service.BillingRestoreService;
 import jp.co.gartavia.comic.fragments.WebFragment;
 import jp.co.gartavia.comic.model.dto.HttpCache;
-import jp.co.gartavia.comic.stub.StubServers;
 import jp.co.raltato.comic.util.CrashReporter;
 
 /**
@@ -70,20 +67,8 @@ import jp.co.raltato.comic.util.CrashReporter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
+public class AppStart extends ServerTestBase {
 	private static final String TOP_URL = "https://api.comic-reader.example/apps/top";
-	private StubServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = StubServers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
-
 	@Test
 	public void launcherThenMainScreen() throws Exception {
 		// Application start: Dagger graph, Volley queue, crash reporting, database (HTTP cache emptied)

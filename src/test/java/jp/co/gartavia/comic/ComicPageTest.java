@@ -29,10 +29,8 @@ import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.download.UnpackService;
 import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
-import jp.co.gartavia.comic.stub.StubServers;
 import jp.co.raltato.comic.util.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A8 comic page, A9 download and unpack a volume, A10 read it: comic 101 "Star Harbor" of the stand-in catalog. */
 @RunWith(RobolectricTestRunner.class)
-public class ComicPageTest {
-    private StubServers servers;
+public class ComicPageTest extends ServerTestBase {
     private Application app;
     private MainActivity main;
     private VolumeListFragment page;
 
     @Before
     public void openComicPage() throws Exception {
-        servers = StubServers.start();
         app = RuntimeEnvironment.getApplication();
         // DownloadHelper keeps the first DownloadManager it sees; each test has a new application
         java.lang.reflect.Field helper = DownloadHelper.class.getDeclaredField("instance");
@@ -62,11 +58,6 @@ public class ComicPageTest {
         main.CreateVolumeList(101);
         idleUntil(() -> (page = find(VolumeListFragment.class)) != null && page.getView() != null
                 && ((ListView) page.getView().findViewById(R.id.list_volume)).getAdapter() != null);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     @Test

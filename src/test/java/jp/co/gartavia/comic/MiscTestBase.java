@@ -15,30 +15,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.gartavia.comic.activities.MainActivity;
 
-import jp.co.gartavia.comic.stub.StubServers;
 
 /** Stand-in servers around each test, and the main-looper wait Volley's delivery needs. */
-public abstract class MiscTestBase {
-	protected StubServers servers;
-
-	@Before
-	public void startServers() throws Exception {
-		servers = StubServers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
-
+public abstract class MiscTestBase extends ServerTestBase {
 	/** Starts the app as the launcher does: the launcher activity, then the main screen it opens. */
 	protected static ActivityController<MainActivity> launchMain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -15,8 +15,6 @@ import androidx.fragment.app.DialogFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
-import jp.co.gartavia.comic.stub.StubServers;
 
 /** A7: in-app browser pages (house ad / web page, maintenance notice, carrier error page). */
 @RunWith(RobolectricTestRunner.class)
-public class WebBrowserTest {
-    private StubServers servers;
-
-    @Before
-    public void start() throws Exception {
-        servers = StubServers.start();
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
-
+public class WebBrowserTest extends ServerTestBase {
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {

@@ -21,25 +21,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 
-import jp.co.gartavia.comic.stub.StubServers;
+import jp.co.gartavia.comic.ServerTestBase;
 
 /** Shared setup of the buy/points tests: the stand-in servers, looper idling, server calls for preconditions. */
-public abstract class StoreTestBase {
-    protected StubServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = StubServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public abstract class StoreTestBase extends ServerTestBase {
     /** Idles the main looper until the condition holds (Volley answers arrive on the main looper). */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         idleUntil(condition, 10_000);

@@ -8,8 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -18,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.activities.CommentFreeApp;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.model.dto.Comic;
 import jp.co.gartavia.comic.model.dto.ListableItem;
-import jp.co.gartavia.comic.stub.StubServers;
 
 /** Shared setup of the tab tests: the stand-in servers, looper idling, server lists by name. */
-public abstract class TabTestBase {
+public abstract class TabTestBase extends ServerTestBase {
     /** The app with its catalog tabs on (free read off, tab bar on), as the store flavour runs. */
     public static class CatalogApp extends CommentFreeApp {
         @Override
@@ -37,18 +35,6 @@ public abstract class TabTestBase {
         public boolean isBillingEnabled2() {
             return true;
         }
-    }
-
-    protected StubServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = StubServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
