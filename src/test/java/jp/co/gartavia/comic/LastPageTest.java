@@ -45,6 +45,7 @@ public class LastPageTest extends MiscTestBase {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.CreateVolumeList(106);
+        AppStart.host(app, main, new java.util.HashSet<>());
         VolumeListFragment[] page = new VolumeListFragment[1];
         idleUntil(() -> (page[0] = find(main, VolumeListFragment.class)) != null && page[0].getView() != null
                 && ((ListView) page[0].getView().findViewById(R.id.list_volume)).getAdapter() != null);

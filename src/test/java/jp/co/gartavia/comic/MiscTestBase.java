@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import jp.co.gartavia.comic.activities.MainActivity;
 
-
-/** Stand-in servers around each test, and the main-looper wait Volley's delivery needs. */
+/** ServerTestBase with the app started as its launcher does, links of its scheme, and form posts. */
 public abstract class MiscTestBase extends ServerTestBase {
 	/** Starts the app as the launcher does: the launcher activity, then the main screen it opens. */
 	protected static ActivityController<MainActivity> launchMain() throws Exception {
@@ -41,20 +38,6 @@ public abstract class MiscTestBase extends ServerTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.dokuha_command_scheme) + "://"
 				+ app.getString(authority) + "/" + pathAndQuery));
-	}
-
-	/** Idles the main looper until the condition holds (or 10 s pass); returns the condition. */
-	protected static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-		return idleUntil(done, 10_000);
-	}
-
-	protected static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return done.getAsBoolean();
 	}
 
 	/** A form POST to a stand-in server, as a registration from another device would send it. */

@@ -132,7 +132,8 @@ public final class Accounts {
 			if (from == null) {
 				throw new Status(403, "No account with this ID");
 			}
-			return login(null, from);
+			// the member linked to the imported account comes along
+			return login(members.values().stream().filter(x -> from.id.equals(x.storeAccountId)).findFirst().orElse(null), from);
 		case "/comic-list/read-day":
 			return readDay(s, r.number("comic_master_id", -1), r.number("comic_id", -1));
 		case "/store-purchase":

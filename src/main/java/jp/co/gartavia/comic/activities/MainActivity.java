@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -76,7 +77,9 @@ import jp.co.gartavia.comic.adapter.TabPagerAdapter;
 import jp.co.gartavia.comic.app.BillingSettings;
 import jp.co.gartavia.comic.billing.dao.DaoUtil;
 import jp.co.gartavia.comic.billing.dao.LoginBonusManager;
+import jp.co.gartavia.comic.ad.AdInfoUpdateService;
 import jp.co.gartavia.comic.content.ApiRequest;
+import jp.co.gartavia.comic.content.ComicInfoUpdateService;
 import jp.co.gartavia.comic.content.ApiUrlBuilder;
 import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.dialog.ReviewDialog;
@@ -171,7 +174,7 @@ public class MainActivity extends AppCompatActivity
     private DialogFragment mDailyLoginFragment;
     private DialogFragment mRewardDialogFragment;
 
-    static Activity sCurrentActivity;
+    public static Activity sCurrentActivity;
     private DaoUtil mBillingHelper;
 
     ComicInfo mComicInfo = null;
@@ -2707,15 +2710,34 @@ public class MainActivity extends AppCompatActivity
 
             // Stores the comic and its volumes, fills VolumeListFragment's lists and flags, then
             // releases the latch.
-            Callback<ComicInfo> comicInfoCallback = new MainActivity$46(this, latch2);
+            final Callback<ComicInfo> comicInfoCallback = new MainActivity$46(this, latch2);
 
-            if (mExComicFlag) {
-                Logger2.i("infoEx");
-                mComicClient.getComicInfoByVolume(this, comicId2, comicInfoCallback);
-            } else {
-                Logger2.i("info");
-                mComicClient.getComicInfo(this, comicId2, comicInfoCallback);
-            }
+            // ComicInfoUpdateService deletes the stored ComicInfo row, so the page's own request (which
+            // stores it again) waits for its result and, after a success, for the comic's ad refresh.
+            ResultReceiver refreshed = new ResultReceiver(mMainHandler) {
+                boolean adsStarted;
+
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    if (resultCode == 1 && !adsStarted) {
+                        adsStarted = true;
+                        startService(new Intent(MainActivity.this, AdInfoUpdateService.class)
+                                .putExtra("comic_master", comicId2).putExtra("receiver", this));
+                        return;
+                    }
+                    if (mExComicFlag) {
+                        Logger2.i("infoEx");
+                        mComicClient.getComicInfoByVolume(MainActivity.this, comicId2, comicInfoCallback);
+                    } else {
+                        Logger2.i("info");
+                        mComicClient.getComicInfo(MainActivity.this, comicId2, comicInfoCallback);
+                    }
+                }
+            };
+            startService(new Intent(this, ComicInfoUpdateService.class)
+                    .putExtra("comic_master", comicId2).putExtra("receiver", refreshed));
+            Preferences pp = new Preferences(this);
+            pp.putInt("service_count_check", pp.getInt("service_count_check", 0) + 1);
 
             if (!AdInfoDatabase.with(sCurrentActivity).GetComicAdInfos()) {
                 AdReloadRequest(false,

@@ -1868,6 +1868,9 @@ public class LastPageFragment extends Fragment
                     case ANTICIPATE:
                         try {
                             DialogFragment anticipateDialog = new AnticipateDialog();
+                            Bundle anticipateArgs = new Bundle();
+                            anticipateArgs.putLong("extra_volume_id", nextVolume.mComicId);
+                            anticipateDialog.setArguments(anticipateArgs);
 
                             // Sets this fragment as target with REQUEST_ANTICIPATE, the code
                             // onActivityResult handles for this dialog.

@@ -59,6 +59,7 @@ import jp.co.gartavia.comic.content.ApiRequest;
 import jp.co.gartavia.comic.content.CalculateUseStrageService;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.content.SiteUrlBuilder;
+import jp.co.gartavia.comic.content.UnnecessaryPageDeleteService;
 import jp.co.gartavia.comic.fragments.amazongiftcode.GoBrowserDialogFragment;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
@@ -223,6 +224,8 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
                 }
                 //漫画情報削除
                 Comic.deleteReadComicRealmList(getActivity(), currentComic);
+                // The page folders the deletion left empty are removed in the background.
+                UnnecessaryPageDeleteService.start2(activity, null);
 
                 // Logged-in users also need the comic dropped from the cached server results and
                 // from the server-side shelf.

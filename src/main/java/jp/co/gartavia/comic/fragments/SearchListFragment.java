@@ -124,7 +124,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                 Logger2.d("SearchView onQueryTextSubmit");
                 query = newText;
                 searchView.clearFocus();
-                ((MainActivity) getActivity()).SearchUpdate((SearchListFragment) fragment, newText);
+                mainScreen(false).SearchUpdate((SearchListFragment) fragment, newText);
                 // Returning false leaves SearchView's default submit handling in place after the
                 // activity has been told.
                 return false;
@@ -206,7 +206,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                             Comic.saveHistoryComicRealm(getActivity(), comic);
                         }
                         Comic.saveHistoryBothComicRealm(getActivity(), comic);
-                        ((MainActivity) getActivity()).CreateVolumeList(comic.mComicMasterId);
+                        mainScreen(true).CreateVolumeList(comic.mComicMasterId);
                     }
                 }));
                 adapter.notifyDataSetChanged();
@@ -265,7 +265,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                             Comic.saveHistoryComicRealm(getActivity(), comic);
                         }
                         Comic.saveHistoryBothComicRealm(getActivity(), comic);
-                        ((MainActivity) getActivity()).CreateVolumeList(comic.mComicMasterId);
+                        mainScreen(true).CreateVolumeList(comic.mComicMasterId);
                     }
                 }));
             } else {
@@ -281,6 +281,17 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                 });
             }
         }
+    }
+
+    /**
+     * The main screen searches and opens comics, also for SearchListActivity above it (the menu's
+     * search screen), which closes when a comic or list opens there.
+     */
+    private MainActivity mainScreen(boolean show) {
+        if (show && !(getActivity() instanceof MainActivity)) {
+            getActivity().finish();
+        }
+        return (MainActivity) MainActivity.sCurrentActivity;
     }
 
     @Override
@@ -305,7 +316,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
         // Positions index searchResults directly, and the null check skips the placeholder added
         // in onStart.
         if (searchResults.get(position) != null) {
-            ((MainActivity) getActivity()).CreateVolumeList(searchResults.get(position).mComicMasterId);
+            mainScreen(true).CreateVolumeList(searchResults.get(position).mComicMasterId);
         }
     }
 
@@ -313,7 +324,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
     public void onClick(View view) {
         new Preferences(getActivity());
 
-        MainActivity activity = (MainActivity) getActivity();
+        MainActivity activity = mainScreen(view.getId() == R.id.btn_more);
         switch (view.getId()) {
             case R.id.btn_more:
                 // The more button opens the sort-search list under the daily ranking label with an

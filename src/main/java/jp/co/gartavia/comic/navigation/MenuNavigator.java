@@ -21,6 +21,7 @@ import jp.co.gartavia.comic.activities.HouseAdActivity;
 import jp.co.gartavia.comic.activities.ItemHistoryActivity;
 import jp.co.gartavia.comic.activities.ItemSettingsActivity;
 import jp.co.gartavia.comic.activities.NotifitySettingsActivity;
+import jp.co.gartavia.comic.activities.PointHistoryActivity;
 import jp.co.gartavia.comic.activities.PurchaseStoreItemActivity;
 import jp.co.gartavia.comic.activities.PurchaseSubscriptionsActivity;
 import jp.co.gartavia.comic.activities.RewardWallActivity;
@@ -199,6 +200,10 @@ public final class MenuNavigator {
         } else if (title.equals(res.getString(R.string.billing_item_transaction))) {
             Intent pageIntent = new Intent(activity, ItemHistoryActivity.class);
             activity.startActivity(pageIntent);
+
+        } else if (title.equals(res.getString(R.string.member_point_history))) {
+            // 会員ポイント履歴
+            intent = new Intent(activity, PointHistoryActivity.class);
 
         } else if (title.equals(res.getString(R.string.web))) {
             // 何もしない

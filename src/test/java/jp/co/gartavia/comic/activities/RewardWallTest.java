@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.FacebookActivity;
 
 import jp.co.CAReward_Media.CARMIntent;
 import jp.co.gartavia.comic.MiscTestBase;
@@ -31,7 +34,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.sns.TwitterAuthorizationActivity;
 
-/** A20: the reward wall shows the share rewards; a tweet earns the points the server adds. */
+/** A20: the reward wall shows the share rewards; a tweet and a Facebook share earn the points the server adds. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardWallTest extends MiscTestBase {
 
@@ -63,6 +66,16 @@ public class RewardWallTest extends MiscTestBase {
 		((ResultReceiver) tweet.getParcelableExtra("extra_receiver")).send(Activity.RESULT_OK, null);
 		assertTrue(idleUntil(() -> DokuhaUser.getPoint(app) == 15));
 		assertEquals(wall.getString(R.string.reward_thanks_for_twitter, "5"), ShadowToast.getTextOfLatestToast());
+
+		// Facebook: the share screen posts the link and answers the wall, which adds the share points.
+		TextView facebook = wall.findViewById(R.id.text_facebook);
+		assertTrue(idleUntil(() -> wall.getString(R.string.reward_description_facebook, "5").contentEquals(facebook.getText())));
+		wall.findViewById(R.id.btn_facebook).performClick();
+		ShadowActivity.IntentForResult share = shadowOf(wall).getNextStartedActivityForResult();
+		FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, share.intent).setup().get();
+		shadowOf(wall).receiveResult(share.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertTrue(idleUntil(() -> DokuhaUser.getPoint(app) == 20));
+		assertEquals(wall.getString(R.string.reward_thanks_for_facebook, "5"), ShadowToast.getTextOfLatestToast());
 
 		// The CA Reward offerwall opens for this member once its SDK reports ready.
 		wall.findViewById(R.id.btn_ca_reward).performClick();

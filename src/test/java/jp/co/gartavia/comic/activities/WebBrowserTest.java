@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
@@ -29,13 +27,6 @@ import jp.co.gartavia.comic.model.StoreUser;
 /** A7: in-app browser pages (house ad / web page, maintenance notice, carrier error page). */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest extends ServerTestBase {
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     @Test
     public void houseAdPageCreatesStoreUserAndLoadsUrlWithAccount() throws Exception {

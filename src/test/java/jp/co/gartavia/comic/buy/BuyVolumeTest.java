@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
@@ -31,7 +32,7 @@ import jp.co.gartavia.comic.model.StoreUser;
 
 /** A12: buy a store volume with points (store account created when missing); too few points offers the point store. */
 @RunWith(RobolectricTestRunner.class)
-public class BuyVolumeTest extends StoreTestBase {
+public class BuyVolumeTest extends ServerTestBase {
 
     @Test
     public void buyVolumeWithPointsThenShortage() throws Exception {
@@ -40,6 +41,7 @@ public class BuyVolumeTest extends StoreTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false, 1000);
         main.CreateVolumeList(103);
+        jp.co.gartavia.comic.AppStart.host((android.app.Application) ctx, main, new java.util.HashSet<>());
         idleUntil(() -> StoreUser.load(ctx) != null && fragment(main) != null && fragment(main).getView() != null, 10_000);
         VolumeListFragment page = fragment(main);
         ListView list = page.getView().findViewById(R.id.list_volume);
@@ -83,6 +85,7 @@ public class BuyVolumeTest extends StoreTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false, 1000);
         main.CreateVolumeList(102);
+        jp.co.gartavia.comic.AppStart.host((android.app.Application) ctx, main, new java.util.HashSet<>());
         idleUntil(() -> StoreUser.load(ctx) != null && fragment(main) != null && fragment(main).getView() != null, 10_000);
         ListView list = fragment(main).getView().findViewById(R.id.list_volume);
         idleUntil(() -> list.getChildCount() > 2 && servers.received.stream().anyMatch(r -> r.contains("wait-comic-info/102/")) && VolumeListFragment.waitComic != null);

@@ -25,6 +25,7 @@ import jp.co.gartavia.a.a.fragment.PurchaseItemFragment;
 import jp.co.gartavia.a.a.fragment.StoreItemFragment;
 import jp.co.gartavia.billing.inventory.BillingHelper;
 import jp.co.gartavia.billing.inventory.PurchaseResult;
+import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.PurchaseItemActivity;
 import jp.co.gartavia.comic.activities.PurchaseStoreItemActivity;
@@ -37,7 +38,7 @@ import jp.co.gartavia.comic.navigation.MenuNavigator;
 
 /** A16: buy reading tickets, store points and the subscription through the (stand-in) Play billing; receipt to the server, restore. */
 @RunWith(RobolectricTestRunner.class)
-public class BuyWithPlayTest extends StoreTestBase {
+public class BuyWithPlayTest extends ServerTestBase {
 
     @After
     public void forgetPurchases() {
@@ -100,6 +101,7 @@ public class BuyWithPlayTest extends StoreTestBase {
         fragment.listView.getAdapter().getView(1, null, fragment.listView).findViewById(R.id.btn_purchase).performClick();
         idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
+        assertTrue(servers.received.stream().anyMatch(r -> r.startsWith("POST api.manga-app.example/store-purchase/item") && r.contains("orderId=order-2")));
         assertEquals(420, StoreUser.load(ctx).purchasePoint, 0);
         assertEquals(470, StoreUser.load(ctx).totalPoint, 0);
         assertEquals(ctx.getString(R.string.store_item_purchase_success), ShadowToast.getTextOfLatestToast());

@@ -30,16 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MyListActivity;
 import jp.co.gartavia.comic.content.CalculateUseStrageService;
+import jp.co.gartavia.comic.content.UnnecessaryPageDeleteService;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.dto.Comic;
 
 /** A13: my list shows the comics read on this device and the storage used; a long press deletes a comic here and on the server shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MyListTest extends StoreTestBase {
+public class MyListTest extends ServerTestBase {
 
     private static Comic comic(long id, String name) {
         Comic c = new Comic();
@@ -89,6 +91,10 @@ public class MyListTest extends StoreTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !texts(list).contains(firstTitle));
         assertTrue(!texts(list).contains(firstTitle));
+        do { // the page folders the deletion left empty are cleaned up in the background
+            service = shadowOf((Application) ctx).getNextStartedService();
+        } while (service != null && !service.getComponent().getClassName().equals(UnnecessaryPageDeleteService.class.getName()));
+        assertTrue(service != null);
         long deleted = firstTitle.equals("Paper Moon Letters") ? 103 : 101;
         String keep = "https://api.comic-service.example/dokuha-users/keep-comic/" + user.id;
         idleUntil(() -> {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.AmazonGiftCodeActivity;
 import jp.co.gartavia.comic.activities.ItemManagementActivity;
@@ -33,7 +34,7 @@ import jp.co.gartavia.comic.model.DokuhaUser;
 
 /** A17: use member points: exchange an item, Amazon gift codes (too few points), item management, use a ticket. */
 @RunWith(RobolectricTestRunner.class)
-public class UsePointTest extends StoreTestBase {
+public class UsePointTest extends ServerTestBase {
 
     @Test
     public void exchangeItemThenGiftCodesNeedMorePoints() throws Exception {

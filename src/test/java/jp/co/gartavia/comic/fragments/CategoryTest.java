@@ -45,7 +45,7 @@ public class CategoryTest extends TabTestBase {
         assertEquals(shown, CategoryListFragment.comics.size());
     }
 
-    /** A4: the search tab's sort dialog stores the chosen order; the category screen and the indies grid show the server's comics and banners. */
+    /** A4: the search tab's sort dialog stores the chosen order; the category screen and the indies and premium grids show the server's comics and banners. */
     @Test
     public void sortDialogCategoryScreenAndIndiesGrid() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,15 +72,23 @@ public class CategoryTest extends TabTestBase {
         assertEquals(java.util.List.of("Star Harbor", "Last Train"), names(CategoryListFragment.comics));
         assertEquals(1, CategoryListFragment.banners.size());
 
-        ComicCategoryFragment indies = new ComicCategoryFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("is_indies", true);
-        indies.setArguments(args);
-        category.getSupportFragmentManager().beginTransaction().add(android.R.id.content, indies).commitNow();
-        idleUntil(() -> indies.comicList.getAdapter() != null);
-        settle();
         // the header (banner slider), the one indies comic and the trailing banner
-        assertEquals(3, indies.comicList.getAdapter().getItemCount());
+        assertEquals(3, grid(category, "is_indies").comicList.getAdapter().getItemCount());
         assertTrue(servers.received.stream().anyMatch(r -> r.contains("tabName=indies")));
+        // premium: the header and its two comics, no ad banners; its own list and banners were asked for
+        assertEquals(3, grid(category, "is_premium").comicList.getAdapter().getItemCount());
+        assertTrue(servers.received.stream().anyMatch(r -> r.contains("r=comic%2Fpremium")));
+        assertTrue(servers.received.stream().anyMatch(r -> r.contains("tabName=premium")));
+    }
+
+    private static ComicCategoryFragment grid(CategoryListActivity host, String kind) throws InterruptedException {
+        ComicCategoryFragment grid = new ComicCategoryFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(kind, true);
+        grid.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        idleUntil(() -> grid.comicList.getAdapter() != null);
+        settle();
+        return grid;
     }
 }

@@ -14,7 +14,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.activities.CommentFreeApp;
@@ -35,15 +34,6 @@ public abstract class TabTestBase extends ServerTestBase {
         public boolean isBillingEnabled2() {
             return true;
         }
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets posted work and short network round trips finish. */

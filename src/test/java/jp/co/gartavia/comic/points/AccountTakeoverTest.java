@@ -24,14 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.ItemSettingsActivity;
 import jp.co.gartavia.comic.activities.StoreAccountImportActivity;
+import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
 /** A19: take over a store account by id and password; swap a ticket account, register its e-mail, send its data. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTakeoverTest extends PointsTestBase {
+public class AccountTakeoverTest extends MiscTestBase {
 	private static final String RT = "http://3.test.api.sample.example/?r=appUserMaster%2F";
 
 	@Test
@@ -40,6 +42,7 @@ public class AccountTakeoverTest extends PointsTestBase {
 		// The old device's store account, with a password set there.
 		String old = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
 		post("https://api.manga-app.example/store-user/password", "account_id=" + old + "&password=pass12");
+		post("https://api.comic-service.example/dokuha-users/create", "mail_address=old%40mail.example&password=pw&store_account_id=" + old);
 
 		Activity importer = Robolectric.buildActivity(StoreAccountImportActivity.class).setup().get();
 		((EditText) importer.findViewById(R.id.edit_text_import_account)).setText(old);
@@ -49,6 +52,8 @@ public class AccountTakeoverTest extends PointsTestBase {
 		assertTrue(idleUntil(() -> old.contentEquals(shownId.getText())));
 		assertEquals("アカウントを引き継ぎました。", ShadowToast.getTextOfLatestToast());
 		assertEquals(old, StoreUser.load(app).accountId);
+		// the member of the old account signs in on this device (the account was created just before the import)
+		assertEquals("old@mail.example", ExDokuhaUser.load(app).email);
 
 		// Ticket accounts: this device holds u2, the old one u1 with 3 tickets.
 		post(RT + "itemLog", "user_id=u2&password=p2&item_id=init&item_num=0&action_type=3");

@@ -2,10 +2,13 @@ package jp.co.gartavia.comic.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.AdapterView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,16 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.ItemHistoryActivity;
 import jp.co.gartavia.comic.activities.PointHistoryActivity;
 import jp.co.gartavia.comic.activities.StorePointHistoryActivity;
+import jp.co.gartavia.comic.activities.UsePointActivity;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A15: reader point, store point and item histories as the server keeps them, newest store entry first. */
+/** A15: reader point (from the member point menu), store point and item histories as the server keeps them, newest store entry first. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoriesTest extends PointsTestBase {
+public class HistoriesTest extends MiscTestBase {
 
 	@Test
 	public void readerStoreAndItemHistories() throws Exception {
@@ -33,7 +38,17 @@ public class HistoriesTest extends PointsTestBase {
 				"mail_address=h%40mail.example&password=secret1")).getJSONObject("dokuhaUser").getLong("dokuha_user_id");
 		post("https://api.comic-app.example/member-users/point-add", "dokuha_user_id=" + id + "&operation_detail_id=1");
 		DokuhaUser.create(app, id, "h@mail.example", "secret1").save2();
-		Activity reader = Robolectric.buildActivity(PointHistoryActivity.class).setup().get();
+		// opened from the member point screen's menu
+		Activity use = Robolectric.buildActivity(UsePointActivity.class).setup().get();
+		AdapterView<?> menu = use.findViewById(R.id.list_settings);
+		int row = 0;
+		while (!use.getString(R.string.member_point_history).equals(menu.getItemAtPosition(row))) {
+			row++;
+		}
+		menu.performItemClick(null, row, row);
+		Intent open = shadowOf(use).getNextStartedActivity();
+		assertEquals(PointHistoryActivity.class.getName(), open.getComponent().getClassName());
+		Activity reader = Robolectric.buildActivity(PointHistoryActivity.class, open).setup().get();
 		assertTrue(idleUntil(() -> texts(reader.getWindow().getDecorView()).contains("+1pt")));
 		assertTrue(texts(reader.getWindow().getDecorView()).contains("Reward|"));
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.AccountActivity;
 import jp.co.gartavia.comic.activities.DokuhaLoginActivity;
@@ -29,7 +30,7 @@ import jp.co.gartavia.comic.model.StoreUser;
 
 /** A18: register a member account, log in on the login screen (a wrong password first), reset a password. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberAccountTest extends PointsTestBase {
+public class MemberAccountTest extends MiscTestBase {
 
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -44,6 +45,7 @@ public class MemberAccountTest extends PointsTestBase {
 		assertTrue(idleUntil(() -> ExDokuhaUser.isLoggedIn(app)));
 		assertEquals("登録しました", ShadowToast.getTextOfLatestToast());
 		assertTrue(StoreUser.load(app).accountId.startsWith("SA"));
+		assertEquals("the registered password, not the login field's", "secret1", StoreUser.load(app).password);
 
 		Activity login = Robolectric.buildActivity(DokuhaLoginActivity.class).setup().get();
 		TextView error = login.findViewById(R.id.text_login_error_description);

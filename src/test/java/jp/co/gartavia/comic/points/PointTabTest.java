@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.gartavia.comic.MiscTestBase;
+import jp.co.gartavia.comic.AppStart;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.HouseAdActivity;
 import jp.co.gartavia.comic.activities.MainActivity;
@@ -30,13 +34,14 @@ import jp.co.gartavia.comic.activities.StoreConfirmationActivity;
 import jp.co.gartavia.comic.fragments.ComicPointFragment;
 import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.PointHistoryFragment2;
+import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.navigation.MenuNavigator;
 
-/** A14: the point tab shows the balance, the point packs and the account id; its links open history, takeover and FAQ. */
+/** A14: the point tab shows the balance, the point packs and the account id; its links open history, takeover and FAQ; a comic link in that page opens the comic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
-public class PointTabTest extends PointsTestBase {
+public class PointTabTest extends MiscTestBase {
 
 	@Test
 	public void balancePacksAndLinks() throws Exception {
@@ -50,7 +55,8 @@ public class PointTabTest extends PointsTestBase {
 		new MenuNavigator(menu).handleMenuItem(app.getString(R.string.store_point_purchase));
 		assertTrue(idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = started.get();
 		main.findViewById(R.id.container_point).performClick();
 		ComicPointFragment tab = (ComicPointFragment) fragment(main, ComicPointFragment.class);
 		View page = tab.getView();
@@ -82,6 +88,18 @@ public class PointTabTest extends PointsTestBase {
 		Fragment takeover = fragment(main, StoreAccountImportActivity.AccountImportFragment.class);
 		assertTrue(takeover.getView().getParent() == page.findViewById(R.id.container_point_page));
 		assertEquals(user.accountId, ((TextView) takeover.getView().findViewById(R.id.account_id)).getText().toString());
+
+		// a comic link tapped in the in-app page closes it; back on the main screen that comic's volume list opens from the ex-comic info
+		HouseAdActivity page2 = Robolectric.buildActivity(HouseAdActivity.class, faq).setup().get();
+		WebView web = page2.findViewById(R.id.webview);
+		assertTrue(idleUntil(() -> shadowOf(web).getWebViewClient() != null));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "comicreader://command/comic/103");
+		assertTrue(page2.isFinishing());
+		started.pause().resume();
+		AppStart.host((android.app.Application) app, main, new java.util.HashSet<>());
+		Fragment volumes = fragment(main, VolumeListFragment.class);
+		assertTrue(texts(volumes.getView()), texts(volumes.getView()).contains("Paper Moon Letters"));
+		assertTrue(servers.received.contains("GET api.comic-reader.example/comic-masters/ex-comic/103"));
 	}
 
 	private static Fragment fragment(MainActivity main, Class<?> type) throws InterruptedException {

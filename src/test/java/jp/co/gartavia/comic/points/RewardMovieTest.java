@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
+import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.fragments.ComicPointFragment;
@@ -31,11 +36,13 @@ import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.util.Preferences;
+import jp.obnotia.vamp.player.VAMPPlayerActivity;
+import jp.obnotia.vamp.player.view.EndCardView;
 
 /** A25: the point tab's reward movie (the ad settings' VAMP reward slot) grants a point once completed, within the daily cap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
-public class RewardMovieTest extends PointsTestBase {
+public class RewardMovieTest extends MiscTestBase {
 
 	@Test
 	public void completedMovieAddsPointUntilTheDailyCap() throws Exception {
@@ -69,13 +76,20 @@ public class RewardMovieTest extends PointsTestBase {
 		tab[0].setUserVisibleHint(true);
 		assertEquals(View.VISIBLE, movie.getVisibility());
 		movie.performClick();
-		// played to the end (the SDK's own test plays it): completion and close reach the adapter's listener
-		MainActivity.mVampRewardAdapter.vampListener.onComplete("stub-reward");
+		// the SDK posts the start of its player screen; the movie plays to its end, then the end card is closed
+		shadowOf(Looper.getMainLooper()).idle();
+		VAMPPlayerActivity player = Robolectric.buildActivity(VAMPPlayerActivity.class,
+				shadowOf((android.app.Application) app).getNextStartedActivity()).setup().get();
+		ShadowVideoView video = shadowOf(find(player.getWindow().getDecorView(), VideoView.class));
+		video.setDuration(5000);
+		video.getOnPreparedListener().onPrepared(null);
+		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(idleUntil(() -> "51".equals(((TextView) page.findViewById(R.id.now_point_text)).getText().toString())));
 		assertTrue(servers.received.stream().anyMatch(r -> r.contains("/store-user/point-add") && r.contains("operation_detail_id=1")));
 		assertEquals(1, prefs.getInt(R.string.pref_key_daily_reward_count, 0));
-		MainActivity.mVampRewardAdapter.vampListener.onClose();
-		assertEquals(View.INVISIBLE, movie.getVisibility());
+		((ViewGroup) find(player.getWindow().getDecorView(), EndCardView.class)).getChildAt(2).performClick();
+		assertTrue(idleUntil(() -> movie.getVisibility() == View.INVISIBLE));
+		assertTrue(player.isFinishing());
 
 		// with today's count at the settings' reward_max (10) the tap shows the daily-limit dialog instead
 		prefs.putString(R.string.pref_key_daily_reward_day, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -83,5 +97,14 @@ public class RewardMovieTest extends PointsTestBase {
 		movie.performClick();
 		AlertDialog limit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.point_daily_max_mes), shadowOf(limit).getMessage().toString());
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }

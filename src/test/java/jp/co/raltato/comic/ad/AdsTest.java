@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.socdm.d.adgeneration.ADG;
+import com.socdm.d.adgeneration.ADGListener;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,15 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.gartavia.comic.AppStart;
 import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.activities.PageViewerActivity;
+import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.fragments.TabTestBase;
+import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.gartavia.comic.model.dto.ComicAdInfo;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A24: the main screen's ad areas follow the server's ad settings (network per position, fallback). */
+/** A24: the main screen's ad areas follow the server's ad settings (network per position, fallback); ad taps are tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends MiscTestBase {
 
@@ -51,6 +62,41 @@ public class AdsTest extends MiscTestBase {
 				&& header.findViewById(R.id.container_ad).getVisibility() == View.GONE));
 		assertEquals(0, ((ViewGroup) header.findViewById(R.id.container_ad)).getChildCount());
 		assertEquals(View.VISIBLE, header.findViewById(R.id.container_ad_rectangle_area).getVisibility());
+	}
+
+	/** A reader's footer ad (READER_FOOTER of the ad settings) is tapped: the route API receives event/adTapped. */
+	@Test
+	public void readerAdTapIsTracked() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field helper = DownloadHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		Preferences prefs = new Preferences(app);
+		prefs.putBoolean(R.string.pref_key_launch_daily_loging, false);
+		prefs.putBoolean(R.string.pref_key_viewer_totorial, false);
+		MainActivity main = launchMain().get();
+		main.CreateVolumeList(105);
+		AppStart.host(app, main, new HashSet<>()); // the comic's info and ad refresh the page waits for
+		ListView[] volumes = new ListView[1];
+		assertTrue(idleUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof VolumeListFragment && f.getView() != null)
+				.map(f -> volumes[0] = f.getView().findViewById(R.id.list_volume))
+				.anyMatch(l -> l.getAdapter() != null)));
+		ListView list = volumes[0];
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		// download, unpack, open the reader as the system would
+		Activity reader = AppStart.host(app, main, new HashSet<>());
+		assertTrue(String.valueOf(reader), reader instanceof PageViewerActivity);
+
+		ADG banner = (ADG) ((ViewGroup) reader.findViewById(R.id.container_ad_background).findViewById(R.id.container_ad)).getChildAt(0);
+		assertEquals("stub-reader", banner.locationId);
+		// the stand-in network has no ad to tap: the test reports the tap as the SDK does
+		Field listener = ADG.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((ADGListener) listener.get(banner)).onOpenUrl();
+		assertTrue(idleUntil(() -> servers.received.stream().anyMatch(r -> r.contains("r=event%2FadTapped")
+				&& r.contains("comic_master_id=105") && r.contains("volume=10501") && r.contains("spotId=stub-reader"))));
 	}
 
 	/** The draw by weight never picks an entry of weight 0 when another has weight. */

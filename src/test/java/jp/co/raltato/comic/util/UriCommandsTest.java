@@ -25,12 +25,14 @@ import jp.co.gartavia.comic.activities.DokuhaLoginActivity;
 import jp.co.gartavia.comic.activities.HouseAdActivity;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.NotifitySettingsActivity;
+import jp.co.gartavia.comic.activities.PurchaseItemActivity;
 import jp.co.gartavia.comic.activities.PurchaseSubscriptionsActivity;
+import jp.co.gartavia.comic.activities.UsePointActivity;
 import jp.co.gartavia.comic.content.AesCipher;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A23: command links of the app's scheme reach the main screen and do what they name. */
+/** A23: command links of the app's scheme reach the main screen and do what they name; a comic link expires after a day. */
 @RunWith(RobolectricTestRunner.class)
 public class UriCommandsTest extends MiscTestBase {
 
@@ -57,11 +59,29 @@ public class UriCommandsTest extends MiscTestBase {
 		main.newIntent(command(R.string.dokuha_authority, "notifity/setting"));
 		assertEquals(NotifitySettingsActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		main.newIntent(command(R.string.dokuha_authority, "open/purchase"));
+		assertEquals(PurchaseItemActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		main.newIntent(command(R.string.dokuha_authority, "open/UsePoint"));
+		assertEquals(UsePointActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		main.newIntent(command(R.string.dokuha_authority, "open/reward"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/?a=1&dokuha_action_view=true")));
 		assertEquals("https://x.example/?a=1", shadowOf(app).getNextStartedActivity().getDataString());
+
+		// A comic link stamped a day ago is refused; one a minute short of a day opens the comic and signs in its web member.
+		long id = new JSONObject(post("https://api.comic-service.example/dokuha-users/create",
+				"mail_address=c%40b.example&password=pw")).getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		Preferences prefs = new Preferences(app);
+		long now = System.currentTimeMillis() / 1000;
+		main.newIntent(command(R.string.dokuha_authority, "comic/101?t=" + Uri.encode(AesCipher.encrypt(String.valueOf(now - 86_400)))));
+		assertTrue(prefs.getBoolean(R.string.pref_key_web_scheme_onetime_error, false));
+		assertEquals(0, prefs.getInt(R.string.pref_key_web_view_open_volume, 0));
+		main.newIntent(command(R.string.dokuha_authority, "comic/101?t=" + Uri.encode(AesCipher.encrypt(String.valueOf(now - 86_340)))
+				+ "&id=" + Uri.encode(AesCipher.encrypt(String.valueOf(id))) + "&pass=pw"));
+		assertEquals(101, prefs.getInt(R.string.pref_key_web_view_open_volume, 0));
+		assertTrue(idleUntil(() -> ExDokuhaUser.isLoggedIn(app) && ExDokuhaUser.load(app).exLogin));
+		assertEquals(id, (long) ExDokuhaUser.load(app).id);
 	}
 
 	/** A reward link of a web member signs the member in and hands the reward to the main screen. */
