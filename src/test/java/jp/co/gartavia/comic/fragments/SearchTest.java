@@ -1,12 +1,19 @@
 package jp.co.gartavia.comic.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.co.gartavia.comic.AppStart;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.activities.SearchListActivity;
+import jp.co.gartavia.comic.content.ComicContentManager;
+import jp.co.gartavia.comic.model.dto.Comic;
 
 /** A3: a keyword typed in the search tab opens the result list; a word with no match shows the not-found text. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +56,19 @@ public class SearchTest extends TabTestBase {
         idleUntil(() -> results.notFoundView.getVisibility() == View.VISIBLE);
         assertEquals("「zzz」" + activity.getString(R.string.search_not_found),
                 ((TextView) results.notFoundView.findViewById(R.id.search_not_found_text)).getText().toString());
+
+        // the menu's search screen (share text as the query): a tapped result opens on the main screen and the search screen closes
+        ComicContentManager.setShareText("star");
+        SearchListActivity menuSearch = Robolectric.buildActivity(SearchListActivity.class).setup().visible().get();
+        idleUntil(() -> menuSearch.findViewById(R.id.grid_comics) != null && ((RecyclerView) menuSearch.findViewById(R.id.grid_comics)).getChildCount() > 0);
+        RecyclerView grid = menuSearch.findViewById(R.id.grid_comics);
+        View first = grid.getChildAt(0);
+        long tapped = ((Comic) ((SearchListFragment) menuSearch.getSupportFragmentManager().getFragments().get(0)).adapter.getItemAt(0)).mComicMasterId;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, first.getLeft() + 5, first.getTop() + 5, 0));
+        AppStart.host(activity.getApplication(), activity, new HashSet<>());
+        assertTrue(menuSearch.isFinishing());
+        assertEquals(tapped, find(activity, VolumeListFragment.class).comicId);
     }
 }

@@ -2,11 +2,14 @@ package jp.co.gartavia.comic.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,5 +42,15 @@ public class TopTabTest extends TabTestBase {
         top.topContainer.findViewById(R.id.btn_sort_pattern_mens).performClick();
         settle();
         assertEquals(names(page.getJSONArray("mensComics")), names(top.rankingDataAdapter.items));
+
+        // more wait-free comics: the next page is appended, the link runs out, the progress bar hides
+        JSONObject wait = fetch("https://api.comic-reader.example/comic-master/wait-free-comic?page=1");
+        List<String> waitNames = names(wait.getJSONArray("comicMasters"));
+        waitNames.addAll(names(fetch(wait.getJSONObject("_links").getString("next")).getJSONArray("comicMasters")));
+        top.topContainer.findViewById(R.id.more_wait_comics).performClick();
+        idleUntil(() -> top.waitFreeComics.size() == 3 && top.progressBar.getVisibility() == View.GONE);
+        assertEquals(waitNames, names(top.waitFreeComics));
+        assertEquals("", top.nextWaitUrl);
+        assertEquals(View.GONE, top.progressBar.getVisibility());
     }
 }
