@@ -148,6 +148,10 @@ public class AppStart extends ServerTestBase {
 		tabs.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewPager) top).getCurrentItem());
+		// a swipe back to the first page moves the tab highlight with it
+		((ViewPager) top).setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.tab_id_top), main.getCurrentTabId());
 	}
 
 	/**

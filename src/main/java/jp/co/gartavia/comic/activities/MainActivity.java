@@ -497,6 +497,8 @@ public class MainActivity extends AppCompatActivity
                     mTabFragment = mPagerAdapter.currentFragment;
                 }
             });
+            // a swipe moves the tab highlight too
+            mMainPager.addOnPageChangeListener(new MainActivity$31(this));
             setupTabs();
             mTabFragment = mPagerAdapter.currentFragment;
         } else {
@@ -515,6 +517,7 @@ public class MainActivity extends AppCompatActivity
                         mTabFragment = mPagerAdapter.currentFragment;
                     }
                 });
+                mMainPager.addOnPageChangeListener(new MainActivity$32(this));
                 setupTabs();
 
                 mTabFragment = mPagerAdapter.currentFragment;

@@ -3,10 +3,15 @@ package jp.co.gartavia.comic.fragments;
 import android.content.DialogInterface;
 
 import com.android.volley.Response;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.android.volley.VolleyError;
+
+import java.io.IOException;
 
 import jp.co.gartavia.comic.activities.PurchaseStoreItemActivity;
 import jp.co.gartavia.comic.model.client.StorePurchaseClient;
+import jp.co.gartavia.comic.model.dto.StorePurchaseDatabase;
+import jp.co.gartavia.comic.model.dto.StorePurchaseInfos;
 import jp.co.raltato.comic.util.Logger2;
 
 import org.json.JSONException;
@@ -28,8 +33,11 @@ final class VolumeListFragment$27 implements DialogInterface.OnClickListener {
             public final void onResponse(String response) {
                 try {
                     PurchaseStoreItemActivity.items = new JSONObject(response).getJSONArray("store_item");
+                    // The purchase screen reads the items from StorePurchaseDatabase.
+                    StorePurchaseDatabase.with(fragment.getContext()).SetStorePurchaseInfos(new ObjectMapper()
+                            .readValue(response, StorePurchaseInfos.Builder.class).build());
                     PurchaseStoreItemActivity.launch(VolumeListFragment$27.this.fragment.getActivity());
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -2600,12 +2600,8 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
         new AlertDialog.Builder(getActivity())
                 .setTitle(info.mComicName)
                 .setMessage("ポイントが足りません。\n購入しますか？")
-                .setPositiveButton("はい", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        PurchaseStoreItemActivity.launch(getActivity());
-                    }
-                })
+                // the point store opens with the items /store-purchase offers
+                .setPositiveButton("はい", new VolumeListFragment$27(this))
                 .setNegativeButton("いいえ", null)
                 .show();
     }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.gartavia.comic.ServerTestBase;
+import jp.co.gartavia.comic.activities.PurchaseStoreItemActivity;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
@@ -75,6 +76,11 @@ public class BuyVolumeTest extends ServerTestBase {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog shortage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ポイントが足りません。\n購入しますか？", shadowOf(shortage).getMessage().toString());
+        // yes: the point store opens with the packs /store-purchase offers
+        shortage.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(PurchaseStoreItemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(servers.received.stream().anyMatch(r -> r.contains("api.manga-app.example/store-purchase")));
     }
 
     /** A12 wait-free: the first volume of the day opens through read-day; the next offers the reward movie, which has no ad here. */
