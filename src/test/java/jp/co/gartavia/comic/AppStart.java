@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Pair;
 import android.webkit.WebView;
 import android.view.View;
@@ -54,6 +55,7 @@ import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PortalSplashLogoActivity;
 import jp.co.gartavia.comic.billing.service.BillingRestoreService;
+import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.fragments.WebFragment;
 import jp.co.gartavia.comic.model.dto.HttpCache;
 import jp.co.raltato.comic.util.CrashReporter;
@@ -185,6 +187,14 @@ public class AppStart extends ServerTestBase {
 			}
 		}
 		return top;
+	}
+
+	/** A new device for the reader: DownloadHelper keeps the first DownloadManager it sees (each test has a new application), and pages are stored encrypted with the device id. */
+	public static void newReaderDevice(Context app) throws Exception {
+		java.lang.reflect.Field helper = DownloadHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 	}
 
 	/** Downloads each request DownloadManager holds that is not yet done into its destination, then broadcasts its completion. */

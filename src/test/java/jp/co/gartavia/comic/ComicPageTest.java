@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +41,6 @@ import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
 import jp.co.gartavia.comic.billing.SessionTimer;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.content.VolumeDownloadService;
-import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.download.UnpackService;
 import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.PageViewerFragment;
@@ -70,12 +68,7 @@ public class ComicPageTest extends ServerTestBase {
     @Before
     public void openComicPage() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // DownloadHelper keeps the first DownloadManager it sees; each test has a new application
-        java.lang.reflect.Field helper = DownloadHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        // pages are stored encrypted with the device id
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AppStart.newReaderDevice(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.CreateVolumeList(101);
         AppStart.host(app, main, new java.util.HashSet<>()); // the system runs the comic's info and ad refresh the page waits for

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
 
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PageViewerActivity;
 import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
 import jp.co.gartavia.comic.content.VolumeDownloadService;
-import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.download.UnpackService;
 import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
@@ -39,10 +36,7 @@ public class LastPageTest extends MiscTestBase {
     @Test
     public void lastPageOffersNextVolumeAndOtherComics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field helper = DownloadHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AppStart.newReaderDevice(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.CreateVolumeList(106);
         AppStart.host(app, main, new java.util.HashSet<>());

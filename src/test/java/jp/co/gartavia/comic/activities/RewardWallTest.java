@@ -41,8 +41,8 @@ public class RewardWallTest extends MiscTestBase {
 	@Test
 	public void tweetEarnsSharePoints() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		long id = new JSONObject(post("https://api.comic-service.example/dokuha-users/create",
-				"mail_address=a%40b.example&password=secret")).getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		long id = call("https://api.comic-service.example/dokuha-users/create",
+				"mail_address=a%40b.example&password=secret").getJSONObject("dokuhaUser").getLong("dokuha_user_id");
 		DokuhaUser.create(app, id, "a@b.example", "secret").save2();
 
 		RewardWallActivity wall = Robolectric.buildActivity(RewardWallActivity.class).setup().get();

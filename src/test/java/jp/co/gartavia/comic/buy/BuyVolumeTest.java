@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.gartavia.comic.AppStart;
 import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.activities.PurchaseStoreItemActivity;
 import jp.co.gartavia.comic.R;
@@ -38,11 +40,11 @@ public class BuyVolumeTest extends ServerTestBase {
     @Test
     public void buyVolumeWithPointsThenShortage() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AppStart.newReaderDevice(ctx);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false, 1000);
         main.CreateVolumeList(103);
-        jp.co.gartavia.comic.AppStart.host((android.app.Application) ctx, main, new java.util.HashSet<>());
+        AppStart.host((android.app.Application) ctx, main, new HashSet<>());
         idleUntil(() -> StoreUser.load(ctx) != null && fragment(main) != null && fragment(main).getView() != null, 10_000);
         VolumeListFragment page = fragment(main);
         ListView list = page.getView().findViewById(R.id.list_volume);
@@ -87,11 +89,11 @@ public class BuyVolumeTest extends ServerTestBase {
     @Test
     public void waitFreeReadThenMovieOffer() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        AppStart.newReaderDevice(ctx);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false, 1000);
         main.CreateVolumeList(102);
-        jp.co.gartavia.comic.AppStart.host((android.app.Application) ctx, main, new java.util.HashSet<>());
+        AppStart.host((android.app.Application) ctx, main, new HashSet<>());
         idleUntil(() -> StoreUser.load(ctx) != null && fragment(main) != null && fragment(main).getView() != null, 10_000);
         ListView list = fragment(main).getView().findViewById(R.id.list_volume);
         idleUntil(() -> list.getChildCount() > 2 && servers.received.stream().anyMatch(r -> r.contains("wait-comic-info/102/")) && VolumeListFragment.waitComic != null);

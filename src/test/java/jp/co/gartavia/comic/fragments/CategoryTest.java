@@ -37,7 +37,7 @@ public class CategoryTest extends TabTestBase {
 
         String first = "https://api.comic-reader.example/comic-masters?sort=" + activity.getString(R.string.sort_ranking_soaring)
                 + "&page=1&per-page=12&business_model_type=1,6,7";
-        assertEquals(names(fetch(first).getJSONArray("comicMasters")), names(CategoryListFragment.comics));
+        assertEquals(names(call(first, null).getJSONArray("comicMasters")), names(CategoryListFragment.comics));
 
         int shown = CategoryListFragment.comics.size();
         find(activity, CategoryListFragment.class).scrollListener.onLoadMore();
@@ -49,14 +49,8 @@ public class CategoryTest extends TabTestBase {
     @Test
     public void sortDialogCategoryScreenAndIndiesGrid() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = activity.findViewById(R.id.container_tab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("さがす".equals(((TextView) tabs.getChildAt(i).findViewById(R.id.label_name)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        idleUntil(() -> find(activity, ComicSearchFragment.class) != null && find(activity, ComicSearchFragment.class).getView() != null);
-        find(activity, ComicSearchFragment.class).getView().findViewById(R.id.btn_sort_pattern_popular).performClick();
+        ComicSearchFragment search = searchTab(activity);
+        search.getView().findViewById(R.id.btn_sort_pattern_popular).performClick();
         idleUntil(() -> find(activity, SortTypeDialog.class) != null);
         ListView orders = find(activity, SortTypeDialog.class).getDialog().findViewById(android.R.id.list);
         orders.performItemClick(orders.getChildAt(1), 1, 1);

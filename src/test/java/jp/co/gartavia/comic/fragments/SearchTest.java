@@ -36,19 +36,13 @@ public class SearchTest extends TabTestBase {
     @Test
     public void searchTabKeywordShowsResultsThenNotFound() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = activity.findViewById(R.id.container_tab);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("さがす".equals(((TextView) tabs.getChildAt(i).findViewById(R.id.label_name)).getText().toString())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        idleUntil(() -> find(activity, ComicSearchFragment.class) != null && find(activity, ComicSearchFragment.class).getView() != null);
-        SearchView box = find(activity, ComicSearchFragment.class).getView().findViewById(R.id.search_bar);
+        ComicSearchFragment search = searchTab(activity);
+        SearchView box = search.getView().findViewById(R.id.search_bar);
         box.setQuery("star", true);
         idleUntil(() -> find(activity, SearchListFragment.class) != null && find(activity, SearchListFragment.class).adapter != null);
 
         SearchListFragment results = find(activity, SearchListFragment.class);
-        assertEquals(names(fetch("https://api.comic-reader.example/comic-masters/search?query=star").getJSONArray("comicMasters")),
+        assertEquals(names(call("https://api.comic-reader.example/comic-masters/search?query=star", null).getJSONArray("comicMasters")),
                 names(results.adapterData.items));
 
         SearchView again = results.getView().findViewById(R.id.search_bar);

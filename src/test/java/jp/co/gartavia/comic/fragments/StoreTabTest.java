@@ -35,7 +35,7 @@ public class StoreTabTest extends TabTestBase {
         idleUntil(() -> find(activity, StoreListFragment.class) != null);
         StoreListFragment store = find(activity, StoreListFragment.class);
         idleUntil(() -> store.rankingListData != null && !store.rankingListData.items.isEmpty());
-        JSONObject page = fetch("https://api.comic-reader.example/apps/store");
+        JSONObject page = call("https://api.comic-reader.example/apps/store", null);
         assertEquals(names(page.getJSONArray("soaringComics")), names(store.rankingListData.items));
 
         store.getView().findViewById(R.id.btn_sort_pattern_ladies).performClick();

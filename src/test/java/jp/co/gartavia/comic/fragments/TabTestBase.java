@@ -4,17 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.activities.CommentFreeApp;
 import jp.co.gartavia.comic.activities.MainActivity;
@@ -54,11 +55,18 @@ public abstract class TabTestBase extends ServerTestBase {
         return null;
     }
 
-    static JSONObject fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    /** Taps the search tab (さがす) of the main screen; returns its fragment once shown. */
+    static ComicSearchFragment searchTab(MainActivity activity) throws InterruptedException {
+        ViewGroup tabs = activity.findViewById(R.id.container_tab);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("さがす".equals(((TextView) tabs.getChildAt(i).findViewById(R.id.label_name)).getText().toString())) {
+                tabs.getChildAt(i).performClick();
+            }
         }
+        idleUntil(() -> find(activity, ComicSearchFragment.class) != null && find(activity, ComicSearchFragment.class).getView() != null);
+        return find(activity, ComicSearchFragment.class);
     }
+
 
     static List<String> names(JSONArray comics) throws Exception {
         List<String> out = new ArrayList<>();

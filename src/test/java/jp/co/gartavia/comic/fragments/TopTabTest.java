@@ -29,7 +29,7 @@ public class TopTabTest extends TabTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ComicTopFragment top = find(activity, ComicTopFragment.class);
         idleUntil(() -> top.recommendAdapter != null && top.feature1Adapter != null);
-        JSONObject page = fetch("https://api.comic-reader.example/apps/top");
+        JSONObject page = call("https://api.comic-reader.example/apps/top", null);
 
         RecyclerView recommend = top.topContainer.findViewById(R.id.grid_recommend_comics);
         assertEquals(page.getJSONArray("recomendComics").length(), recommend.getAdapter().getItemCount());
@@ -44,9 +44,9 @@ public class TopTabTest extends TabTestBase {
         assertEquals(names(page.getJSONArray("mensComics")), names(top.rankingDataAdapter.items));
 
         // more wait-free comics: the next page is appended, the link runs out, the progress bar hides
-        JSONObject wait = fetch("https://api.comic-reader.example/comic-master/wait-free-comic?page=1");
+        JSONObject wait = call("https://api.comic-reader.example/comic-master/wait-free-comic?page=1", null);
         List<String> waitNames = names(wait.getJSONArray("comicMasters"));
-        waitNames.addAll(names(fetch(wait.getJSONObject("_links").getString("next")).getJSONArray("comicMasters")));
+        waitNames.addAll(names(call(wait.getJSONObject("_links").getString("next"), null).getJSONArray("comicMasters")));
         top.topContainer.findViewById(R.id.more_wait_comics).performClick();
         idleUntil(() -> top.waitFreeComics.size() == 3 && top.progressBar.getVisibility() == View.GONE);
         assertEquals(waitNames, names(top.waitFreeComics));

@@ -40,9 +40,9 @@ public class AccountTakeoverTest extends MiscTestBase {
 	public void importStoreAccountAndSwapTicketAccount() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// The old device's store account, with a password set there.
-		String old = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
-		post("https://api.manga-app.example/store-user/password", "account_id=" + old + "&password=pass12");
-		post("https://api.comic-service.example/dokuha-users/create", "mail_address=old%40mail.example&password=pw&store_account_id=" + old);
+		String old = call("https://api.manga-app.example/store-user/create", "").getString("account_id");
+		call("https://api.manga-app.example/store-user/password", "account_id=" + old + "&password=pass12");
+		call("https://api.comic-service.example/dokuha-users/create", "mail_address=old%40mail.example&password=pw&store_account_id=" + old);
 
 		Activity importer = Robolectric.buildActivity(StoreAccountImportActivity.class).setup().get();
 		((EditText) importer.findViewById(R.id.edit_text_import_account)).setText(old);
@@ -56,8 +56,8 @@ public class AccountTakeoverTest extends MiscTestBase {
 		assertEquals("old@mail.example", ExDokuhaUser.load(app).email);
 
 		// Ticket accounts: this device holds u2, the old one u1 with 3 tickets.
-		post(RT + "itemLog", "user_id=u2&password=p2&item_id=init&item_num=0&action_type=3");
-		post(RT + "itemLog", "user_id=u1&password=p1&item_id=item1&item_num=3&action_type=1");
+		call(RT + "itemLog", "user_id=u2&password=p2&item_id=init&item_num=0&action_type=3");
+		call(RT + "itemLog", "user_id=u1&password=p1&item_id=item1&item_num=3&action_type=1");
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(app.getString(R.string.pref_key_takeover_id), "u2")
 				.putString(app.getString(R.string.pref_key_takeover_password), "p2").commit();
@@ -72,7 +72,7 @@ public class AccountTakeoverTest extends MiscTestBase {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String done = app.getString(R.string.takeover_completed);
 		assertTrue(idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(3, new JSONObject(post(RT + "item", "user_id=u2&password=p2")).getJSONObject("data").getInt("item_num"));
+		assertEquals(3, call(RT + "item", "user_id=u2&password=p2").getJSONObject("data").getInt("item_num"));
 
 		// A changed e-mail address is registered with the server.
 		((EditTextPreference) fragment.findPreference(app.getString(R.string.pref_key_takeover_email))).setText("new@mail.example");

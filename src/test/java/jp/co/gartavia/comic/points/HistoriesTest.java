@@ -34,9 +34,9 @@ public class HistoriesTest extends MiscTestBase {
 	public void readerStoreAndItemHistories() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// Reader points: a reward movie adds 1, a gift code exchange would need 500 (refused, no entry).
-		long id = new JSONObject(post("https://api.comic-service.example/dokuha-users/create",
-				"mail_address=h%40mail.example&password=secret1")).getJSONObject("dokuhaUser").getLong("dokuha_user_id");
-		post("https://api.comic-app.example/member-users/point-add", "dokuha_user_id=" + id + "&operation_detail_id=1");
+		long id = call("https://api.comic-service.example/dokuha-users/create",
+				"mail_address=h%40mail.example&password=secret1").getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		call("https://api.comic-app.example/member-users/point-add", "dokuha_user_id=" + id + "&operation_detail_id=1");
 		DokuhaUser.create(app, id, "h@mail.example", "secret1").save2();
 		// opened from the member point screen's menu
 		Activity use = Robolectric.buildActivity(UsePointActivity.class).setup().get();
@@ -57,8 +57,8 @@ public class HistoriesTest extends MiscTestBase {
 		assertTrue(idleUntil(() -> StoreUser.load(app) != null));
 		String account = StoreUser.load(app).accountId;
 		assertTrue(idleUntil(() -> texts(first.getWindow().getDecorView()).contains("履歴はありません")));
-		post("https://api.manga-app.example/store-user/point-add", "account_id=" + account + "&operation_detail_id=1&add_type=special");
-		post("https://api.manga-app.example/comic-list/buy", "account_id=" + account + "&operation_detail_id=2&comic_id=10302");
+		call("https://api.manga-app.example/store-user/point-add", "account_id=" + account + "&operation_detail_id=1&add_type=special");
+		call("https://api.manga-app.example/comic-list/buy", "account_id=" + account + "&operation_detail_id=2&comic_id=10302");
 		Activity store = Robolectric.buildActivity(StorePointHistoryActivity.class).setup().get();
 		assertTrue(idleUntil(() -> texts(store.getWindow().getDecorView()).contains("-40pt")));
 		String shown = texts(store.getWindow().getDecorView());
@@ -69,7 +69,7 @@ public class HistoriesTest extends MiscTestBase {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(app.getString(R.string.pref_key_takeover_id), "u1")
 				.putString(app.getString(R.string.pref_key_takeover_password), "p1").commit();
-		post("http://3.test.api.sample.example/?r=appUserMaster%2FitemLog",
+		call("http://3.test.api.sample.example/?r=appUserMaster%2FitemLog",
 				"user_id=u1&password=p1&item_id=item1&item_num=3&action_type=1&item_log_date=2026-01-02%2003:04:05");
 		Activity items = Robolectric.buildActivity(ItemHistoryActivity.class).setup().get();
 		assertTrue(idleUntil(() -> texts(items.getWindow().getDecorView()).contains("3枚")));

@@ -65,7 +65,7 @@ public class MemberAccountTest extends MiscTestBase {
 
 	@Test
 	public void passwordResetMailForKnownAddressOnly() throws Exception {
-		post("https://api.comic-service.example/dokuha-users/create", "mail_address=known%40mail.example&password=secret1");
+		call("https://api.comic-service.example/dokuha-users/create", "mail_address=known%40mail.example&password=secret1");
 		Activity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
 		EditText address = reset.findViewById(R.id.edit_text_reset_address);
 		TextView error = reset.findViewById(R.id.text_reset_error_description);

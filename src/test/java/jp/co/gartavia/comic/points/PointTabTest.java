@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +46,7 @@ public class PointTabTest extends MiscTestBase {
 	public void balancePacksAndLinks() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		StoreUser user = StoreUser.create(app);
-		user.accountId = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
+		user.accountId = call("https://api.manga-app.example/store-user/create", "").getString("account_id");
 		user.setPoints(50, 0, 0, 0);
 		user.save4();
 		// the packs on sale, as the store menu fetched them

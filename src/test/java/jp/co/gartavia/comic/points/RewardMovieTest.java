@@ -17,7 +17,6 @@ import android.widget.VideoView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +51,7 @@ public class RewardMovieTest extends MiscTestBase {
 		shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
 		prefs.putBoolean(R.string.pref_key_launch_daily_loging, false);
 		StoreUser user = StoreUser.create(app);
-		user.accountId = new JSONObject(post("https://api.manga-app.example/store-user/create", "")).getString("account_id");
+		user.accountId = call("https://api.manga-app.example/store-user/create", "").getString("account_id");
 		user.setPoints(50, 0, 0, 0);
 		user.save4();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PageViewerActivity;
-import jp.co.gartavia.comic.download.DownloadHelper;
 import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
@@ -68,10 +66,7 @@ public class AdsTest extends MiscTestBase {
 	@Test
 	public void readerAdTapIsTracked() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Field helper = DownloadHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		AppStart.newReaderDevice(app);
 		Preferences prefs = new Preferences(app);
 		prefs.putBoolean(R.string.pref_key_launch_daily_loging, false);
 		prefs.putBoolean(R.string.pref_key_viewer_totorial, false);

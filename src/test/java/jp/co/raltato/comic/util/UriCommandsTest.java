@@ -70,8 +70,8 @@ public class UriCommandsTest extends MiscTestBase {
 		assertEquals("https://x.example/?a=1", shadowOf(app).getNextStartedActivity().getDataString());
 
 		// A comic link stamped a day ago is refused; one a minute short of a day opens the comic and signs in its web member.
-		long id = new JSONObject(post("https://api.comic-service.example/dokuha-users/create",
-				"mail_address=c%40b.example&password=pw")).getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		long id = call("https://api.comic-service.example/dokuha-users/create",
+				"mail_address=c%40b.example&password=pw").getJSONObject("dokuhaUser").getLong("dokuha_user_id");
 		Preferences prefs = new Preferences(app);
 		long now = System.currentTimeMillis() / 1000;
 		main.newIntent(command(R.string.dokuha_authority, "comic/101?t=" + Uri.encode(AesCipher.encrypt(String.valueOf(now - 86_400)))));
@@ -88,8 +88,8 @@ public class UriCommandsTest extends MiscTestBase {
 	@Test
 	public void rewardLinkSignsInTheWebMember() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		long id = new JSONObject(post("https://api.comic-service.example/dokuha-users/create",
-				"mail_address=w%40b.example&password=pw")).getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		long id = call("https://api.comic-service.example/dokuha-users/create",
+				"mail_address=w%40b.example&password=pw").getJSONObject("dokuhaUser").getLong("dokuha_user_id");
 		ActivityController<MainActivity> main = launchMain();
 
 		main.newIntent(command(R.string.dokuha_new_authority, "charge?id=" + Uri.encode(AesCipher.encrypt(String.valueOf(id)))
