@@ -1,5 +1,6 @@
-// Stand-in for the ad SDK's ad request, outside code: the fragment holds no ad protocol, so a load gets one
-// fixed movie ad whose media file and poster image are fetched from the ad host into the cache.
+// Stand-in for the ad SDK's ad request, outside code: the fragment holds no ad protocol, so a load asks the ad
+// host for the slot's movie ad (GET ad?slot=<id>: its ids, duration, viewable time and file names; 204 = no fill)
+// and fetches its media file and poster image from the ad host into the cache.
 package com.tormeren;
 
 import com.tormeren.core.ad.AdSize2;
@@ -14,6 +15,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 final class AdSource {
     /** The ad host: media, poster, beacons and the click redirect. */
@@ -22,26 +27,35 @@ final class AdSource {
     private AdSource() {
     }
 
-    /** The ad for the slot, its files cached in cacheDir (names as the ad refers to them). */
-    static AdEntry load(File cacheDir, AdFormat format) throws IOException {
+    /** The ad for the slot, its files cached in cacheDir (names as the ad refers to them); no fill throws. */
+    static AdEntry load(File cacheDir, String slotId, AdFormat format) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(HOST + "ad?slot=" + URLEncoder.encode(slotId, "UTF-8")).openConnection();
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("no ad for slot " + slotId + ": " + c.getResponseCode());
+        JSONObject seed;
+        try (InputStream in = c.getInputStream()) {
+            seed = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
         Ad ad = new Ad();
-        ad.id = "1";
-        ad.campaignId = "1";
+        ad.id = seed.optString("ad_id");
+        ad.campaignId = seed.optString("campaign_id");
         ad.type = AdType.MOVIE;
         ad.size = new AdSize2(AdSize2.AdSizeType.W320_H180, 320, 180, true);
-        ad.duration = 1000;
+        ad.duration = seed.optInt("duration");
         ad.clickAction = ClickAction.REDIRECT_IN_BROWSER;
         ad.impression.playTime = new PlayTimeEvent(0);
-        ad.viewableImpression.playTime = new PlayTimeEvent(500);
+        ad.viewableImpression.playTime = new PlayTimeEvent(seed.optInt("viewable_ms"));
         Ad.Creatives creatives = new Ad.Creatives();
         creatives.id = 1;
         creatives.endCards = new Ad.EndCards();
         ad.creatives.add(creatives);
         Ad.Placement placement = new Ad.Placement();
         placement.creativeId = 1;
+        placement.slotId = slotId;
         ad.placements.add(placement);
-        ad.videoRef = fetch(cacheDir, "movie.wav");
-        ad.posterRef = fetch(cacheDir, "poster.png");
+        ad.videoRef = fetch(cacheDir, seed.optString("media"));
+        ad.posterRef = fetch(cacheDir, seed.optString("poster"));
         return new AdEntry(ad, format);
     }
 

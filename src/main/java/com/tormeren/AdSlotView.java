@@ -72,7 +72,7 @@ public abstract class AdSlotView extends FrameLayout implements AdCallback, Crea
                     void execute() {
                         AdEntry entry = null;
                         try {
-                            entry = AdSource.load(cacheDir, format);
+                            entry = AdSource.load(cacheDir, controller.slotId, format);
                         } catch (IOException e) {
                             ErrorLogger.log(e);
                         }

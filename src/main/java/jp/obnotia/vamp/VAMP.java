@@ -2,6 +2,7 @@ package jp.obnotia.vamp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 
 import jp.obnotia.vamp.utils.ErrorDetail;
 
@@ -97,9 +98,16 @@ public class VAMP implements VAMPManager.Listener {
         if (advancedListener != null) {
             advancedListener.onLoadResult(placementId, true, network, "");
         }
-        if (listener != null) {
-            listener.onReceive(placementId);
-        }
+        // the manager counts the ad as LOADED only after this call, so the app hears onReceive from
+        // this thread's Looper once that is done
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onReceive(placementId);
+                }
+            }
+        });
     }
 
     @Override

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** S7: rewarded video from the mediation stand-in (mediation.vamp.example, cdn.example), played to completion and closed. */
+/** S7: rewarded video from the mediation stand-in (mediation.vamp.example, cdn.example), ready when onReceive is heard, played to completion and closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VAMPRewardedTest {
@@ -94,7 +94,7 @@ public class VAMPRewardedTest {
     private VAMP vamp(String placementId) {
         VAMP vamp = VAMP.getVampInstance(activity, placementId);
         vamp.setVAMPListener(new VAMPListener() {
-            public void onReceive(String placementId) { events.add("receive " + placementId); }
+            public void onReceive(String placementId) { events.add((vamp.isReady() ? "receive " : "receive unready ") + placementId); }
             public void onFailedToLoad(VAMPError error) { events.add("failedToLoad " + error); }
             public void onFailedToShow(VAMPError error) { events.add("failedToShow " + error); }
             public void onComplete(String placementId) { events.add("complete " + placementId); }

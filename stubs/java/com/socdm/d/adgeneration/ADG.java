@@ -1,5 +1,5 @@
 // Stand-in for the AdGeneration SDK's ad view, outside code: an empty view that loads nothing; start()
-// reports onFailedToReceiveAd(NO_AD) to the listener.
+// reports onFailedToReceiveAd(NO_AD) to the listener, and with no ad to show the view takes no room (GONE).
 package com.socdm.d.adgeneration;
 
 import android.content.Context;
@@ -87,6 +87,8 @@ public class ADG extends View {
             public void run() {
                 if (started && listener != null)
                     listener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+                if (started)
+                    setVisibility(GONE);
             }
         });
     }

@@ -12,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -95,6 +97,22 @@ public class ComicPageTest extends ServerTestBase {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals("Star Harbor", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.share_link_url) + "star-harbor"));
+        assertEquals(0xFF, ((ColorDrawable) page.getView().getBackground()).getAlpha()); // opaque over a page below
+
+        // the footer's settings, help, account import and about open over the page; Back closes each back to it
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        for (int button : new int[] {R.id.btn_setting_setting, R.id.btn_setting_help, R.id.btn_setting_item_setting, R.id.btn_setting_about}) {
+            int before = main.getSupportFragmentManager().getFragments().size();
+            footer.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_list);
+            assertEquals(R.id.content_list, ((View) screen.getView().getParent()).getId());
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen.isAdded());
+            assertEquals(before, main.getSupportFragmentManager().getFragments().size());
+            assertTrue(page.isResumed());
+        }
     }
 
     @Test
@@ -112,6 +130,7 @@ public class ComicPageTest extends ServerTestBase {
         // three pages and the last page; direction 1 reads right to left, so it opens at the highest index
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
+        assertEquals("1 / 4", ((TextView) reader.findViewById(R.id.text_seek_thumbnail)).getText().toString());
         assertEquals(0x100, ComicContentManager.getVolumeState(reader, 10101) & 0x100);
         // the viewer decodes the page the unpack saved (encrypted); a failed decode shows the error toast
         idleUntil(() -> reader.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PageViewerFragment

@@ -132,6 +132,10 @@ public final class Accounts {
 			if (from == null) {
 				throw new Status(403, "No account with this ID");
 			}
+			// the app sends the SHA-256 of the password that the account set (store-user/password)
+			if (!r.param("password", "").equals(sha256Hex(from.password))) {
+				throw new Status(403, "The account ID or password is wrong");
+			}
 			// the member linked to the imported account comes along
 			return login(members.values().stream().filter(x -> from.id.equals(x.storeAccountId)).findFirst().orElse(null), from);
 		case "/comic-list/read-day":
@@ -430,7 +434,8 @@ public final class Accounts {
 		if (m == null) {
 			o.putNull("dokuhaUser");
 		} else {
-			o.putObject("dokuhaUser").put("dokuha_user_id", m.id).put("mail_address", m.mail).put("app_login_flag", m.loginFlag);
+			o.putObject("dokuhaUser").put("dokuha_user_id", m.id).put("mail_address", m.mail).put("app_login_flag", m.loginFlag)
+					.put("point", m.point);
 		}
 		o.set("storeUser", points(s));
 		return o;

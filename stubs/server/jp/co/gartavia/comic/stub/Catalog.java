@@ -398,9 +398,10 @@ public final class Catalog {
 		return a;
 	}
 
+	/** Men's comics: Shonen (1), Seinen (4) and the men's ranking category (7); the rest are women's (8 among them). */
 	private boolean mens(ObjectNode c) {
 		long category = category(c);
-		return category == 1 || category == 4;
+		return category == 1 || category == 4 || category == 7;
 	}
 
 	private static Predicate<ObjectNode> listed(String list) {

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the GN (jp.co.privonia) zone API, outside code: hosts a-mobile.ads.example (https).
- * /yie/ld/sm answers the requested zone id with one zone (settings and network from data/gn/zone.json);
- * /yie/ld/bn answers its banner HTML (data/gn/banner.html). A zone id that is not a number has no zone.
+ * /yie/ld/sm answers the requested zone id with its zone (settings and network seeded per id in data/gn/zone.json,
+ * among them the ids the app's GN adapters ask for); /yie/ld/bn answers its banner HTML (data/gn/banner.html).
+ * An id without a seeded zone has no zone (no fill).
  */
 package jp.co.gartavia.comic.stub;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
@@ -20,23 +22,21 @@ final class GnAdServer {
 	}
 
 	private static Object serve(StubServers.Req r) throws Exception {
-		String zoneId = r.param("zoneid", "");
-		boolean known = zoneId.matches("\\d{1,9}");
+		JsonNode zone = StubServers.MAPPER.readTree(StubServers.data("gn/zone.json")).path("zones").get(r.param("zoneid", ""));
 		if ("/yie/ld/sm".equals(r.path)) {
 			ObjectNode root = StubServers.MAPPER.createObjectNode();
-			if (known) {
-				ObjectNode zone = root.putArray("zones").addObject().put("zoneid", Integer.parseInt(zoneId));
-				zone.setAll((ObjectNode) StubServers.MAPPER.readTree(StubServers.data("gn/zone.json")));
+			if (zone != null) {
+				root.putArray("zones").add(zone);
 			} else {
 				root.putArray("zones");
 			}
 			return root;
 		}
 		if ("/yie/ld/bn".equals(r.path)) {
-			if (!known) {
+			if (zone == null) {
 				throw new StubServers.Status(204, "");
 			}
-			String html = new String(StubServers.data("gn/banner.html"), StandardCharsets.UTF_8).replace("{zoneid}", zoneId);
+			String html = new String(StubServers.data("gn/banner.html"), StandardCharsets.UTF_8).replace("{zoneid}", zone.get("zoneid").asText());
 			return new StubServers.Body("text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 		}
 		return null;

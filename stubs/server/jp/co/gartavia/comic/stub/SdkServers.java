@@ -20,5 +20,6 @@ final class SdkServers {
 		VampServer.register(s, plain, secure);
 		CompassServer.register(s, plain, secure);
 		CaRewardServer.register(s, plain, secure);
+		TwitterServer.register(s, plain, secure);
 	}
 }

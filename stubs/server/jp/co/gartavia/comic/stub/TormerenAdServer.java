@@ -1,10 +1,13 @@
 /*
  * Stand-in for the com.tormeren ad SDK's ad source, outside code: hosts ads.tormeren.example (https).
- * The SDK fragment names no ad protocol, so this serves its one fixed ad: GET /movie.wav (the tiny media file
+ * The SDK fragment names no ad protocol, so this serves: GET /ad?slot=<id> (the slot's movie ad from the seed
+ * data/tormeren/slots.json; a slot without an ad gets 204, no fill), GET /movie.wav (the tiny media file
  * data/tormeren/movie.wav), GET /poster.png (a placeholder image of one solid colour, drawn here) and
  * GET /beacon?t=<event>&... (beacons and the click redirect; every request is kept in StubServers.received).
  */
 package jp.co.gartavia.comic.stub;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -25,6 +28,12 @@ final class TormerenAdServer {
 
 	private static Object serve(StubServers.Req r) throws Exception {
 		switch (r.path) {
+			case "/ad":
+				JsonNode ad = StubServers.MAPPER.readTree(StubServers.data("tormeren/slots.json")).path("slots").get(r.param("slot", ""));
+				if (ad == null) {
+					throw new StubServers.Status(204, "");
+				}
+				return ad;
 			case "/movie.wav":
 				return new StubServers.Body("audio/wav", StubServers.data("tormeren/movie.wav"));
 			case "/poster.png":

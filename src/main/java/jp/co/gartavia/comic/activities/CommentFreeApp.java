@@ -13,11 +13,12 @@ public class CommentFreeApp extends ActiveApplication {
     }
 
     /**
-     * Billing stays disabled in this app; the key only lets the billing stand-in be set up.
+     * Billing stays disabled in this app and no store key is made for it: the billing stand-in
+     * (BillingHelper) ignores the key, so none is given.
      */
     @Override
     public String getPublicKey() {
-        return "test-public-key";
+        return null;
     }
 
     @Override

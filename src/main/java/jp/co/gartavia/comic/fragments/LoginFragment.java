@@ -90,7 +90,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 return;
                             }
                             JSONObject dokuha = o.getJSONObject("dokuhaUser");
-                            DokuhaUser.create(getContext(), dokuha.getLong("dokuha_user_id"), address, password).save2();
+                            DokuhaUser user = DokuhaUser.create(getContext(), dokuha.getLong("dokuha_user_id"), address, password);
+                            user.point = dokuha.getDouble("point");
+                            user.save2();
                             ExDokuhaUser exUser = new ExDokuhaUser(getContext());
                             exUser.id = dokuha.getLong("dokuha_user_id");
                             exUser.email = dokuha.getString("mail_address");

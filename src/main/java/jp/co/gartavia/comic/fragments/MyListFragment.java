@@ -535,6 +535,9 @@ public class MyListFragment extends Fragment implements AdapterView.OnItemClickL
             ViewGroup storeListContainer = (ViewGroup)rootView.findViewById(R.id.store_list_container);
             storeListContainer.setVisibility(View.GONE);
 
+            // The empty list's buttons are bound only in the other branch.
+            rootView.findViewById(R.id.list_volume_button).setVisibility(View.GONE);
+            rootView.findViewById(R.id.btn_container_login_volume).setVisibility(View.GONE);
         }
         else {
 

@@ -618,10 +618,10 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 Logger2.d("  btn_setting_setting onClick");
                 Bundle bundle = new Bundle();
                 // Settings, help, account import and about are all added over R.id.content_list
-                // with the same slide animation.
+                // with the same slide animation; Back closes them.
                 Fragment instantiate = Fragment.instantiate(getActivity(), SettingsActivity.SettingsFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .disallowAddToBackStack()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
                         .add(R.id.content_list, instantiate, null)
                         .commit();
@@ -634,7 +634,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 Fragment instantiate = Fragment.instantiate(getActivity(), HelpActivity.HelpListFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .disallowAddToBackStack()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
                         .add(R.id.content_list, instantiate, null)
                         .commit();
@@ -647,7 +647,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 Fragment instantiate = Fragment.instantiate(getActivity(), StoreAccountImportActivity.AccountImportFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .disallowAddToBackStack()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
                         .add(R.id.content_list, instantiate, null)
                         .commit();
@@ -660,7 +660,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 Fragment instantiate = Fragment.instantiate(getActivity(), AboutAppFragment.class.getName(), bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .disallowAddToBackStack()
+                        .addToBackStack(null)
                         .setCustomAnimations(R.anim.slide_bottom_enter, R.anim.slide_bottom_exit)
                         .add(R.id.content_list, instantiate, null)
                         .commit();

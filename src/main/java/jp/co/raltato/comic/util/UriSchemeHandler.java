@@ -317,7 +317,7 @@ public final class UriSchemeHandler {
                     final StoreUser storeUser = StoreUser.load(activity);
                     if (storeUser != null) {
                         Logger2.d("onCommand URI_SCHEME_EX_LOGIN storeUser != null");
-                        boolean exLogin = ExDokuhaUser.load(activity).exLogin;
+                        boolean exLogin = user != null && user.exLogin;
                         if (exLogin) {
                             showLoginSuccessDialog(return_url);
                             return true;

@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +42,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.sns.TwitterAuthorizationActivity;
 
-/** A20: the reward wall shows the share rewards; a tweet and a Facebook share earn the points the server adds. */
+/** A20: the reward wall shows the share rewards; Twitter sign-in and a tweet (Twitter stand-in) and a Facebook share earn the points the server adds. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardWallTest extends MiscTestBase {
 
@@ -50,22 +58,24 @@ public class RewardWallTest extends MiscTestBase {
 		String offer = wall.getString(R.string.reward_description_twitter, "5");
 		assertTrue(idleUntil(() -> offer.contentEquals(twitter.getText())));
 
-		// Not signed in to Twitter: the authorization screen opens.
+		// Not signed in to Twitter: the authorization screen opens and signs in through the stand-in.
 		wall.findViewById(R.id.btn_twitter).performClick();
-		assertEquals(TwitterAuthorizationActivity.class.getName(),
-				shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
+		signInToTwitter(shadowOf(wall).getNextStartedActivity());
 
-		app.getSharedPreferences("twitter_access_token", Context.MODE_PRIVATE).edit()
-				.putString("token", "t").putString("token_secret", "s").commit();
+		// Signed in: the tweet screen posts the share text to the stand-in and the wall adds the share points.
 		wall.findViewById(R.id.btn_twitter).performClick();
 		Intent tweet = shadowOf(wall).getNextStartedActivity();
-		assertEquals(TweetActivity.class.getName(), tweet.getComponent().getClassName());
 		assertEquals("Reading comics here", tweet.getStringExtra("extra_message"));
-
-		// The tweet screen reports a posted tweet.
-		((ResultReceiver) tweet.getParcelableExtra("extra_receiver")).send(Activity.RESULT_OK, null);
+		Robolectric.buildActivity(TweetActivity.class, tweet).setup().get().findViewById(R.id.btn_ok).performClick();
 		assertTrue(idleUntil(() -> DokuhaUser.getPoint(app) == 15));
 		assertEquals(wall.getString(R.string.reward_thanks_for_twitter, "5"), ShadowToast.getTextOfLatestToast());
+		String posted = "POST api.twitter.com/1.1/statuses/update.json status=Reading comics here " + tweet.getStringExtra("extra_url");
+		assertTrue(servers.received.stream().anyMatch(r -> URLDecoder.decode(r, StandardCharsets.UTF_8).startsWith(posted + "&")));
+		// A second share the same day: the wall names the day it can be shared again.
+		String again = wall.getString(R.string.reward_description_twitter_off, new SimpleDateFormat("MM月dd日").format(new Date(System.currentTimeMillis() + 86_400_000L)));
+		assertTrue(idleUntil(() -> again.contentEquals(twitter.getText())));
+		wall.findViewById(R.id.btn_twitter).performClick();
+		assertEquals(again, ShadowToast.getTextOfLatestToast());
 
 		// Facebook: the share screen posts the link and answers the wall, which adds the share points.
 		TextView facebook = wall.findViewById(R.id.text_facebook);
@@ -85,7 +95,7 @@ public class RewardWallTest extends MiscTestBase {
 		assertEquals(String.valueOf(id), offerwall.getStringExtra("user_id"));
 	}
 
-	/** The tweet screen cannot reach Twitter here: the receiver hears RESULT_CANCELED and the text stays. */
+	/** Twitter refuses a token it never issued: the receiver hears RESULT_CANCELED and the text stays. */
 	@Test
 	public void failedTweetStaysOnScreen() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -106,5 +116,22 @@ public class RewardWallTest extends MiscTestBase {
 		assertEquals(Activity.RESULT_CANCELED, (int) results.get(0));
 		assertEquals(tweet.getString(R.string.tweet_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(tweet.isFinishing());
+	}
+
+	/**
+	 * Runs the Twitter authorization screen of the intent: it takes a request token from the stand-in and opens its sign-in
+	 * page; the test plays the page's part (its form answers with the app's callback, which the system hands back to the
+	 * screen), then the screen trades the verifier for an access token and closes with RESULT_OK.
+	 */
+	public static void signInToTwitter(Intent authorization) throws Exception {
+		ActivityController<TwitterAuthorizationActivity> signIn = Robolectric.buildActivity(TwitterAuthorizationActivity.class, authorization).setup();
+		assertTrue(idleUntil(() -> shadowOf(signIn.get()).peekNextStartedActivity() != null));
+		Uri page = shadowOf(signIn.get()).getNextStartedActivity().getData();
+		HttpURLConnection form = (HttpURLConnection) new URL(page.getScheme() + "://" + page.getHost() + "/oauth/authorize").openConnection();
+		form.setDoOutput(true);
+		form.getOutputStream().write(("oauth_token=" + page.getQueryParameter("oauth_token")).getBytes());
+		signIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(form.getHeaderField("Refresh").substring(6))));
+		assertTrue(idleUntil(() -> signIn.get().isFinishing()));
+		assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
 	}
 }

@@ -116,7 +116,7 @@ public class BuyWithPlayTest extends ServerTestBase {
         PurchaseSubscriptionsActivity activity = Robolectric.buildActivity(PurchaseSubscriptionsActivity.class).setup().get();
         Button buy = activity.findViewById(R.id.btn_purchase);
         idleUntil(() -> buy.getText().toString().contains("480"));
-        assertEquals(ctx.getString(R.string.label_purchase_subscription, 480L), buy.getText().toString());
+        assertEquals("月額480円で購読する", buy.getText().toString()); // the price the store reported
         assertFalse(SubscriptionChecker.isSubscribed(ctx));
         buy.performClick();
         idleUntil(() -> activity.findViewById(R.id.txt_purchased).getVisibility() == View.VISIBLE);

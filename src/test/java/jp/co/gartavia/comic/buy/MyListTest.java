@@ -53,6 +53,14 @@ public class MyListTest extends ServerTestBase {
         return c;
     }
 
+    /** Free read: the empty list's login and search buttons, which only the billing branch binds, are not shown. */
+    @Test
+    public void freeReadShowsNoUnboundButtons() {
+        MyListActivity activity = Robolectric.buildActivity(MyListActivity.class).setup().visible().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_container_login_volume).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.list_volume_button).getVisibility());
+    }
+
     @Test
     public void readComicsShownAndDeletedFromShelf() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.AmazonGiftCodeActivity;
+import jp.co.gartavia.comic.activities.DokuhaLoginActivity;
 import jp.co.gartavia.comic.activities.ItemManagementActivity;
 import jp.co.gartavia.comic.activities.UsePointActivity;
 import jp.co.gartavia.comic.app.BillingHost;
@@ -39,11 +42,13 @@ public class UsePointTest extends ServerTestBase {
     @Test
     public void exchangeItemThenGiftCodesNeedMorePoints() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        JSONObject member = call("https://api.comic-service.example/dokuha-users/create",
-                "mail_address=a%40b.example&password=secret").getJSONObject("dokuhaUser");
-        DokuhaUser user = DokuhaUser.create(ctx, member.getLong("dokuha_user_id"), "a@b.example", "secret");
-        user.point = 10;
-        user.save2();
+        call("https://api.comic-service.example/dokuha-users/create", "mail_address=a%40b.example&password=secret");
+        // logged in on the login screen: the member's balance (10 points) comes with the login answer
+        Activity login = Robolectric.buildActivity(DokuhaLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_login_address)).setText("a@b.example");
+        ((EditText) login.findViewById(R.id.edit_text_login_password)).setText("secret");
+        login.findViewById(R.id.login_send).performClick();
+        assertTrue(idleUntil(login::isFinishing));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString(ctx.getString(R.string.pref_key_takeover_id), "T1")
                 .putString(ctx.getString(R.string.pref_key_takeover_password), "p").commit();

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +30,14 @@ import com.facebook.share.widget.ShareDialog;
 import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.activities.RewardWallTest;
+import jp.co.gartavia.comic.activities.TweetActivity;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.model.dto.ComicInfo;
 import jp.co.gartavia.comic.sns.TwitterAuthorizationActivity;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A26: after ten finished reads the review prompt shows on returning to the tabs; sharing a comic. */
+/** A26: after ten finished reads the review prompt shows on returning to the tabs; sharing a comic (Twitter through its stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewAndShareTest extends MiscTestBase {
 
@@ -71,9 +76,16 @@ public class ReviewAndShareTest extends MiscTestBase {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
 				send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" #comic " + app.getString(R.string.share_link_url) + "a1"));
 
+		// Twitter: not signed in, the authorization screen opens; signed in, the tweet screen posts the share message
 		ComicContentManager.shareToTwitter(main, 101);
-		assertEquals(TwitterAuthorizationActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent authorization = shadowOf(app).getNextStartedActivity();
+		assertEquals(TwitterAuthorizationActivity.class.getName(), authorization.getComponent().getClassName());
+		RewardWallTest.signInToTwitter(authorization);
+		ComicContentManager.shareToTwitter(main, 101);
+		Robolectric.buildActivity(TweetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.btn_ok).performClick();
+		String status = "statuses/update.json status=" + app.getString(R.string.share_message, "A") + " " + app.getString(R.string.tweet_tag) + "&";
+		assertTrue(idleUntil(() -> app.getString(R.string.tweeted).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(servers.received.stream().anyMatch(r -> URLDecoder.decode(r, StandardCharsets.UTF_8).contains(status)));
 		ComicContentManager.shareToLine(main, 101);
 		assertEquals("LINEがインストールされていません", ShadowToast.getTextOfLatestToast());
 

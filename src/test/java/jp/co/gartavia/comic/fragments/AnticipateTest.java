@@ -1,13 +1,17 @@
 package jp.co.gartavia.comic.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +43,11 @@ public class AnticipateTest extends TabTestBase {
         idleUntil(() -> find(activity, AnticipateListFragment.class) != null
                 && ((HeaderGridView) find(activity, AnticipateListFragment.class).getView().findViewById(R.id.grid_comics)).getAdapter() != null);
         HeaderGridView grid = find(activity, AnticipateListFragment.class).getView().findViewById(R.id.grid_comics);
+        View upcomingList = find(activity, AnticipateListFragment.class).getView();
+        ViewPager pager = activity.findViewById(R.id.container_main);
+        assertEquals(pager, upcomingList.getParent()); // laid out over the tab pages, which stay
+        assertEquals(pager.getWidth() + "x" + pager.getHeight(), upcomingList.getWidth() + "x" + upcomingList.getHeight());
+        assertTrue(pager.getWidth() > 0 && pager.getHeight() > 0 && pager.getCurrentItem() == 0);
         ListAdapter rows = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
 
         JSONArray upcoming;

@@ -43,6 +43,12 @@ public class CategoryTest extends TabTestBase {
         find(activity, CategoryListFragment.class).scrollListener.onLoadMore();
         settle();
         assertEquals(shown, CategoryListFragment.comics.size());
+
+        // the men's and women's rankings (categories 7 and 8) show their comics
+        find(activity, CategoryListFragment.class).mensSortButton.performClick();
+        assertTrue(idleUntil(() -> java.util.List.of("Northern Blade").equals(names(CategoryListFragment.comics))));
+        find(activity, CategoryListFragment.class).ladiesSortButton.performClick();
+        assertTrue(idleUntil(() -> java.util.List.of("Tea for Two").equals(names(CategoryListFragment.comics))));
     }
 
     /** A4: the search tab's sort dialog stores the chosen order; the category screen and the indies and premium grids show the server's comics and banners. */

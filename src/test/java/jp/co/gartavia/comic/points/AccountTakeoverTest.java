@@ -1,6 +1,7 @@
 package jp.co.gartavia.comic.points;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,15 @@ public class AccountTakeoverTest extends MiscTestBase {
 
 		Activity importer = Robolectric.buildActivity(StoreAccountImportActivity.class).setup().get();
 		((EditText) importer.findViewById(R.id.edit_text_import_account)).setText(old);
+		TextView shownId = importer.findViewById(R.id.account_id);
+		// a wrong password: the server's error is shown, the old account (and its points) stays where it is
+		((EditText) importer.findViewById(R.id.edit_text_import_password)).setText("wrong");
+		importer.findViewById(R.id.import_send).performClick();
+		assertTrue(idleUntil(() -> "The account ID or password is wrong".equals(ShadowToast.getTextOfLatestToast())));
+		assertNotEquals(old, StoreUser.load(app).accountId);
+		assertNotEquals(old, shownId.getText().toString());
 		((EditText) importer.findViewById(R.id.edit_text_import_password)).setText("pass12");
 		importer.findViewById(R.id.import_send).performClick();
-		TextView shownId = importer.findViewById(R.id.account_id);
 		assertTrue(idleUntil(() -> old.contentEquals(shownId.getText())));
 		assertEquals("アカウントを引き継ぎました。", ShadowToast.getTextOfLatestToast());
 		assertEquals(old, StoreUser.load(app).accountId);

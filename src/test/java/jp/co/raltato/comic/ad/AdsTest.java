@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.socdm.d.adgeneration.ADG;
@@ -31,10 +32,12 @@ import jp.co.gartavia.comic.MiscTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PageViewerActivity;
+import jp.co.gartavia.comic.fragments.CategoryListFragment;
 import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.gartavia.comic.model.dto.ComicAdInfo;
+import jp.co.privonia.gnadsdk.banner.BannerView;
 import jp.co.raltato.comic.util.Preferences;
 
 /** A24: the main screen's ad areas follow the server's ad settings (network per position, fallback); ad taps are tracked. */
@@ -54,12 +57,23 @@ public class AdsTest extends MiscTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 
 		// TOP_HOME_LIST_TOP holds one AdGeneration entry (MIDDLE_BANNER); the stand-in network has no ad, so
-		// the entry is dropped, no other candidate is left and the area hides. TOP_HOME_LIST_MIDDLE has none.
+		// the entry is dropped, no other candidate is left and the area hides.
 		View header = main.findViewById(R.id.grid_comics);
 		assertTrue(idleUntil(() -> header.findViewById(R.id.container_ad) != null
 				&& header.findViewById(R.id.container_ad).getVisibility() == View.GONE));
 		assertEquals(0, ((ViewGroup) header.findViewById(R.id.container_ad)).getChildCount());
-		assertEquals(View.VISIBLE, header.findViewById(R.id.container_ad_rectangle_area).getVisibility());
+		// TOP_HOME_LIST_MIDDLE holds the GN entry: the GN banner of the app's zone id fills from the stand-in (zone 4)
+		ViewGroup middle = header.findViewById(R.id.container_ad_rectangle_area);
+		assertEquals(View.VISIBLE, middle.getVisibility());
+		assertTrue(idleUntil(() -> middle.getChildAt(0) instanceof BannerView && shadowOf((WebView) ((BannerView) middle.getChildAt(0))
+				.getChildAt(0)).getLastLoadDataWithBaseURL() != null));
+		assertTrue(shadowOf((WebView) ((BannerView) middle.getChildAt(0)).getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("GN zone 4"));
+
+		// The footer (TOP_FOOTER_BANNER, AdGeneration) has no ad either: back from a list it takes no room, the tab shows.
+		main.findViewById(R.id.more_ranking_comics).performClick();
+		assertTrue(idleUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoryListFragment && f.isResumed())));
+		main.onBackPressed();
+		assertTrue(idleUntil(() -> ((View) main.findViewById(R.id.container_main).getParent()).getHeight() > 0));
 	}
 
 	/** A reader's footer ad (READER_FOOTER of the ad settings) is tapped: the route API receives event/adTapped. */

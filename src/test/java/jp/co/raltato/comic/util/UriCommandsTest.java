@@ -1,6 +1,7 @@
 package jp.co.raltato.comic.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +71,7 @@ public class UriCommandsTest extends MiscTestBase {
 		assertEquals("https://x.example/?a=1", shadowOf(app).getNextStartedActivity().getDataString());
 
 		// A comic link stamped a day ago is refused; one a minute short of a day opens the comic and signs in its web member.
-		long id = call("https://api.comic-service.example/dokuha-users/create",
-				"mail_address=c%40b.example&password=pw").getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		long id = webMember("c");
 		Preferences prefs = new Preferences(app);
 		long now = System.currentTimeMillis() / 1000;
 		main.newIntent(command(R.string.dokuha_authority, "comic/101?t=" + Uri.encode(AesCipher.encrypt(String.valueOf(now - 86_400)))));
@@ -84,12 +84,38 @@ public class UriCommandsTest extends MiscTestBase {
 		assertEquals(id, (long) ExDokuhaUser.load(app).id);
 	}
 
+	/** An ex-login link signs in the web member it names (a wrong password signs no one in), then finishes the ex-login. */
+	@Test
+	public void exLoginLinkSignsInTheWebMember() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		long id = webMember("x");
+		ActivityController<MainActivity> main = launchMain();
+		String link = "exLogin?id=" + Uri.encode(AesCipher.encrypt(String.valueOf(id))) + "&pass=";
+		main.newIntent(command(R.string.dokuha_authority, link + "wrong"));
+		String done = app.getString(R.string.ex_login_success);
+		assertFalse(idleUntil(() -> ExDokuhaUser.isLoggedIn(app) || ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& done.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))), 2_000));
+
+		main.newIntent(command(R.string.dokuha_authority, link + "pw"));
+		assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+				&& done.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))));
+		assertEquals(id, (long) ExDokuhaUser.load(app).id);
+		main.newIntent(command(R.string.dokuha_authority, link + "pw"));
+		assertTrue(idleUntil(() -> ExDokuhaUser.load(app).exLogin));
+		assertTrue(servers.received.stream().anyMatch(r -> r.contains("/dokuha-users/ex-login")));
+	}
+
+	/** Registers a web member (password "pw") on the stand-in server; returns its id. */
+	private static long webMember(String name) throws Exception {
+		return call("https://api.comic-service.example/dokuha-users/create", "mail_address=" + name + "%40b.example&password=pw")
+				.getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+	}
+
 	/** A reward link of a web member signs the member in and hands the reward to the main screen. */
 	@Test
 	public void rewardLinkSignsInTheWebMember() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		long id = call("https://api.comic-service.example/dokuha-users/create",
-				"mail_address=w%40b.example&password=pw").getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		long id = webMember("w");
 		ActivityController<MainActivity> main = launchMain();
 
 		main.newIntent(command(R.string.dokuha_new_authority, "charge?id=" + Uri.encode(AesCipher.encrypt(String.valueOf(id)))

@@ -109,17 +109,21 @@ public class FiveAdTest extends MiscTestBase {
 		assertTrue(beacon("close", "FIVE_APP_ID"));
 	}
 
-	/** Without the ad host the native movie reports a failed load and adds no view. */
+	/** A slot the ad host has no ad for gets no fill, and without the ad host the load fails: the native movie reports a failed load and adds no view. */
 	@Test
-	public void nativeMovieFailsWithoutTheAdHost() throws Exception {
-		servers.maintenance = "down";
+	public void nativeMovieFailsForAnUnknownSlotAndWithoutTheAdHost() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AdAdapter2 movie = ((AdAdapterFactory) activity.getApplication()).getNetworkSettings(AdTypes.AdNetwork.FIVE);
-		movie.init(activity, "slot-1");
-		ViewGroup nativeContainer = (ViewGroup) movie.createView(activity, "slot-1", callback);
-		assertTrue(idleUntil(() -> !results.isEmpty()));
-		assertEquals(List.of(false), results);
-		assertEquals(0, ((ViewGroup) nativeContainer.findViewById(R.id.container_native_ad)).getChildCount());
+		for (String slot : new String[] {"slot-9", "slot-1"}) {
+			AdAdapter2 movie = ((AdAdapterFactory) activity.getApplication()).getNetworkSettings(AdTypes.AdNetwork.FIVE);
+			movie.init(activity, slot);
+			ViewGroup nativeContainer = (ViewGroup) movie.createView(activity, slot, callback);
+			assertTrue(idleUntil(() -> !results.isEmpty()));
+			assertEquals(List.of(false), results);
+			assertEquals(0, ((ViewGroup) nativeContainer.findViewById(R.id.container_native_ad)).getChildCount());
+			results.clear();
+			servers.maintenance = "down";
+		}
+		assertTrue(servers.received.contains("GET ads.tormeren.example/ad?slot=slot-9"));
 	}
 
 	/** Advances the main looper's clock in 100 ms steps (the ad's ticker and the player run on it). */
