@@ -255,13 +255,14 @@ public class AppStart extends ServerTestBase {
 		}
 	}
 
-	/** Whether a view drawn later over it (a visible sibling of it or of a parent, with a background or content) hides it. */
+	/** Whether a view drawn later over it (a visible sibling of it or of a parent in a FrameLayout, or a pager's decor view, with a background or content) hides it. */
 	private static boolean covered(View v) {
 		for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
 			ViewGroup p = (ViewGroup) c.getParent();
 			for (int i = p.indexOfChild(c) + 1; i < p.getChildCount(); i++) {
 				View s = p.getChildAt(i);
-				if (s.getVisibility() == View.VISIBLE && s.getHeight() > 0 && p instanceof FrameLayout
+				if (s.getVisibility() == View.VISIBLE && s.getHeight() > 0
+						&& (p instanceof FrameLayout || p instanceof ViewPager && ((ViewPager.LayoutParams) s.getLayoutParams()).isDecor)
 						&& (s.getBackground() != null || s instanceof ViewGroup && ((ViewGroup) s).getChildCount() > 0)) {
 					return true;
 				}
