@@ -34,4 +34,10 @@ public abstract class MiscTestBase extends ServerTestBase {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.dokuha_command_scheme) + "://"
 				+ app.getString(authority) + "/" + pathAndQuery));
 	}
+
+	/** Registers a web member (password "pw") on the stand-in server; returns its id. */
+	protected static long webMember(String name) throws Exception {
+		return call("https://api.comic-service.example/dokuha-users/create", "mail_address=" + name + "%40b.example&password=pw")
+				.getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+	}
 }

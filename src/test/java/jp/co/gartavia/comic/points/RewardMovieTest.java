@@ -2,6 +2,7 @@ package jp.co.gartavia.comic.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jp.obnotia.vamp.VAMPRewardedTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,8 +88,7 @@ public class RewardMovieTest extends MiscTestBase {
 
 		// A23: a web member's reward link signs the member in; back on the main screen OK in its dialog plays the movie
 		// (once loaded again) and adds the member's point on the server
-		long id = call("https://api.comic-service.example/dokuha-users/create", "mail_address=w%40b.example&password=pw")
-				.getJSONObject("dokuhaUser").getLong("dokuha_user_id");
+		long id = webMember("w");
 		String balance = "http://3.test.api.sample.example/?r=point/current&dokuha_user_id=" + id;
 		double before = call(balance, null).getDouble("point");
 		String link = "reward?id=" + Uri.encode(AesCipher.encrypt(String.valueOf(id))) + "&pass=pw";
@@ -126,14 +126,5 @@ public class RewardMovieTest extends MiscTestBase {
 		video.getOnPreparedListener().onPrepared(null);
 		video.getOnCompletionListener().onCompletion(null);
 		return player;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

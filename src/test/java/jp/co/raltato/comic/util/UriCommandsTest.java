@@ -105,12 +105,6 @@ public class UriCommandsTest extends MiscTestBase {
 		assertTrue(servers.received.stream().anyMatch(r -> r.contains("/dokuha-users/ex-login")));
 	}
 
-	/** Registers a web member (password "pw") on the stand-in server; returns its id. */
-	private static long webMember(String name) throws Exception {
-		return call("https://api.comic-service.example/dokuha-users/create", "mail_address=" + name + "%40b.example&password=pw")
-				.getJSONObject("dokuhaUser").getLong("dokuha_user_id");
-	}
-
 	/** A reward link of a web member signs the member in and hands the reward to the main screen. */
 	@Test
 	public void rewardLinkSignsInTheWebMember() throws Exception {
