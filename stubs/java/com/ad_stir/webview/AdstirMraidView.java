@@ -1,4 +1,4 @@
-// Stand-in for the adstir SDK's banner view, outside code: an empty view that loads no ad.
+// Stand-in for the adstir SDK's banner view, outside code: an empty view that loads no ad and takes no room.
 package com.ad_stir.webview;
 
 import android.app.Activity;
@@ -21,5 +21,11 @@ public class AdstirMraidView extends View {
         this.spotNo = spotNo;
         this.adSize = adSize;
         this.interval = interval;
+    }
+
+    /** With no ad to show, the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the nend SDK's banner view, outside code: an empty view; loadAd() fetches nothing.
+// Stand-in for the nend SDK's banner view, outside code: an empty view; loadAd() fetches nothing, so the view
+// takes no room.
 package net.nend.android;
 
 import android.content.Context;
@@ -17,5 +18,11 @@ public class NendAdView extends View {
 
     public void loadAd() {
         loadRequested = true;
+    }
+
+    /** With no ad to show, the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -51,11 +51,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import io.realm.Realm;
 import jp.co.gartavia.comic.activities.ComicApplication;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PortalSplashLogoActivity;
 import jp.co.gartavia.comic.billing.service.BillingRestoreService;
+import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.download.DownloadHelper;
+import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.WebFragment;
 import jp.co.gartavia.comic.model.dto.HttpCache;
 import jp.co.raltato.comic.util.CrashReporter;
@@ -189,8 +192,15 @@ public class AppStart extends ServerTestBase {
 		return top;
 	}
 
-	/** A new device for the reader: DownloadHelper keeps the first DownloadManager it sees (each test has a new application), and pages are stored encrypted with the device id. */
+	/**
+	 * A new device for the reader: DownloadHelper keeps the first DownloadManager it sees (each test has a new application),
+	 * pages are stored encrypted with the device id, and a new process has an empty Realm, no server shelf yet and sends its
+	 * first last-page event.
+	 */
 	public static void newReaderDevice(Context app) throws Exception {
+		Realm.init(app);
+		ComicContentManager.bookshelf = null;
+		LastPageFragment.resetLastPageLog();
 		java.lang.reflect.Field helper = DownloadHelper.class.getDeclaredField("instance");
 		helper.setAccessible(true);
 		helper.set(null, null);

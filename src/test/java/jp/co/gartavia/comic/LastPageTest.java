@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A11: the last page after volume 1 of comic 106 "River Song" (101 is ComicPageTest's; stored volumes outlive a test): title, read-together and new strips, next volume. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,27 +38,8 @@ public class LastPageTest extends MiscTestBase {
     public void lastPageOffersNextVolumeAndOtherComics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStart.newReaderDevice(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.CreateVolumeList(106);
-        AppStart.host(app, main, new java.util.HashSet<>());
-        VolumeListFragment[] page = new VolumeListFragment[1];
-        idleUntil(() -> (page[0] = find(main, VolumeListFragment.class)) != null && page[0].getView() != null
-                && ((ListView) page[0].getView().findViewById(R.id.list_volume)).getAdapter() != null);
-
-        // tap volume 1, download and unpack it as DownloadManager and the services would, open the reader
-        ListView list = page[0].getView().findViewById(R.id.list_volume);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        VolumeDownloadOverlayActivity overlay = Robolectric.buildActivity(VolumeDownloadOverlayActivity.class, open).setup().get();
-        Robolectric.buildService(VolumeDownloadService.class, service(app, VolumeDownloadService.class)).create().startCommand(0, 1);
-        assertTrue(AppStart.deliverDownloads(app));
-        Robolectric.buildService(UnpackService.class, service(app, UnpackService.class)).create().startCommand(0, 1);
-        idleUntil(overlay::isFinishing);
-        PageViewerActivity reader = Robolectric.buildActivity(PageViewerActivity.class, shadowOf(overlay).getNextStartedActivity()).setup().get();
-
-        // read to the end: right-to-left, so the last page is index 0
-        ViewPager pager = reader.findViewById(R.id.view_pager);
-        pager.setCurrentItem(0, false);
+        ActivityController<PageViewerActivity> controller = readFirstVolume(app, 106);
+        PageViewerActivity reader = controller.get();
         LastPageFragment[] last = new LastPageFragment[1];
         idleUntil(() -> (last[0] = find(reader, LastPageFragment.class)) != null && last[0].getView() != null);
         idleUntil(() -> servers.received.stream().anyMatch(r -> r.contains("r=event%2FlastPage")));
@@ -77,6 +59,32 @@ public class LastPageTest extends MiscTestBase {
         Intent nextVolume = shadowOf(reader).getNextStartedActivity();
         assertEquals(VolumeDownloadOverlayActivity.class.getName(), nextVolume.getComponent().getClassName());
         assertEquals(10602L, nextVolume.getLongExtra("volume_id", 0));
+        controller.pause().stop(); // the reader leaves the foreground (a flag other screens read)
+    }
+
+    /**
+     * As a reader would: opens the comic's page, taps volume 1, downloads and unpacks it as DownloadManager and
+     * the services would, opens the reader and turns to the end (right-to-left, so the last page is index 0).
+     */
+    public static ActivityController<PageViewerActivity> readFirstVolume(Application app, long comicId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.CreateVolumeList(comicId);
+        AppStart.host(app, main, new java.util.HashSet<>());
+        VolumeListFragment[] page = new VolumeListFragment[1];
+        idleUntil(() -> (page[0] = find(main, VolumeListFragment.class)) != null && page[0].getView() != null
+                && ((ListView) page[0].getView().findViewById(R.id.list_volume)).getAdapter() != null);
+
+        ListView list = page[0].getView().findViewById(R.id.list_volume);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        VolumeDownloadOverlayActivity overlay = Robolectric.buildActivity(VolumeDownloadOverlayActivity.class, open).setup().get();
+        Robolectric.buildService(VolumeDownloadService.class, service(app, VolumeDownloadService.class)).create().startCommand(0, 1);
+        assertTrue(AppStart.deliverDownloads(app));
+        Robolectric.buildService(UnpackService.class, service(app, UnpackService.class)).create().startCommand(0, 1);
+        idleUntil(overlay::isFinishing);
+        ActivityController<PageViewerActivity> reader = Robolectric.buildActivity(PageViewerActivity.class, shadowOf(overlay).getNextStartedActivity()).setup();
+        ((ViewPager) reader.get().findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        return reader;
     }
 
     private static Intent service(Application app, Class<?> type) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner AdView, outside code (Google's Maven only): an empty view;
-// every loadAd() reports onAdFailedToLoad(ERROR_CODE_NO_FILL).
+// every loadAd() reports onAdFailedToLoad(ERROR_CODE_NO_FILL), and with no ad the view takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -42,5 +42,11 @@ public class AdView extends View {
     }
 
     public void pause() {
+    }
+
+    /** With no ad to show, the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the com.tormeren ad SDK's ad source, outside code: hosts ads.tormeren.example (https).
  * The SDK fragment names no ad protocol, so this serves: GET /ad?slot=<id> (the slot's movie ad from the seed
- * data/tormeren/slots.json; a slot without an ad gets 204, no fill), GET /movie.wav (the tiny media file
- * data/tormeren/movie.wav), GET /poster.png (a placeholder image of one solid colour, drawn here) and
- * GET /beacon?t=<event>&... (beacons and the click redirect; every request is kept in StubServers.received).
+ * data/tormeren/slots.json; a slot without an ad gets 204, no fill), GET /<file> (the media or poster file a
+ * seed names, from data/tormeren; a .png poster with no file there is a placeholder of one solid colour, drawn
+ * here) and GET /beacon?t=<event>&... (beacons and the click redirect; every request is kept in
+ * StubServers.received).
  */
 package jp.co.gartavia.comic.stub;
 
@@ -13,6 +14,8 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URLConnection;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -34,16 +37,6 @@ final class TormerenAdServer {
 					throw new StubServers.Status(204, "");
 				}
 				return ad;
-			case "/movie.wav":
-				return new StubServers.Body("audio/wav", StubServers.data("tormeren/movie.wav"));
-			case "/poster.png":
-				BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-				Graphics g = image.getGraphics();
-				g.setColor(new Color(0x3366cc));
-				g.fillRect(0, 0, 320, 180);
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", png);
-				return new StubServers.Body("image/png", png.toByteArray());
 			case "/beacon":
 				// The click redirect (t=redirect) lands on the advertiser's page; other beacons get no content.
 				if ("redirect".equals(r.param("t", ""))) {
@@ -51,7 +44,21 @@ final class TormerenAdServer {
 				}
 				throw new StubServers.Status(204, "");
 			default:
-				return null;
+				// The media or poster file a seed names.
+				try {
+					return new StubServers.Body(URLConnection.guessContentTypeFromName(r.path), StubServers.data("tormeren" + r.path));
+				} catch (NoSuchFileException e) {
+					if (!r.path.endsWith(".png")) {
+						return null;
+					}
+				}
+				BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+				Graphics g = image.getGraphics();
+				g.setColor(new Color(0x3366cc));
+				g.fillRect(0, 0, 320, 180);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(image, "png", png);
+				return new StubServers.Body("image/png", png.toByteArray());
 		}
 	}
 }

@@ -61,6 +61,7 @@ import jp.co.gartavia.comic.model.client.AdTracker;
 import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.client.ComicClient;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
+import jp.co.gartavia.comic.model.dto.Comic;
 import jp.co.gartavia.comic.model.dto.ComicAdInfo;
 import jp.co.gartavia.comic.model.dto.ComicInfo;
 import jp.co.gartavia.comic.model.dto.ComicPageList;
@@ -840,13 +841,13 @@ public class PageViewerActivity extends AppCompatActivity implements
 				|| pageDirection == 0 && position == pageCount-1) {
 
 			int volumeState = ComicContentManager.getVolumeState(this, volumeId);
-			// Bit 0x200 makes the state and download updates happen only the first time the end is
-			// reached.
+			// Bit 0x200 makes the state, read-comic and download updates happen only the first time
+			// the end is reached.
 			if ((volumeState & 0x200) == 0) {
 				ComicContentManager.setVolumeState(this, volumeId, 512);
 
 				VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(activity, volumeId);
-				ComicInfo.loadComicRealmByComicMasterId(activity, volumeInfo.mComicMasterId);
+				Comic.saveComicRealm(activity, Comic.ConvertFromComicInfo(ComicInfo.loadComicRealmByComicMasterId(activity, volumeInfo.mComicMasterId)));
 
 				if (isStreaming) {
 					ComicContentManager.setDownloadState(this, volumeId, 32);

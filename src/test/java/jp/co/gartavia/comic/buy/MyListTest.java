@@ -30,33 +30,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.gartavia.comic.AppStart;
+import jp.co.gartavia.comic.LastPageTest;
 import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MyListActivity;
 import jp.co.gartavia.comic.content.CalculateUseStrageService;
 import jp.co.gartavia.comic.content.UnnecessaryPageDeleteService;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
-import jp.co.gartavia.comic.model.dto.Comic;
 
-/** A13: my list shows the comics read on this device and the storage used; a long press deletes a comic here and on the server shelf. */
+/** A13: my list shows the comics read to a volume's end on this device and the storage used; a long press deletes a comic here and on the server shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MyListTest extends ServerTestBase {
 
-    private static Comic comic(long id, String name) {
-        Comic c = new Comic();
-        c.mComicMasterId = id;
-        c.mComicName = name;
-        c.mName = name;
-        c.mThumbnailUrl = "";
-        c.mFurigana = "";
-        return c;
-    }
-
-    /** Free read: the empty list's login and search buttons, which only the billing branch binds, are not shown. */
+    /** A new device in free read: the empty list's text shows below the banner, which has no ad and takes no room; its login and search buttons, which only the billing branch binds, are not shown. */
     @Test
-    public void freeReadShowsNoUnboundButtons() {
+    public void freeReadEmptyListShowsItsTextAndNoUnboundButtons() throws Exception {
+        AppStart.newReaderDevice(RuntimeEnvironment.getApplication());
         MyListActivity activity = Robolectric.buildActivity(MyListActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_volume_empty).getVisibility());
+        assertTrue(texts(activity.findViewById(R.id.list_volume_empty)).contains(activity.getString(R.string.mylist_local_empty)));
+        assertEquals(0, activity.findViewById(R.id.container_ad).getHeight());
+        assertTrue(activity.findViewById(R.id.volume_list_container).getHeight() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.btn_container_login_volume).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.list_volume_button).getVisibility());
     }
@@ -64,14 +61,15 @@ public class MyListTest extends ServerTestBase {
     @Test
     public void readComicsShownAndDeletedFromShelf() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        AppStart.newReaderDevice(ctx);
         JSONObject member = call("https://api.comic-service.example/dokuha-users/create",
                 "mail_address=e%40f.example&password=secret").getJSONObject("dokuhaUser");
         ExDokuhaUser user = new ExDokuhaUser(ctx);
         user.id = member.getLong("dokuha_user_id");
         user.email = "e@f.example";
         user.save3();
-        Comic.saveComicRealm(ctx, comic(101, "Star Harbor"));
-        Comic.saveComicRealm(ctx, comic(103, "Paper Moon Letters"));
+        LastPageTest.readFirstVolume((Application) ctx, 101).pause().stop();
+        LastPageTest.readFirstVolume((Application) ctx, 103).pause().stop();
         try (RandomAccessFile f = new RandomAccessFile(new File(ctx.getExternalFilesDir(null), "pages.bin"), "rw")) {
             f.setLength(1572864);
         }
@@ -79,8 +77,8 @@ public class MyListTest extends ServerTestBase {
         MyListActivity activity = Robolectric.buildActivity(MyListActivity.class).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.list_volume);
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        assertTrue(texts(list).contains("Star Harbor"));
-        assertTrue(texts(list).contains("Paper Moon Letters"));
+        // one cell per comic read, newest first
+        assertEquals("Paper Moon Letters|Star Harbor|", texts(list));
 
         Intent service;
         do {
@@ -88,7 +86,7 @@ public class MyListTest extends ServerTestBase {
         } while (service.getComponent() == null || !service.getComponent().getClassName().equals(CalculateUseStrageService.class.getName()));
         Robolectric.buildService(CalculateUseStrageService.class, service).create().startCommand(0, 1);
         TextView size = activity.findViewById(R.id.container_local_size);
-        idleUntil(() -> size.getText().toString().endsWith("MB"));
+        idleUntil(() -> size.getText().toString().endsWith("1.5MB")); // the running total reaches the read pages and pages.bin
         assertEquals(ctx.getString(R.string.local_file_size_top) + "1.5MB", size.getText().toString());
 
         View first = list.getChildAt(0);

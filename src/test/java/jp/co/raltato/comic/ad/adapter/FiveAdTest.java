@@ -105,6 +105,8 @@ public class FiveAdTest extends MiscTestBase {
 		assertEquals(1, ((ViewGroup) nativeContainer.findViewById(R.id.container_native_ad)).getChildCount());
 		showSurfaces(nativeContainer);
 		assertTrue(advanceUntil(() -> beacon("impression", "slot-1")));
+		// Each slot plays the media file its seed names.
+		assertTrue(servers.received.contains("GET ads.tormeren.example/movie.wav") && servers.received.contains("GET ads.tormeren.example/slot-1.wav"));
 		// The banner's close beacon went out with the next flush.
 		assertTrue(beacon("close", "FIVE_APP_ID"));
 	}
