@@ -235,7 +235,7 @@ public class ComicPageTest extends ServerTestBase {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(volumeId, open.getLongExtra("volume_id", 0));
         VolumeDownloadOverlayActivity overlay = Robolectric.buildActivity(VolumeDownloadOverlayActivity.class, open).setup().get();
-        Robolectric.buildService(VolumeDownloadService.class, service(VolumeDownloadService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(VolumeDownloadService.class, LastPageTest.service(app, VolumeDownloadService.class)).create().startCommand(0, 1);
         assertEquals(1, ComicContentManager.getDownloadState(app, volumeId)); // download state: downloading
 
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -245,19 +245,10 @@ public class ComicPageTest extends ServerTestBase {
         assertTrue(url, url.startsWith("https://api.comic-reader.example/comic-lists/" + volumeId + "/download"));
         assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("service-media-id", "4")));
         assertTrue(AppStart.deliverDownloads(app));
-        Robolectric.buildService(UnpackService.class, service(UnpackService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(UnpackService.class, LastPageTest.service(app, UnpackService.class)).create().startCommand(0, 1);
         idleUntil(overlay::isFinishing);
         assertEquals(32, ComicContentManager.getDownloadState(app, volumeId)); // unpacked, streaming pref on (default)
         return shadowOf(overlay).getNextStartedActivity();
-    }
-
-    private Intent service(Class<?> type) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -87,7 +87,8 @@ public class LastPageTest extends MiscTestBase {
         return reader;
     }
 
-    private static Intent service(Application app, Class<?> type) {
+    /** The next service of this type that the app started (the others it started before are passed over). */
+    public static Intent service(Application app, Class<?> type) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
                 return i;

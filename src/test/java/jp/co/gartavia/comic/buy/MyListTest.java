@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,11 +79,8 @@ public class MyListTest extends ServerTestBase {
         // one cell per comic read, newest first
         assertEquals("Paper Moon Letters|Star Harbor|", texts(list));
 
-        Intent service;
-        do {
-            service = shadowOf((Application) ctx).getNextStartedService();
-        } while (service.getComponent() == null || !service.getComponent().getClassName().equals(CalculateUseStrageService.class.getName()));
-        Robolectric.buildService(CalculateUseStrageService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(CalculateUseStrageService.class, LastPageTest.service((Application) ctx, CalculateUseStrageService.class))
+                .create().startCommand(0, 1);
         TextView size = activity.findViewById(R.id.container_local_size);
         idleUntil(() -> size.getText().toString().endsWith("1.5MB")); // the running total reaches the read pages and pages.bin
         assertEquals(ctx.getString(R.string.local_file_size_top) + "1.5MB", size.getText().toString());
@@ -97,11 +93,9 @@ public class MyListTest extends ServerTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !texts(list).contains(firstTitle));
         assertTrue(!texts(list).contains(firstTitle));
-        do { // the page folders the deletion left empty are cleaned up in the background
-            service = shadowOf((Application) ctx).getNextStartedService();
-        } while (service != null && !service.getComponent().getClassName().equals(UnnecessaryPageDeleteService.class.getName()));
-        assertTrue(service != null);
-        long deleted = firstTitle.equals("Paper Moon Letters") ? 103 : 101;
+        // the page folders the deletion left empty are cleaned up in the background
+        assertTrue(LastPageTest.service((Application) ctx, UnnecessaryPageDeleteService.class) != null);
+        long deleted = 103; // Paper Moon Letters, the first cell
         String keep = "https://api.comic-service.example/dokuha-users/keep-comic/" + user.id;
         idleUntil(() -> {
             try {
