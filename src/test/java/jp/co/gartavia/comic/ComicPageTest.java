@@ -46,6 +46,7 @@ import jp.co.gartavia.comic.content.VolumeDownloadService;
 import jp.co.gartavia.comic.download.UnpackService;
 import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.PageViewerFragment;
+import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.raltato.comic.util.Preferences;
 
@@ -74,7 +75,7 @@ public class ComicPageTest extends ServerTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.CreateVolumeList(101);
         AppStart.host(app, main, new java.util.HashSet<>()); // the system runs the comic's info and ad refresh the page waits for
-        idleUntil(() -> (page = find(VolumeListFragment.class)) != null && page.getView() != null
+        idleUntil(() -> (page = TabTestBase.find(main, VolumeListFragment.class)) != null && page.getView() != null
                 && ((ListView) page.getView().findViewById(R.id.list_volume)).getAdapter() != null);
     }
 
@@ -249,15 +250,5 @@ public class ComicPageTest extends ServerTestBase {
         idleUntil(overlay::isFinishing);
         assertEquals(32, ComicContentManager.getDownloadState(app, volumeId)); // unpacked, streaming pref on (default)
         return shadowOf(overlay).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,8 +46,9 @@ public abstract class TabTestBase extends ServerTestBase {
         }
     }
 
+    /** The first fragment of this type in the activity's fragment manager. */
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(MainActivity activity, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return (T) f;
