@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -149,6 +150,9 @@ public class AppStart extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment browser = main.getSupportFragmentManager().findFragmentByTag("browser");
 		assertTrue(browser.getArguments().getString("browser_url").contains("utm_term=general"));
+		// its message is as wide as the dialog, not as its close icon
+		Dialog browserDialog = ((DialogFragment) browser).getDialog();
+		assertTrue(browserDialog.findViewById(R.id.dialog_text).getWidth() > browserDialog.findViewById(R.id.dialog_menu_close).getWidth());
 		// a tap on the second tab moves the pager there
 		tabs.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,7 @@ import jp.co.gartavia.comic.content.CalculateUseStrageService;
 import jp.co.gartavia.comic.content.UnnecessaryPageDeleteService;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 
-/** A13: my list shows the comics read to a volume's end on this device and the storage used; a long press deletes a comic here and on the server shelf. */
+/** A13: my list shows the comics read to a volume's end on this device, a cover's width each, and the storage used; a long press deletes a comic here and on the server shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MyListTest extends ServerTestBase {
@@ -76,8 +76,9 @@ public class MyListTest extends ServerTestBase {
         MyListActivity activity = Robolectric.buildActivity(MyListActivity.class).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.list_volume);
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        // one cell per comic read, newest first
+        // one cell per comic read, newest first, three to a row at w360dp
         assertEquals("Paper Moon Letters|Star Harbor|", texts(list));
+        assertEquals(list.getWidth() / 3, list.getChildAt(0).getWidth());
 
         Robolectric.buildService(CalculateUseStrageService.class, LastPageTest.service((Application) ctx, CalculateUseStrageService.class))
                 .create().startCommand(0, 1);
