@@ -291,6 +291,10 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
 
         mRequesting = null;
         mAdConfiguration = new AdConfiguration(vastAd, placementInfo);
+        if (vastAd.getMediaFiles().isEmpty()) {
+            onFailedToPlayAd(ErrorCode.NO_AD);
+            return;
+        }
         // The network URL must be chosen before any cache lookup or download, because both use it
         // as the cache key.
         updateBestMediaFileNetworkUrl(mAdConfiguration.getVastAd());
@@ -820,16 +824,16 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         // Calculate the ratio in area between the media file and the device screen.
         // 1 = perfect, 0 < x <= 1 (scaled up) or 1 <= x < Inf (scaled down)
         double currentMediaFileArea = currentMediaFileWidth * currentMediaFileHeight;
-        // Area term: 70 * r^2 * |ln r|, where r = media area / screen area. It is 0 at r = 1 and
-        // punishes oversized files far more than undersized ones. For a 640x360 screen (230400), a
-        // 1280x720 file gives r = 4 and a cost of about 1553, while a 320x180 file gives r = 0.25
-        // and a cost of about 6.1. The 480x360 file above gives r = 0.75, so its area cost is
-        // 11.33 and its total fitness is about 19.96.
+        // Area term: 70 * |ln r|, where r = media area / screen area. It is 0 at r = 1 and costs
+        // the same for being too large or too small by the same factor. For a 640x360 screen
+        // (230400), a 1280x720 file (r = 4) and a 320x180 file (r = 0.25) both cost about 97. The
+        // 480x360 file above gives r = 0.75, so its area cost is 20.14 and its total fitness is
+        // about 28.77.
         double areaDifference = currentMediaFileArea / mScreenArea;
 
         // Combine & weight the two and return a value - lower the better.
         return ASPECT_RATIO_WEIGHT * Math.abs(Math.log(aspectRatioDifference)) +
-                 AREA_WEIGHT * Math.pow(areaDifference, 2) * Math.abs(Math.log(areaDifference));
+                 AREA_WEIGHT * Math.abs(Math.log(areaDifference));
     }
 
     private void downloadMediaFile(final VastAd vastAd) {
