@@ -203,13 +203,13 @@ public class Config {
     public URL buildVastAdTagUrl(URL url) throws MalformedURLException {
         String adTag = url.toString();
         adTag = adTag.replace("[user_id]", "" + mAdvertisingIdInfo.getAdvertisingId());
-        adTag = adTag.replace("[app_name]", "" + getApplicationName());
+        adTag = adTag.replace("[app_name]", encodeMacroValue("" + getApplicationName()));
         adTag = adTag.replace("[app_id]", "" + mContext.getPackageName());
         adTag = adTag.replace("[CACHEBUSTING]", "" + System.currentTimeMillis());
         adTag = adTag.replace("[RANDOM]", "" + getRandomString());
 
         adTag = adTag.replace("${user_id}", "" + mAdvertisingIdInfo.getAdvertisingId());
-        adTag = adTag.replace("${app_name}", "" + getApplicationName());
+        adTag = adTag.replace("${app_name}", encodeMacroValue("" + getApplicationName()));
         adTag = adTag.replace("${app_id}", "" + mContext.getPackageName());
         adTag = adTag.replace("${CACHEBUSTING}", "" + System.currentTimeMillis());
         adTag = adTag.replace("${RANDOM}", "" + getRandomString());
@@ -367,6 +367,15 @@ public class Config {
     private String getRandomString() {
         SecureRandom random = new SecureRandom();
         return new BigInteger(130, random).toString(32);
+    }
+
+    private String encodeMacroValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Log.e(ErrorCode.UNSPECIFIED, e);
+            return value;
+        }
     }
 
 }
