@@ -109,6 +109,11 @@ class RewardAdInfo implements RewardAdManagerBroadcastReceiver.RewardAdBroadcast
         mRequesting = null;
         vastAd.setInvId(mPubId);
         mAdConfiguration = new RewardAdConfiguration(vastAd, placementInfo);
+        if (selectBestMediaFile(mAdConfiguration.getVastAd().getMediaFiles()) == null) {
+            mAdConfiguration = null;
+            failedToLoadVastAd(ErrorCode.NO_AD);
+            return;
+        }
         // The network URL must be chosen first, because the disk cache lookup on the next line is
         // keyed by that URL.
         updateBestMediaFileNetworkUrl(mAdConfiguration.getVastAd());
@@ -326,6 +331,7 @@ class RewardAdInfo implements RewardAdManagerBroadcastReceiver.RewardAdBroadcast
     }
 
     public void destroy() {
+        unregisterAdManagerBroadcastReceiver();
         reset();
     }
 
@@ -452,7 +458,7 @@ class RewardAdInfo implements RewardAdManagerBroadcastReceiver.RewardAdBroadcast
 
         double videoArea = videoWidth * videoHeight;
         double videoAreaPercent = videoArea / mScreenArea;
-        double videoSizeFitness = Math.pow(videoAreaPercent, 2.0) * Math.abs(Math.log(videoAreaPercent)) * AREA_WEIGHT;
+        double videoSizeFitness = Math.abs(Math.log(videoAreaPercent)) * AREA_WEIGHT;
 
         double fitness = aspectRatioFitness + videoSizeFitness;
 
