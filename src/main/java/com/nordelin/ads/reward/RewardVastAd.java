@@ -554,7 +554,7 @@ class RewardVastAd implements Serializable {
     }
 
     public void progress() {
-        trackEvent(VastTrackingEvent.CLOSE_LINEAR);
+        trackEvent(VastTrackingEvent.PROGRESS);
     }
 
     public void inView() {

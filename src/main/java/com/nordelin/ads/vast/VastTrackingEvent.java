@@ -23,7 +23,8 @@ public enum VastTrackingEvent {
     CLOSE_LINEAR("closeLinear"),
     SKIP("skip"),
     EXT_INVIEW("inview"),
-    EXT_OUTVIEW("outview");
+    EXT_OUTVIEW("outview"),
+    PROGRESS("progress");
 
     private final String name;
 
