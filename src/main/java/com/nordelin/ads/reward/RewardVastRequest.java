@@ -12,8 +12,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -39,6 +41,7 @@ class RewardVastRequest implements AdRequestTask.AdRequestTaskListener {
     private AdRequestTask mRequest;
     private PlacementInfo mPlacementInfo;
     private RewardVastAd mVastAd;
+    private final Set<String> mRequestedUrls = new HashSet<>();
 
     public static final String EXT_RESOURCE_END_CREDIT_IMAGE_TYPE = "end_credit_image";
     public static final String EXT_RESOURCE_DIGEST_MEDIAFILE_TYPE = "digest";
@@ -91,6 +94,7 @@ class RewardVastRequest implements AdRequestTask.AdRequestTaskListener {
 
     private void requestHandler(URL url) {
 
+        mRequestedUrls.add(url.toString());
         mRequest = new AdRequestTask(this);
         // The listener may rewrite every tag URL before it is fetched, including wrapper hops.
         AsyncTasks.safeExecuteOnExecutor(mRequest, new URL[]{mListener.buildVastAdTagUrl(url)});
@@ -108,6 +112,12 @@ class RewardVastRequest implements AdRequestTask.AdRequestTaskListener {
 
         if (vastAdUri.getLength() > 0) {
 
+            URL nextUrl = new URL(vastAdUri.item(0).getTextContent());
+            if (mRequestedUrls.contains(nextUrl.toString())) {
+                Log.e(ErrorCode.SERVER_ERROR);
+                mListener.failedToLoadVastAd(ErrorCode.SERVER_ERROR);
+                return;
+            }
             setImpressions(document);
             setErrors(document);
             setTrackers(document);
@@ -116,7 +126,7 @@ class RewardVastRequest implements AdRequestTask.AdRequestTaskListener {
             // Only the first VASTAdTagURI is followed. A new AdRequestTask replaces mRequest, so
             // cancel() stops the latest hop, and the reply comes back through onPostExecute on
             // this same object.
-            requestHandler(new URL(vastAdUri.item(0).getTextContent()));
+            requestHandler(nextUrl);
         } else {
             setAll(document);
         }

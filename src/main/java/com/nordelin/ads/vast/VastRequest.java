@@ -11,8 +11,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,6 +37,7 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
     private VastRequestListener mListener;
     private PlacementInfo mPlacementInfo;
     private VastAd mVastAd;
+    private final Set<String> mRequestedUrls = new HashSet<>();
 
     public static final String RESPONSE_HEADER_SKIPOFFSET = "X-AdVideo-Skipoffset";
     public static final String RESPONSE_HEADER_SOUND_ENABLED = "X-AdVideo-Soundenabled";
@@ -58,6 +61,7 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
     }
 
     public void load(URL vastAdTagUrl) {
+        mRequestedUrls.clear();
         requestHandler(vastAdTagUrl);
     }
 
@@ -76,6 +80,7 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
      * listener can change each wrapper URL too.
      */
     private void requestHandler(URL uri) {
+        mRequestedUrls.add(uri.toString());
         mRequest = new AdRequestTask(this);
         AsyncTasks.safeExecuteOnExecutor(mRequest, mListener.buildVastAdTagUrl(uri));
     }
@@ -89,11 +94,17 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
         NodeList vastAdTagUripNodes = document.getElementsByTagName("VASTAdTagURI");
 
         if (vastAdTagUripNodes.getLength() > 0) {
+            URL nextUrl = new URL(vastAdTagUripNodes.item(0).getTextContent());
+            if (mRequestedUrls.contains(nextUrl.toString())) {
+                Log.e(ErrorCode.SERVER_ERROR);
+                mListener.failedToLoadVastAd(ErrorCode.SERVER_ERROR);
+                return;
+            }
             setImpressions(document);
             setErrors(document);
             setTrackers(document);
             setExtensions(document);
-            requestHandler(new URL(vastAdTagUripNodes.item(0).getTextContent()));
+            requestHandler(nextUrl);
         } else {
             setAll(document);
         }
