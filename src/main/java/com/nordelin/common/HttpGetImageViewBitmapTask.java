@@ -61,7 +61,9 @@ public class HttpGetImageViewBitmapTask extends AsyncTask<String, Void, File> {
 				// ratio
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
-				Bitmap bm = BitmapFactory.decodeStream(is);
+				Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+				is.close();
+				is = new BufferedInputStream(url.openStream(), 8192);
 				float fw = (float)opt.outWidth / size.x;
 				float fh = (float)opt.outHeight / size.y;
 				Log.w(" " + fw + " " + fh);
@@ -84,6 +86,13 @@ public class HttpGetImageViewBitmapTask extends AsyncTask<String, Void, File> {
 						sampleSize *= 2;
 					}
 					bm = BitmapFactory.decodeStream(is, null, opt2);
+				} else {
+					bm = BitmapFactory.decodeStream(is);
+				}
+
+				if (bm == null) {
+					is.close();
+					return null;
 				}
 				
 				OutputStream os = new FileOutputStream(f);
