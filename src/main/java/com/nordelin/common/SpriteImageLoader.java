@@ -38,7 +38,7 @@ public class SpriteImageLoader extends AsyncTask<String, Void, Bitmap> {
 					.getBitmap().getHeight());
 			return drawable.getBitmap();
 		} catch (Exception e) {
-			// Any failure, including a null decode, returns null, which is then passed to the
+			// Any failure, including a null decode, returns null, which is not passed to the
 			// view.
 			return null;
 		}
@@ -47,7 +47,9 @@ public class SpriteImageLoader extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected void onPostExecute(Bitmap b) {
 		// This runs on the UI thread.
-		_iv.setImageBitmap(b);
+		if (b != null) {
+			_iv.setImageBitmap(b);
+		}
 	}
 
 }

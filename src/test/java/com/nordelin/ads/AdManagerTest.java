@@ -106,6 +106,20 @@ public class AdManagerTest {
     }
 
     @Test
+    public void showsAdWhenItsImagesFailToLoad() throws Exception {
+        AdManager manager = manager("pub1");
+        manager.setEqualizerHidden(false);
+        manager.load();
+        waitFor(() -> events.contains("ready"));
+        servers.maintenance = "down";
+        manager.showAd(container);
+        // the video plays on without the images of its controls
+        waitFor(() -> tracked().contains("midpoint"));
+        assertEquals(1, container.getChildCount());
+        manager.destroy();
+    }
+
+    @Test
     public void reportsNoStockAndUnknownPublisher() throws Exception {
         manager("empty1").load();
         waitFor(() -> !events.isEmpty());
