@@ -691,7 +691,7 @@ class VideoCreativeView extends BaseCreativeView {
             // Does nothing when the flag already matches.
             if (this.paused == paused) return;
             this.paused = paused;
-            start = !paused || !isPlaybackActive();
+            start = !paused;
         }
         if (start) {
             start();
