@@ -166,7 +166,7 @@ class cs implements PlayerEvents, EventTracker {
             player.setListener(new StateChangeListener() {
                 @Override
                 public final void onStateChanged(VideoCreativeView view) {
-                    view.setPaused(muted);
+                    view.setMuted(muted);
                 }
             });
             replay(player.getPosition(), true);
@@ -209,8 +209,8 @@ class cs implements PlayerEvents, EventTracker {
         }
         playerRef.set(player);
         playerHolder = new PlayerHolder(player);
-        // Passes soundEnabled straight through, as applySound does.
-        player.setMuted(soundEnabled.get());
+        // Mutes when sound is disabled, as applySound does.
+        player.setMuted(!soundEnabled.get());
         if (playerView != null) {
             playerHolder.attachView(playerView);
         }
@@ -816,7 +816,7 @@ class cs implements PlayerEvents, EventTracker {
         // Recorded even without a player, so a later player picks it up in onPlayerReady.
         this.soundEnabled.set(userOpt);
         if (player != null) {
-            player.setMuted(userOpt);
+            player.setMuted(!userOpt);
         }
         if (this.isTracking()) {
             final Double level = userOpt ? RuntimeFlags.EventArgs.VOLUME_MAX : RuntimeFlags.EventArgs.VOLUME_MUTED;

@@ -63,6 +63,8 @@ public class FiveAdTest extends MiscTestBase {
 	public void bannerAndNativeMovie() throws Exception {
 		// The stand-in player: the media file plays for 1 s.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Logger2.enabled = true;
 		LinearLayout page = new LinearLayout(activity);
@@ -77,6 +79,8 @@ public class FiveAdTest extends MiscTestBase {
 		assertTrue(advanceUntil(() -> logged("AdFive onFiveAdLoad")));
 		showSurfaces(banner);
 		assertTrue(advanceUntil(() -> logged("AdFive onFiveAdStart()")));
+		// The sound setting is on (its default), so the ad plays with sound.
+		assertEquals(1f, players.get(players.size() - 1).getLeftVolume(), 0f);
 		assertTrue(advanceUntil(() -> beacon("impression", "FIVE_APP_ID")));
 		assertTrue(beacon("load", "FIVE_APP_ID"));
 
