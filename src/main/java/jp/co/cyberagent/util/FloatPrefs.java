@@ -46,10 +46,14 @@ public class FloatPrefs extends IntPrefs {
             value = Preferences.prefs.getFloat(key, 0);
 
         } catch (Exception ex) {
-            // The stored type is not float. Strings are parsed, so non-numeric text throws
-            // NumberFormatException. Booleans map to 1 or 0.
+            // The stored type is not float. Strings are parsed; non-numeric text yields 0.
+            // Booleans map to 1 or 0.
             if (Preferences.isString(key)) {
-                value = Float.parseFloat(Preferences.getStringValue(key));
+                try {
+                    value = Float.parseFloat(Preferences.getStringValue(key));
+                } catch (NumberFormatException nfe) {
+                    value = 0;
+                }
             } else if (Preferences.isInt(key)) {
                 value = Preferences.getInt(key, 0);
             } else if (Preferences.isLong(key)) {

@@ -41,7 +41,11 @@ public class IntPrefs extends LongPrefs {
             // Fallbacks are tried in the order string, float, boolean. Floats are truncated toward
             // zero, so 2.9 becomes 2.
             if (Preferences.isString(key)) {
-                value = Integer.valueOf(Preferences.getStringValue(key));
+                try {
+                    value = Integer.valueOf(Preferences.getStringValue(key));
+                } catch (NumberFormatException nfe) {
+                    value = defaultValue;
+                }
             } else if (Preferences.isFloat(key)) {
                 value = (int) Preferences.getFloat(key);
             } else if (Preferences.isBoolean(key)) {
