@@ -21,10 +21,14 @@ public class LongPrefs extends StringPrefs {
             value = Preferences.prefs.getLong(key, 0);
 
         } catch (Exception ex) {
-            // Strings go through Integer.parseInt, so they must fit int range. Floats are
+            // Strings go through Long.parseLong; non-numeric text yields 0. Floats are
             // truncated toward zero.
             if (Preferences.isString(key)) {
-                value = Integer.parseInt(Preferences.getStringValue(key));
+                try {
+                    value = Long.parseLong(Preferences.getStringValue(key));
+                } catch (NumberFormatException nfe) {
+                    value = 0;
+                }
             } else if (Preferences.isFloat(key)) {
                 value = (int) Preferences.getFloat(key);
             } else if (Preferences.isBoolean(key)) {
