@@ -31,7 +31,11 @@ final class AdContainerCallback extends AdAction {
         
         // The layout is removed only when spots were preloaded.
         if (owner.spotCount > 0) {
-            this.container.removeView(this.layout);
+            if (this.container != null) {
+                this.container.removeView(this.layout);
+            } else if (this.layout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.layout.getParent()).removeView(this.layout);
+            }
         }
     }
 
