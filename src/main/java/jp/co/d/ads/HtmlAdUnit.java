@@ -59,7 +59,7 @@ final class HtmlAdUnit extends AdSlot {
     }
 
     private void onPageLoaded() {
-        if (loaded) return;
+        if (loaded || state == AdState2.ERROR) return;
         loaded = true;
         renderedDate = new Date();
         if (state == AdState2.LODING) state = AdState2.DISPLAYABLE;
