@@ -71,6 +71,8 @@ final class InlineAdView extends AdBase {
                 this.forwarder.onError(ae.code);
 
                 fail(callback);
+                refresh();
+                return;
             }
 
         }
