@@ -25,10 +25,12 @@ public class AmazonGiftCodeHistoryActivity extends AppCompatActivity {
 
 
 
-        AmazonGiftCodeHistoryFragment fragment = new AmazonGiftCodeHistoryFragment();
-        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-        tr.add(android.R.id.content, fragment);
-        tr.commit();
+        if (savedInstanceState == null) {
+            AmazonGiftCodeHistoryFragment fragment = new AmazonGiftCodeHistoryFragment();
+            FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+            tr.add(android.R.id.content, fragment);
+            tr.commit();
+        }
 
     }
 
