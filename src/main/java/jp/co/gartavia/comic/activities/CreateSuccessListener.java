@@ -55,6 +55,11 @@ final class CreateSuccessListener implements Response.Listener<String> {
             inputMethodManager.hideSoftInputFromWindow(clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
+            Logger2.e("createUser dokuha_user create onResponse error:" + t);
+            clickListener.fragment.createErrorView.setVisibility(View.VISIBLE);
+            if (clickListener.fragment.getContext() != null && clickListener.fragment.getContext().getResources() != null) {
+                Toast.makeText(clickListener.fragment.getContext(), "登録に失敗しました", Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
