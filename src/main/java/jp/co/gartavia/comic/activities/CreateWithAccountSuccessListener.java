@@ -55,6 +55,8 @@ final class CreateWithAccountSuccessListener implements Response.Listener<String
             inputMethodManager.hideSoftInputFromWindow(createWithAccountListener.clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             createWithAccountListener.clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
+            Logger2.e("createUser dokuha_user create onResponse error:" + t);
+            createWithAccountListener.clickListener.fragment.createErrorView.setVisibility(View.VISIBLE);
         }
     }
 }
