@@ -14,6 +14,8 @@ public class DokuhaLoginActivity extends AppCompatActivity {
         super.onCreate(bundle);
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         getSupportActionBar().setTitle(R.string.login);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content,new LoginFragment()).commit();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,new LoginFragment()).commit();
+        }
     }
 }
