@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -160,6 +161,7 @@ public class HouseAdActivity extends AppCompatActivity {
                                         Toast.makeText(HouseAdActivity.this, R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                                     }
                                     Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                                    latch.countDown();
                                     return;
                                 }
                                 storeUser2.accountId = storeUserId;
@@ -171,7 +173,15 @@ public class HouseAdActivity extends AppCompatActivity {
                             }
                             latch.countDown();
                         }
-                    }, ErrorListeners.errorListenerWithToast(this, "")
+                    }, new Response.ErrorListener() {
+                        private final Response.ErrorListener toastListener = ErrorListeners.errorListenerWithToast(HouseAdActivity.this, "");
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            toastListener.onErrorResponse(error);
+                            latch.countDown();
+                        }
+                    }
             );
             return;
         }
@@ -309,10 +319,12 @@ public class HouseAdActivity extends AppCompatActivity {
             ApiUrlBuilder builder = new ApiUrlBuilder(uri.buildUpon());
             builder.addParam("isLogin", String.valueOf(DokuhaUser.isLoggedIn(this)));
             builder.addParam("dokuha_user_id", String.valueOf(DokuhaUser.getUserId(this)));
-            if (!TextUtils.isEmpty(pstoreKey)){
-                builder.addParam(pstoreKey, storeUser.accountId);
+            if (storeUser != null) {
+                if (!TextUtils.isEmpty(pstoreKey)){
+                    builder.addParam(pstoreKey, storeUser.accountId);
+                }
+                builder.addParam("account_id", storeUser.accountId);
             }
-            builder.addParam("account_id", storeUser.accountId);
             builder.addAppInfo(this);
             useUrl = builder.builder.toString();
 
