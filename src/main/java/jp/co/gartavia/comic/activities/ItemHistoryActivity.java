@@ -19,6 +19,10 @@ public class ItemHistoryActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.item_history_title);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         ItemHistoryFragment contentFragment = new ItemHistoryFragment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
