@@ -23,6 +23,13 @@ public class LastPageAdOverlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_one_container);
 
+        if (savedInstanceState != null) {
+            overlayFragment = (LastPageAdFragment) getSupportFragmentManager().findFragmentById(R.id.container_main);
+            if (overlayFragment != null) {
+                return;
+            }
+        }
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = new Bundle();
