@@ -56,6 +56,8 @@ final class LoginCreateUserSuccessListener implements Response.Listener<String> 
             inputMethodManager.hideSoftInputFromWindow(createUserListener.clickListener.fragment.loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             createUserListener.clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
+            Logger2.e("onCommand dokuha_user login onResponse error:" + t);
+            createUserListener.clickListener.fragment.loginErrorView.setVisibility(View.VISIBLE);
         }
 
     }

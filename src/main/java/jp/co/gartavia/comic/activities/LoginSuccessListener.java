@@ -55,6 +55,7 @@ final class LoginSuccessListener implements Response.Listener<String> {
             clickListener.fragment.getFragmentManager().popBackStack();
         } catch (final Throwable t) {
             Logger2.d("onCommand dokuha_user login t:" + t);
+            clickListener.fragment.loginErrorView.setVisibility(View.VISIBLE);
         }
     }
 }
