@@ -29,12 +29,13 @@ final class MainActivity$49 implements Response.Listener {
         try {
             StoreUser user = StoreUser.create(this.activity.getApplicationContext());
             String accountId = new JSONObject(response).getString("account_id");
-            // Returning here skips the countDown below; only the saved-id path and the catch path
-            // reach it.
+            // Returning here skips the countDown below, so the latch is released before returning;
+            // the saved-id path and the catch path reach the countDown below.
             if (accountId.equals("")) {
                 if (this.activity.getApplicationContext() != null && this.activity.getApplicationContext().getResources() != null) {
                     Toast.makeText(this.activity.getApplicationContext(), R.string.dokuha_user_not_found, 1).show();
                 }
+                this.latch.countDown();
                 return;
             }
             user.accountId = accountId;
