@@ -438,8 +438,6 @@ public class MainActivity extends AppCompatActivity
             findViewById(R.id.icon_web_open).setVisibility(View.GONE);
         }
 
-        handleIntent(getIntent());
-
         if (!mComicApp.isFreeReadEnabled() && !mConfigChanged) {
             // ↓レビュー
             Logger2.i("+ MainActivity onCreate pref_key_review_count:" +
@@ -543,6 +541,8 @@ public class MainActivity extends AppCompatActivity
         mSubProgressBar = findViewById(R.id.sub_progress_bar);
 
         mSearchAnalytics = FirebaseAnalytics.getInstance(this);
+
+        handleIntent(getIntent());
     }
 
     void createFooterAdView() {
@@ -2111,7 +2111,7 @@ public class MainActivity extends AppCompatActivity
                 return true;
             }
 
-            if (mCurrentTabView != mTabViews.get(getString(R.string.tab_id_top))) {
+            if (mTabViews != null && mCurrentTabView != mTabViews.get(getString(R.string.tab_id_top))) {
                 onRequestTab(getString(R.string.tab_id_top));
                 return true;
             }
@@ -2241,10 +2241,15 @@ public class MainActivity extends AppCompatActivity
                     public void run() {
                         try {
                             latch.await();
-                            if ((activeNetwork == null || !activeNetwork.isConnected()) &&
-                                    mCurrentTabView == mTabViews.get(getString(R.string.tab_id_mybox))) {
-                                onRequestTab(getString(R.string.tab_id_mybox));
-                            }
+                            mMainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if ((activeNetwork == null || !activeNetwork.isConnected()) &&
+                                            mCurrentTabView == mTabViews.get(getString(R.string.tab_id_mybox))) {
+                                        onRequestTab(getString(R.string.tab_id_mybox));
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             Logger2.e(e.toString());
                         }
@@ -2793,7 +2798,13 @@ public class MainActivity extends AppCompatActivity
         new StoreUserClient();
         // Saves the new account, then releases the latch.
         StoreUserClient.createUser2(getApplicationContext(), new MainActivity$49(this, latch),
-                ErrorListeners.errorListenerWithToast(getApplicationContext(), ""));
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        ErrorListeners.errorListenerWithToast(getApplicationContext(), "").onErrorResponse(error);
+                        latch.countDown();
+                    }
+                });
     }
 
     private void showOfflineExpiredDialog() {
@@ -2847,7 +2858,7 @@ public class MainActivity extends AppCompatActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putLong("comic_id", comicId);
-        bundle.putString("comic_author", mComicInfo.mAuthors);
+        bundle.putString("comic_author", mComicInfo != null ? mComicInfo.mAuthors : null);
         mCurrentFragment = Fragment.instantiate(this, VolumeListFragment.class.getName(), bundle);
         ft.addToBackStack(null);
         ft.add(R.id.container_sub, mCurrentFragment, null);

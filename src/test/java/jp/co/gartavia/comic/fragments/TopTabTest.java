@@ -2,6 +2,9 @@ package jp.co.gartavia.comic.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.co.gartavia.comic.R;
@@ -52,5 +56,14 @@ public class TopTabTest extends TabTestBase {
         assertEquals(waitNames, names(top.waitFreeComics));
         assertEquals("", top.nextWaitUrl);
         assertEquals(View.GONE, top.progressBar.getVisibility());
+    }
+
+    @Test
+    public void moveTabLinkAtLaunchOpensThatTab() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.dokuha_command_scheme) + "://"
+                + app.getString(R.string.dokuha_authority) + "/move_tab/" + app.getString(R.string.tab_id_search)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertEquals(app.getString(R.string.tab_id_search), activity.getCurrentTabId());
     }
 }
