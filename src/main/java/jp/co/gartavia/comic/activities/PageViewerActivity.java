@@ -844,7 +844,7 @@ public class PageViewerActivity extends AppCompatActivity implements
 			// Bit 0x200 makes the state, read-comic and download updates happen only the first time
 			// the end is reached.
 			if ((volumeState & 0x200) == 0) {
-				ComicContentManager.setVolumeState(this, volumeId, 512);
+				ComicContentManager.setVolumeState(this, volumeId, volumeState | 0x200);
 
 				VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(activity, volumeId);
 				Comic.saveComicRealm(activity, Comic.ConvertFromComicInfo(ComicInfo.loadComicRealmByComicMasterId(activity, volumeInfo.mComicMasterId)));
