@@ -112,7 +112,8 @@ public final class PasswordResetActivity extends AppCompatActivity {
 								// response arrives.
 								if (getContext() != null && getContext().getResources() != null)
 									Toast.makeText(getContext(), "メールを送信しました", Toast.LENGTH_LONG).show();
-								getFragmentManager().popBackStack();
+								if (getFragmentManager() != null)
+									getFragmentManager().popBackStack();
 							}
 						};
 						Response.ErrorListener errorListener = new Response.ErrorListener() {
