@@ -25,6 +25,9 @@ public class PointHistoryActivity extends AppCompatActivity {
         actionBar.setTitle(R.string.point_history_title);
 
         // Fragment
+        if (savedInstanceState != null) {
+            return;
+        }
         PointHistoryFragment fragment = new PointHistoryFragment();
 
         //Fragment Transaction
