@@ -210,7 +210,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 
 											StoreUser mStoreUser = StoreUser.load(getContext());
 											mStoreUser.loadFromJson(o.getJSONObject("storeUser"));
-											mStoreUser.password = passwordText.getText().toString();
+											mStoreUser.password = importPasswordText.getText().toString();
 											mStoreUser.save4();
 											if (getContext() != null && getContext().getResources() != null) {
 												Toast.makeText(getContext(), "アカウントを引き継ぎました。", Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class StoreAccountImportActivity extends AppCompatActivity {
 												Logger2.e("dataImport" + " o.get(storeUser) != null");
 												StoreUser mStoreUser = StoreUser.load(getContext());
 												mStoreUser.loadFromJson(o.getJSONObject("storeUser"));
-												mStoreUser.password = passwordText.getText().toString();
+												mStoreUser.password = importPasswordText.getText().toString();
 												mStoreUser.save4();
 												if (getContext() != null && getContext().getResources() != null) {
 													Toast.makeText(getContext(), "アカウントを引き継ぎました。", Toast.LENGTH_SHORT).show();

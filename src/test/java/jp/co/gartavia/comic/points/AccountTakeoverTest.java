@@ -59,6 +59,8 @@ public class AccountTakeoverTest extends MiscTestBase {
 		assertTrue(idleUntil(() -> old.contentEquals(shownId.getText())));
 		assertEquals("アカウントを引き継ぎました。", ShadowToast.getTextOfLatestToast());
 		assertEquals(old, StoreUser.load(app).accountId);
+		// the imported account keeps the password it was imported with
+		assertEquals("pass12", StoreUser.load(app).password);
 		// the member of the old account signs in on this device (the account was created just before the import)
 		assertEquals("old@mail.example", ExDokuhaUser.load(app).email);
 
