@@ -196,6 +196,10 @@ public class StoreConfirmationActivity extends AppCompatActivity {
             // Inflated with no parent, so the layout's root layout parameters are not applied
             // against a container.
             View view = this.inflater.inflate(R.layout.fragment_store_confirmation, null);
+            if (storeUser == null) {
+                rootView = view;
+                return rootView;
+            }
 
             // strBuffer holds the total first and is then reused for the current point.
             String strBuffer, pPoint, ePoint, epPoint;
