@@ -182,8 +182,8 @@ public class VolumeListActivity extends AppCompatActivity {
                                     JSONObject jsonObject = new JSONObject(json);
                                     storeUserId = jsonObject.getString("account_id");
 
-                                    // An empty account_id returns before the countDown below, so
-                                    // the wait is not released on this path.
+                                    // An empty account_id releases the wait and returns before
+                                    // the user is saved.
                                     if (storeUserId.equals("")) {
                                       // userIdが空の場合、エラーメッセージを表示する
                                       if (getApplicationContext() != null && getApplicationContext().getResources() != null) {
@@ -194,6 +194,7 @@ public class VolumeListActivity extends AppCompatActivity {
                                                 .show();
                                       }
                                       Logger2.i("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
+                                      latch.countDown();
                                       return;
                                     }
 
@@ -216,9 +217,15 @@ public class VolumeListActivity extends AppCompatActivity {
                                   latch.countDown();
                                 }
                               },
-                              ErrorListeners.errorListenerWithToast(
-                                      getApplicationContext(),
-                                      ""));
+                              new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                  ErrorListeners.errorListenerWithToast(
+                                          getApplicationContext(),
+                                          "").onErrorResponse(error);
+                                  latch.countDown();
+                                }
+                              });
                     }
 
 
@@ -226,7 +233,7 @@ public class VolumeListActivity extends AppCompatActivity {
                     showFragment(id);
                     switchViews(0);
                   }
-                }catch(IllegalStateException e){
+                }catch(IllegalStateException | NullPointerException e){
                   Logger2.logException(e);
                   finish();
                 }
@@ -348,6 +355,9 @@ public class VolumeListActivity extends AppCompatActivity {
    * Reads comicInfo.mAuthors, so comicInfo must be set before this runs.
    */
   protected final void showFragment(long id) {
+    if (contentFragment != null) {
+      return;
+    }
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
     Bundle args = new Bundle();
