@@ -76,7 +76,9 @@ public final class AdGenerationInterstitialAdapter implements InterstitialAdapte
                     adContainer.removeView(adView);
                     adView = null;
                     adView = adAdapter.createView(activity, AdGenerationInterstitialAdapter.this.adId, adListener);
-                    adContainer.addView(adView);
+                    if (adView != null) {
+                        adContainer.addView(adView);
+                    }
                     dialog.dismiss();
                 }
             }
