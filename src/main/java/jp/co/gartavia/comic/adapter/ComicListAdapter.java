@@ -264,6 +264,8 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ListableBannerAd ad = (ListableBannerAd) item;
                 ContainerHolder containerholder = (ContainerHolder) holder;
                 containerholder.container.removeAllViews();
+                if (ad.getAdView().getParent() != null)
+                    ((ViewGroup) ad.getAdView().getParent()).removeView(ad.getAdView());
                 containerholder.container.addView(ad.getAdView());
                 break;
             }
@@ -285,8 +287,11 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 comicViewHolder.ranking.setVisibility(View.GONE);
 
                 String url = comicInfo.mThumbnailUrl;
-                // Unlike types 3 and 9, the URL is passed on even when it is empty.
-                Picasso.with(comicViewHolder.thumbnail.getContext()).load(url).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(comicViewHolder.thumbnail, null);
+                // As with types 3 and 9, an empty URL shows the thumb_null placeholder directly.
+                if (!url.equals(""))
+                    Picasso.with(comicViewHolder.thumbnail.getContext()).load(url).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(comicViewHolder.thumbnail, null);
+                else
+                    comicViewHolder.thumbnail.setImageResource(R.drawable.thumb_null);
                 break;
             }
             default:
