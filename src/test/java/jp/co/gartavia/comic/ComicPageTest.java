@@ -40,6 +40,7 @@ import java.util.Random;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.activities.PageViewerActivity;
 import jp.co.gartavia.comic.activities.VolumeDownloadOverlayActivity;
+import jp.co.gartavia.comic.adapter.ComicPagerAdapter;
 import jp.co.gartavia.comic.billing.SessionTimer;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.content.VolumeDownloadService;
@@ -48,6 +49,7 @@ import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.PageViewerFragment;
 import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
+import jp.co.gartavia.comic.model.dto.ComicPageList;
 import jp.co.raltato.comic.util.Preferences;
 
 import org.json.JSONArray;
@@ -121,6 +123,20 @@ public class ComicPageTest extends ServerTestBase {
         Intent viewer = download(2, 10102L);
         assertEquals(PageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(10102L, viewer.getLongExtra("volume_id", 0));
+    }
+
+    /** Each page shows once: a purchased volume has no ad pages; 13 streamed pages with an ad after every 4 all show. */
+    @Test
+    public void pagerShowsEveryPageOnce() {
+        ComicPagerAdapter purchased = new ComicPagerAdapter(main.getSupportFragmentManager());
+        purchased.appendPages(Arrays.asList(0L, 1L, 2L), 0);
+        assertEquals(Arrays.asList(0L, 1L, 2L), purchased.pageIds);
+
+        ComicPageList streamed = new ComicPageList.Builder().build();
+        streamed.mPageNum = 13;
+        ComicPagerAdapter withAds = new ComicPagerAdapter(main.getSupportFragmentManager());
+        withAds.setPageList(streamed, 5);
+        assertEquals(Arrays.asList(0L, 1L, 2L, 3L, -1L, 4L, 5L, 6L, 7L, -1L, 8L, 9L, 10L, 11L, -1L, 12L), withAds.pageIds);
     }
 
     @Test

@@ -245,15 +245,15 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Entries are inserted at index i, so the intended order results only from an empty pageIds.
-     * Example: 12 pages at interval 5 give base 2 and total 14, with -1 at indexes 4 and 9 and ids
-     * 0..11 elsewhere; a cover then prepends another -1.
+     * Example: 12 pages at interval 5 give base 3 and total 15, with -1 at indexes 4, 9 and 14 and
+     * ids 0..11 elsewhere; a cover then prepends another -1.
      */
     public final void setPageList(ComicPageList pageList, int interval) {
         this.pageList = pageList;
         int total = 0;
-        // With interval 0, or no more pages than interval, the ids are plain 0..mPageNum-1.
-        if (interval != 0 && this.pageList.mPageNum > interval) {
-            int base = this.pageList.mPageNum / interval;
+        // With interval 0 or 1, or no more pages than interval, the ids are plain 0..mPageNum-1.
+        if (interval > 1 && this.pageList.mPageNum > interval) {
+            int base = this.pageList.mPageNum / (interval - 1);
             total = this.pageList.mPageNum + base;
             int ad_page_num = 0;
             int i = 0;
@@ -312,7 +312,9 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         Logger2.d("addAll pages:" + pageArray.size() + " total:" + total);
-        total += 1;
+        if (interval > 1) {
+            total += 1;
+        }
 
         Logger2.d("addAll total:" + String.valueOf(total));
 
