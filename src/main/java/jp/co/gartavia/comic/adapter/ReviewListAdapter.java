@@ -47,10 +47,13 @@ public final class ReviewListAdapter extends RecyclerView.Adapter<RecyclerView.V
         DokuhaUserReview item = reviews.get(position);
         ReviewViewHolder reviewViewHolder = (ReviewViewHolder) holder;
 
-        // mStar must be between 0 and 5, matching the five star views; larger values index past
-        // the array.
-        for(int s = 0; s < item.mStar; s++){
-            reviewViewHolder.stars[s].setImageResource(R.drawable.ico_review_star_full);
+        // mStar must be between 0 and 5, matching the five star views; larger values fill all
+        // five.
+        for(int s = 0; s < 5; s++){
+            if (s < item.mStar)
+                reviewViewHolder.stars[s].setImageResource(R.drawable.ico_review_star_full);
+            else
+                reviewViewHolder.stars[s].setImageDrawable(null);
         }
 
         // The name falls back from nickname, to "u-" plus the user id when it is positive, to "u-"
