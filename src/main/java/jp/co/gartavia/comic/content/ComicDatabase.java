@@ -43,6 +43,9 @@ public final class ComicDatabase {
      */
     private ComicDatabase(Context context) {
         File file = context.getExternalFilesDir(null);
+        if (file == null) {
+            file = context.getFilesDir();
+        }
         if (!file.exists()) {
             file.mkdirs();
         }
