@@ -63,10 +63,12 @@ public class UnpackService extends Service implements Runnable {
 	private static final String fileSeparator = System.getProperty("file.separator");
 
 	/**
-	 * Each start command overwrites this value, and the worker reads it only at unzip time. A
-	 * queued task therefore uses the value from the latest start command.
+	 * Each start command sets this value, and it is stored with the task queued by that command,
+	 * so each task unzips with its own password.
 	 */
 	private String password;
+
+	private int lastStartId = -1;
 
 	/**
 	 * These hold the current task so the finally block in run() can clean up after it.
@@ -107,16 +109,21 @@ public class UnpackService extends Service implements Runnable {
 			  password = prefs.getString(R.string.volume_password, "");
 		}
 
+		UnpackTask task = new UnpackTask(volumeId, zipFilePath);
+		task.password = password;
 		synchronized (taskQueue) {
-			taskQueue.addLast(new UnpackTask(volumeId, zipFilePath));
+			taskQueue.addLast(task);
 		}
 		ComicContentManager.setDownloadState(this, volumeId, 16);
 		// A new thread is started only when none is set. run() clears this field after the queue
 		// drains, so a later start command launches a fresh worker.
-		if (worker == null) {
-			Logger2.d("  worker thread started.");
-			worker = new Thread(this);
-			worker.start();
+		synchronized (taskQueue) {
+			lastStartId = startId;
+			if (worker == null) {
+				Logger2.d("  worker thread started.");
+				worker = new Thread(this);
+				worker.start();
+			}
 		}
 
 		return super.onStartCommand(intent, flags, startId);
@@ -129,10 +136,18 @@ public class UnpackService extends Service implements Runnable {
 		Logger2.v("+ UnpackService#run()");
 		// the iterator is never advanced; the loop ends once the queue is empty
 		Iterator<UnpackTask> iterator = taskQueue.iterator();
+		int stopId = -1;
 		while (iterator.hasNext()) {
 			try {
 				Logger2.d("  next task");
-				UnpackTask unpackData = taskQueue.pollFirst();
+				UnpackTask unpackData;
+				synchronized (taskQueue) {
+					unpackData = taskQueue.pollFirst();
+					if (unpackData == null) {
+						worker = null;
+						stopId = lastStartId;
+					}
+				}
 				if (unpackData == null) {
 					Logger2.d("  unpackData == null");
 					break;
@@ -153,7 +168,7 @@ public class UnpackService extends Service implements Runnable {
 
 				try {
 					String cachePath = getCacheDir().getPath();
-					unzip(localPath, cachePath, password);
+					unzip(localPath, cachePath, unpackData.password);
 					Logger2.d("  insert count : 0");
 					// The check is repeated after unzipping, so a volume dropped mid-unpack gets
 					// no final state.
@@ -190,13 +205,12 @@ public class UnpackService extends Service implements Runnable {
 				ComicContentManager.isVolumeDownloaded(this, volumeId);
 			}
 		}
-		stopSelf();
+		stopSelf(stopId);
 		Preferences prefs = new Preferences(getApplicationContext());
 		int count = prefs.getInt("service_count_check", 0);
 		count--;
 		prefs.putInt("service_count_check", count);
 		Logger2.i("service_count_check:" + prefs.getInt("service_count_check", 0));
-		worker = null;
 	}
 
 	/**
@@ -344,6 +358,8 @@ public class UnpackService extends Service implements Runnable {
 		long	volumeId;
 
 		String	localPath;
+
+		String	password;
 
 		UnpackTask(long volumeId, String localPath) {
 			this.volumeId = volumeId;
