@@ -5,6 +5,8 @@ import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,24 +155,24 @@ public class AnticipateListFragment extends ComicBaseFragment
       public void onSuccess(Object result)
       {
         // Sorted before it is stored, so the adapter always sees release order.
-        List<Comic> list = (List<Comic>)result;
+        final List<Comic> list = (List<Comic>)result;
         Comic.sortByReleaseDateAsc(list);
-        // Stored before the view checks, so the list is kept even when nothing is shown.
-        AnticipateListFragment.this.comics = list;
-        // No UI work once the view is gone or the activity is missing or finishing.
-        if (AnticipateListFragment.this.getView() == null)
-          return;
-        Activity activity = AnticipateListFragment.this.getActivity();
-        if (activity == null)
-          return;
-        if (activity.isFinishing())
-          return;
-        // View changes are posted to the UI thread.
-        activity.runOnUiThread(new Runnable()
+        // The list is stored and the view changes are made on the UI thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
           public void run()
           {
-            Context context = AnticipateListFragment.this.getActivity();
+            // Stored before the view checks, so the list is kept even when nothing is shown.
+            AnticipateListFragment.this.comics = list;
+            // No UI work once the view is gone or the activity is missing or finishing.
+            if (AnticipateListFragment.this.getView() == null)
+              return;
+            Activity activity = AnticipateListFragment.this.getActivity();
+            if (activity == null)
+              return;
+            if (activity.isFinishing())
+              return;
+            Context context = activity;
             int resource = R.layout.row_anticipate_comic_list;
             List<Comic> comicList = AnticipateListFragment.this.comics;
             AnticipateListAdapter adapter = new AnticipateListAdapter(context, resource, comicList);
@@ -187,19 +189,19 @@ public class AnticipateListFragment extends ComicBaseFragment
       {
         Logger2.logError(error);
         // Clearing the list makes updateViewMode(0) below show the empty text instead of the grid.
-        AnticipateListFragment.this.comics = null;
-        if (AnticipateListFragment.this.getView() == null)
-          return;
-        Activity activity = AnticipateListFragment.this.getActivity();
-        if (activity == null)
-          return;
-        if (activity.isFinishing())
-          return;
-        activity.runOnUiThread(new Runnable()
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
           public void run()
           {
-            Context context = AnticipateListFragment.this.getActivity();
+            AnticipateListFragment.this.comics = null;
+            if (AnticipateListFragment.this.getView() == null)
+              return;
+            Activity activity = AnticipateListFragment.this.getActivity();
+            if (activity == null)
+              return;
+            if (activity.isFinishing())
+              return;
+            Context context = activity;
             int resource = R.layout.row_anticipate_comic_list;
             List<Comic> comicList = AnticipateListFragment.this.comics;
             AnticipateListAdapter adapter = new AnticipateListAdapter(context, resource, comicList);
