@@ -157,6 +157,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
      */
     Map<Integer, View> adViewCache = new HashMap<>();
 
+    private RecyclerView.OnItemTouchListener itemTouchListener = null;
+
     @Override
     public void onAttach(Activity activity) {
 
@@ -366,7 +368,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         if (comicGrid != null) {
             wrapperAdapter.setHeaderView(headerView);
             comicGrid.setAdapter(wrapperAdapter);
-            comicGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            if (itemTouchListener != null) comicGrid.removeOnItemTouchListener(itemTouchListener);
+            itemTouchListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(int position) {
                     Logger2.d("# CategoryListFragment addOnItemTouchListener position:" + position);
@@ -389,7 +392,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                         ((MainActivity) getActivity()).CreateVolumeList(comic.mComicMasterId);
                     }
                 }
-            }));
+            });
+            comicGrid.addOnItemTouchListener(itemTouchListener);
             wrapperAdapter.notifyDataSetChanged();
         }
     }
