@@ -240,7 +240,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 			logHeaderVisibility(3);
 		}
 
-		if (shouldShowAds()) {
+		if (shouldShowAds() && topBannerAd != null) {
 			String spotId = AdRepository.getInstance(getActivity()).getSpotId(
 					AdKind.BANNER);
 			Logger2.d("  ALL_320x50_TOP:" + String.valueOf(spotId));
@@ -253,7 +253,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 		String spotId = AdRepository.getInstance(getActivity()).getSpotId(AdKind.BANNER);
 		Logger2.d("  ALL_320x100_MIDDLE:" + String.valueOf(spotId));
 		
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 3 && middleBannerAd != null; i++) {
 			middleBanners[i] = middleBannerAd.createView(getActivity(), spotId, null);
 		}
 		swipeRefresh = (SwipeRefreshLayout) contentView
@@ -462,7 +462,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 				int centerAdCount = 0;
 				int comicCount = 0;
 				for (Comic comic : comics) {
-					if (shouldShowAds()) {
+					if (shouldShowAds() && middleBannerAd != null) {
 						if (comicCount >= adInterval * columnCount) {
 							data.add(new ListableView(middleBanners[centerAdCount % 3]));
 							centerAdCount++;
@@ -474,7 +474,7 @@ public class ComicCategoryFragment extends ComicBaseFragment implements
 					comicCount++;
 				}
 
-				if (shouldShowAds()) {
+				if (shouldShowAds() && middleBannerAd != null) {
 					data.add(new ListableView(middleBanners[centerAdCount % 3]));
 				}
 
