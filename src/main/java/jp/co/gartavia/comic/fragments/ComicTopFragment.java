@@ -359,6 +359,9 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
         // With one span the staggered grid lays out a single column.
         comicGrid.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         rootContainer.addView(root);
+        progressBar = root.findViewById(R.id.progress_bar);
+        mSwipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
+        mSwipeRefresh.setOnRefreshListener(this);
 
         loadComicData(true);
     }
@@ -395,6 +398,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // TOPヘッダ Rectangleエリア
         adContainer = (ViewGroup) topContainer.findViewById(R.id.container_ad_rectangle_area);
+        adContainer.removeAllViews();
 
         comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
         if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -404,6 +408,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // FOOTER Rectangleエリア
         adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_rectangle_area);
+        adContainer.removeAllViews();
 
         comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
         if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -413,6 +418,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // FOOTER Rectangleエリア
         adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area);
+        adContainer.removeAllViews();
 
         comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
         if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -422,6 +428,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // FOOTER Rectangleエリア
         adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area_2);
+        adContainer.removeAllViews();
 
         comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
         if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -431,6 +438,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // FOOTER Rectangleエリア
         adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area_3);
+        adContainer.removeAllViews();
 
         comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
         if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -440,6 +448,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
         // FOOTER Rectangleエリア
         adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area_4);
+        adContainer.removeAllViews();
 
         comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
         if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -854,7 +863,9 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 // The response must be a Comics and the host must be MainActivity; either cast
                 // throws otherwise.
                 Comics comics = (Comics) model;
-                ((MainActivity) getActivity()).SetComicList(comics.recomendComics);
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).SetComicList(comics.recomendComics);
+                }
                 // With free read enabled only an empty recommend list is set. Banners, ranking and
                 // feature fields keep whatever they held before.
                 if (app.isFreeReadEnabled() == true) {
@@ -1186,7 +1197,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                             @Override
                             public void onItemClick(int position) {
                                 Logger2.i("+ onItemClick(AdapterView<?>, View, "+position+")");
-                                ListableItem item = (ListableItem) waitFreeList.get(position);
+                                ListableItem item = (ListableItem) waitFreeAdapter.items.get(position);
                                 if (item.getType() == 3) {
                                     Comic comic = (Comic) item;
                                     // 履歴に保存
@@ -1580,15 +1591,15 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                                         break;
                                 }
-                                // The listener keeps the info from the pass that created the
-                                // adapter and indexes its mSpaceComics by position.
-                                final Comics.ComicsInfo final_info = info;
+                                // The listener reads the items of the slot's current adapter by
+                                // position.
+                                final RecyclerView final_recycler = recyclers[i];
                                 recyclers[i].addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback()
                                 {
                                     @Override
                                     public void onItemClick(int position) {
                                         Logger2.i("mFeatureRecyclerView onItemClick position:"+position);
-                                        ListableItem item = final_info.mSpaceComics.get(position);
+                                        ListableItem item = (ListableItem) ((ComicListAdapter) final_recycler.getAdapter()).items.get(position);
                                         if (item.getType() == 3) {
                                             Comic comic = (Comic)item;
                                             // 履歴に保存
@@ -1914,6 +1925,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                 // TOPヘッダ Rectangleエリア
                 adContainer = (ViewGroup) topContainer.findViewById(R.id.container_ad_rectangle_area);
+                adContainer.removeAllViews();
 
                 comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
                 if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -1923,6 +1935,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                 // FOOTER Rectangleエリア
                 adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_rectangle_area);
+                adContainer.removeAllViews();
 
                 comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
                 if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -1932,6 +1945,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                 // FOOTER Rectangleエリア
                 adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area);
+                adContainer.removeAllViews();
 
                 comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
                 if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -1941,6 +1955,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                 // FOOTER Rectangleエリア
                 adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area_2);
+                adContainer.removeAllViews();
 
                 comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
                 if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -1950,6 +1965,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                 // FOOTER Rectangleエリア
                 adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area_3);
+                adContainer.removeAllViews();
 
                 comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
                 if (comicAdInfoList != null && comicAdInfoList.size() > 0) {
@@ -1959,6 +1975,7 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
 
                 // FOOTER Rectangleエリア
                 adContainer = (ViewGroup) footerContainer.findViewById(R.id.container_ad_bottom_rectangle_area_4);
+                adContainer.removeAllViews();
 
                 comicAdInfoList = AdInfoDatabase.with(getContext()).GetComicAdInfoList(AdTypes.AdPosition.TOP_HOME_LIST_MIDDLE);
                 if (comicAdInfoList != null && comicAdInfoList.size() > 0) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import jp.co.gartavia.comic.AppStart;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 
@@ -65,5 +69,21 @@ public class TopTabTest extends TabTestBase {
                 + app.getString(R.string.dokuha_authority) + "/move_tab/" + app.getString(R.string.tab_id_search)));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         assertEquals(app.getString(R.string.tab_id_search), activity.getCurrentTabId());
+    }
+
+    /** A2: a wait-free comic of the page that "more" appended opens when tapped. */
+    @Test
+    public void waitFreeComicOfNextPageOpens() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ComicTopFragment top = find(activity, ComicTopFragment.class);
+        idleUntil(() -> top.waitFreeAdapter != null);
+        top.topContainer.findViewById(R.id.more_wait_comics).performClick();
+        idleUntil(() -> top.waitFreeComics.size() == 3 && top.waitFreeRecycler.getChildCount() == 3);
+        View last = top.waitFreeRecycler.getChildAt(2);
+        long down = SystemClock.uptimeMillis();
+        top.waitFreeRecycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, last.getLeft() + 5, last.getTop() + 5, 0));
+        top.waitFreeRecycler.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5, 0));
+        AppStart.host(activity.getApplication(), activity, new HashSet<>());
+        assertEquals(top.waitFreeComics.get(2).mComicMasterId, find(activity, VolumeListFragment.class).comicId);
     }
 }
