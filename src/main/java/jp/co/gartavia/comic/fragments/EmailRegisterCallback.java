@@ -1,5 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 
 import jp.co.gartavia.comic.model.UserAccount;
@@ -16,11 +18,19 @@ final class EmailRegisterCallback implements UserAccount.UserCallback {
     }
 
     public void onResult(boolean success, JSONObject obj) {
-        fragment.getActivity().runOnUiThread(new EmailRegisterResultRunnable(this, obj, success));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new EmailRegisterResultRunnable(this, obj, success));
     }
 
     public void onFailure() {
-        fragment.getActivity().runOnUiThread(new EmailRegisterFailureRunnable(this));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new EmailRegisterFailureRunnable(this));
     }
 
 }
