@@ -28,7 +28,7 @@ final class EmailRegisterResultRunnable implements Runnable {
             Logger2.d("registerEmail#onComplete");
 
             String email = "";
-            if (result != null) {
+            if (result != null && result.has("mail_address")) {
                 email = result.getString("mail_address");
                 if (TextUtils.isEmpty(email)) {
                     email = "";
