@@ -122,7 +122,7 @@ public final class PageViewerFragment2 extends Fragment {
                     .into(photoView, new Callback() {
 
                         // When pageUrl is non-empty, this replaces tapListener with a handler that
-                        // only logs.
+                        // logs and then passes the tap on to tapListener.
                         @Override public void onSuccess() {
                             Logger2.v("+ onSuccess()");
 
@@ -133,6 +133,9 @@ public final class PageViewerFragment2 extends Fragment {
 
                                     @Override public void onViewTap(View view, float x, float y) {
                                         Logger2.v("+ onClick()");
+                                        if (tapListener != null) {
+                                            tapListener.onViewTap(view, x, y);
+                                        }
                                     }
                                 });
                             }
