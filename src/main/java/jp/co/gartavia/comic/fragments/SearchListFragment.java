@@ -72,6 +72,7 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
     public RecyclerView resultGrid = null;
     public RecyclerView notFoundGrid;
     private RecyclerView recommendGrid;
+    private RecyclerItemClickListener resultClickListener = null;
 
     UriSchemeHandler.UriCommandListener callback;
 
@@ -185,7 +186,10 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
             if (resultGrid != null) {
                 Logger2.d("# SearchListFragment onCreateView mAdapter:" + adapter);
                 resultGrid.setAdapter(adapter);
-                resultGrid.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+                if (resultClickListener != null) {
+                    resultGrid.removeOnItemTouchListener(resultClickListener);
+                }
+                resultClickListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(int position) {
                         Logger2.e("+ onItemClick(AdapterView<?>, View, " + position + ")");
@@ -208,7 +212,8 @@ public final class SearchListFragment extends Fragment implements View.OnClickLi
                         Comic.saveHistoryBothComicRealm(getActivity(), comic);
                         mainScreen(true).CreateVolumeList(comic.mComicMasterId);
                     }
-                }));
+                });
+                resultGrid.addOnItemTouchListener(resultClickListener);
                 adapter.notifyDataSetChanged();
             }
         } else {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.gartavia.comic.AppStart;
@@ -64,5 +65,25 @@ public class SearchTest extends TabTestBase {
         AppStart.host(activity.getApplication(), activity, new HashSet<>());
         assertTrue(menuSearch.isFinishing());
         assertEquals(tapped, find(activity, VolumeListFragment.class).comicId);
+    }
+
+    /** A3: a result of the menu's search screen, tapped once after the screen was left and shown again, opens its comic once. */
+    @Test
+    public void resultTappedAfterReturningOpensOnce() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ComicContentManager.setShareText("star");
+        ActivityController<SearchListActivity> screen = Robolectric.buildActivity(SearchListActivity.class).setup().visible();
+        idleUntil(() -> screen.get().findViewById(R.id.grid_comics) != null && ((RecyclerView) screen.get().findViewById(R.id.grid_comics)).getChildCount() > 0);
+        screen.pause().stop().restart().start().resume();
+        idleUntil(() -> ((RecyclerView) screen.get().findViewById(R.id.grid_comics)).getChildCount() > 0);
+        RecyclerView grid = screen.get().findViewById(R.id.grid_comics);
+        View first = grid.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        int before = servers.received.size();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, first.getLeft() + 5, first.getTop() + 5, 0));
+        AppStart.host(activity.getApplication(), activity, new HashSet<>());
+        // the volume list asks for its comic's ads once each time it opens
+        assertEquals(1, servers.received.subList(before, servers.received.size()).stream().filter(r -> r.contains("r=ad%2Fcomic&")).count());
     }
 }
