@@ -233,17 +233,17 @@ public class SimpleBrowserFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		final ViewGroup container = (ViewGroup) getView();
+		if (webView != null) {
+			final ViewGroup container = (ViewGroup) webView.getParent();
 
-		if (container != null) {
-			if (webView != null) {
+			if (container != null) {
 				container.removeView(webView);
-				webView.stopLoading();
-				webView.setWebChromeClient(null);
-				webView.setWebViewClient(null);
-				webView.removeAllViews();
-				webView.destroy();
 			}
+			webView.stopLoading();
+			webView.setWebChromeClient(null);
+			webView.setWebViewClient(null);
+			webView.removeAllViews();
+			webView.destroy();
 		}
 	}
 }

@@ -40,6 +40,8 @@ public class SimpleBrowserFragment2 extends Fragment implements SwipeRefreshLayo
     private WebView webView;
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
+    /** 読み込みに失敗したURL。エラーページ表示中の再読み込みで使う。 */
+    private String failedUrl;
 
     /**
      * {@inheritDoc}
@@ -93,13 +95,13 @@ public class SimpleBrowserFragment2 extends Fragment implements SwipeRefreshLayo
     public void onDestroy() {
         super.onDestroy();
 
-        ViewGroup parent = (ViewGroup)getView();
-
         // The WebView is detached, stopped and cleared of its clients before destroy, so no
-        // callbacks reach this fragment afterwards. This runs only while getView() still returns a
-        // view.
-        if ((parent != null) && (webView != null)) {
-            parent.removeView(webView);
+        // callbacks reach this fragment afterwards.
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup)webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
             webView.stopLoading();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
@@ -114,8 +116,13 @@ public class SimpleBrowserFragment2 extends Fragment implements SwipeRefreshLayo
      */
     @Override
     public void onRefresh() {
-        // Swipe refresh reloads the page, and onPageFinished clears the refreshing indicator.
-        webView.reload();
+        // Swipe refresh reloads the page (the failed one when the error page shows), and
+        // onPageFinished clears the refreshing indicator.
+        if (failedUrl != null && "file:///android_asset/error.html".equals(webView.getUrl())) {
+            webView.loadUrl(failedUrl);
+        } else {
+            webView.reload();
+        }
     }
 
 
@@ -179,6 +186,7 @@ public class SimpleBrowserFragment2 extends Fragment implements SwipeRefreshLayo
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Logger2.d("+ onReceivedError(WebView, int, String, String)");
             super.onReceivedError(view, errorCode, description, failingUrl);
+            failedUrl = failingUrl;
             // Any load error replaces the page with the bundled error page.
             view.loadUrl("file:///android_asset/error.html");
         }
