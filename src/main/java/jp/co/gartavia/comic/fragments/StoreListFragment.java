@@ -348,6 +348,16 @@ public class StoreListFragment extends ComicBaseFragment implements
 		layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 		comicsGrid.setLayoutManager(layoutManager);
 		rootLayout.addView(v);
+		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+		refreshLayout.setOnRefreshListener(this);
+		comicsGrid.setOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrolled(RecyclerView view, int dx, int dy) {
+				final int top = ((view == null || view.getChildCount() == 0) ? 0 : view
+						.getChildAt(0).getTop());
+				refreshLayout.setEnabled(top >= 0);
+			}
+		});
 		requestComics(true);
 	}
 
@@ -663,8 +673,17 @@ public class StoreListFragment extends ComicBaseFragment implements
 							public void onAdEvent() {
 							}
 						});
-				v.setFocusable(false);
-				container.addView(v);
+				if (v == null) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							attachAds(container, infos, false);
+						}
+					});
+				} else {
+					v.setFocusable(false);
+					container.addView(v);
+				}
 				break;
 		}
 	}
@@ -847,8 +866,8 @@ public class StoreListFragment extends ComicBaseFragment implements
 				});
 				originalTitle.setText(pickUpTitle);
 				if (pickUpComics != null) {
-					// The click listener reads this copy, captured when the adapter is first
-					// created.
+					// The adapter is filled from this copy; the click listener reads the current
+					// pickUpComics.
 					final List<Comic> comics = new ArrayList<Comic>();
 					for (Comic comic : pickUpComics) {
 						comics.add(comic);
@@ -863,7 +882,7 @@ public class StoreListFragment extends ComicBaseFragment implements
 									public void onItemClick(int position) {
 										Logger2.d("+ onItemClick(AdapterView<?>, View, "
 												+ position + ")");
-										ListableItem item = comics.get(position);
+										ListableItem item = pickUpComics.get(position);
 										// In every row, type 3 items are comics. Store, rental and
 										// store-both comics go to the store history, all others to
 										// the regular history, and every comic also goes to the
@@ -1349,7 +1368,14 @@ public class StoreListFragment extends ComicBaseFragment implements
 		((MainActivity)getActivity()).AdReloadRequest(false, new MainActivity.AdReloadCallback() {
 			@Override
 			public void onAdReady() {
+				for (AdAdapter adAdapter : adAdapters) {
+					if (adAdapter != null)
+						adAdapter.onDestroy3();
+				}
+				adAdapters.clear();
 				ViewGroup rectangleAdArea = (ViewGroup) footerView.findViewById(R.id.container_ad_rectangle_area);
+				rectangleAdArea.removeAllViews();
+				rectangleAdArea.setVisibility(View.VISIBLE);
 				{ // Advertisement AdRectangle
 					List<ComicAdInfo> adInfos = AdInfoDatabase.with(getContext()).GetComicAdInfoList(
 							AdTypes.AdPosition.TOP_STORE_LIST_MIDDLE);
@@ -1360,6 +1386,8 @@ public class StoreListFragment extends ComicBaseFragment implements
 
 				ViewGroup originalNativeArea = (ViewGroup) headerView
 						.findViewById(R.id.original_native_area);
+				originalNativeArea.removeAllViews();
+				originalNativeArea.setVisibility(View.VISIBLE);
 				{ // Advertisement AdSection
 					List<ComicAdInfo> adInfos = AdInfoDatabase.with(getContext()).GetComicAdInfoList(
 							AdTypes.AdPosition.TOP_STORE_SECTION);
@@ -1370,6 +1398,8 @@ public class StoreListFragment extends ComicBaseFragment implements
 
 				ViewGroup serializingNativeArea = (ViewGroup) headerView
 						.findViewById(R.id.serializing_native_area);
+				serializingNativeArea.removeAllViews();
+				serializingNativeArea.setVisibility(View.VISIBLE);
 				{ // Advertisement AdSection
 					List<ComicAdInfo> adInfos = AdInfoDatabase.with(getContext()).GetComicAdInfoList(
 							AdTypes.AdPosition.TOP_STORE_SECTION);
