@@ -61,10 +61,10 @@ public final class StoreTutorialPageFragment extends Fragment {
         int lastPageNum = arguments.getInt("extra_pages_num") - 1;
         Logger2.v("  " + pageNum + ", " + lastPageNum);
 
-        // Both branches hide btn_submit and show the message; only btn_next differs between them.
+        // Both branches show the message; the last page shows btn_submit in place of btn_next.
         if (pageNum == lastPageNum) {
             // 最後のページでは次へボタンを隠す.
-            view.findViewById(R.id.btn_submit).setVisibility(View.GONE);
+            view.findViewById(R.id.btn_submit).setVisibility(View.VISIBLE);
             view.findViewById(R.id.txt_tutorial).setVisibility(View.VISIBLE);
             view.findViewById(R.id.btn_next).setVisibility(View.GONE);
         } else {
