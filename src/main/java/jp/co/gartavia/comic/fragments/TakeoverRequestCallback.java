@@ -1,5 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 
 import jp.co.gartavia.comic.model.UserAccount;
@@ -15,12 +17,18 @@ final class TakeoverRequestCallback implements UserAccount.UserCallback {
 
     @Override
     public void onResult(boolean success, JSONObject result) {
-        dialogListener.listener.fragment.getActivity().runOnUiThread(new TakeoverSuccessRunnable(this, success));
+        Activity activity = dialogListener.listener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new TakeoverSuccessRunnable(this, success));
+        }
     }
 
     @Override
     public void onFailure() {
-        dialogListener.listener.fragment.getActivity().runOnUiThread(new TakeoverFailureRunnable(this));
+        Activity activity = dialogListener.listener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new TakeoverFailureRunnable(this));
+        }
     }
 
 }
