@@ -1,7 +1,10 @@
 package jp.co.gartavia.comic.fragments;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
@@ -20,6 +23,19 @@ import jp.co.raltato.comic.util.RecyclerItemClickListener;
  */
 final class VolumeListFragment$28 implements Runnable {
     final VolumeListFragment fragment;
+
+    // The click listener each list last received from this runnable, so a later run can replace it.
+    private static final Map<Object, WeakReference<RecyclerItemClickListener>> touchListeners = new WeakHashMap<>();
+
+    private static RecyclerItemClickListener attachedTouchListener(Object list) {
+        WeakReference<RecyclerItemClickListener> ref = touchListeners.get(list);
+        return ref != null ? ref.get() : null;
+    }
+
+    private static RecyclerItemClickListener track(Object list, RecyclerItemClickListener listener) {
+        touchListeners.put(list, new WeakReference<>(listener));
+        return listener;
+    }
 
     VolumeListFragment$28(VolumeListFragment fragment) {
         this.fragment = fragment;
@@ -44,7 +60,11 @@ final class VolumeListFragment$28 implements Runnable {
                 this.fragment.pageListAdapter = new VolumePageListAdapter(this.fragment.getContext(), pageTotal, this.fragment.currentPage);
             }
             this.fragment.pageButtonList.setAdapter(this.fragment.pageListAdapter);
-            this.fragment.pageButtonList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            RecyclerItemClickListener previous = attachedTouchListener(this.fragment.pageButtonList);
+            if (previous != null) {
+                this.fragment.pageButtonList.removeOnItemTouchListener(previous);
+            }
+            this.fragment.pageButtonList.addOnItemTouchListener(track(this.fragment.pageButtonList, new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public final void onItemClick(int position) {
                     Logger2.d("mPageNumRecyclerView onItemClick(AdapterView<?>, View, " + position + ")");
@@ -59,7 +79,7 @@ final class VolumeListFragment$28 implements Runnable {
                         VolumeListFragment$28.this.fragment.adapter.notifyDataSetChanged();
                     }
                 }
-            }));
+            })));
         }
         // When the static data is null or empty, each list keeps whatever adapter it already had.
         if (VolumeListFragment.dokuhaReviews != null && VolumeListFragment.dokuhaReviews.size() > 0) {
@@ -67,7 +87,11 @@ final class VolumeListFragment$28 implements Runnable {
         }
         if (VolumeListFragment.similarComics != null && VolumeListFragment.similarComics.size() > 0) {
             this.fragment.togetherComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(VolumeListFragment.similarComics), R.layout.comic_grid_item));
-            this.fragment.togetherComicList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            RecyclerItemClickListener previous = attachedTouchListener(this.fragment.togetherComicList);
+            if (previous != null) {
+                this.fragment.togetherComicList.removeOnItemTouchListener(previous);
+            }
+            this.fragment.togetherComicList.addOnItemTouchListener(track(this.fragment.togetherComicList, new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public final void onItemClick(int position) {
                     Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
@@ -89,11 +113,15 @@ final class VolumeListFragment$28 implements Runnable {
                         ((MainActivity) VolumeListFragment$28.this.fragment.getActivity()).CreateVolumeList(comic.mComicMasterId);
                     }
                 }
-            }));
+            })));
         }
         if (VolumeListFragment.newComics != null && VolumeListFragment.newComics.size() > 0) {
             this.fragment.newComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(VolumeListFragment.newComics), R.layout.comic_grid_item));
-            this.fragment.newComicList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            RecyclerItemClickListener previous = attachedTouchListener(this.fragment.newComicList);
+            if (previous != null) {
+                this.fragment.newComicList.removeOnItemTouchListener(previous);
+            }
+            this.fragment.newComicList.addOnItemTouchListener(track(this.fragment.newComicList, new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public final void onItemClick(int position) {
                     Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
@@ -112,7 +140,7 @@ final class VolumeListFragment$28 implements Runnable {
                         ((MainActivity) VolumeListFragment$28.this.fragment.getActivity()).CreateVolumeList(comic.mComicMasterId);
                     }
                 }
-            }));
+            })));
         }
         // Store comics read the store history and other comics read the regular one. Each load
         // runs twice, once for the null test and once to use the result.
@@ -137,7 +165,11 @@ final class VolumeListFragment$28 implements Runnable {
                 this.fragment.checkComicsContainer.setVisibility(8);
             }
             this.fragment.checkComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(others), R.layout.comic_grid_item));
-            this.fragment.checkComicList.addOnItemTouchListener(new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
+            RecyclerItemClickListener previous = attachedTouchListener(this.fragment.checkComicList);
+            if (previous != null) {
+                this.fragment.checkComicList.removeOnItemTouchListener(previous);
+            }
+            this.fragment.checkComicList.addOnItemTouchListener(track(this.fragment.checkComicList, new RecyclerItemClickListener(this.fragment.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
                 @Override
                 public final void onItemClick(int position) {
                     Logger2.d("+ onItemClick(AdapterView<?>, View, " + position + ")");
@@ -155,7 +187,7 @@ final class VolumeListFragment$28 implements Runnable {
                         ((MainActivity) VolumeListFragment$28.this.fragment.getActivity()).CreateVolumeList(comic2.mComicMasterId);
                     }
                 }
-            }));
+            })));
         }
     }
 }
