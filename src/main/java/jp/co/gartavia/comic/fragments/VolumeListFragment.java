@@ -1112,9 +1112,6 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 latch.countDown();
 
             }
-        } else {
-            latch.countDown();
-
         }
 
         // The loading view is set after all requests are issued. The content switch, when the
@@ -1560,6 +1557,10 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                         //購入済みの場合はそのまま通す
                         break;
                     }
+                }
+                // Without the wait info there is nothing to offer yet: the wait dialog needs it too.
+                if (waitComic == null) {
+                    return;
                 }
                 // Already charged: the read-day request spends it, and the volume opens only after
                 // the request succeeds.

@@ -2,6 +2,7 @@ package jp.co.gartavia.comic.buy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class BuyVolumeTest extends ServerTestBase {
         assertTrue(servers.received.stream().anyMatch(r -> r.contains("api.manga-app.example/store-purchase")));
     }
 
-    /** A12 wait-free: the first volume of the day opens through read-day; the next offers the reward movie, which has no ad here. */
+    /** A12 wait-free: the first volume of the day opens through read-day; the next offers the reward movie, which has no ad here; without the wait info a tap opens nothing. */
     @Test
     public void waitFreeReadThenMovieOffer() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -114,6 +115,12 @@ public class BuyVolumeTest extends ServerTestBase {
         row.findViewById(R.id.vg_content).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(ctx.getString(R.string.reward_wait_no_ad_text), shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        idleUntil(() -> false, 1500); // double-tap guard
+        VolumeListFragment.waitComic = null; // as a failed wait-info or read-day request leaves it
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        idleUntil(() -> false, 500);
+        assertNull(shadowOf(main).peekNextStartedActivity()); // nothing opens, and nothing crashes
     }
 
     private static VolumeListFragment fragment(MainActivity main) {
