@@ -36,6 +36,11 @@ public class WebFragment extends SimpleBrowserFragment implements
 	 */
 	private UriCommandListener commandHandler;
 
+	/**
+	 * 「String」 読み込みに失敗したURL。エラーページ表示中の再読み込みで使う。
+	 */
+	private String failedUrl;
+
 	/***************************************************************************
 	 * Fragment State
 	 **************************************************************************/
@@ -99,7 +104,12 @@ public class WebFragment extends SimpleBrowserFragment implements
 	public final void onRefresh() {
 		if (this.webView != null) {
 			// The spinner started by the swipe is cleared in WebClient.onPageFinished.
-			this.webView.reload();
+			if (failedUrl != null
+					&& "file:///android_asset/error.html".equals(this.webView.getUrl())) {
+				this.webView.loadUrl(failedUrl);
+			} else {
+				this.webView.reload();
+			}
 		}
 	}
 
@@ -187,6 +197,7 @@ public class WebFragment extends SimpleBrowserFragment implements
 
 			Logger2.d("+ onReceivedError(WebView, int, String, String)");
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			failedUrl = failingUrl;
 			// Replaces the failed page with a bundled asset. Its own onPageFinished then stops the
 			// refresh spinner.
 			view.loadUrl("file:///android_asset/error.html");
