@@ -58,7 +58,9 @@ public final class BillingNoMovementDialogFragment extends DialogFragment {
                     // Returning true consumes back, so this key does not close the dialog and only
                     // onCancel is called.
                     case KeyEvent.KEYCODE_BACK:
-                        listener.onCancel();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            listener.onCancel();
+                        }
                         return true;
                     default:
                         return false;
