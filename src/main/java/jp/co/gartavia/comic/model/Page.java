@@ -105,10 +105,10 @@ public final class Page implements Comparable<Object> {
 
         List<Page> pageList = new ArrayList<>();
         Logger2.d(" getPagesByVolumeId volumeId:" + volumeId);
-        // count lives outside the try, so after a logged exception the loop resumes at the same
-        // page number, and pages already added are kept.
+        // count lives outside the try. After a logged exception the pages already added are
+        // returned.
         int count = 1;
-        // 例外はログに出して同じページから読み込みを続ける
+        // 例外はログに出して読み込みを終える
         while (true) {
             try {
                 for (; ; count++) {
@@ -126,6 +126,7 @@ public final class Page implements Comparable<Object> {
                 }
             } catch (Exception e) {
                 Logger2.logError(e);
+                return pageList;
             }
         }
     }
