@@ -372,7 +372,7 @@ public final class ApiComicClient implements ComicClient {
                 } catch (Exception e) {
                     callback.onError(e);
                 } finally {
-                    callback.onError(error);
+                    Logger2.d("+ portalAdInfo onErrorResponse error:" + error);
                 }
             }
         };
