@@ -1,6 +1,8 @@
 package jp.co.gartavia.comic.model.client;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -67,13 +69,12 @@ public final class DefaultBannerClient implements BannerClient {
         if (useCache) {
             final String cache = HttpCache.getCache(url);
             if (cache != null) {
-                Thread thread = new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onResponse(cache);
                     }
                 });
-                thread.start();
                 return;
             }
         }
