@@ -1,6 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import jp.co.gartavia.comic.AppStart;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
+import jp.co.gartavia.comic.model.dto.Comic;
 
 /** A2: the top tab shows the top-page lists and switches its ranking by the sort buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,19 @@ public class TopTabTest extends TabTestBase {
         top.waitFreeRecycler.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, last.getLeft() + 5, last.getTop() + 5, 0));
         AppStart.host(activity.getApplication(), activity, new HashSet<>());
         assertEquals(top.waitFreeComics.get(2).mComicMasterId, find(activity, VolumeListFragment.class).comicId);
+    }
+
+    /** A tapped comic that the list gives without a release date is saved to both histories, as the tap does. */
+    @Test
+    public void comicWithoutReleaseDateIsSavedToHistories() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Comic comic = new Comic();
+        comic.mComicMasterId = 101;
+        comic.mComicName = "Star Harbor";
+        comic.mThumbnailUrl = "";
+        Comic.saveHistoryComicRealm(ctx, comic);
+        Comic.saveHistoryBothComicRealm(ctx, comic);
+        assertTrue(Comic.loadHistoryComicRealmList(ctx).stream().anyMatch(c -> c.mComicMasterId == 101));
+        assertTrue(Comic.loadHistoryBothComicRealmList(ctx).stream().anyMatch(c -> c.mComicMasterId == 101));
     }
 }

@@ -121,7 +121,9 @@ public class Comic implements ListableItem {
         Date date = new Date(); // 空の場合
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            date = format.parse(mReleaseDate);
+            if (mReleaseDate != null) {
+                date = format.parse(mReleaseDate);
+            }
         } catch (ParseException e) {
             // 何もしない
         }
@@ -503,7 +505,9 @@ public class Comic implements ListableItem {
         // There is no empty check here, so an empty or unparseable string stores the current time
         // as the release date.
         try {
-            pubDate = f.parse(comic.mReleaseDate);
+            if (comic.mReleaseDate != null) {
+                pubDate = f.parse(comic.mReleaseDate);
+            }
         } catch (ParseException e) {
         }
         updateComic.setReleaseDate(pubDate.getTime());
@@ -623,7 +627,9 @@ public class Comic implements ListableItem {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date pubDate = new Date();
         try {
-            pubDate = f.parse(comic.mReleaseDate);
+            if (comic.mReleaseDate != null) {
+                pubDate = f.parse(comic.mReleaseDate);
+            }
         } catch (ParseException e) {
         }
         updateComic.setReleaseDate(pubDate.getTime());
@@ -740,7 +746,9 @@ public class Comic implements ListableItem {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date pubDate = new Date();
         try {
-            pubDate = f.parse(comic.mReleaseDate);
+            if (comic.mReleaseDate != null) {
+                pubDate = f.parse(comic.mReleaseDate);
+            }
         } catch (ParseException e) {
         }
         updateComic.setReleaseDate(pubDate.getTime());
@@ -864,7 +872,9 @@ public class Comic implements ListableItem {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Date pubDate = new Date();
         try {
-            pubDate = f.parse(comic.mReleaseDate);
+            if (comic.mReleaseDate != null) {
+                pubDate = f.parse(comic.mReleaseDate);
+            }
         } catch (ParseException e) {
         }
         updateComic.setReleaseDate(pubDate.getTime());
