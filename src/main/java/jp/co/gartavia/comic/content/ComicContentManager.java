@@ -71,6 +71,7 @@ final public class ComicContentManager {
 	public static long getNextVolumeId(Context context, long currentVolumeId) {
 		VolumeInfo volumeInfo = VolumeInfo.loadVolumeRealmByComicId(context, currentVolumeId);
 		ComicInfo comicInfo = ComicInfo.loadComicRealmByComicMasterId(context, volumeInfo.mComicMasterId);
+		comicInfo.mComicMasterId = volumeInfo.mComicMasterId;
 		List<VolumeInfo> volumes = VolumeInfo.loadVolumeRealmList(context, volumeInfo.mComicMasterId);
 
 		Logger2.v("+ getNextVolumeId volumes.size():" + volumes.size());

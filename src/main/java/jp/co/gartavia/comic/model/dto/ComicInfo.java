@@ -308,6 +308,7 @@ public class ComicInfo extends Model {
             Logger2.e(" saveComicRealm result.size() == 0");
             realm.beginTransaction();
             ComicRealm comicRealm = realm.createObject(ComicRealm.class);
+            comicRealm.setComicMasterId(comic.mComicMasterId);
             comicRealm.setNextReadVolume(comic.mNextReadVolume);
             realm.commitTransaction();
         }
