@@ -90,6 +90,9 @@ public class ItemInfo {
             if ( (arg0).mPriority < (arg1).mPriority ) {
                 return -1;
             }
+            if ( (arg0).mPriority == (arg1).mPriority ) {
+                return 0;
+            }
             return 1;
         }
         
