@@ -48,6 +48,7 @@ public class StampView extends RelativeLayout {
 
 	public void setGrantedStamp(int count){
 		Logger2.d("Stamp setGrantedStamp count:"+count);
+		stampCount = getChildCount();
 		// The granted count never goes above stampCount.
 		if(stampCount < count){
 			grantedCount = stampCount;
