@@ -44,7 +44,7 @@ public final class DeviceUtils2 {
         }
 
         if (ai != null) {
-            appName = (String) pm.getApplicationLabel(ai);
+            appName = pm.getApplicationLabel(ai).toString();
         } else {
             if (name != null && name.length() > 0) {
                 appName = name.substring(name.lastIndexOf('.') + 1);
