@@ -33,8 +33,9 @@ public final class LocationTracker implements LocationListener {
 		
 		// Either the fine or the coarse permission is enough; with neither, no updates are
 		// requested and both fields stay "".
-		if (pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, packageName) == PackageManager.PERMISSION_GRANTED ||
-			pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, packageName) == PackageManager.PERMISSION_GRANTED) {
+		if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null &&
+			(pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, packageName) == PackageManager.PERMISSION_GRANTED ||
+			pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, packageName) == PackageManager.PERMISSION_GRANTED)) {
 			
 			// requestLocationUpdates uses the calling thread's Looper, so the constructor must run
 			// on a Looper thread.
