@@ -111,6 +111,7 @@ public final class AdGenerationInterstitialAdapter extends SkeletalRecycledRecta
 
       // 広告イベント受信時の処理をセットアップする
       adg.setAdListener(new AdGenerationListener(this, fixSpotId));
+      adg.start();
     } else {
       final ADGInterstitial interstitial = new ADGInterstitial(activity);
       this.mInterstitial = interstitial;
