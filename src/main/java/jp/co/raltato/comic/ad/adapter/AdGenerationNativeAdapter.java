@@ -158,7 +158,7 @@ public final class AdGenerationNativeAdapter extends SkeletalNativeAdAdapter {
       this.imageView.setImageBitmap(image);
     }
 
-    private static Bitmap loadBitmap(String... url){
+    private Bitmap loadBitmap(String... url){
       try {
         // Only the first URL argument is used.
         URL imageUrl = new URL(url[0]);
