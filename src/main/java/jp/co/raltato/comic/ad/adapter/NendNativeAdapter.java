@@ -53,7 +53,7 @@ public final class NendNativeAdapter extends SkeletalNativeAdAdapter {
             apiKey = "YOUR_NEND_NATIVE_API_KEY";
         }
         // ネイティブ広告に必要な各項目を紐づける
-        NendAdNativeViewBinder binder = new NendAdNativeViewBinder.Builder()
+        final NendAdNativeViewBinder binder = new NendAdNativeViewBinder.Builder()
                 .adImageId(R.id.ad_image)
                 .contentId(R.id.ad_content)
                 .prId(R.id.ad_pr, NendAdNative.AdvertisingExplicitly.PR)
@@ -61,10 +61,21 @@ public final class NendNativeAdapter extends SkeletalNativeAdAdapter {
 
 
         // 広告を配置するレイアウト
-        ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_nend_native, null);
+        final ViewGroup container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.ad_nend_native, null);
 
         // Built with the application context and the ID chosen above.
         NendAdNativeClient nendAdNativeClient = new NendAdNativeClient(activity.getApplicationContext(), spotIdNum, apiKey);
+        nendAdNativeClient.loadAd(new NendAdNativeClient.Callback() {
+            @Override
+            public void onSuccess(NendAdNative nendAdNative) {
+                nendAdNative.intoView(container, binder);
+            }
+
+            @Override
+            public void onFailure(NendAdNativeClient.NendError nendError) {
+                Logger2.d("NendNativeAd#onFailure " + nendError);
+            }
+        });
 
         return container;
     }
