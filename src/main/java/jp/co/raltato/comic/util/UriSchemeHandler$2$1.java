@@ -49,6 +49,7 @@ final class UriSchemeHandler$2$1 implements Response.Listener<String> {
             prefs.putString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
             this.this$1.this$0.grantReward();
         } catch (Throwable t) {
+            Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }
     }
 }

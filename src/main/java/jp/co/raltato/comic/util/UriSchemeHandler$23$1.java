@@ -41,6 +41,7 @@ final class UriSchemeHandler$23$1 implements Response.Listener<String> {
                 UserClient.exLogin2(this.this$1.this$0.activity, this.this$1.val$email, new UriSchemeHandler$23$1$1(this), new UriSchemeHandler$23$1$2(this));
             }
         } catch (Throwable t) {
+            Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }
     }
 }

@@ -53,6 +53,7 @@ final class UriSchemeHandler$24 implements Response.Listener<String> {
             prefs.putString(R.string.pref_key_web_scheme_reward_type, "bingo");
             this.this$0.grantReward();
         } catch (Throwable t) {
+            Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }
     }
 }
