@@ -60,6 +60,7 @@ final class UserLoginListener implements Response.Listener<String> {
             pref.putString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
             this.handler.grantReward();
         } catch (Throwable t) {
+            Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }
     }
 }
