@@ -57,6 +57,7 @@ final class UserLoginWithReturnResponseListener implements Response.Listener<Str
             pref.putString(R.string.pref_key_web_scheme_reward_type, "pointAdd");
             this.parent.handler.grantReward();
         } catch (Throwable t) {
+            Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }
     }
 }
