@@ -237,7 +237,9 @@ public class VAMPPlayer
         handler.post(new Runnable() {
             @Override
             public void run() {
-                player.adPlayer.show(player.activity);
+                if (player.adPlayer != null) {
+                    player.adPlayer.show(player.activity);
+                }
             }
         });
 
