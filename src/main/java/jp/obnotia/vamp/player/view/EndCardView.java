@@ -63,7 +63,7 @@ public class EndCardView extends FrameLayout {
         this.autoInstall = autoInstall;
         installButton.setVisibility(installUrl != null ? View.VISIBLE : View.GONE);
         // A non-cancelable player shows the close button only on the end card.
-        closeButton.setVisibility(cancelable ? View.VISIBLE : View.GONE);
+        closeButton.setVisibility(View.VISIBLE);
     }
 
     void showContent(String content) {
