@@ -196,7 +196,7 @@ final class CompassUtil {
         displaySize.y = windowHeight;
 
         // サイズが取れないときは前回の値を用いる
-        if (displaySize.x < 0 || displaySize.y < 0) {
+        if ((displaySize.x < 0 || displaySize.y < 0) && savePoint != null) {
             displaySize.set(savePoint.x,savePoint.y);
         }
 
