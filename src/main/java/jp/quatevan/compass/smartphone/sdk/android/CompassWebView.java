@@ -3,6 +3,7 @@ package jp.quatevan.compass.smartphone.sdk.android;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -327,8 +328,7 @@ abstract class CompassWebView<T extends CompassInternalCallback> extends WebView
                 break;
 
             case SHOW:
-                // ロードと表示が同じタイミングなので、クリックイベントを通知する.
-                callback.onAdClick();
+                // 表示イベントを通知する.
                 callback.onShow(getId());
                 break;
 
@@ -618,8 +618,15 @@ abstract class CompassWebView<T extends CompassInternalCallback> extends WebView
         // URI.
         intent.setComponent(null);
         intent.setSelector(null);
+        if (!(getContext() instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "openBrowser: " + e.getMessage());
+        }
 
     }
 
