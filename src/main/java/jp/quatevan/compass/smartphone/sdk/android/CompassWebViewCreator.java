@@ -1,6 +1,8 @@
 package jp.quatevan.compass.smartphone.sdk.android;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -26,6 +29,8 @@ public class CompassWebViewCreator {
 
     /** 文字列 {@code "COMPASS"} です. */
     private static final String COMPASS_NAME = "COMPASS";
+
+    private static final String TAG = "CompassWebViewCreator";
 
     /**
      * One field shared by every WebView this creator serves. A new popup replaces the previous
@@ -198,15 +203,24 @@ public class CompassWebViewCreator {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
+                        if (!(mContext instanceof Activity)) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
 
                         // The browser opens for the popup's first page start. The popup is then
                         // torn down, so later navigations never reach this client.
-                        mContext.startActivity(intent);
-                        iframeWebView.stopLoading();
-                        iframeWebView.setWebViewClient(null);
-                        iframeWebView.setWebChromeClient(null);
-                        iframeWebView.destroy();
-                        iframeWebView = null;
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.w(TAG, "onPageStarted: " + e.getMessage());
+                        }
+                        view.stopLoading();
+                        view.setWebViewClient(null);
+                        view.setWebChromeClient(null);
+                        view.destroy();
+                        if (iframeWebView == view) {
+                            iframeWebView = null;
+                        }
                     }
                 });
 

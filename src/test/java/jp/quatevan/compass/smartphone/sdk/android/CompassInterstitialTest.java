@@ -102,7 +102,7 @@ public class CompassInterstitialTest implements CompassAdListenerForwarder, Comp
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(320, view.getLayoutParams().width);
         assertEquals(50, view.getLayoutParams().height);
-        assertEquals(Arrays.asList("load", "click", "show"), events);
+        assertEquals(Arrays.asList("load", "show"), events);
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // rotation "30": the view asks again
         await(() -> servers.received.size() == 2);
@@ -133,6 +133,19 @@ public class CompassInterstitialTest implements CompassAdListenerForwarder, Comp
         assertTrue(page(loaded(() -> first)).contains("Compass inline ad 1"));
         assertTrue(page(loaded(() -> second)).contains("Compass inline ad 2"));
         assertEquals(Arrays.asList("show", "show"), events);
+    }
+
+    @Test
+    public void twoQuickClicksOnAnAdOpenBothLinks() throws Exception {
+        WebView banner = new WebView(activity);
+        new CompassWebViewCreator().displayAds(banner, 0, activity, "inline1");
+        loaded(() -> banner);
+        WebView first = popup(banner);
+        WebView second = popup(banner);
+        for (WebView click : Arrays.asList(first, second)) {
+            shadowOf(click).getWebViewClient().onPageStarted(click, "https://api.compass.example/click/inline1", null);
+            assertEquals("https://api.compass.example/click/inline1", shadowOf(activity).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
@@ -172,6 +185,14 @@ public class CompassInterstitialTest implements CompassAdListenerForwarder, Comp
         view.setCallback(this);
         view.callCompassAPI(true);
         return view;
+    }
+
+    /** The popup the ad's page opens for a link tap, as the WebView asks its chrome client. */
+    private static WebView popup(WebView ad) {
+        WebView.WebViewTransport transport = ad.new WebViewTransport();
+        shadowOf(ad).getWebChromeClient().onCreateWindow(ad, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        return transport.getWebView();
     }
 
     private static void idle() {
