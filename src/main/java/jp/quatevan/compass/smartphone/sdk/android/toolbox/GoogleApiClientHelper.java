@@ -123,6 +123,10 @@ public abstract class GoogleApiClientHelper<T extends HelperCallbacks.GoogleApiC
             }
         }
 
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+
         if (callback) {
             callback(GoogleApiCallbackMethod.API_GOOGLE_DISCONNECT);
         }
