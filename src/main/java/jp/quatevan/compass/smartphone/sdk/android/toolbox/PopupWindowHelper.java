@@ -153,6 +153,7 @@ public class PopupWindowHelper extends UseContextHelper implements View.OnClickL
             public void run() {
                 // A popup already showing is replaced without a fade.
                 if (isShowing()) {
+                    popupWindow.setOnDismissListener(null);
                     dismiss(false);
                 }
 
