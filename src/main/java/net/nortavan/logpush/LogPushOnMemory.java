@@ -68,6 +68,11 @@ final class LogPushOnMemory extends LogPushBase {
 
   @Override
   public void onNewIntent(Intent intent) {
+    LogPush forwarder = forwarderGettable.get();
+    if (forwarder != null) {
+      forwarder.onNewIntent(intent);
+      return;
+    }
     Logger.user.w(TAG, "onNewIntent() was called before LogPush is initialized");
   }
 
