@@ -14,6 +14,7 @@ public class LogPushParams {
   @NonNull String secretKey;
   @NonNull String senderId;
   @NonNull LPEnvironment environment;
+  @Builder.Default
   boolean setDeviceTag = true;
   String baseUrl;
   CustomFieldHandler customFieldHandler;
