@@ -97,7 +97,7 @@ class RichHandler extends Handler {
 
     <T> RetryableExecution postDelayed(RetryableTask<T> retryableTask, long delay) {
         // maxRetry is 0, so a failing first run is not retried.
-        return postRetryableTask(retryableTask, 0, 0, delay);
+        return postRetryableTask(retryableTask, delay, 0, RetryableExecution.DEFAULT_INITIAL_RETRY_DELAY);
     }
 
     <T> RetryableExecution post(RetryableTask<T> retryableTask) {
