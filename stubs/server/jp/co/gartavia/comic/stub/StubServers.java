@@ -27,13 +27,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -119,7 +118,7 @@ public final class StubServers {
 	public final Catalog catalog;
 	public final Accounts accounts;
 	/** Every request received, as "METHOD host/path?query" plus " body" when it has one. */
-	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	public final List<String> received = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
 	private final HttpsServer https;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
