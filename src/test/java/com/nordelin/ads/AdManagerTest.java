@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** S1: an in-feed video ad from the ad server (the stand-in, reached through the hosts file). */
+/** An in-feed video ad from the ad server (the stand-in, reached through the hosts file). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdManagerTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** S7: rewarded video from the mediation stand-in (mediation.vamp.example, cdn.example), ready when onReceive is heard, played to completion and closed. */
+/** Rewarded video from the mediation stand-in (mediation.vamp.example, cdn.example), ready when onReceive is heard, played to completion and closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VAMPRewardedTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** S4: LogPush registers the push token, sends tags on flush and reports an opened push to its API (stand-in). */
+/** LogPush registers the push token, sends tags on flush and reports an opened push to its API (stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogPushManagerTest {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** S2: a reward ad from the ad server (the stand-in, reached through the hosts file): stock, download, play to the reward. */
+/** A reward ad from the ad server (the stand-in, reached through the hosts file): stock, download, play to the reward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RewardAdManagerTest {

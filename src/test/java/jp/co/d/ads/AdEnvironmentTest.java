@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S5: AdVendor spots from the spot API stand-in (reached through the hosts file). */
+/** AdVendor spots from the spot API stand-in (reached through the hosts file). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdEnvironmentTest {

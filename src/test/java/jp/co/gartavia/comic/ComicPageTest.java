@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** A8 comic page, A9 download and unpack a volume, A10 read it: comic 101 "Star Harbor" of the stand-in catalog. */
+/** The comic page; download and unpack a volume, then read it: comic 101 "Star Harbor" of the stand-in catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicPageTest extends ServerTestBase {
     private Application app;
@@ -161,7 +161,7 @@ public class ComicPageTest extends ServerTestBase {
         assertEquals(-1L, new Preferences(reader).getLong(R.string.pref_key_application_last_comic, 0L));
     }
 
-    /** A10 streamed page: its 2000-byte blocks arrive out of order and the page's recipe puts them back. */
+    /** A streamed page: its 2000-byte blocks arrive out of order and the page's recipe puts them back. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void streamedPageFollowsRecipe() throws Exception {
@@ -210,7 +210,7 @@ public class ComicPageTest extends ServerTestBase {
         }
     }
 
-    /** A10 reading-session timer: ticks write the billed time left; a minute without movement stops it; the rest runs out. */
+    /** The reading-session timer: ticks write the billed time left; a minute without movement stops it; the rest runs out. */
     @Test
     public void readingSessionTimer() throws Exception {
         List<String> events = new ArrayList<>();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A11: the last page after volume 1 of comic 106 "River Song" (101 is ComicPageTest's; stored volumes outlive a test): title, read-together and new strips, next volume. */
+/** The last page after volume 1 of comic 106 "River Song" (101 is ComicPageTest's; stored volumes outlive a test): title, read-together and new strips, next volume. */
 @RunWith(RobolectricTestRunner.class)
 public class LastPageTest extends MiscTestBase {
 

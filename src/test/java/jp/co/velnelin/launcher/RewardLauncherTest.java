@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S9: RewardLauncher opens the CA Reward offerwall page (stand-in) once the SDK reports ready; the utility library. */
+/** RewardLauncher opens the CA Reward offerwall page (stand-in) once the SDK reports ready; the utility library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RewardLauncherTest {

@@ -42,7 +42,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.sns.TwitterAuthorizationActivity;
 
-/** A20: the reward wall shows the share rewards; Twitter sign-in and a tweet (Twitter stand-in) and a Facebook share earn the points the server adds. */
+/** The reward wall shows the share rewards; Twitter sign-in and a tweet (Twitter stand-in) and a Facebook share earn the points the server adds. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardWallTest extends MiscTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.fragments.SettingsFragment;
 
-/** A22: settings list, preference screens, push switch, help list, about, billing inquiry, tutorials. */
+/** Settings list, preference screens, push switch, help list, about, billing inquiry, tutorials. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

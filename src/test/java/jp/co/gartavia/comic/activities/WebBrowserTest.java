@@ -24,7 +24,7 @@ import jp.co.gartavia.comic.ServerTestBase;
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A7: in-app browser pages (house ad / web page, maintenance notice, carrier error page). */
+/** In-app browser pages (house ad / web page, maintenance notice, carrier error page). */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest extends ServerTestBase {
 

@@ -34,7 +34,7 @@ import jp.co.gartavia.comic.fragments.amazongiftcode.StorePurchaseDialogFragment
 import jp.co.gartavia.comic.fragments.amazongiftcode.WaitReadDialog;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A12: buy a store volume with points (store account created when missing); too few points offers the point store. */
+/** Buy a store volume with points (store account created when missing); too few points offers the point store. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyVolumeTest extends ServerTestBase {
 
@@ -86,7 +86,7 @@ public class BuyVolumeTest extends ServerTestBase {
         assertTrue(servers.received.stream().anyMatch(r -> r.contains("api.manga-app.example/store-purchase")));
     }
 
-    /** A12 wait-free: the first volume of the day opens through read-day; the next offers the reward movie, which has no ad here; without the wait info a tap opens nothing. */
+    /** Wait-free: the first volume of the day opens through read-day; the next offers the reward movie, which has no ad here; without the wait info a tap opens nothing. */
     @Test
     public void waitFreeReadThenMovieOffer() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import jp.co.gartavia.comic.app.BillingHost;
 import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.navigation.MenuNavigator;
 
-/** A16: buy reading tickets, store points and the subscription through the (stand-in) Play billing; receipt to the server, restore. */
+/** Buy reading tickets, store points and the subscription through the (stand-in) Play billing; receipt to the server, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyWithPlayTest extends ServerTestBase {
 

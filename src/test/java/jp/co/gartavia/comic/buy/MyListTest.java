@@ -38,7 +38,7 @@ import jp.co.gartavia.comic.content.CalculateUseStrageService;
 import jp.co.gartavia.comic.content.UnnecessaryPageDeleteService;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 
-/** A13: my list shows the comics read to a volume's end on this device, a cover's width each, and the storage used; a long press deletes a comic here and on the server shelf. */
+/** My list shows the comics read to a volume's end on this device, a cover's width each, and the storage used; a long press deletes a comic here and on the server shelf. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MyListTest extends ServerTestBase {

@@ -35,7 +35,7 @@ import jp.co.gartavia.comic.app.BillingHost;
 import jp.co.gartavia.comic.fragments.amazongiftcode.TimeWastedDialogFragment;
 import jp.co.gartavia.comic.model.DokuhaUser;
 
-/** A17: use member points: exchange an item, Amazon gift codes (too few points), item management, use a ticket. */
+/** Use member points: exchange an item, Amazon gift codes (too few points), item management, use a ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class UsePointTest extends ServerTestBase {
 

@@ -44,7 +44,7 @@ import jp.co.raltato.comic.ad.storage.AdRepository;
 import jp.co.raltato.comic.util.AppInfo;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A27: the comic info and ad info refresh services report to their receiver; an app update is recorded; the boot receiver's reset alarm. */
+/** The comic info and ad info refresh services report to their receiver; an app update is recorded; the boot receiver's reset alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest extends MiscTestBase {
 

@@ -37,7 +37,7 @@ import jp.co.gartavia.comic.model.dto.ComicInfo;
 import jp.co.gartavia.comic.sns.TwitterAuthorizationActivity;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A26: after ten finished reads the review prompt shows on returning to the tabs; sharing a comic (Twitter through its stand-in). */
+/** After ten finished reads the review prompt shows on returning to the tabs; sharing a comic (Twitter through its stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewAndShareTest extends MiscTestBase {
 

@@ -31,7 +31,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import com.android.phots.views.HeaderGridView;
 
-/** A5: the anticipate URI opens the upcoming-comics list in release order; a tap opens that comic. */
+/** The anticipate URI opens the upcoming-comics list in release order; a tap opens that comic. */
 @RunWith(RobolectricTestRunner.class)
 public class AnticipateTest extends TabTestBase {
 

@@ -22,7 +22,7 @@ import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.fragments.amazongiftcode.SortTypeDialog;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A4: "more" of the top ranking opens the ranking list with the server's first page, and paging stops without a next link. */
+/** "more" of the top ranking opens the ranking list with the server's first page, and paging stops without a next link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
 public class CategoryTest extends TabTestBase {
@@ -51,7 +51,7 @@ public class CategoryTest extends TabTestBase {
         assertTrue(idleUntil(() -> java.util.List.of("Tea for Two").equals(names(CategoryListFragment.comics))));
     }
 
-    /** A4: the search tab's sort dialog stores the chosen order; the category screen and the indies and premium grids show the server's comics and banners. */
+    /** The search tab's sort dialog stores the chosen order; the category screen and the indies and premium grids show the server's comics and banners. */
     @Test
     public void sortDialogCategoryScreenAndIndiesGrid() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -29,7 +29,7 @@ import jp.co.gartavia.comic.activities.SearchListActivity;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.model.dto.Comic;
 
-/** A3: a keyword typed in the search tab opens the result list; a word with no match shows the not-found text. */
+/** A keyword typed in the search tab opens the result list; a word with no match shows the not-found text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
 public class SearchTest extends TabTestBase {
@@ -67,7 +67,7 @@ public class SearchTest extends TabTestBase {
         assertEquals(tapped, find(activity, VolumeListFragment.class).comicId);
     }
 
-    /** A3: a result of the menu's search screen, tapped once after the screen was left and shown again, opens its comic once. */
+    /** A result of the menu's search screen, tapped once after the screen was left and shown again, opens its comic once. */
     @Test
     public void resultTappedAfterReturningOpensOnce() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -23,7 +23,7 @@ import jp.co.gartavia.comic.activities.PurchaseStoreItemActivity;
 import jp.co.gartavia.comic.adapter.ComicListAdapter;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A6: the store tab lists the store top, switches its ranking, and opens the point purchase; my box lists what the account bought and rented. */
+/** The store tab lists the store top, switches its ranking, and opens the point purchase; my box lists what the account bought and rented. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
 public class StoreTabTest extends TabTestBase {

@@ -29,7 +29,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.model.dto.Comic;
 
-/** A2: the top tab shows the top-page lists and switches its ranking by the sort buttons. */
+/** The top tab shows the top-page lists and switches its ranking by the sort buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
 public class TopTabTest extends TabTestBase {
@@ -73,7 +73,7 @@ public class TopTabTest extends TabTestBase {
         assertEquals(app.getString(R.string.tab_id_search), activity.getCurrentTabId());
     }
 
-    /** A2: a wait-free comic of the page that "more" appended opens when tapped. */
+    /** A wait-free comic of the page that "more" appended opens when tapped. */
     @Test
     public void waitFreeComicOfNextPageOpens() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();

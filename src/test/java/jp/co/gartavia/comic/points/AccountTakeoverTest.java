@@ -32,7 +32,7 @@ import jp.co.gartavia.comic.activities.StoreAccountImportActivity;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A19: take over a store account by id and password; swap a ticket account, register its e-mail, send its data. */
+/** Take over a store account by id and password; swap a ticket account, register its e-mail, send its data. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTakeoverTest extends MiscTestBase {
 	private static final String RT = "http://3.test.api.sample.example/?r=appUserMaster%2F";

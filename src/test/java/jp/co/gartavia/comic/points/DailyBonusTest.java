@@ -27,7 +27,7 @@ import jp.co.gartavia.comic.billing.dao.StampDao;
 import jp.co.gartavia.comic.billing.rule.DateRule;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A21: the first start of the day shows the login bonus and records the stamp; once closed it stays away that day; the stamp resets at 05:00. */
+/** The first start of the day shows the login bonus and records the stamp; once closed it stays away that day; the stamp resets at 05:00. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest extends MiscTestBase {
 

@@ -26,7 +26,7 @@ import jp.co.gartavia.comic.activities.UsePointActivity;
 import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A15: reader point (from the member point menu), store point and item histories as the server keeps them, newest store entry first. */
+/** Reader point (from the member point menu), store point and item histories as the server keeps them, newest store entry first. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoriesTest extends MiscTestBase {
 

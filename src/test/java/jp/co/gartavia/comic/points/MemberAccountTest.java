@@ -28,7 +28,7 @@ import jp.co.gartavia.comic.model.DokuhaUser;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A18: register a member account, log in on the login screen (a wrong password first), reset a password. */
+/** Register a member account, log in on the login screen (a wrong password first), reset a password. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAccountTest extends MiscTestBase {
 

@@ -37,7 +37,7 @@ import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.gartavia.comic.navigation.MenuNavigator;
 
-/** A14: the point tab shows the balance, the point packs and the account id; its links open history, takeover and FAQ; a comic link in that page opens the comic. */
+/** The point tab shows the balance, the point packs and the account id; its links open history, takeover and FAQ; a comic link in that page opens the comic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
 public class PointTabTest extends MiscTestBase {

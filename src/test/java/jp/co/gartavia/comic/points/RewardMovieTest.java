@@ -42,7 +42,7 @@ import jp.co.raltato.comic.util.Preferences;
 import jp.obnotia.vamp.player.VAMPPlayerActivity;
 import jp.obnotia.vamp.player.view.EndCardView;
 
-/** A25: the point tab's reward movie (the ad settings' VAMP reward slot) grants a point once completed, within the daily cap; so does a web member's reward link (A23). */
+/** The point tab's reward movie (the ad settings' VAMP reward slot) grants a point once completed, within the daily cap; so does a web member's reward link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TabTestBase.CatalogApp.class)
 public class RewardMovieTest extends MiscTestBase {
@@ -86,7 +86,7 @@ public class RewardMovieTest extends MiscTestBase {
 		assertTrue(idleUntil(() -> movie.getVisibility() == View.INVISIBLE));
 		assertTrue(player.isFinishing());
 
-		// A23: a web member's reward link signs the member in; back on the main screen OK in its dialog plays the movie
+		// a web member's reward link signs the member in; back on the main screen OK in its dialog plays the movie
 		// (once loaded again) and adds the member's point on the server
 		long id = webMember("w");
 		String balance = "http://3.test.api.sample.example/?r=point/current&dokuha_user_id=" + id;

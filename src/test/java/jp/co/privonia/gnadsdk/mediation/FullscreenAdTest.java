@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S6: GN ads on the zone API stand-in (a-mobile.ads.example): interstitial, banner, custom event. */
+/** GN ads on the zone API stand-in (a-mobile.ads.example): interstitial, banner, custom event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FullscreenAdTest {

@@ -40,7 +40,7 @@ import jp.co.gartavia.comic.model.dto.ComicAdInfo;
 import jp.co.privonia.gnadsdk.banner.BannerView;
 import jp.co.raltato.comic.util.Preferences;
 
-/** A24: the main screen's ad areas follow the server's ad settings (network per position, fallback); ad taps are tracked. */
+/** The main screen's ad areas follow the server's ad settings (network per position, fallback); ad taps are tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends MiscTestBase {
 

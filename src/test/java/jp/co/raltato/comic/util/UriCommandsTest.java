@@ -33,7 +33,7 @@ import jp.co.gartavia.comic.content.AesCipher;
 import jp.co.gartavia.comic.model.ExDokuhaUser;
 import jp.co.gartavia.comic.model.StoreUser;
 
-/** A23: command links of the app's scheme reach the main screen and do what they name; a comic link expires after a day. */
+/** Command links of the app's scheme reach the main screen and do what they name; a comic link expires after a day. */
 @RunWith(RobolectricTestRunner.class)
 public class UriCommandsTest extends MiscTestBase {
 

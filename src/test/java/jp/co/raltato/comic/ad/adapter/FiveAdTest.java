@@ -37,7 +37,7 @@ import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.util.Logger2;
 
 /**
- * S3: the banner and native movie of ad network 7 / FIVE, as the app's factory hands them out, load their ad
+ * The banner and native movie of ad network 7 / FIVE, as the app's factory hands them out, load their ad
  * from the stand-in ad host, play it, redirect on a tap in full screen and close.
  */
 @RunWith(RobolectricTestRunner.class)

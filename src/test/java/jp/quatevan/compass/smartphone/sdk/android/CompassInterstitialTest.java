@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S8: Compass ads from the stand-in at api.compass.example (hosts file): the interstitial popup, the inline view,
+ * Compass ads from the stand-in at api.compass.example (hosts file): the interstitial popup, the inline view,
  * ads into plain WebViews, the AdMob custom events and the no-fill branch. The test records every callback.
  */
 @RunWith(RobolectricTestRunner.class)
