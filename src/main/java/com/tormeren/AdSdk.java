@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class AdSdk {
     private static final AdSdk instance = new AdSdk();
 
-    /** App-level error every slot checks before loading (cs.startLoading): set until enable(). */
+    /** App-level error every slot checks before loading (SlotController.startLoading): set until enable(). */
     final AtomicReference<MediaConfig> errorRef = new AtomicReference<MediaConfig>(MediaConfig.INVALID_STATE);
 
     /** One beacon queue for all slots: any slot's flush also sends what a closed slot left queued. */

@@ -13,11 +13,11 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * An ad slot on screen: its slot controller (cs) loads the ad, the creative plays in the inline player
+ * An ad slot on screen: its slot controller (SlotController) loads the ad, the creative plays in the inline player
  * view while it is viewable, and a tap opens the full-screen view (redirect and close controls).
  */
 public abstract class AdSlotView extends FrameLayout implements AdCallback, CreativeCallbacks {
-    final cs controller;
+    final SlotController controller;
     private final File cacheDir;
     private final PacingPolicy pacing;
     private final AdFormat format;
@@ -43,7 +43,7 @@ public abstract class AdSlotView extends FrameLayout implements AdCallback, Crea
         PlayerView playerView = new PlayerView(context);
         addView(playerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         AdSdk sdk = AdSdk.getInstance();
-        controller = new cs(context, new SlotConfig(), pacing, slotId, format, playerView, new CacheManager(context),
+        controller = new SlotController(context, new SlotConfig(), pacing, slotId, format, playerView, new CacheManager(context),
                 sdk.beaconBuilder, sdk.beaconSender, new EventRouter(), sdk.errorRef, false);
         setOnClickListener(new OnClickListener() {
             @Override

@@ -4,14 +4,14 @@ import com.tormeren.core.model.Ad;
 import com.tormeren.core.model.control.ControlAction;
 
 /**
- * Maps full-screen control actions to calls on the owning cs.
+ * Maps full-screen control actions to calls on the owning SlotController.
  */
 final class ControlActionHandler implements PlayerView.ControlListener {
-    final cs owner;
+    final SlotController owner;
     final BaseCreativeView player;
     final Ad.Creatives creatives;
 
-    ControlActionHandler(cs owner, BaseCreativeView player, Ad.Creatives creatives) {
+    ControlActionHandler(SlotController owner, BaseCreativeView player, Ad.Creatives creatives) {
         this.owner = owner;
         this.player = player;
         this.creatives = creatives;

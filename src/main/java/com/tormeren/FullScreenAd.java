@@ -17,7 +17,7 @@ import com.tormeren.core.model.control.ControlAction;
  */
 final class FullScreenAd {
     final Ad.EndCards endCards;
-    final cs controller;
+    final SlotController controller;
     final Dialog dialog;
     final View rootView;
     final BaseCreativeView player;
@@ -27,7 +27,7 @@ final class FullScreenAd {
     private final EndCardView endCardView;
     private boolean endCardShown = false;
 
-    FullScreenAd(Context context, PacingPolicy pacing, BaseCreativeView player, cs controller, AdEntry entry,
+    FullScreenAd(Context context, PacingPolicy pacing, BaseCreativeView player, SlotController controller, AdEntry entry,
                  Ad.EndCards endCards, PlayerHolder playerHolder, HtmlCallbacks htmlCallbacks,
                  final ControlActionHandler controlActionHandler) {
         this.endCards = endCards;

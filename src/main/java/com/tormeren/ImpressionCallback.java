@@ -7,9 +7,9 @@ import com.tormeren.core.tracking.TrackedView;
  * Fired by the impression TrackedView once its play time is reached.
  */
 final class ImpressionCallback implements TrackedView.Callback {
-    final cs owner;
+    final SlotController owner;
 
-    ImpressionCallback(cs owner) {
+    ImpressionCallback(SlotController owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ package com.tormeren;
  * Notifies the listener of the deferred redirect, then clears the pending task.
  */
 final class ImpressionCleanupTask extends ViewRunnable {
-    final cs owner;
+    final SlotController owner;
     final AdListener listener;
 
-    ImpressionCleanupTask(cs owner, AdListener listener) {
+    ImpressionCleanupTask(SlotController owner, AdListener listener) {
         this.owner = owner;
         this.listener = listener;
     }

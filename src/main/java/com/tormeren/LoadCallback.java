@@ -4,11 +4,11 @@ import com.tormeren.core.MediaConfig;
 import com.tormeren.core.service.action.LoadEvent;
 
 /**
- * Receives the load result for one cs. reportLaa is always true, so the LOAD beacon always carries
+ * Receives the load result for one SlotController. reportLaa is always true, so the LOAD beacon always carries
  * "laa".
  */
 final class LoadCallback implements LoadListener {
-    LoadCallback(cs owner, AdCallback callback) {
+    LoadCallback(SlotController owner, AdCallback callback) {
         this.owner = owner;
         this.callback = callback;
         this.reportLaa = true;
@@ -29,7 +29,7 @@ final class LoadCallback implements LoadListener {
         owner.markLoaded(sizedAd, reportLaa);
     }
 
-    final cs owner;
+    final SlotController owner;
     final AdCallback callback;
     final boolean reportLaa;
 }

@@ -24,7 +24,7 @@ final class RedirectFallbackTask extends ViewRunnable {
         if (action == ClickAction.REDIRECT_IN_BROWSER) {
             task.owner.openIntent(intent);
         } else if (action == ClickAction.REDIRECT_IN_WEBVIEW) {
-            cs.onWebViewRedirect();
+            SlotController.onWebViewRedirect();
         } else if (action == ClickAction.BEACON) {
             task.owner.sendRedirectBeacon(task.timeOffset);
         } else if (action == ClickAction.REDIRECT_TO_APP) {
@@ -42,7 +42,7 @@ final class RedirectFallbackTask extends ViewRunnable {
                     }
                     task.owner.getContext().startActivity(appIntent);
                 } catch (Throwable th) {
-                    cs.getLogTag();
+                    SlotController.getLogTag();
                     new StringBuilder("failed to open appUrl: ").append(appUrl)
                             .append(", fallback to redirect in browser...");
                     task.owner.openIntent(intent);

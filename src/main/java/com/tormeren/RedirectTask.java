@@ -16,9 +16,9 @@ final class RedirectTask extends ViewRunnable {
     final boolean soundEnabled;
     final AdListener listener;
     final AdEntry sizedAd;
-    final cs owner;
+    final SlotController owner;
 
-    RedirectTask(cs owner, String slotId, AdEntry adEntry, boolean soundSetting, int timePlayer, AdListener adListener) {
+    RedirectTask(SlotController owner, String slotId, AdEntry adEntry, boolean soundSetting, int timePlayer, AdListener adListener) {
         this.owner = owner;
         this.slotId = slotId;
         this.sizedAd = adEntry;
@@ -43,7 +43,7 @@ final class RedirectTask extends ViewRunnable {
             owner.startDeferredRedirect(intent, listener);
         } else {
             if (owner.isBrowserRedirect()) {
-                cs.startBrowserRedirect(slotId, intent, listener);
+                SlotController.startBrowserRedirect(slotId, intent, listener);
             } else {
                 // This task runs on a background thread from handleTap, so the fallback is posted
                 // to the main handler.

@@ -7,9 +7,9 @@ import com.tormeren.core.tracking.TrackedView;
  * Fires on the viewable-impression play time and calls onViewableImpression.
  */
 final class ResumeCallback implements TrackedView.Callback {
-    final cs owner;
+    final SlotController owner;
 
-    ResumeCallback(cs owner) {
+    ResumeCallback(SlotController owner) {
         this.owner = owner;
     }
 

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * State moves NOT_LOADED to LOADING to LOADED to CLOSED, and reportError can set ERROR from any
  * state.
  */
-class cs implements PlayerEvents, EventTracker {
+class SlotController implements PlayerEvents, EventTracker {
 
     private static final String LOG_TAG = "com.b.a.cs";
 
@@ -268,7 +268,7 @@ class cs implements PlayerEvents, EventTracker {
         };
     }
 
-    cs(final Context context, final SlotConfig slotConfig, final PacingPolicy webViewHost,
+    SlotController(final Context context, final SlotConfig slotConfig, final PacingPolicy webViewHost,
                   final String slotId, final AdFormat adFormat, final PlayerView playerView,
                   final CacheManager cacheManager, final BeaconBuilder beaconBuilder,
                   final BeaconSender beaconSender, final EventRouter eventRouter,
@@ -411,7 +411,7 @@ class cs implements PlayerEvents, EventTracker {
                 RuntimeFlags.run("stop tracking", new RuntimeFlags.Action() {
                     @Override
                     public final void execute() throws MoatException {
-                        cs.this.moatTracker.stop();
+                        SlotController.this.moatTracker.stop();
                     }
                 });
             }
