@@ -3,10 +3,10 @@ package jp.co.gartavia.comic.activities;
 /**
  * Holds only a reference to its BillingManager and adds no behaviour.
  */
-final class BillingManager$1 {
+final class BillingManagerHolder {
     final BillingManager manager;
 
-    BillingManager$1(BillingManager manager) {
+    BillingManagerHolder(BillingManager manager) {
         this.manager = manager;
     }
 }
