@@ -90,7 +90,7 @@ import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.content.ComicDatabase;
 import jp.co.gartavia.comic.content.SiteUrlBuilder;
 import jp.co.gartavia.comic.dialog.OptionDialog;
-import jp.co.gartavia.comic.dialog.OptionDialog$1;
+import jp.co.gartavia.comic.dialog.OptionListAdapter;
 import jp.co.gartavia.comic.factory.RowFactory;
 import jp.co.gartavia.comic.fragments.amazongiftcode.ComicDescriptionDialog;
 import jp.co.gartavia.comic.fragments.amazongiftcode.GoBrowserDialogFragment;
@@ -2695,7 +2695,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
             ListView optionList = layout.findViewById(android.R.id.list);
             String[] options = {optionDialog.activity.getString(R.string.offline_check_dialog_reload),
                     optionDialog.activity.getString(R.string.offline_check_dialog_non)};
-            optionList.setAdapter(new OptionDialog$1(optionDialog, optionDialog.activity, R.layout.row_text_center, options));
+            optionList.setAdapter(new OptionListAdapter(optionDialog, optionDialog.activity, R.layout.row_text_center, options));
             final AlertDialog dialog = builder.create();
             dialog.setOwnerActivity(optionDialog.activity);
             dialog.show();

@@ -12,10 +12,10 @@ import jp.co.gartavia.comic.R;
  * Row adapter for the option list. Every row, recycled or new, is recoloured with the
  * important-text colour from the owning activity.
  */
-public final class OptionDialog$1 extends ArrayAdapter<String> {
+public final class OptionListAdapter extends ArrayAdapter<String> {
 	final OptionDialog optionDialog;
 
-	public OptionDialog$1(OptionDialog optionDialog, Context context, int resource, String[] objects) {
+	public OptionListAdapter(OptionDialog optionDialog, Context context, int resource, String[] objects) {
 		super(context, resource, objects);
 		this.optionDialog = optionDialog;
 	}
