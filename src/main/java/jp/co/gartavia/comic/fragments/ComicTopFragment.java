@@ -1746,9 +1746,9 @@ public class ComicTopFragment extends ComicBaseFragment implements AdapterView.O
                 // been appended to waitFreeComics.
                 ExecutorService service = Executors.newSingleThreadExecutor();
                 final CountDownLatch latch = new CountDownLatch(1);
-                service.execute(new ComicTopFragment$16(this, latch));
+                service.execute(new MoreWaitComicsRunnable(this, latch));
 
-                Callback portalTopWait = new ComicTopFragment$2(this, latch);
+                Callback portalTopWait = new MoreWaitComicsCallback(this, latch);
 
                 // Requests the page at nextWaitUrl as it stands at click time. The more-wait view
                 // is visible only while that link is non-empty.

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the top fragment's progress bar. Null-checked because the view may not be built yet.
  */
-final class ComicTopFragment$16$1 implements Runnable {
-    final ComicTopFragment$16 parent;
+final class HideProgressBarRunnable implements Runnable {
+    final MoreWaitComicsRunnable parent;
 
-    ComicTopFragment$16$1(ComicTopFragment$16 parent) {
+    HideProgressBarRunnable(MoreWaitComicsRunnable parent) {
         this.parent = parent;
     }
 

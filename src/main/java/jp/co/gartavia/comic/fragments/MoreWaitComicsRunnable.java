@@ -6,11 +6,11 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.co.raltato.comic.util.Logger2;
 
-final class ComicTopFragment$16 implements Runnable {
+final class MoreWaitComicsRunnable implements Runnable {
     final ComicTopFragment fragment;
     final CountDownLatch latch;
 
-    ComicTopFragment$16(ComicTopFragment fragment, CountDownLatch latch) {
+    MoreWaitComicsRunnable(ComicTopFragment fragment, CountDownLatch latch) {
         this.fragment = fragment;
         this.latch = latch;
     }
@@ -28,7 +28,7 @@ final class ComicTopFragment$16 implements Runnable {
             Activity activity = fragment.getActivity();
             // The progress bar is hidden only while the activity is alive.
             if ((activity != null) && (!activity.isFinishing())) {
-                activity.runOnUiThread(new ComicTopFragment$16$1(this));
+                activity.runOnUiThread(new HideProgressBarRunnable(this));
             }
         }
     }

@@ -6,11 +6,11 @@ import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.dto.Comics;
 import jp.co.raltato.comic.util.Logger2;
 
-final class ComicTopFragment$2 implements Callback<Comics> {
+final class MoreWaitComicsCallback implements Callback<Comics> {
     final ComicTopFragment fragment;
     final CountDownLatch latch;
 
-    ComicTopFragment$2(ComicTopFragment fragment, CountDownLatch latch) {
+    MoreWaitComicsCallback(ComicTopFragment fragment, CountDownLatch latch) {
         this.fragment = fragment;
         this.latch = latch;
     }
