@@ -125,7 +125,7 @@ public final class UriSchemeHandler {
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new UriSchemeHandler$1(this, client, user_id),
+                                    new ComicLinkLoginListener(this, client, user_id),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {

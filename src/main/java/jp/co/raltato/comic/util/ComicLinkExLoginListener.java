@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles the exLogin2 reply by writing app_login_flag onto the stored ExDokuhaUser. A missing
  * flag or an unparsable reply throws before anything is set.
  */
-final class UriSchemeHandler$1$1 implements Response.Listener<String> {
-    final UriSchemeHandler$1 outer;
+final class ComicLinkExLoginListener implements Response.Listener<String> {
+    final ComicLinkLoginListener outer;
 
-    UriSchemeHandler$1$1(UriSchemeHandler$1 outer) {
+    ComicLinkExLoginListener(ComicLinkLoginListener outer) {
         this.outer = outer;
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Error path of exLogin2. It only logs, so the stored exLogin flag keeps its previous value.
  */
-final class UriSchemeHandler$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$1 outer;
+final class ComicLinkExLoginErrorListener implements Response.ErrorListener {
+    final ComicLinkLoginListener outer;
 
-    UriSchemeHandler$1$2(UriSchemeHandler$1 outer) {
+    ComicLinkExLoginErrorListener(ComicLinkLoginListener outer) {
         this.outer = outer;
     }
 

@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Handles the login2 reply. It stores the dokuhaUser and storeUser parts, then calls exLogin2 when
  * the stored user is still not ex-logged-in.
  */
-final class UriSchemeHandler$1 implements Response.Listener<String> {
+final class ComicLinkLoginListener implements Response.Listener<String> {
     final UriSchemeHandler handler;
     final UserClient client;
     final String mailAddress;
 
-    UriSchemeHandler$1(UriSchemeHandler handler, UserClient client, String mailAddress) {
+    ComicLinkLoginListener(UriSchemeHandler handler, UserClient client, String mailAddress) {
         this.handler = handler;
         this.client = client;
         this.mailAddress = mailAddress;
@@ -49,7 +49,7 @@ final class UriSchemeHandler$1 implements Response.Listener<String> {
             // Read back after save3, so the check sees the flag just stored, or the earlier saved
             // one when dokuhaUser was null.
             if(!ExDokuhaUser.load(handler.activity).exLogin) {
-                UserClient.exLogin2(handler.activity, mailAddress, new UriSchemeHandler$1$1(this), new UriSchemeHandler$1$2(this));
+                UserClient.exLogin2(handler.activity, mailAddress, new ComicLinkExLoginListener(this), new ComicLinkExLoginErrorListener(this));
             }
         }catch(Throwable t){
             return;
