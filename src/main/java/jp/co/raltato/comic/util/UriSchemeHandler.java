@@ -276,7 +276,7 @@ public final class UriSchemeHandler {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
-                            builder.setPositiveButton(android.R.string.ok, new UriSchemeHandler$2(this, user_id, password, storeUser, return_url));
+                            builder.setPositiveButton(android.R.string.ok, new ExRewardRetryLoginClickListener(this, user_id, password, storeUser, return_url));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

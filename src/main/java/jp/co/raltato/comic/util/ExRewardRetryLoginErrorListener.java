@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$2$2 implements Response.ErrorListener {
-    final UriSchemeHandler$2 this$1;
+final class ExRewardRetryLoginErrorListener implements Response.ErrorListener {
+    final ExRewardRetryLoginClickListener parent;
 
-    UriSchemeHandler$2$2(UriSchemeHandler$2 this$1) {
-        this.this$1 = this$1;
+    ExRewardRetryLoginErrorListener(ExRewardRetryLoginClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$2$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$2$1 this$2;
+final class ExRewardRetryExLoginErrorListener implements Response.ErrorListener {
+    final ExRewardRetryLoginListener parent;
 
-    UriSchemeHandler$2$1$2(UriSchemeHandler$2$1 this$2) {
-        this.this$2 = this$2;
+    ExRewardRetryExLoginErrorListener(ExRewardRetryLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override
