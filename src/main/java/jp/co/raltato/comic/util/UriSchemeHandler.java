@@ -446,7 +446,7 @@ public final class UriSchemeHandler {
                     } else {
                         Logger2.d("onCommand URI_SCHEME_EX_LOGIN storeUser == null");
                         StoreUserClient storeUserClient = new StoreUserClient();
-                        storeUserClient.createUser2(activity, new UriSchemeHandler$11(this, user_id, password, return_url), ErrorListeners.errorListenerWithToast(activity, ""));
+                        storeUserClient.createUser2(activity, new ExLoginLinkUserCreateListener(this, user_id, password, return_url), ErrorListeners.errorListenerWithToast(activity, ""));
                     }
                 }
                 break;

@@ -12,15 +12,15 @@ import org.json.JSONObject;
 
 /**
  * Handles the account-creation reply. It saves the returned account id, then logs in with it, and
- * the login reply goes to UriSchemeHandler$11$1.
+ * the login reply goes to ExLoginLinkUserCreateLoginListener.
  */
-final class UriSchemeHandler$11 implements Response.Listener<String> {
+final class ExLoginLinkUserCreateListener implements Response.Listener<String> {
     final UriSchemeHandler handler;
     final String mailAddress;
     final String password;
     final String successMessage;
 
-    UriSchemeHandler$11(UriSchemeHandler handler, String mailAddress, String password, String successMessage) {
+    ExLoginLinkUserCreateListener(UriSchemeHandler handler, String mailAddress, String password, String successMessage) {
         this.handler = handler;
         this.mailAddress = mailAddress;
         this.password = password;
@@ -49,7 +49,7 @@ final class UriSchemeHandler$11 implements Response.Listener<String> {
 
             new UserClient();
             UserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
-                    new UriSchemeHandler$11$1(this), new UriSchemeHandler$11$2(this));
+                    new ExLoginLinkUserCreateLoginListener(this), new ExLoginLinkUserCreateLoginErrorListener(this));
         }catch(Throwable t){
             // Any throw above lands here, including a missing account_id or an unparsable reply,
             // and shows the failure toast instead.

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Login reply for URI_SCHEME_EX_LOGIN. It writes a new ExDokuhaUser, saves the storeUser, then
  * shows the success message.
  */
-final class UriSchemeHandler$11$1 implements Response.Listener<String> {
-    final UriSchemeHandler$11 outer;
+final class ExLoginLinkUserCreateLoginListener implements Response.Listener<String> {
+    final ExLoginLinkUserCreateListener outer;
 
-    UriSchemeHandler$11$1(UriSchemeHandler$11 outer) {
+    ExLoginLinkUserCreateLoginListener(ExLoginLinkUserCreateListener outer) {
         this.outer = outer;
     }
 

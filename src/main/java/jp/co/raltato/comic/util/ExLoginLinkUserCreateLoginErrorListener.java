@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Login errors end here with no message, no log and no stored change.
  */
-final class UriSchemeHandler$11$2 implements Response.ErrorListener {
-    final UriSchemeHandler$11 outer;
+final class ExLoginLinkUserCreateLoginErrorListener implements Response.ErrorListener {
+    final ExLoginLinkUserCreateListener outer;
 
-    UriSchemeHandler$11$2(UriSchemeHandler$11 outer) {
+    ExLoginLinkUserCreateLoginErrorListener(ExLoginLinkUserCreateListener outer) {
         this.outer = outer;
     }
 
