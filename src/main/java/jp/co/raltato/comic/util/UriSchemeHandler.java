@@ -474,7 +474,7 @@ public final class UriSchemeHandler {
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new UriSchemeHandler$13(this, client, user_id, return_url, comicMasterId),
+                                    new WaitChargeLoginListener(this, client, user_id, return_url, comicMasterId),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles the exLogin2 reply by writing app_login_flag onto the stored ExDokuhaUser. A missing
  * flag or an unparsable reply throws before anything is set.
  */
-final class UriSchemeHandler$13$1 implements Response.Listener<String> {
-    final UriSchemeHandler$13 outer;
+final class WaitChargeExLoginListener implements Response.Listener<String> {
+    final WaitChargeLoginListener outer;
 
-    UriSchemeHandler$13$1(UriSchemeHandler$13 outer) {
+    WaitChargeExLoginListener(WaitChargeLoginListener outer) {
         this.outer = outer;
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Error path of exLogin2. It only logs, so the stored exLogin flag keeps its previous value.
  */
-final class UriSchemeHandler$13$2 implements Response.ErrorListener {
-    final UriSchemeHandler$13 outer;
+final class WaitChargeExLoginErrorListener implements Response.ErrorListener {
+    final WaitChargeLoginListener outer;
 
-    UriSchemeHandler$13$2(UriSchemeHandler$13 outer) {
+    WaitChargeExLoginErrorListener(WaitChargeLoginListener outer) {
         this.outer = outer;
     }
 
