@@ -490,7 +490,7 @@ public final class UriSchemeHandler {
                             builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(
                                     android.R.string.ok,
-                                    new UriSchemeHandler$15(this, user_id, password, storeUser, return_url, comicMasterId)
+                                    new WaitChargeRetryLoginClickListener(this, user_id, password, storeUser, return_url, comicMasterId)
                             );
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Login reply after the account error dialog. It stores user data, calls exLogin2 if needed, saves
  * the return URL and reward id, then grants the reward.
  */
-final class UriSchemeHandler$15$1 implements Response.Listener<String> {
-    final UriSchemeHandler$15 outer;
+final class WaitChargeRetryLoginListener implements Response.Listener<String> {
+    final WaitChargeRetryLoginClickListener outer;
     final UserClient client;
 
-    UriSchemeHandler$15$1(UriSchemeHandler$15 outer, UserClient client) {
+    WaitChargeRetryLoginListener(WaitChargeRetryLoginClickListener outer, UserClient client) {
         this.outer = outer;
         this.client = client;
     }
@@ -46,7 +46,7 @@ final class UriSchemeHandler$15$1 implements Response.Listener<String> {
             // Read back after save3, so the check sees the flag just stored, or the earlier saved
             // one when dokuhaUser was null.
             if(!ExDokuhaUser.load(outer.handler.activity).exLogin) {
-                UserClient.exLogin2(outer.handler.activity, outer.mailAddress, new UriSchemeHandler$15$1$1(this), new UriSchemeHandler$15$1$2(this));
+                UserClient.exLogin2(outer.handler.activity, outer.mailAddress, new WaitChargeRetryExLoginListener(this), new WaitChargeRetryExLoginErrorListener(this));
             }
 
             Preferences pref = new Preferences(outer.handler.activity);

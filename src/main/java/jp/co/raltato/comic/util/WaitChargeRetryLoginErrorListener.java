@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Login errors from the dialog retry are only logged. Nothing is stored and no reward is granted.
  */
-final class UriSchemeHandler$15$2 implements Response.ErrorListener {
-    final UriSchemeHandler$15 outer;
+final class WaitChargeRetryLoginErrorListener implements Response.ErrorListener {
+    final WaitChargeRetryLoginClickListener outer;
 
-    UriSchemeHandler$15$2(UriSchemeHandler$15 outer) {
+    WaitChargeRetryLoginErrorListener(WaitChargeRetryLoginClickListener outer) {
         this.outer = outer;
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Error path of exLogin2. It only logs, so the stored exLogin flag keeps its previous value.
  */
-final class UriSchemeHandler$15$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$15$1 outer;
+final class WaitChargeRetryExLoginErrorListener implements Response.ErrorListener {
+    final WaitChargeRetryLoginListener outer;
 
-    UriSchemeHandler$15$1$2(UriSchemeHandler$15$1 outer) {
+    WaitChargeRetryExLoginErrorListener(WaitChargeRetryLoginListener outer) {
         this.outer = outer;
     }
 

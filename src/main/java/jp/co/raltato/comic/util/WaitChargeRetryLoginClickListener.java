@@ -9,7 +9,7 @@ import jp.co.gartavia.comic.model.client.UserClient;
  * OK handler of the account error dialog. It retries login2 with the captured mail address,
  * password and storeUser account id.
  */
-final class UriSchemeHandler$15 implements DialogInterface.OnClickListener {
+final class WaitChargeRetryLoginClickListener implements DialogInterface.OnClickListener {
     final UriSchemeHandler handler;
     final String mailAddress;
     final String password;
@@ -17,7 +17,7 @@ final class UriSchemeHandler$15 implements DialogInterface.OnClickListener {
     final String returnUrl;
     final String rewardMasterId;
 
-    UriSchemeHandler$15(UriSchemeHandler handler, String mailAddress, String password, StoreUser storeUser, String returnUrl, String rewardMasterId) {
+    WaitChargeRetryLoginClickListener(UriSchemeHandler handler, String mailAddress, String password, StoreUser storeUser, String returnUrl, String rewardMasterId) {
         this.handler = handler;
         this.mailAddress = mailAddress;
         this.password = password;
@@ -32,6 +32,6 @@ final class UriSchemeHandler$15 implements DialogInterface.OnClickListener {
         UserClient client = new UserClient();
         // The which argument is ignored, so any button bound to this listener starts the login.
         UserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
-                new UriSchemeHandler$15$1(this, client), new UriSchemeHandler$15$2(this));
+                new WaitChargeRetryLoginListener(this, client), new WaitChargeRetryLoginErrorListener(this));
     }
 }

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles the exLogin2 reply by writing app_login_flag onto the stored ExDokuhaUser. A missing
  * flag or an unparsable reply throws before anything is set.
  */
-final class UriSchemeHandler$15$1$1 implements Response.Listener<String> {
-    final UriSchemeHandler$15$1 outer;
+final class WaitChargeRetryExLoginListener implements Response.Listener<String> {
+    final WaitChargeRetryLoginListener outer;
 
-    UriSchemeHandler$15$1$1(UriSchemeHandler$15$1 outer) {
+    WaitChargeRetryExLoginListener(WaitChargeRetryLoginListener outer) {
         this.outer = outer;
     }
 
