@@ -516,7 +516,7 @@ public final class UriSchemeHandler {
                         StoreUserClient storeUserClient = new StoreUserClient();
                         storeUserClient.createUser2(
                                 activity,
-                                new UriSchemeHandler$17(this, user_id, password, return_url, comicMasterId),
+                                new WaitChargeUserCreateListener(this, user_id, password, return_url, comicMasterId),
                                 ErrorListeners.errorListenerWithToast(activity, "")
                         );
                     }

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles the exLogin2 reply by writing app_login_flag onto the stored ExDokuhaUser. A missing
  * flag or an unparsable reply throws before anything is set.
  */
-final class UriSchemeHandler$17$1$1 implements Response.Listener<String> {
-    final UriSchemeHandler$17$1 outer;
+final class WaitChargeUserCreateExLoginListener implements Response.Listener<String> {
+    final WaitChargeUserCreateLoginListener outer;
 
-    UriSchemeHandler$17$1$1(UriSchemeHandler$17$1 outer) {
+    WaitChargeUserCreateExLoginListener(WaitChargeUserCreateLoginListener outer) {
         this.outer = outer;
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Error path of exLogin2. It only logs, so the stored exLogin flag keeps its previous value.
  */
-final class UriSchemeHandler$17$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$17$1 outer;
+final class WaitChargeUserCreateExLoginErrorListener implements Response.ErrorListener {
+    final WaitChargeUserCreateLoginListener outer;
 
-    UriSchemeHandler$17$1$2(UriSchemeHandler$17$1 outer) {
+    WaitChargeUserCreateExLoginErrorListener(WaitChargeUserCreateLoginListener outer) {
         this.outer = outer;
     }
 

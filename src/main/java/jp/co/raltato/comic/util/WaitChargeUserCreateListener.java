@@ -12,16 +12,16 @@ import org.json.JSONObject;
 
 /**
  * Handles the account-creation reply in the reward flow. It saves the account id, then logs in,
- * and passes returnUrl and rewardMasterId on to UriSchemeHandler$17$1.
+ * and passes returnUrl and rewardMasterId on to WaitChargeUserCreateLoginListener.
  */
-final class UriSchemeHandler$17 implements Response.Listener<String> {
+final class WaitChargeUserCreateListener implements Response.Listener<String> {
     final UriSchemeHandler handler;
     final String mailAddress;
     final String password;
     final String returnUrl;
     final String rewardMasterId;
 
-    UriSchemeHandler$17(UriSchemeHandler handler, String mailAddress, String password, String returnUrl, String rewardMasterId) {
+    WaitChargeUserCreateListener(UriSchemeHandler handler, String mailAddress, String password, String returnUrl, String rewardMasterId) {
         this.handler = handler;
         this.mailAddress = mailAddress;
         this.password = password;
@@ -54,7 +54,7 @@ final class UriSchemeHandler$17 implements Response.Listener<String> {
             UserClient client = new UserClient();
             // Logs in with the account id assigned just above.
             UserClient.login2(handler.activity, mailAddress, "", password, false, storeUser.accountId,
-                    new UriSchemeHandler$17$1(this, client), new UriSchemeHandler$17$2(this));
+                    new WaitChargeUserCreateLoginListener(this, client), new WaitChargeUserCreateLoginErrorListener(this));
         }catch(Throwable t){
             // Any throw above lands here, including a missing account_id, and shows the failure
             // toast.

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Login reply after account creation. It stores user data, calls exLogin2 if needed, saves the
  * return URL and reward id, then grants the reward.
  */
-final class UriSchemeHandler$17$1 implements Response.Listener<String> {
-    final UriSchemeHandler$17 outer;
+final class WaitChargeUserCreateLoginListener implements Response.Listener<String> {
+    final WaitChargeUserCreateListener outer;
     final UserClient client;
 
-    UriSchemeHandler$17$1(UriSchemeHandler$17 outer, UserClient client) {
+    WaitChargeUserCreateLoginListener(WaitChargeUserCreateListener outer, UserClient client) {
         this.outer = outer;
         this.client = client;
     }
@@ -46,7 +46,7 @@ final class UriSchemeHandler$17$1 implements Response.Listener<String> {
             // Reads the stored state, so a dokuhaUser that arrived with app_login_flag 1 skips
             // exLogin2.
             if(!ExDokuhaUser.load(outer.handler.activity).exLogin) {
-                UserClient.exLogin2(outer.handler.activity, outer.mailAddress, new UriSchemeHandler$17$1$1(this), new UriSchemeHandler$17$1$2(this));
+                UserClient.exLogin2(outer.handler.activity, outer.mailAddress, new WaitChargeUserCreateExLoginListener(this), new WaitChargeUserCreateExLoginErrorListener(this));
             }
 
             Preferences pref = new Preferences(outer.handler.activity);

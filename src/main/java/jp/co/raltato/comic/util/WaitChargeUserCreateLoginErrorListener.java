@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Login errors after account creation are only logged. Nothing is stored and no reward is granted.
  */
-final class UriSchemeHandler$17$2 implements Response.ErrorListener {
-    final UriSchemeHandler$17 outer;
+final class WaitChargeUserCreateLoginErrorListener implements Response.ErrorListener {
+    final WaitChargeUserCreateListener outer;
 
-    UriSchemeHandler$17$2(UriSchemeHandler$17 outer) {
+    WaitChargeUserCreateLoginErrorListener(WaitChargeUserCreateListener outer) {
         this.outer = outer;
     }
 
