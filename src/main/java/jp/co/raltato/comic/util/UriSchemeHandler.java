@@ -617,7 +617,7 @@ public final class UriSchemeHandler {
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new UriSchemeHandler$18(this, client, user_id, return_url, comicMasterId),
+                                    new NewWaitChargeLoginListener(this, client, user_id, return_url, comicMasterId),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {

@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * Login reply for the reward flow. It stores user data, calls exLogin2 if needed, records the
  * return URL and reward id, then grants the reward.
  */
-final class UriSchemeHandler$18 implements Response.Listener<String> {
+final class NewWaitChargeLoginListener implements Response.Listener<String> {
     final UriSchemeHandler handler;
     final UserClient client;
     final String mailAddress;
     final String returnUrl;
     final String rewardMasterId;
 
-    UriSchemeHandler$18(UriSchemeHandler handler, UserClient client, String mailAddress, String returnUrl, String rewardMasterId) {
+    NewWaitChargeLoginListener(UriSchemeHandler handler, UserClient client, String mailAddress, String returnUrl, String rewardMasterId) {
         this.handler = handler;
         this.client = client;
         this.mailAddress = mailAddress;
@@ -52,7 +52,7 @@ final class UriSchemeHandler$18 implements Response.Listener<String> {
             // Reads the stored state, so a dokuhaUser that arrived with app_login_flag 1 skips
             // exLogin2.
             if(!ExDokuhaUser.load(handler.activity).exLogin) {
-                UserClient.exLogin2(handler.activity, mailAddress, new UriSchemeHandler$18$1(this), new UriSchemeHandler$18$2(this));
+                UserClient.exLogin2(handler.activity, mailAddress, new NewWaitChargeExLoginListener(this), new NewWaitChargeExLoginErrorListener(this));
             }
 
             Preferences pref = new Preferences(handler.activity);

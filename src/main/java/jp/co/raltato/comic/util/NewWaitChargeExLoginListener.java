@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Handles the exLogin2 reply by writing app_login_flag onto the stored ExDokuhaUser. A missing
  * flag or an unparsable reply throws before anything is set.
  */
-final class UriSchemeHandler$18$1 implements Response.Listener<String> {
-    final UriSchemeHandler$18 outer;
+final class NewWaitChargeExLoginListener implements Response.Listener<String> {
+    final NewWaitChargeLoginListener outer;
 
-    UriSchemeHandler$18$1(UriSchemeHandler$18 outer) {
+    NewWaitChargeExLoginListener(NewWaitChargeLoginListener outer) {
         this.outer = outer;
     }
 

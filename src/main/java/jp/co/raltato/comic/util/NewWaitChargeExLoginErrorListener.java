@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Error path of exLogin2. It only logs, so the stored exLogin flag keeps its previous value.
  */
-final class UriSchemeHandler$18$2 implements Response.ErrorListener {
-    final UriSchemeHandler$18 outer;
+final class NewWaitChargeExLoginErrorListener implements Response.ErrorListener {
+    final NewWaitChargeLoginListener outer;
 
-    UriSchemeHandler$18$2(UriSchemeHandler$18 outer) {
+    NewWaitChargeExLoginErrorListener(NewWaitChargeLoginListener outer) {
         this.outer = outer;
     }
 
