@@ -633,7 +633,7 @@ public final class UriSchemeHandler {
                             builder.setMessage(activity.getString(R.string.ex_account_error));
                             builder.setPositiveButton(
                                     android.R.string.ok,
-                                    new UriSchemeHandler$20(this, user_id, password, storeUser, return_url, comicMasterId)
+                                    new NewWaitChargeRetryLoginClickListener(this, user_id, password, storeUser, return_url, comicMasterId)
                             );
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override

@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$20$2 implements Response.ErrorListener {
-    final UriSchemeHandler$20 this$1;
+final class NewWaitChargeRetryLoginErrorListener implements Response.ErrorListener {
+    final NewWaitChargeRetryLoginClickListener parent;
 
-    UriSchemeHandler$20$2(UriSchemeHandler$20 this$1) {
-        this.this$1 = this$1;
+    NewWaitChargeRetryLoginErrorListener(NewWaitChargeRetryLoginClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

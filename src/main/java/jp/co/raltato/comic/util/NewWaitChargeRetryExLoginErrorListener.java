@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$20$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$20$1 this$2;
+final class NewWaitChargeRetryExLoginErrorListener implements Response.ErrorListener {
+    final NewWaitChargeRetryLoginListener parent;
 
-    UriSchemeHandler$20$1$2(UriSchemeHandler$20$1 this$2) {
-        this.this$2 = this$2;
+    NewWaitChargeRetryExLoginErrorListener(NewWaitChargeRetryLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override
