@@ -659,7 +659,7 @@ public final class UriSchemeHandler {
                         StoreUserClient storeUserClient = new StoreUserClient();
                         storeUserClient.createUser2(
                                 activity,
-                                new UriSchemeHandler$22(this, user_id, password, return_url, comicMasterId),
+                                new NewWaitChargeUserCreateListener(this, user_id, password, return_url, comicMasterId),
                                 ErrorListeners.errorListenerWithToast(activity, "")
                         );
                     }

@@ -12,13 +12,13 @@ import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
-final class UriSchemeHandler$22$1 implements Response.Listener<String> {
-    final UserClient val$client;
-    final UriSchemeHandler$22 this$1;
+final class NewWaitChargeUserCreateLoginListener implements Response.Listener<String> {
+    final UserClient client;
+    final NewWaitChargeUserCreateListener parent;
 
-    UriSchemeHandler$22$1(UriSchemeHandler$22 this$1, UserClient dokuhaUserClient) {
-        this.this$1 = this$1;
-        this.val$client = dokuhaUserClient;
+    NewWaitChargeUserCreateLoginListener(NewWaitChargeUserCreateListener parent, UserClient dokuhaUserClient) {
+        this.parent = parent;
+        this.client = dokuhaUserClient;
     }
 
     @Override
@@ -29,28 +29,28 @@ final class UriSchemeHandler$22$1 implements Response.Listener<String> {
             if (!(o.get("dokuhaUser") == null || o.getString("dokuhaUser").equals("null"))) {
                 Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
-                ExDokuhaUser exUser = new ExDokuhaUser(this.this$1.this$0.activity);
+                ExDokuhaUser exUser = new ExDokuhaUser(this.parent.handler.activity);
                 exUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exUser.email = dokuhaUser.getString("mail_address");
                 exUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
                 exUser.save3();
             }
-            StoreUser storeUser = StoreUser.load(this.this$1.this$0.activity);
+            StoreUser storeUser = StoreUser.load(this.parent.handler.activity);
             JSONObject jo = o.getJSONObject("storeUser");
             storeUser.loadFromJson(jo);
             storeUser.save4();
-            if (!ExDokuhaUser.load(this.this$1.this$0.activity).exLogin) {
-                UserClient.exLogin2(this.this$1.this$0.activity, this.this$1.val$email, new UriSchemeHandler$22$1$1(this), new UriSchemeHandler$22$1$2(this));
+            if (!ExDokuhaUser.load(this.parent.handler.activity).exLogin) {
+                UserClient.exLogin2(this.parent.handler.activity, this.parent.email, new NewWaitChargeUserCreateExLoginListener(this), new NewWaitChargeUserCreateExLoginErrorListener(this));
             }
-            Preferences prefs = new Preferences(this.this$1.this$0.activity);
-            if (this.this$1.val$returnUrl != null) {
-                prefs.putString(R.string.pref_key_web_scheme_return_url, this.this$1.val$returnUrl);
+            Preferences prefs = new Preferences(this.parent.handler.activity);
+            if (this.parent.returnUrl != null) {
+                prefs.putString(R.string.pref_key_web_scheme_return_url, this.parent.returnUrl);
             }
-            if (this.this$1.val$comicMasterId != null) {
-                prefs.putLong(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(this.this$1.val$comicMasterId).longValue());
+            if (this.parent.comicMasterId != null) {
+                prefs.putLong(R.string.pref_key_wait_reward_comic_master_id, Long.valueOf(this.parent.comicMasterId).longValue());
             }
             prefs.putString(R.string.pref_key_web_scheme_reward_type, "waitCharge");
-            this.this$1.this$0.grantReward();
+            this.parent.handler.grantReward();
         } catch (Throwable t) {
             Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }

@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$22$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$22$1 this$2;
+final class NewWaitChargeUserCreateExLoginErrorListener implements Response.ErrorListener {
+    final NewWaitChargeUserCreateLoginListener parent;
 
-    UriSchemeHandler$22$1$2(UriSchemeHandler$22$1 this$2) {
-        this.this$2 = this$2;
+    NewWaitChargeUserCreateExLoginErrorListener(NewWaitChargeUserCreateLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override

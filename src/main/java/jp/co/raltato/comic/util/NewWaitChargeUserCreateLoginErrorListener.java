@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$22$2 implements Response.ErrorListener {
-    final UriSchemeHandler$22 this$1;
+final class NewWaitChargeUserCreateLoginErrorListener implements Response.ErrorListener {
+    final NewWaitChargeUserCreateListener parent;
 
-    UriSchemeHandler$22$2(UriSchemeHandler$22 this$1) {
-        this.this$1 = this$1;
+    NewWaitChargeUserCreateLoginErrorListener(NewWaitChargeUserCreateListener parent) {
+        this.parent = parent;
     }
 
     @Override
