@@ -551,7 +551,7 @@ public final class UriSchemeHandler {
                                     password,
                                     false,
                                     storeUser.accountId,
-                                    new UriSchemeHandler$24(this, client, user_id, return_url),
+                                    new MissionVideoLoginListener(this, client, user_id, return_url),
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {

@@ -6,18 +6,18 @@ import jp.co.gartavia.comic.model.ExDokuhaUser;
 
 import org.json.JSONObject;
 
-final class UriSchemeHandler$24$1 implements Response.Listener<String> {
-    final UriSchemeHandler$24 this$1;
+final class MissionVideoExLoginListener implements Response.Listener<String> {
+    final MissionVideoLoginListener parent;
 
-    UriSchemeHandler$24$1(UriSchemeHandler$24 this$1) {
-        this.this$1 = this$1;
+    MissionVideoExLoginListener(MissionVideoLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void onResponse(String response) {
         try {
             boolean exLogin = new JSONObject(response).getInt("app_login_flag") == 1;
-            ExDokuhaUser exUser = ExDokuhaUser.load(this.this$1.this$0.activity);
+            ExDokuhaUser exUser = ExDokuhaUser.load(this.parent.handler.activity);
             exUser.exLogin = exLogin;
             exUser.save3();
         } catch (Throwable t) {

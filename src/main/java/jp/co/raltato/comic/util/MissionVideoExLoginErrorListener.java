@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$24$2 implements Response.ErrorListener {
-    final UriSchemeHandler$24 this$1;
+final class MissionVideoExLoginErrorListener implements Response.ErrorListener {
+    final MissionVideoLoginListener parent;
 
-    UriSchemeHandler$24$2(UriSchemeHandler$24 this$1) {
-        this.this$1 = this$1;
+    MissionVideoExLoginErrorListener(MissionVideoLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override

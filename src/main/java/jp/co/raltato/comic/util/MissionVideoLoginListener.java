@@ -12,17 +12,17 @@ import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
-final class UriSchemeHandler$24 implements Response.Listener<String> {
-    final UserClient val$client;
-    final String val$email;
-    final String val$returnUrl;
-    final UriSchemeHandler this$0;
+final class MissionVideoLoginListener implements Response.Listener<String> {
+    final UserClient client;
+    final String email;
+    final String returnUrl;
+    final UriSchemeHandler handler;
 
-    UriSchemeHandler$24(UriSchemeHandler this$0, UserClient dokuhaUserClient, String email, String returnUrl) {
-        this.this$0 = this$0;
-        this.val$client = dokuhaUserClient;
-        this.val$email = email;
-        this.val$returnUrl = returnUrl;
+    MissionVideoLoginListener(UriSchemeHandler handler, UserClient dokuhaUserClient, String email, String returnUrl) {
+        this.handler = handler;
+        this.client = dokuhaUserClient;
+        this.email = email;
+        this.returnUrl = returnUrl;
     }
 
     @Override
@@ -33,25 +33,25 @@ final class UriSchemeHandler$24 implements Response.Listener<String> {
             if (!(o.get("dokuhaUser") == null || o.getString("dokuhaUser").equals("null"))) {
                 Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
-                ExDokuhaUser exUser = new ExDokuhaUser(this.this$0.activity);
+                ExDokuhaUser exUser = new ExDokuhaUser(this.handler.activity);
                 exUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exUser.email = dokuhaUser.getString("mail_address");
                 exUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
                 exUser.save3();
             }
-            StoreUser storeUser = StoreUser.load(this.this$0.activity);
+            StoreUser storeUser = StoreUser.load(this.handler.activity);
             JSONObject jo = o.getJSONObject("storeUser");
             storeUser.loadFromJson(jo);
             storeUser.save4();
-            if (!ExDokuhaUser.load(this.this$0.activity).exLogin) {
-                UserClient.exLogin2(this.this$0.activity, this.val$email, new UriSchemeHandler$24$1(this), new UriSchemeHandler$24$2(this));
+            if (!ExDokuhaUser.load(this.handler.activity).exLogin) {
+                UserClient.exLogin2(this.handler.activity, this.email, new MissionVideoExLoginListener(this), new MissionVideoExLoginErrorListener(this));
             }
-            Preferences prefs = new Preferences(this.this$0.activity);
-            if (this.val$returnUrl != null) {
-                prefs.putString(R.string.pref_key_web_scheme_return_url, this.val$returnUrl);
+            Preferences prefs = new Preferences(this.handler.activity);
+            if (this.returnUrl != null) {
+                prefs.putString(R.string.pref_key_web_scheme_return_url, this.returnUrl);
             }
             prefs.putString(R.string.pref_key_web_scheme_reward_type, "bingo");
-            this.this$0.grantReward();
+            this.handler.grantReward();
         } catch (Throwable t) {
             Logger2.e("onCommand dokuha_user login onResponse failed: " + t);
         }
