@@ -702,7 +702,7 @@ public final class UriSchemeHandler {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle(R.string.delete_volume_title);
                             builder.setMessage(activity.getString(R.string.ex_account_error));
-                            builder.setPositiveButton(android.R.string.ok, new UriSchemeHandler$23(this, user_id, password, storeUser));
+                            builder.setPositiveButton(android.R.string.ok, new MissionLaunchRetryLoginClickListener(this, user_id, password, storeUser));
                             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

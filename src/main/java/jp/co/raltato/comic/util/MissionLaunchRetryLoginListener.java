@@ -10,13 +10,13 @@ import jp.co.gartavia.comic.model.client.UserClient;
 
 import org.json.JSONObject;
 
-final class UriSchemeHandler$23$1 implements Response.Listener<String> {
-    final UserClient val$client;
-    final UriSchemeHandler$23 this$1;
+final class MissionLaunchRetryLoginListener implements Response.Listener<String> {
+    final UserClient client;
+    final MissionLaunchRetryLoginClickListener parent;
 
-    UriSchemeHandler$23$1(UriSchemeHandler$23 this$1, UserClient dokuhaUserClient) {
-        this.this$1 = this$1;
-        this.val$client = dokuhaUserClient;
+    MissionLaunchRetryLoginListener(MissionLaunchRetryLoginClickListener parent, UserClient dokuhaUserClient) {
+        this.parent = parent;
+        this.client = dokuhaUserClient;
     }
 
     @Override
@@ -27,18 +27,18 @@ final class UriSchemeHandler$23$1 implements Response.Listener<String> {
             if (!(o.get("dokuhaUser") == null || o.getString("dokuhaUser").equals("null"))) {
                 Logger2.e("dataImport o.get(dokuhaUser) != null " + o.getString("dokuhaUser"));
                 JSONObject dokuhaUser = o.getJSONObject("dokuhaUser");
-                ExDokuhaUser exUser = ExDokuhaUser.load(this.this$1.this$0.activity);
+                ExDokuhaUser exUser = ExDokuhaUser.load(this.parent.handler.activity);
                 exUser.id = dokuhaUser.getLong("dokuha_user_id");
                 exUser.email = dokuhaUser.getString("mail_address");
                 exUser.exLogin = dokuhaUser.getInt("app_login_flag") == 1;
                 exUser.save3();
             }
-            StoreUser storeUser = StoreUser.load(this.this$1.this$0.activity);
+            StoreUser storeUser = StoreUser.load(this.parent.handler.activity);
             JSONObject jo = o.getJSONObject("storeUser");
             storeUser.loadFromJson(jo);
             storeUser.save4();
-            if (!ExDokuhaUser.load(this.this$1.this$0.activity).exLogin) {
-                UserClient.exLogin2(this.this$1.this$0.activity, this.this$1.val$email, new UriSchemeHandler$23$1$1(this), new UriSchemeHandler$23$1$2(this));
+            if (!ExDokuhaUser.load(this.parent.handler.activity).exLogin) {
+                UserClient.exLogin2(this.parent.handler.activity, this.parent.email, new MissionLaunchRetryExLoginListener(this), new MissionLaunchRetryExLoginErrorListener(this));
             }
         } catch (Throwable t) {
             Logger2.e("onCommand dokuha_user login onResponse failed: " + t);

@@ -6,18 +6,18 @@ import jp.co.gartavia.comic.model.ExDokuhaUser;
 
 import org.json.JSONObject;
 
-final class UriSchemeHandler$23$1$1 implements Response.Listener<String> {
-    final UriSchemeHandler$23$1 this$2;
+final class MissionLaunchRetryExLoginListener implements Response.Listener<String> {
+    final MissionLaunchRetryLoginListener parent;
 
-    UriSchemeHandler$23$1$1(UriSchemeHandler$23$1 this$2) {
-        this.this$2 = this$2;
+    MissionLaunchRetryExLoginListener(MissionLaunchRetryLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void onResponse(String response) {
         try {
             boolean exLogin = new JSONObject(response).getInt("app_login_flag") == 1;
-            ExDokuhaUser exUser = ExDokuhaUser.load(this.this$2.this$1.this$0.activity);
+            ExDokuhaUser exUser = ExDokuhaUser.load(this.parent.parent.handler.activity);
             exUser.exLogin = exLogin;
             exUser.save3();
         } catch (Throwable t) {

@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$23$2 implements Response.ErrorListener {
-    final UriSchemeHandler$23 this$1;
+final class MissionLaunchRetryLoginErrorListener implements Response.ErrorListener {
+    final MissionLaunchRetryLoginClickListener parent;
 
-    UriSchemeHandler$23$2(UriSchemeHandler$23 this$1) {
-        this.this$1 = this$1;
+    MissionLaunchRetryLoginErrorListener(MissionLaunchRetryLoginClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -3,11 +3,11 @@ package jp.co.raltato.comic.util;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class UriSchemeHandler$23$1$2 implements Response.ErrorListener {
-    final UriSchemeHandler$23$1 this$2;
+final class MissionLaunchRetryExLoginErrorListener implements Response.ErrorListener {
+    final MissionLaunchRetryLoginListener parent;
 
-    UriSchemeHandler$23$1$2(UriSchemeHandler$23$1 this$2) {
-        this.this$2 = this$2;
+    MissionLaunchRetryExLoginErrorListener(MissionLaunchRetryLoginListener parent) {
+        this.parent = parent;
     }
 
     @Override
