@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
         mComicApp = (BillingSettings) getApplication();
         mAdApplication = (AdAdapterFactory) getApplication();
 
-        // Also read in free-read mode: the portal ad callback (MainActivity$4$1) fills it.
+        // Also read in free-read mode: the portal ad callback (PortalAdViewsRunnable) fills it.
         mAdContainer = (ViewGroup) findViewById(R.id.container_ad);
         if (mComicApp.isFreeReadEnabled()) {
             mBannerAdapter = mAdApplication.createAdapter(AdKind.BANNER, 9);
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity
         mAdReloading = true;
 
         // Stores the infos, builds the footer banner and exit ad, then signals the callback.
-        new ApiComicClient().getPortalAdInfos(sCurrentActivity, new MainActivity$4(this));
+        new ApiComicClient().getPortalAdInfos(sCurrentActivity, new PortalAdInfoCallback(this));
     }
 
     public static void setRewardCallback() {

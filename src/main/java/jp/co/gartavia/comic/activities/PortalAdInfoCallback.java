@@ -7,11 +7,11 @@ import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.gartavia.comic.model.dto.ComicAdInfos;
 import jp.co.raltato.comic.util.Logger2;
 
-final class MainActivity$4 implements Callback {
-    final MainActivity this$0;
+final class PortalAdInfoCallback implements Callback {
+    final MainActivity activity;
 
-    MainActivity$4(MainActivity this$0) {
-        this.this$0 = this$0;
+    PortalAdInfoCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -22,23 +22,23 @@ final class MainActivity$4 implements Callback {
     public final void onSuccess(Object result) {
         ComicAdInfos info = (ComicAdInfos) result;
         Logger2.e("portalAdInfo onComplete");
-        AdInfoDatabase.with(this.this$0.getApplicationContext()).SetComicAdInfos(info);
+        AdInfoDatabase.with(this.activity.getApplicationContext()).SetComicAdInfos(info);
         // The no-argument Handler binds to the calling thread's Looper, so this callback must run
         // on a thread that has one.
-        new Handler().post(new MainActivity$4$1(this));
-        this.this$0.mAdReloading = false;
+        new Handler().post(new PortalAdViewsRunnable(this));
+        this.activity.mAdReloading = false;
     }
 
     @Override
     public final void onError(Throwable error) {
         Logger2.logException(error);
         Logger2.e("+portalAdInfo onError:" + error);
-        this.this$0.createFooterAdView();
-        this.this$0.mAdReloading = false;
+        this.activity.createFooterAdView();
+        this.activity.mAdReloading = false;
         // On error the reload callback is signalled here so anything waiting for ads is not left
         // blocked.
-        if (this.this$0.mAdReloadCallback != null) {
-            this.this$0.mAdReloadCallback.onAdReady();
+        if (this.activity.mAdReloadCallback != null) {
+            this.activity.mAdReloadCallback.onAdReady();
         }
     }
 }

@@ -15,26 +15,26 @@ import jp.co.raltato.comic.util.Logger2;
  * Builds the footer banner, if ad info exists, and always builds the exit ad. It then notifies the
  * reload callback and marks the portal ad as loaded.
  */
-final class MainActivity$4$1 implements Runnable {
-    final MainActivity$4 parent;
+final class PortalAdViewsRunnable implements Runnable {
+    final PortalAdInfoCallback parent;
 
-    MainActivity$4$1(MainActivity$4 parent) {
+    PortalAdViewsRunnable(PortalAdInfoCallback parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        final AdInfoDatabase adInfoDB = AdInfoDatabase.with(parent.this$0.getApplicationContext());
+        final AdInfoDatabase adInfoDB = AdInfoDatabase.with(parent.activity.getApplicationContext());
         ComicAdInfo portalAdInfo = adInfoDB.GetComicAdInfo(AdTypes.AdPosition.TOP_FOOTER_BANNER);
         // Without ad info, the banner container is left untouched, but the exit ad is still
         // created below.
         if (portalAdInfo != null) {
             Logger2.e("portalAdInfo onComplete comicAdInfo != null");
-            parent.this$0.mBannerAdapter = parent.this$0.mAdApplication.createAdapter(portalAdInfo.mAdnet);
-            View headerView = parent.this$0.mBannerAdapter.createView(MainActivity.sCurrentActivity, portalAdInfo.mSpotId, null);
+            parent.activity.mBannerAdapter = parent.activity.mAdApplication.createAdapter(portalAdInfo.mAdnet);
+            View headerView = parent.activity.mBannerAdapter.createView(MainActivity.sCurrentActivity, portalAdInfo.mSpotId, null);
             MainActivity.mAdContainer.setVisibility(View.VISIBLE);
             MainActivity.mAdContainer.addView(headerView);
-            FragmentManager fm = parent.this$0.getSupportFragmentManager();
+            FragmentManager fm = parent.activity.getSupportFragmentManager();
             // Only a nonzero back stack count is stored, so an earlier stored count is not reset
             // to 0 here.
             if (fm.getBackStackEntryCount() > 0) {
@@ -46,15 +46,15 @@ final class MainActivity$4$1 implements Runnable {
             }
         }
         Logger2.e("portalAdInfo onComplete mExitAdView = mExitAdAdapter.onCreateView");
-        parent.this$0.mExitAdAdapter = parent.this$0.mAdApplication.createAdapter(AdTypes.AdNetwork.ADGENERATION);
-        parent.this$0.mExitAdAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
-        parent.this$0.mExitAdView = parent.this$0.mExitAdAdapter.createView(MainActivity.sCurrentActivity, parent.this$0.getString(R.string.ad_adgeneration_exit_interstitial_ad_id), null);
+        parent.activity.mExitAdAdapter = parent.activity.mAdApplication.createAdapter(AdTypes.AdNetwork.ADGENERATION);
+        parent.activity.mExitAdAdapter.setFormat(AdTypes.AdFormat.RECTANGLE);
+        parent.activity.mExitAdView = parent.activity.mExitAdAdapter.createView(MainActivity.sCurrentActivity, parent.activity.getString(R.string.ad_adgeneration_exit_interstitial_ad_id), null);
         // This runs only after mExitAdView exists, so listeners can use both ads.
-        if (parent.this$0.mAdReloadCallback != null) {
-            parent.this$0.mAdReloadCallback.onAdReady();
+        if (parent.activity.mAdReloadCallback != null) {
+            parent.activity.mAdReloadCallback.onAdReady();
         }
         // Cleared last, after both ad views are created.
-        parent.this$0.mAdReloadCallback = null;
+        parent.activity.mAdReloadCallback = null;
     }
 
 }
