@@ -1186,8 +1186,8 @@ public class MainActivity extends AppCompatActivity
 
                     Context context = sCurrentActivity.getApplicationContext();
                     // Saves the balances, shows the toast and completes the reward.
-                    Response.Listener<String> listener = new MainActivity$14();
-                    Response.ErrorListener errorListener = new MainActivity$15();
+                    Response.Listener<String> listener = new StoreUserRecoverListener();
+                    Response.ErrorListener errorListener = new StoreUserRecoverErrorListener();
                     Logger2.w("+ storeUserRecover(Context)");
                     ApiRequest request =
                             new ApiRequest(context, com.android.volley.Request.Method.POST,
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity
                     request.addParam("hash", hash);
                     ComicApplication.getRequestQueue().add(request);
                 } else {
-                    StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new MainActivity$16(),
+                    StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new ChargeStoreCreateUserListener(),
                             ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
                 }
                 break;
@@ -1225,8 +1225,8 @@ public class MainActivity extends AppCompatActivity
                 Context context = sCurrentActivity.getApplicationContext();
                 String dokuhaUserId = String.valueOf(dokuhaUser.id);
                 // Saves the member user, shows the toast and completes the reward.
-                Response.Listener<String> listener = new MainActivity$17();
-                Response.ErrorListener errorListener = new MainActivity$18();
+                Response.Listener<String> listener = new DokuhaUserRecoverListener();
+                Response.ErrorListener errorListener = new DokuhaUserRecoverErrorListener();
                 Logger2.w("+ DokuhaUserRecover(Context)");
                 ApiRequest request =
                         new ApiRequest(context, com.android.volley.Request.Method.POST,
@@ -1280,8 +1280,8 @@ public class MainActivity extends AppCompatActivity
                     Activity activity = MainActivity.sCurrentActivity;
                     String dokuhaUserId = user.id.toString();
                     // Counts the reward of the day (pref_key_daily_reward_day / _count).
-                    Response.Listener<String> listener = new MainActivity$8();
-                    Response.ErrorListener errorListener = new MainActivity$9();
+                    Response.Listener<String> listener = new WebRewardPointAddListener();
+                    Response.ErrorListener errorListener = new WebRewardPointAddErrorListener();
                     Logger2.w("+ pointAdd(Context, DokuhaUser, Listener, ErrorListener)");
                     ApiRequest request =
                             new ApiRequest(activity, com.android.volley.Request.Method.POST,
@@ -1298,7 +1298,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (user != null) {
                         StoreUserClient.addPoint2(sCurrentActivity.getApplicationContext(),
-                                user, 1, mRewardAdType, new MainActivity$10(), new Response.ErrorListener() {
+                                user, 1, mRewardAdType, new RewardAddPointListener(), new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Logger2.i("addPoint volleyError:" + error);
@@ -1310,7 +1310,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 });
                     } else {
-                        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new MainActivity$13(),
+                        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new RewardCreateUserListener(),
                                 ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
                     }
                 }

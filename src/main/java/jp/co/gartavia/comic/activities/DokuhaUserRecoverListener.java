@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Restores the user from the response, then marks the reward as complete.
  */
-final class MainActivity$17 implements Response.Listener<String> {
+final class DokuhaUserRecoverListener implements Response.Listener<String> {
     @Override
     public final void onResponse(String response) {
         Logger2.d("onRewardCompleteChargeDokuha response:" + response);

@@ -8,7 +8,7 @@ import jp.co.raltato.comic.util.Logger2;
 /**
  * A failed StoreUserRecover request is only logged. No toast is shown.
  */
-final class MainActivity$15 implements Response.ErrorListener {
+final class StoreUserRecoverErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         Logger2.e("StoreUserRecover volleyError:" + volleyError);

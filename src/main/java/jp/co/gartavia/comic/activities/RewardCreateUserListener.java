@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Creates a store account, then grants a point to it through addPoint2.
  */
-final class MainActivity$13 implements Response.Listener<String> {
+final class RewardCreateUserListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
@@ -38,7 +38,7 @@ final class MainActivity$13 implements Response.Listener<String> {
             storeUser.save4();
             StoreUserClient storeUserClient = new StoreUserClient();
             // The amount passed is 1, and the reward type comes from the shared mRewardAdType.
-            storeUserClient.addPoint2(MainActivity.sCurrentActivity.getApplicationContext(), storeUser, 1, MainActivity.mRewardAdType, new MainActivity$13$1(this), new MainActivity$13$2(this));
+            storeUserClient.addPoint2(MainActivity.sCurrentActivity.getApplicationContext(), storeUser, 1, MainActivity.mRewardAdType, new RewardCreateUserAddPointListener(this), new RewardCreateUserAddPointErrorListener(this));
         } catch (Throwable t) {
             if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
                 Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(),R.string.dokuha_user_fail_to_check_point,

@@ -5,8 +5,8 @@ import com.android.volley.VolleyError;
 
 import jp.co.raltato.comic.util.Logger2;
 
-final class MainActivity$9 implements Response.ErrorListener {
-    MainActivity$9() {
+final class WebRewardPointAddErrorListener implements Response.ErrorListener {
+    WebRewardPointAddErrorListener() {
     }
 
     /**

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 
 import jp.co.raltato.comic.util.Logger2;
 
-final class MainActivity$18 implements Response.ErrorListener {
+final class DokuhaUserRecoverErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         // A failed DokuhaUserRecover request is only logged.

@@ -11,10 +11,10 @@ import jp.co.raltato.comic.util.Logger2;
 import org.json.JSONObject;
 
 /**
- * Handles the point fetch after a reward. Unlike MainActivity$10, it computes no pending points,
+ * Handles the point fetch after a reward. Unlike RewardAddPointListener, it computes no pending points,
  * counts no daily reward and leaves the point label untouched.
  */
-final class MainActivity$14 implements Response.Listener<String> {
+final class StoreUserRecoverListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {

@@ -12,7 +12,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.Preferences;
 
-final class MainActivity$8 implements Response.Listener {
+final class WebRewardPointAddListener implements Response.Listener {
 
     /**
      * Records a successful reward by storing today's date as yyyy-MM-dd in the default time zone

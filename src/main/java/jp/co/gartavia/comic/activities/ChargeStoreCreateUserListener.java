@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Handles account creation without granting points. It only stores the new account id.
  */
-final class MainActivity$16 implements Response.Listener<String> {
+final class ChargeStoreCreateUserListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {

@@ -9,10 +9,10 @@ import jp.co.raltato.comic.util.Logger2;
  * Errors from addPoint2 after account creation are only logged. The parent reference is held but
  * not read.
  */
-final class MainActivity$13$2 implements Response.ErrorListener {
-    final MainActivity$13 parent;
+final class RewardCreateUserAddPointErrorListener implements Response.ErrorListener {
+    final RewardCreateUserListener parent;
 
-    MainActivity$13$2(MainActivity$13 parent) {
+    RewardCreateUserAddPointErrorListener(RewardCreateUserListener parent) {
         this.parent = parent;
     }
 

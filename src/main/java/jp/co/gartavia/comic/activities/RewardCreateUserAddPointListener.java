@@ -15,22 +15,25 @@ import jp.co.raltato.comic.util.Preferences;
 import org.json.JSONObject;
 
 /**
- * Handles the addPoint response. It stores the server balances, counts the daily reward, and
- * refreshes the point label.
+ * Handles the addPoint2 response sent right after RewardCreateUserListener saves a newly created account.
+ * It applies the same balance, daily-count and label rules as RewardAddPointListener.
  */
-final class MainActivity$10 implements Response.Listener<String> {
+final class RewardCreateUserAddPointListener implements Response.Listener<String> {
+    final RewardCreateUserListener parent;
+
+    RewardCreateUserAddPointListener(RewardCreateUserListener parent) {
+        this.parent = parent;
+    }
 
     @Override
     public final void onResponse(String response) {
         try {
             StoreUser storeUser = StoreUser.load(MainActivity.sCurrentActivity.getApplicationContext());
             JSONObject jsonObject = new JSONObject(response);
-            // getDouble throws when a key is missing, so all eight keys are required. One missing
-            // key skips the whole update and shows the failure toast.
+            // Every key read with getDouble is required. A missing key jumps to the failure toast
+            // and nothing is stored.
             float currentPoint = (float)jsonObject.getDouble("currentPoint");
             float purchasePoint = (float)jsonObject.getDouble("purchasePoint");
-            // Only current and purchase points make up this sum. The expiring and web values are
-            // stored but never added.
             float point = currentPoint + purchasePoint;
 
             float expiringPoint = (float)jsonObject.getDouble("expiringPoint");
@@ -41,18 +44,16 @@ final class MainActivity$10 implements Response.Listener<String> {
             float webExpiringPurchasePoint = (float)jsonObject.getDouble("webExpiringPurchasePoint");
 
             if (!storeUser.accountId.equals("")) {
-                // totalPoint is read before setAllPoints runs, so this is the gain against the
-                // previously stored total. For example, 120 + 30 from the server against a stored
-                // 140 gives 10.
+                // This uses the total stored before setAllPoints. For example, a server sum of 50
+                // against a stored 0 gives 50.
                 MainActivity.mPendingPoints = point - storeUser.totalPoint;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 Date date = new Date(System.currentTimeMillis());
                 Logger2.d("setUserData expiringPoint:" + expiringPoint + " expiringPurchasePoint:" + expiringPurchasePoint);
                 storeUser.setAllPoints(currentPoint, purchasePoint, expiringPoint, expiringPurchasePoint, webCurrentPoint, webPurchasePoint, webExpiringPoint, webExpiringPurchasePoint);
                 storeUser.save4();
-                // Only the "normal" reward type touches the daily counter. The day is overwritten
-                // with today, and the count is only ever incremented here, for example from 2 to
-                // 3.
+                // Only the "normal" reward type records today's date and increments the stored
+                // daily count by one.
                 if(MainActivity.mRewardAdType.equals("normal")){
                     Preferences prefs = new Preferences(MainActivity.sCurrentActivity);
                     Date date2 = new Date();
@@ -61,8 +62,7 @@ final class MainActivity$10 implements Response.Listener<String> {
                     int freeCharge = prefs.getInt(R.string.pref_key_daily_reward_count, 0) + 1;
                     prefs.putInt(R.string.pref_key_daily_reward_count, freeCharge);
                 }
-                // The flag is set before the callback runs, so the callback already sees the
-                // reward as complete.
+                // The flag is set before the callback is invoked.
                 MainActivity.mRewardComplete = true;
                 if(MainActivity.mRewardLoadCallBack != null) {
                     MainActivity.mRewardLoadCallBack.onComplete();
@@ -70,9 +70,8 @@ final class MainActivity$10 implements Response.Listener<String> {
                 if (storeUser != null) {
                     float p = storeUser.totalPoint;
                     int raw = (int)p;
-                    // A fraction above 0.01 is shown with one decimal and grouping, so 1234.5
-                    // becomes "1,234.5". Anything smaller shows the truncated integer without
-                    // grouping, so 1234.004 becomes "1234".
+                    // One decimal with grouping is used only when the fraction exceeds 0.01. For
+                    // example, 2.5 shows "2.5" and 2.0 shows "2".
                     boolean isFloat = p - raw > 0.01f;
                     if (isFloat) {
                         MainActivity.mPointNumText.setText(String.format("%,.1f", p));
@@ -88,13 +87,11 @@ final class MainActivity$10 implements Response.Listener<String> {
                 }
             }
         } catch (Throwable t) {
-            // Catching Throwable also covers exceptions thrown by the callback or the label
-            // update, not just parse errors.
+            // Unlike RewardAddPointListener, a failure here shows a toast but is not logged.
             if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
                 Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(),R.string.dokuha_user_fail_to_check_point,
                         Toast.LENGTH_LONG).show();
             }
-            Logger2.e("addPoint t:" + t);
         }
 
     }
