@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
             // a swipe moves the tab highlight too
-            mMainPager.addOnPageChangeListener(new MainActivity$31(this));
+            mMainPager.addOnPageChangeListener(new ExTabPageChangeListener(this));
             setupTabs();
             mTabFragment = mPagerAdapter.currentFragment;
         } else {
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity
                         mTabFragment = mPagerAdapter.currentFragment;
                     }
                 });
-                mMainPager.addOnPageChangeListener(new MainActivity$32(this));
+                mMainPager.addOnPageChangeListener(new TabPageChangeListener(this));
                 setupTabs();
 
                 mTabFragment = mPagerAdapter.currentFragment;

@@ -6,10 +6,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import jp.co.raltato.comic.util.Logger2;
 
-final class MainActivity$31 implements ViewPager.OnPageChangeListener {
+final class ExTabPageChangeListener implements ViewPager.OnPageChangeListener {
     final MainActivity   activity;
 
-    MainActivity$31(MainActivity activity) {
+    ExTabPageChangeListener(MainActivity activity) {
         this.activity = activity;
     }
 

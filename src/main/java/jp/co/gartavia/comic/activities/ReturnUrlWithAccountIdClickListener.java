@@ -8,7 +8,7 @@ import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.model.StoreUser;
 import jp.co.raltato.comic.util.Preferences;
 
-final class MainActivity$20 implements DialogInterface.OnClickListener {
+final class ReturnUrlWithAccountIdClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-final class MainActivity$32 implements ViewPager.OnPageChangeListener {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
-    MainActivity$32(MainActivity activity) {
+    TabPageChangeListener(MainActivity activity) {
         this.activity = activity;
     }
 
