@@ -2621,7 +2621,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Saves the new account, then adds the points (detail 4) to it.
-        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new MainActivity$41(this, addPointType),
+        StoreUserClient.createUser2(sCurrentActivity.getApplicationContext(), new AddPointCreateUserListener(this, addPointType),
                 ErrorListeners.errorListenerWithToast(sCurrentActivity.getApplicationContext(), ""));
     }
 
@@ -2718,7 +2718,7 @@ public class MainActivity extends AppCompatActivity
 
             // Stores the comic and its volumes, fills VolumeListFragment's lists and flags, then
             // releases the latch.
-            final Callback<ComicInfo> comicInfoCallback = new MainActivity$46(this, latch2);
+            final Callback<ComicInfo> comicInfoCallback = new VolumeListComicInfoCallback(this, latch2);
 
             // ComicInfoUpdateService deletes the stored ComicInfo row, so the page's own request (which
             // stores it again) waits for its result and, after a success, for the comic's ad refresh.
@@ -2797,7 +2797,7 @@ public class MainActivity extends AppCompatActivity
         }
         new StoreUserClient();
         // Saves the new account, then releases the latch.
-        StoreUserClient.createUser2(getApplicationContext(), new MainActivity$49(this, latch),
+        StoreUserClient.createUser2(getApplicationContext(), new CreateUserLatchListener(this, latch),
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

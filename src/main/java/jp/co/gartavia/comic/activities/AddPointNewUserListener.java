@@ -16,11 +16,11 @@ import jp.co.raltato.comic.util.Logger2;
 
 import org.json.JSONObject;
 
-final class MainActivity$41$1 implements Response.Listener {
-    final MainActivity$41 this$1;
+final class AddPointNewUserListener implements Response.Listener {
+    final AddPointCreateUserListener parent;
 
-    MainActivity$41$1(MainActivity$41 this$1) {
-        this.this$1 = this$1;
+    AddPointNewUserListener(AddPointCreateUserListener parent) {
+        this.parent = parent;
     }
 
     /**

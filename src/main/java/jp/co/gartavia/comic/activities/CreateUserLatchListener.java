@@ -14,11 +14,11 @@ import org.json.JSONObject;
 /**
  * Saves the account_id from the creation reply, then releases the latch.
  */
-final class MainActivity$49 implements Response.Listener {
+final class CreateUserLatchListener implements Response.Listener {
     final CountDownLatch latch;
     final MainActivity activity;
 
-    MainActivity$49(MainActivity activity, CountDownLatch countDownLatch) {
+    CreateUserLatchListener(MainActivity activity, CountDownLatch countDownLatch) {
         this.activity = activity;
         this.latch = countDownLatch;
     }

@@ -5,11 +5,11 @@ import com.android.volley.VolleyError;
 
 import jp.co.raltato.comic.util.Logger2;
 
-final class MainActivity$41$2 implements Response.ErrorListener {
-    final MainActivity$41 this$1;
+final class AddPointNewUserErrorListener implements Response.ErrorListener {
+    final AddPointCreateUserListener parent;
 
-    MainActivity$41$2(MainActivity$41 this$1) {
-        this.this$1 = this$1;
+    AddPointNewUserErrorListener(AddPointCreateUserListener parent) {
+        this.parent = parent;
     }
 
     /**

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Handles the account-creation reply: saves the returned account_id, then requests a point add
  * with the literal 4 and value.
  */
-final class MainActivity$41 implements Response.Listener {
-    final MainActivity this$0;
+final class AddPointCreateUserListener implements Response.Listener {
+    final MainActivity activity;
     final String value;
 
-    MainActivity$41(MainActivity this$0, String str) {
-        this.this$0 = this$0;
+    AddPointCreateUserListener(MainActivity activity, String str) {
+        this.activity = activity;
         this.value = str;
     }
 
@@ -45,7 +45,7 @@ final class MainActivity$41 implements Response.Listener {
             user.save4();
             // This instance is discarded; addPoint2 is called statically.
             new StoreUserClient();
-            StoreUserClient.addPoint2(MainActivity.sCurrentActivity.getApplicationContext(), user, 4, this.value, new MainActivity$41$1(this), new MainActivity$41$2(this));
+            StoreUserClient.addPoint2(MainActivity.sCurrentActivity.getApplicationContext(), user, 4, this.value, new AddPointNewUserListener(this), new AddPointNewUserErrorListener(this));
         } catch (Throwable t) {
             if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
                 Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, 1).show();

@@ -13,12 +13,12 @@ import jp.co.raltato.comic.ad.AdTypes;
 import jp.co.raltato.comic.util.Logger2;
 import jp.co.raltato.comic.util.Preferences;
 
-final class MainActivity$46 implements Callback {
-    final MainActivity this$0;
+final class VolumeListComicInfoCallback implements Callback {
+    final MainActivity activity;
     final CountDownLatch latch;
 
-    MainActivity$46(MainActivity this$0, CountDownLatch countDownLatch) {
-        this.this$0 = this$0;
+    VolumeListComicInfoCallback(MainActivity activity, CountDownLatch countDownLatch) {
+        this.activity = activity;
         this.latch = countDownLatch;
     }
 
@@ -56,7 +56,7 @@ final class MainActivity$46 implements Callback {
                     }
                 }
             }
-            this.this$0.mComicInfo = info;
+            this.activity.mComicInfo = info;
             ComicInfo.saveComicRealm(MainActivity.sCurrentActivity, info);
             // VolumeListFragment reads the category from this record.
             info.save();
@@ -76,11 +76,11 @@ final class MainActivity$46 implements Callback {
             }
             // mComicInfo was just set to info, so this null check passes whenever info is
             // non-null.
-            if (!(this.this$0.mComicInfo == null || this.this$0.mComicInfo.mBusinessModel != ComicInfo.BusinessModel.PART_STORE)) {
+            if (!(this.activity.mComicInfo == null || this.activity.mComicInfo.mBusinessModel != ComicInfo.BusinessModel.PART_STORE)) {
                 VolumeListFragment.isPartStoreComic = true;
             }
             Logger2.d("onComplete comicInfo.BusinessModel:" + info.mBusinessModel);
-            if (!(this.this$0.mComicInfo == null || this.this$0.mComicInfo.mBusinessModel != ComicInfo.BusinessModel.WAIT_FREE)) {
+            if (!(this.activity.mComicInfo == null || this.activity.mComicInfo.mBusinessModel != ComicInfo.BusinessModel.WAIT_FREE)) {
                 VolumeListFragment.isChargeComic = true;
             }
             VolumeListFragment.dokuhaReviews.clear();
@@ -113,7 +113,7 @@ final class MainActivity$46 implements Callback {
             if (error instanceof VolleyError) {
                 VolleyError volleyError = (VolleyError) error;
                 if (volleyError.networkResponse.statusCode == 499) {
-                    MaintenanceActivity.start(this.this$0, new String(volleyError.networkResponse.data, "utf-8"));
+                    MaintenanceActivity.start(this.activity, new String(volleyError.networkResponse.data, "utf-8"));
                 }
             }
         } catch (Exception ex) {
