@@ -73,15 +73,15 @@ public class CategoryListActivity extends AppCompatActivity implements UriScheme
             // The count of 2 matches the two callbacks below. Each counts down once on success or
             // error, so the fragment is shown even if a fetch fails. The waiter is queued before
             // either request starts.
-            executorService.execute(new CategoryListActivity$1(this, latch));
+            executorService.execute(new CategoryListWaitRunnable(this, latch));
 
             ComicContentManager.getShareText();
             ComicContentManager.setShareText("");
             //漫画一覧取得
-            CategoryListActivity$2 listCallback = new CategoryListActivity$2(this, latch);
+            CategoryComicsCallback listCallback = new CategoryComicsCallback(this, latch);
             comicClient.fetchComicsByFilter(this, categoryId, genreId, sortOrder, null, listCallback);
             //バナー取得
-            CategoryListActivity$3 bannerCallback = new CategoryListActivity$3(this, latch);
+            CategoryBannerCallback bannerCallback = new CategoryBannerCallback(this, latch);
             comicClient.fetchComicsByAuthor(this, categoryId, bannerCallback);
         }
 

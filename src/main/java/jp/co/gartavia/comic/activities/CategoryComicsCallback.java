@@ -7,13 +7,13 @@ import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.dto.Comics;
 import jp.co.raltato.comic.util.Logger2;
 
-final class CategoryListActivity$2 implements Callback {
+final class CategoryComicsCallback implements Callback {
     final CategoryListActivity activity;
-    final CountDownLatch val$latch;
+    final CountDownLatch latch;
 
-    CategoryListActivity$2(CategoryListActivity this$0, CountDownLatch countDownLatch) {
-        this.activity = this$0;
-        this.val$latch = countDownLatch;
+    CategoryComicsCallback(CategoryListActivity activity, CountDownLatch countDownLatch) {
+        this.activity = activity;
+        this.latch = countDownLatch;
     }
 
     /**
@@ -27,13 +27,13 @@ final class CategoryListActivity$2 implements Callback {
         CategoryListFragment.comics = comics.comicMasters;
         CategoryListFragment.comicsLinks = comics.comicsLinks;
         // The count-down comes last, so the waiting thread sees the static fields already set.
-        this.val$latch.countDown();
+        this.latch.countDown();
     }
 
     @Override
     public final void onError(Throwable e) {
         Logger2.d("#CategoryListActivity search onError:" + e);
         // Errors still count down. The screen then shows whatever the static fields held before.
-        this.val$latch.countDown();
+        this.latch.countDown();
     }
 }

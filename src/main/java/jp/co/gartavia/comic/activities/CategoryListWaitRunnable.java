@@ -4,13 +4,13 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.co.raltato.comic.util.Logger2;
 
-final class CategoryListActivity$1 implements Runnable {
+final class CategoryListWaitRunnable implements Runnable {
     final CategoryListActivity activity;
-    final CountDownLatch val$latch;
+    final CountDownLatch latch;
 
-    CategoryListActivity$1(CategoryListActivity this$0, CountDownLatch countDownLatch) {
-        this.activity = this$0;
-        this.val$latch = countDownLatch;
+    CategoryListWaitRunnable(CategoryListActivity activity, CountDownLatch countDownLatch) {
+        this.activity = activity;
+        this.latch = countDownLatch;
     }
 
     @Override
@@ -18,9 +18,9 @@ final class CategoryListActivity$1 implements Runnable {
         try {
             // Blocks with no timeout until both callbacks have counted down. It waits forever if
             // one never fires.
-            this.val$latch.await();
+            this.latch.await();
             // Fragment work is handed back to uiHandler rather than done on this worker thread.
-            this.activity.uiHandler.post(new CategoryListActivity$1$1(this));
+            this.activity.uiHandler.post(new CategoryFragmentAddRunnable(this));
 
         } catch (InterruptedException e) {
             Logger2.w(e.toString());

@@ -5,11 +5,11 @@ import androidx.fragment.app.FragmentTransaction;
 import jp.co.gartavia.comic.R;
 import jp.co.raltato.comic.util.Logger2;
 
-final class CategoryListActivity$1$1 implements Runnable {
-    final CategoryListActivity$1 this$1;
+final class CategoryFragmentAddRunnable implements Runnable {
+    final CategoryListWaitRunnable parent;
 
-    CategoryListActivity$1$1(CategoryListActivity$1 this$1) {
-        this.this$1 = this$1;
+    CategoryFragmentAddRunnable(CategoryListWaitRunnable parent) {
+        this.parent = parent;
     }
 
     /**
@@ -18,7 +18,7 @@ final class CategoryListActivity$1$1 implements Runnable {
     @Override
     public final void run() {
         try {
-            CategoryListActivity activity = this$1.activity;
+            CategoryListActivity activity = parent.activity;
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
             ft.add(R.id.drawer_layout, activity.categoryFragment, null);
@@ -26,7 +26,7 @@ final class CategoryListActivity$1$1 implements Runnable {
 
         } catch (IllegalStateException e) {
             Logger2.logError(e);
-            this$1.activity.finish();
+            parent.activity.finish();
         }
     }
 }

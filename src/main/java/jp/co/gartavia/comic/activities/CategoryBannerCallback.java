@@ -7,13 +7,13 @@ import jp.co.gartavia.comic.model.client.Callback;
 import jp.co.gartavia.comic.model.dto.Comics;
 import jp.co.raltato.comic.util.Logger2;
 
-final class CategoryListActivity$3 implements Callback {
+final class CategoryBannerCallback implements Callback {
     final CategoryListActivity activity;
-    final CountDownLatch val$latch;
+    final CountDownLatch latch;
 
-    CategoryListActivity$3(CategoryListActivity this$0, CountDownLatch countDownLatch) {
-        this.activity = this$0;
-        this.val$latch = countDownLatch;
+    CategoryBannerCallback(CategoryListActivity activity, CountDownLatch countDownLatch) {
+        this.activity = activity;
+        this.latch = countDownLatch;
     }
 
     /**
@@ -25,13 +25,13 @@ final class CategoryListActivity$3 implements Callback {
         Logger2.d("#categoryBanner onComplete comics:" + comics);
         CategoryListFragment.banners = comics.bannerList;
         // The count-down comes after the assignment so the waiter sees the banners.
-        this.val$latch.countDown();
+        this.latch.countDown();
     }
 
     @Override
     public final void onError(Throwable e) {
         Logger2.d("#CategoryListActivity categoryBanner onError:" + e);
         // Errors count down too, so a banner failure never stalls the list.
-        this.val$latch.countDown();
+        this.latch.countDown();
     }
 }
