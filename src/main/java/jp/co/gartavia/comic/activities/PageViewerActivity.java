@@ -402,18 +402,18 @@ public class PageViewerActivity extends AppCompatActivity implements
 
 			countDownView.setVisibility(View.VISIBLE);
 			// The dialogs these listeners open use the tags that hasBlockingDialog looks up.
-			countDownController.finishListener = new PageViewerActivity$6(this);
-			countDownController.noMovementListener = new PageViewerActivity$7(this);
+			countDownController.finishListener = new TimeWastedTimerListener(this);
+			countDownController.noMovementListener = new NoMovementTimerListener(this);
 			countDownView.setCountDownTimer(countDownController);
 
 			// Block paging while navigation is locked
 			if (horizontalPager != null) {
 				// These listeners swallow touches while navigation is locked, so swipes cannot
 				// turn pages.
-				horizontalPager.setOnTouchListener(new PageViewerActivity$8(this));
+				horizontalPager.setOnTouchListener(new HorizontalPagerTouchListener(this));
 			}
 			if (verticalPager != null) {
-				verticalPager.setOnTouchListener(new PageViewerActivity$9(this));
+				verticalPager.setOnTouchListener(new VerticalPagerTouchListener(this));
 			}
 		}
 

@@ -3,10 +3,10 @@ package jp.co.gartavia.comic.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class PageViewerActivity$8 implements View.OnTouchListener {
+final class HorizontalPagerTouchListener implements View.OnTouchListener {
 	final PageViewerActivity viewer;
 
-	PageViewerActivity$8(PageViewerActivity activity) {
+	HorizontalPagerTouchListener(PageViewerActivity activity) {
 		viewer = activity;
 	}
 

@@ -3,10 +3,10 @@ package jp.co.gartavia.comic.activities;
 import jp.co.gartavia.comic.billing.SessionTimer;
 import jp.co.gartavia.comic.fragments.amazongiftcode.BillingNoMovementDialogFragment;
 
-final class PageViewerActivity$7 implements SessionTimer.TimerListener {
+final class NoMovementTimerListener implements SessionTimer.TimerListener {
 	final PageViewerActivity viewer;
 
-	PageViewerActivity$7(PageViewerActivity activity) {
+	NoMovementTimerListener(PageViewerActivity activity) {
 		viewer = activity;
 	}
 

@@ -3,10 +3,10 @@ package jp.co.gartavia.comic.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class PageViewerActivity$9 implements View.OnTouchListener {
+final class VerticalPagerTouchListener implements View.OnTouchListener {
 	final PageViewerActivity viewer;
 
-	PageViewerActivity$9(PageViewerActivity activity) {
+	VerticalPagerTouchListener(PageViewerActivity activity) {
 		viewer = activity;
 	}
 

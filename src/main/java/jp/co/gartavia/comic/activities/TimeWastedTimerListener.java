@@ -3,10 +3,10 @@ package jp.co.gartavia.comic.activities;
 import jp.co.gartavia.comic.billing.SessionTimer;
 import jp.co.gartavia.comic.fragments.amazongiftcode.TimeWastedDialogFragment;
 
-final class PageViewerActivity$6 implements SessionTimer.TimerListener {
+final class TimeWastedTimerListener implements SessionTimer.TimerListener {
 	final PageViewerActivity viewer;
 
-	PageViewerActivity$6(PageViewerActivity activity) {
+	TimeWastedTimerListener(PageViewerActivity activity) {
 		viewer = activity;
 	}
 
