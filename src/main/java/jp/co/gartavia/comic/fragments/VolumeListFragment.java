@@ -1104,7 +1104,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 // The new account id is saved and the wait info requested for it.
                 suc.createUser2(
                         getActivity(),
-                        new VolumeListFragment$15(this, latch),
+                        new WaitComicCreateUserListener(this, latch),
                         ErrorListeners.errorListenerWithToast(getActivity(), "")
                 );
                 // The latch counts down without waiting for the new user to be created. The
@@ -2346,7 +2346,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
             SessionTimer sessionTimer = new SessionTimer(getActivity());
             countDownView.setCountDownTimer(sessionTimer);
 
-            purchaseButton.setOnClickListener(new VolumeListFragment$37(this));
+            purchaseButton.setOnClickListener(new CountDownPurchaseClickListener(this));
         }
 
         if (ComicInfo.isAnnouncement(volumeInfos)) {
@@ -2555,7 +2555,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                         // it. It must stay first.
                         refreshScreen();
                         // Fills the page selector and the footer lists.
-                        new VolumeListFragment$28(VolumeListFragment.this).run();
+                        new VolumeFooterListsRunnable(VolumeListFragment.this).run();
                         createScreen();
                         Preferences prefs = new Preferences(getActivity());
                         // 前回読んでいた巻があれば自動で開く
@@ -2602,7 +2602,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                 .setTitle(info.mComicName)
                 .setMessage("ポイントが足りません。\n購入しますか？")
                 // the point store opens with the items /store-purchase offers
-                .setPositiveButton("はい", new VolumeListFragment$27(this))
+                .setPositiveButton("はい", new PointShortageBuyClickListener(this))
                 .setNegativeButton("いいえ", null)
                 .show();
     }
@@ -2674,7 +2674,7 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
                     if (position == 0) {
                         loadVolumeData(true);
                         // The ad slots and owned lists follow once the ad infos are back.
-                        new VolumeListFragment$33(VolumeListFragment.this).onOptionSelected();
+                        new OfflineReloadOptionListener(VolumeListFragment.this).onOptionSelected();
                     }
                 }
             };
@@ -2814,10 +2814,10 @@ public class VolumeListFragment extends Fragment implements View.OnClickListener
 
     // The buy reply carries the new balances: they are saved and shown, then the volume opens
     // (selectedVolume must still hold it) and the owned lists are fetched again.
-    private Response.Listener purchaseListener = new VolumeListFragment$46(this);
+    private Response.Listener purchaseListener = new PurchaseResponseListener(this);
 
     // Same for a rental, which also marks the stored volume as rented.
-    private Response.Listener rentalPurchaseListener = new VolumeListFragment$47(this);
+    private Response.Listener rentalPurchaseListener = new RentalPurchaseResponseListener(this);
 
     Response.Listener purchasedListener = new Response.Listener() {
         @Override

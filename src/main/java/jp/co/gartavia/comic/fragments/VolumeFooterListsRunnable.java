@@ -21,7 +21,7 @@ import jp.co.raltato.comic.util.RecyclerItemClickListener;
  * Fills the page selector, reviews, similar and new comics, and the history list from fragment and
  * static data.
  */
-final class VolumeListFragment$28 implements Runnable {
+final class VolumeFooterListsRunnable implements Runnable {
     final VolumeListFragment fragment;
 
     // The click listener each list last received from this runnable, so a later run can replace it.
@@ -37,7 +37,7 @@ final class VolumeListFragment$28 implements Runnable {
         return listener;
     }
 
-    VolumeListFragment$28(VolumeListFragment fragment) {
+    VolumeFooterListsRunnable(VolumeListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -70,13 +70,13 @@ final class VolumeListFragment$28 implements Runnable {
                     Logger2.d("mPageNumRecyclerView onItemClick(AdapterView<?>, View, " + position + ")");
                     // The tapped position becomes the current page in both the fragment and the
                     // selector adapter. The volume list is then rebuilt for that page.
-                    VolumeListFragment$28.this.fragment.currentPage = position;
-                    VolumeListFragment$28.this.fragment.pageListAdapter.currentPage = VolumeListFragment$28.this.fragment.currentPage;
-                    VolumeListFragment$28.this.fragment.pageListAdapter.notifyDataSetChanged();
+                    VolumeFooterListsRunnable.this.fragment.currentPage = position;
+                    VolumeFooterListsRunnable.this.fragment.pageListAdapter.currentPage = VolumeFooterListsRunnable.this.fragment.currentPage;
+                    VolumeFooterListsRunnable.this.fragment.pageListAdapter.notifyDataSetChanged();
                     // The adapter may still be null here. The page is recorded regardless.
-                    if (VolumeListFragment$28.this.fragment.adapter != null) {
-                        VolumeListFragment$28.this.fragment.adapter.items = VolumeListFragment$28.this.fragment.buildListItems();
-                        VolumeListFragment$28.this.fragment.adapter.notifyDataSetChanged();
+                    if (VolumeFooterListsRunnable.this.fragment.adapter != null) {
+                        VolumeFooterListsRunnable.this.fragment.adapter.items = VolumeFooterListsRunnable.this.fragment.buildListItems();
+                        VolumeFooterListsRunnable.this.fragment.adapter.notifyDataSetChanged();
                     }
                 }
             })));
@@ -105,12 +105,12 @@ final class VolumeListFragment$28 implements Runnable {
                         // rest go to the regular history. Every comic is also saved to the
                         // combined history before the volume list opens.
                         if (comic.mBusinessModel == ComicInfo.BusinessModel.STORE.getId() || comic.mBusinessModel == ComicInfo.BusinessModel.RENTAL.getId() || comic.mBusinessModel == ComicInfo.BusinessModel.STORE_BOTH.getId()) {
-                            Comic.saveHistoryStoreComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic);
+                            Comic.saveHistoryStoreComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic);
                         } else {
-                            Comic.saveHistoryComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic);
+                            Comic.saveHistoryComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic);
                         }
-                        Comic.saveHistoryBothComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic);
-                        ((MainActivity) VolumeListFragment$28.this.fragment.getActivity()).CreateVolumeList(comic.mComicMasterId);
+                        Comic.saveHistoryBothComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic);
+                        ((MainActivity) VolumeFooterListsRunnable.this.fragment.getActivity()).CreateVolumeList(comic.mComicMasterId);
                     }
                 }
             })));
@@ -132,12 +132,12 @@ final class VolumeListFragment$28 implements Runnable {
                         Comic comic = (Comic) item;
                         // Same history routing and navigation as the similar-comic list.
                         if (comic.mBusinessModel == ComicInfo.BusinessModel.STORE.getId() || comic.mBusinessModel == ComicInfo.BusinessModel.RENTAL.getId() || comic.mBusinessModel == ComicInfo.BusinessModel.STORE_BOTH.getId()) {
-                            Comic.saveHistoryStoreComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic);
+                            Comic.saveHistoryStoreComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic);
                         } else {
-                            Comic.saveHistoryComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic);
+                            Comic.saveHistoryComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic);
                         }
-                        Comic.saveHistoryBothComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic);
-                        ((MainActivity) VolumeListFragment$28.this.fragment.getActivity()).CreateVolumeList(comic.mComicMasterId);
+                        Comic.saveHistoryBothComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic);
+                        ((MainActivity) VolumeFooterListsRunnable.this.fragment.getActivity()).CreateVolumeList(comic.mComicMasterId);
                     }
                 }
             })));
@@ -179,12 +179,12 @@ final class VolumeListFragment$28 implements Runnable {
                     if (item.getType() == 3) {
                         Comic comic2 = (Comic) item;
                         if (comic2.mBusinessModel == ComicInfo.BusinessModel.STORE.getId() || comic2.mBusinessModel == ComicInfo.BusinessModel.RENTAL.getId() || comic2.mBusinessModel == ComicInfo.BusinessModel.STORE_BOTH.getId()) {
-                            Comic.saveHistoryStoreComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic2);
+                            Comic.saveHistoryStoreComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic2);
                         } else {
-                            Comic.saveHistoryComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic2);
+                            Comic.saveHistoryComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic2);
                         }
-                        Comic.saveHistoryBothComicRealm(VolumeListFragment$28.this.fragment.getActivity(), comic2);
-                        ((MainActivity) VolumeListFragment$28.this.fragment.getActivity()).CreateVolumeList(comic2.mComicMasterId);
+                        Comic.saveHistoryBothComicRealm(VolumeFooterListsRunnable.this.fragment.getActivity(), comic2);
+                        ((MainActivity) VolumeFooterListsRunnable.this.fragment.getActivity()).CreateVolumeList(comic2.mComicMasterId);
                     }
                 }
             })));

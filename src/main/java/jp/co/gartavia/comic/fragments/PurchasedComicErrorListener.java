@@ -12,10 +12,10 @@ import jp.co.gartavia.comic.model.client.ErrorListeners;
  * Error handler for the purchased-comic request. It stays silent when the activity is gone or
  * finishing, because getString and the toast need it.
  */
-final class VolumeListFragment$46$1 implements Response.ErrorListener {
-    final VolumeListFragment$46 parent;
+final class PurchasedComicErrorListener implements Response.ErrorListener {
+    final PurchaseResponseListener parent;
 
-    VolumeListFragment$46$1(VolumeListFragment$46 parent) {
+    PurchasedComicErrorListener(PurchaseResponseListener parent) {
         this.parent = parent;
     }
 

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Handles the account lookup. On success it stores the account id, then requests wait-comic info
  * for fragment.comicId.
  */
-final class VolumeListFragment$15 implements Response.Listener<String> {
+final class WaitComicCreateUserListener implements Response.Listener<String> {
     final VolumeListFragment fragment;
     final CountDownLatch latch;
 
-    VolumeListFragment$15(VolumeListFragment fragment, CountDownLatch countDownLatch) {
+    WaitComicCreateUserListener(VolumeListFragment fragment, CountDownLatch countDownLatch) {
         this.fragment = fragment;
         this.latch = countDownLatch;
     }
@@ -43,7 +43,7 @@ final class VolumeListFragment$15 implements Response.Listener<String> {
             // The account id is saved before the request so that storeUser carries it.
             storeUser.accountId = accountId;
             storeUser.save4();
-            new ApiComicClient().getWaitComicInfo(this.fragment.getActivity(), this.fragment.comicId, storeUser, new VolumeListFragment$15$1(this));
+            new ApiComicClient().getWaitComicInfo(this.fragment.getActivity(), this.fragment.comicId, storeUser, new WaitComicInfoCallback(this));
         } catch (Throwable th) {
             if (this.fragment.getActivity() != null && this.fragment.getActivity().getResources() != null) {
                 Toast.makeText(this.fragment.getActivity(), R.string.dokuha_user_fail_to_check_point, 1).show();

@@ -14,10 +14,10 @@ import org.json.JSONObject;
 /**
  * Updates point balances and then the screen, then requests the purchased comic list.
  */
-final class VolumeListFragment$46 implements Response.Listener<String> {
+final class PurchaseResponseListener implements Response.Listener<String> {
     final VolumeListFragment fragment;
 
-    VolumeListFragment$46(VolumeListFragment fragment) {
+    PurchaseResponseListener(VolumeListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -65,7 +65,7 @@ final class VolumeListFragment$46 implements Response.Listener<String> {
             this.fragment.updatePointLabel();
             // The purchased list is requested last, and storeRefreshListener handles its success
             // response.
-            new StoreUserClient().getPurchasedComic2(this.fragment.getContext(), storeUser, this.fragment.purchasedListener, new VolumeListFragment$46$1(this));
+            new StoreUserClient().getPurchasedComic2(this.fragment.getContext(), storeUser, this.fragment.purchasedListener, new PurchasedComicErrorListener(this));
         } catch (Throwable th) {
             if (this.fragment.getContext() != null && this.fragment.getContext().getResources() != null) {
                 Toast.makeText(this.fragment.getContext(), R.string.dokuha_user_fail_to_check_point, 1).show();

@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Handles the point-balance response. Any failure inside, from JSON parsing onwards, falls to the
  * catch block, which shows a failure toast.
  */
-final class VolumeListFragment$47 implements Response.Listener {
+final class RentalPurchaseResponseListener implements Response.Listener {
 
     final jp.co.gartavia.comic.fragments.VolumeListFragment fragment;
 
-    VolumeListFragment$47(jp.co.gartavia.comic.fragments.VolumeListFragment volumelistfragment)
+    RentalPurchaseResponseListener(jp.co.gartavia.comic.fragments.VolumeListFragment volumelistfragment)
     {
         fragment = volumelistfragment;
     }

@@ -17,10 +17,10 @@ import jp.co.raltato.comic.util.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class VolumeListFragment$27 implements DialogInterface.OnClickListener {
+final class PointShortageBuyClickListener implements DialogInterface.OnClickListener {
     final VolumeListFragment fragment;
 
-    VolumeListFragment$27(VolumeListFragment fragment) {
+    PointShortageBuyClickListener(VolumeListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -36,7 +36,7 @@ final class VolumeListFragment$27 implements DialogInterface.OnClickListener {
                     // The purchase screen reads the items from StorePurchaseDatabase.
                     StorePurchaseDatabase.with(fragment.getContext()).SetStorePurchaseInfos(new ObjectMapper()
                             .readValue(response, StorePurchaseInfos.Builder.class).build());
-                    PurchaseStoreItemActivity.launch(VolumeListFragment$27.this.fragment.getActivity());
+                    PurchaseStoreItemActivity.launch(PointShortageBuyClickListener.this.fragment.getActivity());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }

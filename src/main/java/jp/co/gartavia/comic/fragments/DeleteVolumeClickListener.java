@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 
 import jp.co.gartavia.comic.R;
 
-final class VolumeListFragment$39 implements DialogInterface.OnClickListener {
+final class DeleteVolumeClickListener implements DialogInterface.OnClickListener {
     final VolumeListFragment fragment;
 
-    VolumeListFragment$39(VolumeListFragment fragment) {
+    DeleteVolumeClickListener(VolumeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,10 +3,10 @@ package jp.co.gartavia.comic.fragments;
 import android.content.Intent;
 import android.view.View;
 
-final class VolumeListFragment$37 implements View.OnClickListener {
+final class CountDownPurchaseClickListener implements View.OnClickListener {
     final VolumeListFragment fragment;
 
-    VolumeListFragment$37(VolumeListFragment fragment) {
+    CountDownPurchaseClickListener(VolumeListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import jp.co.gartavia.comic.dialog.OptionDialog;
 /**
  * Once an option is chosen, the refresh waits until the ad reload reports ready.
  */
-final class VolumeListFragment$33 implements OptionDialog.Listener {
+final class OfflineReloadOptionListener implements OptionDialog.Listener {
     final VolumeListFragment fragment;
 
-    VolumeListFragment$33(VolumeListFragment fragment) {
+    OfflineReloadOptionListener(VolumeListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,11 +18,11 @@ final class VolumeListFragment$33 implements OptionDialog.Listener {
         ((MainActivity) this.fragment.getActivity()).AdReloadRequest(false, new MainActivity.AdReloadCallback() {
             @Override
             public final void onAdReady() {
-                VolumeListFragment$33.this.fragment.reloadAds();
-                VolumeListFragment$33.this.fragment.bindComicInfo();
+                OfflineReloadOptionListener.this.fragment.reloadAds();
+                OfflineReloadOptionListener.this.fragment.bindComicInfo();
                 // The third step runs only for store, part-store or charge comics.
                 if (VolumeListFragment.isStoreComic || VolumeListFragment.isPartStoreComic || VolumeListFragment.isChargeComic) {
-                    VolumeListFragment$33.this.fragment.refreshPurchasedComics();
+                    OfflineReloadOptionListener.this.fragment.refreshPurchasedComics();
                 }
             }
         });

@@ -3,11 +3,11 @@ package jp.co.gartavia.comic.fragments;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-final class VolumeListFragment$38 implements DialogInterface.OnClickListener {
+final class FinishActivityClickListener implements DialogInterface.OnClickListener {
     final Activity activity;
     final VolumeListFragment fragment;
 
-    VolumeListFragment$38(VolumeListFragment fragment, Activity activity) {
+    FinishActivityClickListener(VolumeListFragment fragment, Activity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }

@@ -10,10 +10,10 @@ import jp.co.raltato.comic.util.Logger2;
  * Callback for the wait-comic lookup. Each path counts the parent latch down, so a waiter is
  * released on success, failure or error.
  */
-final class VolumeListFragment$15$1 implements Callback {
-    final VolumeListFragment$15 parent;
+final class WaitComicInfoCallback implements Callback {
+    final WaitComicCreateUserListener parent;
 
-    VolumeListFragment$15$1(VolumeListFragment$15 parent) {
+    WaitComicInfoCallback(WaitComicCreateUserListener parent) {
         this.parent = parent;
     }
 
