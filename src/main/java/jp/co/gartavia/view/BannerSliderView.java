@@ -110,7 +110,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 
 		if (this.banners == null || this.banners.isEmpty()) {
 			// バナーがない場合
-			rootView.setVisibility(8);
+			rootView.setVisibility(View.GONE);
 			return;
 		}
 		rootView.setVisibility(VISIBLE);

@@ -35,7 +35,7 @@ final class AddPointCreateUserListener implements Response.Listener {
             String accountId = new JSONObject(response).getString("account_id");
             if (accountId.equals("")) {
                 if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
-                    Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -48,7 +48,7 @@ final class AddPointCreateUserListener implements Response.Listener {
             StoreUserClient.addPoint2(MainActivity.sCurrentActivity.getApplicationContext(), user, 4, this.value, new AddPointNewUserListener(this), new AddPointNewUserErrorListener(this));
         } catch (Throwable t) {
             if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
-                Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
             Logger2.e("createUser t:" + t);
         }

@@ -50,7 +50,7 @@ final class AddPointNewUserListener implements Response.Listener {
             // label keeps its old value.
             if (user.accountId.equals("") && MainActivity.sCurrentActivity.getApplicationContext() != null) {
                 if (MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
-                    Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
             } else if (user.accountId.equals("")) {
             } else {
@@ -104,7 +104,7 @@ final class AddPointNewUserListener implements Response.Listener {
         } catch (Throwable t) {
             Logger2.e("addPoint t:" + t);
             if (MainActivity.sCurrentActivity.getApplicationContext() != null && MainActivity.sCurrentActivity.getApplicationContext().getResources() != null) {
-                Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(MainActivity.sCurrentActivity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -33,7 +33,7 @@ final class CreateUserLatchListener implements Response.Listener {
             // the saved-id path and the catch path reach the countDown below.
             if (accountId.equals("")) {
                 if (this.activity.getApplicationContext() != null && this.activity.getApplicationContext().getResources() != null) {
-                    Toast.makeText(this.activity.getApplicationContext(), R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(this.activity.getApplicationContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 this.latch.countDown();
                 return;
@@ -42,7 +42,7 @@ final class CreateUserLatchListener implements Response.Listener {
             user.save4();
         } catch (Throwable t) {
             if (this.activity.getApplicationContext() != null && this.activity.getApplicationContext().getResources() != null) {
-                Toast.makeText(this.activity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
         }
         this.latch.countDown();

@@ -249,21 +249,21 @@ public class AnticipateListFragment extends ComicBaseFragment
       return;
     case 0:
       // 0 is View.VISIBLE and 8 is View.GONE.
-      gridView.setVisibility(0);
-      progressBar.setVisibility(8);
-      emptyText.setVisibility(8);
+      gridView.setVisibility(View.VISIBLE);
+      progressBar.setVisibility(View.GONE);
+      emptyText.setVisibility(View.GONE);
       return;
     case 1:
-      gridView.setVisibility(8);
-      progressBar.setVisibility(0);
-      emptyText.setVisibility(8);
+      gridView.setVisibility(View.GONE);
+      progressBar.setVisibility(View.VISIBLE);
+      emptyText.setVisibility(View.GONE);
       return;
     // Mode 2 leaves the switch and is handled by the lines after it.
     case 2:
     }
-    gridView.setVisibility(8);
-    progressBar.setVisibility(8);
-    emptyText.setVisibility(0);
+    gridView.setVisibility(View.GONE);
+    progressBar.setVisibility(View.GONE);
+    emptyText.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -320,7 +320,7 @@ public class AnticipateListFragment extends ComicBaseFragment
       TextView releaseDateText = (TextView)view.findViewById(R.id.text_release_date);
       TextView copyrightText = (TextView)view.findViewById(R.id.text_copyright);
       view.findViewById(R.id.text_description);
-      view.findViewById(R.id.vg_anticipate_sign).setVisibility(8);
+      view.findViewById(R.id.vg_anticipate_sign).setVisibility(View.GONE);
       Picasso.with(thumbnail.getContext()).load(comic.mThumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(thumbnail, null);
       titleText.setText(comic.mComicName);
       // Uses the default locale with zero-padded month and day, so month 3 and day 5 end in

@@ -40,7 +40,7 @@ final class PurchaseResponseListener implements Response.Listener<String> {
             // refreshed.
             if (storeUser.accountId.equals("")) {
                 if (this.fragment.getContext() != null && this.fragment.getContext().getResources() != null) {
-                    Toast.makeText(this.fragment.getContext(), R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(this.fragment.getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -68,7 +68,7 @@ final class PurchaseResponseListener implements Response.Listener<String> {
             new StoreUserClient().getPurchasedComic2(this.fragment.getContext(), storeUser, this.fragment.purchasedListener, new PurchasedComicErrorListener(this));
         } catch (Throwable th) {
             if (this.fragment.getContext() != null && this.fragment.getContext().getResources() != null) {
-                Toast.makeText(this.fragment.getContext(), R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(this.fragment.getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
         }
     }

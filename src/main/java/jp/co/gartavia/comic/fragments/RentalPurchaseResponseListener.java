@@ -55,7 +55,7 @@ final class RentalPurchaseResponseListener implements Response.Listener {
                 // skipped then.
                 if (fragment.getContext() != null && fragment.getContext().getResources() != null)
                 {
-                    Toast.makeText(fragment.getContext(), R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(fragment.getContext(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -107,7 +107,7 @@ final class RentalPurchaseResponseListener implements Response.Listener {
             // failure toast appears.
             if (fragment.getContext() != null && fragment.getContext().getResources() != null)
             {
-                Toast.makeText(fragment.getContext(), R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(fragment.getContext(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
             return;
         }

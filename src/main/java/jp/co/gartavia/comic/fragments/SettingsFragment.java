@@ -60,7 +60,7 @@ public class SettingsFragment extends PreferenceFragment
         if (!args.containsKey("key_use_xml")) {
             if (getActivity() != null && getActivity().getResources() != null) {
 
-                Toast.makeText(getActivity(), "設定する項目が存在しません。", 1).show();
+                Toast.makeText(getActivity(), "設定する項目が存在しません。", Toast.LENGTH_LONG).show();
             }
             Logger2.logException(new RuntimeException());
             getActivity().finish();
@@ -84,7 +84,7 @@ public class SettingsFragment extends PreferenceFragment
             default:
                 if (getActivity() != null && getActivity().getResources() != null) {
 
-                    Toast.makeText(getActivity(), "設定する項目が存在しません。", 1).show();
+                    Toast.makeText(getActivity(), "設定する項目が存在しません。", Toast.LENGTH_LONG).show();
                 }
                 Logger2.logException(new RuntimeException());
                 getActivity().finish();

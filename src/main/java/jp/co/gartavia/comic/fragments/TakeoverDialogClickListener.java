@@ -42,7 +42,7 @@ final class TakeoverDialogClickListener implements View.OnClickListener {
             dialog.dismiss();
         } else if (listener.fragment.getActivity() != null && listener.fragment.getActivity().getResources() != null) {
 
-            Toast.makeText(listener.fragment.getActivity(), R.string.warn_input_info, 0).show();
+            Toast.makeText(listener.fragment.getActivity(), R.string.warn_input_info, Toast.LENGTH_SHORT).show();
         }
     }
 

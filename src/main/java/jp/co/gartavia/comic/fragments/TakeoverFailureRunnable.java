@@ -16,7 +16,7 @@ final class TakeoverFailureRunnable implements Runnable {
     public void run() {
         if (this.callback.dialogListener.listener.fragment.getActivity() != null && this.callback.dialogListener.listener.fragment.getActivity().getResources() != null) {
 
-            Toast.makeText(this.callback.dialogListener.listener.fragment.getActivity(), R.string.failure_to_takeover, 0).show();
+            Toast.makeText(this.callback.dialogListener.listener.fragment.getActivity(), R.string.failure_to_takeover, Toast.LENGTH_SHORT).show();
         }
     }
 

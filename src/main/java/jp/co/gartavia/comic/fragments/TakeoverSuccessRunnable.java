@@ -19,11 +19,11 @@ final class TakeoverSuccessRunnable implements Runnable {
         if (this.success) {
             if (callback.dialogListener.listener.fragment.getActivity() != null && callback.dialogListener.listener.fragment.getActivity().getResources() != null) {
 
-                Toast.makeText(callback.dialogListener.listener.fragment.getActivity(), R.string.takeover_completed, 0).show();
+                Toast.makeText(callback.dialogListener.listener.fragment.getActivity(), R.string.takeover_completed, Toast.LENGTH_SHORT).show();
             }
         } else if (callback.dialogListener.listener.fragment.getActivity() != null && callback.dialogListener.listener.fragment.getActivity().getResources() != null) {
 
-            Toast.makeText(callback.dialogListener.listener.fragment.getActivity(), R.string.failure_to_takeover, 0).show();
+            Toast.makeText(callback.dialogListener.listener.fragment.getActivity(), R.string.failure_to_takeover, Toast.LENGTH_SHORT).show();
         }
     }
 

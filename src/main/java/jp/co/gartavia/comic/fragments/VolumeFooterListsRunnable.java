@@ -1,5 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
+import android.view.View;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +49,9 @@ final class VolumeFooterListsRunnable implements Runnable {
         // Five volumes per page; the page selector is shown only when there is more than one page.
         if (this.fragment.volumeInfos == null || this.fragment.volumeInfos.size() <= 5) {
             Logger2.d("mPageNumRecyclerView GONE");
-            this.fragment.pageButtonContainer.setVisibility(8);
+            this.fragment.pageButtonContainer.setVisibility(View.GONE);
         } else {
-            this.fragment.pageButtonContainer.setVisibility(0);
+            this.fragment.pageButtonContainer.setVisibility(View.VISIBLE);
             // This is ceiling division by five. For example, 12 volumes give ((12-1)/5)+1 = 3
             // pages, and 10 give 2.
             int pageTotal = ((this.fragment.volumeInfos.size() - 1) / 5) + 1;
@@ -160,9 +162,9 @@ final class VolumeFooterListsRunnable implements Runnable {
             // When nothing remains after filtering, the container is hidden. The adapter is still
             // set.
             if (others.size() > 0) {
-                this.fragment.checkComicsContainer.setVisibility(0);
+                this.fragment.checkComicsContainer.setVisibility(View.VISIBLE);
             } else {
-                this.fragment.checkComicsContainer.setVisibility(8);
+                this.fragment.checkComicsContainer.setVisibility(View.GONE);
             }
             this.fragment.checkComicList.setAdapter(new ComicListAdapter(this.fragment.getContext(), Comic.convertToListableItems(others), R.layout.comic_grid_item));
             RecyclerItemClickListener previous = attachedTouchListener(this.fragment.checkComicList);

@@ -35,7 +35,7 @@ final class WaitComicCreateUserListener implements Response.Listener<String> {
             // toast appears only while the activity is attached.
             if (accountId.equals("")) {
                 if (this.fragment.getActivity() != null && this.fragment.getActivity().getResources() != null) {
-                    Toast.makeText(this.fragment.getActivity(), R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(this.fragment.getActivity(), R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -46,7 +46,7 @@ final class WaitComicCreateUserListener implements Response.Listener<String> {
             new ApiComicClient().getWaitComicInfo(this.fragment.getActivity(), this.fragment.comicId, storeUser, new WaitComicInfoCallback(this));
         } catch (Throwable th) {
             if (this.fragment.getActivity() != null && this.fragment.getActivity().getResources() != null) {
-                Toast.makeText(this.fragment.getActivity(), R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(this.fragment.getActivity(), R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
         }
     }

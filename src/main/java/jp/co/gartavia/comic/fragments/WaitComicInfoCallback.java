@@ -1,5 +1,7 @@
 package jp.co.gartavia.comic.fragments;
 
+import android.view.View;
+
 import jp.co.gartavia.comic.activities.MainActivity;
 import jp.co.gartavia.comic.content.ComicContentManager;
 import jp.co.gartavia.comic.model.client.Callback;
@@ -26,7 +28,7 @@ final class WaitComicInfoCallback implements Callback {
             // update.
             this.parent.latch.countDown();
             if (MainActivity.RewardIsLoad() && VolumeListFragment.waitComic != null && VolumeListFragment.waitComic.isCanShowChargeReward() && this.parent.fragment.chargeMovieButton != null) {
-                this.parent.fragment.chargeMovieButton.setVisibility(0);
+                this.parent.fragment.chargeMovieButton.setVisibility(View.VISIBLE);
             }
         } catch (Throwable throwable) {
             Logger2.logException(throwable);

@@ -34,7 +34,7 @@ final class NewWaitChargeUserCreateListener implements Response.Listener<String>
             String storeUserId = new JSONObject(response).getString("account_id");
             if (storeUserId.equals("")) {
                 if (!(this.handler.activity == null || this.handler.activity.getResources() == null)) {
-                    Toast.makeText(this.handler.activity, R.string.dokuha_user_not_found, 1).show();
+                    Toast.makeText(this.handler.activity, R.string.dokuha_user_not_found, Toast.LENGTH_LONG).show();
                 }
                 Logger2.e("createUser storeUserId.equals(StoreUser.NO_USER_ID)");
                 return;
@@ -46,7 +46,7 @@ final class NewWaitChargeUserCreateListener implements Response.Listener<String>
             UserClient.login2(this.handler.activity, this.email, "", this.password, false, storeUser.accountId, new NewWaitChargeUserCreateLoginListener(this, client), new NewWaitChargeUserCreateLoginErrorListener(this));
         } catch (Throwable t) {
             if (!(this.handler.activity == null || this.handler.activity.getResources() == null)) {
-                Toast.makeText(this.handler.activity, R.string.dokuha_user_fail_to_check_point, 1).show();
+                Toast.makeText(this.handler.activity, R.string.dokuha_user_fail_to_check_point, Toast.LENGTH_LONG).show();
             }
             Logger2.e("createUser t:" + t);
         }
