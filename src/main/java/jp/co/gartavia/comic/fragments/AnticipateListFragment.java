@@ -70,7 +70,7 @@ public class AnticipateListFragment extends ComicBaseFragment
     super.onConfigurationChanged(newConfig);
     // Rebuilds the grid and header for the new configuration and reloads, allowing the cached
     // list.
-    LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.container.removeAllViews();
     View view = createView(inflater);
     this.container.addView(view);
@@ -280,7 +280,7 @@ public class AnticipateListFragment extends ComicBaseFragment
     public AnticipateListAdapter(Context context, int resource, List<Comic> list)
     {
       super(context, resource, list);
-      this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+      this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     public final long getItemId(int position)
