@@ -401,7 +401,7 @@ public class LastPageFragment extends Fragment
         }
 
         // 次巻ID
-        nextVolumeId = ComicContentManager.getNextVolumeId((Context) getActivity(), volumeId);
+        nextVolumeId = ComicContentManager.getNextVolumeId(getActivity(), volumeId);
         // initNextVolumeButton2 treats a nextVolumeId of -1 as no next volume.
         initNextVolumeButton2(view);
 
