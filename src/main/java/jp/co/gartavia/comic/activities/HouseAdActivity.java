@@ -18,7 +18,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -173,15 +172,7 @@ public class HouseAdActivity extends AppCompatActivity {
                             }
                             latch.countDown();
                         }
-                    }, new Response.ErrorListener() {
-                        private final Response.ErrorListener toastListener = ErrorListeners.errorListenerWithToast(HouseAdActivity.this, "");
-
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                            toastListener.onErrorResponse(error);
-                            latch.countDown();
-                        }
-                    }
+                    }, ErrorListeners.errorListenerWithToast(this, "", latch)
             );
             return;
         }

@@ -2798,13 +2798,7 @@ public class MainActivity extends AppCompatActivity
         new StoreUserClient();
         // Saves the new account, then releases the latch.
         StoreUserClient.createUser2(getApplicationContext(), new CreateUserLatchListener(this, latch),
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ErrorListeners.errorListenerWithToast(getApplicationContext(), "").onErrorResponse(error);
-                        latch.countDown();
-                    }
-                });
+                ErrorListeners.errorListenerWithToast(getApplicationContext(), "", latch));
     }
 
     private void showOfflineExpiredDialog() {

@@ -217,15 +217,9 @@ public class VolumeListActivity extends AppCompatActivity {
                                   latch.countDown();
                                 }
                               },
-                              new Response.ErrorListener() {
-                                @Override
-                                public void onErrorResponse(VolleyError error) {
-                                  ErrorListeners.errorListenerWithToast(
-                                          getApplicationContext(),
-                                          "").onErrorResponse(error);
-                                  latch.countDown();
-                                }
-                              });
+                              ErrorListeners.errorListenerWithToast(
+                                      getApplicationContext(),
+                                      "", latch));
                     }
 
 

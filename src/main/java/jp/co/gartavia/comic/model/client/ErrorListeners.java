@@ -7,6 +7,8 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.util.concurrent.CountDownLatch;
+
 import jp.co.gartavia.comic.activities.MaintenanceActivity;
 import jp.co.raltato.comic.util.Logger2;
 
@@ -33,6 +35,18 @@ public final class ErrorListeners {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 }
+            }
+        };
+    }
+
+    /** Like errorListenerWithToast, then releases the latch that waits for the request. */
+    public static Response.ErrorListener errorListenerWithToast(final Context context, final String message, final CountDownLatch latch) {
+        final Response.ErrorListener toast = errorListenerWithToast(context, message);
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                toast.onErrorResponse(error);
+                latch.countDown();
             }
         };
     }
