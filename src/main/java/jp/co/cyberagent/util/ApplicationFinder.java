@@ -40,10 +40,14 @@ public class ApplicationFinder extends ApplicationBase {
 
     /**
      * Picks the newest unrestricted Application. Returns null when every Application is
-     * restricted.
+     * restricted, or when nothing is held.
      */
     public static Application getApplication() {
-        for (Application application : AppContextHolder.getApplications()) {
+        Application[] applications = AppContextHolder.getApplications();
+        if (applications == null)
+            return null;
+
+        for (Application application : applications) {
             // return the first unrestricted application context
             if (AppContextHolder.isUnrestricted(application))
                 return application;
@@ -59,6 +63,8 @@ public class ApplicationFinder extends ApplicationBase {
      */
     public static boolean hasApplication() {
         Application[] applications = AppContextHolder.getApplications();
+        if (applications == null)
+            return false;
 
         for (Application application : applications) {
             if (AppContextHolder.isUnrestricted(application))
