@@ -1,14 +1,15 @@
 package jp.co.cyberagent.util;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RunnerRegistry {
 
     /**
-     * list to hold runnable tasks
+     * list to hold runnable tasks; copy-on-write, since this class and TaskScheduler lock different
+     * monitors while reading and changing it
      */
-    protected static List<TaskRunnable> tasks = new ArrayList<TaskRunnable>();
+    protected static List<TaskRunnable> tasks = new CopyOnWriteArrayList<TaskRunnable>();
 
     /**
      * Reads the shared list size without synchronization.
