@@ -459,7 +459,7 @@ public abstract class BaseApplication extends MultiDexApplication
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		ActivityTracker.onStop();
+		ActivityTracker.onResume();
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public abstract class BaseApplication extends MultiDexApplication
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		ActivityTracker.onResume();
+		ActivityTracker.onStop();
 	}
 
 	@Override

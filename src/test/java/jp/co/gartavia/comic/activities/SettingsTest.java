@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import jp.co.gartavia.comic.R;
 import jp.co.gartavia.comic.fragments.SettingsFragment;
+import jp.co.raltato.comic.util.Logger2;
 
 /** Settings list, preference screens, push switch, help list, about, billing inquiry, tutorials. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,11 @@ public class SettingsTest {
 
 	@Test
 	public void settingsListOpensPreferenceScreensAndPushSwitch() {
+		Logger2.enabled = true;
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// a started screen resumes the measured session
+		assertEquals("ActivityTracker session resume", ShadowLog.getLogs().stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("ActivityTracker session")).reduce((a, b) -> b).orElse(null));
 		ListView list = settings.findViewById(android.R.id.list);
 		// item settings only when billing is available (it is not in this app)
 		assertEquals(Arrays.asList(s(R.string.app_settings), s(R.string.notifity_settings), s(R.string.about),
