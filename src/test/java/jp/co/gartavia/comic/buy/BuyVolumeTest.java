@@ -121,6 +121,11 @@ public class BuyVolumeTest extends ServerTestBase {
         list.performItemClick(list.getChildAt(2), 2, 0);
         idleUntil(() -> false, 500);
         assertNull(shadowOf(main).peekNextStartedActivity()); // nothing opens, and nothing crashes
+
+        // re-created by the system through the empty constructor (rotation, restore): it closes
+        new WaitReadDialog().show(main.getSupportFragmentManager(), "restored");
+        idleUntil(() -> false, 300);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("restored"));
     }
 
     private static VolumeListFragment fragment(MainActivity main) {

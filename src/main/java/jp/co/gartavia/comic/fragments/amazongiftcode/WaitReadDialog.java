@@ -75,6 +75,12 @@ public final class WaitReadDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system (rotation, restore) through the empty constructor, the caller's
+        // fields are gone, so the dialog closes.
+        if (waitComic == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_wait_read_dialog, null);
 
         listView = (ListView) rootView.findViewById(R.id.list);
