@@ -1,6 +1,7 @@
 package jp.co.raltato.comic.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
 import jp.co.gartavia.comic.model.dto.AdInfoDatabase;
 import jp.co.gartavia.comic.model.dto.ComicAdInfo;
+import jp.co.gartavia.comic.model.dto.ComicAdInfos;
 import jp.co.privonia.gnadsdk.banner.BannerView;
 import jp.co.raltato.comic.util.Preferences;
 
@@ -117,5 +119,21 @@ public class AdsTest extends MiscTestBase {
 		for (int i = 0; i < 20; i++) {
 			assertEquals(some, AdInfoDatabase.with(RuntimeEnvironment.getApplication()).GetLotteryKind(List.of(none, some), true));
 		}
+	}
+
+	/** Two entries of a position or kind, both of weight 0, give no ad instead of a crash. */
+	@Test
+	public void drawOfOnlyZeroWeightsGivesNoAd() {
+		ComicAdInfos infos = new ComicAdInfos();
+		for (int i = 0; i < 2; i++) {
+			ComicAdInfo info = new ComicAdInfo();
+			info.mPosition = AdTypes.AdPosition.TOP_FOOTER_BANNER;
+			info.mKind = AdTypes.AdFormat.NATIVE_BANNER;
+			infos.adInfos.add(info);
+		}
+		AdInfoDatabase database = new AdInfoDatabase(RuntimeEnvironment.getApplication());
+		database.SetComicAdInfos(infos);
+		assertNull(database.GetComicAdInfo(AdTypes.AdPosition.TOP_FOOTER_BANNER));
+		assertNull(database.GetComicAdInfo(AdTypes.AdFormat.NATIVE_BANNER));
 	}
 }

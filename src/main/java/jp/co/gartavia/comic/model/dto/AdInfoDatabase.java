@@ -159,12 +159,15 @@ public class AdInfoDatabase {
                 }
             }
         }
-        // A single match is returned whatever its rate. With two or more matches the rates must
-        // sum above zero, because nextInt throws IllegalArgumentException otherwise.
+        // A single match is returned whatever its rate. Two or more matches whose rates sum to
+        // zero or less give null, as nextInt would throw IllegalArgumentException.
         if (adInfos.size() == 1) {
             return adInfos.get(0);
         }
         else if (adInfos.size() > 1) {
+            if (adnetRate <= 0) {
+                return null;
+            }
             // ランダムの値を取得[ 比率の総数でランダムを回す ]
             Random rand = new Random();
             int randomAdapter = rand.nextInt(adnetRate);
@@ -213,6 +216,9 @@ public class AdInfoDatabase {
             return adInfos.get(0);
         }
         else if (adInfos.size() > 1) {
+            if (adnetRate <= 0) {
+                return null;
+            }
             // ランダムの値を取得[ 比率の総数でランダムを回す ]
             Random rand = new Random();
             int randomAdapter = rand.nextInt(adnetRate);
