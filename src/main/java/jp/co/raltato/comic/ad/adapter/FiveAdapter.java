@@ -43,19 +43,21 @@ public final class FiveAdapter extends SkeletalAdAdapter {
 		BannerAdView mFiveAdView = new BannerAdView(act, appID);
 		
 
-		// Every callback only logs. Nothing reaches the AdCallback passed to createView.
+		// Load success and failure reach the AdCallback passed to createView; the other callbacks only log.
 		mFiveAdView.setListener(new AdListener() {
 
 			// 広告読み込み完了
 			@Override
 			public void onAdLoaded() {
 				Logger2.v("AdFive onFiveAdLoad");
+				if (iAdCallback != null) iAdCallback.onAdLoadResult(true);
 			}
 
 			// 広告読み込み失敗
 			@Override
 			public void onAdError(AdErrorCode error) {
 				Logger2.e("AdFive onFiveAdError(" + error + ")");
+				if (iAdCallback != null) iAdCallback.onAdLoadResult(false);
 			}
 
 			// 広告クリック時

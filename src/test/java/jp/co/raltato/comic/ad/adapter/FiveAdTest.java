@@ -77,6 +77,7 @@ public class FiveAdTest extends MiscTestBase {
 		ViewGroup banner = (ViewGroup) factory.createAdapter(AdKind.BANNER, 7).createView(activity, "", callback);
 		page.addView(banner);
 		assertTrue(advanceUntil(() -> logged("AdFive onFiveAdLoad")));
+		assertEquals(List.of(true), results);
 		showSurfaces(banner);
 		assertTrue(advanceUntil(() -> logged("AdFive onFiveAdStart()")));
 		// The sound setting is on (its default), so the ad plays with sound.
@@ -105,7 +106,7 @@ public class FiveAdTest extends MiscTestBase {
 		movie.init(activity, "slot-1");
 		ViewGroup nativeContainer = (ViewGroup) movie.createView(activity, "slot-1", callback);
 		page.addView(nativeContainer);
-		assertTrue(advanceUntil(() -> results.equals(List.of(true))));
+		assertTrue(advanceUntil(() -> results.equals(List.of(true, true))));
 		assertEquals(1, ((ViewGroup) nativeContainer.findViewById(R.id.container_native_ad)).getChildCount());
 		showSurfaces(nativeContainer);
 		assertTrue(advanceUntil(() -> beacon("impression", "slot-1")));
