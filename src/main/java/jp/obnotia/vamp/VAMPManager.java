@@ -288,7 +288,8 @@ class VAMPManager implements RewardedAd.Listener {
 
         /** get consent status and prepare the full url */
         VAMPPrivacySettings.ConsentStatus consentStatus = consentRequired ?
-                VAMPPrivacySettings.ConsentStatus.DENIED :
+                (VAMPPrivacySettings.getConsentStatus() == VAMPPrivacySettings.ConsentStatus.ACCEPTED ?
+                        VAMPPrivacySettings.ConsentStatus.ACCEPTED : VAMPPrivacySettings.ConsentStatus.DENIED) :
                 VAMPPrivacySettings.ConsentStatus.UNKNOWN;
 
         // An explicit TRUE is kept. Otherwise a known under-age-of-consent answer decides the
