@@ -68,12 +68,11 @@ final class CompassInterstitialView extends CompassWebView<CompassInternalInters
         // scalableが1の時には拡大・縮小の影響を考慮して scalingFactor の値が返ってくるのでそれを反映する
         if (getScalingFactor() != 0) {
             viewSize.y = (int) ((float) viewSize.y * getScalingFactor());
-            // The fragment sizes the popup from getViewSize, so the scaled size is stored here;
-            // when the factor is 0 nothing is stored.
-            setViewSize(viewSize);
             // Percentage scale: density 2.0 and factor 1.25 give 250.
             setInitialScale((int) (density * (100.0f * getScalingFactor())));
         }
+        // The fragment sizes the popup from getViewSize, so the size, scaled or not, is stored.
+        setViewSize(viewSize);
 
         // viewSize に基づき ViewGroup に対するLayoutParameterの更新
         getLayoutParams().width = viewSize.x;

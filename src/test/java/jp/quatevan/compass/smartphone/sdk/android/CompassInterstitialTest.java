@@ -83,6 +83,7 @@ public class CompassInterstitialTest implements CompassAdListenerForwarder, Comp
         pageFinished(view);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertEquals(300, popup.getWidth()); // the popup takes the ad's width (not scalable)
         assertEquals(300, view.getLayoutParams().width);
         assertEquals(250, view.getLayoutParams().height);
         assertEquals(Arrays.asList("show"), events);
