@@ -62,8 +62,8 @@ final class AdContainerCallback extends AdAction {
         if (this.container != null) {
             this.container.addView(layout);
         } else {
-            param.topMargin = unit.getWidth();
-            param.leftMargin = unit.getHeight();
+            param.topMargin = unit.getHeight();
+            param.leftMargin = unit.getWidth();
             param.gravity = Gravity.TOP;
             if(activity!=null){
                 if(AdScriptUtil.isActivityAlive(this.activity)) {
