@@ -62,9 +62,9 @@ public class CategoryListActivity extends AppCompatActivity implements UriScheme
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        // Data is loaded and the fragment is posted only on first creation, not when the activity
-        // is recreated from saved state.
-        if (savedInstanceState == null) {
+        // Data is loaded and the fragment is posted on first creation, and again when the activity
+        // is recreated before the earlier load had added the fragment.
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.drawer_layout) == null) {
             // The wait on the latch happens on this worker thread, so the main thread is never
             // blocked.
             ExecutorService executorService = Executors.newSingleThreadExecutor();

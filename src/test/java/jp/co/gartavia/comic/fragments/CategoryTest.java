@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.gartavia.comic.R;
@@ -71,6 +72,12 @@ public class CategoryTest extends TabTestBase {
         idleUntil(() -> category.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoryListFragment));
         assertEquals(java.util.List.of("Star Harbor", "Last Train"), names(CategoryListFragment.comics));
         assertEquals(1, CategoryListFragment.banners.size());
+
+        // turned before its two fetches answered: the re-created screen loads and shows the list
+        ActivityController<CategoryListActivity> turned = Robolectric.buildActivity(CategoryListActivity.class,
+                new Intent(activity, CategoryListActivity.class).putExtra("category_id", 1L)).create();
+        turned.recreate();
+        assertTrue(idleUntil(() -> turned.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoryListFragment)));
 
         // the header (banner slider), the one indies comic and the trailing banner
         assertEquals(3, grid(category, "is_indies").comicList.getAdapter().getItemCount());
