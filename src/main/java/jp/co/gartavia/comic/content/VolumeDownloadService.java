@@ -37,7 +37,7 @@ public class VolumeDownloadService extends Service {
     private long volumeId;
     private long comicId;
 
-    // Set at the end of onStartCommand, so the download URL uses the value of the previous start
+    // Set from each start's extras before the download URL is built
     private static long comicMasterId;
 
     public VolumeDownloadService() {
@@ -93,6 +93,7 @@ public class VolumeDownloadService extends Service {
                 return START_STICKY_COMPATIBILITY;
             }
         }
+        comicMasterId = extras.getLong("comic_master_id", -1);
         Logger2.d("  volume id : " + volumeId);
 
         // Without a receiver, finishWithResult only stops the service and decrements the counter.
@@ -169,8 +170,6 @@ public class VolumeDownloadService extends Service {
             finishWithResult(Activity.RESULT_FIRST_USER);
         }
 
-        // Read after the download has been queued, so it only affects later starts.
-        comicMasterId = extras.getLong("comic_master_id", -1);
 
         return START_STICKY_COMPATIBILITY;
     }
