@@ -299,6 +299,8 @@ public class ComicSearchFragment extends ComicBaseFragment implements AdapterVie
         checkContainer = footerView.findViewById(R.id.container_check_comics);
 
         checkComicsGrid = (RecyclerView) footerView.findViewById(R.id.grid_check_comics);
+        // A new grid gets its own adapter and tap listener on the next load.
+        checkComicsAdapter = null;
         checkComicsGrid.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         checkComicsGrid.setFocusable(false);
 

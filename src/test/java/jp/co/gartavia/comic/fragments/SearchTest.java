@@ -67,6 +67,21 @@ public class SearchTest extends TabTestBase {
         assertEquals(tapped, find(activity, VolumeListFragment.class).comicId);
     }
 
+    /** The browsing history under the search tab shows again after the tab redraws for a new configuration. */
+    @Test
+    public void historyShownAgainAfterConfigurationChange() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Comic seen = new Comic();
+        seen.mComicMasterId = 101;
+        seen.mComicName = "Star Harbor";
+        seen.mThumbnailUrl = "";
+        Comic.saveHistoryBothComicRealm(activity, seen);
+        ComicSearchFragment search = searchTab(activity);
+        idleUntil(() -> search.checkComicsGrid.getAdapter() != null);
+        search.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertTrue(idleUntil(() -> search.checkComicsGrid.getAdapter() != null && search.checkComicsGrid.getAdapter().getItemCount() > 0));
+    }
+
     /** A result of the menu's search screen, tapped once after the screen was left and shown again, opens its comic once. */
     @Test
     public void resultTappedAfterReturningOpensOnce() throws Exception {
