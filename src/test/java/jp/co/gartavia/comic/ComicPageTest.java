@@ -3,6 +3,7 @@ package jp.co.gartavia.comic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import jp.co.gartavia.comic.fragments.LastPageFragment;
 import jp.co.gartavia.comic.fragments.PageViewerFragment;
 import jp.co.gartavia.comic.fragments.TabTestBase;
 import jp.co.gartavia.comic.fragments.VolumeListFragment;
+import jp.co.gartavia.comic.fragments.amazongiftcode.ComicDescriptionDialog;
 import jp.co.gartavia.comic.model.dto.ComicPageList;
 import jp.co.raltato.comic.util.Preferences;
 
@@ -93,6 +95,10 @@ public class ComicPageTest extends ServerTestBase {
         page.getView().findViewById(R.id.icon_web_open).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("comic_description"));
+        // re-created by the system through the empty constructor (rotation, restore): it closes
+        new ComicDescriptionDialog().show(main.getSupportFragmentManager(), "restored");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("restored"));
         Fragment browser = main.getSupportFragmentManager().findFragmentByTag("browser");
         assertEquals(101L, browser.getArguments().getLong("extra_comic_id"));
 

@@ -65,6 +65,12 @@ public final class ComicDescriptionDialog extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+      // Re-created by the system (rotation, restore) through the empty constructor, the caller's
+      // comicInfo is gone, so the dialog closes.
+      if (comicInfo == null) {
+          dismissAllowingStateLoss();
+          return null;
+      }
 
       View view = inflater.inflate(R.layout.fragment_comic_description_dialog, null);
     // ID取得
