@@ -298,13 +298,14 @@ public class AdManager implements AdViewListener, VastRequest.VastRequestListene
         // The network URL must be chosen before any cache lookup or download, because both use it
         // as the cache key.
         updateBestMediaFileNetworkUrl(mAdConfiguration.getVastAd());
-        // With NONE neither branch runs, so ready() is never called here and isReady() stays
-        // false. With METADATA a disk URL is set only if the file is already cached, and the ad
-        // becomes ready either way.
+        // With NONE and METADATA the ad becomes ready without a download. METADATA also sets a
+        // disk URL, but only if the file is already cached.
         if (mPreloadType.equals(PreloadType.ALL)) {
             downloadMediaFile(mAdConfiguration.getVastAd());
-        } else if (mPreloadType.equals(PreloadType.METADATA)) {
-            updateBestMediaFileDiskUrl(mAdConfiguration.getVastAd());
+        } else {
+            if (mPreloadType.equals(PreloadType.METADATA)) {
+                updateBestMediaFileDiskUrl(mAdConfiguration.getVastAd());
+            }
             ready();
         }
     }

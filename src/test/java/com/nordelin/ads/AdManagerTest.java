@@ -120,6 +120,18 @@ public class AdManagerTest {
     }
 
     @Test
+    public void withoutPreloadReadyAndShown() throws Exception {
+        AdManager manager = manager("pub1");
+        manager.setPreloadType(AdManager.PreloadType.NONE);
+        manager.load();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("ready", events.get(0));
+        manager.showAd(container);
+        waitFor(() -> tracked().contains("start"));
+        manager.destroy();
+    }
+
+    @Test
     public void reportsNoStockAndUnknownPublisher() throws Exception {
         manager("empty1").load();
         waitFor(() -> !events.isEmpty());
