@@ -48,6 +48,9 @@ public abstract class CompassFragment<T extends CompassInternalCallback> extends
 
     @Override
     public void onLoadSuccess(final int id) {
+        if (forwarder != null) {
+            forwarder.onLoadSuccess();
+        }
         final CompassCallback callback = getCompassCallback();
         if (callback != null) {
             callback.onLoadSuccess(id);
@@ -56,6 +59,9 @@ public abstract class CompassFragment<T extends CompassInternalCallback> extends
 
     @Override
     public void onLoadFailure(final int id, final CompassError.Code code, final Throwable throwable) {
+        if (forwarder != null) {
+            forwarder.onLoadFailure(code, throwable);
+        }
         final CompassCallback callback = getCompassCallback();
         if (callback != null) {
             callback.onLoadFailure(id, code, throwable);
@@ -64,6 +70,9 @@ public abstract class CompassFragment<T extends CompassInternalCallback> extends
 
     @Override
     public void onShow(final int id) {
+        if (forwarder != null) {
+            forwarder.onShow();
+        }
         final CompassCallback callback = getCompassCallback();
         if (callback != null) {
             callback.onShow(id);

@@ -95,6 +95,15 @@ public class CompassInterstitialTest implements CompassAdListenerForwarder, Comp
     }
 
     @Test
+    public void interstitialReportsToTheFragmentsForwarder() throws Exception {
+        CompassInterstitialFragment.setSpotId("interstitial1");
+        CompassInterstitialFragment fragment = CompassInterstitialFragment.showAd(activity);
+        fragment.setForwarder(this);
+        pageFinished(loaded(fragment::getCompassWebView));
+        assertEquals(Arrays.asList("show", "load"), events);
+    }
+
+    @Test
     public void inlineViewSizedFromResponseAndRotated() throws Exception {
         CompassInlineView view = inline("inline1");
         loaded(() -> view);
