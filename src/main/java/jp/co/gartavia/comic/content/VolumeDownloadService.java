@@ -170,7 +170,6 @@ public class VolumeDownloadService extends Service {
             finishWithResult(Activity.RESULT_FIRST_USER);
         }
 
-
         return START_STICKY_COMPATIBILITY;
     }
 
